@@ -1,0 +1,23 @@
+package com.velberia.kim.core.callbacks
+
+import com.velberia.kim.core.api.ErrorCode
+import com.velberia.kim.core.api.callback.IResultCallback
+import com.velberia.kim.core.callback.RepositoryCallbacks
+import com.velberia.kim.core.event.request.CommonError
+import com.norvavio.woa.lib.wlog.WLog
+
+/**
+ * Forwards the Boolean unchanged, so false still reaches onSuccess. Only a CommonError triggers
+ * onError.
+ */
+internal class SetChatPropsCallback(private val callback: IResultCallback?) : RepositoryCallbacks.ResultCallback<Boolean> {
+    override fun onSuccess(value: Boolean) {
+        WLog.sc("KIMCoreClient", "setChatProps onSuccess Thread:${Thread.currentThread()}")
+        callback?.onSuccess(value)
+    }
+
+    override fun onError(errorCode: CommonError) {
+        WLog.sc("KIMCoreClient", "setChatProps onError:$errorCode")
+        callback?.onError(ErrorCode.create(errorCode))
+    }
+}
