@@ -157,6 +157,10 @@ public final class KimEventType {
             return internal_static_kim_event_v3alpha1_QueryEventRequest_descriptor;
         }
 
+        public Builder newBuilderForType() {
+            return newBuilder();
+        }
+
         public Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
             return new QueryEventRequest.Builder(parent);
         }
@@ -647,6 +651,10 @@ public final class KimEventType {
 
         public static Descriptors.Descriptor getDescriptor() {
             return internal_static_kim_event_v3alpha1_QueryEventResponse_descriptor;
+        }
+
+        public Builder newBuilderForType() {
+            return newBuilder();
         }
 
         public Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
@@ -1140,6 +1148,10 @@ public final class KimEventType {
             return internal_static_kim_event_v3alpha1_QueryEventByOffsetRequest_descriptor;
         }
 
+        public Builder newBuilderForType() {
+            return newBuilder();
+        }
+
         public Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
             return new QueryEventByOffsetRequest.Builder(parent);
         }
@@ -1629,6 +1641,10 @@ public final class KimEventType {
 
         public static Descriptors.Descriptor getDescriptor() {
             return internal_static_kim_event_v3alpha1_QueryEventByOffsetResponse_descriptor;
+        }
+
+        public Builder newBuilderForType() {
+            return newBuilder();
         }
 
         public Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
@@ -2122,6 +2138,10 @@ public final class KimEventType {
             return internal_static_kim_event_v3alpha1_QueryEventMaxOffsetRequest_descriptor;
         }
 
+        public Builder newBuilderForType() {
+            return newBuilder();
+        }
+
         public Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
             return new QueryEventMaxOffsetRequest.Builder(parent);
         }
@@ -2611,6 +2631,10 @@ public final class KimEventType {
 
         public static Descriptors.Descriptor getDescriptor() {
             return internal_static_kim_event_v3alpha1_QueryEventMaxOffsetResponse_descriptor;
+        }
+
+        public Builder newBuilderForType() {
+            return newBuilder();
         }
 
         public Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
