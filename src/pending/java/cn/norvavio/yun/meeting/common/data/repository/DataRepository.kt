@@ -30,7 +30,7 @@ import cn.norvavio.yun.meeting.common.util.MeetingLiveData
  * meeting data only when they share one instance. Observable fields are MeetingLiveData or
  * StateLiveData; the collections below are not.
  */
-class DataRepository {
+open class DataRepository {
     val demo = MeetingLiveData<DemoNotifyBus>()
     val yunRecordInfoBus = MeetingLiveData<YunRecordInfoBus>(true)
 

@@ -828,7 +828,7 @@ public class UserListFragment extends BaseAnimFragment
     private void speakApplyAllBatchOpt(boolean isAgree) {
         LogUtil.d(TAG, "speakApplyAllBatchOpt() isAgree: " + isAgree);
         if (engine != null && engine.getWebsocketApiHepler() != null
-                && engine.getWebsocketApiHepler().speakApplyBatchOpt(isAgree)) {
+                && engine.getWebsocketApiHepler().approveSpeakApplyBatch(isAgree)) {
             ToastUtil.showCenterToast((isAgree ? "已同意" : "已拒绝") + "所有发言申请");
         }
     }

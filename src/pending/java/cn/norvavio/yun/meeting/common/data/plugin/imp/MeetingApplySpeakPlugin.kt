@@ -39,12 +39,12 @@ class MeetingApplySpeakPlugin : DataPluginBase(), ApplySpeakPluginInterface {
      * to dispatchApplySpeakList. A null queue is dropped.
      */
     private val notifyCallBack = object : MSNotifyCallBackAdapter() {
-        override fun notifyApplySpeakStatus(data: NotificationApplySpeakStatus?) {
+        override fun notifyApplySpeakStatus(data: NotificationApplySpeakStatus) {
             super.notifyApplySpeakStatus(data)
             dispatchApplySpeakStatus(data?.data)
         }
 
-        override fun notifyApplySpeakStatusList(data: NotificationApplySpeakListStatus?) {
+        override fun notifyApplySpeakStatusList(data: NotificationApplySpeakListStatus) {
             super.notifyApplySpeakStatusList(data)
             data?.data?.let {
                 dispatchApplySpeakList(it)
@@ -56,7 +56,7 @@ class MeetingApplySpeakPlugin : DataPluginBase(), ApplySpeakPluginInterface {
 
         // The fetched queue goes through the same dispatch as the pushed one, so both replace the
         // same stored list.
-        override fun onGetApplySpeakStatusList(data: ResponseUserSpeakApplyList?) {
+        override fun onGetApplySpeakStatusList(data: ResponseUserSpeakApplyList) {
             super.onGetApplySpeakStatusList(data)
             Log.d("ApplySpeakPlugin", "onGetApplySpeakStatusList：$data")
             data?.data?.let {
@@ -65,12 +65,12 @@ class MeetingApplySpeakPlugin : DataPluginBase(), ApplySpeakPluginInterface {
         }
 
         // Only logged; apply and cancel replies change no stored state here.
-        override fun onApplySpeak(data: ResponseUserSpeakApply?) {
+        override fun onApplySpeak(data: ResponseUserSpeakApply) {
             super.onApplySpeak(data)
             Log.d("ApplySpeakPlugin", "onApplySpeak：$data")
         }
 
-        override fun onApplySpeakCancel(data: ResponseUserSpeakApplyCancel?) {
+        override fun onApplySpeakCancel(data: ResponseUserSpeakApplyCancel) {
             super.onApplySpeakCancel(data)
             Log.d("ApplySpeakPlugin", "onApplySpeakCancel：$data")
         }

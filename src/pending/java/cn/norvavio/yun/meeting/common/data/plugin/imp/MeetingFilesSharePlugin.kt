@@ -45,7 +45,7 @@ class MeetingFilesSharePlugin : DataPluginBase() {
 
     private val mResponseCallBack = object : MSResponseCallBackAdapter(null) {
 
-        override fun onOpenShareFile(serverData: ResponseMeetingFIle?) {
+        override fun onOpenShareFile(serverData: ResponseMeetingFIle) {
             LogUtil.d(
                 "DataEngine-FileShare",
                 "onOpenShareFile | serverData code is ${serverData?.errorCode}"
@@ -139,7 +139,7 @@ class MeetingFilesSharePlugin : DataPluginBase() {
             }
         }
 
-        override fun onGetFileOpenToken(serverData: FileOpenTokenGetResponse?) {
+        override fun onGetFileOpenToken(serverData: FileOpenTokenGetResponse) {
             // Does nothing without an existing bus. The same bus object is changed in place, so
             // its event stays "file.open.token.get" until something sets it again.
             val bus = DataEngine.dataHelper.meetingFileBus
@@ -171,7 +171,7 @@ class MeetingFilesSharePlugin : DataPluginBase() {
             }
         }
 
-        override fun onMeetingInfo(serverData: MeetingGetInfoResponse?) {
+        override fun onMeetingInfo(serverData: MeetingGetInfoResponse) {
             LogUtil.d("DataEngine-FileShare", "onMeetingInfo() called")
             val data = serverData?.data?.meeting?.file
             // Meeting info without a file is treated as the share having ended.
@@ -243,7 +243,7 @@ class MeetingFilesSharePlugin : DataPluginBase() {
 
     private val mNotifyCallBack = object : MSNotifyCallBackAdapter() {
 
-        override fun notifyFileChanged(serverData: NotificationFileChanged?) {
+        override fun notifyFileChanged(serverData: NotificationFileChanged) {
             LogUtil.d("DataEngine-FileShare", "notifyFileChanged")
             val data = serverData?.data
             if (data != null) {
@@ -304,7 +304,7 @@ class MeetingFilesSharePlugin : DataPluginBase() {
             closeFileShare()
         }
 
-        override fun notifyDocPermission(serverData: BaseNotificationMessage?) {
+        override fun notifyDocPermission(serverData: BaseNotificationMessage) {
             LogUtil.d("DataEngine-FileShare", "notifyDocPermission")
             if (serverData != null) {
                 // The mapper never compares fields, so every permission notification is published

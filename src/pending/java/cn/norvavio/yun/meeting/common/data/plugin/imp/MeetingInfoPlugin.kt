@@ -26,7 +26,7 @@ class MeetingInfoPlugin : DataPluginBase() {
         /**
          * 主持人设置全部静音map: audience_rtc_mute=true, audience_rtc_mute_forbid_open = true
          */
-        override fun notifyAllUserMute(data: NotificationCommon?) {
+        override fun notifyAllUserMute(data: NotificationCommon) {
             LogUtil.i(TAG, "notifyAllUserMute")
             data ?: return
             // Both default to false, so a key that is missing or not a Boolean is written to the
@@ -81,7 +81,7 @@ class MeetingInfoPlugin : DataPluginBase() {
             EventBus.getDefault().post(showToastNotify)
         }
 
-        override fun notifyLockChanged(data: NotificationCommon?) {
+        override fun notifyLockChanged(data: NotificationCommon) {
             LogUtil.i(TAG, "notifyLockChanged")
             data ?: return
             // map : lock = Boolean
@@ -106,7 +106,7 @@ class MeetingInfoPlugin : DataPluginBase() {
             )
         }
 
-        override fun notifyPreviewDocPermissionChange(data: NotificationCommon?) {
+        override fun notifyPreviewDocPermissionChange(data: NotificationCommon) {
             data ?: return
             // map : audience_preview_document_permissible = Boolean, operator = String
             var permission = false
@@ -143,7 +143,7 @@ class MeetingInfoPlugin : DataPluginBase() {
 
         }
 
-        override fun notifyShareStateChanged(data: NotificationMeetingShareStateChanged?) {
+        override fun notifyShareStateChanged(data: NotificationMeetingShareStateChanged) {
             LogUtil.i(TAG,"Receive notification of whether the meeting is allowed to initiate a sharing status change")
             // Both the notification and its inner data must be present, otherwise the stored
             // allowShare is not touched.
@@ -170,7 +170,7 @@ class MeetingInfoPlugin : DataPluginBase() {
     }
 
     private val responseCallback = object : MSResponseCallBackAdapter() {
-        override fun onMeetingInfo(data: MeetingGetInfoResponse?) {
+        override fun onMeetingInfo(data: MeetingGetInfoResponse) {
             // The meeting info mapping uses an empty action; the value is reassigned further down
             // for the state mapping.
             var action = ""
@@ -279,7 +279,7 @@ class MeetingInfoPlugin : DataPluginBase() {
             }
         }
 
-        override fun onMicroPhoneSet(data: RequestMeetingMicroPhoneSet?) {
+        override fun onMicroPhoneSet(data: RequestMeetingMicroPhoneSet) {
             // 全员静音且禁止自行打开时弹toast
             data?.let {
                 it.data?.let { microData ->
@@ -306,7 +306,7 @@ class MeetingInfoPlugin : DataPluginBase() {
             // registered, the lookup yields null and the call is skipped.
             val aspi = MServiceLoader.load(ApplySpeakPluginInterface::class.java)
                     .get("ApplySpeakPlugin") as ApplySpeakPluginInterface?
-            aspi?.a()
+            aspi?.onMuteControlChanged()
 
 
         }

@@ -39,7 +39,7 @@ class MeetingRightPlugin : DataPluginBase() {
 
 
 
-        override fun notifyApplyListUpdate(data: NotificationApplyListUpdate?) {
+        override fun notifyApplyListUpdate(data: NotificationApplyListUpdate) {
             data?.data?.let {
                 // The result is cast with a plain `as`, so a null or differently typed return from
                 // notifyMapper throws here. The previous state passed in is null, unlike the
@@ -91,7 +91,7 @@ class MeetingRightPlugin : DataPluginBase() {
 
         }
 
-        override fun notifyEnterAuth(data: NotificationEnterAuth?) {
+        override fun notifyEnterAuth(data: NotificationEnterAuth) {
             data?.data?.let {
                 object : NotifyDataMapper() {
                     override fun createBusData(): Any {
@@ -131,7 +131,7 @@ class MeetingRightPlugin : DataPluginBase() {
             }
         }
 
-        override fun notifyMuteMicEnterSwitch(data: NotificationMuteEnter?) {
+        override fun notifyMuteMicEnterSwitch(data: NotificationMuteEnter) {
             data?.data?.let {
                 object : NotifyDataMapper() {
                     override fun createBusData(): Any {
@@ -164,24 +164,24 @@ class MeetingRightPlugin : DataPluginBase() {
             }
         }
 
-        override fun notifyHostOPenCameraFailed(data: NotifyHostOpenCameraBean?) {
+        override fun notifyHostOPenCameraFailed(data: NotifyHostOpenCameraBean) {
             val sender = data?.data?.sender
             // The sender may be null when the notification or its data is missing. It is passed on
             // unchecked.
             OpenCameraNotifyHostEvent.notifyHostMemberOpenCameraFailed(sender)
         }
 
-        override fun notifyHostOpenCameraUpperLimit(data: NotifyHostOpenCameraBean?) {
+        override fun notifyHostOpenCameraUpperLimit(data: NotifyHostOpenCameraBean) {
             // The payload is not read. Any call, even with null, raises the upper-limit event.
             OpenCameraNotifyHostEvent.notifyHostMaxStream()
         }
 
         // The payload is not read. Any call, even with null, raises the confirm event.
-        override fun notifyHostOpenCameraUpperLimitConfirm(data: NotifyHostOpenCameraBean?) {
+        override fun notifyHostOpenCameraUpperLimitConfirm(data: NotifyHostOpenCameraBean) {
             OpenCameraNotifyHostEvent.notifyHostMaxStreamConfirm()
         }
 
-        override fun notifyOpenCameraPermissionSet(data: NotifyPermissionSetOpenCamera?) {
+        override fun notifyOpenCameraPermissionSet(data: NotifyPermissionSetOpenCamera) {
             data?.data?.let { dataBean ->
                 object : NotifyDataMapper() {
                     override fun createBusData(): Any {
@@ -238,7 +238,7 @@ class MeetingRightPlugin : DataPluginBase() {
         /**
          * 申请列表
          */
-        override fun onMeetingApplyList(data: NotificationApplyListUpdate?) {
+        override fun onMeetingApplyList(data: NotificationApplyListUpdate) {
             data?.data?.let {
                 // This repeats the push handler's mapping and event name, so a fetched list and a
                 // pushed update reach listeners and meetingApplyList in the same shape.
@@ -286,7 +286,7 @@ class MeetingRightPlugin : DataPluginBase() {
         /**
          * 成员改变权限
          */
-        override fun onMeetingSetEnterAuth(data: ResponseSetEnterAuth?) {
+        override fun onMeetingSetEnterAuth(data: ResponseSetEnterAuth) {
             data?.data?.let {
                 object : NotifyDataMapper() {
                     override fun createBusData(): Any {
@@ -326,7 +326,7 @@ class MeetingRightPlugin : DataPluginBase() {
         /**
          * 入会静音
          */
-        override fun onMuteMicEnter(data: ResponseSetMuteEnter?) {
+        override fun onMuteMicEnter(data: ResponseSetMuteEnter) {
             data?.data?.let {
                 object : NotifyDataMapper() {
                     override fun createBusData(): Any {
@@ -361,7 +361,7 @@ class MeetingRightPlugin : DataPluginBase() {
             }
         }
 
-        override fun onOpenCameraPermissionSetResponse(data: NotifyPermissionSetOpenCamera?) {
+        override fun onOpenCameraPermissionSetResponse(data: NotifyPermissionSetOpenCamera) {
             // Only logs. Unlike the push handler, no control state is updated here.
             super.onOpenCameraPermissionSetResponse(data)
             LogUtil.d("MeetingRightPlugin", "onOpenCameraPermissionSetResponse() : ${data}")

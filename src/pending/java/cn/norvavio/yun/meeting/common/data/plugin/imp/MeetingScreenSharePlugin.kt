@@ -119,7 +119,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
 
     private var notifyCallBack = object : MSNotifyCallBackAdapter() {
 
-        override fun notifyUserUpdate(data: UserUpdateNotification?) {
+        override fun notifyUserUpdate(data: UserUpdateNotification) {
             LogUtil.d("ScreenSharePlugin", "notifyUserUpdate")
             data?.data?.let { notifyData ->
 
@@ -151,7 +151,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
             }
         }
 
-        override fun notifySpeakerChanged(data: NotificationMeetingSpeakerChanged?) {
+        override fun notifySpeakerChanged(data: NotificationMeetingSpeakerChanged) {
             data?.run {
                 this.data?.let { speakerChangedData ->
                     // 发言人改变
@@ -178,7 +178,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
             }
         }
 
-        override fun notifyScreenShareSwitch(data: BaseNotificationMessage?) {
+        override fun notifyScreenShareSwitch(data: BaseNotificationMessage) {
             LogUtil.d("ScreenSharePlugin", "notifyScreenShareSwitch")
 
             data?.let {
@@ -194,7 +194,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
             }
         }
 
-        override fun notifyScreenShareUserSwitch(data: BaseNotificationMessage?) {
+        override fun notifyScreenShareUserSwitch(data: BaseNotificationMessage) {
             LogUtil.d("ScreenSharePlugin", "notifyScreenShareUserSwitch")
             data?.let {
                 ScreenShareUserSwitchMapper()
@@ -208,7 +208,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
 
     private var responseCallBack = object : MSResponseCallBackAdapter() {
 
-        override fun onScreenShareNewToken(data: ResponseRtcScreenTokenRenew?) {
+        override fun onScreenShareNewToken(data: ResponseRtcScreenTokenRenew) {
             LogUtil.d("ScreenSharePlugin", "onScreenShareNewToken")
             data?.let { serverData ->
 
@@ -242,7 +242,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
             }
         }
 
-        override fun onScreenShareLeave(data: BaseResponseMessage?) {
+        override fun onScreenShareLeave(data: BaseResponseMessage) {
             LogUtil.d("ScreenSharePlugin", "onScreenShareLeave")
 
             // A leave response with a non-zero errorCode leaves the share state untouched.
@@ -254,7 +254,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
             applyScreenShareResult("response_screen_share_leavel", data, DataEngine.dataHelper.screenShare_2)
         }
 
-        override fun onUserList(data: UserListGetResponse?) {
+        override fun onUserList(data: UserListGetResponse) {
             LogUtil.d("ScreenSharePlugin", "onMeetingInfo")
 
             data?.run {
@@ -288,7 +288,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
         }
 
 
-        override fun onMeetingInfo(data: MeetingGetInfoResponse?) {
+        override fun onMeetingInfo(data: MeetingGetInfoResponse) {
             LogUtil.d("ScreenSharePlugin", "onMeetingInfo")
             data?.run {
                 this.data?.run {
@@ -306,7 +306,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
             }
         }
 
-        override fun onScreenShareState(data: BaseResponseMessage?) {
+        override fun onScreenShareState(data: BaseResponseMessage) {
             LogUtil.d("ScreenSharePlugin", "onScreenShareState")
             // Responses with a non-zero errorCode are ignored.
             data?.takeIf { it.errorCode == 0 }?.run {
@@ -323,7 +323,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
         }
 
 
-        override fun onScreenShareJoin(data: BaseResponseMessage?) {
+        override fun onScreenShareJoin(data: BaseResponseMessage) {
             LogUtil.d("ScreenSharePlugin", "onScreenShareJoin")
             data?.takeIf { it.errorCode == 0 }?.run {
 
@@ -356,7 +356,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
             }
         }
 
-        override fun onScreenShareToken(data: ResponseRtcScreenTokenGet?) {
+        override fun onScreenShareToken(data: ResponseRtcScreenTokenGet) {
             LogUtil.d("ScreenSharePlugin", "onScreenShareToken")
             // Unlike the other responses, the first token fetch has no errorCode check.
             data?.run {

@@ -33,7 +33,7 @@ class MeetingSocketEventPlugin : DataPluginBase() {
             }
         }
 
-        override fun onSocketMessage(text: String?) {
+        override fun onSocketMessage(text: String) {
             // A null message is dropped, and socketEvent stays unchanged.
             text?.let {
                 val socketEventBus = SocketEventBus().apply {

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus
 class MeetingUserInfoPlugin : DataPluginBase() {
 
     private val msNotifyCallBackAdapter: MSNotifyCallBackAdapter = object : MSNotifyCallBackAdapter() {
-        override fun notifyHostChanged(data: NotificationMeetingHostChanged?) {
+        override fun notifyHostChanged(data: NotificationMeetingHostChanged) {
             LogUtil.i(TAG, "notifyHostChanged: ")
             data?.data?.let { data ->
                 // 更新 meeting host 信息
@@ -123,7 +123,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
             }
         }
 
-        override fun notifySpeakerChanged(data: NotificationMeetingSpeakerChanged?) {
+        override fun notifySpeakerChanged(data: NotificationMeetingSpeakerChanged) {
             LogUtil.d(
                 TAG, "notifySpeakerChanged() " +
                         "called with: data = $data"
@@ -206,7 +206,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
 
     private val responseCallback: MSResponseCallBackAdapter =
         object : MSResponseCallBackAdapter() {
-            override fun onMeetingInfo(data: MeetingGetInfoResponse?) {
+            override fun onMeetingInfo(data: MeetingGetInfoResponse) {
                 LogUtil.i(TAG, "onMeetingInfo: ")
                 // The snapshot is compared with the stored host_2, speaker_2 and creator_2, not
                 // with old/new pairs as in the notifications. A null data, data.data or meeting is
@@ -408,7 +408,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
 
             // Only errorCode 207 is handled, by posting the not-allowed-as-host toast. Every other
             // code, success included, is ignored.
-            override fun onMeetingHostSet(data: BaseResponseMessage?) {
+            override fun onMeetingHostSet(data: BaseResponseMessage) {
                 data?.let {
                     when (it.errorCode) {
                         207 -> {
@@ -423,7 +423,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
 
             // Only errorCode 208 is handled, by posting the not-allowed-as-presenter toast. Other
             // codes are ignored.
-            override fun onMeetingSpeakerSet(data: BaseResponseMessage?) {
+            override fun onMeetingSpeakerSet(data: BaseResponseMessage) {
                 data?.let {
                     when (it.errorCode) {
                         208 -> {
@@ -458,7 +458,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
         // is skipped without error.
         MServiceLoader.load(ApplySpeakPluginInterface::class.java)
             .get("ApplySpeakPlugin").apply {
-                this?.clearOldSpeakApplyList()
+                this?.onHostRoleChanged()
             }
     }
 
@@ -470,7 +470,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
         // Same lookup as clearOldSpeakApplyList. A null result skips the call.
         MServiceLoader.load(ApplySpeakPluginInterface::class.java)
             .get("ApplySpeakPlugin").apply {
-                this?.clearLocalApplySpeakStatus()
+                this?.onMuteControlChanged()
             }
     }
 

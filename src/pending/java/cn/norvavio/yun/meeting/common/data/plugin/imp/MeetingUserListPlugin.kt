@@ -28,10 +28,10 @@ import com.dalralia.annotationmanager.service.MServiceLoader
 
 class MeetingUserListPlugin : DataPluginBase() {
     private val notifyCallBack: MSNotifyCallBackAdapter = object : MSNotifyCallBackAdapter() {
-        override fun notifyMeetingUserListUpdate(data: NotificationMeetingUserListUpdate?) {
+        override fun notifyMeetingUserListUpdate(data: NotificationMeetingUserListUpdate) {
         }
 
-        override fun notifyUnJoinUserUpdate(data: UnjoinUserUpdateNotification?) {
+        override fun notifyUnJoinUserUpdate(data: UnjoinUserUpdateNotification) {
             LogUtil.i(TAG, "notifyUnJoinUserUpdate: ")
             data?.run {
                 val dataMapper: NotifyDataMapper<UnjoinUserUpdateNotification.UnjoinUserUpdateNotificationData, UserUpdateBus, UserUpdateBus.UserUpdate> =
@@ -48,7 +48,7 @@ class MeetingUserListPlugin : DataPluginBase() {
 
         }
 
-        override fun notifyUserUpdate(data: UserUpdateNotification?) {
+        override fun notifyUserUpdate(data: UserUpdateNotification) {
             LogUtil.i(TAG, "notifyUserUpdate: ")
             if (null == data){
                 return
@@ -129,7 +129,7 @@ class MeetingUserListPlugin : DataPluginBase() {
 
     private val responseCallBack: MSResponseCallBackAdapter =
         object : MSResponseCallBackAdapter(null) {
-            override fun onUserList(data: UserListGetResponse?) {
+            override fun onUserList(data: UserListGetResponse) {
                 LogUtil.i(TAG, "onUserList: ")
                 data?.run {
                     this.data?.let {

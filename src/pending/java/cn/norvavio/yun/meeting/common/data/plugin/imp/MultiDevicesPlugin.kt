@@ -161,7 +161,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
 
     @JvmField
     val msNotifyCallBack = object : MSNotifyCallBackAdapter(null) {
-        override fun notifyForScreen(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean?) {
+        override fun notifyForScreen(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyForScreen()")
             notificationMultiDeviceMessage?.let {
                 it.data?.apply {
@@ -175,7 +175,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyQueryContentByCtr(data: NotificationQueryContentByCtr?) {
+        override fun notifyQueryContentByCtr(data: NotificationQueryContentByCtr) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyQueryContentByCtr()")
             EventBus.getDefault().post(data)
         }
@@ -183,12 +183,12 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
         /**
          * 收吧按钮状态转变
          */
-        override fun notifyShrinkBtnActionByCtr(data: NotificationShrinkBtnActionBean?) {
+        override fun notifyShrinkBtnActionByCtr(data: NotificationShrinkBtnActionBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyShrinkBtnActionByCtr()")
             EventBus.getDefault().post(data)
         }
 
-        override fun notifyAudioSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean?) {
+        override fun notifyAudioSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyAudioSwitch()")
             notificationMultiDeviceMessage?.let {
                 it.data?.apply {
@@ -214,7 +214,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyMicSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean?) {
+        override fun notifyMicSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyMicSwitch()")
             notificationMultiDeviceMessage?.let {
                 it.data?.apply {
@@ -226,7 +226,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifySpeakerSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean?) {
+        override fun notifySpeakerSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifySpeakerSwitch()")
             notificationMultiDeviceMessage?.let {
                 it.data?.apply {
@@ -238,7 +238,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyMultiDeviceRtcSwitchResponse(data: NotificationMultiDeviceMsgBean?) {
+        override fun notifyMultiDeviceRtcSwitchResponse(data: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyMultiDeviceRtcSwitchResponse()")
             data?.let {
                 it.data?.apply {
@@ -268,7 +268,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyLayoutModeChange(data: NotificationLayoutModeChange?) {
+        override fun notifyLayoutModeChange(data: NotificationLayoutModeChange) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyLayoutModeChange()")
             data?.data?.apply {
                 if (TextUtils.isEmpty(data.event)) {
@@ -282,7 +282,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyRtcDeviceChange(data: NotificationRtcDeviceChange?) {
+        override fun notifyRtcDeviceChange(data: NotificationRtcDeviceChange) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyRtcDeviceChange()")
             data?.apply {
                 // Both a null device info and a blank event are ignored before delegating.
@@ -296,7 +296,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyLeaveMeeting(data: NotificationMultiDeviceMsgBean?) {
+        override fun notifyLeaveMeeting(data: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyLeaveMeeting()")
             val notifyBean = NotifyBeanBus<Any>("device.user.leave.meeting")
             // This is posted even when data or its payload is null, in which case the bus carries
@@ -305,7 +305,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             EventBus.getDefault().post(notifyBean)
         }
 
-        override fun notifyLayoutSwitch(data: NotificationMultiDeviceMsgBean?) {
+        override fun notifyLayoutSwitch(data: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyLayoutSwitch()")
             data?.apply {
                 if (this.data == null) {

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
 
 class OtherEventPlugin : DataPluginBase() {
     private val notifyCallBack: MSNotifyCallBackAdapter = object : MSNotifyCallBackAdapter() {
-        override fun notifyMeetingExpire(data: NotificationMeetingExpire?) {
+        override fun notifyMeetingExpire(data: NotificationMeetingExpire) {
             Log.i(TAG, "MeetingNotifyCB notifyMeetingExpire()")
             data?.data?.let {
                 // The inner payload itself is posted, so subscribers match on its type, not on the
@@ -34,7 +34,7 @@ class OtherEventPlugin : DataPluginBase() {
             }
         }
 
-        override fun notifyMeetingClose(data: BaseNotificationMessage?) {
+        override fun notifyMeetingClose(data: BaseNotificationMessage) {
             // The close event is posted with data true whatever the payload, including null.
             val notifyBeanBus = NotifyBeanBus<Any>("meeting.close").apply {
                 this.data = true
@@ -42,7 +42,7 @@ class OtherEventPlugin : DataPluginBase() {
             EventBus.getDefault().post(notifyBeanBus)
         }
 
-        override fun notifyShowToast(data: NotificationShowToast?) {
+        override fun notifyShowToast(data: NotificationShowToast) {
             Log.i(TAG, "MeetingNotifyCB notifyShowToast()")
             data?.data?.message?.let {
                 EventBus.getDefault().post(ShowToastNotify().apply {
@@ -51,7 +51,7 @@ class OtherEventPlugin : DataPluginBase() {
             }
         }
 
-        override fun notifyUserLeave(data: NotificationCommon?) {
+        override fun notifyUserLeave(data: NotificationCommon) {
             LogUtil.i(TAG,"\uff0cnotification  WS_EVENT_USER_LEAVE")
             data?.let {
                 val userId =
@@ -66,7 +66,7 @@ class OtherEventPlugin : DataPluginBase() {
             }
         }
 
-        override fun notifyMeetingLock(data: NotificationCommon?) {
+        override fun notifyMeetingLock(data: NotificationCommon) {
             LogUtil.i(TAG,"\uff0cnotification  WS_EVENT_MEETING_LOCK")
             data?.let {
                 // With no map there is nothing to check, so the handler stops.
@@ -84,7 +84,7 @@ class OtherEventPlugin : DataPluginBase() {
             }
         }
 
-        override fun notifyDurationBalance(data: DurationBalanceNotification?) {
+        override fun notifyDurationBalance(data: DurationBalanceNotification) {
             LogUtil.i(TAG, "Receive notification of the remaining time of the meeting")
             if (data == null || data?.data == null) {
                 return
@@ -126,7 +126,7 @@ class OtherEventPlugin : DataPluginBase() {
 
     val responseCallBack: MSResponseCallBackAdapter =
         object : MSResponseCallBackAdapter(null) {
-            override fun onReNameResponse(data: BaseResponseMessage?) {
+            override fun onReNameResponse(data: BaseResponseMessage) {
                 data?.run {
                     ResponseBean<Any>("rename.user.result").apply {
                         this.errorCode = data.errorCode
@@ -136,7 +136,7 @@ class OtherEventPlugin : DataPluginBase() {
 
             }
 
-            override fun onConnectError(data: ErrorResponse?) {
+            override fun onConnectError(data: ErrorResponse) {
                 // Connection errors also post "meeting.user.leave", carrying the error code. A
                 // null response or code gives -1, and the event is still posted.
                 NotifyBeanBus<Any>("meeting.user.leave").apply {

@@ -22,22 +22,22 @@ import org.greenrobot.eventbus.EventBus
  */
 internal class RtcMessagePlugin : DataPluginBase() {
 
-    override val mSNotifyCallBack = object : MSNotifyCallBackAdapter() {
-        override fun notifyMicStatusChange(data: RTCUserSwitchNotification?) {
+    override fun getMSNotifyCallBack() = object : MSNotifyCallBackAdapter() {
+        override fun notifyMicStatusChange(data: RTCUserSwitchNotification) {
             mediaSwitchMessage("opt_mic", data?.data)
         }
 
-        override fun notifyCameraStatusChange(data: RTCUserSwitchNotification?) {
+        override fun notifyCameraStatusChange(data: RTCUserSwitchNotification) {
             mediaSwitchMessage("opt_camera", data?.data)
         }
 
-        override fun notifyAudioStatusChange(data: RTCUserSwitchNotification?) {
+        override fun notifyAudioStatusChange(data: RTCUserSwitchNotification) {
             mediaSwitchMessage("opt_audio", data?.data)
         }
     }
 
-    override val mSResponseCallBack = object : MSResponseCallBackAdapter(null) {
-        override fun onGetToken(data: RtcTokenGetResponse?) {
+    override fun getMSResponseCallBack() = object : MSResponseCallBackAdapter(null) {
+        override fun onGetToken(data: RtcTokenGetResponse) {
             // A missing reply or a nonzero errorCode is dropped, so no token change is made or
             // logged.
             if (data == null || data.errorCode != 0) {
@@ -46,14 +46,14 @@ internal class RtcMessagePlugin : DataPluginBase() {
             data.data ?.let { refreshAgoraToken(data.data, "rtc_token_get") }
         }
 
-        override fun onGetNewToken(data: RtcTokenGetResponse?) {
+        override fun onGetNewToken(data: RtcTokenGetResponse) {
             if (data == null || data.errorCode != 0) {
                 return
             }
             data.data ?.let { refreshAgoraToken(data.data, "rtc_token_renew") }
         }
 
-        override fun onRtcJoin(data: BaseResponseMessage?) {
+        override fun onRtcJoin(data: BaseResponseMessage) {
             // A null reply posts nothing. Otherwise the notice is posted even on failure, with
             // data false.
             data ?: return
@@ -62,7 +62,7 @@ internal class RtcMessagePlugin : DataPluginBase() {
             EventBus.getDefault().post(notify)
         }
 
-        override fun onRtcLeave(data: BaseResponseMessage?) {
+        override fun onRtcLeave(data: BaseResponseMessage) {
             data ?: return
             val notify = NotifyBeanBus<Boolean>("rtc.leave.channel")
             notify.data = data.errorCode == 0

@@ -37,11 +37,11 @@ class YunRecordPlugin : DataPluginBase() {
         }
     }
 
-    override val mSNotifyCallBack: MSNotifyCallBackAdapter = object : MSNotifyCallBackAdapter() {
+    override fun getMSNotifyCallBack(): MSNotifyCallBackAdapter = object : MSNotifyCallBackAdapter() {
         /**
          * 开始录制
          */
-        override fun notifyYunRecordStart(data: NotificationYunRecord?) {
+        override fun notifyYunRecordStart(data: NotificationYunRecord) {
             super.notifyYunRecordStart(data)
             LogUtil.i(TAG, "notifyYunRecordStart()")
             data ?: return
@@ -52,7 +52,7 @@ class YunRecordPlugin : DataPluginBase() {
         /**
          * 结束录制
          */
-        override fun notifyYunRecordStop(data: NotificationYunRecord?) {
+        override fun notifyYunRecordStop(data: NotificationYunRecord) {
             super.notifyYunRecordStop(data)
             LogUtil.i(TAG, "notifyYunRecordEnd()")
             data ?: return
@@ -63,7 +63,7 @@ class YunRecordPlugin : DataPluginBase() {
         /**
          * 文件上传结果
          */
-        override fun notifyYunRecordFileUploaded(data: NotificationYunRecordFileUploaded?) {
+        override fun notifyYunRecordFileUploaded(data: NotificationYunRecordFileUploaded) {
             super.notifyYunRecordFileUploaded(data)
             LogUtil.i(TAG, "notifyYunRecordFileUploaded() $data")
         }
@@ -92,8 +92,8 @@ class YunRecordPlugin : DataPluginBase() {
         showRecordToast(eventType)
     }
 
-    override val mSResponseCallBack: MSResponseCallBackAdapter = object : MSResponseCallBackAdapter(null) {
-        override fun onMeetingInfo(data: MeetingGetInfoResponse?) {
+    override fun getMSResponseCallBack(): MSResponseCallBackAdapter = object : MSResponseCallBackAdapter(null) {
+        override fun onMeetingInfo(data: MeetingGetInfoResponse) {
             super.onMeetingInfo(data)
             data ?: return
             data.data ?: return

@@ -13,5 +13,5 @@ abstract class MSBaseCommonCallbackAdapter(
      */
     val gson = Gson()
 
-    abstract fun onDefault(data: BaseResponseMessage, msg: String)
+    open fun onDefault(data: BaseResponseMessage, msg: String) {}
 }

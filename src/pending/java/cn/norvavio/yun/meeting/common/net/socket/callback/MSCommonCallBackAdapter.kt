@@ -13,7 +13,7 @@ import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage
  */
 open class MSCommonCallBackAdapter(callBacks: List<MeetingSocketCallBackAdapter>? = null) :
     MSBaseCommonCallbackAdapter(callBacks), IMSCommonCallBack {
-    override fun onAudioRouteChange(data: TVControllerConfigEventBean?) {
+    override fun onAudioRouteChange(data: TVControllerConfigEventBean) {
         // The safe cast drops callbacks of other types. A receiver that is itself an adapter
         // forwards again to its own list.
         mCallBacks?.forEach {
@@ -21,7 +21,7 @@ open class MSCommonCallBackAdapter(callBacks: List<MeetingSocketCallBackAdapter>
         }
     }
 
-    override fun onCameraSwitch(data: TVControllerConfigEventBean?) {
+    override fun onCameraSwitch(data: TVControllerConfigEventBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSCommonCallBackAdapter)?.onCameraSwitch(data)
         }
@@ -30,7 +30,7 @@ open class MSCommonCallBackAdapter(callBacks: List<MeetingSocketCallBackAdapter>
     /**
      * Parses TV event commands and dispatches them; other commands go to the base handler.
      */
-    override fun onDefault(message: BaseResponseMessage?, msg: String?) {
+    override fun onDefault(message: BaseResponseMessage, msg: String) {
         // A null message yields a null command and falls to the base handler. Commands match
         // exactly and are case-sensitive.
         when (message?.command) {
@@ -78,55 +78,55 @@ open class MSCommonCallBackAdapter(callBacks: List<MeetingSocketCallBackAdapter>
         }
     }
 
-    override fun onDeviceInfo(data: TVDeviceInfoBean?) {
+    override fun onDeviceInfo(data: TVDeviceInfoBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSCommonCallBackAdapter)?.onDeviceInfo(data)
         }
     }
 
-    override fun onDeviceOffLine(data: TVDeviceOfflineBean?) {
+    override fun onDeviceOffLine(data: TVDeviceOfflineBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSCommonCallBackAdapter)?.onDeviceOffLine(data)
         }
     }
 
-    override fun onMicSwitch(data: TVControllerConfigEventBean?) {
+    override fun onMicSwitch(data: TVControllerConfigEventBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSCommonCallBackAdapter)?.onMicSwitch(data)
         }
     }
 
-    override fun onSpeakerSwitch(data: TVControllerConfigEventBean?) {
+    override fun onSpeakerSwitch(data: TVControllerConfigEventBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSCommonCallBackAdapter)?.onSpeakerSwitch(data)
         }
     }
 
-    override fun onTVConnectSuccess(data: TVConnectEventBean?) {
+    override fun onTVConnectSuccess(data: TVConnectEventBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSCommonCallBackAdapter)?.onTVConnectSuccess(data)
         }
     }
 
-    override fun onTVDisConnectSuccess(data: TVConnectEventBean?) {
+    override fun onTVDisConnectSuccess(data: TVConnectEventBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSCommonCallBackAdapter)?.onTVDisConnectSuccess(data)
         }
     }
 
-    override fun onTVMessage(data: TVControllerConfigEventBean?) {
+    override fun onTVMessage(data: TVControllerConfigEventBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSCommonCallBackAdapter)?.onTVMessage(data)
         }
     }
 
-    override fun onTVReConnectSuccess(data: TVConnectEventBean?) {
+    override fun onTVReConnectSuccess(data: TVConnectEventBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSCommonCallBackAdapter)?.onTVReConnectSuccess(data)
         }
     }
 
-    override fun onTVReconnect(data: TVConnectEventBean?) {
+    override fun onTVReconnect(data: TVConnectEventBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSCommonCallBackAdapter)?.onTVReconnect(data)
         }

@@ -44,7 +44,7 @@ import cn.norvavio.yun.meetingbase.bean.websocket.NotificationShowToast
 /**
  * Forwards every socket notification to the notify callback of each registered adapter.
  */
-class MSNotifyCallBackAdapter(var mCallBacks: List<MeetingSocketCallBackAdapter?>? = null) :
+open class MSNotifyCallBackAdapter(var mCallBacks: List<MeetingSocketCallBackAdapter?>? = null) :
     IMSNotifyCallBack {
     /**
      * Every method here works the same way. If mCallBacks is null the call does nothing. A null

@@ -10,7 +10,7 @@ abstract class MSRequestCallBackAdapter(
     /**
      * Null entries and null request callbacks are skipped.
      */
-    override fun onRequestBase(data: RequestCommonCommand<Any>?) {
+    override fun onRequestBase(data: RequestCommonCommand<Any>) {
         mCallBacks?.forEach {
             it?.getMSRequestCallBack()?.onRequestBase(data)
         }

@@ -23,7 +23,7 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
      * Looks at the command in the already-parsed envelope, then parses the full raw msg again into
      * the bean for that command. A null data gives a null command, which goes to the else branch.
      */
-    override fun onDefault(data: BaseResponseMessage?, msg: String?) {
+    override fun onDefault(data: BaseResponseMessage, msg: String) {
         LogUtil.i(TAG, "onDefault: $msg")
         // Errors from parsing or from any forwarded callback are caught here, so a bad message
         // never reaches the socket thread.
@@ -31,7 +31,7 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
             when (data?.command) {
                 "listener-online" -> {
                     onLinkDeviceOnline(
-                        getGson().fromJson(
+                        gson.fromJson(
                             msg,
                             TVListenerOnlineEventBean::class.java
                         )
@@ -41,7 +41,7 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
                     // The command string is matched exactly as written, so its spelling must match
                     // what the server sends.
                     onDeviceAppUpgrade(
-                        getGson().fromJson(
+                        gson.fromJson(
                             msg,
                             TVDeviceAppUpgradeBean::class.java
                         )
@@ -49,19 +49,19 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
                 }
                 "listener-offline" -> {
                     onLinkDeviceOffLine(
-                        getGson().fromJson(
+                        gson.fromJson(
                             msg,
                             TVListenerOfflineEventBean::class.java
                         )
                     )
                 }
                 "qr-scan-event" -> {
-                    onScanEvent(getGson().fromJson(msg, TVQRScanEventBean::class.java))
+                    onScanEvent(gson.fromJson(msg, TVQRScanEventBean::class.java))
                 }
                 else -> {
                     // Any command not listed here, including unknown ones, is treated as a generic
                     // message.
-                    onSendMessage(getGson().fromJson(msg, TVResponseCommonMsgBean::class.java))
+                    onSendMessage(gson.fromJson(msg, TVResponseCommonMsgBean::class.java))
                 }
             }
         } catch (e: Exception) {
@@ -72,16 +72,16 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
     /**
      * 二维码扫码到连接成功期间事件
      */
-    override fun onScanEvent(data: TVQRScanEventBean?) {
+    override fun onScanEvent(data: TVQRScanEventBean) {
         // Forwards only to registered callbacks whose common callback is an
         // MSTVCommonCallbackAdapter; others are skipped. A null list forwards nothing.
-        getMCallBacks()?.forEach {
+        mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onScanEvent(data)
         }
     }
 
-    override fun onSendMessage(data: TVResponseCommonMsgBean<*>?) {
-        getMCallBacks()?.forEach {
+    override fun onSendMessage(data: TVResponseCommonMsgBean<*>) {
+        mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onSendMessage(data)
         }
     }
@@ -89,8 +89,8 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
     /**
      * 设备A 链接上设备B 通知
      */
-    override fun onLinkDeviceOnline(data: TVListenerOnlineEventBean?) {
-        getMCallBacks()?.forEach {
+    override fun onLinkDeviceOnline(data: TVListenerOnlineEventBean) {
+        mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onLinkDeviceOnline(data)
         }
     }
@@ -98,14 +98,14 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
     /**
      * 设备A 和设备B 断开链接事件通知
      */
-    override fun onLinkDeviceOffLine(data: TVListenerOfflineEventBean?) {
-        getMCallBacks()?.forEach {
+    override fun onLinkDeviceOffLine(data: TVListenerOfflineEventBean) {
+        mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onLinkDeviceOffLine(data)
         }
     }
 
-    override fun onDeviceAppUpgrade(data: TVDeviceAppUpgradeBean?) {
-        getMCallBacks()?.forEach {
+    override fun onDeviceAppUpgrade(data: TVDeviceAppUpgradeBean) {
+        mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onDeviceAppUpgrade(data)
         }
     }

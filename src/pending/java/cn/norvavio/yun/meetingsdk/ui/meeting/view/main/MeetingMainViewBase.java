@@ -1129,7 +1129,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
                     if (getMeetingData() == null || getEngine() == null || getEngine().getWebsocketApiHepler() == null) return;
                     CombUser user = getMeetingData().getCombineUser(forbiddenCloseCamera.uniqueId);
                     if (user != null) {
-                        getEngine().getWebsocketApiHepler().sendSwitchOtherCamera(getMeetingData().accessCode, false,
+                        getEngine().getWebsocketApiHepler().switchUsersCamera(getMeetingData().accessCode, false,
                                 getMeetingData().getLocalUserId(), user.getMultiUserIds());
                     }
                 };

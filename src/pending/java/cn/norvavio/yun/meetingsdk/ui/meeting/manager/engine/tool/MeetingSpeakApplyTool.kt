@@ -24,10 +24,10 @@ class MeetingSpeakApplyTool {
                 val localApplySpeakStatus: Int = DataEngine.getDataHelper().localApplySpeakStatus
                 when (localApplySpeakStatus) {
                     -1, 1, 2, 3, 4, 5 -> {
-                        mEngine.getWebsocketApiHepler()?.raiseHand()
+                        mEngine.getWebsocketApiHepler()?.requestSpeakApply()
                     }
                     0 -> {
-                        mEngine.getWebsocketApiHepler()?.putDownHand()
+                        mEngine.getWebsocketApiHepler()?.cancelSpeakApply()
                     }
                     else -> return false
                 }

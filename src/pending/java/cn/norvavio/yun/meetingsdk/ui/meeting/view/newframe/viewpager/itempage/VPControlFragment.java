@@ -111,12 +111,12 @@ public class VPControlFragment extends MeetingViewPageChildView<IMeetingBodyView
         if (isFree) {
             // 如果是允许，执行UserID + 允许行为
             if (websocketApiHelper != null) {
-                websocketApiHelper.setFreeScrollDoc(accessCode, localUserId, true);
+                websocketApiHelper.setAudiencePreviewDocument(accessCode, localUserId, true);
                 ToastUtil.showCenterToast("已允许成员自由浏览文档");
             }
         } else {
             if (websocketApiHelper != null) {
-                websocketApiHelper.setFreeScrollDoc( accessCode, localUserId, false);
+                websocketApiHelper.setAudiencePreviewDocument( accessCode, localUserId, false);
                 ToastUtil.showCenterToast("已禁止成员自由浏览文档");
             }
         }
@@ -146,10 +146,10 @@ public class VPControlFragment extends MeetingViewPageChildView<IMeetingBodyView
         }
         if (isAllowShare) {
             if (websocketApiHelper != null)
-                websocketApiHelper.setAllowShare(accessCode, true, localUserId);
+                websocketApiHelper.setShare(accessCode, true, localUserId);
         } else {
             if (websocketApiHelper != null)
-                websocketApiHelper.setAllowShare(accessCode, false, localUserId);
+                websocketApiHelper.setShare(accessCode, false, localUserId);
         }
     }
 
@@ -672,7 +672,7 @@ public class VPControlFragment extends MeetingViewPageChildView<IMeetingBodyView
                 // Picking the option already in force only refreshes the label.
                 int currentStatus = DataEngine.INSTANCE.getDataHelper().getMuteMicEnterStatus();
                 if(websocketApiHelper != null && currentStatus != itemBean.id) {
-                    websocketApiHelper.setMuteMicEnter(itemBean.id, localUserId);
+                    websocketApiHelper.setAudienceJoinMicMute(itemBean.id, localUserId);
                 }
             }
         }, "成员静音入会");
