@@ -1,0 +1,404 @@
+package stubs.meeting;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stand-in for the meeting websocket server, on 127.0.0.1. A client connects to
+ * /api/v3/meeting/{access_code}?user_id=..; meetings and their users live in memory. Each command
+ * gets its response, and the notifications it implies go to the users of that meeting.
+ */
+public class MeetingSocketServer implements Closeable {
+
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, Meeting> meetings = new ConcurrentHashMap<>();
+    private final AtomicInteger agoraIds = new AtomicInteger(1000);
+
+    static final class User {
+        String userId;
+        String name;
+        int agoraUserId;
+        int micState = 1;
+        int cameraState = 1;
+        long joinTime;
+        WebSocket socket;
+    }
+
+    static final class Meeting {
+        final String accessCode;
+        final Map<String, User> users = new LinkedHashMap<>();
+        final List<String> speakApplies = new ArrayList<>();
+        String creator;
+        String host;
+        String speaker;
+        boolean locked;
+        boolean mute;
+        boolean muteForbidOpen;
+
+        Meeting(String accessCode) {
+            this.accessCode = accessCode;
+        }
+    }
+
+    public MeetingSocketServer start() throws IOException {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                HttpUrl url = request.getRequestUrl();
+                String userId = url == null ? null : url.queryParameter("user_id");
+                List<String> path = url == null ? new ArrayList<>() : url.pathSegments();
+                if (userId == null || path.size() < 4 || !"meeting".equals(path.get(path.size() - 2))) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                return new MockResponse().withWebSocketUpgrade(new Peer(path.get(path.size() - 1), userId));
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        return this;
+    }
+
+    /** Address of the meeting's websocket for the given user. */
+    public String url(String accessCode, String userId) {
+        return "ws://127.0.0.1:" + server.getPort() + "/api/v3/meeting/" + accessCode + "?user_id=" + userId;
+    }
+
+    /** Closes every connection of the meeting from the server side, as a server restart would. */
+    public void dropConnections(String accessCode) {
+        Meeting meeting = meetings.get(accessCode);
+        if (meeting == null) return;
+        synchronized (meeting) {
+            for (User user : meeting.users.values()) {
+                if (user.socket != null) user.socket.close(1001, "going away");
+            }
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.shutdown();
+    }
+
+    private final class Peer extends WebSocketListener {
+        private final String accessCode;
+        private final String userId;
+
+        Peer(String accessCode, String userId) {
+            this.accessCode = accessCode;
+            this.userId = userId;
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            Meeting meeting = meetings.computeIfAbsent(accessCode, Meeting::new);
+            synchronized (meeting) {
+                User user = meeting.users.get(userId);
+                if (user == null) {
+                    if (meeting.locked) {
+                        webSocket.send(response("ws.connect.error", 403, "meeting locked", null).toString());
+                        webSocket.close(1008, "meeting locked");
+                        return;
+                    }
+                    user = new User();
+                    user.userId = userId;
+                    user.name = userId;
+                    user.agoraUserId = agoraIds.incrementAndGet();
+                    user.joinTime = System.currentTimeMillis() / 1000;
+                    meeting.users.put(userId, user);
+                    if (meeting.creator == null) {
+                        meeting.creator = userId;
+                        meeting.host = userId;
+                        meeting.speaker = userId;
+                    }
+                }
+                user.socket = webSocket;
+                notifyOthers(meeting, userId, "user.update", userUpdate("join", user));
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            Meeting meeting = meetings.get(accessCode);
+            JsonObject request;
+            try {
+                request = JsonParser.parseString(text).getAsJsonObject();
+            } catch (RuntimeException e) {
+                webSocket.send(response("", 400, "malformed request", null).toString());
+                return;
+            }
+            if (meeting == null) return;
+            synchronized (meeting) {
+                JsonObject reply = handle(meeting, meeting.users.get(userId), request);
+                if (request.has("id")) reply.add("id", request.get("id"));
+                webSocket.send(reply.toString());
+            }
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            Meeting meeting = meetings.get(accessCode);
+            if (meeting == null) return;
+            synchronized (meeting) {
+                User user = meeting.users.get(userId);
+                if (user != null && user.socket == webSocket) user.socket = null;
+            }
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            onClosed(webSocket, 1006, String.valueOf(t));
+        }
+    }
+
+    /** Runs one command of the given user and returns the response for him. */
+    JsonObject handle(Meeting meeting, User me, JsonObject request) {
+        String command = str(request, "command");
+        JsonObject args = request.has("args") && request.get("args").isJsonObject()
+                ? request.getAsJsonObject("args") : new JsonObject();
+        if (command == null) return response("", 400, "no command", null);
+        if (me == null) return response(command, 401, "not in meeting", null);
+        boolean isHost = me.userId.equals(meeting.host);
+        switch (command) {
+            case "ws.ping":
+                return response(command, 0, null, null);
+            case "user.list.get": {
+                JsonObject data = new JsonObject();
+                JsonArray users = new JsonArray();
+                for (User user : meeting.users.values()) users.add(user(user));
+                data.add("users", users);
+                data.add("unjoined_users", new JsonArray());
+                return response(command, 0, null, data);
+            }
+            case "meeting.get.info": {
+                JsonObject data = new JsonObject();
+                data.add("meeting", meeting(meeting));
+                return response(command, 0, null, data);
+            }
+            case "meeting.host.set":
+            case "meeting.speaker.set": {
+                boolean hostSet = command.equals("meeting.host.set");
+                String target = str(args, hostSet ? "host" : "speaker");
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                if (target == null || !meeting.users.containsKey(target)) {
+                    return response(command, 404, "no such user", null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("old_host_user_id", meeting.host);
+                data.addProperty("old_speaker_user_id", meeting.speaker);
+                if (hostSet) meeting.host = target; else meeting.speaker = target;
+                data.addProperty("new_host_user_id", meeting.host);
+                data.addProperty("new_speaker_user_id", meeting.speaker);
+                notifyAll(meeting, hostSet ? "meeting.host.changed" : "meeting.speaker.changed", data);
+                return response(command, 0, null, data);
+            }
+            case "meeting.lock": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                meeting.locked = bool(args, "lock");
+                JsonObject data = new JsonObject();
+                data.addProperty("lock", meeting.locked);
+                data.addProperty("operator", me.userId);
+                notifyAll(meeting, "meeting.lock.changed", data);
+                return response(command, 0, null, data);
+            }
+            case "permission.set.audience.rtc.mute": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                meeting.mute = bool(args, "audience_rtc_mute");
+                meeting.muteForbidOpen = bool(args, "audience_rtc_mute_forbid_open");
+                JsonObject data = new JsonObject();
+                data.addProperty("audience_rtc_mute", meeting.mute);
+                data.addProperty("audience_rtc_mute_forbid_open", meeting.muteForbidOpen);
+                notifyAll(meeting, "permissson.audience.rtc.mute", data);
+                return response(command, 0, null, data);
+            }
+            case "rtc.user.mic.switch":
+            case "rtc.user.camera.switch":
+            case "rtc.user.audio.switch": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                boolean on = bool(args, "on");
+                JsonArray ids = args.has("user_ids") ? args.getAsJsonArray("user_ids") : new JsonArray();
+                for (JsonElement id : ids) {
+                    User target = meeting.users.get(id.getAsString());
+                    if (target == null) continue;
+                    if (command.contains("mic")) target.micState = on ? 2 : 1;
+                    if (command.contains("camera")) target.cameraState = on ? 2 : 1;
+                    JsonObject data = new JsonObject();
+                    data.addProperty("on", on);
+                    data.addProperty("user_id", target.userId);
+                    data.addProperty("agora_user_id", target.agoraUserId);
+                    data.addProperty("operator", me.userId);
+                    send(target, notification(command, data));
+                }
+                return response(command, 0, null, null);
+            }
+            case "rtc.mic.state":
+            case "rtc.camera.state": {
+                int state = args.has("state") ? args.get("state").getAsInt() : 0;
+                if (command.contains("mic")) me.micState = state; else me.cameraState = state;
+                notifyOthers(meeting, me.userId, "user.update", userUpdate("update", me));
+                return response(command, 0, null, null);
+            }
+            case "user.rename": {
+                String name = str(args, "name");
+                if (name == null || name.isEmpty()) return response(command, 400, "empty name", null);
+                me.name = name;
+                notifyAll(meeting, "user.update", userUpdate("update", me));
+                return response(command, 0, null, null);
+            }
+            case "user.leave": {
+                meeting.users.remove(me.userId);
+                meeting.speakApplies.remove(me.userId);
+                JsonObject data = new JsonObject();
+                data.addProperty("user_id", me.userId);
+                notifyAll(meeting, "user.leave", data);
+                return response(command, 0, null, null);
+            }
+            case "meeting.close": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                JsonObject data = new JsonObject();
+                data.addProperty("access_code", meeting.accessCode);
+                notifyOthers(meeting, me.userId, "meeting.close", data);
+                meetings.remove(meeting.accessCode);
+                return response(command, 0, null, data);
+            }
+            case "user.speak.apply":
+            case "user.speak.apply.cancel": {
+                boolean apply = command.equals("user.speak.apply");
+                meeting.speakApplies.remove(me.userId);
+                if (apply) meeting.speakApplies.add(me.userId);
+                User host = meeting.users.get(meeting.host);
+                if (host != null) send(host, notification("user.speak.apply.list.update", speakApplies(meeting)));
+                JsonObject data = new JsonObject();
+                data.addProperty("status", apply ? 0 : 1);
+                data.addProperty("apply_record_id", me.userId);
+                return response(command, 0, null, data);
+            }
+            case "user.speak.apply.list":
+                return response(command, 0, null, speakApplies(meeting));
+            case "rtc.token.get": {
+                JsonObject data = new JsonObject();
+                data.addProperty("app_id", str(args, "app_id"));
+                data.addProperty("channel_name", meeting.accessCode);
+                data.addProperty("agora_user_id", me.agoraUserId);
+                data.addProperty("token", "rtc-" + meeting.accessCode + "-" + me.agoraUserId + "-" + System.nanoTime());
+                return response(command, 0, null, data);
+            }
+            case "rtc.join":
+            case "rtc.leave":
+                return response(command, 0, null, null);
+            default:
+                return response(command, 404, "unknown command", null);
+        }
+    }
+
+    private static JsonObject speakApplies(Meeting meeting) {
+        JsonObject data = new JsonObject();
+        JsonArray list = new JsonArray();
+        for (String id : meeting.speakApplies) {
+            JsonObject item = new JsonObject();
+            item.addProperty("user_id", id);
+            item.addProperty("apply_record_id", id);
+            list.add(item);
+        }
+        data.addProperty("total", list.size());
+        data.add("list", list);
+        return data;
+    }
+
+    private static JsonObject meeting(Meeting meeting) {
+        JsonObject m = new JsonObject();
+        m.addProperty("access_code", meeting.accessCode);
+        m.addProperty("creator", meeting.creator);
+        m.addProperty("host", meeting.host);
+        m.addProperty("speaker", meeting.speaker);
+        m.addProperty("locked", meeting.locked);
+        m.addProperty("audience_rtc_mute", meeting.mute);
+        m.addProperty("audience_rtc_mute_forbid_open", meeting.muteForbidOpen);
+        m.addProperty("user_count", meeting.users.size());
+        return m;
+    }
+
+    private static JsonObject user(User user) {
+        JsonObject u = new JsonObject();
+        u.addProperty("user_id", user.userId);
+        u.addProperty("unique_id", user.userId);
+        u.addProperty("name", user.name);
+        u.addProperty("agora_user_id", user.agoraUserId);
+        u.addProperty("mic_state", user.micState);
+        u.addProperty("camera_state", user.cameraState);
+        u.addProperty("join_time", user.joinTime);
+        u.addProperty("state", 1);
+        u.addProperty("device_type", "android");
+        return u;
+    }
+
+    private static JsonObject userUpdate(String action, User user) {
+        JsonObject data = new JsonObject();
+        data.addProperty("action", action);
+        data.addProperty("user_id", user.userId);
+        data.add("user", user(user));
+        return data;
+    }
+
+    private void notifyAll(Meeting meeting, String event, JsonObject data) {
+        notifyOthers(meeting, null, event, data);
+    }
+
+    private void notifyOthers(Meeting meeting, String except, String event, JsonObject data) {
+        JsonObject message = notification(event, data);
+        for (User user : meeting.users.values()) {
+            if (!user.userId.equals(except)) send(user, message);
+        }
+    }
+
+    private static void send(User user, JsonObject message) {
+        if (user.socket != null) user.socket.send(message.toString());
+    }
+
+    static JsonObject notification(String event, JsonObject data) {
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "notification");
+        message.addProperty("event", event);
+        if (data != null) message.add("data", data);
+        return message;
+    }
+
+    static JsonObject response(String command, int errorCode, String errorMsg, JsonObject data) {
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "response");
+        message.addProperty("command", command);
+        message.addProperty("errorCode", errorCode);
+        if (errorMsg != null) message.addProperty("errorMsg", errorMsg);
+        if (data != null) message.add("data", data);
+        return message;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static boolean bool(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+}
