@@ -36,14 +36,15 @@ open class MeetingLiveData<T> : MutableLiveData<T> {
     }
 
     override fun removeObserver(observer: Observer<in T>) {
-        super.removeObserver(wrappers.remove(observer) ?: observer)
+        val registered: Observer<in T> = wrappers.remove(observer) ?: observer
+        super.removeObserver(registered)
     }
 
-    private val wrappers = HashMap<Observer<in T>, Observer<T>>()
+    private val wrappers = HashMap<Observer<in T>, Observer<in T>>()
 
     private fun wrap(observer: Observer<in T>): Observer<in T> {
         if (sticky) return observer
         val since = version
-        return wrappers.getOrPut(observer) { Observer { if (version > since) observer.onChanged(it) } }
+        return wrappers.getOrPut(observer) { Observer<T> { if (version > since) observer.onChanged(it) } }
     }
 }
