@@ -38,10 +38,12 @@ done
 #  <id name="x"/>  ("Found tag id where item is expected")       -> <item type="id" name="x"/>
 #  <attr format="float" name="android:alpha"/> in a declare-styleable
 #                  ("Attribute "android:alpha" has already been defined") -> drop format
+#  <attr name="android:lStar"/> (API 31, core >= 1.7) -> a plain app attr of the same R field name
 find "$ANDROID/res-aar" -path '*/values*/*.xml' -exec perl -pi -e \
   's{<id name="([^"]+)"\s*/>}{<item type="id" name="$1"/>}g;
    s{<attr format="[^"]*" name="(android:[^"]+)"}{<attr name="$1"}g;
-   s{<attr name="(android:[^"]+)" format="[^"]*"}{<attr name="$1"}g' {} +
+   s{<attr name="(android:[^"]+)" format="[^"]*"}{<attr name="$1"}g;
+   s{<attr name="android:lStar"\s*/>}{<attr format="float" name="android_lStar"/>}g' {} +
 #  "@id/x" used before the "@+id/x" that declares it ("No resource found") -> "@+id/x"
 find "$ANDROID/res-aar" \( -path '*/layout*/*.xml' -o -path '*/xml*/*.xml' \) \
   -exec perl -pi -e 's{"\@id/}{"\@+id/}g' {} +
