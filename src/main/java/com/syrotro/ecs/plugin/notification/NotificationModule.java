@@ -80,7 +80,7 @@ public class NotificationModule extends WXModule {
                 // Request codes differ between notifications. With FLAG_UPDATE_CURRENT, an equal
                 // request code and action would overwrite the payload extra of an earlier
                 // notification's intent.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, rand.nextInt(1000), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, rand.nextInt(1000), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pendingIntent);
 
                 // On API 26+ a notification is not shown on a channel that does not exist, so the
