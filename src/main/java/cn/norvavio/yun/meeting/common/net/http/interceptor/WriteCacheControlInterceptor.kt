@@ -15,7 +15,7 @@ class WriteCacheControlInterceptor : Interceptor {
         val orginalRequest = chain.request()
         val modifiedRequest: Request = if (NetUtil.isUsingNetwork()) {
             // 有网络用我们定义的策略
-            val cacheControl = orginalRequest.cacheControl().toString()
+            val cacheControl = orginalRequest.cacheControl.toString()
             orginalRequest.newBuilder()
                     .header("Cache-Control", cacheControl)
                     .build()
