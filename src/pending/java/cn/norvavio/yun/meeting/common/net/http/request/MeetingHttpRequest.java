@@ -12,7 +12,7 @@ import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfig;
 import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfigBean;
 import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage;
 import cn.norvavio.yun.meetingbase.common.ThreadManager;
-import cn.norvavio.yun.meetingbase.event.SimpleEventBus;
+import cn.norvavio.yun.meetingsdk.tvlink.event.SimpleEventBus;
 import cn.norvavio.yun.meetingbase.net.http.HttpRequest;
 import cn.norvavio.yun.meetingbase.net.http.callback.IDownLoadListener;
 import cn.norvavio.yun.meetingbase.net.http.callback.IHttpCallback;
