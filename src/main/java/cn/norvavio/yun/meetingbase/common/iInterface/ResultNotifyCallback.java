@@ -1,0 +1,5 @@
+package cn.norvavio.yun.meetingbase.common.iInterface;
+
+public interface ResultNotifyCallback<T> {
+    void result(boolean success, T result);
+}
