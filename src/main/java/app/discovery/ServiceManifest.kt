@@ -165,6 +165,12 @@ class ServiceManifest {
         fun toUriString(): String {
             return toUri()?.toString() ?: "null"
         }
+
+        /** Host of the primary serving. */
+        val host: String get() = getPrimaryServing().addresses.root.host
+
+        /** The URI without a trailing '/', for appending "/api/..." paths. */
+        val baseUrl: String get() = toUriString().trimEnd('/')
         
         /**
          * 服务实例配置项
