@@ -45,9 +45,9 @@ public class ProgressDrawable extends LayerDrawable {
     }
 
     public void setLayerAlpha(int alpha) {
-        getLayer(android.R.id.background).setTileCount(alpha);
-        getLayer(android.R.id.secondaryProgress).setTileCount(alpha);
-        getLayer(android.R.id.progress).setTileCount(alpha);
+        getLayer(android.R.id.background).setAlpha(alpha);
+        getLayer(android.R.id.secondaryProgress).setAlpha(alpha);
+        getLayer(android.R.id.progress).setAlpha(alpha);
     }
 
     public float getAspectRatio() {

@@ -71,7 +71,7 @@ class XLogImpl(app: Application) : WLog.Logger {
         try {
             System.loadLibrary("c++_shared")
             System.loadLibrary("marsxlog")
-        } catch (e: Exception) {
+        } catch (e: Throwable) { // loadLibrary fails with UnsatisfiedLinkError, an Error
             e.printStackTrace()
         }
 

@@ -86,8 +86,7 @@ public class Xlog {
         if (in == null || level < in.level) return;
         String lv = LEVELS[Math.max(0, Math.min(level, LEVELS.length - 1))];
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-        String text = "[" + lv + "][" + time + "][" + pid + ", " + tid + (tid == maintid ? "*" : "") + "][" + tag
-                + "][" + filename + ", " + funcname + ", " + line + "][" + log + "\n";
+        String text = "[" + lv + "][" + time + "][" + pid + ", " + tid + (tid == maintid ? "*" : "") + "][" + tag + "]" + log + "\n";
         if (in.console) Log.println(level + 2, tag, log);
         synchronized (in) {
             in.buffer.append(text);

@@ -1,0 +1,19 @@
+package com.norvavio.woa.sdk.entry;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WpsServiceEntryTest {
+    @Test
+    public void baseUrlsComeFromEntryJson() {
+        WpsServiceEntry entry = new EntryInitializer().create(RuntimeEnvironment.getApplication());
+        assertEquals("http://127.0.0.1:18081", entry.getWoaService().getBaseUrl());
+        assertEquals("http://127.0.0.1:18083", entry.getAccountService().getBaseUrl());
+        assertEquals("127.0.0.1", entry.getService("meeting").getHost());
+    }
+}
