@@ -1,32 +1,36 @@
 package cn.norvavio.yun.meeting.common.net;
 
+import cn.norvavio.yun.meetingbase.util.LogUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds back meeting requests while the SDK registers: block() queues what post() receives,
- * unBlock() runs the queue in order; unblocked, post() runs the task at once.
+ * Holds meeting requests back while the SDK registers: tasks posted while blocked run, in order,
+ * when unBlock is called; otherwise they run at once.
  */
 public class MeetingRequestQueue {
 
+    private static final String TAG = "MeetingRequestQueue";
     private static final MeetingRequestQueue INSTANCE = new MeetingRequestQueue();
 
     private final List<Runnable> pending = new ArrayList<>();
     private boolean blocked;
 
+    private MeetingRequestQueue() {
+    }
+
     public static MeetingRequestQueue getInstance() {
         return INSTANCE;
     }
 
-    public void block() {
-        synchronized (pending) {
-            blocked = true;
-        }
+    public synchronized void block() {
+        blocked = true;
     }
 
     public void unBlock() {
         List<Runnable> tasks;
-        synchronized (pending) {
+        synchronized (this) {
             blocked = false;
             tasks = new ArrayList<>(pending);
             pending.clear();
@@ -36,12 +40,10 @@ public class MeetingRequestQueue {
         }
     }
 
-    /**
-     * @param url the request's address, kept for logging by callers
-     */
     public void post(String url, Runnable task) {
-        synchronized (pending) {
+        synchronized (this) {
             if (blocked) {
+                LogUtil.d(TAG, "blocked, queue " + url);
                 pending.add(task);
                 return;
             }
