@@ -386,8 +386,8 @@ public class MeetingSocketServer implements Closeable {
         JsonObject message = new JsonObject();
         message.addProperty("type", "response");
         message.addProperty("command", command);
-        message.addProperty("errorCode", errorCode);
-        if (errorMsg != null) message.addProperty("errorMsg", errorMsg);
+        message.addProperty("error_code", errorCode);
+        if (errorMsg != null) message.addProperty("error_msg", errorMsg);
         if (data != null) message.add("data", data);
         return message;
     }
