@@ -132,7 +132,7 @@ public class MeetingSocketServer implements Closeable {
                     }
                 }
                 user.socket = webSocket;
-                notifyOthers(meeting, userId, "user.update", userUpdate("join", user));
+                notifyOthers(meeting, userId, "user.update", userUpdate(1, user));
             }
         }
 
@@ -185,7 +185,10 @@ public class MeetingSocketServer implements Closeable {
                 JsonObject data = new JsonObject();
                 JsonArray users = new JsonArray();
                 for (User user : meeting.users.values()) users.add(user(user));
-                data.add("users", users);
+                JsonObject wrapped = new JsonObject();
+                wrapped.add("users", users);
+                data.add("users", wrapped);
+                data.add("rtc_users", new JsonArray());
                 data.add("unjoined_users", new JsonArray());
                 return response(command, 0, null, data);
             }
@@ -244,8 +247,6 @@ public class MeetingSocketServer implements Closeable {
                     JsonObject data = new JsonObject();
                     data.addProperty("on", on);
                     data.addProperty("user_id", target.userId);
-                    data.addProperty("agora_user_id", target.agoraUserId);
-                    data.addProperty("operator", me.userId);
                     send(target, notification(command, data));
                 }
                 return response(command, 0, null, null);
@@ -254,22 +255,20 @@ public class MeetingSocketServer implements Closeable {
             case "rtc.camera.state": {
                 int state = args.has("state") ? args.get("state").getAsInt() : 0;
                 if (command.contains("mic")) me.micState = state; else me.cameraState = state;
-                notifyOthers(meeting, me.userId, "user.update", userUpdate("update", me));
+                notifyOthers(meeting, me.userId, "user.update", userUpdate(0, me));
                 return response(command, 0, null, null);
             }
             case "user.rename": {
                 String name = str(args, "name");
                 if (name == null || name.isEmpty()) return response(command, 400, "empty name", null);
                 me.name = name;
-                notifyAll(meeting, "user.update", userUpdate("update", me));
+                notifyAll(meeting, "user.update", userUpdate(0, me));
                 return response(command, 0, null, null);
             }
             case "user.leave": {
                 meeting.users.remove(me.userId);
                 meeting.speakApplies.remove(me.userId);
-                JsonObject data = new JsonObject();
-                data.addProperty("user_id", me.userId);
-                notifyAll(meeting, "user.leave", data);
+                notifyOthers(meeting, me.userId, "user.update", userUpdate(2, me));
                 return response(command, 0, null, null);
             }
             case "meeting.close": {
@@ -327,18 +326,20 @@ public class MeetingSocketServer implements Closeable {
     private static JsonObject meeting(Meeting meeting) {
         JsonObject m = new JsonObject();
         m.addProperty("access_code", meeting.accessCode);
-        m.addProperty("creator", meeting.creator);
-        m.addProperty("host", meeting.host);
-        m.addProperty("speaker", meeting.speaker);
-        m.addProperty("locked", meeting.locked);
-        m.addProperty("audience_rtc_mute", meeting.mute);
-        m.addProperty("audience_rtc_mute_forbid_open", meeting.muteForbidOpen);
-        m.addProperty("user_count", meeting.users.size());
+        m.add("creator", user(meeting.users.get(meeting.creator)));
+        m.add("host", user(meeting.users.get(meeting.host)));
+        m.add("speaker", user(meeting.users.get(meeting.speaker)));
+        JsonObject state = new JsonObject();
+        state.addProperty("locked", meeting.locked);
+        state.addProperty("mute", meeting.mute);
+        state.addProperty("mute_forbid_open", meeting.muteForbidOpen);
+        m.add("state", state);
         return m;
     }
 
     private static JsonObject user(User user) {
         JsonObject u = new JsonObject();
+        if (user == null) return u;
         u.addProperty("user_id", user.userId);
         u.addProperty("unique_id", user.userId);
         u.addProperty("name", user.name);
@@ -351,7 +352,8 @@ public class MeetingSocketServer implements Closeable {
         return u;
     }
 
-    private static JsonObject userUpdate(String action, User user) {
+    /** action: 1 joined, 0 changed, 2 left. */
+    private static JsonObject userUpdate(int action, User user) {
         JsonObject data = new JsonObject();
         data.addProperty("action", action);
         data.addProperty("user_id", user.userId);
