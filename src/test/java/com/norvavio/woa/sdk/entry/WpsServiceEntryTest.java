@@ -2,6 +2,8 @@ package com.norvavio.woa.sdk.entry;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.startup.AppInitializer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 public class WpsServiceEntryTest {
     @Test
     public void baseUrlsComeFromEntryJson() {
-        WpsServiceEntry entry = new EntryInitializer().create(RuntimeEnvironment.getApplication());
+        WpsServiceEntry entry = AppInitializer.getInstance(RuntimeEnvironment.getApplication())
+                .initializeComponent(EntryInitializer.class);
         assertEquals("http://127.0.0.1:18081", entry.getWoaService().getBaseUrl());
         assertEquals("http://127.0.0.1:18083", entry.getAccountService().getBaseUrl());
         assertEquals("127.0.0.1", entry.getService("meeting").getHost());
