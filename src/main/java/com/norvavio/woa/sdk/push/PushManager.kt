@@ -51,8 +51,8 @@ object PushManager {
                         lastInitPushApi = mutableListOf()
                     }
                     lastInitPushApi.add(next)
-                } else {
-                    next.init(context)
+                } else if (next.init(context)) {
+                    pushApi = next
                 }
             }
             // Providers marked isLastInit are a fallback, initialized only if no regular provider
@@ -61,7 +61,7 @@ object PushManager {
                 WLog.d(TAG, "spi init mPushApi is empty , start init last push api")
                 lastInitPushApi?.forEach {
                     WLog.d(TAG, "spi init last item , class name :" + it.javaClass.simpleName)
-                    it.init(context)
+                    if (it.init(context) && isStubApi()) pushApi = it
                 }
             }
         } catch (e: Exception) {

@@ -123,7 +123,7 @@ object FileUtil {
         override fun compare(o1: T?, o2: T?): Int {
             val aModified = (o1 as? File)?.lastModified()
             val bModified = (o2 as? File)?.lastModified()
-            return compareValues(aModified, bModified)
+            return compareValues(bModified, aModified)
         }
     }
 }
