@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.norvavio.woa.lib.wlog.util.AppUtil;
 import com.norvavio.woa.lib.wlog.util.LogConfigUtil;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import lifecycle.ActivityLifecycleLogger;
 import network.NetworkChangeMonitor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,9 @@ public class WLogTest {
         WLog.init(app);
         WLog.d("Test", "plain sid=abc");
         WLog.sc("Test", "masked sid=abc");
+        if (AppUtil.INSTANCE.getApplication() != app) { // AppUtil keeps the Application of the first init
+            app.registerActivityLifecycleCallbacks(ActivityLifecycleLogger.INSTANCE);
+        }
         Robolectric.buildActivity(Activity.class).setup();
         NetworkChangeMonitor.INSTANCE.onLost(ShadowNetwork.newInstance(7));
         WLog.error("boom trace");
