@@ -4,14 +4,14 @@ package cn.norvavio.yun.meeting.common.net.socket.callback
  * Bundles one adapter per message family: base socket, TV common, request, response and notify.
  */
 interface IMSCallBack {
-    fun getMSBaseCallBack(): MSBaseCallBackAdapter
+    fun getMSBaseCallBack(): MSBaseCallBackAdapter?
 
-    fun getMSCommonCallBack(): MSBaseCommonCallbackAdapter
+    fun getMSCommonCallBack(): MSBaseCommonCallbackAdapter?
 
-    fun getMSRequestCallBack(): MSRequestCallBackAdapter
+    fun getMSRequestCallBack(): MSRequestCallBackAdapter?
 
-    fun getMSResponseCallBack(): MSResponseCallBackAdapter
+    fun getMSResponseCallBack(): MSResponseCallBackAdapter?
 
-    fun getMSNotifyCallBack(): MSNotifyCallBackAdapter
+    fun getMSNotifyCallBack(): MSNotifyCallBackAdapter?
 
 }
