@@ -27,6 +27,11 @@ open class MeetingLiveData<T> : MutableLiveData<T> {
         super.setValue(value)
     }
 
+    /** Drops the held value. */
+    fun clear() {
+        value = null
+    }
+
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         super.observe(owner, wrap(observer))
     }

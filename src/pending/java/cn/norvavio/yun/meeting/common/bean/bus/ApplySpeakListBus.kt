@@ -6,7 +6,7 @@ import cn.norvavio.yun.meeting.common.bean.server.ApplySpeakListStatus
 class ApplySpeakListBus :
     NotifyBeanBus<ApplySpeakListBus.Data?>(EVENT_APPLY_LIST_UPDATE) {
     class Data {
-        var list: MutableList<DataBean?>? = null
+        var list: MutableList<DataBean>? = null
             internal set
         var total: Int = 0
             internal set

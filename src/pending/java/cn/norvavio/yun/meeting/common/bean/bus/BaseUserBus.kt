@@ -5,7 +5,7 @@ import android.util.Log
 import cn.norvavio.yun.meeting.common.bean.server.WSUserBean
 import java.io.Serializable
 
-open class BaseUserBus : NotifyBeanBus<BaseUserBus.SimpleUser?> {
+open class BaseUserBus : NotifyBeanBus<BaseUserBus.SimpleUser> {
     var userIdChanged: Boolean = false
         internal set
     var wpsUserIdChanged: Boolean = false
@@ -67,7 +67,7 @@ open class BaseUserBus : NotifyBeanBus<BaseUserBus.SimpleUser?> {
          * Uses the same order as the speak-list key. A wpsUserId of 0 or -1 falls through to
          * meetingRoomId.
          */
-        fun getCombUserUniqueKey(): String {
+        val combUserUniqueKey: String get() {
             return if (!TextUtils.isEmpty(uniqueId)) uniqueId ?: ""
             else if (wpsUserId > 0) "$wpsUserId"
             else if (meetingRoomId > 0) "$meetingRoomId"

@@ -11,7 +11,7 @@ class MeetingApplyListBus : NotifyBeanBus<MeetingApplyListBus.Data>() {
          * list stays null until filled, and total defaults to 0 without being derived from list
          * size.
          */
-        var list: List<ListDTO>? = null
+        var list: MutableList<ListDTO>? = null
             internal set
         var total = 0
             internal set

@@ -3,7 +3,7 @@ package cn.norvavio.yun.meeting.common.bean.bus
 /**
  * Carries the combined user list. An event of LIST_CREATE marks a completed list build.
  */
-class MeetingUserListBus : NotifyBeanBus<List<CombUser>> {
+class MeetingUserListBus : NotifyBeanBus<MutableList<CombUser>> {
     /**
      * Defaults to an empty event string.
      */

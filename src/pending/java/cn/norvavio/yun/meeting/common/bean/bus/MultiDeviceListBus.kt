@@ -1,9 +1,9 @@
 package cn.norvavio.yun.meeting.common.bean.bus
 
 /**
- * Elements may be null, so each entry needs a null check before use.
+ * The devices of the local user, one entry per device.
  */
-open class MultiDeviceListBus : NotifyBeanBus<List<MeetingUserBean?>> {
+open class MultiDeviceListBus : NotifyBeanBus<MutableList<MeetingUserBean>> {
     constructor() : this("")
     constructor(busEvent: String) : super(busEvent)
 }

@@ -106,7 +106,7 @@ class UserUpdateBus(busEvent: String) :
          * meetingRoomId, else "". For example, uniqueId null, wpsUserId 0 and meetingRoomId 42
          * give "42". Users with none of these set all map to the same "" key.
          */
-        fun getCombUserUniqueKey(): String {
+        val combUserUniqueKey: String get() {
             return if (TextUtils.isEmpty(uniqueId)) {
                 if (wpsUserId > 0) {
                     "" + wpsUserId

@@ -64,7 +64,7 @@ open class MeetingUserListDataMapper : NotifyDataMapper<UserListGetResponse.User
         DataEngine.dataHelper.removeAllMultiDevice()
         // Existing multi-devices are dropped first, so only devices in this response remain; with
         // null users nothing is added back.
-        val localUser = DataEngine.dataHelper?.localUser2
+        val localUser = DataEngine.dataHelper?.getLocalUserValue()
         val deviceList = users?.filter {
             // An empty key never matches, and with no local user no device matches.
             CommonUtil.isStrValid(it.combUserUniqueKey) && localUser?.combUserUniqueKey == it.combUserUniqueKey
@@ -78,7 +78,7 @@ open class MeetingUserListDataMapper : NotifyDataMapper<UserListGetResponse.User
     private fun createMultiUserList() {
         // 清空之前的CombUserList
         DataEngine.dataHelper?.clearCombUserList()
-        val userList = DataEngine.dataHelper.sourceUserListCopy
+        val userList = DataEngine.dataHelper.getSourceUserListCopy()
         // With no source users this returns after clearing the comb user list, so the comb user
         // map is left as it was.
         if (!CommonUtil.isListValid(userList)) {
@@ -208,9 +208,9 @@ open class MeetingUserListDataMapper : NotifyDataMapper<UserListGetResponse.User
 
             // 对dataHelper 中的combUserList排序
             val sortCombUserList = SortTool.sortCombUserList(
-                DataEngine.dataHelper.combUserListCopy,
-                DataEngine.dataHelper.speakerUniqueId, DataEngine.dataHelper.hostUniqueId,
-                DataEngine.dataHelper.localCombUserUniqueKey
+                DataEngine.dataHelper.getCombUserListCopy().toMutableList(),
+                DataEngine.dataHelper.getSpeakerUniqueId(), DataEngine.dataHelper.getHostUniqueId(),
+                DataEngine.dataHelper.getLocalCombUserUniqueKey()
             )
             // The list is refilled in place because notifyMapper may pass in a list the bus
             // already holds.

@@ -265,7 +265,7 @@ open class MeetingUserUpdateDataMapper :
             // 本地用户使用缓存的摄像头状态
             if (DataEngine.getDataHelper().isLocalUserId(findUser.userId)) {
                 // The cached camera state is written before copyProperties runs.
-                val cacheCameraStatus = DataEngine.getDataHelper().cameraStatus
+                val cacheCameraStatus = DataEngine.getDataHelper().getCameraStatus()
                 findUser.cameraState = cacheCameraStatus
             }
             findUser.copyProperties(user)
@@ -555,15 +555,15 @@ open class MeetingUserUpdateDataMapper :
                 )
                 // userId为空时置空
                 if (TextUtils.isEmpty(rtcUserBean.audioUserId)) {
-                    it.setAudioUser(null)
+                    it.audioUser = null
                 } else {
-                    it.setAudioUser(getUserByUserId(rtcUserBean.audioUserId))
+                    it.audioUser = getUserByUserId(rtcUserBean.audioUserId)
                 }
 
                 if (TextUtils.isEmpty(rtcUserBean.cameraUserId)) {
-                    it.setCameraUser(null)
+                    it.cameraUser = null
                 } else {
-                    it.setCameraUser(getUserByUserId(rtcUserBean.cameraUserId))
+                    it.cameraUser = getUserByUserId(rtcUserBean.cameraUserId)
                 }
                 // When an RTC bean already exists, the final log line is skipped.
                 return

@@ -81,12 +81,12 @@ class MeetingApplySpeakPlugin : DataPluginBase(), ApplySpeakPluginInterface {
     fun dispatchApplySpeakStatus(data: NotificationApplySpeakStatus.DataBean?) {
         // Null data leaves the stored status untouched.
         data?.let {
-            val notifyMapper = object : NotifyDataMapper() {
+            val notifyMapper = object : NotifyDataMapper<Any, ApplySpeakStatusBus, ApplySpeakStatusBus.Data?>() {
                 override fun createBusData() = ApplySpeakStatusBus.Data()
 
                 override fun createNotifyData() = ApplySpeakStatusBus()
 
-                override fun map(serverData: Any, busData: Any): Boolean {
+                override fun map(serverData: Any, busData: ApplySpeakStatusBus.Data?): Boolean {
                     val dataFrom = serverData as NotificationApplySpeakStatus.DataBean
                     val dataTo = busData as ApplySpeakStatusBus.Data
                     ApplySpeakStatusBus.Data.copyFromTo(dataFrom, dataTo)
@@ -164,7 +164,7 @@ class MeetingApplySpeakPlugin : DataPluginBase(), ApplySpeakPluginInterface {
                     }
                     // Stored even when cleared, so readers then see a fresh Data instead of the
                     // last record.
-                    DataEngine.dataHelper.applySpeakStatus = apply
+                    DataEngine.dataHelper.setApplySpeakStatus(apply)
                 }
             }
         }
@@ -175,18 +175,18 @@ class MeetingApplySpeakPlugin : DataPluginBase(), ApplySpeakPluginInterface {
         // The current bus is passed in, and the mapper's result replaces meetingApplySpeakList.
         // Null data changes nothing.
         val engineInstance = DataEngine
-        val meetingApplySpeakListBus = engineInstance.dataHelper.meetingApplySpeakListBus
+        val meetingApplySpeakListBus = engineInstance.dataHelper.getMeetingApplySpeakListBus()
         data?.let { status ->
-            engineInstance.dataHelper.meetingApplySpeakList = object : NotifyDataMapper() {
+            engineInstance.dataHelper.setMeetingApplySpeakList(object : NotifyDataMapper<Any, ApplySpeakListBus, ApplySpeakListBus.Data?>() {
                 override fun createBusData(): ApplySpeakListBus.Data = ApplySpeakListBus.Data()
                 override fun createNotifyData(): ApplySpeakListBus = ApplySpeakListBus()
-                override fun map(serverData: Any, busData: Any): Boolean {
+                override fun map(serverData: Any, busData: ApplySpeakListBus.Data?): Boolean {
                     val dataFrom = serverData as ApplySpeakListStatus
                     val dataTo = busData as ApplySpeakListBus.Data
                     ApplySpeakListBus.Data.copyFromTo(dataFrom, dataTo)
                     return true
                 }
-            }.notifyMapper("event_apply_speak_list_update", status, meetingApplySpeakListBus) as ApplySpeakListBus
+            }.notifyMapper("event_apply_speak_list_update", status, meetingApplySpeakListBus) as ApplySpeakListBus)
         }
     }
 

@@ -19,9 +19,9 @@ import cn.norvavio.yun.meetingbase.util.LogUtil
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Keeps DataEngine.dataHelper.meetingFile in step with the shared file, fed by the open-file
+ * Keeps DataEngine.dataHelper.getMeetingFile() in step with the shared file, fed by the open-file
  * response, the meeting-info response and the file-changed notification. Each source maps onto the
- * same MeetingFileBus from DataEngine.dataHelper.meetingFileBus.
+ * same MeetingFileBus from DataEngine.dataHelper.getMeetingFileBusValue().
  */
 class MeetingFilesSharePlugin : DataPluginBase() {
 
@@ -35,12 +35,12 @@ class MeetingFilesSharePlugin : DataPluginBase() {
 
     override fun destroyFromMeeting() {
         LogUtil.d("DataEngine-FileShare", "destroyFromMeeting")
-        DataEngine.dataHelper.meetingFile = null
+        DataEngine.dataHelper.setMeetingFile(null)
     }
 
     override fun destroy() {
         LogUtil.d("DataEngine-FileShare", "destroy")
-        DataEngine.dataHelper.meetingFile = null
+        DataEngine.dataHelper.setMeetingFile(null)
     }
 
     private val mResponseCallBack = object : MSResponseCallBackAdapter(null) {
@@ -123,7 +123,7 @@ class MeetingFilesSharePlugin : DataPluginBase() {
                 }.notifyMapper(
                     "open.doc",
                     data,
-                    DataEngine.dataHelper.meetingFileBus
+                    DataEngine.dataHelper.getMeetingFileBusValue()
                 ) as MeetingFileBus
                 // Only a bus flagged isSend is published. Otherwise meetingFile keeps whatever it
                 // last held.
@@ -132,7 +132,7 @@ class MeetingFilesSharePlugin : DataPluginBase() {
                         "DataEngine-FileShare",
                         "onOpenShareFile | result data is $bus"
                     )
-                    DataEngine.dataHelper.meetingFile = bus
+                    DataEngine.dataHelper.setMeetingFile(bus)
                 } else {
                     LogUtil.d("DataEngine-FileShare", "onOpenShareFile | data no change")
                 }
@@ -142,16 +142,16 @@ class MeetingFilesSharePlugin : DataPluginBase() {
         override fun onGetFileOpenToken(serverData: FileOpenTokenGetResponse) {
             // Does nothing without an existing bus. The same bus object is changed in place, so
             // its event stays "file.open.token.get" until something sets it again.
-            val bus = DataEngine.dataHelper.meetingFileBus
+            val bus = DataEngine.dataHelper.getMeetingFileBusValue()
             if (bus != null) {
                 bus.event = "file.open.token.get"
                 val cur = bus.data
                 if (cur != null) {
-                    val userId = DataEngine.dataHelper.localUserId
+                    val userId = DataEngine.dataHelper.getLocalUserId()
                     // The safe call only covers a null meetingInfo. Data of another non-null type
                     // makes this cast throw.
                     val meetingInfo =
-                        DataEngine.dataHelper.meetingInfo?.data as MeetingInfoBus.MeetingInfo?
+                        DataEngine.dataHelper.getMeetingInfo()?.data as MeetingInfoBus.MeetingInfo?
                     val accessCode = meetingInfo?.accessCode
                     val wpsToken = serverData?.data?.token
                     val decodeWpsSid = DecodeHelper.decodeWpsSidFromToken(
@@ -167,7 +167,7 @@ class MeetingFilesSharePlugin : DataPluginBase() {
                     "onGetFileOpenToken | result data is ${if (bus.data?.speakerWpsSid.isNullOrEmpty()) "empty" else "***"}"
                 )
                 // Published even when the bus has no data, in which case no session id was set.
-                DataEngine.dataHelper.meetingFile = bus
+                DataEngine.dataHelper.setMeetingFile(bus)
             }
         }
 
@@ -210,18 +210,18 @@ class MeetingFilesSharePlugin : DataPluginBase() {
                     return isChanged
                 }
             }.notifyMapper(
-                "open.doc", data, DataEngine.dataHelper.meetingFileBus
+                "open.doc", data, DataEngine.dataHelper.getMeetingFileBusValue()
             ) as MeetingFileBus
             if (bus.isSend) {
                 LogUtil.d(
                     "DataEngine-FileShare",
                     "onMeetingInfo | result data is $bus"
                 )
-                DataEngine.dataHelper.meetingFile = bus
+                DataEngine.dataHelper.setMeetingFile(bus)
             } else {
                 // When nothing changed but a share is still active, the existing bus is
                 // re-published with event "trigger_doc_follow" instead of staying silent.
-                val cur = DataEngine.dataHelper.meetingFileBus
+                val cur = DataEngine.dataHelper.getMeetingFileBusValue()
                 if (cur != null) {
                     val data = (cur.data as? MeetingFileBus.MeetingFile)
                     if (data?.isShareIng == true) {
@@ -229,9 +229,9 @@ class MeetingFilesSharePlugin : DataPluginBase() {
                             "DataEngine-FileShare",
                             "onMeetingInfo | data no change"
                         )
-                        DataEngine.dataHelper.meetingFileBus?.let {
+                        DataEngine.dataHelper.getMeetingFileBusValue()?.let {
                             it.event = "trigger_doc_follow"
-                            DataEngine.dataHelper.meetingFile = it
+                            DataEngine.dataHelper.setMeetingFile(it)
                         }
                         return
                     }
@@ -284,14 +284,14 @@ class MeetingFilesSharePlugin : DataPluginBase() {
                 }.notifyMapper(
                     "open.doc",
                     data,
-                    DataEngine.dataHelper.meetingFileBus
+                    DataEngine.dataHelper.getMeetingFileBusValue()
                 ) as MeetingFileBus
                 if (bus.isSend) {
                     LogUtil.d(
                         "DataEngine-FileShare",
                         "notifyFileChanged | result data is $bus"
                     )
-                    DataEngine.dataHelper.meetingFile = bus
+                    DataEngine.dataHelper.setMeetingFile(bus)
                 } else {
                     LogUtil.d("DataEngine-FileShare", "notifyFileChanged | data no change")
                 }
@@ -322,13 +322,13 @@ class MeetingFilesSharePlugin : DataPluginBase() {
                     .notifyMapper(
                         "doc.permission.update",
                         serverData,
-                        DataEngine.dataHelper.meetingFileBus
+                        DataEngine.dataHelper.getMeetingFileBusValue()
                     ) as MeetingFileBus
                 LogUtil.d(
                     "DataEngine-FileShare",
                     "notifyDocPermission | result data is $bus"
                 )
-                DataEngine.dataHelper.meetingFile = bus
+                DataEngine.dataHelper.setMeetingFile(bus)
             }
         }
     }
@@ -339,15 +339,15 @@ class MeetingFilesSharePlugin : DataPluginBase() {
      * than clearing the current one in place.
      */
     private fun closeFileShare() {
-        val cur = DataEngine.dataHelper.meetingFileBus
+        val cur = DataEngine.dataHelper.getMeetingFileBusValue()
         if (cur != null) {
             val data = (cur.data as? MeetingFileBus.MeetingFile)
             if (data?.isShareIng == true) {
                 LogUtil.d("DataEngine-FileShare", "real close file share")
-                DataEngine.dataHelper.meetingFile = MeetingFileBus().apply {
+                DataEngine.dataHelper.setMeetingFile(MeetingFileBus().apply {
                     this.event = "close.doc"
                     this.data = MeetingFileBus.MeetingFile()
-                }
+                })
             }
         }
     }

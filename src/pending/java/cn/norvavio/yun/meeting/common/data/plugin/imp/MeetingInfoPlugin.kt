@@ -59,9 +59,9 @@ class MeetingInfoPlugin : DataPluginBase() {
             val meetingMuteState = mapper.notifyMapper(
                 "user.mute",
                 data,
-                DataEngine.dataHelper.meetingControlSate
+                DataEngine.dataHelper.getMeetingControlSate()
             )
-            DataEngine.dataHelper.meetingControlSate = meetingMuteState
+            DataEngine.dataHelper.setMeetingControlSate(meetingMuteState)
 
             // The local apply-speak status is cleared only when the mapper reports a send for this
             // notification.
@@ -99,11 +99,11 @@ class MeetingInfoPlugin : DataPluginBase() {
                     return true
                 }
             }
-            DataEngine.dataHelper.meetingControlSate = mapper.notifyMapper(
+            DataEngine.dataHelper.setMeetingControlSate(mapper.notifyMapper(
                 "meeting.lock",
                 data,
-                DataEngine.dataHelper.meetingControlSate
-            )
+                DataEngine.dataHelper.getMeetingControlSate()
+            ))
         }
 
         override fun notifyPreviewDocPermissionChange(data: NotificationCommon) {
@@ -127,13 +127,13 @@ class MeetingInfoPlugin : DataPluginBase() {
                 }
 
             }
-            DataEngine.dataHelper.meetingControlSate = mapper.notifyMapper(
+            DataEngine.dataHelper.setMeetingControlSate(mapper.notifyMapper(
                 "preview.doc.permission",
                 data,
-                DataEngine.dataHelper.meetingControlSate
-            )
+                DataEngine.dataHelper.getMeetingControlSate()
+            ))
             // Presenters get no toast.
-            if (!DataEngine.dataHelper.isSpeaker) {
+            if (!DataEngine.dataHelper.isSpeaker()) {
                 // 非演示者才弹窗提示
                 val showToastNotify = ShowToastNotify()
                 val tag = if (permission) "允许" else "禁止"
@@ -161,11 +161,11 @@ class MeetingInfoPlugin : DataPluginBase() {
                 }
 
             }
-            DataEngine.dataHelper.meetingControlSate = mapper.notifyMapper(
+            DataEngine.dataHelper.setMeetingControlSate(mapper.notifyMapper(
                 "allow.user.share",
                 data,
-                DataEngine.dataHelper.meetingControlSate
-            )
+                DataEngine.dataHelper.getMeetingControlSate()
+            ))
         }
     }
 
@@ -191,7 +191,7 @@ class MeetingInfoPlugin : DataPluginBase() {
                         // example a name "A" gives "A的会议". If the creator or its name is null, the
                         // theme stays empty.
                         if (TextUtils.isEmpty(busData.meetingTheme)) {
-                            serverData.creator?.nameWarp?.let { name ->
+                            serverData.creator?.getNameWarp()?.let { name ->
                                 val meetingName = name + "的会议"
                                 busData.meetingTheme = meetingName
                             }
@@ -207,8 +207,7 @@ class MeetingInfoPlugin : DataPluginBase() {
                 // Passing null as the previous state means the stored meeting info is rebuilt from
                 // this response alone.
                 it.data?.meeting?.let { mt ->
-                    DataEngine.dataHelper.meetingInfo =
-                        mapper.notifyMapper(action, mt, null)
+                    DataEngine.dataHelper.setMeetingInfo(mapper.notifyMapper(action, mt, null))
                 }
             }
 
@@ -217,7 +216,7 @@ class MeetingInfoPlugin : DataPluginBase() {
             // This comparison must run before the state mapping below replaces meetingControlSate,
             // or the old mute values would be lost. With no stored state, oldFlag stays false, so
             // the first meeting info never clears the apply-speak status.
-            DataEngine.dataHelper.meetingControlSate?.let { oldm ->
+            DataEngine.dataHelper.getMeetingControlSate()?.let { oldm ->
                 (oldm.data as MeetingControlStateBus.MeetingControlState?)?.let { mu ->
                     data?.let { response ->
                         response.data?.meeting?.state?.let { state ->
@@ -256,8 +255,7 @@ class MeetingInfoPlugin : DataPluginBase() {
                     action = if (mt.mute) "user.mute" else ""
                     // Unlike the notification handlers, this replaces the whole control state from
                     // the response, including fields that notifications set individually.
-                    DataEngine.dataHelper.meetingControlSate =
-                            mapper.notifyMapper(action, mt, null)
+                    DataEngine.dataHelper.setMeetingControlSate(mapper.notifyMapper(action, mt, null))
                     // 静音状态变化时清除本地申请发言状态
                     if(oldFlag){
                         // Cleared only when mute or muteForbidOpen differs from the state held

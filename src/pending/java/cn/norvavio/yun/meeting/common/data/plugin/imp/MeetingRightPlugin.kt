@@ -85,7 +85,7 @@ class MeetingRightPlugin : DataPluginBase() {
                     "event_apply_list_update",
                     it, null
                 ) as MeetingApplyListBus
-                DataEngine.getDataHelper().meetingApplyList = mapper
+                DataEngine.getDataHelper().setMeetingApplyList(mapper)
             }
 
 
@@ -118,13 +118,13 @@ class MeetingRightPlugin : DataPluginBase() {
 
                 }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
                     "enter_meeting_auth",
-                    it, DataEngine.getDataHelper().meetingControlSate
+                    it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
                     if (isSend) {
                         LogUtil.d("MeetingRightPlugin", "notifyEnterAuth send data is $this")
                         // Storing the sent state makes it the base that the next enter-auth or
                         // mute comparison is made against.
-                        DataEngine.getDataHelper().meetingControlSate = this
+                        DataEngine.getDataHelper().setMeetingControlSate(this)
                     }
                 }
 
@@ -154,11 +154,11 @@ class MeetingRightPlugin : DataPluginBase() {
 
                 }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
                     "mute.mic.enter",
-                    it, DataEngine.getDataHelper().meetingControlSate
+                    it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
                     if (isSend) {
                         LogUtil.d("MeetingRightPlugin", "notifyMuteMicEnterSwitch send data is $this")
-                        DataEngine.getDataHelper().meetingControlSate = this
+                        DataEngine.getDataHelper().setMeetingControlSate(this)
                     }
                 }
             }
@@ -207,14 +207,14 @@ class MeetingRightPlugin : DataPluginBase() {
 
                 }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
                     "open.camera.enter",
-                    dataBean, DataEngine.getDataHelper().meetingControlSate
+                    dataBean, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
                     if (isSend) {
                         // This logs the outer notification, not the mapped state.
                         LogUtil.d("MeetingRightPlugin", "notifyOpenCameraPermissionSet() : ${data}")
                         // The stored state must be updated before the toast, so the control state
                         // already matches when it is shown.
-                        DataEngine.getDataHelper().meetingControlSate = this
+                        DataEngine.getDataHelper().setMeetingControlSate(this)
                         this.data?.need_open_video?.let {
                             // The toast only appears when video is no longer required. A null
                             // value, or true, shows nothing.
@@ -279,7 +279,7 @@ class MeetingRightPlugin : DataPluginBase() {
                     "event_apply_list_update",
                     it, null
                 ) as MeetingApplyListBus
-                DataEngine.getDataHelper().meetingApplyList = mapper
+                DataEngine.getDataHelper().setMeetingApplyList(mapper)
             }
         }
 
@@ -313,11 +313,11 @@ class MeetingRightPlugin : DataPluginBase() {
 
                 }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
                     "enter_meeting_auth",
-                    it, DataEngine.getDataHelper().meetingControlSate
+                    it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
                     if (isSend) {
                         LogUtil.d("MeetingRightPlugin", "onMeetingSetEnterAuth send data is $this")
-                        DataEngine.getDataHelper().meetingControlSate = this
+                        DataEngine.getDataHelper().setMeetingControlSate(this)
                     }
                 }
             }
@@ -351,11 +351,11 @@ class MeetingRightPlugin : DataPluginBase() {
 
                 }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
                     "mute.mic.enter",
-                    it, DataEngine.getDataHelper().meetingControlSate
+                    it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
                     if (isSend) {
                         LogUtil.d("MeetingRightPlugin", "onMuteMicEnter send data is $this")
-                        DataEngine.getDataHelper().meetingControlSate = this
+                        DataEngine.getDataHelper().setMeetingControlSate(this)
                     }
                 }
             }

@@ -102,7 +102,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
 
                     return true
                 }
-            }.notifyMapper(serverData = bean, busData = DataEngine.dataHelper.screenShare_2).let { busEntity ->
+            }.notifyMapper(serverData = bean, busData = DataEngine.dataHelper.getScreenShareValue()).let { busEntity ->
 
                 if (busEntity.isSend) {
                     LogUtil.d(
@@ -140,7 +140,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                     // update whose userID is null still passes.
                     !TextUtils.equals(
                         notifyData.userID,
-                        DataEngine.dataHelper.speakerUser?.userId
+                        DataEngine.dataHelper.getSpeakerUser()?.userId
                     ) -> {
                         return
                     }
@@ -166,8 +166,8 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                         // empty message and no bus data.
                         if (TextUtils.equals(
                                 oldSpeakerUserId,
-                                DataEngine.dataHelper.screenShareInfo.userId
-                            ) && DataEngine.dataHelper.screenShareInfo.isShareIng
+                                DataEngine.dataHelper.getScreenShareInfo().userId
+                            ) && DataEngine.dataHelper.getScreenShareInfo().isShareIng
                         ) {
                             //老的发言人为共享者 且为共享中
                             applyScreenShareResult(
@@ -231,7 +231,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                 }.notifyMapper(
                     "response_screen_share_re_get_token",
                     serverData,
-                    DataEngine.dataHelper.screenShare_2
+                    DataEngine.dataHelper.getScreenShareValue()
                 ).let { busEntity ->
                     LogUtil.d(
                         "ScreenSharePlugin",
@@ -251,7 +251,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
             }
 
 
-            applyScreenShareResult("response_screen_share_leavel", data, DataEngine.dataHelper.screenShare_2)
+            applyScreenShareResult("response_screen_share_leavel", data, DataEngine.dataHelper.getScreenShareValue())
         }
 
         override fun onUserList(data: UserListGetResponse) {
@@ -268,7 +268,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                                 // When the speaker's userId is null, list entries whose userId is
                                 // null also match.
                                 it?.userId ==
-                                        DataEngine.dataHelper.speaker_2?.data?.userId
+                                        DataEngine.dataHelper.getSpeakerValue()?.data?.userId
                             }
 
                             if (filterList.isNotEmpty()) {
@@ -294,7 +294,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                 this.data?.run {
                     meeting?.let { meetingInfo ->
 
-                        if (DataEngine.dataHelper.speakerUser != null) {
+                        if (DataEngine.dataHelper.getSpeakerUser() != null) {
                             val speakerBean =
                                 MeetingUserBean.createFromWS(
                                     meetingInfo.speaker
@@ -315,7 +315,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                     .notifyMapper(
                         "response_screen_share_state_change",
                         this,
-                        DataEngine.dataHelper.screenShare_2
+                        DataEngine.dataHelper.getScreenShareValue()
                     ).run {
                         DataEngine.dataHelper.setScreenShare(this)
                     }
@@ -341,7 +341,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                 }.notifyMapper(
                     "response_screen_share_join_rtc",
                     this,
-                    DataEngine.dataHelper.screenShare_2
+                    DataEngine.dataHelper.getScreenShareValue()
                 ).let { busEntity ->
                     if (busEntity.isSend) {
                         LogUtil.d(

@@ -19,7 +19,7 @@ class MeetingSocketEventPlugin : DataPluginBase() {
                 this.data = this.data ?: SocketEventBus.Data()
                 this.data?.closeCode = code
                 this.data?.closeReason = reason
-                DataEngine.getDataHelper().socketEvent = this
+                DataEngine.getDataHelper().setSocketEvent(this)
             }
         }
 
@@ -29,7 +29,7 @@ class MeetingSocketEventPlugin : DataPluginBase() {
                 this.event = "base_socket_fail"
                 this.data = this.data ?: SocketEventBus.Data()
                 this.data?.failReason = reason
-                DataEngine.getDataHelper().socketEvent = this
+                DataEngine.getDataHelper().setSocketEvent(this)
             }
         }
 
@@ -43,14 +43,14 @@ class MeetingSocketEventPlugin : DataPluginBase() {
                     this.message = it
                 }
                 socketEventBus.data = data
-                DataEngine.getDataHelper().socketEvent = socketEventBus
+                DataEngine.getDataHelper().setSocketEvent(socketEventBus)
             }
         }
 
         override fun onSocketOpen() {
             // The open event carries no data; its name goes through the constructor instead.
             SocketEventBus("base_socket_open").apply {
-                DataEngine.getDataHelper().socketEvent = this
+                DataEngine.getDataHelper().setSocketEvent(this)
             }
         }
     }

@@ -38,7 +38,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                 // Read before dataHelper.host is replaced below. Reading it after the assignment
                 // would make the before/after comparison describe the new host twice.
                 val isMeHost =
-                    DataEngine.dataHelper.isHost
+                    DataEngine.dataHelper.isHost()
 
                 val isUserChanged: Boolean
                 val isWpsUserIdChanged: Boolean
@@ -63,9 +63,9 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                 if (isUserChanged || isUniqueChanged) {
                     newHostUser?.let { newUser ->
                         SortTool.sortCombUserList(
-                            DataEngine.dataHelper.combUserList,
-                            DataEngine.dataHelper.speakerUniqueId, newUser.combUserUniqueKey,
-                            DataEngine.dataHelper.localCombUserUniqueKey
+                            DataEngine.dataHelper.getCombUserList(),
+                            DataEngine.dataHelper.getSpeakerUniqueId(), newUser.combUserUniqueKey,
+                            DataEngine.dataHelper.getLocalCombUserUniqueKey()
                         )
                     }
                 }
@@ -89,7 +89,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                         }
                     }.notifyMapper(
                         flag, meetingUser,
-                        DataEngine.dataHelper?.host_2
+                        DataEngine.dataHelper?.getHostValue()
                     ).apply {
                         userIdChanged = isUserChanged
                         wpsUserIdChanged = isWpsUserIdChanged
@@ -98,12 +98,12 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                         // role-change cleanup. Otherwise the stored host is left as it was.
                         if (this.isSend) {
                             DataEngine.dataHelper
-                                .host = this
+                                .setHost(this)
 
                             // 本地身份发生变化
                             @Suppress("SENSELESS_COMPARISON")
                             val isMeNewHostAfter =
-                                DataEngine.dataHelper.localCombUserUniqueKey ==
+                                DataEngine.dataHelper.getLocalCombUserUniqueKey() ==
                                         meetingUser.combUserUniqueKey
                             if (isMeHost == true && !isMeNewHostAfter) {
                                 clearOldSpeakApplyList()
@@ -135,7 +135,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                     DataEngine.dataHelper?.getSourceUserByUserId(data.newSpeakerUserId)
                 // Captured before dataHelper.speaker is replaced, for the same reason as isMeHost.
                 val isMeSpeakerBeforeIn =
-                    DataEngine.dataHelper.isSpeaker
+                    DataEngine.dataHelper.isSpeaker()
 
                 val isUserChanged: Boolean
                 val isWpsUserIdChanged: Boolean
@@ -156,10 +156,10 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                     // current host key.
                     newSpeakerUser?.let { newUser ->
                         SortTool.sortCombUserList(
-                            DataEngine.dataHelper.combUserList,
+                            DataEngine.dataHelper.getCombUserList(),
                             newUser.combUserUniqueKey,
-                            DataEngine.dataHelper.hostUniqueId,
-                            DataEngine.dataHelper.localCombUserUniqueKey
+                            DataEngine.dataHelper.getHostUniqueId(),
+                            DataEngine.dataHelper.getLocalCombUserUniqueKey()
                         )
                     }
                 }
@@ -176,18 +176,18 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                         }
                     }.notifyMapper(
                         flag, meetingUser,
-                        DataEngine.dataHelper?.speaker_2
+                        DataEngine.dataHelper?.getSpeakerValue()
                     ).apply {
                         userIdChanged = isUserChanged
                         wpsUserIdChanged = isWpsUserIdChanged
                         uniqueIdChanged = isUniqueChanged
                         if (this.isSend) {
                             DataEngine.dataHelper
-                                .speaker = this
+                                .setSpeaker(this)
 
                             // 本地身份发生变化
                             @Suppress("SENSELESS_COMPARISON")
-                            val isMeNewSpeakerAfter = DataEngine.dataHelper.localCombUserUniqueKey ==
+                            val isMeNewSpeakerAfter = DataEngine.dataHelper.getLocalCombUserUniqueKey() ==
                                     meetingUser.combUserUniqueKey
                             // The speaker path clears only the local raise-hand status. The stored
                             // apply list is cleared only on losing the host role.
@@ -212,7 +212,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                 // with old/new pairs as in the notifications. A null data, data.data or meeting is
                 // ignored.
                 data?.data?.meeting?.let { meeting ->
-                    val oldHostUser = DataEngine.dataHelper?.host_2
+                    val oldHostUser = DataEngine.dataHelper?.getHostValue()
                     // Null when dataHelper or the stored host is absent. Comparing against null
                     // then counts any non-null host in the response as changed.
                     val oldHostUser2 = if (DataEngine.dataHelper == null || oldHostUser == null) {
@@ -220,7 +220,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                     } else {
                         oldHostUser.data as BaseUserBus.SimpleUser?
                     }
-                    val isMeHostBefore = DataEngine.dataHelper.isHost
+                    val isMeHostBefore = DataEngine.dataHelper.isHost()
 
                     val isHostUserChanged: Boolean
                     val isHostUniqueChanged: Boolean
@@ -239,10 +239,10 @@ class MeetingUserInfoPlugin : DataPluginBase() {
 
                     if (isHostUserChanged || isHostUniqueChanged) {
                         SortTool.sortCombUserList(
-                            DataEngine.dataHelper.combUserList,
-                            DataEngine.dataHelper.speakerUser?.combUserUniqueKey,
+                            DataEngine.dataHelper.getCombUserList(),
+                            DataEngine.dataHelper.getSpeakerUser()?.combUserUniqueKey,
                             meeting.host?.combUserUniqueKey,
-                            DataEngine.dataHelper.localCombUserUniqueKey
+                            DataEngine.dataHelper.getLocalCombUserUniqueKey()
                         )
                     }
 
@@ -259,7 +259,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                             }
                         }.notifyMapper(
                             hostFlag, it,
-                            DataEngine.dataHelper.host_2
+                            DataEngine.dataHelper.getHostValue()
                         ).apply {
                             // Only userId and combUserUniqueKey are compared here.
                             // wpsUserIdChanged takes the unique-key result.
@@ -268,12 +268,12 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                             uniqueIdChanged = isHostUniqueChanged
                             if (this.isSend) {
                                 DataEngine.dataHelper
-                                    .host = this
+                                    .setHost(this)
 
                                 // 本地身份发生变化
                                 @Suppress("SENSELESS_COMPARISON")
                                 val isMeNewHostAfter =
-                                    DataEngine.dataHelper.localCombUserUniqueKey ==
+                                    DataEngine.dataHelper.getLocalCombUserUniqueKey() ==
                                             meeting.host?.combUserUniqueKey
                                 if (isMeHostBefore == true && !isMeNewHostAfter) {
                                     clearOldSpeakApplyList()
@@ -287,14 +287,14 @@ class MeetingUserInfoPlugin : DataPluginBase() {
 
                     // Same pattern as the host block: with no stored speaker, any speaker in the
                     // response counts as changed but gets no "speaker.change" flag.
-                    val oldSpeakerUser = DataEngine.dataHelper?.speaker_2
+                    val oldSpeakerUser = DataEngine.dataHelper?.getSpeakerValue()
                     val oldSpeakerUser2 =
                         if (DataEngine.dataHelper == null || oldSpeakerUser == null) {
                             null
                         } else {
                             oldSpeakerUser.data as BaseUserBus.SimpleUser?
                         }
-                    val isMeSpeakerBefore = DataEngine.dataHelper.isSpeaker
+                    val isMeSpeakerBefore = DataEngine.dataHelper.isSpeaker()
 
                     val isSpeakerUserChanged: Boolean
                     val isSpeakerUniqueChanged: Boolean
@@ -314,10 +314,10 @@ class MeetingUserInfoPlugin : DataPluginBase() {
 
                     if (isSpeakerUserChanged || isSpeakerUniqueChanged) {
                         SortTool.sortCombUserList(
-                            DataEngine.dataHelper.combUserList,
+                            DataEngine.dataHelper.getCombUserList(),
                             meeting.speaker?.combUserUniqueKey,
-                            DataEngine.dataHelper.hostUser?.combUserUniqueKey,
-                            DataEngine.dataHelper.localCombUserUniqueKey
+                            DataEngine.dataHelper.getHostUser()?.combUserUniqueKey,
+                            DataEngine.dataHelper.getLocalCombUserUniqueKey()
                         )
                     }
 
@@ -333,18 +333,18 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                             }
                         }.notifyMapper(
                             speakerFlag, it,
-                            DataEngine.dataHelper?.speaker_2
+                            DataEngine.dataHelper?.getSpeakerValue()
                         ).apply {
                             userIdChanged = isSpeakerUserChanged
                             wpsUserIdChanged = isSpeakerUniqueChanged
                             uniqueIdChanged = isSpeakerUniqueChanged
                             if (this.isSend) {
                                 DataEngine.dataHelper
-                                    .speaker = this
+                                    .setSpeaker(this)
 
                                 // 本地身份发生变化
                                 @Suppress("SENSELESS_COMPARISON")
-                                val isMeNewSpeakerAfter = DataEngine.dataHelper.localCombUserUniqueKey ==
+                                val isMeNewSpeakerAfter = DataEngine.dataHelper.getLocalCombUserUniqueKey() ==
                                         meeting.speaker?.combUserUniqueKey
                                 if (isMeSpeakerBefore != isMeNewSpeakerAfter) {
                                     clearLocalApplySpeakStatus()
@@ -355,7 +355,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
 
                     // The creator has no local-role cleanup and no list sort; only the stored
                     // creator is refreshed.
-                    val oldCreator = DataEngine.dataHelper?.creator_2
+                    val oldCreator = DataEngine.dataHelper?.getCreatorValue()
                     val oldCreator2 = if (DataEngine.dataHelper == null || oldCreator == null) {
                         null
                     } else {
@@ -392,14 +392,14 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                             }
                         }.notifyMapper(
                             creatorFlag, it,
-                            DataEngine.dataHelper?.creator_2
+                            DataEngine.dataHelper?.getCreatorValue()
                         ).apply {
                             userIdChanged = isCreatorUserChanged
                             wpsUserIdChanged = isCreatorUniqueChanged
                             uniqueIdChanged = isCreatorUniqueChanged
                             if (this.isSend) {
                                 DataEngine.dataHelper
-                                    .creator = this
+                                    .setCreator(this)
                             }
                         }
                     }
@@ -457,7 +457,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
         // The service is looked up by the name "ApplySpeakPlugin". If get returns null, the clear
         // is skipped without error.
         MServiceLoader.load(ApplySpeakPluginInterface::class.java)
-            .get("ApplySpeakPlugin").apply {
+            .get<ApplySpeakPluginInterface>("ApplySpeakPlugin").apply {
                 this?.onHostRoleChanged()
             }
     }
@@ -469,7 +469,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
         )
         // Same lookup as clearOldSpeakApplyList. A null result skips the call.
         MServiceLoader.load(ApplySpeakPluginInterface::class.java)
-            .get("ApplySpeakPlugin").apply {
+            .get<ApplySpeakPluginInterface>("ApplySpeakPlugin").apply {
                 this?.onMuteControlChanged()
             }
     }

@@ -133,12 +133,11 @@ class MeetingUserListPlugin : DataPluginBase() {
                 LogUtil.i(TAG, "onUserList: ")
                 data?.run {
                     this.data?.let {
-                        val dataMapper: NotifyDataMapper<UserListGetResponse.UserListGetResponseData, MeetingUserListBus?, MutableList<CombUser?>?> =
+                        val dataMapper: NotifyDataMapper<UserListGetResponse.UserListGetResponseData, MeetingUserListBus, MutableList<CombUser>> =
                             MeetingUserListDataMapper()
                         // Rebuilds the joined list with "list.create", passing the current
                         // combUserListBus to the mapper.
-                        DataEngine.getDataHelper().combUserList =
-                            dataMapper.notifyMapper("list.create", it, DataEngine.getDataHelper().combUserListBus)
+                        DataEngine.getDataHelper().setCombUserList(dataMapper.notifyMapper("list.create", it, DataEngine.getDataHelper().getCombUserListBus()))
                     }
                 }
 
@@ -148,11 +147,11 @@ class MeetingUserListPlugin : DataPluginBase() {
                     this.data?.let { data ->
                         data.unjoinedUsers?.let {
                             val dataMapper = MeetingUnJoinUserListDataMapper()
-                            DataEngine.getDataHelper().unJoinedUserList = dataMapper.notifyMapper(
+                            DataEngine.getDataHelper().setUnJoinedUserList(dataMapper.notifyMapper(
                                 "list.create",
                                 it,
-                                DataEngine.getDataHelper().unJoinedUserListBus
-                            ) as MeetingUnJoinUserListBus?
+                                DataEngine.getDataHelper().getUnJoinedUserListBus()
+                            ) as MeetingUnJoinUserListBus?)
                         }
                     }
                 }

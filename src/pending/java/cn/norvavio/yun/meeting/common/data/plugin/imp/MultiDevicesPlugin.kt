@@ -42,7 +42,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             // sender cannot be found.
             multiDeviceMessage.senderWpsUserId = DataEngine.getDataHelper().getSourceUserByUserId(
                 multiDeviceMessage.sender,
-            )?.getWpsUserId() ?: 0
+            )?.wpsUserId ?: 0
         }
 
         // 转发请求的发送者信息
@@ -54,7 +54,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             this.senderWpsUserId = multiDeviceMessage.senderWpsUserId
             this.senderMeetingRoomId = DataEngine.getDataHelper().getSourceUserByUserId(
                 multiDeviceMessage.sender,
-            )?.getMeetingRoomId()
+            )?.meetingRoomId
         }
         // The card bus is posted before the event is dispatched, so it goes out for every message,
         // including unknown events and branches that return early.
@@ -99,7 +99,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     // 1：音频
                     this.what = 1
                     this.open = audioConfig.on
-                    this.forcedOpera = audioConfig.isForced
+                    this.isForcedOpera = audioConfig.isForced
                 }
             }
             "user.device.mic.switch" -> {
@@ -117,7 +117,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     // 2: 麦克风
                     this.what = 2
                     this.open = micConfig.on
-                    this.forcedOpera = micConfig.isForced
+                    this.isForcedOpera = micConfig.isForced
                 }
             }
             "user.device.speaker.switch" -> {
@@ -201,7 +201,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
         }
 
         override fun notifyCameraSwitch(
-            notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean?,
+            notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean,
         ) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyCameraSwitch()")
             notificationMultiDeviceMessage?.let {
@@ -260,7 +260,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                             this.senderWpsUserId = it.senderWpsUserId
                             this.senderMeetingRoomId = DataEngine.getDataHelper().getSourceUserByUserId(
                                 it.sender,
-                            )?.getMeetingRoomId()
+                            )?.meetingRoomId
                         }
                         EventBus.getDefault().post(cardBus)
                     }
@@ -328,12 +328,12 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
         if (notificationRtcDeviceChange.rtcDeviceInfo == null) {
             return
         }
-        val localUser = DataEngine.getDataHelper().getLocalUser_2()
-        val localUserUniqueKey = localUser?.getCombUserUniqueKey()
+        val localUser = DataEngine.getDataHelper().getLocalUserValue()
+        val localUserUniqueKey = localUser?.combUserUniqueKey
         // Only a change whose comb key matches the local user takes the full path. A missing local
         // user falls to the else branch, which only stores device info.
         if (localUser != null && localUserUniqueKey == notificationRtcDeviceChange.rtcDeviceInfo.getCombUserUniqueKey()) {
-            val combUserUniqueKey = localUser.getCombUserUniqueKey()
+            val combUserUniqueKey = localUser.combUserUniqueKey
                 ?: ""
             val rtcDeviceState = notificationRtcDeviceChange.rtcDeviceInfo.data
             notificationRtcDeviceChange.rtcDeviceInfo.audioUserId?.let {
@@ -342,7 +342,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                 // the previous audio holder. Moving it below them would make the hand-over checks
                 // compare against the new holder.
                 val originalAudioDeviceComKey = if (DataEngine.getDataHelper().getLocalAudioUser() != null)
-                    DataEngine.getDataHelper().getLocalAudioUser()?.getUserId()
+                    DataEngine.getDataHelper().getLocalAudioUser()?.userId
                 else
                     ""
                 DataEngine.getDataHelper().setAudioDevice(notificationRtcDeviceChange.rtcDeviceInfo)
@@ -350,7 +350,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     DataEngine.getDataHelper().getSourceUserByUserId(it),
                 )
                 // 更新音频的开关+提示
-                if (!TextUtils.isEmpty(it) && TextUtils.equals(localUser.getUserId(), it)) {
+                if (!TextUtils.isEmpty(it) && TextUtils.equals(localUser.userId, it)) {
                     // A missing state counts as audio and speaker on, and so do states 2 and 0.
                     // The mic is on only for exactly 2. For example, audioState=0, micState=0,
                     // speakerState=0 gives audio on, mic off and speaker on.
@@ -371,9 +371,9 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                                 // 1: 音频(麦克风+扬声器)
                                 this.what = 1
                                 this.open = audioStateOn
-                                this.forcedOpera = false
-                                this.needOpenMic = microOn
-                                this.needOpenSpeaker = speakerOn
+                                this.isForcedOpera = false
+                                this.isNeedOpenMic = microOn
+                                this.isNeedOpenSpeaker = speakerOn
                             }
                             EventBus.getDefault().post(bus)
                         }
@@ -386,7 +386,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     // audio is switched off first. The return below leaves onRtcDeviceChange
                     // entirely because let is inline, so an empty new audio user also skips camera
                     // handling and the "user.rtc-device.change" broadcast.
-                    if (TextUtils.equals(originalAudioDeviceComKey, localUser.getUserId())) {
+                    if (TextUtils.equals(originalAudioDeviceComKey, localUser.userId)) {
                         val notifyBus = RtcCrtTaskBus.obtain()
                         notifyBus?.let { bus ->
                             bus.event = "switch.device.off_on"
@@ -394,7 +394,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                                 // 1: 音频
                                 this.what = 1
                                 this.open = false
-                                this.forcedOpera = false
+                                this.isForcedOpera = false
                             }
                             EventBus.getDefault().post(bus)
                         }
@@ -450,7 +450,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                 // This is read before setCameraDevice and setCameraUser, for the same reason as
                 // the audio holder above.
                 val originalVideoDeviceComKey = if (DataEngine.getDataHelper().getLocalCameraUser() != null)
-                    DataEngine.getDataHelper().getLocalCameraUser()?.getUserId()
+                    DataEngine.getDataHelper().getLocalCameraUser()?.userId
                 else
                     ""
                 DataEngine.getDataHelper().setCameraDevice(notificationRtcDeviceChange.rtcDeviceInfo)
@@ -458,7 +458,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     DataEngine.getDataHelper().getSourceUserByUserId(userId),
                 )
                 // 更新摄像头的开关
-                if (TextUtils.equals(userId, localUser.getUserId())) {
+                if (TextUtils.equals(userId, localUser.userId)) {
                     // The camera counts as on only for state 2. Unlike audio, 0 and a missing
                     // state mean off.
                     val cameraStateOn = rtcDeviceState?.cameraState == 2
@@ -474,7 +474,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                         EventBus.getDefault().post(bus)
                     }
                 } else {
-                    if (TextUtils.equals(originalVideoDeviceComKey, localUser.getUserId())) {
+                    if (TextUtils.equals(originalVideoDeviceComKey, localUser.userId)) {
                         val notifyBus = RtcCrtTaskBus.obtain()
                         notifyBus?.let { bus ->
                             bus.event = "switch.device.off_on"

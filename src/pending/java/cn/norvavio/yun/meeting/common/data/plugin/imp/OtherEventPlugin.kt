@@ -57,7 +57,7 @@ class OtherEventPlugin : DataPluginBase() {
                 val userId =
                     (if (it.map["user_id"] is String) it.map["user_id"] as String else "")
                 // -1 is passed as the fallback for reason.
-                val reason = CommonUtil.parseInt(it.map["reason"], -1)
+                val reason = (it.map["reason"] as? Number)?.toInt() ?: -1
                 if (DataEngine.getDataHelper().isLocalUserId(userId)) {
                     NotifyBeanBus<Any>("meeting.user.leave").apply {
                         this.data = reason
@@ -97,7 +97,7 @@ class OtherEventPlugin : DataPluginBase() {
             }.run { EventBus.getDefault().post(this) }
 
             data?.data?.run {
-                val bus = object : DurationBalanceMapper() {
+                val bus = object : DurationBalanceMapper<Any>() {
                     override fun map(
                         data: Any,
                         target: DurationBalanceBus.Data
@@ -114,7 +114,7 @@ class OtherEventPlugin : DataPluginBase() {
                     this,
                     null
                 )
-                DataEngine.getDataHelper().durationBalanceBus = bus
+                DataEngine.getDataHelper().setDurationBalanceBus(bus)
             }
         }
 

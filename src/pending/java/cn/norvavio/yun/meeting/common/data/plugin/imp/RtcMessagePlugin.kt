@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Turns RTC server notices and replies into EventBus posts, and stores token replies in
- * DataEngine.dataHelper.rtcInfoBus.
+ * DataEngine.dataHelper.getRtcInfoBus().
  */
 internal class RtcMessagePlugin : DataPluginBase() {
 
@@ -120,11 +120,11 @@ internal class RtcMessagePlugin : DataPluginBase() {
         }
         // The current rtcInfoBus is passed as the base, so fields not written on renew are left to
         // what that bus already holds.
-        val notify = dataManager.notifyMapper(eventType, data, DataEngine.dataHelper.rtcInfoBus)
+        val notify = dataManager.notifyMapper(eventType, data, DataEngine.dataHelper.getRtcInfoBus())
         // A null result leaves the stored rtcInfoBus unchanged.
         if (notify != null) {
             LogUtil.d(TAG, "refreshAgoraToken : $notify")
-            DataEngine.dataHelper.rtcInfoBus = notify
+            DataEngine.dataHelper.setRtcInfoBus(notify)
         }
     }
 
