@@ -1,0 +1,7 @@
+package cn.norvavio.yun.meetingbase.bean.chat;
+
+import java.util.List;
+
+public class ChatUserListBean {
+    public List<ChatUserBean> users;
+}
