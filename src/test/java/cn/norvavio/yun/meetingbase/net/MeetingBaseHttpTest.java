@@ -12,6 +12,7 @@ import cn.norvavio.yun.meetingbase.net.http.HttpRequest;
 import cn.norvavio.yun.meetingbase.net.http.bean.HttpInItParams;
 import cn.norvavio.yun.meetingbase.net.http.callback.IDownLoadListener;
 import cn.norvavio.yun.meetingbase.net.http.callback.IHttpCallback;
+import cn.norvavio.yun.meetingbase.net.http.download.DownloadManager;
 import cn.norvavio.yun.meetingbase.net.http.params.RequestParams;
 import cn.norvavio.yun.meetingbase.net.http.response.HttpResponse;
 
@@ -158,6 +159,28 @@ public class MeetingBaseHttpTest {
         assertTrue(events.contains("progress:100"));
     }
 
+    private final IDownLoadListener downLoadListener = new IDownLoadListener() {
+        @Override
+        public void onDownloading(int progress) {
+            events.add("progress:" + progress);
+        }
+
+        @Override
+        public void onDownloadSuccess() {
+            events.add("success");
+        }
+
+        @Override
+        public void onDownloadFailed(int code, String msg) {
+            events.add("fail:" + code);
+        }
+
+        @Override
+        public void onDownloadCancel() {
+            events.add("cancel");
+        }
+    };
+
     @Test
     public void downloadWritesFileWithProgress() throws Exception {
         byte[] data = new byte[8 * 1024];
@@ -166,30 +189,26 @@ public class MeetingBaseHttpTest {
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/file.bin");
 
         new HttpRequest.Builder().get().url(url("/file")).downloadFileSavePath(target.getPath()).build()
-                .request(new IDownLoadListener() {
-                    @Override
-                    public void onDownloading(int progress) {
-                        events.add("progress:" + progress);
-                    }
-
-                    @Override
-                    public void onDownloadSuccess() {
-                        events.add("success");
-                    }
-
-                    @Override
-                    public void onDownloadFailed(int code, String msg) {
-                        events.add("fail:" + code);
-                    }
-
-                    @Override
-                    public void onDownloadCancel() {
-                        events.add("cancel");
-                    }
-                });
+                .request(downLoadListener);
         awaitEvent("success");
         assertTrue(events.contains("progress:100"));
         assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(target.toPath())));
+    }
+
+    @Test
+    public void cancelTagStopsADownloadBetweenChunks() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[64 * 1024]))
+                .throttleBody(1024, 20, TimeUnit.MILLISECONDS));
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/slow.bin");
+
+        new HttpRequest.Builder().get().url(url("/slow")).tag("dl").downloadFileSavePath(target.getPath())
+                .build().request(downLoadListener);
+        awaitEvent("progress:");
+        // Cooperative: the download stops at its next chunk and reports cancel, then failure.
+        DownloadManager.getInstance().cancelTag("dl");
+        awaitEvent("fail:");
+        assertEquals(List.of("cancel", "fail:-1002"), events.subList(events.size() - 2, events.size()));
+        assertTrue(target.length() < 64 * 1024);
     }
 
     @Test
