@@ -117,10 +117,10 @@ open class MeetingUserBase : Serializable {
             userBase.name = wsUserBase.name
             userBase.pictureUrl = wsUserBase.pictureUrl
             userBase.wpsUserId = wsUserBase.wpsUserId
-            userBase.state = wsUserBase.getState()
-            userBase.contactName = wsUserBase.getContactName()
-            userBase.meetingRoomId = wsUserBase.getMeetingRoomId()
-            userBase.uniqueId = wsUserBase.getUniqueId()
+            userBase.state = wsUserBase.state
+            userBase.contactName = wsUserBase.contactName
+            userBase.meetingRoomId = wsUserBase.meetingRoomId
+            userBase.uniqueId = wsUserBase.uniqueId
             return userBase
         }
     }
@@ -128,7 +128,7 @@ open class MeetingUserBase : Serializable {
     /**
      * 优先使用 [uniqueId]，其次 wpsUserId，再次 meetingRoomId
      */
-    fun getCombUserUniqueKey(): String {
+    val combUserUniqueKey: String get() {
         // The key falls back in order: uniqueId, then a positive wpsUserId, then a positive
         // meetingRoomId. For example, uniqueId null, wpsUserId 0 and meetingRoomId 42 give "42".
         // With all three unset the key is "", so such users share one key.

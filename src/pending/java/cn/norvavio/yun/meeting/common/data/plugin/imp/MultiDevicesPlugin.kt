@@ -329,11 +329,11 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             return
         }
         val localUser = DataEngine.getDataHelper().getLocalUser_2()
-        val localUserUniqueKey = localUser?.getCombUserUniqueKey()
+        val localUserUniqueKey = localUser?.combUserUniqueKey
         // Only a change whose comb key matches the local user takes the full path. A missing local
         // user falls to the else branch, which only stores device info.
         if (localUser != null && localUserUniqueKey == notificationRtcDeviceChange.rtcDeviceInfo.getCombUserUniqueKey()) {
-            val combUserUniqueKey = localUser.getCombUserUniqueKey()
+            val combUserUniqueKey = localUser.combUserUniqueKey
                 ?: ""
             val rtcDeviceState = notificationRtcDeviceChange.rtcDeviceInfo.data
             notificationRtcDeviceChange.rtcDeviceInfo.audioUserId?.let {

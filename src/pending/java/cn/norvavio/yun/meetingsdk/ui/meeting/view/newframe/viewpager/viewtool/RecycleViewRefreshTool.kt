@@ -72,7 +72,7 @@ class RecycleViewRefreshTool(
         if (meetingUser == null) return
         adapter ?: return
 
-        val find = adapter?.findCombUser(meetingUser.getCombUserUniqueKey())
+        val find = adapter?.findCombUser(meetingUser.combUserUniqueKey)
         if (find != null) {
             // refreshUserView reads the update type from the bean, so it must be stored here
             // first.

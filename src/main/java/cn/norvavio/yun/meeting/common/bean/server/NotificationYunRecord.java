@@ -1,0 +1,14 @@
+package cn.norvavio.yun.meeting.common.bean.server;
+
+import cn.norvavio.yun.meetingbase.bean.websocket.BaseNotificationMessage;
+import java.io.Serializable;
+
+public class NotificationYunRecord extends BaseNotificationMessage implements Serializable {
+    public DataBean data;
+
+    public static class DataBean implements Serializable {
+        public int record_type;
+        public long wps_uid;
+        public String wps_nickname;
+    }
+}

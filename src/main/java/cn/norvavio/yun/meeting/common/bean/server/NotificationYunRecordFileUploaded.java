@@ -1,0 +1,13 @@
+package cn.norvavio.yun.meeting.common.bean.server;
+
+import cn.norvavio.yun.meetingbase.bean.websocket.BaseNotificationMessage;
+import java.io.Serializable;
+
+public class NotificationYunRecordFileUploaded extends BaseNotificationMessage implements Serializable {
+    public DataBean data;
+
+    public static class DataBean implements Serializable {
+        public long group_id;
+        public long dir_id;
+    }
+}

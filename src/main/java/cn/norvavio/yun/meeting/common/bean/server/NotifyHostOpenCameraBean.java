@@ -1,0 +1,13 @@
+package cn.norvavio.yun.meeting.common.bean.server;
+
+import cn.norvavio.yun.meetingbase.bean.websocket.BaseNotificationMessage;
+import java.io.Serializable;
+
+public class NotifyHostOpenCameraBean extends BaseNotificationMessage implements Serializable {
+    public DataBean data;
+
+    public static class DataBean implements Serializable {
+        public String sender;
+        public Boolean need_open_video;
+    }
+}

@@ -1,0 +1,8 @@
+package cn.norvavio.yun.meeting.common.bean.server;
+
+import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage;
+import java.io.Serializable;
+
+public class NotifyPermissionSetOpenCamera extends BaseResponseMessage implements Serializable {
+    public SetOpenCameraPermissionStatus data;
+}

@@ -1,0 +1,8 @@
+package cn.norvavio.yun.meeting.common.bean.server;
+
+import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage;
+import java.io.Serializable;
+
+public class ResponseUserSpeakApplyCancel extends BaseResponseMessage implements Serializable {
+    public ResponseUserSpeakApply.DataBean data;
+}

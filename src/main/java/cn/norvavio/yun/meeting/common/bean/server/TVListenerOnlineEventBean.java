@@ -1,0 +1,7 @@
+package cn.norvavio.yun.meeting.common.bean.server;
+
+import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage;
+import java.io.Serializable;
+
+public class TVListenerOnlineEventBean extends BaseResponseMessage implements Serializable {
+}

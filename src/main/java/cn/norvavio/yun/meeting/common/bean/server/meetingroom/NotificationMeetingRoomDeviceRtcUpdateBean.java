@@ -1,0 +1,7 @@
+package cn.norvavio.yun.meeting.common.bean.server.meetingroom;
+
+import cn.norvavio.yun.meetingbase.bean.websocket.BaseNotificationMessage;
+import java.io.Serializable;
+
+public class NotificationMeetingRoomDeviceRtcUpdateBean extends BaseNotificationMessage implements Serializable {
+}

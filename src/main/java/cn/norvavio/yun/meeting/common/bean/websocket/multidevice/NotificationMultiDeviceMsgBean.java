@@ -1,0 +1,8 @@
+package cn.norvavio.yun.meeting.common.bean.websocket.multidevice;
+
+import cn.norvavio.yun.meetingbase.bean.websocket.BaseNotificationMessage;
+import java.io.Serializable;
+
+public class NotificationMultiDeviceMsgBean extends BaseNotificationMessage implements Serializable {
+    public NotificationMultiDeviceMsgDataBean data;
+}
