@@ -4,9 +4,4 @@ import cn.norvavio.yun.meetingbase.bean.websocket.BaseNotificationMessage;
 import java.io.Serializable;
 
 public class MeetingUserCount extends BaseNotificationMessage implements Serializable {
-    public DataBean data;
-
-    public static class DataBean implements Serializable {
-        public int count;
-    }
 }

@@ -4,10 +4,4 @@ import cn.norvavio.yun.meetingbase.bean.websocket.BaseNotificationMessage;
 import java.io.Serializable;
 
 public class NotificationYunRecordFileUploaded extends BaseNotificationMessage implements Serializable {
-    public DataBean data;
-
-    public static class DataBean implements Serializable {
-        public long group_id;
-        public long dir_id;
-    }
 }

@@ -8,6 +8,5 @@ public class NotifyHostOpenCameraBean extends BaseNotificationMessage implements
 
     public static class DataBean implements Serializable {
         public String sender;
-        public Boolean need_open_video;
     }
 }

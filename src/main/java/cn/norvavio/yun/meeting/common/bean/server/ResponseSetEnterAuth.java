@@ -4,5 +4,8 @@ import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage;
 import java.io.Serializable;
 
 public class ResponseSetEnterAuth extends BaseResponseMessage implements Serializable {
-    public NotificationEnterAuth.DataBean data;
+    public DataBean data;
+
+    public static class DataBean extends NotificationEnterAuth.DataBean implements Serializable {
+    }
 }

@@ -4,5 +4,8 @@ import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage;
 import java.io.Serializable;
 
 public class ResponseSetMuteEnter extends BaseResponseMessage implements Serializable {
-    public NotificationMuteEnter.DataBean data;
+    public DataBean data;
+
+    public static class DataBean extends NotificationMuteEnter.DataBean implements Serializable {
+    }
 }

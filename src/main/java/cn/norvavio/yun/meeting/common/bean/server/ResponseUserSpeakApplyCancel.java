@@ -4,5 +4,4 @@ import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage;
 import java.io.Serializable;
 
 public class ResponseUserSpeakApplyCancel extends BaseResponseMessage implements Serializable {
-    public ResponseUserSpeakApply.DataBean data;
 }

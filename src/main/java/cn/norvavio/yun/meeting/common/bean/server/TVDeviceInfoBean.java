@@ -8,6 +8,12 @@ public class TVDeviceInfoBean extends BaseResponseMessage implements Serializabl
     public DataBean data;
 
     public static class DataBean implements Serializable {
+        @SerializedName("device_id")
+        public String deviceId;
+        @SerializedName("device_name")
+        public String deviceName;
+        @SerializedName("device_offline")
+        public boolean deviceOffline;
         @SerializedName("device_config")
         public TVControllerConfig deviceConfig;
     }

@@ -4,9 +4,4 @@ import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage;
 import java.io.Serializable;
 
 public class TVGetQRCodeBean extends BaseResponseMessage implements Serializable {
-    public DataBean data;
-
-    public static class DataBean implements Serializable {
-        public String url;
-    }
 }

@@ -3,5 +3,6 @@ package cn.norvavio.yun.meeting.common.bean.server;
 import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage;
 import java.io.Serializable;
 
-public class TVResponseCommonMsgBean extends BaseResponseMessage implements Serializable {
+public class TVResponseCommonMsgBean<T> extends BaseResponseMessage implements Serializable {
+    public T data;
 }

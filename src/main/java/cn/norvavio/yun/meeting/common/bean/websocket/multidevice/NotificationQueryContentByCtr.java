@@ -2,8 +2,6 @@ package cn.norvavio.yun.meeting.common.bean.websocket.multidevice;
 
 import cn.norvavio.yun.meetingbase.bean.websocket.BaseNotificationMessage;
 import java.io.Serializable;
-import java.util.Map;
 
 public class NotificationQueryContentByCtr extends BaseNotificationMessage implements Serializable {
-    public Map<String,Object> data;
 }

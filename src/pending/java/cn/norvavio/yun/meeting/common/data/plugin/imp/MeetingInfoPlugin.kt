@@ -191,7 +191,7 @@ class MeetingInfoPlugin : DataPluginBase() {
                         // example a name "A" gives "A的会议". If the creator or its name is null, the
                         // theme stays empty.
                         if (TextUtils.isEmpty(busData.meetingTheme)) {
-                            serverData.creator?.nameWarp?.let { name ->
+                            serverData.creator?.getNameWarp()?.let { name ->
                                 val meetingName = name + "的会议"
                                 busData.meetingTheme = meetingName
                             }
