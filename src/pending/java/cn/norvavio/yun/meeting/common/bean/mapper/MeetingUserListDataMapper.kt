@@ -64,7 +64,7 @@ open class MeetingUserListDataMapper : NotifyDataMapper<UserListGetResponse.User
         DataEngine.dataHelper.removeAllMultiDevice()
         // Existing multi-devices are dropped first, so only devices in this response remain; with
         // null users nothing is added back.
-        val localUser = DataEngine.dataHelper?.localUser2
+        val localUser = DataEngine.dataHelper?.getLocalUserValue()
         val deviceList = users?.filter {
             // An empty key never matches, and with no local user no device matches.
             CommonUtil.isStrValid(it.combUserUniqueKey) && localUser?.combUserUniqueKey == it.combUserUniqueKey

@@ -43,7 +43,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
     }
 
     /**
-     * A null bean is ignored. Otherwise the speaker's screenStatus is mapped onto screenShare_2,
+     * A null bean is ignored. Otherwise the speaker's screenStatus is mapped onto the stored screen share,
      * and the result is published only when the mapper reports a change.
      */
     private fun updateScreenShare(bean: MeetingUserBean?) {
@@ -102,7 +102,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
 
                     return true
                 }
-            }.notifyMapper(serverData = bean, busData = DataEngine.dataHelper.screenShare_2).let { busEntity ->
+            }.notifyMapper(serverData = bean, busData = DataEngine.dataHelper.getScreenShareValue()).let { busEntity ->
 
                 if (busEntity.isSend) {
                     LogUtil.d(
@@ -231,7 +231,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                 }.notifyMapper(
                     "response_screen_share_re_get_token",
                     serverData,
-                    DataEngine.dataHelper.screenShare_2
+                    DataEngine.dataHelper.getScreenShareValue()
                 ).let { busEntity ->
                     LogUtil.d(
                         "ScreenSharePlugin",
@@ -251,7 +251,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
             }
 
 
-            applyScreenShareResult("response_screen_share_leavel", data, DataEngine.dataHelper.screenShare_2)
+            applyScreenShareResult("response_screen_share_leavel", data, DataEngine.dataHelper.getScreenShareValue())
         }
 
         override fun onUserList(data: UserListGetResponse?) {
@@ -268,7 +268,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                                 // When the speaker's userId is null, list entries whose userId is
                                 // null also match.
                                 it?.userId ==
-                                        DataEngine.dataHelper.speaker_2?.data?.userId
+                                        DataEngine.dataHelper.getSpeakerValue()?.data?.userId
                             }
 
                             if (filterList.isNotEmpty()) {
@@ -315,7 +315,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                     .notifyMapper(
                         "response_screen_share_state_change",
                         this,
-                        DataEngine.dataHelper.screenShare_2
+                        DataEngine.dataHelper.getScreenShareValue()
                     ).run {
                         DataEngine.dataHelper.setScreenShare(this)
                     }
@@ -341,7 +341,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                 }.notifyMapper(
                     "response_screen_share_join_rtc",
                     this,
-                    DataEngine.dataHelper.screenShare_2
+                    DataEngine.dataHelper.getScreenShareValue()
                 ).let { busEntity ->
                     if (busEntity.isSend) {
                         LogUtil.d(

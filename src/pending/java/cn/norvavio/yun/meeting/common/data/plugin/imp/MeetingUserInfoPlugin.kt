@@ -89,7 +89,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                         }
                     }.notifyMapper(
                         flag, meetingUser,
-                        DataEngine.dataHelper?.host_2
+                        DataEngine.dataHelper?.getHostValue()
                     ).apply {
                         userIdChanged = isUserChanged
                         wpsUserIdChanged = isWpsUserIdChanged
@@ -176,7 +176,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                         }
                     }.notifyMapper(
                         flag, meetingUser,
-                        DataEngine.dataHelper?.speaker_2
+                        DataEngine.dataHelper?.getSpeakerValue()
                     ).apply {
                         userIdChanged = isUserChanged
                         wpsUserIdChanged = isWpsUserIdChanged
@@ -208,11 +208,11 @@ class MeetingUserInfoPlugin : DataPluginBase() {
         object : MSResponseCallBackAdapter() {
             override fun onMeetingInfo(data: MeetingGetInfoResponse?) {
                 LogUtil.i(TAG, "onMeetingInfo: ")
-                // The snapshot is compared with the stored host_2, speaker_2 and creator_2, not
+                // The snapshot is compared with the stored host, speaker and creator, not
                 // with old/new pairs as in the notifications. A null data, data.data or meeting is
                 // ignored.
                 data?.data?.meeting?.let { meeting ->
-                    val oldHostUser = DataEngine.dataHelper?.host_2
+                    val oldHostUser = DataEngine.dataHelper?.getHostValue()
                     // Null when dataHelper or the stored host is absent. Comparing against null
                     // then counts any non-null host in the response as changed.
                     val oldHostUser2 = if (DataEngine.dataHelper == null || oldHostUser == null) {
@@ -259,7 +259,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                             }
                         }.notifyMapper(
                             hostFlag, it,
-                            DataEngine.dataHelper.host_2
+                            DataEngine.dataHelper.getHostValue()
                         ).apply {
                             // Only userId and combUserUniqueKey are compared here.
                             // wpsUserIdChanged takes the unique-key result.
@@ -287,7 +287,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
 
                     // Same pattern as the host block: with no stored speaker, any speaker in the
                     // response counts as changed but gets no "speaker.change" flag.
-                    val oldSpeakerUser = DataEngine.dataHelper?.speaker_2
+                    val oldSpeakerUser = DataEngine.dataHelper?.getSpeakerValue()
                     val oldSpeakerUser2 =
                         if (DataEngine.dataHelper == null || oldSpeakerUser == null) {
                             null
@@ -333,7 +333,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                             }
                         }.notifyMapper(
                             speakerFlag, it,
-                            DataEngine.dataHelper?.speaker_2
+                            DataEngine.dataHelper?.getSpeakerValue()
                         ).apply {
                             userIdChanged = isSpeakerUserChanged
                             wpsUserIdChanged = isSpeakerUniqueChanged
@@ -355,7 +355,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
 
                     // The creator has no local-role cleanup and no list sort; only the stored
                     // creator is refreshed.
-                    val oldCreator = DataEngine.dataHelper?.creator_2
+                    val oldCreator = DataEngine.dataHelper?.getCreatorValue()
                     val oldCreator2 = if (DataEngine.dataHelper == null || oldCreator == null) {
                         null
                     } else {
@@ -392,7 +392,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                             }
                         }.notifyMapper(
                             creatorFlag, it,
-                            DataEngine.dataHelper?.creator_2
+                            DataEngine.dataHelper?.getCreatorValue()
                         ).apply {
                             userIdChanged = isCreatorUserChanged
                             wpsUserIdChanged = isCreatorUniqueChanged

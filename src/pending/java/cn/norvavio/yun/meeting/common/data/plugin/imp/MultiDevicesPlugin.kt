@@ -328,7 +328,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
         if (notificationRtcDeviceChange.rtcDeviceInfo == null) {
             return
         }
-        val localUser = DataEngine.getDataHelper().getLocalUser_2()
+        val localUser = DataEngine.getDataHelper().getLocalUserValue()
         val localUserUniqueKey = localUser?.combUserUniqueKey
         // Only a change whose comb key matches the local user takes the full path. A missing local
         // user falls to the else branch, which only stores device info.

@@ -88,7 +88,7 @@ class YunRecordPlugin : DataPluginBase() {
         }
         // A push notice always overwrites yunRecordInfo and always toasts. Unlike onMeetingInfo,
         // nothing here checks for duplicates.
-        DataEngine.dataHelper.yunRecordInfo = dataManager.notifyMapper(eventType, bean, DataEngine.dataHelper.yunRecordInfoBus_2)
+        DataEngine.dataHelper.yunRecordInfo = dataManager.notifyMapper(eventType, bean, DataEngine.dataHelper.getYunRecordInfoBusValue())
         showRecordToast(eventType)
     }
 
@@ -148,11 +148,11 @@ class YunRecordPlugin : DataPluginBase() {
             if (eventType == "stop.record") {
                 // With no local record data, as when joining a meeting that was never recorded, a
                 // state of 0 gives no "stopped" toast.
-                if (DataEngine.dataHelper.yunRecordInfoBus_2.data == null) {
+                if (DataEngine.dataHelper.getYunRecordInfoBusValue().data == null) {
                     showToast = false
                 }
             }
-            val notify = dataManager.notifyMapper(eventType, info, DataEngine.dataHelper.yunRecordInfoBus_2) as YunRecordInfoBus?
+            val notify = dataManager.notifyMapper(eventType, info, DataEngine.dataHelper.getYunRecordInfoBusValue()) as YunRecordInfoBus?
 
             if (notify?.isSend == true) {
                 DataEngine.dataHelper.yunRecordInfo = notify

@@ -60,7 +60,7 @@ class MeetingInfoStatePanel(context: Context, windowManager: WindowManager) : Ba
         sb.append("\n")
 
         sb.append("userId:")
-        sb.append(DataEngine.dataHelper.localUserId_2)
+        sb.append(DataEngine.dataHelper.getLocalUserId())
         sb.append("\n")
 
         sb.append("wpsId:")

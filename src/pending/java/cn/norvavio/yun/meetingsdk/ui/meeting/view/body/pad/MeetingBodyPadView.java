@@ -1285,7 +1285,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
             if (DataEngine.INSTANCE.getDataHelper().isScreenShareIng()) {
                 screenShareSwitchStatus(true);
             } else if (DataEngine.INSTANCE.getDataHelper().isFileShareIng()) {
-                NotifyBeanBus meetingFile = DataEngine.INSTANCE.getDataHelper().getMeetingFileBus_2();
+                NotifyBeanBus meetingFile = DataEngine.INSTANCE.getDataHelper().getMeetingFileBusValue();
                 if (meetingFile != null && meetingFile.getData() != null) {
                     fileShareSwitchStatus(true, (MeetingFileBus.MeetingFile) meetingFile.getData());
                 }

@@ -103,7 +103,7 @@ class PageManager(val engine: IMeetingEngine, val meetingViewManager: MeetingVie
 
         DataEngine.dataHelper.observeMeetingInfo(lifecycleOwner, {
             tabListChanged(CHAT_FRAGMENT)
-            initYunRecordView(DataEngine.dataHelper.yunRecordInfoBus_2)
+            initYunRecordView(DataEngine.dataHelper.getYunRecordInfoBusValue())
         })
         DataEngine.dataHelper.observeCombUserList(lifecycleOwner, {
             if (it?.data is BaseUserBus.SimpleUser) {

@@ -445,7 +445,7 @@ public class MeetingTopPadView extends MeetingTopBaseView implements IHomeMainTo
             }
         }
         // 判断当前是否已经处于云录制中
-        YunRecordInfoBus recordBus = DataEngine.INSTANCE.getDataHelper().getYunRecordInfoBus_2();
+        YunRecordInfoBus recordBus = DataEngine.INSTANCE.getDataHelper().getYunRecordInfoBusValue();
         updateYunRecordInfo(recordBus);
     }
 
