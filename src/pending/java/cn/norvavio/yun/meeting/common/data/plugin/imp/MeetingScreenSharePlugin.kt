@@ -61,11 +61,11 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                         // rather than kept from the previous sharer.
                         busData.isShareIng && (serverData.screenStatus == 1
                                 || serverData.screenStatus == 0) -> {
-                            setResultEvent("bus_end_share")
+                            this.resultEvent = "bus_end_share"
                             //取消共享状态，则置空共享信息，不保留上一次信息。
                             busData.isShareIng = false
-                            busData.setLocalShareIng(false)
-                            busData.setRtcUserId(-1)
+                            busData.isLocalShareIng = false
+                            busData.rtcUserId = -1
                             busData.wpsUserId = -1L
                             busData.userId = ""
                             return true
@@ -91,12 +91,12 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                         }
                     }
 
-                    setResultEvent(resultEvent)
+                    this.resultEvent = resultEvent
                     busData.isShareIng = true
                     // The local-share flag follows whether the new sharer is the local user. A
                     // change of sharer can therefore flip it in either direction.
-                    busData.setLocalShareIng(DataEngine.dataHelper.isLocalUserId(serverData.userId))
-                    busData.setRtcUserId(serverData.screenAgoraUserId)
+                    busData.isLocalShareIng = DataEngine.dataHelper.isLocalUserId(serverData.userId)
+                    busData.rtcUserId = serverData.screenAgoraUserId
                     busData.wpsUserId = serverData.wpsUserId
                     busData.userId = serverData.userId
 
@@ -219,11 +219,11 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                             "onScreenShareNewToken | cur bus data is $busData"
                         )
 
-                        busData.setChannelName(serverData.data?.channelName)
-                        busData.setToken(serverData.data?.token)
+                        busData.channelName = serverData.data?.channelName
+                        busData.token = serverData.data?.token
                         // A missing agoraUserId is stored as -1, the same value used for "no
                         // sharer" above. Token and channel name are overwritten even when null.
-                        busData.setRtcUserId(serverData.data?.agoraUserId ?: -1)
+                        busData.rtcUserId = serverData.data?.agoraUserId ?: -1
                         // Returning true unconditionally means every renew response is published.
                         return true
                     }
@@ -367,10 +367,10 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                             "onScreenShareToken cur bus data is $busData"
                         )
 
-                        busData.setToken(serverData.data?.token)
-                        busData.setChannelName(serverData.data?.channelName)
+                        busData.token = serverData.data?.token
+                        busData.channelName = serverData.data?.channelName
                         // As in the renew handler, a missing agoraUserId becomes -1.
-                        busData.setRtcUserId(serverData.data?.agoraUserId ?: -1)
+                        busData.rtcUserId = serverData.data?.agoraUserId ?: -1
                         return true
                     }
 

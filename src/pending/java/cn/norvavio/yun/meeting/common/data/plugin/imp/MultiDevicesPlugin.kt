@@ -42,7 +42,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             // sender cannot be found.
             multiDeviceMessage.senderWpsUserId = DataEngine.getDataHelper().getSourceUserByUserId(
                 multiDeviceMessage.sender,
-            )?.getWpsUserId() ?: 0
+            )?.wpsUserId ?: 0
         }
 
         // 转发请求的发送者信息
@@ -54,7 +54,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             this.senderWpsUserId = multiDeviceMessage.senderWpsUserId
             this.senderMeetingRoomId = DataEngine.getDataHelper().getSourceUserByUserId(
                 multiDeviceMessage.sender,
-            )?.getMeetingRoomId()
+            )?.meetingRoomId
         }
         // The card bus is posted before the event is dispatched, so it goes out for every message,
         // including unknown events and branches that return early.
@@ -260,7 +260,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                             this.senderWpsUserId = it.senderWpsUserId
                             this.senderMeetingRoomId = DataEngine.getDataHelper().getSourceUserByUserId(
                                 it.sender,
-                            )?.getMeetingRoomId()
+                            )?.meetingRoomId
                         }
                         EventBus.getDefault().post(cardBus)
                     }
@@ -342,7 +342,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                 // the previous audio holder. Moving it below them would make the hand-over checks
                 // compare against the new holder.
                 val originalAudioDeviceComKey = if (DataEngine.getDataHelper().getLocalAudioUser() != null)
-                    DataEngine.getDataHelper().getLocalAudioUser()?.getUserId()
+                    DataEngine.getDataHelper().getLocalAudioUser()?.userId
                 else
                     ""
                 DataEngine.getDataHelper().setAudioDevice(notificationRtcDeviceChange.rtcDeviceInfo)
@@ -350,7 +350,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     DataEngine.getDataHelper().getSourceUserByUserId(it),
                 )
                 // 更新音频的开关+提示
-                if (!TextUtils.isEmpty(it) && TextUtils.equals(localUser.getUserId(), it)) {
+                if (!TextUtils.isEmpty(it) && TextUtils.equals(localUser.userId, it)) {
                     // A missing state counts as audio and speaker on, and so do states 2 and 0.
                     // The mic is on only for exactly 2. For example, audioState=0, micState=0,
                     // speakerState=0 gives audio on, mic off and speaker on.
@@ -386,7 +386,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     // audio is switched off first. The return below leaves onRtcDeviceChange
                     // entirely because let is inline, so an empty new audio user also skips camera
                     // handling and the "user.rtc-device.change" broadcast.
-                    if (TextUtils.equals(originalAudioDeviceComKey, localUser.getUserId())) {
+                    if (TextUtils.equals(originalAudioDeviceComKey, localUser.userId)) {
                         val notifyBus = RtcCrtTaskBus.obtain()
                         notifyBus?.let { bus ->
                             bus.event = "switch.device.off_on"
@@ -450,7 +450,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                 // This is read before setCameraDevice and setCameraUser, for the same reason as
                 // the audio holder above.
                 val originalVideoDeviceComKey = if (DataEngine.getDataHelper().getLocalCameraUser() != null)
-                    DataEngine.getDataHelper().getLocalCameraUser()?.getUserId()
+                    DataEngine.getDataHelper().getLocalCameraUser()?.userId
                 else
                     ""
                 DataEngine.getDataHelper().setCameraDevice(notificationRtcDeviceChange.rtcDeviceInfo)
@@ -458,7 +458,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     DataEngine.getDataHelper().getSourceUserByUserId(userId),
                 )
                 // 更新摄像头的开关
-                if (TextUtils.equals(userId, localUser.getUserId())) {
+                if (TextUtils.equals(userId, localUser.userId)) {
                     // The camera counts as on only for state 2. Unlike audio, 0 and a missing
                     // state mean off.
                     val cameraStateOn = rtcDeviceState?.cameraState == 2
@@ -474,7 +474,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                         EventBus.getDefault().post(bus)
                     }
                 } else {
-                    if (TextUtils.equals(originalVideoDeviceComKey, localUser.getUserId())) {
+                    if (TextUtils.equals(originalVideoDeviceComKey, localUser.userId)) {
                         val notifyBus = RtcCrtTaskBus.obtain()
                         notifyBus?.let { bus ->
                             bus.event = "switch.device.off_on"
