@@ -47,7 +47,7 @@ open class ApiSupportManager {
         when (button?.action) {
             AlertButtonAction.updateNow -> {
                 // Outside this branch the update button does nothing.
-                if (MeetingSDKApp.getInstance().isKMeeting && !CommonApp.isPrivatization()) {
+                if (MeetingSDKApp.getInstance().isKMeeting && !CommonApp.isPrivatization) {
                     AppUpdateManager.getInstance().checkUpdate(activity, false)
                 }
             }

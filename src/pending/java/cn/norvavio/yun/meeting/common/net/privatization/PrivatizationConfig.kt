@@ -56,7 +56,7 @@ object PrivatizationConfig {
 
             val baseUrl = service?.toUri()?.toString()?.warpBaseUrl() ?: ""
 
-            val isEncrypt = service?.isEncrypted ?: false
+            val isEncrypt = service?.isEncrypted() ?: false
 
             var path = ""
             if (!TextUtils.isEmpty(baseUrl)) {

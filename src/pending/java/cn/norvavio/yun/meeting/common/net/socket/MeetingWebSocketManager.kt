@@ -206,7 +206,7 @@ class MeetingWebSocketManager @JvmOverloads constructor(
                     " called with: webSocket = $webSocket, code = $code, reason = $reason"
         )
         //只处理当前socket的回调
-        if (webSocket != proxy.getWebSocket()) {
+        if (webSocket != proxy.webSocket) {
             return
         }
         val message = socketHandler.obtainMessage()
@@ -223,7 +223,7 @@ class MeetingWebSocketManager @JvmOverloads constructor(
             "onClosing() called with: webSocket = $webSocket, code = $code, reason = $reason"
         )
         //只处理当前socket的回调
-        if (webSocket != proxy.getWebSocket()) {
+        if (webSocket != proxy.webSocket) {
             return
         }
         val message = socketHandler.obtainMessage()
@@ -237,7 +237,7 @@ class MeetingWebSocketManager @JvmOverloads constructor(
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         LogUtil.d(TAG, "onFailure msg is $t code is ${response?.code()}")
         //只处理当前socket的回调
-        if (webSocket != proxy.getWebSocket()) {
+        if (webSocket != proxy.webSocket) {
             return
         }
         val message = socketHandler.obtainMessage()
@@ -251,7 +251,7 @@ class MeetingWebSocketManager @JvmOverloads constructor(
     override fun onMessage(webSocket: WebSocket, text: String) {
         LogUtil.d(TAG, "socket source data is $text")
         //只处理当前socket的回调
-        if (webSocket != proxy.getWebSocket()) {
+        if (webSocket != proxy.webSocket) {
             return
         }
 
@@ -264,7 +264,7 @@ class MeetingWebSocketManager @JvmOverloads constructor(
 
     override fun onOpen(webSocket: WebSocket, response: Response) {
         LogUtil.d(TAG, "onOpen()")
-        if (proxy.getWebSocket() != webSocket) {
+        if (proxy.webSocket != webSocket) {
             return
         }
         val message = socketHandler.obtainMessage()

@@ -99,7 +99,7 @@ class HomeMainWaitViewModel : ViewModel() {
      */
     private val authority: String
         get() {
-            if (CommonApp.isBridge()) {
+            if (CommonApp.isBridge) {
                 return "meeting.service.example"
             }
             var port: Int? = null
@@ -134,7 +134,7 @@ class HomeMainWaitViewModel : ViewModel() {
      */
     private val path: String
         get() {
-            if (CommonApp.isBridge()) {
+            if (CommonApp.isBridge) {
                 return ""
             }
             try {
@@ -154,7 +154,7 @@ class HomeMainWaitViewModel : ViewModel() {
     private val webSocketScheme: String
         get() {
             val scheme: String
-            if (CommonApp.isBridge()) {
+            if (CommonApp.isBridge) {
                 return "wss"
             }
             var meetingUrlScheme: String? = ""
@@ -405,7 +405,7 @@ class HomeMainWaitViewModel : ViewModel() {
             .appendQueryParameter("server_repo", ApiServer.getInstance().getServerRepo())
             .appendQueryParameter("server_branch", ApiServer.getInstance().getServerBranch())
             .appendQueryParameter("supports", ApiSupportUtil.getInstance().supportCode.toString())
-        if (CommonApp.isBridge()) {
+        if (CommonApp.isBridge) {
             builder.appendQueryParameter("bs", bs?:"")
             builder.appendQueryParameter("bsig", bsig?:"")
         }

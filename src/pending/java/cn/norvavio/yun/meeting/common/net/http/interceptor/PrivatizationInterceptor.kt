@@ -20,7 +20,7 @@ class PrivatizationInterceptor : Interceptor {
         val originalRequest = chain.request()
         val hostTag = MeetingHttpTag.getHostTag(originalRequest.tag())
         val requestTag = MeetingHttpTag.getRequestTag(originalRequest.tag())
-        if (CommonApp.isBridge() && requestTag != null && "MeetingWebSocket" == requestTag) {
+        if (CommonApp.isBridge && requestTag != null && "MeetingWebSocket" == requestTag) {
             return chain.proceed(originalRequest)
         }
         var baseUrl = ""

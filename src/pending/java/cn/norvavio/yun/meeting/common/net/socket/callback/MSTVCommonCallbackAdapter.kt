@@ -31,7 +31,7 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
             when (data?.command) {
                 "listener-online" -> {
                     onLinkDeviceOnline(
-                        getGson().fromJson(
+                        gson.fromJson(
                             msg,
                             TVListenerOnlineEventBean::class.java
                         )
@@ -41,7 +41,7 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
                     // The command string is matched exactly as written, so its spelling must match
                     // what the server sends.
                     onDeviceAppUpgrade(
-                        getGson().fromJson(
+                        gson.fromJson(
                             msg,
                             TVDeviceAppUpgradeBean::class.java
                         )
@@ -49,19 +49,19 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
                 }
                 "listener-offline" -> {
                     onLinkDeviceOffLine(
-                        getGson().fromJson(
+                        gson.fromJson(
                             msg,
                             TVListenerOfflineEventBean::class.java
                         )
                     )
                 }
                 "qr-scan-event" -> {
-                    onScanEvent(getGson().fromJson(msg, TVQRScanEventBean::class.java))
+                    onScanEvent(gson.fromJson(msg, TVQRScanEventBean::class.java))
                 }
                 else -> {
                     // Any command not listed here, including unknown ones, is treated as a generic
                     // message.
-                    onSendMessage(getGson().fromJson(msg, TVResponseCommonMsgBean::class.java))
+                    onSendMessage(gson.fromJson(msg, TVResponseCommonMsgBean::class.java))
                 }
             }
         } catch (e: Exception) {
@@ -75,13 +75,13 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
     override fun onScanEvent(data: TVQRScanEventBean?) {
         // Forwards only to registered callbacks whose common callback is an
         // MSTVCommonCallbackAdapter; others are skipped. A null list forwards nothing.
-        getMCallBacks()?.forEach {
+        mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onScanEvent(data)
         }
     }
 
     override fun onSendMessage(data: TVResponseCommonMsgBean<*>?) {
-        getMCallBacks()?.forEach {
+        mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onSendMessage(data)
         }
     }
@@ -90,7 +90,7 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
      * 设备A 链接上设备B 通知
      */
     override fun onLinkDeviceOnline(data: TVListenerOnlineEventBean?) {
-        getMCallBacks()?.forEach {
+        mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onLinkDeviceOnline(data)
         }
     }
@@ -99,13 +99,13 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
      * 设备A 和设备B 断开链接事件通知
      */
     override fun onLinkDeviceOffLine(data: TVListenerOfflineEventBean?) {
-        getMCallBacks()?.forEach {
+        mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onLinkDeviceOffLine(data)
         }
     }
 
     override fun onDeviceAppUpgrade(data: TVDeviceAppUpgradeBean?) {
-        getMCallBacks()?.forEach {
+        mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onDeviceAppUpgrade(data)
         }
     }

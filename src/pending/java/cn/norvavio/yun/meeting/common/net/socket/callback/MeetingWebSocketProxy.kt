@@ -16,7 +16,7 @@ open class MeetingWebSocketProxy(private var webSocketManager: MeetingWebSocketM
     /**
      * The manager's suffix keeps log lines apart when several managers exist.
      */
-    private val TAG: String = "MeetingSocket" + webSocketManager.getTagSuffix() + "PY"
+    private val TAG: String = "MeetingSocket" + webSocketManager.tagSuffix + "PY"
 
     private var request: WebSocketRequest? = null
 
@@ -28,7 +28,7 @@ open class MeetingWebSocketProxy(private var webSocketManager: MeetingWebSocketM
         request = WebSocketRequest.Builder()
             .url(url)
             .hostTag("meeting")
-            .tag(webSocketManager.getInitParams().tag)
+            .tag(webSocketManager.initParams.tag)
             .listener(webSocketManager)
             .build()
 

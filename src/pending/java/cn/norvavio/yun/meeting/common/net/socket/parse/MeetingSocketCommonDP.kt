@@ -14,7 +14,7 @@ open class MeetingSocketCommonDP(private val webSocketManager: MeetingWebSocketM
 
     companion object
 
-    private val TAG: String = "MeetingSocket" + webSocketManager.getTagSuffix() + "DP-Common"
+    private val TAG: String = "MeetingSocket" + webSocketManager.tagSuffix + "DP-Common"
     val gson = Gson()
 
     fun parse(msg: String) {
@@ -25,7 +25,7 @@ open class MeetingSocketCommonDP(private val webSocketManager: MeetingWebSocketM
             LogUtil.d(TAG, "process() called with: message command = ${messageBase?.command}")
             // Parsing runs on the calling thread; only the callback is posted to the UI thread.
             ThreadManager.getInstance().runOnUi(Runnable {
-                webSocketManager.getCallbackDelegate().getMSCommonCallBack()?.onDefault(messageBase, msg)
+                webSocketManager.callbackDelegate.getMSCommonCallBack()?.onDefault(messageBase, msg)
             })
         } catch (e: Exception) {
             e.printStackTrace()

@@ -21,7 +21,7 @@ open class MeetingSocketDP(val webSocketManager: MeetingWebSocketManager) {
     internal val meetingResponseDP = MeetingSocketResponseDP(webSocketManager)
     internal val meetingNotifyDP = MeetingSocketNotifyDP(webSocketManager)
     internal val meetingCommonDP = MeetingSocketCommonDP(webSocketManager)
-    internal val TAG: String = "MeetingSocket" + webSocketManager.getTagSuffix() + "DP"
+    internal val TAG: String = "MeetingSocket" + webSocketManager.tagSuffix + "DP"
 
     /**
      * One thread per instance parses messages in arrival order, off the socket's callback thread.

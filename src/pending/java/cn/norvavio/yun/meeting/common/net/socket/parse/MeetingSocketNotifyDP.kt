@@ -113,7 +113,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
         // MSNotifyCallBack is null, this value is null and each branch falls back to an empty
         // lambda.
         val notifyCallBackDelegate =
-            webSocketManager.run { callbackDelegate?.run { MSNotifyCallBack } }
+            webSocketManager.run { callbackDelegate?.run { getMSNotifyCallBack() } }
 
         // Each branch decodes msg a second time into its own bean type, so one message costs two
         // Gson passes. Because msg already decoded to a non-null object, the second pass is
@@ -132,7 +132,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, UserUpdateNotification::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            notifyMeetingUpdate(it)
+                            notifyUserUpdate(it)
                         }
                     } ?: {
 
@@ -146,7 +146,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationCommon::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            notifyMeetingLeave(it)
+                            notifyUserLeave(it)
                         }
                     } ?: {
 
@@ -177,7 +177,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationCommon::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            notifyMeetingLocked(it)
+                            notifyMeetingLock(it)
                         }
                     } ?: {
 
@@ -191,7 +191,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationCommon::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            notifyMeetingLockChanged(it)
+                            notifyLockChanged(it)
                         }
                     } ?: {
 
@@ -205,7 +205,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMeetingSpeakerChanged::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            notifyMeetingSpeakerChanged(it)
+                            notifySpeakerChanged(it)
                         }
                     } ?: {
 
@@ -219,7 +219,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMeetingShareStateChanged::class.java),
                     notifyCallBackDelegate?.run { 
                         {
-                            notifyMeetingShareStateChanged(it)
+                            notifyShareStateChanged(it)
                         }
                     } ?: {
 
@@ -232,7 +232,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMeetingHostChanged::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            notifyMeetingHostChanged(it)
+                            notifyHostChanged(it)
                         }
                     } ?: kotlin.run {
                         {}
@@ -312,7 +312,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
             "permission.changed" -> {
                 dispatcherEvent(
                     gson.fromJson(msg, BaseNotificationMessage::class.java),
-                    notifyCallBackDelegate?.run { ::notifyMeetingPermissionChanged } ?: {
+                    notifyCallBackDelegate?.run { ::notifyPermissibleChange } ?: {
 
                     }
                 )
@@ -323,7 +323,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationCommon::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            notifyPreviewDocumentPermissible(it)
+                            notifyPreviewDocPermissionChange(it)
                         }
                     } ?: {
 
@@ -336,7 +336,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationCommon::class.java),
                     notifyCallBackDelegate?.run { 
                         {
-                            notifyMeetingPermissionAudienceRtcMute(it)
+                            notifyAllUserMute(it)
                         }
                     } ?: {
 
@@ -351,7 +351,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, RTCUserSwitchNotification::class.java),
                     notifyCallBackDelegate?.run { 
                         {
-                            rtcUserAudioSwitch(it)
+                            notifyAudioStatusChange(it)
                         }
                     } ?: {
 
@@ -364,7 +364,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, RTCUserSwitchNotification::class.java),
                     notifyCallBackDelegate?.run { 
                         {
-                            rtcUserMicSwitch(it)
+                            notifyMicStatusChange(it)
                         }
                     } ?: {
 
@@ -377,7 +377,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, RTCUserSwitchNotification::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            rtcUserCameraSwitch(it)
+                            notifyCameraStatusChange(it)
                         }
                     } ?: {
 
@@ -390,7 +390,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                 // The handler gets only the BaseNotificationMessage fields.
                 dispatcherEvent(
                     message,
-                    notifyCallBackDelegate?.run { ::rtcScreenSwitch } ?: {
+                    notifyCallBackDelegate?.run { ::notifyScreenShareSwitch } ?: {
 
                     }
                 )
@@ -401,7 +401,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                 // different handler.
                 dispatcherEvent(
                     message,
-                    notifyCallBackDelegate?.run { ::rtcUserScreenSwitch } ?: {
+                    notifyCallBackDelegate?.run { ::notifyScreenShareUserSwitch } ?: {
 
                     }
                 )
@@ -424,7 +424,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotifyPermissionSetOpenCamera::class.java),
                     notifyCallBackDelegate?.run { 
                         {
-                            notifyHostOpenCamera(it)
+                            notifyOpenCameraPermissionSet(it)
                         }
                     } ?: {
 
@@ -438,7 +438,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotifyHostOpenCameraBean::class.java),
                     notifyCallBackDelegate?.run { 
                         {
-                            notifyHostOpenCameraFailed(it)
+                            notifyHostOPenCameraFailed(it)
                         }
                     } ?: {
 
@@ -462,7 +462,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotifyHostOpenCameraBean::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.host_open_camera_upper_limit_confirm(it)
+                            this.notifyHostOpenCameraUpperLimitConfirm(it)
                         }
                     } ?: {
 
@@ -475,7 +475,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationApplyListUpdate::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_apply_list_update(it)
+                            this.notifyApplyListUpdate(it)
                         }
                     } ?: {
 
@@ -488,7 +488,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationApproveResult::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_approve_result(it)
+                            this.notifyApproveResult(it)
                         }
                     } ?: {
 
@@ -500,7 +500,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationWaitCount::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_wait_count(it)
+                            this.notifyEnterWaitCount(it)
                         }
                     } ?: {
 
@@ -512,7 +512,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationEnterAuth::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_enter_auth(it)
+                            this.notifyEnterAuth(it)
                         }
                     } ?: {
 
@@ -524,7 +524,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMuteEnter::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_mute_enter(it)
+                            this.notifyMuteMicEnterSwitch(it)
                         }
                     } ?: {
 
@@ -536,7 +536,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationApplySpeakStatus::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_apply_speak_status(it)
+                            this.notifyApplySpeakStatus(it)
                         }
                     } ?: {
 
@@ -548,7 +548,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationApplySpeakListStatus::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_apply_speak_list_status(it)
+                            this.notifyApplySpeakStatusList(it)
                         }
                     } ?: {
 
@@ -563,7 +563,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMultiDeviceMsgBean::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.multi_device_audio_switch(it)
+                            this.notifyAudioSwitch(it)
                         }
                     } ?: {
 
@@ -575,7 +575,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMultiDeviceMsgBean::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.multi_device_mic_switch(it)
+                            this.notifyMicSwitch(it)
                         }
                     } ?: {
 
@@ -587,7 +587,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMultiDeviceMsgBean::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.multi_device_speaker_switch(it)
+                            this.notifySpeakerSwitch(it)
                         }
                     } ?: {
 
@@ -599,7 +599,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMultiDeviceMsgBean::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.multi_device_camera_switch(it)
+                            this.notifyCameraSwitch(it)
                         }
                     } ?: {
 
@@ -612,7 +612,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMultiDeviceMsgBean::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.multi_device_layout_switch(it)
+                            this.notifyLayoutSwitch(it)
                         }
                     } ?: {
 
@@ -625,7 +625,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMultiDeviceMsgBean::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.multi_device_user_leave(it)
+                            this.notifyLeaveMeeting(it)
                         }
                     } ?: {
 
@@ -638,7 +638,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMultiDeviceMsgBean::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.multi_device_switch(it)
+                            this.notifyMultiDeviceRtcSwitchResponse(it)
                         }
                     } ?: {
 
@@ -651,7 +651,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationRtcDeviceChange::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.rtc_device_update(it)
+                            this.notifyRtcDeviceChange(it)
                         }
                     } ?: {
 
@@ -664,7 +664,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationLayoutModeChange::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.layout_mode_update(it)
+                            this.notifyLayoutModeChange(it)
                         }
                     } ?: {
 
@@ -677,7 +677,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMultiDeviceMsgBean::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.multi_device_show_content(it)
+                            this.notifyForScreen(it)
                         }
                     } ?: {
 
@@ -692,7 +692,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationShowToast::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_show_toast(it)
+                            this.notifyShowToast(it)
                         }
                     } ?: {
 
@@ -707,7 +707,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationYunRecord::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_yun_record_start(it)
+                            this.notifyYunRecordStart(it)
                         }
                     } ?: {
 
@@ -720,7 +720,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationYunRecord::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_yun_record_stop(it)
+                            this.notifyYunRecordStop(it)
                         }
                     } ?: {
 
@@ -733,7 +733,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationYunRecordFileUploaded::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_yun_record_file_uploaded(it)
+                            this.notifyYunRecordFileUploaded(it)
                         }
                     } ?: {
 
@@ -746,7 +746,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     gson.fromJson(msg, NotificationMeetingExpire::class.java),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_meeting_expire(it)
+                            this.notifyMeetingExpire(it)
                         }
                     } ?: {
 
@@ -764,7 +764,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     ),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_meeting_room_license_register(it)
+                            this.notifyMeetingRoomDeviceLicenseRegister(it)
                         }
                     } ?: {
 
@@ -780,7 +780,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     ),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_meeting_room_update(it)
+                            this.notifyMeetingRoomUpdate(it)
                         }
                     } ?: {
 
@@ -796,7 +796,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     ),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_meeting_room_device_run(it)
+                            this.notifyMeetingRoomJoinMeeting(it)
                         }
                     } ?: {
 
@@ -812,7 +812,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     ),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_meeting_room_device_update(it)
+                            this.notifyMeetingRoomDeviceUpdate(it)
                         }
                     } ?: {
 
@@ -828,7 +828,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     ),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_meeting_room_device_rtc_update(it)
+                            this.notifyMeetingRoomDeviceRtcUpdate(it)
                         }
                     } ?: {
 
@@ -844,7 +844,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     ),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_meeting_room_device_rtc_query(it)
+                            this.notifyMeetingRoomDeviceQuery(it)
                         }
                     } ?: {
 
@@ -860,7 +860,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     ),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_meeting_room_device_rtc_switch(it)
+                            this.notifyMeetingRoomDeviceRtcSwitch(it)
                         }
                     } ?: {
 
@@ -875,7 +875,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     ),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notify_meeting_room_device_volume_update(it)
+                            this.notifyMeetingRoomDeviceVolumeUpdate(it)
                         }
                     } ?: {
 
@@ -925,7 +925,7 @@ class MeetingSocketNotifyDP constructor(manager: MeetingWebSocketManager) {
                     ),
                     notifyCallBackDelegate?.run {
                         {
-                            this.notifyFilePermissionChanged(it)
+                            this.notifyDocPermission(it)
                         }
                     } ?: {
 

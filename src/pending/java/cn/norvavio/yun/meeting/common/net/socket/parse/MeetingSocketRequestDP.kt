@@ -14,7 +14,7 @@ open class MeetingSocketRequestDP(private val webSocketManager: MeetingWebSocket
 
     companion object
 
-    private val TAG = "MeetingSocket" + webSocketManager.getTagSuffix() + "DP-Request"
+    private val TAG = "MeetingSocket" + webSocketManager.tagSuffix + "DP-Request"
     val gson = Gson()
 
     fun parse(msg: String) {
@@ -25,7 +25,7 @@ open class MeetingSocketRequestDP(private val webSocketManager: MeetingWebSocket
                 LogUtil.d(TAG, "parse() called with: message command is = ${requestBase.command}")
                 ThreadManager.getInstance().runOnUi(Runnable {
                     // The request is dropped when there is no delegate or no request callback.
-                    webSocketManager.getCallbackDelegate()?.run {
+                    webSocketManager.callbackDelegate?.run {
                         getMSRequestCallBack()?.run {
                             onRequestBase(requestBase)
                         }

@@ -39,7 +39,7 @@ class MeetingSocketResponseDP(manager: MeetingWebSocketManager) {
      * The manager's tag suffix is part of the log tag, so logs from different socket managers can
      * be told apart.
      */
-    private val TAG = "MeetingSocket${webSocketManager.getTagSuffix()}DP-Response"
+    private val TAG = "MeetingSocket${webSocketManager.tagSuffix}DP-Response"
     /**
      * One Gson instance is reused for every parse, including the base parse and the typed re-parse
      * of the same string.
@@ -74,17 +74,17 @@ class MeetingSocketResponseDP(manager: MeetingWebSocketManager) {
         // The callback is looked up once per message on the parsing thread and captured by the
         // posted lambdas. If the delegate or callback is null, parsing still runs but nothing is
         // delivered.
-        val responseCallBack = webSocketManager.getCallbackDelegate()?.getMSResponseCallBack()
+        val responseCallBack = webSocketManager.callbackDelegate?.getMSResponseCallBack()
         when (message.command) {
             "get-qr-code" -> {// TV扫码登录
                 // Only the callback is posted to the UI thread. JSON parsing runs on the thread
                 // that called parse(), so its cost and errors stay there.
                 val messageBase = gson.fromJson(msg, TVGetQRCodeBean::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onGetQRCode(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onTVGetQrCode(messageBase) }
             }
             "meeting.get.info" -> {// 获取会议信息（成功进入后调用）
                 val messageBase = gson.fromJson(msg, MeetingGetInfoResponse::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onMeetingGetInfo(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onMeetingInfo(messageBase) }
             }
             "meeting.host.set" -> {// 主持人变更
                 // Commands without a dedicated bean reuse the BaseResponseMessage already parsed
@@ -96,72 +96,67 @@ class MeetingSocketResponseDP(manager: MeetingWebSocketManager) {
             }
             "file.get.open.token" -> {// 获取文档打开凭证
                 val messageBase = gson.fromJson(msg, FileOpenTokenGetResponse::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onFileOpenTokenGet(messageBase) }
-                // The same payload is parsed a second time as a TVGetQRCodeBean, so one
-                // "file.get.open.token" message reaches two callbacks. The token callback is
-                // posted first and the QR code callback second.
-                val messageBase1 = gson.fromJson(msg, TVGetQRCodeBean::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onFileOpenTokenQRCode(messageBase1) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onGetFileOpenToken(messageBase) }
             }
             "file.open" -> {// 下发文件打开
                 val messageBase = gson.fromJson(msg, ResponseMeetingFIle::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onFileOpen(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onOpenShareFile(messageBase) }
             }
             "rtc.join" -> {// 加入RTC
                 ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcJoin(message) }
             }
             "rtc.token.get" -> {// 从服务器获取RTC TOKEN
                 val messageBase = gson.fromJson(msg, RtcTokenGetResponse::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcTokenGet(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onGetToken(messageBase) }
             }
             "rtc.token.renew" -> {// RTC续期
                 // Renewal reuses the RtcTokenGetResponse type from "rtc.token.get". Screen-share
                 // renewal below has its own type.
                 val messageBase = gson.fromJson(msg, RtcTokenGetResponse::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcTokenRenew(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onGetNewToken(messageBase) }
             }
             "rtc.leave" -> {// RTC离开
                 ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcLeave(message) }
             }
             "rtc.screen.token.get" -> {// 获取屏幕共享的RTC TOKEN
                 val messageBase = gson.fromJson(msg, ResponseRtcScreenTokenGet::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcScreenTokenGet(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onScreenShareToken(messageBase) }
             }
             "rtc.screen.token.renew" -> {// 屏幕共享RTC续期
                 val messageBase = gson.fromJson(msg, ResponseRtcScreenTokenRenew::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcScreenTokenRenew(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onScreenShareNewToken(messageBase) }
             }
             "rtc.screen.join" -> {// 开启共享屏幕
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcScreenJoin(message) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onScreenShareJoin(message) }
             }
             "rtc.screen.state" -> {// 关闭/接受共享屏幕
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcScreenState(message) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onScreenShareState(message) }
             }
             "rtc.screen.leave" -> {// 停止/拒绝共享屏幕
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcScreenLeave(message) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onScreenShareLeave(message) }
             }
             "rtc.screen.switch" -> {// 切换共享者
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcScreenSwitch(message) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onScreenShareSwitch(message) }
             }
             "rtc.user.mic.switch" -> {// 成员开启/关闭麦克风
                 // The mic, camera and audio switch commands share one payload type and differ only
                 // in which callback is invoked.
                 val messageBase = gson.fromJson(msg, RTCUserSwitchNotification::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcUserMicSwitch(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onMicSwitch(messageBase) }
             }
             "rtc.user.camera.switch" -> {// 成员开启/关闭摄像头
                 val messageBase = gson.fromJson(msg, RTCUserSwitchNotification::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcUserCameraSwitch(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onCameraSwitch(messageBase) }
             }
             "rtc.user.audio.switch" -> {// 成员开启/关闭音频
                 val messageBase = gson.fromJson(msg, RTCUserSwitchNotification::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRtcUserAudioSwitch(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onAudioSwitch(messageBase) }
             }
             "ws.ping" -> {// 服务器心跳响应
                 ThreadManager.getInstance().runOnUi { responseCallBack?.onPing(message) }
             }
             "user.rename" -> {// 变更昵称回应
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onUserRename(message) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onReNameResponse(message) }
             }
             "meeting.close" -> {// 会议结束
                 val messageBase = gson.fromJson(msg, NotificationMeetingClose::class.java)
@@ -169,43 +164,43 @@ class MeetingSocketResponseDP(manager: MeetingWebSocketManager) {
             }
             "user.list.get" -> {// 参会成员信息变更通知
                 val messageBase = gson.fromJson(msg, UserListGetResponse::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onUserListGet(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onUserList(messageBase) }
             }
             "user.enter.apply" -> {// 申请加入会议回应
                 val messageBase = gson.fromJson(msg, MeetingApplyResponse::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onUserEnterApply(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onMeetingApply(messageBase) }
             }
             "permission.set.audience.enter.auth" -> {// 进会方式回应
                 val messageBase = gson.fromJson(msg, ResponseSetEnterAuth::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onSetEnterAuth(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onMeetingSetEnterAuth(messageBase) }
             }
             "permission.set.audience.rtc.join.mic.mute" -> {// 观众进会静音开关
                 val messageBase = gson.fromJson(msg, ResponseSetMuteEnter::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onSetMuteEnter(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onMuteMicEnter(messageBase) }
             }
             "user.enter.apply.list" -> {// 等待用户列表获取通知
                 val messageBase = gson.fromJson(msg, NotificationApplyListUpdate::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onApplyListUpdate(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onMeetingApplyList(messageBase) }
             }
             "user.speak.apply" -> {// 申请发言回应
                 val messageBase = gson.fromJson(msg, ResponseUserSpeakApply::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onUserSpeakApply(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onApplySpeak(messageBase) }
             }
             "user.speak.apply.cancel" -> {// 取消申请发言回应
                 val messageBase = gson.fromJson(msg, ResponseUserSpeakApplyCancel::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onUserSpeakApplyCancel(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onApplySpeakCancel(messageBase) }
             }
             "user.speak.apply.list" -> {// 获取申请发言列表回应
                 val messageBase = gson.fromJson(msg, ResponseUserSpeakApplyList::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onUserSpeakApplyList(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onGetApplySpeakStatusList(messageBase) }
             }
             "permission.set.audience.enter.openvideo" -> {// 观众打开/关闭摄像头通知
                 val messageBase = gson.fromJson(msg, NotifyPermissionSetOpenCamera::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onPermissionSetOpenCamera(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onOpenCameraPermissionSetResponse(messageBase) }
             }
             "permission.set.audience.rtc.mute" -> { // 设置观众麦克风静音
                 val messageBase = gson.fromJson(msg, RequestMeetingMicroPhoneSet::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onAudienceMute(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onMicroPhoneSet(messageBase) }
             }
             "ws.connect.error" -> {// 连接server失败
                 // Connection errors arrive through the same message path as normal commands, with
@@ -217,21 +212,21 @@ class MeetingSocketResponseDP(manager: MeetingWebSocketManager) {
                 // The listen, relisten and unlisten device commands share TVDeviceOfflineBean and
                 // differ only in the callback.
                 val messageBase = gson.fromJson(msg, TVDeviceOfflineBean::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onListenDevice(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onTvLink(messageBase) }
             }
             "relisten-device" -> {// 重新监听
                 val messageBase = gson.fromJson(msg, TVDeviceOfflineBean::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onRelistenDevice(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onTvReLink(messageBase) }
             }
             "unlisten-device" -> {// 取消监听
                 val messageBase = gson.fromJson(msg, TVDeviceOfflineBean::class.java)
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onUnlistenDevice(messageBase) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onTvUnLink(messageBase) }
             }
             else -> {
                 // Any command not matched above, compared as an exact case-sensitive string, goes
                 // to onOtherMessage with the base message, so unknown commands still reach the
                 // callback.
-                ThreadManager.getInstance().runOnUi { responseCallBack?.onOtherMessage(message) }
+                ThreadManager.getInstance().runOnUi { responseCallBack?.onDefault(message) }
             }
         }
     }
