@@ -5,9 +5,11 @@ import android.os.Build
 class DeviceCheckHelper {
 
     companion object {
+        @JvmField
+        val instance: DeviceCheckHelper = InstanceHolder.instance
+
         @JvmStatic
-        val instance: DeviceCheckHelper
-            get() = InstanceHolder.instance
+        fun getInstance() = instance
     }
 
     object InstanceHolder {

@@ -26,9 +26,11 @@ import cn.norvavio.yun.meetingsdk.R
  */
 class DevelopDataHelper {
     companion object {
+        @JvmField
+        val instance: DevelopDataHelper = DevelopDataHelperHolder.instance
+
         @JvmStatic
-        val instance: DevelopDataHelper
-            get() = DevelopDataHelperHolder.instance
+        fun getInstance() = instance
     }
 
     private val branchServer = MeetingLiveData("", false)
@@ -99,7 +101,7 @@ class DevelopDataHelper {
 
         // A non-empty cached scene overrides the stored scenario preference. If it is empty, both
         // the preference and meetingScene keep their values.
-        val cacheScene = MeetingRoomSceneConfigManager.instance.cacheScene
+        val cacheScene = MeetingRoomSceneConfigManager.getInstance().getCacheScene()
 
         if (!TextUtils.isEmpty(cacheScene)) {
             try {
@@ -343,7 +345,7 @@ class DevelopDataHelper {
         }
         ToastUtil.showCenterToast(tips)
         meetingScene.postValue(scene)
-        MeetingRoomSceneConfigManager.instance.cacheMeetingRoomScene(scene)
+        MeetingRoomSceneConfigManager.getInstance().cacheMeetingRoomScene(scene)
     }
 
     fun observeMeetingRoomScene(lifecycleOwner: LifecycleOwner?, observer: Observer<String>) {
@@ -371,7 +373,7 @@ class DevelopDataHelper {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            MeetingRoomSceneConfigManager.instance.cacheMeetingRoomScene(meetingRoomScene)
+            MeetingRoomSceneConfigManager.getInstance().cacheMeetingRoomScene(meetingRoomScene)
         }
     }
 }
