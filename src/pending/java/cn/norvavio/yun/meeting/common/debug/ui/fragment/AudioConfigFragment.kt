@@ -54,8 +54,8 @@ class AudioConfigFragment : PreferenceFragmentCompat(),
         val bean = AudioConfigBean().also {
             it.set3A(defaultSharedPreferences.getStringSet(getString(R.string.meetingcommon_debug_key_local_audio_3a_enable), setOf("0","1","2")))
             it.setAiNoiseEnable(defaultSharedPreferences.getString(getString(R.string.meetingcommon_debug_key_local_audio_ai_noise_enable), "0"))
-            it.setMd(defaultSharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_local_audio_md_enable), false))
-            it.setOpensl(defaultSharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_local_audio_opensl_enable), false))
+            it.md = defaultSharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_local_audio_md_enable), false)
+            it.opensl = defaultSharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_local_audio_opensl_enable), false)
             // The Elvis only covers null; stored non-numeric text makes toInt throw
             // NumberFormatException.
             it.aecFilterLength = (defaultSharedPreferences.getString(getString(R.string.meetingcommon_debug_key_local_audio_aec_filter_enable), "256") ?: "256").toInt()
@@ -96,12 +96,12 @@ class AudioConfigFragment : PreferenceFragmentCompat(),
                     e.printStackTrace()
                 }
             }else if (this == getString(R.string.meetingcommon_debug_key_local_audio_md_enable)) {
-                DevelopDataHelper.getInstance().audioConfigModel.audioConfig.value?.setMd(
+                DevelopDataHelper.getInstance().audioConfigModel.audioConfig.value?.md = (
                     newValue as Boolean
                 )
             }
             else if (this == getString(R.string.meetingcommon_debug_key_local_audio_opensl_enable)) {
-                DevelopDataHelper.getInstance().audioConfigModel.audioConfig.value?.setOpensl(
+                DevelopDataHelper.getInstance().audioConfigModel.audioConfig.value?.opensl = (
                     newValue as Boolean
                 )
             }

@@ -416,7 +416,7 @@ class DevSettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceCl
         super.onViewCreated(view, savedInstanceState)
         // Observes with the fragment rather than viewLifecycleOwner, so the observer lives until
         // the fragment is destroyed and not the view.
-        devViewModel.mWebServerBranch.observe(this, Observer<String> {
+        devViewModel.getMWebServerBranch().observe(this, Observer<String> {
             // EditTextPreference.setText stores the value without calling the change listener, so
             // DevelopDataHelper.branchServer is not updated on this path.
             branchEditPref?.text = it
