@@ -43,7 +43,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
     }
 
     /**
-     * A null bean is ignored. Otherwise the speaker's screenStatus is mapped onto screenShare_2,
+     * A null bean is ignored. Otherwise the speaker's screenStatus is mapped onto the stored screen share,
      * and the result is published only when the mapper reports a change.
      */
     private fun updateScreenShare(bean: MeetingUserBean?) {
@@ -61,11 +61,11 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                         // rather than kept from the previous sharer.
                         busData.isShareIng && (serverData.screenStatus == 1
                                 || serverData.screenStatus == 0) -> {
-                            setResultEvent("bus_end_share")
+                            this.resultEvent = "bus_end_share"
                             //取消共享状态，则置空共享信息，不保留上一次信息。
                             busData.isShareIng = false
-                            busData.setLocalShareIng(false)
-                            busData.setRtcUserId(-1)
+                            busData.isLocalShareIng = false
+                            busData.rtcUserId = -1
                             busData.wpsUserId = -1L
                             busData.userId = ""
                             return true
@@ -91,18 +91,18 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                         }
                     }
 
-                    setResultEvent(resultEvent)
+                    this.resultEvent = resultEvent
                     busData.isShareIng = true
                     // The local-share flag follows whether the new sharer is the local user. A
                     // change of sharer can therefore flip it in either direction.
-                    busData.setLocalShareIng(DataEngine.dataHelper.isLocalUserId(serverData.userId))
-                    busData.setRtcUserId(serverData.screenAgoraUserId)
+                    busData.isLocalShareIng = DataEngine.dataHelper.isLocalUserId(serverData.userId)
+                    busData.rtcUserId = serverData.screenAgoraUserId
                     busData.wpsUserId = serverData.wpsUserId
                     busData.userId = serverData.userId
 
                     return true
                 }
-            }.notifyMapper(serverData = bean, busData = DataEngine.dataHelper.screenShare_2).let { busEntity ->
+            }.notifyMapper(serverData = bean, busData = DataEngine.dataHelper.getScreenShareValue()).let { busEntity ->
 
                 if (busEntity.isSend) {
                     LogUtil.d(
@@ -219,11 +219,11 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                             "onScreenShareNewToken | cur bus data is $busData"
                         )
 
-                        busData.setChannelName(serverData.data?.channelName)
-                        busData.setToken(serverData.data?.token)
+                        busData.channelName = serverData.data?.channelName
+                        busData.token = serverData.data?.token
                         // A missing agoraUserId is stored as -1, the same value used for "no
                         // sharer" above. Token and channel name are overwritten even when null.
-                        busData.setRtcUserId(serverData.data?.agoraUserId ?: -1)
+                        busData.rtcUserId = serverData.data?.agoraUserId ?: -1
                         // Returning true unconditionally means every renew response is published.
                         return true
                     }
@@ -231,7 +231,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                 }.notifyMapper(
                     "response_screen_share_re_get_token",
                     serverData,
-                    DataEngine.dataHelper.screenShare_2
+                    DataEngine.dataHelper.getScreenShareValue()
                 ).let { busEntity ->
                     LogUtil.d(
                         "ScreenSharePlugin",
@@ -251,7 +251,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
             }
 
 
-            applyScreenShareResult("response_screen_share_leavel", data, DataEngine.dataHelper.screenShare_2)
+            applyScreenShareResult("response_screen_share_leavel", data, DataEngine.dataHelper.getScreenShareValue())
         }
 
         override fun onUserList(data: UserListGetResponse?) {
@@ -268,7 +268,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                                 // When the speaker's userId is null, list entries whose userId is
                                 // null also match.
                                 it?.userId ==
-                                        DataEngine.dataHelper.speaker_2?.data?.userId
+                                        DataEngine.dataHelper.getSpeakerValue()?.data?.userId
                             }
 
                             if (filterList.isNotEmpty()) {
@@ -315,7 +315,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                     .notifyMapper(
                         "response_screen_share_state_change",
                         this,
-                        DataEngine.dataHelper.screenShare_2
+                        DataEngine.dataHelper.getScreenShareValue()
                     ).run {
                         DataEngine.dataHelper.setScreenShare(this)
                     }
@@ -341,7 +341,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                 }.notifyMapper(
                     "response_screen_share_join_rtc",
                     this,
-                    DataEngine.dataHelper.screenShare_2
+                    DataEngine.dataHelper.getScreenShareValue()
                 ).let { busEntity ->
                     if (busEntity.isSend) {
                         LogUtil.d(
@@ -367,10 +367,10 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                             "onScreenShareToken cur bus data is $busData"
                         )
 
-                        busData.setToken(serverData.data?.token)
-                        busData.setChannelName(serverData.data?.channelName)
+                        busData.token = serverData.data?.token
+                        busData.channelName = serverData.data?.channelName
                         // As in the renew handler, a missing agoraUserId becomes -1.
-                        busData.setRtcUserId(serverData.data?.agoraUserId ?: -1)
+                        busData.rtcUserId = serverData.data?.agoraUserId ?: -1
                         return true
                     }
 
