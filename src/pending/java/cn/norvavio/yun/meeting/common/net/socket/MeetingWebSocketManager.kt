@@ -235,7 +235,7 @@ class MeetingWebSocketManager @JvmOverloads constructor(
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-        LogUtil.d(TAG, "onFailure msg is $t code is ${response?.code()}")
+        LogUtil.d(TAG, "onFailure msg is $t code is ${response?.code}")
         //只处理当前socket的回调
         if (webSocket != proxy.webSocket) {
             return

@@ -23,7 +23,7 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
      * Looks at the command in the already-parsed envelope, then parses the full raw msg again into
      * the bean for that command. A null data gives a null command, which goes to the else branch.
      */
-    override fun onDefault(data: BaseResponseMessage?, msg: String?) {
+    override fun onDefault(data: BaseResponseMessage, msg: String) {
         LogUtil.i(TAG, "onDefault: $msg")
         // Errors from parsing or from any forwarded callback are caught here, so a bad message
         // never reaches the socket thread.
@@ -72,7 +72,7 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
     /**
      * 二维码扫码到连接成功期间事件
      */
-    override fun onScanEvent(data: TVQRScanEventBean?) {
+    override fun onScanEvent(data: TVQRScanEventBean) {
         // Forwards only to registered callbacks whose common callback is an
         // MSTVCommonCallbackAdapter; others are skipped. A null list forwards nothing.
         mCallBacks?.forEach {
@@ -80,7 +80,7 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
         }
     }
 
-    override fun onSendMessage(data: TVResponseCommonMsgBean<*>?) {
+    override fun onSendMessage(data: TVResponseCommonMsgBean<*>) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onSendMessage(data)
         }
@@ -89,7 +89,7 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
     /**
      * 设备A 链接上设备B 通知
      */
-    override fun onLinkDeviceOnline(data: TVListenerOnlineEventBean?) {
+    override fun onLinkDeviceOnline(data: TVListenerOnlineEventBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onLinkDeviceOnline(data)
         }
@@ -98,13 +98,13 @@ open class MSTVCommonCallbackAdapter(callBacks: List<MeetingSocketCallBackAdapte
     /**
      * 设备A 和设备B 断开链接事件通知
      */
-    override fun onLinkDeviceOffLine(data: TVListenerOfflineEventBean?) {
+    override fun onLinkDeviceOffLine(data: TVListenerOfflineEventBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onLinkDeviceOffLine(data)
         }
     }
 
-    override fun onDeviceAppUpgrade(data: TVDeviceAppUpgradeBean?) {
+    override fun onDeviceAppUpgrade(data: TVDeviceAppUpgradeBean) {
         mCallBacks?.forEach {
             (it.getMSCommonCallBack() as? MSTVCommonCallbackAdapter)?.onDeviceAppUpgrade(data)
         }
