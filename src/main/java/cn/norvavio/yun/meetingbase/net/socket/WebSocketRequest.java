@@ -1,21 +1,17 @@
 package cn.norvavio.yun.meetingbase.net.socket;
 
-import java.util.concurrent.TimeUnit;
+import cn.norvavio.yun.meetingbase.net.MeetingHttpTag;
+import cn.norvavio.yun.meetingbase.net.OKRequestManager;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * One websocket connection built from a url, a host tag and a tag, reporting to a listener.
+ * Opens a websocket on the shared client, tagged like the HTTP requests (host tag and caller
+ * tag), and sends and closes through it.
  */
 public class WebSocketRequest {
-
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS)
-            .readTimeout(0, TimeUnit.SECONDS)
-            .build();
 
     private final Builder builder;
     private WebSocket webSocket;
@@ -25,37 +21,35 @@ public class WebSocketRequest {
     }
 
     /**
-     * Opens the connection; the host tag travels as the request's tag so interceptors can tell
-     * which server it is for.
+     * Starts connecting; events go to the builder's listener. Null when no url or listener is set.
      */
     public WebSocket request() {
-        Request.Builder rb = new Request.Builder().url(builder.url);
-        if (builder.hostTag != null) {
-            rb.tag(String.class, builder.hostTag);
+        if (builder.url == null || builder.listener == null) {
+            return null;
         }
-        webSocket = CLIENT.newWebSocket(rb.build(), builder.listener);
+        Request request = new Request.Builder()
+                .url(builder.url)
+                .tag(new MeetingHttpTag(builder.tag, builder.hostTag))
+                .build();
+        webSocket = OKRequestManager.getInstance().getClient().newWebSocket(request, builder.listener);
         return webSocket;
     }
 
+    /**
+     * False when not connected or the message could not be queued.
+     */
     public boolean send(String text) {
         return webSocket != null && text != null && webSocket.send(text);
     }
 
     public boolean close(int code, String reason) {
-        if (webSocket == null) {
-            return false;
-        }
-        boolean closed = webSocket.close(code, reason);
-        if (!closed) {
-            webSocket.cancel();
-        }
-        return closed;
+        return webSocket != null && webSocket.close(code, reason);
     }
 
     public static class Builder {
         private String url;
         private String hostTag;
-        private String tag;
+        private Object tag;
         private WebSocketListener listener;
 
         public Builder url(String url) {
@@ -68,7 +62,7 @@ public class WebSocketRequest {
             return this;
         }
 
-        public Builder tag(String tag) {
+        public Builder tag(Object tag) {
             this.tag = tag;
             return this;
         }

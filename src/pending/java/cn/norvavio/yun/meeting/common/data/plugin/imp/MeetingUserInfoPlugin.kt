@@ -208,7 +208,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
         object : MSResponseCallBackAdapter() {
             override fun onMeetingInfo(data: MeetingGetInfoResponse) {
                 LogUtil.i(TAG, "onMeetingInfo: ")
-                // The snapshot is compared with the stored host_2, speaker_2 and creator_2, not
+                // The snapshot is compared with the stored host, speaker and creator, not
                 // with old/new pairs as in the notifications. A null data, data.data or meeting is
                 // ignored.
                 data?.data?.meeting?.let { meeting ->
