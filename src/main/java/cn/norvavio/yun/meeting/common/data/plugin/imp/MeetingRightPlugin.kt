@@ -44,16 +44,16 @@ class MeetingRightPlugin : DataPluginBase() {
                 // The result is cast with a plain `as`, so a null or differently typed return from
                 // notifyMapper throws here. The previous state passed in is null, unlike the
                 // control-state handlers.
-                val mapper = object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                val mapper = object : NotifyDataMapper<Any?, MeetingApplyListBus, MeetingApplyListBus.Data>() {
+                    override fun createBusData(): MeetingApplyListBus.Data {
                         return MeetingApplyListBus.Data()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingApplyListBus {
                         return MeetingApplyListBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingApplyListBus.Data): Boolean {
                         // Unchecked casts. A server or bus object of another type throws
                         // ClassCastException.
                         serverData as NotificationApplyListUpdate.DataBean
@@ -81,7 +81,7 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingApplyListBus.Data>(
+                }.notifyMapper(
                     "event_apply_list_update",
                     it, null
                 ) as MeetingApplyListBus
@@ -93,16 +93,16 @@ class MeetingRightPlugin : DataPluginBase() {
 
         override fun notifyEnterAuth(data: NotificationEnterAuth) {
             data?.data?.let {
-                object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                object : NotifyDataMapper<Any?, MeetingControlStateBus, MeetingControlStateBus.MeetingControlState>() {
+                    override fun createBusData(): MeetingControlStateBus.MeetingControlState {
                         return MeetingControlStateBus.MeetingControlState()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingControlStateBus {
                         return MeetingControlStateBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingControlStateBus.MeetingControlState): Boolean {
                         serverData as NotificationEnterAuth.DataBean
                         busData as MeetingControlStateBus.MeetingControlState
                         // Returning false reports that neither field changed. Only a result with
@@ -116,7 +116,7 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
+                }.notifyMapper(
                     "enter_meeting_auth",
                     it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
@@ -133,16 +133,16 @@ class MeetingRightPlugin : DataPluginBase() {
 
         override fun notifyMuteMicEnterSwitch(data: NotificationMuteEnter) {
             data?.data?.let {
-                object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                object : NotifyDataMapper<Any?, MeetingControlStateBus, MeetingControlStateBus.MeetingControlState>() {
+                    override fun createBusData(): MeetingControlStateBus.MeetingControlState {
                         return MeetingControlStateBus.MeetingControlState()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingControlStateBus {
                         return MeetingControlStateBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingControlStateBus.MeetingControlState): Boolean {
                         serverData as NotificationMuteEnter.DataBean
                         busData as MeetingControlStateBus.MeetingControlState
                         // This mapper always returns true, so a mute setting identical to the
@@ -152,7 +152,7 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
+                }.notifyMapper(
                     "mute.mic.enter",
                     it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
@@ -183,16 +183,16 @@ class MeetingRightPlugin : DataPluginBase() {
 
         override fun notifyOpenCameraPermissionSet(data: NotifyPermissionSetOpenCamera) {
             data?.data?.let { dataBean ->
-                object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                object : NotifyDataMapper<Any?, MeetingControlStateBus, MeetingControlStateBus.MeetingControlState>() {
+                    override fun createBusData(): MeetingControlStateBus.MeetingControlState {
                         return MeetingControlStateBus.MeetingControlState()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingControlStateBus {
                         return MeetingControlStateBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingControlStateBus.MeetingControlState): Boolean {
                         serverData as SetOpenCameraPermissionStatus
                         busData as MeetingControlStateBus.MeetingControlState
                         // `!=` and `==` share one precedence level and group left to right, so
@@ -205,7 +205,7 @@ class MeetingRightPlugin : DataPluginBase() {
                         return false
                     }
 
-                }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
+                }.notifyMapper(
                     "open.camera.enter",
                     dataBean, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
@@ -242,16 +242,16 @@ class MeetingRightPlugin : DataPluginBase() {
             data?.data?.let {
                 // This repeats the push handler's mapping and event name, so a fetched list and a
                 // pushed update reach listeners and meetingApplyList in the same shape.
-                val mapper = object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                val mapper = object : NotifyDataMapper<Any?, MeetingApplyListBus, MeetingApplyListBus.Data>() {
+                    override fun createBusData(): MeetingApplyListBus.Data {
                         return MeetingApplyListBus.Data()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingApplyListBus {
                         return MeetingApplyListBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingApplyListBus.Data): Boolean {
                         serverData as NotificationApplyListUpdate.DataBean
                         busData as MeetingApplyListBus.Data
                         busData.total = serverData.total
@@ -275,7 +275,7 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingApplyListBus.Data>(
+                }.notifyMapper(
                     "event_apply_list_update",
                     it, null
                 ) as MeetingApplyListBus
@@ -288,16 +288,16 @@ class MeetingRightPlugin : DataPluginBase() {
          */
         override fun onMeetingSetEnterAuth(data: ResponseSetEnterAuth) {
             data?.data?.let {
-                object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                object : NotifyDataMapper<Any?, MeetingControlStateBus, MeetingControlStateBus.MeetingControlState>() {
+                    override fun createBusData(): MeetingControlStateBus.MeetingControlState {
                         return MeetingControlStateBus.MeetingControlState()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingControlStateBus {
                         return MeetingControlStateBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingControlStateBus.MeetingControlState): Boolean {
                         serverData as ResponseSetEnterAuth.DataBean
                         busData as MeetingControlStateBus.MeetingControlState
                         // Returning false reports that neither field changed. Only a result with
@@ -311,7 +311,7 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
+                }.notifyMapper(
                     "enter_meeting_auth",
                     it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
@@ -328,12 +328,12 @@ class MeetingRightPlugin : DataPluginBase() {
          */
         override fun onMuteMicEnter(data: ResponseSetMuteEnter) {
             data?.data?.let {
-                object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                object : NotifyDataMapper<Any?, MeetingControlStateBus, MeetingControlStateBus.MeetingControlState>() {
+                    override fun createBusData(): MeetingControlStateBus.MeetingControlState {
                         return MeetingControlStateBus.MeetingControlState()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingControlStateBus {
                         return MeetingControlStateBus()
                     }
 
@@ -341,7 +341,7 @@ class MeetingRightPlugin : DataPluginBase() {
                      * This mapper always returns true, so a mute setting identical to the stored
                      * one is still treated as a change.
                      */
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingControlStateBus.MeetingControlState): Boolean {
                         serverData as ResponseSetMuteEnter.DataBean
                         busData as MeetingControlStateBus.MeetingControlState
                         busData.muteMicEnter = serverData.audience_rtc_join_mute_mic
@@ -349,7 +349,7 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
+                }.notifyMapper(
                     "mute.mic.enter",
                     it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {

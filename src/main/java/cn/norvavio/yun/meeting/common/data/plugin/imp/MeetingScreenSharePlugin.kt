@@ -102,7 +102,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
 
                     return true
                 }
-            }.notifyMapper(serverData = bean, busData = DataEngine.dataHelper.getScreenShareValue()).let { busEntity ->
+            }.notifyMapper(serverData = bean, notifyData = DataEngine.dataHelper.getScreenShareValue()).let { busEntity ->
 
                 if (busEntity.isSend) {
                     LogUtil.d(

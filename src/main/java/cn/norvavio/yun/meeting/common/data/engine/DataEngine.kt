@@ -1,6 +1,8 @@
 package cn.norvavio.yun.meeting.common.data.engine
 
 import cn.norvavio.yun.meeting.common.data.DataHelper
+import cn.norvavio.yun.meeting.common.data.interfaces.ApplySpeakPluginInterface
+import cn.norvavio.yun.meeting.common.data.interfaces.MultiDevicePluginInterface
 import cn.norvavio.yun.meeting.common.data.plugin.DataPluginBase
 import cn.norvavio.yun.meeting.common.data.plugin.imp.MeetingApplySpeakPlugin
 import cn.norvavio.yun.meeting.common.data.plugin.imp.MeetingFilesSharePlugin
@@ -15,10 +17,12 @@ import cn.norvavio.yun.meeting.common.data.plugin.imp.OtherEventPlugin
 import cn.norvavio.yun.meeting.common.data.plugin.imp.RtcMessagePlugin
 import cn.norvavio.yun.meeting.common.data.plugin.imp.YunRecordPlugin
 import cn.norvavio.yun.meeting.common.net.socket.MeetingWebSocketManager
+import com.dalralia.annotationmanager.service.MServiceLoader
 
 /**
  * The meeting state store: one DataHelper, fed by the plugins once they are attached to the
- * meeting websocket.
+ * meeting websocket. The apply-to-speak and multi-device plugins are also services that the
+ * other plugins look up by key; the store uses those same instances.
  */
 object DataEngine {
 
@@ -28,11 +32,17 @@ object DataEngine {
     fun getDataHelper(): DataHelper = dataHelper
 
     private val plugins: List<DataPluginBase> by lazy {
+        MServiceLoader.put(ApplySpeakPluginInterface::class.java, "ApplySpeakPlugin", MeetingApplySpeakPlugin::class.java, true)
+        MServiceLoader.put(MultiDevicePluginInterface::class.java, "MultiDevicePlugin", MultiDevicesPlugin::class.java, true)
+        val applySpeak = MServiceLoader.load(ApplySpeakPluginInterface::class.java)
+            .get<MeetingApplySpeakPlugin>("ApplySpeakPlugin") ?: MeetingApplySpeakPlugin()
+        val multiDevice = MServiceLoader.load(MultiDevicePluginInterface::class.java)
+            .get<MultiDevicesPlugin>("MultiDevicePlugin") ?: MultiDevicesPlugin()
         listOf(
             MeetingSocketEventPlugin(), MeetingInfoPlugin(), MeetingUserListPlugin(),
-            MeetingUserInfoPlugin(), MeetingRightPlugin(), MeetingApplySpeakPlugin(),
+            MeetingUserInfoPlugin(), MeetingRightPlugin(), applySpeak,
             MeetingScreenSharePlugin(), MeetingFilesSharePlugin(), RtcMessagePlugin(),
-            YunRecordPlugin(), MultiDevicesPlugin(), OtherEventPlugin()
+            YunRecordPlugin(), multiDevice, OtherEventPlugin()
         )
     }
 
