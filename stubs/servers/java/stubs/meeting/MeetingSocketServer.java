@@ -155,6 +155,11 @@ public class MeetingSocketServer implements Closeable {
         }
 
         @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, null);
+        }
+
+        @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             Meeting meeting = meetings.get(accessCode);
             if (meeting == null) return;

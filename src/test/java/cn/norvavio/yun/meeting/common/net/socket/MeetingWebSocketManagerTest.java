@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +49,7 @@ import stubs.meeting.MeetingSocketServer;
 public class MeetingWebSocketManagerTest {
 
     private MeetingSocketServer server;
+    private final List<MeetingWebSocketManager> sockets = new ArrayList<>();
 
     /** Everything one client hears, in arrival order. */
     static class Recorder extends MeetingSocketCallBackAdapter {
@@ -148,6 +150,8 @@ public class MeetingWebSocketManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        for (MeetingWebSocketManager socket : sockets) socket.forceCloseWebSocket();
+        shadowOf(Looper.getMainLooper()).idle();
         server.close();
     }
 
@@ -162,6 +166,7 @@ public class MeetingWebSocketManagerTest {
 
     private MeetingWebSocketManager join(String user, Recorder recorder) throws InterruptedException {
         MeetingWebSocketManager manager = new MeetingWebSocketManager(new SocketInitParams());
+        sockets.add(manager);
         manager.createWebSocket(server.url("900100", user), recorder);
         await(() -> manager.isConnected() && recorder.heard.contains("open"));
         return manager;
