@@ -5,12 +5,13 @@ import android.util.Log;
 import cn.norvavio.yun.meetingbase.util.log.MeetingSDKLogUtils;
 
 /**
- * SDK log front: prints to logcat while debug output is on and hands every line to
- * MeetingSDKLogUtils, which keeps it in the log file when that switch is on.
+ * SDK log front: prints to logcat while debug output is on (by default in a debuggable build)
+ * and hands every line to MeetingSDKLogUtils, which keeps it in the log file when that switch is
+ * on.
  */
 public class LogUtil {
 
-    private static boolean debug = false;
+    private static Boolean debug;
 
     private LogUtil() {
     }
@@ -20,6 +21,9 @@ public class LogUtil {
     }
 
     public static boolean isDebug() {
+        if (debug == null) {
+            debug = AppUtil.isDebug();
+        }
         return debug;
     }
 
@@ -44,7 +48,7 @@ public class LogUtil {
     }
 
     private static void log(int priority, String tag, String msg) {
-        if (debug) {
+        if (isDebug()) {
             Log.println(priority, tag, String.valueOf(msg));
         }
         MeetingSDKLogUtils.write(priority, tag, msg);
