@@ -1,0 +1,11 @@
+package cn.norvavio.yun.meetingbase.common.base;
+
+/**
+ * A date and time picker, at the bottom (phone).
+ */
+public class MeetingPhoneTimePickerviewDialog extends MeetingPickerDialog {
+
+    public MeetingPhoneTimePickerviewDialog(MeetingPickerListener listener) {
+        super(listener, true, true);
+    }
+}
