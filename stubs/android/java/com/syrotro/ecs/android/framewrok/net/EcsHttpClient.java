@@ -33,7 +33,10 @@ public class EcsHttpClient {
         client.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mainHandler.post(() -> listener.onFailure(e));
+                mainHandler.post(() -> {
+                    listener.onEnd();
+                    listener.onFailure(e);
+                });
             }
 
             @Override
@@ -42,10 +45,16 @@ public class EcsHttpClient {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code() + " for " + url);
                     }
-                    T result = listener.parse(body.byteStream());
-                    mainHandler.post(() -> listener.onSuccess(result));
+                    T result = listener.parse(body.byteStream(), body.contentLength());
+                    mainHandler.post(() -> {
+                        listener.onEnd();
+                        listener.onSuccess(result);
+                    });
                 } catch (Exception e) {
-                    mainHandler.post(() -> listener.onFailure(e));
+                    mainHandler.post(() -> {
+                        listener.onEnd();
+                        listener.onFailure(e);
+                    });
                 }
             }
         });

@@ -130,6 +130,7 @@ public class BottomDialog {
             file = downloadFile(uri);
             if (file != null) {
                 copyfile(file1, file);
+                file = file1.isFile() && file1.canRead() && file.isFile() && file.length() == file1.length() ? file : null;
             }
         } else if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             //把文件复制到下载目录

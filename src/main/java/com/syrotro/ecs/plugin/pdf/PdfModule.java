@@ -55,8 +55,10 @@ public class PdfModule extends WXModule {
                 try {
                     final Activity activity = (Activity) mWXSDKInstance.getContext();
 
+                    if (pdfFavoritesReceiver == null) {
                     pdfFavoritesReceiver = new PdfFavoritesReceiver();
                     ContextCompat.registerReceiver(activity, pdfFavoritesReceiver, new IntentFilter(INTENT_PDF_FAVORITES_RECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
+                    }
                     final PdfPayload pdfPayload = params.toJavaObject(PdfPayload.class);
                     final String filePath = pdfPayload.getFilePath();
                     final PdfDocViewConfig pdfDocViewConfig = new PdfDocViewConfig(pdfPayload);
@@ -152,9 +154,9 @@ public class PdfModule extends WXModule {
             // provider with that authority covers the file.
             Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName()
                     + ".fileprovider", file);
-            intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            intent.setDataAndType(contentUri, "application/pdf");
         } else {
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         }
         intent.putExtra("pdfDocViewConfig", pdfDocViewConfig);
         // Request code 1 routes the viewer's result to onActivityResult.
