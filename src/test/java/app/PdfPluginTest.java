@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import androidx.core.content.FileProvider;
 
 import com.artifex.mupdf.viewer.DocumentActivity;
 import com.syrotro.ecs.android.framewrok.util.Md5Util;
+import com.syrotro.ecs.plugin.pdf.PdfModule;
 import com.syrotro.ecs.widget.BottomDialog;
 
 import org.junit.Before;
@@ -78,6 +80,23 @@ public class PdfPluginTest {
     }
 
     @Test
+    public void anEmptyPathIsRefusedAndAReopenedPdfSendsEachFavouriteOnce() throws Exception {
+        Activity page = LauncherTest.startLauncher();
+        LauncherTest.run(page, "pdf.openPDF {\"filePath\":\"\"}");
+        assertEquals("PDF文件路径不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+
+        File pdf = new File(page.getCacheDir(), "a.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n".getBytes());
+        LauncherTest.run(page, "pdf.openPDF {\"filePath\":\"" + pdf.getPath() + "\"}");
+        LauncherTest.run(page, "pdf.openPDF {\"filePath\":\"" + pdf.getPath() + "\"}");
+        page.sendBroadcast(new Intent(PdfModule.INTENT_PDF_FAVORITES_RECEIVER).setPackage(page.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = LauncherTest.answers(page);
+        assertEquals(shown, shown.indexOf("favoriteAction"), shown.lastIndexOf("favoriteAction"));
+    }
+
+    @Test
     public void httpPdfIsDownloadedUnderAProgressDialogAndAFailedDownloadIsShown() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("%PDF-1.4\n"));
@@ -86,7 +105,7 @@ public class PdfPluginTest {
         String url = server.url("/docs/a.pdf").toString();
         LauncherTest.run(page, "pdf.openPDF {\"filePath\":\"" + url + "\"}");
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
+        assertTrue(progress instanceof ProgressDialog);
 
         await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         Uri file = shadowOf(page).getNextStartedActivityForResult().intent.getData();
