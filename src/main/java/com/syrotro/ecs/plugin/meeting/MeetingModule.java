@@ -54,6 +54,7 @@ public class MeetingModule extends WXModule {
                     json.put("message", "oauthCode Not Found");
                     Log.e(TAG, "json:" + json.toJSONString());
                     callback.invokeAndKeepAlive(json);
+                    return;
                 }
                 // The channel is set before SDK init, and the same channel string is passed to
                 // every start helper call below.

@@ -1,0 +1,139 @@
+package cn.norvavio.yun.meetingsdk.app;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import cn.norvavio.yun.meetingbase.util.AppUtil;
+import cn.norvavio.yun.meetingbase.util.DeviceUtil;
+import cn.norvavio.yun.meetingbase.util.LogUtil;
+import cn.norvavio.yun.meetingsdk.KMeeting;
+import cn.norvavio.yun.meetingsdk.bean.EnterMeetingStateBean;
+import cn.norvavio.yun.meetingsdk.ui.activity.manager.MeetingCallBackManager;
+import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
+import cn.norvavio.yun.meetingsdk.web.IMeetingCallback;
+
+/**
+ * Process-wide state of the meeting SDK: the application context, the channel the host names,
+ * the session and the meeting the meeting screen shows.
+ */
+public class MeetingSDKApp {
+    private static final String TAG = "MeetingSDKApp";
+    private static final MeetingSDKApp INSTANCE = new MeetingSDKApp();
+
+    private Context context;
+    private String channel = "";
+    private String wpsSid = "";
+    private String meetingUA = "";
+    private String meetingUrl = "";
+    private String accessCode = "";
+    private String linkId = "";
+    private IFragmentCallback fragmentCallback;
+
+    public static MeetingSDKApp getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context appContext) {
+        this.context = appContext;
+    }
+
+    public Context getContext() {
+        return context != null ? context : AppUtil.getApp();
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    /**
+     * A screen at least 600dp wide on its short side counts as a pad.
+     */
+    public boolean isPad() {
+        Context ctx = getContext();
+        return ctx != null && ctx.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public boolean isTV() {
+        return AppUtil.isTV();
+    }
+
+    public boolean isInMeeting() {
+        return KMeeting.getInstance().isInMeeting();
+    }
+
+    public String getWpsSid() {
+        return wpsSid;
+    }
+
+    public void setWpsSid(String wpsSid) {
+        this.wpsSid = wpsSid;
+    }
+
+    public String getMeetingUA() {
+        return meetingUA;
+    }
+
+    public void setMeetingUA(String meetingUA) {
+        this.meetingUA = meetingUA;
+    }
+
+    public String getMeetingUrl() {
+        return meetingUrl;
+    }
+
+    public void setMeetingUrl(String meetingUrl) {
+        this.meetingUrl = meetingUrl;
+    }
+
+    public String getAccessCode() {
+        return accessCode;
+    }
+
+    public void setAccessCode(String accessCode) {
+        this.accessCode = accessCode;
+    }
+
+    public String getLinkId() {
+        return linkId;
+    }
+
+    public void setLinkId(String linkId) {
+        this.linkId = linkId;
+    }
+
+    public String getDeviceId() {
+        return DeviceUtil.getDeviceId(getContext());
+    }
+
+    public IFragmentCallback getFragmentCallback() {
+        return fragmentCallback;
+    }
+
+    public void setFragmentCallback(IFragmentCallback fragmentCallback) {
+        this.fragmentCallback = fragmentCallback;
+    }
+
+    /**
+     * Tells the host why a meeting could not be entered.
+     */
+    public void callBackEnterMeetingFailState(int code, String msg) {
+        LogUtil.d(TAG, "callBackEnterMeetingFailState code = " + code + " msg = " + msg);
+        IMeetingCallback callback = MeetingCallBackManager.getInstance().get();
+        if (callback != null) {
+            callback.callBackEnterMeetingState(new EnterMeetingStateBean(code, msg));
+        }
+    }
+
+    /**
+     * Forgets the meeting that was shown, once it is left.
+     */
+    public void clearMeetingData() {
+        meetingUrl = "";
+        accessCode = "";
+        linkId = "";
+    }
+}

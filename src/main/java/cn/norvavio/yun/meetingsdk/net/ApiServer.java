@@ -1,0 +1,95 @@
+package cn.norvavio.yun.meetingsdk.net;
+
+import android.text.TextUtils;
+
+import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
+import cn.norvavio.yun.meeting.common.net.http.request.MeetingHttpRequest;
+import cn.norvavio.yun.meetingsdk.bean.KMeetingLoginBean;
+import cn.norvavio.yun.meetingsdk.bean.chat.GetMeetingInfoResult;
+import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The meeting server's HTTP API. Every call goes to the base URL of its host tag in the
+ * private-deployment config and carries the session set with setWpsSid as the wps_sid cookie.
+ */
+public class ApiServer {
+    private static final ApiServer INSTANCE = new ApiServer();
+    private static final String HOST_MEETING = "meeting";
+
+    private String wpsSid = "";
+
+    public static ApiServer getInstance() {
+        return INSTANCE;
+    }
+
+    public void setWpsSid(String wpsSid) {
+        this.wpsSid = wpsSid == null ? "" : wpsSid;
+    }
+
+    private Map<String, String> heads() {
+        Map<String, String> heads = new HashMap<>();
+        if (!TextUtils.isEmpty(wpsSid)) {
+            heads.put("Cookie", "wps_sid=" + wpsSid);
+        }
+        return heads;
+    }
+
+    /**
+     * Trades an auth code for the session; the answer holds it encrypted.
+     */
+    public void kMeetingLogin(String authCode, HttpCallback<KMeetingLoginBean> callback, Object tag) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("auth_code", authCode);
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v1/sdk/login")
+                .post()
+                .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * Looks a meeting up by its access code or link id.
+     */
+    public void getMeetingInfo(String code, boolean showNetToast, HttpCallback<GetMeetingInfoResult> callback, Object tag) {
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/meetings/" + code)
+                .get()
+                .heads(heads())
+                .showNetToast(showNetToast)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * Creates a meeting, for a file when fileId is given.
+     */
+    public void createMeeting(String fileId, String deviceId, HttpCallback<CreateMeetingInfo> callback, Object tag) {
+        Map<String, Object> params = new HashMap<>();
+        if (!TextUtils.isEmpty(fileId)) {
+            params.put("file_id", fileId);
+        }
+        if (!TextUtils.isEmpty(deviceId)) {
+            params.put("device_id", deviceId);
+        }
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/meetings")
+                .post()
+                .heads(heads())
+                .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+}

@@ -1,0 +1,274 @@
+package cn.norvavio.yun.meetingsdk.ui.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
+import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfig;
+import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfigBean;
+import cn.norvavio.yun.meetingbase.common.base.BaseActivityWithFragments;
+import cn.norvavio.yun.meetingbase.util.LogUtil;
+import cn.norvavio.yun.meetingsdk.R;
+import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
+import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
+import cn.norvavio.yun.meetingsdk.net.ApiServer;
+import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
+import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
+import cn.norvavio.yun.meetingsdk.web.WebMeetingWrap;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The meeting screen the SDK launches. It shows the web meeting (home page or a meeting) and
+ * hosts the SDK's other screens as fragments, opened by type code through IFragmentCallback. A
+ * URL ending in "office/meeting/" with no code, or naming a file, asks the server for a new
+ * meeting first.
+ */
+public class MeetingActivity extends BaseActivityWithFragments implements IFragmentCallback {
+    private static final String TAG = "MeetingActivity";
+    private static final String MEETING_PATH = "office/meeting/";
+
+    private WebMeetingWrap webMeetingWrap;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.meetingsdk_activity_meeting);
+        webMeetingWrap = new WebMeetingWrap(this);
+        ((ViewGroup) findViewById(getContainerId())).addView(webMeetingWrap.getRoot());
+        WebMeetingWrapManager.getInstance().setWebMeetingWrap(webMeetingWrap);
+        MeetingSDKApp.getInstance().setFragmentCallback(this);
+        webMeetingWrap.onCreate();
+        open(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        open(intent);
+    }
+
+    private void open(Intent intent) {
+        if ("NOTIFY_BAR_JUMP".equals(intent.getStringExtra("MeetingIntentType_key"))) {
+            LogUtil.d(TAG, "open from the notification");
+            return;
+        }
+        String wpsSid = intent.getStringExtra("INTENT_KEY_WPSSID");
+        String ua = intent.getStringExtra("INTENT_KEY_UA");
+        String channel = intent.getStringExtra("INTENT_KEY_CHANNEL");
+        MeetingSDKApp.getInstance().setWpsSid(wpsSid);
+        MeetingSDKApp.getInstance().setMeetingUA(ua);
+        if (!TextUtils.isEmpty(channel)) {
+            MeetingSDKApp.getInstance().setChannel(channel);
+        }
+        ApiServer.getInstance().setWpsSid(wpsSid);
+        webMeetingWrap.setWpsSid(wpsSid).setUA(ua).setDebug(intent.getBooleanExtra("INTENT_KEY_IS_DEBUG", false));
+        String url = intent.getStringExtra("INTENT_KEY_WEBURL");
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Uri uri = Uri.parse(url);
+        int at = url.indexOf(MEETING_PATH);
+        if (at < 0) {
+            webMeetingWrap.showFragment(WebMeetingWrap.TYPE_HOME, url);
+            return;
+        }
+        String rest = uri.getPath() == null ? "" : uri.getPath().substring(uri.getPath().indexOf(MEETING_PATH) + MEETING_PATH.length());
+        String fileId = uri.getQueryParameter("officetype") != null ? rest : null;
+        if (fileId == null && !rest.isEmpty()) {
+            webMeetingWrap.showFragment(WebMeetingWrap.TYPE_MEETING, url);
+            return;
+        }
+        String base = url.substring(0, at + MEETING_PATH.length());
+        ApiServer.getInstance().createMeeting(fileId, uri.getQueryParameter("device_id"), new HttpCallback<CreateMeetingInfo>() {
+            @Override
+            public void onSucceed(int what, CreateMeetingInfo response) {
+                if (response != null && !TextUtils.isEmpty(response.access_code)) {
+                    webMeetingWrap.showFragment(WebMeetingWrap.TYPE_MEETING, base + response.access_code);
+                }
+            }
+
+            @Override
+            public void onFailed(int what, int errorCode, String errorMsg) {
+                LogUtil.e(TAG, "createMeeting failed " + errorCode + " " + errorMsg);
+                MeetingSDKApp.getInstance().callBackEnterMeetingFailState(errorCode, errorMsg);
+            }
+        }, TAG);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webMeetingWrap.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        webMeetingWrap.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        webMeetingWrap.onDestroy();
+        if (WebMeetingWrapManager.getInstance().getWebMeetingWrap() == webMeetingWrap) {
+            WebMeetingWrapManager.getInstance().setWebMeetingWrap(null);
+        }
+        if (MeetingSDKApp.getInstance().getFragmentCallback() == this) {
+            MeetingSDKApp.getInstance().setFragmentCallback(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getTopFragment() == null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            webMeetingWrap.onBackPressed();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public int getContainerId() {
+        return R.id.meetingsdk_activity_container;
+    }
+
+    @Override
+    public FragmentActivity getHostActivity() {
+        return this;
+    }
+
+    @Override
+    public void showWebFragment(String url, boolean fullScreen, boolean blackStatusBar, String titleKey) {
+        showWebFragment(url);
+    }
+
+    @Override
+    public void showWebFragment(String url, boolean fullScreen, boolean blackStatusBar, String titleKey, String pptWebId) {
+        showWebFragment(url);
+    }
+
+    @Override
+    public void showWebFragment(String url, boolean fullScreen, String titleKey) {
+        showWebFragment(url);
+    }
+
+    @Override
+    public void showWebFragment(String url, boolean fullScreen, boolean blackStatusBar, String titleKey, String pptWebId, HashMap<String, Object> extraParams) {
+        showWebFragment(url);
+    }
+
+    @Override
+    public void showWebFragment(String url) {
+        Bundle bundle = new Bundle();
+        bundle.putString(WebPageFragment.KEY_URL, url);
+        showWebFragment(bundle);
+    }
+
+    @Override
+    public void showWebFragment(Bundle bundle) {
+        WebPageFragment fragment = new WebPageFragment();
+        fragment.setArguments(bundle);
+        push(fragment);
+    }
+
+    @Override
+    public void showFragment(int type, String materialName) {
+        showFragment(type, materialName, null);
+    }
+
+    /**
+     * Types 0 (home page) and 1 (a meeting) are the web meeting's own pages; the screens of the
+     * other types join as they come into the build.
+     */
+    @Override
+    public void showFragment(int type, String materialName, Bundle arg) {
+        LogUtil.d(TAG, "showFragment type = " + type + " materialName = " + materialName);
+        if (type == WebMeetingWrap.TYPE_HOME || type == WebMeetingWrap.TYPE_MEETING) {
+            getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            webMeetingWrap.showFragment(type, materialName);
+            return;
+        }
+        LogUtil.e(TAG, "showFragment type " + type + " has no screen in this build");
+    }
+
+    private void push(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .add(getContainerId(), fragment)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    public void popBackStack() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    /**
+     * Shows the meeting with this code in the web meeting, on the configured meeting host.
+     */
+    @Override
+    public void actualShowMeetingFragment(String meetId, String checkCode, String userId) {
+        enterMeetingByCode(meetId, null, null);
+    }
+
+    @Override
+    public void enterMeetingByCode(String uniqCode, String password, Map<String, String> linkParams) {
+        enterMeetingByCode(uniqCode, password, linkParams, true);
+    }
+
+    @Override
+    public void enterMeetingByCode(String uniqCode, String password, Map<String, String> linkParams, boolean autoOpen) {
+        PrivatizationConfigBean meeting = PrivatizationConfig.INSTANCE.getPrivatizationMap().get("meeting");
+        Uri.Builder builder = Uri.parse((meeting == null ? "" : meeting.getBaseUrl()) + MEETING_PATH + uniqCode).buildUpon();
+        if (!TextUtils.isEmpty(password)) {
+            builder.appendQueryParameter("password", password);
+        }
+        if (linkParams != null) {
+            for (Map.Entry<String, String> entry : linkParams.entrySet()) {
+                builder.appendQueryParameter(entry.getKey(), entry.getValue());
+            }
+        }
+        showFragment(WebMeetingWrap.TYPE_MEETING, builder.build().toString());
+    }
+
+    @Override
+    public void enterMeetingByToken(String meetId, String meetingToken) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", meetingToken);
+        enterMeetingByCode(meetId, null, params);
+    }
+
+    @Override
+    public boolean isInMeetingInner(String uniqCode, String password) {
+        return webMeetingWrap.isSameMeeting(uniqCode);
+    }
+
+    /**
+     * A web page shown over the meeting screen.
+     */
+    public static class WebPageFragment extends Fragment {
+        static final String KEY_URL = "url";
+
+        @Override
+        public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            WebView webView = new WebView(inflater.getContext());
+            webView.loadUrl(requireArguments().getString(KEY_URL, ""));
+            return webView;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package cn.norvavio.yun.meetingsdk.web;
+
+/**
+ * The scan request handed to the host's scanCode callback.
+ */
+public interface IMeetingScanCode {
+}

@@ -1,0 +1,66 @@
+package cn.norvavio.yun.meetingsdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
+import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
+import cn.norvavio.yun.meetingsdk.net.ApiServer;
+
+import androidx.startup.AppInitializer;
+
+import com.norvavio.woa.sdk.entry.EntryInitializer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.meeting.MeetingHttpStandIn;
+
+/**
+ * The stand-in sign-in service and meeting server on the ports assets/entry.json names for
+ * "account" and "meeting", and a wait that runs the main looper while HTTP answers come in.
+ */
+public final class MeetingStandIns {
+    public static final String SESSION_KEY = "stand-in session key";
+
+    private MeetingStandIns() {
+    }
+
+    /** Starts the servers, and the app's service discovery as the app's start does. */
+    public static MeetingHttpStandIn start() throws Exception {
+        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(EntryInitializer.class);
+        return new MeetingHttpStandIn(SESSION_KEY, 18083, 18084);
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    public static String loggedInSid(Application app) throws Exception {
+        KMeetingTest.Host host = new KMeetingTest.Host();
+        KMeeting.getInstance().init(app, "token-1", "auth-1", null, host);
+        waitFor(() -> host.sid != null);
+        return host.sid;
+    }
+
+    public static String createMeeting(String sid) throws Exception {
+        String[] code = new String[1];
+        ApiServer.getInstance().setWpsSid(sid);
+        ApiServer.getInstance().createMeeting(null, null, new HttpCallback<CreateMeetingInfo>() {
+            @Override
+            public void onSucceed(int what, CreateMeetingInfo response) {
+                code[0] = response.access_code;
+            }
+        }, "test");
+        waitFor(() -> code[0] != null);
+        return code[0];
+    }
+}

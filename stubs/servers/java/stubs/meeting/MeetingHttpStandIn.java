@@ -1,0 +1,176 @@
+// Stand-in for the meeting HTTP API and the sign-in service the meeting SDK registers with, on
+// 127.0.0.1. Sessions, meetings and their codes live in memory and come from what the app sends.
+package stubs.meeting;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class MeetingHttpStandIn {
+    private final Gson gson = new Gson();
+    private final HttpServer[] servers;
+    /** The key the SDK and this service share for the session handed over at login. */
+    private final String sessionKey;
+    /** session id -> the user's name */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** access code -> meeting */
+    private final Map<String, JsonObject> meetings = new ConcurrentHashMap<>();
+    private final AtomicLong nextCode = new AtomicLong(100000001L);
+
+    /**
+     * Serves the same API on each port: the app's service config names one for the sign-in
+     * service ("account") and one for the meeting server ("meeting").
+     */
+    public MeetingHttpStandIn(String sessionKey, int... ports) throws IOException {
+        this.sessionKey = sessionKey;
+        servers = new HttpServer[ports.length];
+        for (int i = 0; i < ports.length; i++) {
+            servers[i] = HttpServer.create(new InetSocketAddress("127.0.0.1", ports[i]), 0);
+            servers[i].createContext("/", this::handle);
+            servers[i].start();
+        }
+    }
+
+    public void stop() {
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String method = ex.getRequestMethod();
+        JsonObject body = "GET".equals(method) ? new JsonObject() : readBody(ex);
+        try {
+            if ("POST".equals(method) && path.equals("/api/v1/sdk/register")) {
+                register(ex, body);
+            } else if ("POST".equals(method) && path.equals("/api/v1/sdk/login")) {
+                login(ex, body);
+            } else if (path.startsWith("/api/v3/meetings")) {
+                String user = sessions.get(cookie(ex, "wps_sid"));
+                if (user == null) {
+                    error(ex, 401, "not logged in");
+                } else if ("POST".equals(method) && path.equals("/api/v3/meetings")) {
+                    create(ex, body, user);
+                } else if ("GET".equals(method)) {
+                    JsonObject meeting = meetings.get(path.substring(path.lastIndexOf('/') + 1));
+                    if (meeting == null) {
+                        error(ex, 404, "meeting not found");
+                    } else {
+                        send(ex, 200, meeting.toString());
+                    }
+                } else {
+                    error(ex, 404, "no such api");
+                }
+            } else {
+                error(ex, 404, "no such api");
+            }
+        } catch (Exception e) {
+            error(ex, 500, String.valueOf(e.getMessage()));
+        }
+    }
+
+    /** Takes any non-empty token from a named package and shares the session key. */
+    private void register(HttpExchange ex, JsonObject body) throws IOException {
+        if (str(body, "token").isEmpty() || str(body, "package_name").isEmpty()) {
+            error(ex, 401, "token refused");
+        } else {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("sk", sessionKey);
+            send(ex, 200, answer.toString());
+        }
+    }
+
+    /** An auth code opens a session for the user it names; the session goes back encrypted. */
+    private void login(HttpExchange ex, JsonObject body) throws Exception {
+        String authCode = str(body, "auth_code");
+        if (authCode.isEmpty()) {
+            error(ex, 401, "auth code refused");
+            return;
+        }
+        String sid = "sid" + Long.toHexString(nextCode.getAndIncrement()) + Integer.toHexString(authCode.hashCode());
+        sessions.put(sid, authCode);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("wps_sid", encrypt(sid));
+        send(ex, 200, answer.toString());
+    }
+
+    private void create(HttpExchange ex, JsonObject body, String user) throws IOException {
+        String code = String.valueOf(nextCode.getAndIncrement());
+        JsonObject creator = new JsonObject();
+        creator.addProperty("name", user);
+        creator.addProperty("wpsUserId", user);
+        JsonObject meeting = new JsonObject();
+        meeting.addProperty("access_code", code);
+        meeting.addProperty("start_time", System.currentTimeMillis() / 1000);
+        meeting.addProperty("file_id", str(body, "file_id"));
+        meeting.add("creator", creator);
+        meetings.put(code, meeting);
+        send(ex, 200, meeting.toString());
+    }
+
+    /** AES/ECB over the hex MD5 of the key's URL-safe Base64, sent URL-safe Base64. */
+    private String encrypt(String content) throws Exception {
+        Base64.Encoder b64 = Base64.getUrlEncoder();
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(b64.encode(sessionKey.getBytes(StandardCharsets.UTF_8)));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : md5) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex.toString().getBytes(StandardCharsets.UTF_8), "AES"));
+        return b64.encodeToString(cipher.doFinal(content.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String cookie(HttpExchange ex, String name) {
+        String header = ex.getRequestHeaders().getFirst("Cookie");
+        if (header != null) {
+            for (String part : header.split(";")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) {
+                    return kv[1];
+                }
+            }
+        }
+        return "";
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private JsonObject readBody(HttpExchange ex) throws IOException {
+        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonObject o = text.isEmpty() ? null : gson.fromJson(text, JsonObject.class);
+        return o == null ? new JsonObject() : o;
+    }
+
+    private void error(HttpExchange ex, int status, String msg) throws IOException {
+        JsonObject o = new JsonObject();
+        o.addProperty("errorMsg", msg);
+        send(ex, status, o.toString());
+    }
+
+    private static void send(HttpExchange ex, int status, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
