@@ -6,6 +6,7 @@ import androidx.startup.AppInitializer;
 
 import com.norvavio.woa.lib.wlog.WLog;
 import com.norvavio.woa.sdk.entry.EntryInitializer;
+import com.syrotro.ecs.plugin.meeting.MeetingModule;
 import com.syrotro.ecs.plugin.notification.NotificationModule;
 import com.taobao.weex.WXSDKEngine;
 import com.velberia.kim.core.util.CrashHandler;
@@ -29,5 +30,6 @@ public class MainApplication extends Application {
         // service discovery (assets/entry.json); on a device the manifest's startup provider has run it already
         AppInitializer.getInstance(this).initializeComponent(EntryInitializer.class);
         WXSDKEngine.registerModule("notification", NotificationModule.class);
+        WXSDKEngine.registerModule("meeting", MeetingModule.class);
     }
 }

@@ -10,12 +10,6 @@ import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.net.ApiServer;
 
-import androidx.startup.AppInitializer;
-
-import com.norvavio.woa.sdk.entry.EntryInitializer;
-
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.function.BooleanSupplier;
 
 import stubs.meeting.MeetingHttpStandIn;
@@ -30,9 +24,7 @@ public final class MeetingStandIns {
     private MeetingStandIns() {
     }
 
-    /** Starts the servers, and the app's service discovery as the app's start does. */
     public static MeetingHttpStandIn start() throws Exception {
-        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(EntryInitializer.class);
         return new MeetingHttpStandIn(SESSION_KEY, 18083, 18084);
     }
 

@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec
  * @Description: 私有化接口加密方式
  */
 class PrivatizationEncrypt(
-    private val publicKey: String,
+    val publicKey: String,
     val algorithm: String,
     private val privateKey: String,
     private val iv: String
@@ -127,7 +127,7 @@ class PrivatizationEncrypt(
         fun create(): PrivatizationEncrypt? {
             val encryptionInfo =
                 runCatching {
-                    WpsServiceEntry.getInstance().encryptionConfig
+                    WpsServiceEntry.defaultService.encryption
                 }.getOrNull()
 
             val publicKey = encryptionInfo?.publicKey

@@ -8,7 +8,7 @@ import cn.norvavio.yun.meetingbase.util.LogUtil
 
 import com.norvavio.woa.sdk.entry.WpsServiceEntry
 
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * Holds one base URL per host tag. Defaults set in init are overwritten by any service the SDK
@@ -19,7 +19,7 @@ object PrivatizationConfig {
 
     var isConfigSuccess = false
 
-    val encrypt: PrivatizationEncrypt by lazy {
+    val encrypt: PrivatizationEncrypt? by lazy {
         PrivatizationEncrypt.create()
     }
 
@@ -40,7 +40,7 @@ object PrivatizationConfig {
                 isConfigSuccess = true
                 setHostConfig(false)
 
-                LogUtil.d(TAG, "encrypt: ${encrypt.getPublicKey()}")
+                LogUtil.d(TAG, "encrypt: ${encrypt?.publicKey}")
             }
         }
     }
@@ -56,12 +56,12 @@ object PrivatizationConfig {
 
             val baseUrl = service?.toUri()?.toString()?.warpBaseUrl() ?: ""
 
-            val isEncrypt = service?.isEncrypted ?: false
+            val isEncrypt = service?.isEncrypted() ?: false
 
             var path = ""
             if (!TextUtils.isEmpty(baseUrl)) {
-                val httpUrl = HttpUrl.get(baseUrl)
-                path = httpUrl.encodedPath()
+                val httpUrl = baseUrl.toHttpUrl()
+                path = httpUrl.encodedPath
             }
             LogUtil.d(
                     TAG,
