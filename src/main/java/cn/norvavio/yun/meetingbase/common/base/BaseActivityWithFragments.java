@@ -1,38 +1,31 @@
 package cn.norvavio.yun.meetingbase.common.base;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
+
+import java.util.List;
 
 /**
- * Activity whose screens are fragments stacked in one container. Back goes first to the top
- * fragment when it listens for it, then pops the stack, and closes the activity on its last screen.
+ * An activity that offers the back key to its fragments (last added first) before closing.
  */
-public abstract class BaseActivityWithFragments extends FragmentActivity {
+public class BaseActivityWithFragments extends AppCompatActivity {
 
     public interface BackPressListener {
         /**
-         * @return true when the fragment used the back press
+         * @return true when the fragment took the back press
          */
         boolean onFragmentBackPressed();
     }
 
-    public abstract int getContainerId();
-
-    public Fragment getTopFragment() {
-        return getSupportFragmentManager().findFragmentById(getContainerId());
-    }
-
     @Override
     public void onBackPressed() {
-        Fragment top = getTopFragment();
-        if (top instanceof BackPressListener && ((BackPressListener) top).onFragmentBackPressed()) {
-            return;
-        }
-        FragmentManager fm = getSupportFragmentManager();
-        if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStack();
-            return;
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment fragment = fragments.get(i);
+            if (fragment instanceof BackPressListener && fragment.isVisible()
+                    && ((BackPressListener) fragment).onFragmentBackPressed()) {
+                return;
+            }
         }
         super.onBackPressed();
     }

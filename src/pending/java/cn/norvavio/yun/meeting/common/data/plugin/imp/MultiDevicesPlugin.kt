@@ -42,7 +42,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             // sender cannot be found.
             multiDeviceMessage.senderWpsUserId = DataEngine.getDataHelper().getSourceUserByUserId(
                 multiDeviceMessage.sender,
-            )?.getWpsUserId() ?: 0
+            )?.wpsUserId ?: 0
         }
 
         // 转发请求的发送者信息
@@ -54,7 +54,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             this.senderWpsUserId = multiDeviceMessage.senderWpsUserId
             this.senderMeetingRoomId = DataEngine.getDataHelper().getSourceUserByUserId(
                 multiDeviceMessage.sender,
-            )?.getMeetingRoomId()
+            )?.meetingRoomId
         }
         // The card bus is posted before the event is dispatched, so it goes out for every message,
         // including unknown events and branches that return early.
@@ -161,7 +161,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
 
     @JvmField
     val msNotifyCallBack = object : MSNotifyCallBackAdapter(null) {
-        override fun notifyForScreen(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean?) {
+        override fun notifyForScreen(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyForScreen()")
             notificationMultiDeviceMessage?.let {
                 it.data?.apply {
@@ -175,7 +175,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyQueryContentByCtr(data: NotificationQueryContentByCtr?) {
+        override fun notifyQueryContentByCtr(data: NotificationQueryContentByCtr) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyQueryContentByCtr()")
             EventBus.getDefault().post(data)
         }
@@ -183,12 +183,12 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
         /**
          * 收吧按钮状态转变
          */
-        override fun notifyShrinkBtnActionByCtr(data: NotificationShrinkBtnActionBean?) {
+        override fun notifyShrinkBtnActionByCtr(data: NotificationShrinkBtnActionBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyShrinkBtnActionByCtr()")
             EventBus.getDefault().post(data)
         }
 
-        override fun notifyAudioSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean?) {
+        override fun notifyAudioSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyAudioSwitch()")
             notificationMultiDeviceMessage?.let {
                 it.data?.apply {
@@ -214,7 +214,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyMicSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean?) {
+        override fun notifyMicSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyMicSwitch()")
             notificationMultiDeviceMessage?.let {
                 it.data?.apply {
@@ -226,7 +226,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifySpeakerSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean?) {
+        override fun notifySpeakerSwitch(notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifySpeakerSwitch()")
             notificationMultiDeviceMessage?.let {
                 it.data?.apply {
@@ -238,7 +238,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyMultiDeviceRtcSwitchResponse(data: NotificationMultiDeviceMsgBean?) {
+        override fun notifyMultiDeviceRtcSwitchResponse(data: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyMultiDeviceRtcSwitchResponse()")
             data?.let {
                 it.data?.apply {
@@ -260,7 +260,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                             this.senderWpsUserId = it.senderWpsUserId
                             this.senderMeetingRoomId = DataEngine.getDataHelper().getSourceUserByUserId(
                                 it.sender,
-                            )?.getMeetingRoomId()
+                            )?.meetingRoomId
                         }
                         EventBus.getDefault().post(cardBus)
                     }
@@ -268,7 +268,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyLayoutModeChange(data: NotificationLayoutModeChange?) {
+        override fun notifyLayoutModeChange(data: NotificationLayoutModeChange) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyLayoutModeChange()")
             data?.data?.apply {
                 if (TextUtils.isEmpty(data.event)) {
@@ -282,7 +282,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyRtcDeviceChange(data: NotificationRtcDeviceChange?) {
+        override fun notifyRtcDeviceChange(data: NotificationRtcDeviceChange) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyRtcDeviceChange()")
             data?.apply {
                 // Both a null device info and a blank event are ignored before delegating.
@@ -296,7 +296,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             }
         }
 
-        override fun notifyLeaveMeeting(data: NotificationMultiDeviceMsgBean?) {
+        override fun notifyLeaveMeeting(data: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyLeaveMeeting()")
             val notifyBean = NotifyBeanBus<Any>("device.user.leave.meeting")
             // This is posted even when data or its payload is null, in which case the bus carries
@@ -305,7 +305,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
             EventBus.getDefault().post(notifyBean)
         }
 
-        override fun notifyLayoutSwitch(data: NotificationMultiDeviceMsgBean?) {
+        override fun notifyLayoutSwitch(data: NotificationMultiDeviceMsgBean) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyLayoutSwitch()")
             data?.apply {
                 if (this.data == null) {
@@ -328,12 +328,12 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
         if (notificationRtcDeviceChange.rtcDeviceInfo == null) {
             return
         }
-        val localUser = DataEngine.getDataHelper().getLocalUser_2()
-        val localUserUniqueKey = localUser?.getCombUserUniqueKey()
+        val localUser = DataEngine.getDataHelper().getLocalUserValue()
+        val localUserUniqueKey = localUser?.combUserUniqueKey
         // Only a change whose comb key matches the local user takes the full path. A missing local
         // user falls to the else branch, which only stores device info.
         if (localUser != null && localUserUniqueKey == notificationRtcDeviceChange.rtcDeviceInfo.getCombUserUniqueKey()) {
-            val combUserUniqueKey = localUser.getCombUserUniqueKey()
+            val combUserUniqueKey = localUser.combUserUniqueKey
                 ?: ""
             val rtcDeviceState = notificationRtcDeviceChange.rtcDeviceInfo.data
             notificationRtcDeviceChange.rtcDeviceInfo.audioUserId?.let {
@@ -342,7 +342,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                 // the previous audio holder. Moving it below them would make the hand-over checks
                 // compare against the new holder.
                 val originalAudioDeviceComKey = if (DataEngine.getDataHelper().getLocalAudioUser() != null)
-                    DataEngine.getDataHelper().getLocalAudioUser()?.getUserId()
+                    DataEngine.getDataHelper().getLocalAudioUser()?.userId
                 else
                     ""
                 DataEngine.getDataHelper().setAudioDevice(notificationRtcDeviceChange.rtcDeviceInfo)
@@ -350,7 +350,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     DataEngine.getDataHelper().getSourceUserByUserId(it),
                 )
                 // 更新音频的开关+提示
-                if (!TextUtils.isEmpty(it) && TextUtils.equals(localUser.getUserId(), it)) {
+                if (!TextUtils.isEmpty(it) && TextUtils.equals(localUser.userId, it)) {
                     // A missing state counts as audio and speaker on, and so do states 2 and 0.
                     // The mic is on only for exactly 2. For example, audioState=0, micState=0,
                     // speakerState=0 gives audio on, mic off and speaker on.
@@ -386,7 +386,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     // audio is switched off first. The return below leaves onRtcDeviceChange
                     // entirely because let is inline, so an empty new audio user also skips camera
                     // handling and the "user.rtc-device.change" broadcast.
-                    if (TextUtils.equals(originalAudioDeviceComKey, localUser.getUserId())) {
+                    if (TextUtils.equals(originalAudioDeviceComKey, localUser.userId)) {
                         val notifyBus = RtcCrtTaskBus.obtain()
                         notifyBus?.let { bus ->
                             bus.event = "switch.device.off_on"
@@ -450,7 +450,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                 // This is read before setCameraDevice and setCameraUser, for the same reason as
                 // the audio holder above.
                 val originalVideoDeviceComKey = if (DataEngine.getDataHelper().getLocalCameraUser() != null)
-                    DataEngine.getDataHelper().getLocalCameraUser()?.getUserId()
+                    DataEngine.getDataHelper().getLocalCameraUser()?.userId
                 else
                     ""
                 DataEngine.getDataHelper().setCameraDevice(notificationRtcDeviceChange.rtcDeviceInfo)
@@ -458,7 +458,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     DataEngine.getDataHelper().getSourceUserByUserId(userId),
                 )
                 // 更新摄像头的开关
-                if (TextUtils.equals(userId, localUser.getUserId())) {
+                if (TextUtils.equals(userId, localUser.userId)) {
                     // The camera counts as on only for state 2. Unlike audio, 0 and a missing
                     // state mean off.
                     val cameraStateOn = rtcDeviceState?.cameraState == 2
@@ -474,7 +474,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                         EventBus.getDefault().post(bus)
                     }
                 } else {
-                    if (TextUtils.equals(originalVideoDeviceComKey, localUser.getUserId())) {
+                    if (TextUtils.equals(originalVideoDeviceComKey, localUser.userId)) {
                         val notifyBus = RtcCrtTaskBus.obtain()
                         notifyBus?.let { bus ->
                             bus.event = "switch.device.off_on"

@@ -37,11 +37,11 @@ class YunRecordPlugin : DataPluginBase() {
         }
     }
 
-    override val mSNotifyCallBack: MSNotifyCallBackAdapter = object : MSNotifyCallBackAdapter() {
+    override fun getMSNotifyCallBack(): MSNotifyCallBackAdapter = object : MSNotifyCallBackAdapter() {
         /**
          * 开始录制
          */
-        override fun notifyYunRecordStart(data: NotificationYunRecord?) {
+        override fun notifyYunRecordStart(data: NotificationYunRecord) {
             super.notifyYunRecordStart(data)
             LogUtil.i(TAG, "notifyYunRecordStart()")
             data ?: return
@@ -52,7 +52,7 @@ class YunRecordPlugin : DataPluginBase() {
         /**
          * 结束录制
          */
-        override fun notifyYunRecordStop(data: NotificationYunRecord?) {
+        override fun notifyYunRecordStop(data: NotificationYunRecord) {
             super.notifyYunRecordStop(data)
             LogUtil.i(TAG, "notifyYunRecordEnd()")
             data ?: return
@@ -63,7 +63,7 @@ class YunRecordPlugin : DataPluginBase() {
         /**
          * 文件上传结果
          */
-        override fun notifyYunRecordFileUploaded(data: NotificationYunRecordFileUploaded?) {
+        override fun notifyYunRecordFileUploaded(data: NotificationYunRecordFileUploaded) {
             super.notifyYunRecordFileUploaded(data)
             LogUtil.i(TAG, "notifyYunRecordFileUploaded() $data")
         }
@@ -88,12 +88,12 @@ class YunRecordPlugin : DataPluginBase() {
         }
         // A push notice always overwrites yunRecordInfo and always toasts. Unlike onMeetingInfo,
         // nothing here checks for duplicates.
-        DataEngine.dataHelper.yunRecordInfo = dataManager.notifyMapper(eventType, bean, DataEngine.dataHelper.yunRecordInfoBus_2)
+        DataEngine.dataHelper.yunRecordInfo = dataManager.notifyMapper(eventType, bean, DataEngine.dataHelper.getYunRecordInfoBusValue())
         showRecordToast(eventType)
     }
 
-    override val mSResponseCallBack: MSResponseCallBackAdapter = object : MSResponseCallBackAdapter(null) {
-        override fun onMeetingInfo(data: MeetingGetInfoResponse?) {
+    override fun getMSResponseCallBack(): MSResponseCallBackAdapter = object : MSResponseCallBackAdapter(null) {
+        override fun onMeetingInfo(data: MeetingGetInfoResponse) {
             super.onMeetingInfo(data)
             data ?: return
             data.data ?: return
@@ -148,11 +148,11 @@ class YunRecordPlugin : DataPluginBase() {
             if (eventType == "stop.record") {
                 // With no local record data, as when joining a meeting that was never recorded, a
                 // state of 0 gives no "stopped" toast.
-                if (DataEngine.dataHelper.yunRecordInfoBus_2.data == null) {
+                if (DataEngine.dataHelper.getYunRecordInfoBusValue().data == null) {
                     showToast = false
                 }
             }
-            val notify = dataManager.notifyMapper(eventType, info, DataEngine.dataHelper.yunRecordInfoBus_2) as YunRecordInfoBus?
+            val notify = dataManager.notifyMapper(eventType, info, DataEngine.dataHelper.getYunRecordInfoBusValue()) as YunRecordInfoBus?
 
             if (notify?.isSend == true) {
                 DataEngine.dataHelper.yunRecordInfo = notify
