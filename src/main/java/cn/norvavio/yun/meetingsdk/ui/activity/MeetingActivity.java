@@ -143,6 +143,11 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     }
 
     @Override
+    public Fragment getTopFragment() {
+        return getSupportFragmentManager().findFragmentById(getContainerId());
+    }
+
+    @Override
     public int getContainerId() {
         return R.id.meetingsdk_activity_container;
     }
