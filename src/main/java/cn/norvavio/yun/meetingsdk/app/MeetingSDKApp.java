@@ -3,6 +3,7 @@ package cn.norvavio.yun.meetingsdk.app;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import cn.norvavio.yun.meeting.common.bean.server.TVDeviceInfoBean;
 import cn.norvavio.yun.meetingbase.util.AppUtil;
 import cn.norvavio.yun.meetingbase.util.DeviceUtil;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
@@ -11,6 +12,9 @@ import cn.norvavio.yun.meetingsdk.bean.EnterMeetingStateBean;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.MeetingCallBackManager;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
 import cn.norvavio.yun.meetingsdk.web.IMeetingCallback;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Process-wide state of the meeting SDK: the application context, the channel the host names,
@@ -28,6 +32,8 @@ public class MeetingSDKApp {
     private String accessCode = "";
     private String linkId = "";
     private IFragmentCallback fragmentCallback;
+    private TVDeviceInfoBean.DataBean tvDeviceInfo;
+    private final List<TVDeviceInfoBean.DataBean> linkedTVDevices = new ArrayList<>();
 
     public static MeetingSDKApp getInstance() {
         return INSTANCE;
@@ -115,6 +121,24 @@ public class MeetingSDKApp {
 
     public void setFragmentCallback(IFragmentCallback fragmentCallback) {
         this.fragmentCallback = fragmentCallback;
+    }
+
+    /**
+     * The TV device this phone last heard from on the TV link.
+     */
+    public TVDeviceInfoBean.DataBean getTVDeviceInfo() {
+        return tvDeviceInfo;
+    }
+
+    public void setTVDeviceInfo(TVDeviceInfoBean.DataBean tvDeviceInfo) {
+        this.tvDeviceInfo = tvDeviceInfo;
+    }
+
+    /**
+     * The TV devices linked to this phone; the TV link adds and removes them in place.
+     */
+    public List<TVDeviceInfoBean.DataBean> getLinkedTVDevices() {
+        return linkedTVDevices;
     }
 
     /**
