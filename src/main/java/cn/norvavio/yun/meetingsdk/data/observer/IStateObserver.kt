@@ -7,17 +7,16 @@ import cn.norvavio.yun.meeting.common.data.util.RTCStatus
 
 abstract class IStateObserver<T> : Observer<MeetingRTCStatus<T>> {
     /**
-     * Only RTCStatus and AudioRouteStatus are forwarded, and other statuses are dropped. The Int
-     * type argument is erased and is not checked by these casts.
+     * Only RTCStatus and AudioRouteStatus are forwarded, and other statuses are dropped.
      */
     override fun onChanged(t: MeetingRTCStatus<T>) {
         when (t) {
-            is RTCStatus<*> -> {
-                onStatusChanged(t as RTCStatus<Int>)
+            is RTCStatus -> {
+                onStatusChanged(t as RTCStatus)
             }
 
-            is AudioRouteStatus<*> -> {
-                onStatusChanged(t as AudioRouteStatus<Int>)
+            is AudioRouteStatus -> {
+                onStatusChanged(t as AudioRouteStatus)
             }
             else -> {
             }
