@@ -13,8 +13,8 @@ import android.content.Intent;
 import cn.norvavio.yun.meeting.common.constant.KMeetingConstant;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +28,15 @@ import stubs.meeting.MeetingHttpStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class KMeetingTest {
-    private MeetingHttpStandIn server;
+    private static MeetingHttpStandIn server;
 
-    @Before
-    public void startServer() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = MeetingStandIns.start();
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 

@@ -21,8 +21,8 @@ import cn.norvavio.yun.meetingsdk.web.WebMeetingWrap;
 
 import com.syrotro.ecs.plugin.kMeetingImpl.MeetingCallback;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +37,17 @@ import stubs.meeting.MeetingHttpStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartHelperTest {
-    private MeetingHttpStandIn server;
+    private static MeetingHttpStandIn server;
     private final List<Integer> results = new ArrayList<>();
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-    @Before
-    public void startServer() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = MeetingStandIns.start();
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 

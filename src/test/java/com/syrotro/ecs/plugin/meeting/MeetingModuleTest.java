@@ -17,8 +17,8 @@ import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 
 import com.syrotro.ecs.plugin.kMeetingImpl.Constant;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +30,16 @@ import stubs.meeting.MeetingHttpStandIn;
 /** The meeting module's JS calls, entered on the launcher page as JS sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingModuleTest {
-    private MeetingHttpStandIn server;
+    private static MeetingHttpStandIn server;
     private Activity page;
 
-    @Before
-    public void startServer() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = MeetingStandIns.start();
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 
