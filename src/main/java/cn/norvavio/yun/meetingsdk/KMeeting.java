@@ -238,7 +238,7 @@ public class KMeeting implements IKMeeting {
         intent.putExtra("MeetingIntentType_key", "NOTIFY_BAR_JUMP");
         // A fixed request code 0 with FLAG_UPDATE_CURRENT means every call yields the same
         // PendingIntent, with its extras replaced.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private String getPackageName(Context context) {

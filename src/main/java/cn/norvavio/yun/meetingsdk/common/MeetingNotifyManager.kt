@@ -179,7 +179,7 @@ class MeetingNotifyManager(context: Context?, config: KMeetingInitConfig.KMeetin
             context,
             0,
             notificationIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 
