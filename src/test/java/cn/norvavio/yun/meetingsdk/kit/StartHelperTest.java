@@ -121,14 +121,20 @@ public class StartHelperTest {
     }
 
     @Test
-    public void enterMeetingRefusesMissingParamsAndLogsInBeforeRefusingAnUnknownCode() throws Exception {
+    public void enterMeetingTakesAUrlAsGivenRefusesMissingParamsAndLogsInBeforeRefusingAnUnknownCode() throws Exception {
         MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         helper("sid-1").enterMeeting(null);
         helper("sid-1").enterMeeting(new EnterMeetingData());
+        EnterMeetingData byUrl = new EnterMeetingData();
+        byUrl.url = "https://meeting.example/office/meeting/42";
+        byUrl.params = new EnterMeetingParams();
+        byUrl.params.isOpenCamera = true;
+        helper("sid-1").enterMeeting(byUrl);
+        assertTrue(shadowOf(host).getNextStartedActivity().getStringExtra("INTENT_KEY_WEBURL").contains("camera=1"));
         EnterMeetingData data = new EnterMeetingData();
         data.accessCode = "999";
         helper("").setAuthCode("auth-2").enterMeeting(data);
-        waitFor(() -> results.size() == 3);
-        assertEquals("[-1004, -1004, -1008]", results.toString());
+        waitFor(() -> results.size() == 4);
+        assertEquals("[-1004, -1004, 0, -1008]", results.toString());
     }
 }
