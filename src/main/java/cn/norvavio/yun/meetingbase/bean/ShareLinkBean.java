@@ -1,7 +1,9 @@
 package cn.norvavio.yun.meetingbase.bean;
 
+import java.io.Serializable;
+
 /**
- * A link the meeting page asks the host to share; handed over with the link's URL.
+ * A link a web page asks to share; it is handed on to the host's share sheet as it came.
  */
-public class ShareLinkBean {
+public class ShareLinkBean implements Serializable {
 }
