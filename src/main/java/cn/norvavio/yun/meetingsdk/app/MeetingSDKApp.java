@@ -10,8 +10,10 @@ import cn.norvavio.yun.meetingbase.util.LogUtil;
 import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.bean.EnterMeetingStateBean;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.MeetingCallBackManager;
+import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
 import cn.norvavio.yun.meetingsdk.web.IMeetingCallback;
+import cn.norvavio.yun.meetingsdk.web.IWebMeetingCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +115,13 @@ public class MeetingSDKApp {
 
     public String getDeviceId() {
         return DeviceUtil.getDeviceId(getContext());
+    }
+
+    /**
+     * The web meeting of the open meeting screen, which does the page's requests.
+     */
+    public IWebMeetingCallback getClientCallback() {
+        return WebMeetingWrapManager.getInstance().getWebMeetingWrap();
     }
 
     public IFragmentCallback getFragmentCallback() {

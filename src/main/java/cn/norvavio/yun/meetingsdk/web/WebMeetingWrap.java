@@ -1,17 +1,29 @@
 package cn.norvavio.yun.meetingsdk.web;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import cn.norvavio.yun.meetingbase.bean.ShareLinkBean;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
+import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
+import cn.norvavio.yun.meetingsdk.common.MeetingNotifyManager;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.MeetingCallBackManager;
+
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,9 +31,10 @@ import java.util.Map;
 /**
  * The web meeting of the meeting screen: one WebView that shows the home page (type 0) or a
  * meeting page (type 1, a URL ending in the meeting's code), with the session as its wps_sid
- * cookie.
+ * cookie. As the SDK's client callback it does the page's requests on the meeting screen and
+ * hands the host's part to the host's IMeetingCallback.
  */
-public class WebMeetingWrap implements IWebMeeting {
+public class WebMeetingWrap implements IWebMeeting, IWebMeetingCallback {
     private static final String TAG = "WebMeetingWrap";
     public static final int TYPE_HOME = 0;
     public static final int TYPE_MEETING = 1;
@@ -207,5 +220,186 @@ public class WebMeetingWrap implements IWebMeeting {
             webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + ua);
         }
         return this;
+    }
+
+    private IMeetingCallback host() {
+        return MeetingCallBackManager.getInstance().get();
+    }
+
+    @Deprecated
+    @Override
+    public boolean confirmExitMeeting(Runnable callback) {
+        callback.run();
+        return true;
+    }
+
+    @Override
+    public String getRtcNativeLibraryDir() {
+        IMeetingCallback host = host();
+        return host != null ? host.getRtcNativeLibraryDir() : hostActivity.getApplicationInfo().nativeLibraryDir;
+    }
+
+    @Override
+    public void meetingMinimized(String url) {
+        IMeetingCallback host = host();
+        if (host != null) {
+            host.meetingMinimized(hostActivity, url);
+        }
+    }
+
+    @Deprecated
+    @Override
+    public void meetingMinimized(long shareCode) {
+        IMeetingCallback host = host();
+        if (host != null) {
+            host.meetingMinimized(hostActivity, shareCode);
+        }
+    }
+
+    @Override
+    public boolean isMeetingMinimized() {
+        IMeetingCallback host = host();
+        return host != null && host.isMeetingMinimized();
+    }
+
+    /**
+     * Puts the meeting service in front with the meeting notification of the init config.
+     */
+    @Override
+    public boolean startForeground(Service service) {
+        return new MeetingNotifyManager(hostActivity, KMeeting.getInstance().getNotificationConfig())
+                .createAndShowNotification(service);
+    }
+
+    @Override
+    public void setStatusBarColor(String color, boolean lightMode) {
+        hostActivity.getWindow().setStatusBarColor(Color.parseColor(color));
+        View decor = hostActivity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(lightMode ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    @Override
+    public void loadImage(String url, ImageView view, int resolveId) {
+        Glide.with(view).load(url).placeholder(resolveId).into(view);
+    }
+
+    @Deprecated
+    @Override
+    public void onWebMeetingExit() {
+        hostActivity.finish();
+    }
+
+    @Deprecated
+    @Override
+    public void setStatusBarVisible(boolean visible) {
+        setSystemUIFullscreen(!visible);
+    }
+
+    @Override
+    public void leaveOrExitMeeting() {
+        IMeetingCallback host = host();
+        if (host != null) {
+            host.leaveOrExitMeeting();
+        }
+    }
+
+    @Override
+    public void logout() {
+        IMeetingCallback host = host();
+        if (host != null) {
+            host.logout(hostActivity);
+        }
+    }
+
+    /**
+     * True when the permission is held; otherwise asks for it and answers false.
+     */
+    @Override
+    public boolean checkSelfPermission(String permission, int requestCode, boolean showExplain) {
+        if (ContextCompat.checkSelfPermission(hostActivity, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(hostActivity, new String[]{permission}, requestCode);
+        return false;
+    }
+
+    @Override
+    public void singleShare(ShareLinkBean shareLinkBean, String url) {
+        IMeetingCallback host = host();
+        if (host != null) {
+            host.singleShare(hostActivity, shareLinkBean, url);
+        }
+    }
+
+    @Override
+    public void openPaymentPage() {
+        IMeetingCallback host = host();
+        if (host != null) {
+            host.openPaymentPage(hostActivity);
+        }
+    }
+
+    @Override
+    public boolean onEvent(String id, HashMap<String, Object> params) {
+        IMeetingCallback host = host();
+        return host != null && host.onEvent(id, params);
+    }
+
+    @Override
+    public void joinMeetingSuccess(String uiqCode) {
+        IMeetingCallback host = host();
+        if (host != null) {
+            host.joinMeetingSuccess(uiqCode);
+        }
+    }
+
+    @Override
+    public void scanCode() {
+        IMeetingCallback host = host();
+        if (host != null) {
+            host.scanCode(hostActivity, new IMeetingScanCode() {
+            });
+        }
+    }
+
+    @Override
+    public void setScreenOrientation(int orientation) {
+        hostActivity.setRequestedOrientation(orientation);
+    }
+
+    @Override
+    public void keepScreenOn(boolean isKeep) {
+        if (isKeep) {
+            hostActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            hostActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    @Override
+    public void setSystemUIFullscreen(boolean isNonSetStatus) {
+        if (isNonSetStatus) {
+            hostActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            hostActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    @Override
+    public void openAccountSwitchDialog() {
+        IMeetingCallback host = host();
+        if (host != null) {
+            host.openAccountSwitchDialog(hostActivity);
+        }
+    }
+
+    @Override
+    public void loginOtherAccount() {
+        IMeetingCallback host = host();
+        if (host != null) {
+            host.loginOtherAccount(hostActivity, MeetingSDKApp.getInstance().getWpsSid().isEmpty() ? 0 : 1);
+        }
     }
 }

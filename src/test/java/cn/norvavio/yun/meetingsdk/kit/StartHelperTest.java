@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import cn.norvavio.yun.meetingsdk.KMeeting;
@@ -76,6 +77,13 @@ public class StartHelperTest {
         assertTrue(shownUrl(screen).endsWith("/meeting/view/homepage"));
         assertEquals("ua-1", MeetingSDKApp.getInstance().getMeetingUA());
         assertFalse(KMeeting.getInstance().isInMeeting());
+
+        // the page's requests: the screen's own, or handed to the host
+        MeetingSDKApp.getInstance().getClientCallback().keepScreenOn(true);
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        MeetingSDKApp.getInstance().getClientCallback().singleShare(null, "https://meeting.example/s/1");
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://meeting.example/s/1", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
