@@ -288,7 +288,7 @@ public class NotifyPermissionManager {
                 } else if (osVersion <= 8) {// android 2.2
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings",
-                            "com.android.setting.InstalledAppDetails");
+                            "com.android.settings.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName",
                             activity.getPackageName());
                 }
