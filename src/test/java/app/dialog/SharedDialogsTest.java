@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -109,7 +108,7 @@ public class SharedDialogsTest {
         RecyclerView list = dialog.findViewById(R.id.select_items_view);
         list.measure(0, 0);
         list.layout(0, 0, 500, 500);
-        ((CheckBox) list.getChildAt(1)).performClick();
+        list.getChildAt(1).performClick();
         dialog.findViewById(R.id.meetingbase_dialog_positive).performClick();
         assertEquals(1, got.size());
         assertEquals("no sharing", got.get(101).name);
