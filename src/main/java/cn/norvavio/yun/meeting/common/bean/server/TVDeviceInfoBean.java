@@ -1,0 +1,20 @@
+package cn.norvavio.yun.meeting.common.bean.server;
+
+import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage;
+import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
+
+public class TVDeviceInfoBean extends BaseResponseMessage implements Serializable {
+    public DataBean data;
+
+    public static class DataBean implements Serializable {
+        @SerializedName("device_id")
+        public String deviceId;
+        @SerializedName("device_name")
+        public String deviceName;
+        @SerializedName("device_offline")
+        public boolean deviceOffline;
+        @SerializedName("device_config")
+        public TVControllerConfig deviceConfig;
+    }
+}
