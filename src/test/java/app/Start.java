@@ -1,14 +1,20 @@
 package app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -18,11 +24,14 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import stubs.meeting.MeetingHttpStandIn;
+
 /**
  * The start command (not part of the test suite; Robolectric's native graphics run on x86-64 Linux):
- * <pre>mvn -B test -Dtest=Start [-Dcall='module.method {json}']</pre>
- * starts the app from its manifest, opens the launcher, runs the call as if entered there, and writes
- * target/start/launcher.png and target/start/launcher-views.txt.
+ * <pre>mvn -B test -Dtest=Start [-Dcall='module.method {json} ; module.method {json}']</pre>
+ * starts the stand-in servers and the app from its manifest, opens the launcher, runs each call as if entered there,
+ * and writes target/start/launcher.png and launcher-views.txt, and screen.png and screen-views.txt for a screen
+ * the calls opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,23 +39,47 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // The stand-in servers of stubs/servers start here, on 127.0.0.1, as they come in.
-        Activity page = LauncherTest.startLauncher();
-        String call = System.getProperty("call", "");
-        if (!call.isEmpty()) {
-            LauncherTest.run(page, call);
+        // the stand-in sign-in service and meeting server, on the ports assets/entry.json names
+        MeetingHttpStandIn meetingServer = new MeetingHttpStandIn(System.getProperty("sessionKey", "start"), 18083, 18084);
+        try {
+            start(new File("target/start"));
+        } finally {
+            meetingServer.stop();
         }
-        File out = new File("target/start");
+    }
+
+    private static void start(File out) throws Exception {
+        Activity page = LauncherTest.startLauncher();
+        for (String call : System.getProperty("call", "").split(" ; ")) {
+            if (!call.trim().isEmpty()) {
+                LauncherTest.run(page, call.trim());
+                // answers that come back from the stand-in servers
+                for (int i = 0; i < 200; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(10);
+                }
+            }
+        }
         out.mkdirs();
+        write(page, out, "launcher");
+        // a screen the calls opened (e.g. the meeting SDK's MeetingActivity)
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            write(Robolectric.buildActivity(screen, next).setup().get(), out, "screen");
+        }
+    }
+
+    private static void write(Activity page, File out, String name) throws Exception {
         View root = page.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
-        try (OutputStream png = new FileOutputStream(new File(out, "launcher.png"))) {
+        try (OutputStream png = new FileOutputStream(new File(out, name + ".png"))) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         StringBuilder tree = new StringBuilder();
         dump(root, "", tree);
-        Files.write(new File(out, "launcher-views.txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(out, name + "-views.txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
         System.out.print(tree);
     }
 
