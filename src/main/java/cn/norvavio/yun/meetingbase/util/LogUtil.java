@@ -43,6 +43,10 @@ public class LogUtil {
         log(Log.ERROR, tag, msg);
     }
 
+    public static void e(String tag, String msg, Throwable tr) {
+        log(Log.ERROR, tag, msg + '\n' + Log.getStackTraceString(tr));
+    }
+
     public static String getStackTraceString(Throwable tr) {
         return Log.getStackTraceString(tr);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import cn.norvavio.yun.meeting.common.bean.server.TVDeviceInfoBean;
+import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingbase.util.AppUtil;
 import cn.norvavio.yun.meetingbase.util.DeviceUtil;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
@@ -103,6 +104,13 @@ public class MeetingSDKApp {
 
     public void setAccessCode(String accessCode) {
         this.accessCode = accessCode;
+    }
+
+    /**
+     * This client's user id in the meeting it is in, as the meeting state store keeps it.
+     */
+    public String getLocalUserId() {
+        return DataEngine.INSTANCE.getDataHelper().getLocalUserId();
     }
 
     public String getLinkId() {

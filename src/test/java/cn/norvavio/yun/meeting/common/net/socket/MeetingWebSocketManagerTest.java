@@ -43,6 +43,7 @@ import cn.norvavio.yun.meeting.common.net.socket.callback.MeetingSocketCallBackA
 import cn.norvavio.yun.meetingbase.bean.websocket.BaseNotificationMessage;
 import cn.norvavio.yun.meetingbase.bean.websocket.BaseResponseMessage;
 import stubs.meeting.MeetingSocketServer;
+import websocket.WebsocketApiHelper;
 
 /** The meeting websocket against the stand-in meeting server. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +212,22 @@ public class MeetingWebSocketManagerTest {
         send(hostSocket, "meeting.host.set", args("host", "u2"));
         await(() -> guest.last(NotificationMeetingHostChanged.class) != null);
         assertEquals("u2", guest.last(NotificationMeetingHostChanged.class).data.newHostUserId);
+    }
+
+    @Test
+    public void theApiHelpersCommandsReachTheOtherUser() throws Exception {
+        WebsocketApiHelper api = new WebsocketApiHelper(join("u1", new Recorder()));
+        Recorder guest = new Recorder();
+        join("u2", guest);
+
+        api.switchUsersMic("900100", false, "u1", Collections.singletonList("u2"));
+        await(() -> guest.last(RTCUserSwitchNotification.class) != null);
+        assertFalse(guest.last(RTCUserSwitchNotification.class).data.on);
+
+        assertTrue(api.setMeetingHost("u2"));
+        await(() -> guest.last(NotificationMeetingHostChanged.class) != null);
+        assertEquals("u2", guest.last(NotificationMeetingHostChanged.class).data.newHostUserId);
+        assertFalse(new WebsocketApiHelper(null).isConnected());
     }
 
     @Test
