@@ -9,5 +9,5 @@ data class LoginBody(
     @SerializedName("userid")
     private val userId: Long,
     @SerializedName("ssid")
-    private val ssid: String
+    private val ssid: String?
 )

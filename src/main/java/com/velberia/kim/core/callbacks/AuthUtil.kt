@@ -1,11 +1,11 @@
 package com.velberia.kim.core.callbacks
 
 import android.util.Log
-import com.velberia.kim.core.event.request.RequestService
+import com.velberia.kim.core.event.request.KIMRequestService
 import com.velberia.kim.core.event.request.login.AuthResponse
 import com.velberia.kim.core.event.request.login.LoginBody
 import com.velberia.kim.core.service.http.CommonErrorException
-import com.velberia.kim.core.util.LogUtil
+import cn.norvavio.yun.meetingbase.util.LogUtil
 import com.velberia.kim.core.utils.KIMThreadManager
 import com.norvavio.woa.lib.wlog.WLog
 import login.model.LoginInfo
@@ -16,7 +16,7 @@ object AuthUtil {
     fun getUserId(token: String?): Long? {
         try {
             val authResponse: AuthResponse? =
-                RequestService.getInstance().getLoginUsers(token, false)
+                KIMRequestService.getInstance().getLoginUsers(token, false)
             if (authResponse == null || authResponse.items.isNullOrEmpty()) return 0
             return authResponse.items[0].userId
         } catch (e: CommonErrorException) {
@@ -33,9 +33,9 @@ object AuthUtil {
         var ticket: String? = null
         try {
             val loginBody = LoginBody(userId, session)
-            val loginInfo: LoginInfo? = RequestService.getInstance().appLogin(loginBody)
+            val loginInfo: LoginInfo? = KIMRequestService.getInstance().appLogin(loginBody)
             loginInfo?.session?.let {
-                ticket = it.sid
+                ticket = it.wpsSid
             }
         } catch (e: CommonErrorException) {
             throw e
@@ -52,7 +52,7 @@ object AuthUtil {
         var session: String? = null
         try {
             val ssidInfo: SsidInfo? =
-                RequestService.getInstance().verifyThirdParty(appId, authCode)
+                KIMRequestService.getInstance().verifyThirdParty(appId, authCode)
             ssidInfo?.let {
                 session = it.ssid
             }

@@ -3,13 +3,13 @@ package com.velberia.kim.core.api
 import com.norvavio.woa.lib.websocket.GlobalConfig
 
 /**
- * One process-wide instance, created lazily on first access and only reachable inside this module.
+ * One process-wide instance, created lazily on first access.
  */
 class KIMCoreGlobalConfig private constructor() {
 
     companion object {
         @JvmStatic
-        internal val instance: KIMCoreGlobalConfig by lazy { KIMCoreGlobalConfig() }
+        val instance: KIMCoreGlobalConfig by lazy { KIMCoreGlobalConfig() }
     }
 
     /**

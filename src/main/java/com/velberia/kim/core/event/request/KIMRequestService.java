@@ -26,7 +26,7 @@ import com.velberia.kim.core.upload.model.UploadResult;
 import com.velberia.kim.core.upload.model.UploadToken;
 import com.velberia.kim.core.upload.model.UploadTokens;
 import com.velberia.kim.core.util.AppRuntime;
-import com.velberia.kim.core.util.JsonUtil;
+import util.GsonUtils2;
 import com.velberia.kim.core.util.ProtoJsonParser;
 import com.velberia.kim.core.util.UserAgentUtil;
 import com.velberia.kim.proto.kim.chat.recent.v3.RecentChatType;
@@ -75,10 +75,10 @@ public class KIMRequestService {
         httpManager = HttpClientHelper.getInstance();
         initCookie();
 
-        OkHttpClient.Builder httpClientBuilder = HttpClientHelper.getInstance().buildUnsafeClientBuilder();
+        OkHttpClient.Builder httpClientBuilder = HttpClientHelper.getInstance().buildClientBuilder();
         httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public Response intercept(Interceptor.Chain chain) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, IOException, CloneNotSupportedException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
                 String token = UserSession.getToken();
                 if (TextUtils.isEmpty(token)) {
@@ -374,7 +374,7 @@ public class KIMRequestService {
                 String bodyStr = response.body().string();
                 // A 2xx body that decodes to null is reported as an unknown error, so onSuccess
                 // never receives null.
-                Object responseObject = JsonUtil.fromJson(bodyStr, responseType);
+                Object responseObject = GsonUtils2.fromJsonType(bodyStr, responseType);
                 if (responseObject == null) {
                     WLog.i(TAG, "onResponse:" + bodyStr);
                     callback.onError(CommonError.unknown());
@@ -455,9 +455,9 @@ public class KIMRequestService {
      */
     public final void throwError(String bodyStr) {
         try {
-            CommonError commonError = JsonUtil.fromJson(bodyStr, CommonError.class);
+            CommonError commonError = GsonUtils2.fromJson(bodyStr, CommonError.class);
             if (commonError != null) {
-                throw new CommonErrorException(commonError.result == null ? "Unknown" : commonError.result, commonError.msg);
+                throw new CommonErrorException(commonError.getResult() == null ? "Unknown" : commonError.getResult(), commonError.getMsg());
             }
             throw new IOException("response error:" + bodyStr);
         } catch (Throwable throwable) {
@@ -533,7 +533,7 @@ public class KIMRequestService {
     public final Request buildCheckInRequest(Map<String, String> headers) {
         String baseUrl = WpsServiceEntry.INSTANCE.getWoaService().getBaseUrl();
         String url = baseUrl + "/api/v2/checkin";
-        String requestBody = JsonUtil.toJson(new RefreshBody(false));
+        String requestBody = GsonUtils2.toJson(new RefreshBody(false));
         return httpManager.buildPostRequest(url, requestBody, headers);
     }
 
@@ -542,7 +542,7 @@ public class KIMRequestService {
         String baseUrl = WpsServiceEntry.INSTANCE.getWoaService().getBaseUrl();
         String url = baseUrl + uri;
         RecallBody recallBody = new RecallBody();
-        return httpManager.buildPutRequest(url, JsonUtil.toJson(recallBody), headers);
+        return httpManager.buildPutRequest(url, GsonUtils2.toJson(recallBody), headers);
     }
 
     public final Request buildRefreshTokenRequest(Map<String, String> headers, String appkey, boolean refresh) {
@@ -572,37 +572,37 @@ public class KIMRequestService {
     public final Request buildAppLoginRequest(Map<String, String> headers, LoginBody loginBody) {
         String baseUrl = WpsServiceEntry.INSTANCE.getWoaService().getBaseUrl();
         String url = baseUrl + "/api/v1/login/app_login";
-        return httpManager.buildPostRequest(url, JsonUtil.toJson(loginBody), headers);
+        return httpManager.buildPostRequest(url, GsonUtils2.toJson(loginBody), headers);
     }
 
     public final Request buildMimePartsUploadRequest(Map<String, String> headers, MultipartUploadInfo body) {
         String baseUrl = WpsServiceEntry.INSTANCE.getWoaService().getBaseUrl();
         String url = baseUrl + "/api/v1/mime/parts/upload";
-        return httpManager.buildPostRequest(url, JsonUtil.toJson(body), headers);
+        return httpManager.buildPostRequest(url, GsonUtils2.toJson(body), headers);
     }
 
     public final Request buildUploadApplyRequest(Map<String, String> headers, UploadFileInfo uploadInfo) {
         String baseUrl = WpsServiceEntry.INSTANCE.getWoaService().getBaseUrl();
         String url = baseUrl + "/api/v3/mime/upload/apply?distinct=1";
-        return httpManager.buildPostRequest(url, JsonUtil.toJson(uploadInfo), headers);
+        return httpManager.buildPostRequest(url, GsonUtils2.toJson(uploadInfo), headers);
     }
 
     public final Request buildUploadPartsRequest(Map<String, String> headers, CompleteMultipartRequest requst) {
         String baseUrl = WpsServiceEntry.INSTANCE.getWoaService().getBaseUrl();
         String url = baseUrl + "/api/v2/mime/uploadparts";
-        return httpManager.buildPutRequest(url, JsonUtil.toJson(requst), headers);
+        return httpManager.buildPutRequest(url, GsonUtils2.toJson(requst), headers);
     }
 
     public final Request buildCommitRequest(Map<String, String> headers, StorageRef storageRef) {
         String baseUrl = WpsServiceEntry.INSTANCE.getWoaService().getBaseUrl();
         String url = baseUrl + "/api/v2/mime/commit";
-        return httpManager.buildPostRequest(url, JsonUtil.toJson(storageRef), headers);
+        return httpManager.buildPostRequest(url, GsonUtils2.toJson(storageRef), headers);
     }
 
     public final Request buildUploadPartsApplyRequest(Map<String, String> headers, UploadFileInfo uploadInfo) {
         String baseUrl = WpsServiceEntry.INSTANCE.getWoaService().getBaseUrl();
         String url = baseUrl + "/api/v2/mime/uploadparts/apply?distinct=1";
-        return httpManager.buildPostRequest(url, JsonUtil.toJson(uploadInfo), headers);
+        return httpManager.buildPostRequest(url, GsonUtils2.toJson(uploadInfo), headers);
     }
 
     /**
@@ -675,7 +675,7 @@ public class KIMRequestService {
             String bodyStr = body.string();
             WLog.i(TAG, "resolveResult body:" + bodyStr);
             if (response.isSuccessful()) {
-                T t = JsonUtil.fromJson(bodyStr, tClass);
+                T t = GsonUtils2.fromJson(bodyStr, tClass);
                 if (t == null) {
                     throw new IOException("result convert null!!");
                 }
