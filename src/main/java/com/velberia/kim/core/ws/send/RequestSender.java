@@ -25,7 +25,7 @@ public class RequestSender extends BaseSender {
       WebSocketRequestManager.ResponseCallback callback) {
     WLog.info("WebSocketService", "method:" + path
         + " reqId:" + reqId + " Thread:" + Thread.currentThread());
-    WebSocketRequestManager.getInstance().enqueue(new WebSocketRequestManager.PendingRequest(reqId, path,
+    WebSocketRequestManager.getInstance().addRequest(new WebSocketRequestManager.PendingRequest(reqId, path,
         req, callback) {
       @Override
       public void send(byte[] bytes) throws WsRequestException {

@@ -183,7 +183,7 @@ public class WebSocketRequestManager {
 			// with no callback.
 			cancelTimer();
 			if (code == null) {
-				WLog.sc(TAG, "code:" + code.getNumber()+" complete: reqId:" + reqId + " code is null");
+				WLog.sc(TAG, "complete: reqId:" + reqId + " code is null");
 				return;
 			}
 			if (response == null) {
