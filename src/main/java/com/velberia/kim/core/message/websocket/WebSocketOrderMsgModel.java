@@ -84,11 +84,11 @@ public final class WebSocketOrderMsgModel {
      * Returns null unless the target is 4.
      */
     public MsgStatusBatch getReadStatus() {
-        return isReadStatus() ? MsgStatusBatch.factory.parse(payload) : null;
+        return isReadStatus() ? MsgStatusBatch.Companion.parse(payload) : null;
     }
 
     public CmdReplyBatch getQuickReplyCmdMsg() {
-        return isMessageReply() ? CmdReplyBatch.factory.parse(payload) : null;
+        return isMessageReply() ? CmdReplyBatch.Companion.parse(payload) : null;
     }
 
     public long getNowSeq() {

@@ -37,8 +37,8 @@ public class ErrorCode implements Serializable{
       return errorCode;
     }
 
-    errorCode.code = commonError.result;
-    errorCode.msg = commonError.msg;
+    errorCode.code = commonError.getResult();
+    errorCode.msg = commonError.getMsg();
 
     return errorCode;
   }
