@@ -7,7 +7,7 @@ import com.velberia.kim.core.service.ws.WebSocketRequestManager
  * The error code travels as the exception message, and the isX checks below compare against that
  * string.
  */
-class JobError(code: String) : Exception(code) {
+class JobError(code: String?) : Exception(code) {
 
     companion object JobErrorFactory {
 
