@@ -8,6 +8,7 @@ import com.norvavio.woa.lib.wlog.WLog;
 import com.norvavio.woa.sdk.entry.EntryInitializer;
 import com.syrotro.ecs.plugin.meeting.MeetingModule;
 import com.syrotro.ecs.plugin.notification.NotificationModule;
+import com.syrotro.ecs.plugin.pdf.PdfModule;
 import com.taobao.weex.WXSDKEngine;
 import com.velberia.kim.core.util.CrashHandler;
 
@@ -30,6 +31,7 @@ public class MainApplication extends Application {
         // service discovery (assets/entry.json); on a device the manifest's startup provider has run it already
         AppInitializer.getInstance(this).initializeComponent(EntryInitializer.class);
         WXSDKEngine.registerModule("notification", NotificationModule.class);
+        WXSDKEngine.registerModule("pdf", PdfModule.class);
         WXSDKEngine.registerModule("meeting", MeetingModule.class);
     }
 }
