@@ -1,0 +1,19 @@
+package com.velberia.kim.core.api.event
+
+import com.google.gson.annotations.SerializedName
+
+/** The operator left the chat (empty operator and null targets: this user left). */
+class KIMCoreGroupMemberLeaveResult(
+    @SerializedName("chatId")
+    override var chatId: String,
+    @SerializedName("operatorId")
+    var operatorId: String,
+    @SerializedName("targetIds")
+    var targetIds: List<String>?) : KIMCoreEventResult {
+
+    override val allUserId: List<String>
+        get() = ArrayList<String>().apply {
+            targetIds?.let { addAll(it) }
+            if (operatorId.isNotEmpty()) add(operatorId)
+        }
+}
