@@ -613,7 +613,7 @@ class KIMCoreConnector {
         attempts: AtomicInteger,
         callback: KIMCore.ConnectWithKimSidCallback?,
     ) {
-        KIMRequestService.getInstance().applyMimeUpload(
+        KIMRequestService.getInstance().checkIn(
             KimSidCheckCallback(outerConnector, callback, attempts)
         )
     }

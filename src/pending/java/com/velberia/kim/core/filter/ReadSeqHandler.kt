@@ -13,7 +13,7 @@ class ReadSeqHandler(private val database: CoreDatabase) : MessageFilter {
         val box = database.boxDao().getBox(boxId)
         if (box != null && box.lastReadSeq <= seq) {
             database.boxDao().updateReadSeq(boxId, seq)
-        } else {
+        } else if (box == null) {
             database.boxDao().insertReadSeq(boxId, seq)
         }
     }

@@ -60,7 +60,7 @@ class RangeInputStream(stream: InputStream,
         }
 
         val result = super.read(buffer, offset, min(len.toLong(), actual).toInt())
-        position += result.toLong()
+        if (result > 0) position += result.toLong()
         return result
     }
 

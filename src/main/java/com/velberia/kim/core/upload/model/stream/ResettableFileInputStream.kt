@@ -41,7 +41,7 @@ class ResettableFileInputStream constructor(private val file: File, private var 
 
     override fun read(buffer: ByteArray, off: Int, len: Int): Int {
         val read = fis.read(buffer, off, len)
-        offset += read
+        if (read > 0) offset += read
 
         return read
     }
