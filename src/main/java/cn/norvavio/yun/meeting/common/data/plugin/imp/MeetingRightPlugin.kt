@@ -44,16 +44,16 @@ class MeetingRightPlugin : DataPluginBase() {
                 // The result is cast with a plain `as`, so a null or differently typed return from
                 // notifyMapper throws here. The previous state passed in is null, unlike the
                 // control-state handlers.
-                val mapper = object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                val mapper = object : NotifyDataMapper<Any?, MeetingApplyListBus, MeetingApplyListBus.Data>() {
+                    override fun createBusData(): MeetingApplyListBus.Data {
                         return MeetingApplyListBus.Data()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingApplyListBus {
                         return MeetingApplyListBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingApplyListBus.Data): Boolean {
                         // Unchecked casts. A server or bus object of another type throws
                         // ClassCastException.
                         serverData as NotificationApplyListUpdate.DataBean
@@ -81,11 +81,11 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingApplyListBus.Data>(
+                }.notifyMapper(
                     "event_apply_list_update",
                     it, null
                 ) as MeetingApplyListBus
-                DataEngine.getDataHelper().meetingApplyList = mapper
+                DataEngine.getDataHelper().setMeetingApplyList(mapper)
             }
 
 
@@ -93,16 +93,16 @@ class MeetingRightPlugin : DataPluginBase() {
 
         override fun notifyEnterAuth(data: NotificationEnterAuth) {
             data?.data?.let {
-                object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                object : NotifyDataMapper<Any?, MeetingControlStateBus, MeetingControlStateBus.MeetingControlState>() {
+                    override fun createBusData(): MeetingControlStateBus.MeetingControlState {
                         return MeetingControlStateBus.MeetingControlState()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingControlStateBus {
                         return MeetingControlStateBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingControlStateBus.MeetingControlState): Boolean {
                         serverData as NotificationEnterAuth.DataBean
                         busData as MeetingControlStateBus.MeetingControlState
                         // Returning false reports that neither field changed. Only a result with
@@ -116,15 +116,15 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
+                }.notifyMapper(
                     "enter_meeting_auth",
-                    it, DataEngine.getDataHelper().meetingControlSate
+                    it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
                     if (isSend) {
                         LogUtil.d("MeetingRightPlugin", "notifyEnterAuth send data is $this")
                         // Storing the sent state makes it the base that the next enter-auth or
                         // mute comparison is made against.
-                        DataEngine.getDataHelper().meetingControlSate = this
+                        DataEngine.getDataHelper().setMeetingControlSate(this)
                     }
                 }
 
@@ -133,16 +133,16 @@ class MeetingRightPlugin : DataPluginBase() {
 
         override fun notifyMuteMicEnterSwitch(data: NotificationMuteEnter) {
             data?.data?.let {
-                object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                object : NotifyDataMapper<Any?, MeetingControlStateBus, MeetingControlStateBus.MeetingControlState>() {
+                    override fun createBusData(): MeetingControlStateBus.MeetingControlState {
                         return MeetingControlStateBus.MeetingControlState()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingControlStateBus {
                         return MeetingControlStateBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingControlStateBus.MeetingControlState): Boolean {
                         serverData as NotificationMuteEnter.DataBean
                         busData as MeetingControlStateBus.MeetingControlState
                         // This mapper always returns true, so a mute setting identical to the
@@ -152,13 +152,13 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
+                }.notifyMapper(
                     "mute.mic.enter",
-                    it, DataEngine.getDataHelper().meetingControlSate
+                    it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
                     if (isSend) {
                         LogUtil.d("MeetingRightPlugin", "notifyMuteMicEnterSwitch send data is $this")
-                        DataEngine.getDataHelper().meetingControlSate = this
+                        DataEngine.getDataHelper().setMeetingControlSate(this)
                     }
                 }
             }
@@ -183,16 +183,16 @@ class MeetingRightPlugin : DataPluginBase() {
 
         override fun notifyOpenCameraPermissionSet(data: NotifyPermissionSetOpenCamera) {
             data?.data?.let { dataBean ->
-                object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                object : NotifyDataMapper<Any?, MeetingControlStateBus, MeetingControlStateBus.MeetingControlState>() {
+                    override fun createBusData(): MeetingControlStateBus.MeetingControlState {
                         return MeetingControlStateBus.MeetingControlState()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingControlStateBus {
                         return MeetingControlStateBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingControlStateBus.MeetingControlState): Boolean {
                         serverData as SetOpenCameraPermissionStatus
                         busData as MeetingControlStateBus.MeetingControlState
                         // `!=` and `==` share one precedence level and group left to right, so
@@ -205,16 +205,16 @@ class MeetingRightPlugin : DataPluginBase() {
                         return false
                     }
 
-                }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
+                }.notifyMapper(
                     "open.camera.enter",
-                    dataBean, DataEngine.getDataHelper().meetingControlSate
+                    dataBean, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
                     if (isSend) {
                         // This logs the outer notification, not the mapped state.
                         LogUtil.d("MeetingRightPlugin", "notifyOpenCameraPermissionSet() : ${data}")
                         // The stored state must be updated before the toast, so the control state
                         // already matches when it is shown.
-                        DataEngine.getDataHelper().meetingControlSate = this
+                        DataEngine.getDataHelper().setMeetingControlSate(this)
                         this.data?.need_open_video?.let {
                             // The toast only appears when video is no longer required. A null
                             // value, or true, shows nothing.
@@ -242,16 +242,16 @@ class MeetingRightPlugin : DataPluginBase() {
             data?.data?.let {
                 // This repeats the push handler's mapping and event name, so a fetched list and a
                 // pushed update reach listeners and meetingApplyList in the same shape.
-                val mapper = object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                val mapper = object : NotifyDataMapper<Any?, MeetingApplyListBus, MeetingApplyListBus.Data>() {
+                    override fun createBusData(): MeetingApplyListBus.Data {
                         return MeetingApplyListBus.Data()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingApplyListBus {
                         return MeetingApplyListBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingApplyListBus.Data): Boolean {
                         serverData as NotificationApplyListUpdate.DataBean
                         busData as MeetingApplyListBus.Data
                         busData.total = serverData.total
@@ -275,11 +275,11 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingApplyListBus.Data>(
+                }.notifyMapper(
                     "event_apply_list_update",
                     it, null
                 ) as MeetingApplyListBus
-                DataEngine.getDataHelper().meetingApplyList = mapper
+                DataEngine.getDataHelper().setMeetingApplyList(mapper)
             }
         }
 
@@ -288,16 +288,16 @@ class MeetingRightPlugin : DataPluginBase() {
          */
         override fun onMeetingSetEnterAuth(data: ResponseSetEnterAuth) {
             data?.data?.let {
-                object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                object : NotifyDataMapper<Any?, MeetingControlStateBus, MeetingControlStateBus.MeetingControlState>() {
+                    override fun createBusData(): MeetingControlStateBus.MeetingControlState {
                         return MeetingControlStateBus.MeetingControlState()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingControlStateBus {
                         return MeetingControlStateBus()
                     }
 
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingControlStateBus.MeetingControlState): Boolean {
                         serverData as ResponseSetEnterAuth.DataBean
                         busData as MeetingControlStateBus.MeetingControlState
                         // Returning false reports that neither field changed. Only a result with
@@ -311,13 +311,13 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
+                }.notifyMapper(
                     "enter_meeting_auth",
-                    it, DataEngine.getDataHelper().meetingControlSate
+                    it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
                     if (isSend) {
                         LogUtil.d("MeetingRightPlugin", "onMeetingSetEnterAuth send data is $this")
-                        DataEngine.getDataHelper().meetingControlSate = this
+                        DataEngine.getDataHelper().setMeetingControlSate(this)
                     }
                 }
             }
@@ -328,12 +328,12 @@ class MeetingRightPlugin : DataPluginBase() {
          */
         override fun onMuteMicEnter(data: ResponseSetMuteEnter) {
             data?.data?.let {
-                object : NotifyDataMapper() {
-                    override fun createBusData(): Any {
+                object : NotifyDataMapper<Any?, MeetingControlStateBus, MeetingControlStateBus.MeetingControlState>() {
+                    override fun createBusData(): MeetingControlStateBus.MeetingControlState {
                         return MeetingControlStateBus.MeetingControlState()
                     }
 
-                    override fun createNotifyData(): NotifyBeanBus {
+                    override fun createNotifyData(): MeetingControlStateBus {
                         return MeetingControlStateBus()
                     }
 
@@ -341,7 +341,7 @@ class MeetingRightPlugin : DataPluginBase() {
                      * This mapper always returns true, so a mute setting identical to the stored
                      * one is still treated as a change.
                      */
-                    override fun map(serverData: Any?, busData: Any?): Boolean {
+                    override fun map(serverData: Any?, busData: MeetingControlStateBus.MeetingControlState): Boolean {
                         serverData as ResponseSetMuteEnter.DataBean
                         busData as MeetingControlStateBus.MeetingControlState
                         busData.muteMicEnter = serverData.audience_rtc_join_mute_mic
@@ -349,13 +349,13 @@ class MeetingRightPlugin : DataPluginBase() {
                         return true
                     }
 
-                }.notifyMapper<MeetingControlStateBus.MeetingControlState>(
+                }.notifyMapper(
                     "mute.mic.enter",
-                    it, DataEngine.getDataHelper().meetingControlSate
+                    it, DataEngine.getDataHelper().getMeetingControlSate()
                 )?.apply {
                     if (isSend) {
                         LogUtil.d("MeetingRightPlugin", "onMuteMicEnter send data is $this")
-                        DataEngine.getDataHelper().meetingControlSate = this
+                        DataEngine.getDataHelper().setMeetingControlSate(this)
                     }
                 }
             }

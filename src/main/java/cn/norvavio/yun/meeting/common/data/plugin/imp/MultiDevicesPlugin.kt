@@ -99,7 +99,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     // 1：音频
                     this.what = 1
                     this.open = audioConfig.on
-                    this.forcedOpera = audioConfig.isForced
+                    this.isForcedOpera = audioConfig.isForced
                 }
             }
             "user.device.mic.switch" -> {
@@ -117,7 +117,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                     // 2: 麦克风
                     this.what = 2
                     this.open = micConfig.on
-                    this.forcedOpera = micConfig.isForced
+                    this.isForcedOpera = micConfig.isForced
                 }
             }
             "user.device.speaker.switch" -> {
@@ -201,7 +201,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
         }
 
         override fun notifyCameraSwitch(
-            notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean?,
+            notificationMultiDeviceMessage: NotificationMultiDeviceMsgBean,
         ) {
             LogUtil.d(LOGTAG, "MeetingNotifyCB notifyCameraSwitch()")
             notificationMultiDeviceMessage?.let {
@@ -371,9 +371,9 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                                 // 1: 音频(麦克风+扬声器)
                                 this.what = 1
                                 this.open = audioStateOn
-                                this.forcedOpera = false
-                                this.needOpenMic = microOn
-                                this.needOpenSpeaker = speakerOn
+                                this.isForcedOpera = false
+                                this.isNeedOpenMic = microOn
+                                this.isNeedOpenSpeaker = speakerOn
                             }
                             EventBus.getDefault().post(bus)
                         }
@@ -394,7 +394,7 @@ class MultiDevicesPlugin : DataPluginBase(), MultiDevicePluginInterface {
                                 // 1: 音频
                                 this.what = 1
                                 this.open = false
-                                this.forcedOpera = false
+                                this.isForcedOpera = false
                             }
                             EventBus.getDefault().post(bus)
                         }

@@ -88,7 +88,7 @@ class YunRecordPlugin : DataPluginBase() {
         }
         // A push notice always overwrites yunRecordInfo and always toasts. Unlike onMeetingInfo,
         // nothing here checks for duplicates.
-        DataEngine.dataHelper.yunRecordInfo = dataManager.notifyMapper(eventType, bean, DataEngine.dataHelper.getYunRecordInfoBusValue())
+        DataEngine.dataHelper.setYunRecordInfo(dataManager.notifyMapper(eventType, bean, DataEngine.dataHelper.getYunRecordInfoBusValue()))
         showRecordToast(eventType)
     }
 
@@ -155,7 +155,7 @@ class YunRecordPlugin : DataPluginBase() {
             val notify = dataManager.notifyMapper(eventType, info, DataEngine.dataHelper.getYunRecordInfoBusValue()) as YunRecordInfoBus?
 
             if (notify?.isSend == true) {
-                DataEngine.dataHelper.yunRecordInfo = notify
+                DataEngine.dataHelper.setYunRecordInfo(notify)
                 if (showToast) {
                     showRecordToast(eventType)
                 }

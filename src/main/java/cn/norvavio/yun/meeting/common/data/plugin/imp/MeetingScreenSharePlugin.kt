@@ -102,7 +102,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
 
                     return true
                 }
-            }.notifyMapper(serverData = bean, busData = DataEngine.dataHelper.getScreenShareValue()).let { busEntity ->
+            }.notifyMapper(serverData = bean, notifyData = DataEngine.dataHelper.getScreenShareValue()).let { busEntity ->
 
                 if (busEntity.isSend) {
                     LogUtil.d(
@@ -140,7 +140,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                     // update whose userID is null still passes.
                     !TextUtils.equals(
                         notifyData.userID,
-                        DataEngine.dataHelper.speakerUser?.userId
+                        DataEngine.dataHelper.getSpeakerUser()?.userId
                     ) -> {
                         return
                     }
@@ -166,8 +166,8 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                         // empty message and no bus data.
                         if (TextUtils.equals(
                                 oldSpeakerUserId,
-                                DataEngine.dataHelper.screenShareInfo.userId
-                            ) && DataEngine.dataHelper.screenShareInfo.isShareIng
+                                DataEngine.dataHelper.getScreenShareInfo().userId
+                            ) && DataEngine.dataHelper.getScreenShareInfo().isShareIng
                         ) {
                             //老的发言人为共享者 且为共享中
                             applyScreenShareResult(
@@ -294,7 +294,7 @@ class MeetingScreenSharePlugin : DataPluginBase() {
                 this.data?.run {
                     meeting?.let { meetingInfo ->
 
-                        if (DataEngine.dataHelper.speakerUser != null) {
+                        if (DataEngine.dataHelper.getSpeakerUser() != null) {
                             val speakerBean =
                                 MeetingUserBean.createFromWS(
                                     meetingInfo.speaker
