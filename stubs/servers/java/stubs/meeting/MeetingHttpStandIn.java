@@ -66,6 +66,8 @@ public class MeetingHttpStandIn {
                     error(ex, 401, "not logged in");
                 } else if ("POST".equals(method) && path.equals("/api/v3/meetings")) {
                     create(ex, body, user);
+                } else if ("GET".equals(method) && path.endsWith("/enter-auth")) {
+                    enterAuth(ex, path.substring("/api/v3/meetings/".length(), path.lastIndexOf('/')), user);
                 } else if ("GET".equals(method)) {
                     JsonObject meeting = meetings.get(path.substring(path.lastIndexOf('/') + 1));
                     if (meeting == null) {
@@ -121,6 +123,27 @@ public class MeetingHttpStandIn {
         meeting.add("creator", creator);
         meetings.put(code, meeting);
         send(ex, 200, meeting.toString());
+    }
+
+    /**
+     * The creator goes straight into the meeting, which started when it was created; anyone else
+     * waits in the waiting room for the host.
+     */
+    private void enterAuth(HttpExchange ex, String code, String user) throws IOException {
+        JsonObject meeting = meetings.get(code);
+        if (meeting == null) {
+            error(ex, 404, "meeting not found");
+            return;
+        }
+        boolean creator = user.equals(meeting.getAsJsonObject("creator").get("wpsUserId").getAsString());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("access_code", code);
+        answer.addProperty("meeting_url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/office/meeting/" + code);
+        answer.addProperty("is_started", true);
+        answer.addProperty("need_apply", false);
+        answer.addProperty("need_to_wait_room", !creator);
+        answer.addProperty("alert_open_video", false);
+        send(ex, 200, answer.toString());
     }
 
     /** AES/ECB over the hex MD5 of the key's URL-safe Base64, sent URL-safe Base64. */

@@ -7,6 +7,7 @@ import cn.norvavio.yun.meeting.common.net.http.request.MeetingHttpRequest;
 import cn.norvavio.yun.meetingsdk.bean.KMeetingLoginBean;
 import cn.norvavio.yun.meetingsdk.bean.chat.GetMeetingInfoResult;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
+import cn.norvavio.yun.meetingsdk.bean.meeting.MeetingSimpleInfoBean;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,6 +86,27 @@ public class ApiServer {
                 .hostTag(HOST_MEETING)
                 .api("/api/v3/meetings")
                 .post()
+                .heads(heads())
+                .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * Asks whether this user may enter the meeting now: straight in, after applying, or through
+     * the waiting room. enterApplyId names an earlier apply that was approved.
+     */
+    public void getEnterAuth(String meetingId, String enterApplyId, HttpCallback<MeetingSimpleInfoBean> callback, Object tag) {
+        Map<String, Object> params = new HashMap<>();
+        if (!TextUtils.isEmpty(enterApplyId)) {
+            params.put("apply_id", enterApplyId);
+        }
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/meetings/" + meetingId + "/enter-auth")
+                .get()
                 .heads(heads())
                 .setParams(params)
                 .addCallback(callback)

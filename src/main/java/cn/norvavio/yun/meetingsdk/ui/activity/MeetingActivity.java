@@ -24,6 +24,8 @@ import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.net.ApiServer;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
+import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterResultCB;
+import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterUtil;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
 import cn.norvavio.yun.meetingsdk.web.WebMeetingWrap;
 
@@ -89,7 +91,22 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         String rest = uri.getPath() == null ? "" : uri.getPath().substring(uri.getPath().indexOf(MEETING_PATH) + MEETING_PATH.length());
         String fileId = uri.getQueryParameter("officetype") != null ? rest : null;
         if (fileId == null && !rest.isEmpty()) {
-            webMeetingWrap.showFragment(WebMeetingWrap.TYPE_MEETING, url);
+            new MeetingEnterUtil(this, new MeetingEnterResultCB() {
+                @Override
+                public void enterSuccess() {
+                    LogUtil.d(TAG, "enter " + rest);
+                }
+
+                @Override
+                public void enterFail(String reason) {
+                    MeetingSDKApp.getInstance().callBackEnterMeetingFailState(-1, reason);
+                }
+
+                @Override
+                public void enterBlock(String reason) {
+                    LogUtil.d(TAG, "enter " + rest + " blocked: " + reason);
+                }
+            }).enterMeeting(rest, url, "", null, false);
             return;
         }
         String base = url.substring(0, at + MEETING_PATH.length());
@@ -224,10 +241,15 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     }
 
     /**
-     * Shows the meeting with this code in the web meeting, on the configured meeting host.
+     * Shows the meeting at the URL passed in second place (the entry check's result), or else the
+     * meeting with this code on the configured meeting host.
      */
     @Override
     public void actualShowMeetingFragment(String meetId, String checkCode, String userId) {
+        if (!TextUtils.isEmpty(checkCode)) {
+            showFragment(WebMeetingWrap.TYPE_MEETING, checkCode);
+            return;
+        }
         enterMeetingByCode(meetId, null, null);
     }
 

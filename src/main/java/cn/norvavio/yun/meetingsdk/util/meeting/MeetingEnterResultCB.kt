@@ -3,10 +3,7 @@ package cn.norvavio.yun.meetingsdk.util.meeting
 interface MeetingEnterResultCB {
     fun enterSuccess()
 
-    /**
-     * Unlike enterBlock, reason here is never null.
-     */
-    fun enterFail(reason: String)
+    fun enterFail(reason: String?)
 
     /**
      * Reasons are plain Strings, so receivers match these values by text; changing one changes

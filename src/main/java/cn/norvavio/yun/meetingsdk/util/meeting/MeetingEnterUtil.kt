@@ -428,7 +428,7 @@ class MeetingEnterUtil constructor(fcb: IFragmentCallback?, cb: MeetingEnterResu
 
     private fun isInMeeting(meetingUrl: String?, meetingId: String?): Boolean {
         // With no fragment callback this counts as not in a meeting.
-        return mFcb?.isInMeetingInner(meetingUrl, meetingId)
+        return mFcb?.isInMeetingInner(meetingId, meetingUrl)
                 ?:false
     }
 

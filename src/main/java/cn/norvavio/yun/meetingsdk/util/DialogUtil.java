@@ -1,0 +1,44 @@
+package cn.norvavio.yun.meetingsdk.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+
+import cn.norvavio.yun.meetingbase.common.iInterface.ClickCallback;
+import cn.norvavio.yun.meetingsdk.R;
+
+public class DialogUtil {
+
+    /**
+     * A confirm dialog whose warning line (when given) is shown in red. The callback gets true on
+     * confirm and false on cancel.
+     */
+    public static Dialog showRedAlertDialog(Activity activity, String title, String subTitle, String content,
+                                            String redTip, ClickCallback<Boolean> callback) {
+        SpannableStringBuilder message = new SpannableStringBuilder();
+        for (String line : new String[]{subTitle, content}) {
+            if (!TextUtils.isEmpty(line)) {
+                message.append(message.length() == 0 ? "" : "\n").append(line);
+            }
+        }
+        if (!TextUtils.isEmpty(redTip)) {
+            int start = message.length() == 0 ? 0 : message.append("\n").length();
+            message.append(redTip);
+            message.setSpan(new ForegroundColorSpan(Color.RED), start, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.meetingbase_public_confirm, (d, which) -> callback.result(true, null))
+                .setNegativeButton(R.string.meetingbase_public_cancel, (d, which) -> callback.result(false, null))
+                .setCancelable(false)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+}
