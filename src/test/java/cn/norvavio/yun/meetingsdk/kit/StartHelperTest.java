@@ -125,7 +125,7 @@ public class StartHelperTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         MeetingActivity screen = Robolectric.buildActivity(MeetingActivity.class, started).setup().get();
         assertEquals("{camera=0, microphone=1, speaker=1}", new TreeMap<>(WebMeetingWrap.getSwitchConfig(screen)).toString());
-        assertTrue(KMeeting.getInstance().isSameMeeting(code));
+        waitFor(() -> KMeeting.getInstance().isSameMeeting(code));
     }
 
     @Test
