@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -29,6 +30,8 @@ public class MeetingHttpStandIn {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** access code -> meeting */
     private final Map<String, JsonObject> meetings = new ConcurrentHashMap<>();
+    /** users who proved their real identity */
+    private final Set<String> verified = ConcurrentHashMap.newKeySet();
     private final AtomicLong nextCode = new AtomicLong(100000001L);
 
     /**
@@ -60,6 +63,8 @@ public class MeetingHttpStandIn {
                 register(ex, body);
             } else if ("POST".equals(method) && path.equals("/api/v1/sdk/login")) {
                 login(ex, body);
+            } else if (path.equals("/api/v3/users/identity")) {
+                identity(ex, method, body, sessions.get(cookie(ex, "wps_sid")));
             } else if (path.startsWith("/api/v3/meetings")) {
                 String user = sessions.get(cookie(ex, "wps_sid"));
                 if (user == null) {
@@ -143,6 +148,28 @@ public class MeetingHttpStandIn {
         answer.addProperty("need_apply", false);
         answer.addProperty("need_to_wait_room", !creator);
         answer.addProperty("alert_open_video", false);
+        send(ex, 200, answer.toString());
+    }
+
+    /**
+     * The app asks for a verified identity before creating a meeting: GET tells whether the user has one, POST (the
+     * verification page) records one given a name and an id number.
+     */
+    private void identity(HttpExchange ex, String method, JsonObject body, String user) throws IOException {
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        if ("POST".equals(method)) {
+            if (str(body, "name").isEmpty() || str(body, "id_number").isEmpty()) {
+                error(ex, 400, "name and id number needed");
+                return;
+            }
+            verified.add(user);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("need_verify", true);
+        answer.addProperty("verified", verified.contains(user) ? 1 : 0);
         send(ex, 200, answer.toString());
     }
 

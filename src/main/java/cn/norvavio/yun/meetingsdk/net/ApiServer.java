@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meeting.common.net.http.request.MeetingHttpRequest;
+import cn.norvavio.yun.meetingsdk.bean.CertificationIdentityBean;
 import cn.norvavio.yun.meetingsdk.bean.KMeetingLoginBean;
 import cn.norvavio.yun.meetingsdk.bean.chat.GetMeetingInfoResult;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
@@ -109,6 +110,21 @@ public class ApiServer {
                 .get()
                 .heads(heads())
                 .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * Whether this user must verify their real identity, and whether they have.
+     */
+    public void requestIdentity(HttpCallback<CertificationIdentityBean> callback, Object tag) {
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/users/identity")
+                .get()
+                .heads(heads())
                 .addCallback(callback)
                 .tag(tag)
                 .build()

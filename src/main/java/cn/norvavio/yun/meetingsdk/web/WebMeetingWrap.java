@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import androidx.core.app.ActivityCompat;
@@ -22,6 +23,8 @@ import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.common.MeetingNotifyManager;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.MeetingCallBackManager;
+import cn.norvavio.yun.meetingsdk.web.intercepts.CreateMeetingIntercepts;
+import cn.norvavio.yun.meetingsdk.web.intercepts.LoadUrlInterceptsBase;
 
 import com.bumptech.glide.Glide;
 
@@ -44,11 +47,19 @@ public class WebMeetingWrap implements IWebMeeting, IWebMeetingCallback {
     private final WebView webView;
     private String wpsSid = "";
     private String meetingCode = "";
+    /** A page asking to create a meeting is let through once the user's identity is verified. */
+    private final LoadUrlInterceptsBase createMeetingIntercepts = new CreateMeetingIntercepts();
 
     public WebMeetingWrap(FragmentActivity hostActivity) {
         this.hostActivity = hostActivity;
         this.webView = new WebView(hostActivity);
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return createMeetingIntercepts.interceptUrl(WebMeetingWrap.this, url);
+            }
+        });
     }
 
     /**
