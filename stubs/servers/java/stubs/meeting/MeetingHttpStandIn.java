@@ -81,10 +81,10 @@ public class MeetingHttpStandIn {
                         send(ex, 200, meeting.toString());
                     }
                 } else {
-                    error(ex, 404, "no such api");
+                    unsupported(ex);
                 }
             } else {
-                error(ex, 404, "no such api");
+                unsupported(ex);
             }
         } catch (Exception e) {
             error(ex, 500, String.valueOf(e.getMessage()));
@@ -171,6 +171,29 @@ public class MeetingHttpStandIn {
         answer.addProperty("need_verify", true);
         answer.addProperty("verified", verified.contains(user) ? 1 : 0);
         send(ex, 200, answer.toString());
+    }
+
+    /**
+     * An API this server does not know: the client is of another version, so the answer carries
+     * a notice offering an update.
+     */
+    private void unsupported(HttpExchange ex) throws IOException {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorMsg", "no such api");
+        JsonObject alert = new JsonObject();
+        alert.addProperty("title", "版本不兼容");
+        alert.addProperty("message", "当前版本不支持该功能，请更新");
+        com.google.gson.JsonArray buttons = new com.google.gson.JsonArray();
+        for (String[] b : new String[][]{{"取消", "1", "0"}, {"立即更新", "0", "1"}}) {
+            JsonObject button = new JsonObject();
+            button.addProperty("title", b[0]);
+            button.addProperty("style", Integer.parseInt(b[1]));
+            button.addProperty("action", Integer.parseInt(b[2]));
+            buttons.add(button);
+        }
+        alert.add("buttons", buttons);
+        answer.add("alert", alert);
+        send(ex, 404, answer.toString());
     }
 
     /** AES/ECB over the hex MD5 of the key's URL-safe Base64, sent URL-safe Base64. */

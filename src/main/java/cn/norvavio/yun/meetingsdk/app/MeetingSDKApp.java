@@ -69,6 +69,15 @@ public class MeetingSDKApp {
         return AppUtil.isTV();
     }
 
+    /**
+     * Whether the SDK runs as the meeting's own app (own accounts, about page, self update)
+     * rather than inside a host app through KMeeting.init. This build has only the embedded
+     * entry.
+     */
+    public boolean isKMeeting() {
+        return false;
+    }
+
     public boolean isInMeeting() {
         return KMeeting.getInstance().isInMeeting();
     }

@@ -23,6 +23,10 @@ import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.net.ApiServer;
+import cn.norvavio.yun.meetingsdk.net.ApiSupportManager;
+import cn.norvavio.yun.meetingsdk.receiver.SupportActionReceiver;
+import cn.norvavio.yun.meetingsdk.tvlink.event.MessageEntity;
+import cn.norvavio.yun.meetingsdk.tvlink.event.SimpleEventBus;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterResultCB;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterUtil;
@@ -31,6 +35,7 @@ import cn.norvavio.yun.meetingsdk.web.WebMeetingWrap;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Observer;
 
 /**
  * The meeting screen the SDK launches. It shows the web meeting (home page or a meeting) and
@@ -43,6 +48,13 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     private static final String MEETING_PATH = "office/meeting/";
 
     private WebMeetingWrap webMeetingWrap;
+    private final SupportActionReceiver supportActionReceiver = new SupportActionReceiver();
+    /** A server answer carrying a notice for this app version; shown over this screen. */
+    private final Observer apiSupportObserver = (o, arg) -> {
+        if (arg instanceof MessageEntity && "http_event_api_support".equals(((MessageEntity) arg).event)) {
+            ApiSupportManager.Companion.getInstance().apiSupportAction(String.valueOf(((MessageEntity) arg).body));
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -53,6 +65,9 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         WebMeetingWrapManager.getInstance().setWebMeetingWrap(webMeetingWrap);
         MeetingSDKApp.getInstance().setFragmentCallback(this);
         webMeetingWrap.onCreate();
+        SimpleEventBus.getInstance().register(apiSupportObserver);
+        supportActionReceiver.setCallback(alert -> ApiSupportManager.Companion.getInstance().showAlert(this, alert));
+        supportActionReceiver.register(this);
         open(getIntent());
     }
 
@@ -140,6 +155,8 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
 
     @Override
     protected void onDestroy() {
+        SimpleEventBus.getInstance().unRegister(apiSupportObserver);
+        supportActionReceiver.unregister(this);
         webMeetingWrap.onDestroy();
         if (WebMeetingWrapManager.getInstance().getWebMeetingWrap() == webMeetingWrap) {
             WebMeetingWrapManager.getInstance().setWebMeetingWrap(null);
