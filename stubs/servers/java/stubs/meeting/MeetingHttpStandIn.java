@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -29,6 +30,8 @@ public class MeetingHttpStandIn {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** access code -> meeting */
     private final Map<String, JsonObject> meetings = new ConcurrentHashMap<>();
+    /** users who proved their real identity */
+    private final Set<String> verified = ConcurrentHashMap.newKeySet();
     private final AtomicLong nextCode = new AtomicLong(100000001L);
 
     /**
@@ -60,12 +63,16 @@ public class MeetingHttpStandIn {
                 register(ex, body);
             } else if ("POST".equals(method) && path.equals("/api/v1/sdk/login")) {
                 login(ex, body);
+            } else if (path.equals("/api/v3/users/identity")) {
+                identity(ex, method, body, sessions.get(cookie(ex, "wps_sid")));
             } else if (path.startsWith("/api/v3/meetings")) {
                 String user = sessions.get(cookie(ex, "wps_sid"));
                 if (user == null) {
                     error(ex, 401, "not logged in");
                 } else if ("POST".equals(method) && path.equals("/api/v3/meetings")) {
                     create(ex, body, user);
+                } else if ("GET".equals(method) && path.endsWith("/enter-auth")) {
+                    enterAuth(ex, path.substring("/api/v3/meetings/".length(), path.lastIndexOf('/')), user);
                 } else if ("GET".equals(method)) {
                     JsonObject meeting = meetings.get(path.substring(path.lastIndexOf('/') + 1));
                     if (meeting == null) {
@@ -74,10 +81,10 @@ public class MeetingHttpStandIn {
                         send(ex, 200, meeting.toString());
                     }
                 } else {
-                    error(ex, 404, "no such api");
+                    unsupported(ex);
                 }
             } else {
-                error(ex, 404, "no such api");
+                unsupported(ex);
             }
         } catch (Exception e) {
             error(ex, 500, String.valueOf(e.getMessage()));
@@ -121,6 +128,72 @@ public class MeetingHttpStandIn {
         meeting.add("creator", creator);
         meetings.put(code, meeting);
         send(ex, 200, meeting.toString());
+    }
+
+    /**
+     * The creator goes straight into the meeting, which started when it was created; anyone else
+     * waits in the waiting room for the host.
+     */
+    private void enterAuth(HttpExchange ex, String code, String user) throws IOException {
+        JsonObject meeting = meetings.get(code);
+        if (meeting == null) {
+            error(ex, 404, "meeting not found");
+            return;
+        }
+        boolean creator = user.equals(meeting.getAsJsonObject("creator").get("wpsUserId").getAsString());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("access_code", code);
+        answer.addProperty("meeting_url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/office/meeting/" + code);
+        answer.addProperty("is_started", true);
+        answer.addProperty("need_apply", false);
+        answer.addProperty("need_to_wait_room", !creator);
+        answer.addProperty("alert_open_video", false);
+        send(ex, 200, answer.toString());
+    }
+
+    /**
+     * The app asks for a verified identity before creating a meeting: GET tells whether the user has one, POST (the
+     * verification page) records one given a name and an id number.
+     */
+    private void identity(HttpExchange ex, String method, JsonObject body, String user) throws IOException {
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        if ("POST".equals(method)) {
+            if (str(body, "name").isEmpty() || str(body, "id_number").isEmpty()) {
+                error(ex, 400, "name and id number needed");
+                return;
+            }
+            verified.add(user);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("need_verify", true);
+        answer.addProperty("verified", verified.contains(user) ? 1 : 0);
+        send(ex, 200, answer.toString());
+    }
+
+    /**
+     * An API this server does not know: the client is of another version, so the answer carries
+     * a notice offering an update.
+     */
+    private void unsupported(HttpExchange ex) throws IOException {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorMsg", "no such api");
+        JsonObject alert = new JsonObject();
+        alert.addProperty("title", "版本不兼容");
+        alert.addProperty("message", "当前版本不支持该功能，请更新");
+        com.google.gson.JsonArray buttons = new com.google.gson.JsonArray();
+        for (String[] b : new String[][]{{"取消", "1", "0"}, {"立即更新", "0", "1"}}) {
+            JsonObject button = new JsonObject();
+            button.addProperty("title", b[0]);
+            button.addProperty("style", Integer.parseInt(b[1]));
+            button.addProperty("action", Integer.parseInt(b[2]));
+            buttons.add(button);
+        }
+        alert.add("buttons", buttons);
+        answer.add("alert", alert);
+        send(ex, 404, answer.toString());
     }
 
     /** AES/ECB over the hex MD5 of the key's URL-safe Base64, sent URL-safe Base64. */

@@ -23,12 +23,19 @@ import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.net.ApiServer;
+import cn.norvavio.yun.meetingsdk.net.ApiSupportManager;
+import cn.norvavio.yun.meetingsdk.receiver.SupportActionReceiver;
+import cn.norvavio.yun.meetingsdk.tvlink.event.MessageEntity;
+import cn.norvavio.yun.meetingsdk.tvlink.event.SimpleEventBus;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
+import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterResultCB;
+import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterUtil;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
 import cn.norvavio.yun.meetingsdk.web.WebMeetingWrap;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Observer;
 
 /**
  * The meeting screen the SDK launches. It shows the web meeting (home page or a meeting) and
@@ -41,6 +48,13 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     private static final String MEETING_PATH = "office/meeting/";
 
     private WebMeetingWrap webMeetingWrap;
+    private final SupportActionReceiver supportActionReceiver = new SupportActionReceiver();
+    /** A server answer carrying a notice for this app version; shown over this screen. */
+    private final Observer apiSupportObserver = (o, arg) -> {
+        if (arg instanceof MessageEntity && "http_event_api_support".equals(((MessageEntity) arg).event)) {
+            ApiSupportManager.Companion.getInstance().apiSupportAction(String.valueOf(((MessageEntity) arg).body));
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,6 +65,9 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         WebMeetingWrapManager.getInstance().setWebMeetingWrap(webMeetingWrap);
         MeetingSDKApp.getInstance().setFragmentCallback(this);
         webMeetingWrap.onCreate();
+        SimpleEventBus.getInstance().register(apiSupportObserver);
+        supportActionReceiver.setCallback(alert -> ApiSupportManager.Companion.getInstance().showAlert(this, alert));
+        supportActionReceiver.register(this);
         open(getIntent());
     }
 
@@ -89,7 +106,22 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         String rest = uri.getPath() == null ? "" : uri.getPath().substring(uri.getPath().indexOf(MEETING_PATH) + MEETING_PATH.length());
         String fileId = uri.getQueryParameter("officetype") != null ? rest : null;
         if (fileId == null && !rest.isEmpty()) {
-            webMeetingWrap.showFragment(WebMeetingWrap.TYPE_MEETING, url);
+            new MeetingEnterUtil(this, new MeetingEnterResultCB() {
+                @Override
+                public void enterSuccess() {
+                    LogUtil.d(TAG, "enter " + rest);
+                }
+
+                @Override
+                public void enterFail(String reason) {
+                    MeetingSDKApp.getInstance().callBackEnterMeetingFailState(-1, reason);
+                }
+
+                @Override
+                public void enterBlock(String reason) {
+                    LogUtil.d(TAG, "enter " + rest + " blocked: " + reason);
+                }
+            }).enterMeeting(rest, url, "", null, false);
             return;
         }
         String base = url.substring(0, at + MEETING_PATH.length());
@@ -123,6 +155,8 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
 
     @Override
     protected void onDestroy() {
+        SimpleEventBus.getInstance().unRegister(apiSupportObserver);
+        supportActionReceiver.unregister(this);
         webMeetingWrap.onDestroy();
         if (WebMeetingWrapManager.getInstance().getWebMeetingWrap() == webMeetingWrap) {
             WebMeetingWrapManager.getInstance().setWebMeetingWrap(null);
@@ -224,10 +258,15 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     }
 
     /**
-     * Shows the meeting with this code in the web meeting, on the configured meeting host.
+     * Shows the meeting at the URL passed in second place (the entry check's result), or else the
+     * meeting with this code on the configured meeting host.
      */
     @Override
     public void actualShowMeetingFragment(String meetId, String checkCode, String userId) {
+        if (!TextUtils.isEmpty(checkCode)) {
+            showFragment(WebMeetingWrap.TYPE_MEETING, checkCode);
+            return;
+        }
         enterMeetingByCode(meetId, null, null);
     }
 
