@@ -5,6 +5,9 @@ import android.content.res.Configuration;
 
 import cn.norvavio.yun.meeting.common.bean.server.TVDeviceInfoBean;
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
+import cn.norvavio.yun.meeting.common.net.http.interceptor.PrivatizationInterceptor;
+import cn.norvavio.yun.meetingbase.net.http.HttpRequest;
+import cn.norvavio.yun.meetingbase.net.http.bean.HttpInItParams;
 import cn.norvavio.yun.meetingbase.util.AppUtil;
 import cn.norvavio.yun.meetingbase.util.DeviceUtil;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
@@ -17,6 +20,7 @@ import cn.norvavio.yun.meetingsdk.web.IMeetingCallback;
 import cn.norvavio.yun.meetingsdk.web.IWebMeetingCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,6 +48,10 @@ public class MeetingSDKApp {
 
     public void init(Context appContext) {
         this.context = appContext;
+        // the meeting HTTP client, with the encrypted private-deployment transport for the host tags that ask for it
+        HttpInItParams httpParams = new HttpInItParams();
+        httpParams.interceptors = Collections.singletonList(new PrivatizationInterceptor());
+        HttpRequest.init(httpParams);
     }
 
     public Context getContext() {

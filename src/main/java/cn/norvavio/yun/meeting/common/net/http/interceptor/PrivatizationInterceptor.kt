@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package cn.norvavio.yun.meeting.common.net.http.interceptor
 
 import android.util.Log
