@@ -6,7 +6,8 @@
 #  2. runs Debian's aapt (v1) over src/main/res + every AAR's res/ -> R.java for the app
 #     package, the extra R packages and every AAR package (compiled here with javac into
 #     target/classes) and the binary resource APK target/android/resources.ap_;
-#  3. writes target/test-classes/com/android/tools/test_config.properties for Robolectric.
+#  3. writes target/test-classes/com/android/tools/test_config.properties for Robolectric;
+#  4. runs Debian's aidl over src/main/aidl -> target/generated-sources/aidl.
 # usage: android-res.sh BASEDIR BUILDDIR APP_PACKAGE [EXTRA_R_PACKAGES, colon-separated]
 set -euo pipefail
 BASE=$1; OUT=$2; PKG=$3; EXTRA=${4:-}
@@ -69,3 +70,9 @@ android_resource_apk=$ANDROID/resources.ap_
 android_custom_package=$PKG
 PROPS
 echo "android-res: $(ls "$AARS" | wc -l) AARs; R packages: $PKG:$extra"
+
+AIDL_OUT=$OUT/generated-sources/aidl; rm -rf "$AIDL_OUT"; mkdir -p "$AIDL_OUT"
+if [ -d "$BASE/src/main/aidl" ]; then
+  command -v aidl >/dev/null || { echo "aidl missing: apt-get install -y aidl" >&2; exit 1; }
+  find "$BASE/src/main/aidl" -name '*.aidl' -exec aidl --lang=java -I "$BASE/src/main/aidl" -o "$AIDL_OUT" {} +
+fi

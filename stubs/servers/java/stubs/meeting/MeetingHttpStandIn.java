@@ -12,7 +12,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,6 +32,8 @@ public class MeetingHttpStandIn {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** access code -> meeting */
     private final Map<String, JsonObject> meetings = new ConcurrentHashMap<>();
+    /** user name -> account id, given at the user's first login */
+    private final Map<String, Long> userIds = new ConcurrentHashMap<>();
     /** users who proved their real identity */
     private final Set<String> verified = ConcurrentHashMap.newKeySet();
     private final AtomicLong nextCode = new AtomicLong(100000001L);
@@ -63,6 +67,8 @@ public class MeetingHttpStandIn {
                 register(ex, body);
             } else if ("POST".equals(method) && path.equals("/api/v1/sdk/login")) {
                 login(ex, body);
+            } else if ("GET".equals(method) && path.equals("/api/v3/users")) {
+                users(ex, sessions.get(cookie(ex, "wps_sid")));
             } else if (path.equals("/api/v3/users/identity")) {
                 identity(ex, method, body, sessions.get(cookie(ex, "wps_sid")));
             } else if (path.startsWith("/api/v3/meetings")) {
@@ -113,6 +119,31 @@ public class MeetingHttpStandIn {
         sessions.put(sid, authCode);
         JsonObject answer = new JsonObject();
         answer.addProperty("wps_sid", encrypt(sid));
+        answer.addProperty("user_id", userIds.computeIfAbsent(authCode, name -> nextCode.getAndIncrement()));
+        send(ex, 200, answer.toString());
+    }
+
+    /** The profiles of the users named by the ids query parameter that have an account here. */
+    private void users(HttpExchange ex, String user) throws IOException {
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        String query = ex.getRequestURI().getQuery();
+        List<String> ids = Arrays.asList(query == null ? new String[0] : query.replaceFirst("^.*ids=([^&]*).*$", "$1").split(","));
+        com.google.gson.JsonArray users = new com.google.gson.JsonArray();
+        for (Map.Entry<String, Long> account : userIds.entrySet()) {
+            if (ids.contains(String.valueOf(account.getValue()))) {
+                JsonObject profile = new JsonObject();
+                profile.addProperty("userid", account.getValue());
+                profile.addProperty("nickname", account.getKey());
+                profile.addProperty("pic", "");
+                users.add(profile);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", "ok");
+        answer.add("users", users);
         send(ex, 200, answer.toString());
     }
 

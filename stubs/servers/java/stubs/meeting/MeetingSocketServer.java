@@ -37,6 +37,7 @@ public class MeetingSocketServer implements Closeable {
 
     static final class User {
         String userId;
+        long wpsUserId;
         String name;
         int agoraUserId;
         int micState = 1;
@@ -71,7 +72,8 @@ public class MeetingSocketServer implements Closeable {
                 if (userId == null || path.size() < 4 || !"meeting".equals(path.get(path.size() - 2))) {
                     return new MockResponse().setResponseCode(404);
                 }
-                return new MockResponse().withWebSocketUpgrade(new Peer(path.get(path.size() - 1), userId));
+                return new MockResponse().withWebSocketUpgrade(new Peer(path.get(path.size() - 1), userId,
+                        url.queryParameter("wps_user_id")));
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -81,6 +83,11 @@ public class MeetingSocketServer implements Closeable {
     /** Address of the meeting's websocket for the given user. */
     public String url(String accessCode, String userId) {
         return "ws://127.0.0.1:" + server.getPort() + "/api/v3/meeting/" + accessCode + "?user_id=" + userId;
+    }
+
+    /** The same, for a user signed in with an account. */
+    public String url(String accessCode, String userId, long wpsUserId) {
+        return url(accessCode, userId) + "&wps_user_id=" + wpsUserId;
     }
 
     /** Closes every connection of the meeting from the server side, as a server restart would. */
@@ -102,10 +109,13 @@ public class MeetingSocketServer implements Closeable {
     private final class Peer extends WebSocketListener {
         private final String accessCode;
         private final String userId;
+        /** the account the user signed in with; 0 when the address names none */
+        private final long wpsUserId;
 
-        Peer(String accessCode, String userId) {
+        Peer(String accessCode, String userId, String wpsUserId) {
             this.accessCode = accessCode;
             this.userId = userId;
+            this.wpsUserId = wpsUserId == null ? 0 : Long.parseLong(wpsUserId);
         }
 
         @Override
@@ -121,6 +131,7 @@ public class MeetingSocketServer implements Closeable {
                     }
                     user = new User();
                     user.userId = userId;
+                    user.wpsUserId = wpsUserId;
                     user.name = userId;
                     user.agoraUserId = agoraIds.incrementAndGet();
                     user.joinTime = System.currentTimeMillis() / 1000;
@@ -199,7 +210,9 @@ public class MeetingSocketServer implements Closeable {
             }
             case "meeting.get.info": {
                 JsonObject data = new JsonObject();
-                data.add("meeting", meeting(meeting));
+                JsonObject info = meeting(meeting);
+                info.addProperty("wps_user_id", String.valueOf(me.wpsUserId));
+                data.add("meeting", info);
                 return response(command, 0, null, data);
             }
             case "meeting.host.set":
@@ -347,6 +360,7 @@ public class MeetingSocketServer implements Closeable {
         if (user == null) return u;
         u.addProperty("user_id", user.userId);
         u.addProperty("unique_id", user.userId);
+        u.addProperty("wps_user_id", user.wpsUserId);
         u.addProperty("name", user.name);
         u.addProperty("agora_user_id", user.agoraUserId);
         u.addProperty("mic_state", user.micState);

@@ -130,6 +130,15 @@ public class MeetingSDKApp {
         return DataEngine.INSTANCE.getDataHelper().getLocalUserId();
     }
 
+    /**
+     * The account this client is signed in with, as the meeting server names it in the meeting
+     * it is in; empty outside a meeting.
+     */
+    public String getWpsUserId() {
+        long wpsUserId = DataEngine.INSTANCE.getDataHelper().getLocalWpsUserId();
+        return wpsUserId > 0 ? String.valueOf(wpsUserId) : "";
+    }
+
     public String getLinkId() {
         return linkId;
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meeting.common.net.http.request.MeetingHttpRequest;
+import cn.norvavio.yun.meetingbase.bean.chat.ChatUserListBean;
 import cn.norvavio.yun.meetingsdk.bean.CertificationIdentityBean;
 import cn.norvavio.yun.meetingsdk.bean.KMeetingLoginBean;
 import cn.norvavio.yun.meetingsdk.bean.chat.GetMeetingInfoResult;
@@ -11,6 +12,7 @@ import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.bean.meeting.MeetingSimpleInfoBean;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -125,6 +127,24 @@ public class ApiServer {
                 .api("/api/v3/users/identity")
                 .get()
                 .heads(heads())
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * The public profiles (name, avatar) of the given users, for the meeting chat.
+     */
+    public void getChatUsers(List<String> wpsUserIds, HttpCallback<ChatUserListBean> callback, Object tag) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("ids", TextUtils.join(",", wpsUserIds));
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/users")
+                .get()
+                .heads(heads())
+                .setParams(params)
                 .addCallback(callback)
                 .tag(tag)
                 .build()

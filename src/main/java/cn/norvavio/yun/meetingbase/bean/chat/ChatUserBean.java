@@ -1,11 +1,11 @@
 package cn.norvavio.yun.meetingbase.bean.chat;
 
 public class ChatUserBean {
-    public String userid;
+    public long userid;
     public String nickname;
     public String pic;
 
-    public String getUserid() {
+    public long getUserid() {
         return userid;
     }
 

@@ -1,0 +1,3 @@
+package cn.norvavio.yun.meetingsdk.bean.im;
+
+parcelable ChatMessage;
