@@ -28,6 +28,8 @@ import cn.norvavio.yun.meetingsdk.web.intercepts.LoadUrlInterceptsBase;
 
 import com.bumptech.glide.Glide;
 
+import symeza.ScanCodeParser;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -209,9 +211,12 @@ public class WebMeetingWrap implements IWebMeeting, IWebMeetingCallback {
         onBackPressed();
     }
 
+    /**
+     * A code the host scanned: the SDK's scan routing opens what it names on this screen.
+     */
     @Override
     public void onScanSuccess(String codeContent) {
-        loadUrl(codeContent);
+        ScanCodeParser.getInstance().parseScanUrl(codeContent, MeetingSDKApp.getInstance().getFragmentCallback());
     }
 
     @Override
