@@ -14,11 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.meeting.MeetingHttpStandIn;
+
 import cn.norvavio.yun.meetingsdk.KMeeting;
+import cn.norvavio.yun.meetingsdk.MeetingStandIns;
+import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.bean.EnterMeetingStateBean;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
@@ -27,10 +33,10 @@ import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodeParserTest {
 
-    @Test
-    public void scansOpenTheWebPageTheSharedPageOrTheMeeting() {
+    private final List<Integer> states = new ArrayList<>();
+
+    private MeetingActivity homeScreen() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Integer> states = new ArrayList<>();
         KMeeting.getInstance().getStartHelper().setContext(host).setWpssid("sid-1").setCallback(new MeetingCallback(host) {
             @Override
             public void callBackEnterMeetingState(EnterMeetingStateBean stateBean) {
@@ -38,7 +44,12 @@ public class ScanCodeParserTest {
             }
         }).startMeetingHomePage();
         Intent started = shadowOf(host).getNextStartedActivity();
-        MeetingActivity screen = Robolectric.buildActivity(MeetingActivity.class, started).setup().get();
+        return Robolectric.buildActivity(MeetingActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void scansOpenTheWebPageTheSharedPageOrTheMeeting() {
+        MeetingActivity screen = homeScreen();
 
         WebMeetingWrapManager.getInstance().getWebMeetingWrap().onScanSuccess("https://meeting.example/m/123");
         WebMeetingWrapManager.getInstance().getWebMeetingWrap().onScanSuccess("https://meeting.example/finder");
@@ -49,5 +60,23 @@ public class ScanCodeParserTest {
 
         WebMeetingWrapManager.getInstance().getWebMeetingWrap().onScanSuccess("https://meeting.example/m/1234567890");
         assertTrue(KMeeting.getInstance().isSameMeeting("1234567890"));
+    }
+
+    @Test
+    public void aPcJoinCodeOfAnotherAccountIsTakenByItsInterceptorAndNamesThatAccount() throws Exception {
+        MeetingHttpStandIn server = MeetingStandIns.start();
+        try {
+            MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
+            String carol = MeetingStandIns.signIn("carol");
+            homeScreen();
+            WebMeetingWrapManager.getInstance().getWebMeetingWrap()
+                    .onScanSuccess("{\"type\":\"join\",\"device\":3,\"id\":\"" + carol + "\",\"code\":\"1234567890\"}");
+            assertEquals("[-1002]", states.toString());
+            String hint = RuntimeEnvironment.getApplication().getString(R.string.meetingsdk_pc_scan_failed_hint);
+            MeetingStandIns.waitFor(() -> hint.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(KMeeting.getInstance().isInMeeting());
+        } finally {
+            server.stop();
+        }
     }
 }

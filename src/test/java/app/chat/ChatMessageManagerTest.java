@@ -4,8 +4,6 @@ import static cn.norvavio.yun.meetingsdk.MeetingStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,11 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,17 +68,6 @@ public class ChatMessageManagerTest {
         socket.sendWebSocketMessage(new com.google.gson.Gson().toJson(request));
     }
 
-    /** Another client signing in: the account id the server gives the name. */
-    private static String signIn(String name) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:18084/api/v1/sdk/login").openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(("{\"auth_code\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject answer = JsonParser.parseReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-        return answer.get("user_id").getAsString();
-    }
-
     private static ChatMessage message(String id, String sender, long time) {
         ChatMessage message = new ChatMessage();
         message.setMessageId(id);
@@ -99,7 +81,7 @@ public class ChatMessageManagerTest {
     @Test
     public void messagesAreDedupedSortedStampedAndNamed() throws Exception {
         ApiServer.getInstance().setWpsSid(MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication()));
-        String carol = signIn("carol");
+        String carol = MeetingStandIns.signIn("carol");
         MeetingWebSocketManager me = join("u1", 1001);
         DataEngine.INSTANCE.attach(me);
         join("u2", 1002);

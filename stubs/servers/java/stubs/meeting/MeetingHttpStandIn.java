@@ -69,6 +69,8 @@ public class MeetingHttpStandIn {
                 login(ex, body);
             } else if ("GET".equals(method) && path.equals("/api/v3/users")) {
                 users(ex, sessions.get(cookie(ex, "wps_sid")));
+            } else if ("GET".equals(method) && path.matches("/api/v3/users/[^/]+/info")) {
+                userInfo(ex, path.split("/")[4], sessions.get(cookie(ex, "wps_sid")));
             } else if (path.equals("/api/v3/users/identity")) {
                 identity(ex, method, body, sessions.get(cookie(ex, "wps_sid")));
             } else if (path.startsWith("/api/v3/meetings")) {
@@ -120,6 +122,7 @@ public class MeetingHttpStandIn {
         JsonObject answer = new JsonObject();
         answer.addProperty("wps_sid", encrypt(sid));
         answer.addProperty("user_id", userIds.computeIfAbsent(authCode, name -> nextCode.getAndIncrement()));
+        ex.getResponseHeaders().add("Set-Cookie", "wps_sid=" + sid + "; Path=/");
         send(ex, 200, answer.toString());
     }
 
@@ -145,6 +148,27 @@ public class MeetingHttpStandIn {
         answer.addProperty("result", "ok");
         answer.add("users", users);
         send(ex, 200, answer.toString());
+    }
+
+    /** One user's public profile, in the server's {code, data} answer. */
+    private void userInfo(HttpExchange ex, String id, String user) throws IOException {
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        for (Map.Entry<String, Long> account : userIds.entrySet()) {
+            if (id.equals(String.valueOf(account.getValue()))) {
+                JsonObject profile = new JsonObject();
+                profile.addProperty("nickname", account.getKey());
+                profile.addProperty("picture_url", "");
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 0);
+                answer.add("data", profile);
+                send(ex, 200, answer.toString());
+                return;
+            }
+        }
+        error(ex, 404, "no such user");
     }
 
     private void create(HttpExchange ex, JsonObject body, String user) throws IOException {

@@ -10,6 +10,13 @@ import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.net.ApiServer;
 
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubs.meeting.MeetingHttpStandIn;
@@ -54,5 +61,17 @@ public final class MeetingStandIns {
         }, "test");
         waitFor(() -> code[0] != null);
         return code[0];
+    }
+
+    /** Another client signing in: the account id the server gives the name. */
+    public static String signIn(String name) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:18084/api/v1/sdk/login").openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("{\"auth_code\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().get("user_id").getAsString();
+        }
     }
 }

@@ -139,6 +139,27 @@ public class MeetingSDKApp {
         return wpsUserId > 0 ? String.valueOf(wpsUserId) : "";
     }
 
+    /**
+     * The name and avatar of this client's user, as the meeting it is in shows them.
+     */
+    public String getUserName() {
+        return DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getName();
+    }
+
+    public String getUserAvatar() {
+        return DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getPictureUrl();
+    }
+
+    /**
+     * Asks the host, through the open meeting screen, to sign the user out.
+     */
+    public void requestLogout() {
+        IWebMeetingCallback client = getClientCallback();
+        if (client != null) {
+            client.logout();
+        }
+    }
+
     public String getLinkId() {
         return linkId;
     }

@@ -121,7 +121,7 @@ public class MeetingBaseHttpTest {
         server.enqueue(new MockResponse().setBody("2"));
         server.enqueue(new MockResponse().setBody("3"));
 
-        for (String hostTag : new String[]{"meeting", "meeting", "drive"}) {
+        for (String hostTag : new String[]{"docs", "docs", "drive"}) {
             int before = events.size();
             new HttpRequest.Builder().get().url(url("/c")).hostTag(hostTag).build().request(callback);
             await(() -> events.size() == before + 1);

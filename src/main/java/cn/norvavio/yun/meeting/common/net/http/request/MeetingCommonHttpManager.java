@@ -1,0 +1,45 @@
+package cn.norvavio.yun.meeting.common.net.http.request;
+
+import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * Requests to the meeting server by API path, for callers that build the path themselves. The
+ * session goes as the cookie the meeting server set at login.
+ */
+public class MeetingCommonHttpManager {
+    private static final MeetingCommonHttpManager INSTANCE = new MeetingCommonHttpManager();
+    private static final String HOST_MEETING = "meeting";
+
+    public static MeetingCommonHttpManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void get(String api, Map<String, Object> params, Map<String, String> heads, HttpCallback callback, Object tag) {
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api(api)
+                .get()
+                .heads(heads)
+                .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * Whether an answer that came with status 200 still reports a failure: it is not a JSON
+     * object, or its code is not 0.
+     */
+    public static boolean hasBusinessError(String source) {
+        try {
+            return new JSONObject(source).optInt("code", 0) != 0;
+        } catch (Exception e) {
+            return true;
+        }
+    }
+}
