@@ -10,6 +10,7 @@ import cn.norvavio.yun.meetingsdk.bean.KMeetingLoginBean;
 import cn.norvavio.yun.meetingsdk.bean.chat.GetMeetingInfoResult;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.bean.meeting.MeetingSimpleInfoBean;
+import cn.norvavio.yun.meetingsdk.ui.personal.net.bean.UserNicknameBean;
 
 import java.util.HashMap;
 import java.util.List;
@@ -143,6 +144,24 @@ public class ApiServer {
                 .hostTag(HOST_MEETING)
                 .api("/api/v3/users")
                 .get()
+                .heads(heads())
+                .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * Changes the signed-in user's nickname.
+     */
+    public void putUserNickname(String nickname, HttpCallback<UserNicknameBean> callback, Object tag) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("nickname", nickname);
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/users/nickname")
+                .put()
                 .heads(heads())
                 .setParams(params)
                 .addCallback(callback)

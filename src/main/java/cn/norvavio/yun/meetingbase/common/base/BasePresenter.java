@@ -14,4 +14,8 @@ public class BasePresenter<V> {
     public V getViewModel() {
         return view;
     }
+
+    public boolean viewModelAvailable() {
+        return view != null;
+    }
 }
