@@ -36,6 +36,8 @@ public class MeetingHttpStandIn {
     private final Map<String, Long> userIds = new ConcurrentHashMap<>();
     /** users who proved their real identity */
     private final Set<String> verified = ConcurrentHashMap.newKeySet();
+    /** team id -> calendar group, with whether its meetings show in the calendar */
+    private final Map<Integer, JsonObject> riliGroups = new java.util.concurrent.ConcurrentSkipListMap<>();
     private final AtomicLong nextCode = new AtomicLong(100000001L);
 
     /**
@@ -73,6 +75,8 @@ public class MeetingHttpStandIn {
                 userInfo(ex, path.split("/")[4], sessions.get(cookie(ex, "wps_sid")));
             } else if (path.equals("/api/v3/users/identity")) {
                 identity(ex, method, body, sessions.get(cookie(ex, "wps_sid")));
+            } else if (path.startsWith("/api/v3/rili/groups")) {
+                riliGroups(ex, method, path, sessions.get(cookie(ex, "wps_sid")));
             } else if (path.startsWith("/api/v3/meetings")) {
                 String user = sessions.get(cookie(ex, "wps_sid"));
                 if (user == null) {
@@ -203,6 +207,40 @@ public class MeetingHttpStandIn {
         answer.addProperty("need_apply", false);
         answer.addProperty("need_to_wait_room", !creator);
         answer.addProperty("alert_open_video", false);
+        send(ex, 200, answer.toString());
+    }
+
+    /** A calendar group the user belongs to, shown in the calendar until the app hides it. */
+    public void addRiliGroup(int teamId, String teamName) {
+        JsonObject group = new JsonObject();
+        group.addProperty("team_id", teamId);
+        group.addProperty("team_name", teamName);
+        group.addProperty("team_type", 0);
+        group.addProperty("choosed", true);
+        riliGroups.put(teamId, group);
+    }
+
+    /** GET lists the groups; PUT shows a group's meetings in the calendar and DELETE hides them. */
+    private void riliGroups(HttpExchange ex, String method, String path, String user) throws IOException {
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        if ("GET".equals(method)) {
+            com.google.gson.JsonArray groups = new com.google.gson.JsonArray();
+            riliGroups.values().forEach(groups::add);
+            send(ex, 200, groups.toString());
+            return;
+        }
+        JsonObject group = riliGroups.get(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)));
+        if (group == null || !("PUT".equals(method) || "DELETE".equals(method))) {
+            error(ex, 404, "no such group");
+            return;
+        }
+        group.addProperty("choosed", "PUT".equals(method));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_code", 0);
+        answer.addProperty("error_msg", "");
         send(ex, 200, answer.toString());
     }
 

@@ -4,12 +4,14 @@ import android.text.TextUtils;
 
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meeting.common.net.http.request.MeetingHttpRequest;
+import cn.norvavio.yun.meetingbase.bean.BaseCommonResult;
 import cn.norvavio.yun.meetingbase.bean.chat.ChatUserListBean;
 import cn.norvavio.yun.meetingsdk.bean.CertificationIdentityBean;
 import cn.norvavio.yun.meetingsdk.bean.KMeetingLoginBean;
 import cn.norvavio.yun.meetingsdk.bean.chat.GetMeetingInfoResult;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.bean.meeting.MeetingSimpleInfoBean;
+import cn.norvavio.yun.meetingsdk.bean.rili.RiliGroupsItemBean;
 import cn.norvavio.yun.meetingsdk.ui.personal.net.bean.UserNicknameBean;
 
 import java.util.HashMap;
@@ -166,6 +168,46 @@ public class ApiServer {
                 .setParams(params)
                 .addCallback(callback)
                 .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * The user's calendar groups, each saying whether its meetings show in the calendar.
+     */
+    public void getRiliGroups(HttpCallback<List<RiliGroupsItemBean>> callback, Object tag) {
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/rili/groups")
+                .get()
+                .heads(heads())
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * Shows the group's meetings in the calendar.
+     */
+    public void putRiliGroups(int teamId, HttpCallback<BaseCommonResult<? super String>> callback) {
+        riliGroup(teamId, true, callback);
+    }
+
+    /**
+     * Hides the group's meetings from the calendar.
+     */
+    public void deleteRiliGroups(int teamId, HttpCallback<BaseCommonResult<? super String>> callback) {
+        riliGroup(teamId, false, callback);
+    }
+
+    private void riliGroup(int teamId, boolean show, HttpCallback<BaseCommonResult<? super String>> callback) {
+        MeetingHttpRequest.Builder builder = new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/rili/groups/" + teamId);
+        (show ? builder.put() : builder.delete())
+                .heads(heads())
+                .addCallback(callback)
                 .build()
                 .request();
     }

@@ -23,18 +23,18 @@ class MeetingRiliFilterAdapter constructor(context: Context) : BaseRecyclerAdapt
         // Nothing is bound when holder or item is null, so the row keeps its previous contents.
         if (holder == null || item == null) return
         // A null choosed flag shows as unchecked.
-        holder.setCheckedOfCheckBox(R.id.cb_select, item.getChoosed() ?: false)
-        holder.setText(textViewId = R.id.tv_content, strValue = item.getTeam_name())
+        holder.setCheckedOfCheckBox(R.id.cb_select, item.choosed ?: false)
+        holder.setText(textViewId = R.id.tv_content, strValue = item.team_name)
         // Only team type 1 with a non-empty creator nick name shows the remark. Type 0 and unknown
         // types hide it.
-        when (item.getTeam_type()) {
+        when (item.team_type) {
             0 -> {
                 holder.setVisibility(R.id.tv_remark, View.GONE)
             }
             1 -> {
-                val creator = item.getCreator()
+                val creator = item.creator
                 if (creator != null) {
-                    val nick_name = creator.getNick_name()
+                    val nick_name = creator.nick_name
                     if (nick_name != null) {
                         // The branch value is whatever the last holder call returns. A non-null
                         // result returns early, and a null one falls through to the GONE below.

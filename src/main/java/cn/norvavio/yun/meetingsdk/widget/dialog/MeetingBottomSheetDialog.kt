@@ -72,7 +72,7 @@ abstract class MeetingBottomSheetDialog : BottomSheetDialogFragment() {
                         dialog ?: return
                         val window = dialog?.window ?: return
 
-                        val frameLayout: FrameLayout = window.findViewById(R.id.design_bottom_sheet)
+                        val frameLayout: FrameLayout = window.findViewById(R.id.design_bottom_sheet)!!
                         frameLayout.background = ColorDrawable(Color.TRANSPARENT)
                         val behavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(frameLayout)
                         // Combined with skipCollapsed, dragging down from expanded hides the sheet

@@ -113,8 +113,8 @@ class ExposeItemViewManager private constructor() : DefaultLifecycleObserver {
         LogUtil.d(TAG, "muteRemoteUserVideo---->  combUser=${combUser.cameraUser?.deviceName} ${combUser.cameraUser?.name}  ${combUser.cameraUser?.agoraUserId} mute=$mute")
         // When muting, the linked devices are muted if there are any. Otherwise, and on every
         // unmute, only the camera user's stream is changed.
-        if (mute && CommonUtil.isListValid(combUser.linkDeviceList)) {
-            for (combLeft in combUser.linkDeviceList!!) {
+        if (mute && CommonUtil.isListValid(combUser.getLinkDeviceList())) {
+            for (combLeft in combUser.getLinkDeviceList()!!) {
                 muteRemoteUserVideo(combLeft.agoraUserId, mute)
             }
         } else {

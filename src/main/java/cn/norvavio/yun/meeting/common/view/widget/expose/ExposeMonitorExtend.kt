@@ -187,13 +187,13 @@ fun RecyclerView.onItemVisibilityChange(
     // On detach every listener added here is removed, including this one. After reattaching,
     // monitoring resumes only if this function is called again.
     this.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-        override fun onViewAttachedToWindow(v: View?) {
+        override fun onViewAttachedToWindow(v: View) {
             if (v is RecyclerView) {
                 checkVisibility.invoke("onViewAttachedToWindow")
             }
         }
 
-        override fun onViewDetachedFromWindow(v: View?) {
+        override fun onViewDetachedFromWindow(v: View) {
             if (v is RecyclerView) {
                 v.removeOnScrollListener(scrollListener)
                 if (globalWindowFocusChangeListener != null) {
