@@ -19,7 +19,7 @@ public class RatioRelativeLayout extends RelativeLayout {
     private final Path clip = new Path();
     private final RectF rect = new RectF();
     private float whRatio = -1;
-    private int rectRadius;
+    private float rectRadius;
 
     public RatioRelativeLayout(Context context) {
         this(context, null);
@@ -33,7 +33,7 @@ public class RatioRelativeLayout extends RelativeLayout {
         a.recycle();
     }
 
-    public void setRectRadius(int radius) {
+    public void setRectRadius(float radius) {
         rectRadius = radius;
         invalidate();
     }

@@ -1,6 +1,7 @@
 package cn.norvavio.yun.meeting.common.net.http.request;
 
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
+import cn.norvavio.yun.meetingbase.net.http.HttpRequest;
 
 import org.json.JSONObject;
 
@@ -29,6 +30,13 @@ public class MeetingCommonHttpManager {
                 .tag(tag)
                 .build()
                 .request();
+    }
+
+    /**
+     * Drops the requests sent with this tag that have not answered yet.
+     */
+    public void cancelTag(Object tag) {
+        HttpRequest.cancelTag(tag);
     }
 
     /**
