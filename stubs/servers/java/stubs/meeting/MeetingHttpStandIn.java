@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -19,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.ZipInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -37,6 +39,8 @@ public class MeetingHttpStandIn {
     /** users who proved their real identity */
     private final Set<String> verified = ConcurrentHashMap.newKeySet();
     private final AtomicLong nextCode = new AtomicLong(100000001L);
+    /** user name -> the text of the log files the user's last upload packed */
+    public final Map<String, String> uploadedLogs = new ConcurrentHashMap<>();
 
     /**
      * Serves the same API on each port: the app's service config names one for the sign-in
@@ -61,6 +65,10 @@ public class MeetingHttpStandIn {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
+        if ("POST".equals(method) && path.equals("/api/v3/logs")) {
+            uploadLog(ex, sessions.get(cookie(ex, "wps_sid")));
+            return;
+        }
         JsonObject body = "GET".equals(method) ? new JsonObject() : readBody(ex);
         try {
             if ("POST".equals(method) && path.equals("/api/v1/sdk/register")) {
@@ -226,6 +234,29 @@ public class MeetingHttpStandIn {
         answer.addProperty("need_verify", true);
         answer.addProperty("verified", verified.contains(user) ? 1 : 0);
         send(ex, 200, answer.toString());
+    }
+
+    /** A multipart upload of one zip of log files: their text is kept under the user's name. */
+    private void uploadLog(HttpExchange ex, String user) throws IOException {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        int zipStart = raw.indexOf("PK\u0003\u0004");
+        StringBuilder text = new StringBuilder();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body, Math.max(zipStart, 0), body.length))) {
+            while (zip.getNextEntry() != null) {
+                text.append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        if (zipStart < 0 || text.length() == 0) {
+            error(ex, 400, "no log zip");
+            return;
+        }
+        uploadedLogs.put(user, text.toString());
+        send(ex, 200, "{\"code\":0}");
     }
 
     /**
