@@ -49,6 +49,11 @@ public class CommonUtil {
         }
     }
 
+    /** A number as an int, or else its text parsed. */
+    public static int parseInt(Object value, int defValue) {
+        return value instanceof Number ? ((Number) value).intValue() : parseInt(value == null ? null : value.toString(), defValue);
+    }
+
     public static long parseLong(String str, long defValue) {
         try {
             return Long.parseLong(str.trim());

@@ -9,6 +9,8 @@ import cn.norvavio.yun.meetingsdk.bean.CertificationIdentityBean;
 import cn.norvavio.yun.meetingsdk.bean.KMeetingLoginBean;
 import cn.norvavio.yun.meetingsdk.bean.chat.GetMeetingInfoResult;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
+import cn.norvavio.yun.meetingsdk.bean.meeting.JoinMeetingParams;
+import cn.norvavio.yun.meetingsdk.bean.meeting.JoinedMeetingInfo;
 import cn.norvavio.yun.meetingsdk.bean.meeting.MeetingSimpleInfoBean;
 import cn.norvavio.yun.meetingsdk.ui.personal.net.bean.UserNicknameBean;
 
@@ -164,6 +166,37 @@ public class ApiServer {
                 .put()
                 .heads(heads())
                 .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * The server code line a developer build routes to; none in this build, so the default one.
+     */
+    public String getServerRepo() {
+        return "";
+    }
+
+    /**
+     * The server branch a developer build routes to; none in this build, so the default one.
+     */
+    public String getServerBranch() {
+        return "";
+    }
+
+    /**
+     * Joins this device to a meeting; the answer names the device's user id in it.
+     */
+    public void joinMeeting(JoinMeetingParams joinParams, boolean showNetToast, HttpCallback<JoinedMeetingInfo> callback, Object tag) {
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/meetings/" + joinParams.getAccessCode() + "/join")
+                .post()
+                .heads(heads())
+                .setParams(joinParams.getParams())
+                .showNetToast(showNetToast)
                 .addCallback(callback)
                 .tag(tag)
                 .build()

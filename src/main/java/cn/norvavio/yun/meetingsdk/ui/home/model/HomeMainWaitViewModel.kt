@@ -105,9 +105,9 @@ class HomeMainWaitViewModel : ViewModel() {
             var port: Int? = null
             var hostTag = ""
             try {
-                port = WpsServiceEntry.instance.getService("meeting").getUri()?.getPort()
+                port = WpsServiceEntry.getService("meeting").toUri()?.getPort()
                 hostTag =
-                    WpsServiceEntry.instance.getService("meeting").getUri()?.getHost() ?: return "meeting.service.example"
+                    WpsServiceEntry.getService("meeting").toUri()?.getHost() ?: return "meeting.service.example"
             } catch (e: Exception) {
                 e.printStackTrace()
                 LogUtil.e("MeetingEngine-WSSCtrl", "getBaseUrl have exception hostTag = meeting")
@@ -138,8 +138,8 @@ class HomeMainWaitViewModel : ViewModel() {
                 return ""
             }
             try {
-                return WpsServiceEntry.instance
-                    .getService("meeting").getUri()?.getPath() ?: ""
+                return WpsServiceEntry
+                    .getService("meeting").toUri()?.getPath() ?: ""
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 LogUtil.e("MeetingEngine-WSSCtrl", "getBaseUrl have exception hostTag = meeting")
@@ -160,7 +160,7 @@ class HomeMainWaitViewModel : ViewModel() {
             var meetingUrlScheme: String? = ""
             try {
                 meetingUrlScheme =
-                    WpsServiceEntry.instance.getService("meeting").getUri()?.getScheme()
+                    WpsServiceEntry.getService("meeting").toUri()?.getScheme()
                 scheme = if ("http" == meetingUrlScheme) "ws" else "wss"
                 android.util.Log.d(
                     "HomeMainWaitViewModel",
@@ -181,7 +181,7 @@ class HomeMainWaitViewModel : ViewModel() {
          * Only the connect-timeout reason closes the room with a dialog; any other failure is only
          * logged.
          */
-        override fun onSocketFailure(reason: String?) {
+        override fun onSocketFailure(reason: String) {
             LogUtil.d("HomeMainWaitViewModel", "onSocketFailure() called with: reason = [$reason]")
             if (reason != null) {
                 if (TextUtils.equals(reason, "ws.connect.timeout") && viewModel != null && viewModel.waitMeetingCallback != null) {
@@ -213,7 +213,7 @@ class HomeMainWaitViewModel : ViewModel() {
             viewModel?.isFirstSocketOpen = false
         }
 
-        override fun onSocketClosed(code: Int, reason: String?) {
+        override fun onSocketClosed(code: Int, reason: String) {
             // Passed to the error page unless the reason is the connect timeout, which maps to -1.
             // Nothing is sent when no callback is set.
             var closedReason = 65531
@@ -236,7 +236,7 @@ class HomeMainWaitViewModel : ViewModel() {
          * A null response is ignored. A nonzero errorCode closes the room with the server's
          * message. Zero keeps the apply record id for the later approve result.
          */
-        override fun onMeetingApply(data: MeetingApplyResponse?) {
+        override fun onMeetingApply(data: MeetingApplyResponse) {
             LogUtil.i("HomeMainWaitViewModel", "response onMeetingApply data = $data")
             if (data != null) {
                 if (data.errorCode != 0) {
@@ -254,7 +254,7 @@ class HomeMainWaitViewModel : ViewModel() {
             }
         }
 
-        override fun onPing(data: BaseResponseMessage?) {
+        override fun onPing(data: BaseResponseMessage) {
             Log.i("HomeMainWaitViewModel", "response ping")
             if (viewModel?.waitMeetingCallback != null) {
                 viewModel.waitMeetingCallback!!.ping()
@@ -265,7 +265,7 @@ class HomeMainWaitViewModel : ViewModel() {
 
     class MeetingNotifyCB(private val viewModel: HomeMainWaitViewModel?) :
         MSNotifyCallBackAdapter() {
-        override fun notifyUserLeave(data: NotificationCommon?) {
+        override fun notifyUserLeave(data: NotificationCommon) {
             LogUtil.i("HomeMainWaitViewModel", "notifyUserLeave")
             if (data == null) {
                 return
@@ -295,7 +295,7 @@ class HomeMainWaitViewModel : ViewModel() {
             }
         }
 
-        override fun notifyMeetingStartTrigger(data: NotifyMeetingStart?) {
+        override fun notifyMeetingStartTrigger(data: NotifyMeetingStart) {
             LogUtil.i("HomeMainWaitViewModel", "notification 会议开始通知")
             if (viewModel?.waitMeetingCallback != null) {
                 // goToMeetingFragment takes a non-null bean, so a missing payload is replaced by
@@ -304,14 +304,14 @@ class HomeMainWaitViewModel : ViewModel() {
             }
         }
 
-        override fun notifyMeetingStarting(data: NotifyMeetingStart?) {
+        override fun notifyMeetingStarting(data: NotifyMeetingStart) {
             LogUtil.i("HomeMainWaitViewModel", "notification 会议开始通知")
             if (viewModel?.waitMeetingCallback != null) {
                 viewModel.waitMeetingCallback!!.goToMeetingFragment(data?.data ?: NotifyMeetingStart.DataBean())
             }
         }
 
-        override fun notifyMeetingClose(data: BaseNotificationMessage?) {
+        override fun notifyMeetingClose(data: BaseNotificationMessage) {
             LogUtil.i("HomeMainWaitViewModel", "notifyMeetingClose")
             ToastUtil.showCenterToast("会议已结束")
             if (viewModel?.waitMeetingCallback != null) {
@@ -319,7 +319,7 @@ class HomeMainWaitViewModel : ViewModel() {
             }
         }
 
-        override fun notifyApproveResult(data: NotificationApproveResult?) {
+        override fun notifyApproveResult(data: NotificationApproveResult) {
             LogUtil.d(
                 "HomeMainWaitViewModel",
                 "notifyApproveResult data is " + data?.data?.approve_flag + "  applyId is  " + data?.data?.enter_apply_record_id
@@ -344,7 +344,7 @@ class HomeMainWaitViewModel : ViewModel() {
             }
         }
 
-        override fun notifyEnterWaitCount(data: NotificationWaitCount?) {
+        override fun notifyEnterWaitCount(data: NotificationWaitCount) {
             LogUtil.i("HomeMainWaitViewModel", "notification 等候室更新等候人数.")
             // Null count data leaves the last posted count as it was.
             if (data == null || data.data == null) {
@@ -400,18 +400,18 @@ class HomeMainWaitViewModel : ViewModel() {
             )
             .appendQueryParameter(
                 "kmt_channel",
-                ChannelUtil.getChannelToSDK().getChannel()
+                ChannelUtil.getChannelToSDK().channel
             )
             .appendQueryParameter("server_repo", ApiServer.getInstance().getServerRepo())
             .appendQueryParameter("server_branch", ApiServer.getInstance().getServerBranch())
-            .appendQueryParameter("supports", ApiSupportUtil.getInstance().supportCode.toString())
+            .appendQueryParameter("supports", ApiSupportUtil.instance.getSupportCode().toString())
         if (CommonApp.isBridge) {
             builder.appendQueryParameter("bs", bs?:"")
             builder.appendQueryParameter("bsig", bsig?:"")
         }
         val url = builder.build()
         Log.d("HomeMainWaitViewModel", "createWebSocket url = $url")
-        createWebSocket(url)
+        createWebSocket(url.toString())
     }
 
     fun createWebSocket(url: String) {
@@ -419,7 +419,7 @@ class HomeMainWaitViewModel : ViewModel() {
         // time.
         closeWebSocket()
         val socketOptions = SocketInitParams()
-        socketOptions.setTagSuffix("WaitRoom")
+        socketOptions.tagSuffix = "WaitRoom"
         webSocketManager = MeetingWebSocketManager(socketOptions)
         socketCallBack = MeetingSocketCallBack(this)
         webSocketManager!!.createWebSocket(url, socketCallBack!!)

@@ -66,7 +66,7 @@ abstract class BaseWaitingRoomFragment : BaseFragment(), WaitViewCallback {
             }
             // Registered before onCreateView calls initData, so the first posted value has an
             // observer.
-            getMeetingInfoLiveData?.sa(this) {
+            getMeetingInfoLiveData?.observe(this) {
                 it?.let { info ->
                     setViewAndData(meetingInfo = info)
                 }
