@@ -13,14 +13,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfig;
 import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfigBean;
 import cn.norvavio.yun.meetingbase.common.base.BaseActivityWithFragments;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
+import cn.norvavio.yun.meeting.common.bean.server.NotificationApproveResult;
+import cn.norvavio.yun.meeting.common.bean.server.NotifyMeetingStart;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
+import cn.norvavio.yun.meetingsdk.bean.WaitInitBean;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.net.ApiServer;
 import cn.norvavio.yun.meetingsdk.net.ApiSupportManager;
@@ -28,6 +33,10 @@ import cn.norvavio.yun.meetingsdk.receiver.SupportActionReceiver;
 import cn.norvavio.yun.meetingsdk.tvlink.event.MessageEntity;
 import cn.norvavio.yun.meetingsdk.tvlink.event.SimpleEventBus;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
+import cn.norvavio.yun.meetingsdk.ui.dialog.TipsDialogFragment;
+import cn.norvavio.yun.meetingsdk.ui.home.model.HomeMainWaitViewModel;
+import cn.norvavio.yun.meetingsdk.ui.home.pad.wait.WaitingRoomPadFragment;
+import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewModel;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterResultCB;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterUtil;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
@@ -48,6 +57,8 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     private static final String MEETING_PATH = "office/meeting/";
 
     private WebMeetingWrap webMeetingWrap;
+    /** the socket of the waiting room on screen, if one is */
+    private HomeMainWaitViewModel waitRoom;
     private final SupportActionReceiver supportActionReceiver = new SupportActionReceiver();
     /** A server answer carrying a notice for this app version; shown over this screen. */
     private final Observer apiSupportObserver = (o, arg) -> {
@@ -68,6 +79,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         SimpleEventBus.getInstance().register(apiSupportObserver);
         supportActionReceiver.setCallback(alert -> ApiSupportManager.Companion.getInstance().showAlert(this, alert));
         supportActionReceiver.register(this);
+        new ViewModelProvider(this).get(MeetingViewModel.class).getCloseWaitOuterFragmentLiveData().observe(this, reason -> leaveWaitingRoom(true));
         open(getIntent());
     }
 
@@ -157,6 +169,9 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     protected void onDestroy() {
         SimpleEventBus.getInstance().unRegister(apiSupportObserver);
         supportActionReceiver.unregister(this);
+        if (waitRoom != null) {
+            waitRoom.onCleared();
+        }
         webMeetingWrap.onDestroy();
         if (WebMeetingWrapManager.getInstance().getWebMeetingWrap() == webMeetingWrap) {
             WebMeetingWrapManager.getInstance().setWebMeetingWrap(null);
@@ -242,6 +257,10 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             webMeetingWrap.showFragment(type, materialName);
             return;
         }
+        if (type == 2 || type == 22) {
+            showWaitingRoom(materialName, arg);
+            return;
+        }
         LogUtil.e(TAG, "showFragment type " + type + " has no screen in this build");
     }
 
@@ -300,6 +319,84 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     @Override
     public boolean isInMeetingInner(String uniqCode, String password) {
         return webMeetingWrap.isSameMeeting(uniqCode);
+    }
+
+    /**
+     * The waiting room, from the entry check (2, with the code and whether to apply) or an outside
+     * link (22). Pad and phone get the pad page: the phone page needs the camera preview. The
+     * room's socket opens under the id the join gives this device, and takes it into the meeting
+     * when the host starts it or approves the apply.
+     */
+    private void showWaitingRoom(String url, Bundle arg) {
+        leaveWaitingRoom(true);
+        WaitingRoomPadFragment page = WaitingRoomPadFragment.Companion.newInstance(url, null);
+        Bundle args = page.requireArguments();
+        if (arg != null) {
+            args.putAll(arg);
+        }
+        WaitInitBean link = WaitInitBean.createWaitInitBean(url);
+        String code = args.getString("access_code", link == null ? null : link.linkId);
+        String tag = WaitingRoomPadFragment.class.getName();
+        getSupportFragmentManager().beginTransaction().add(getContainerId(), page, tag).addToBackStack(tag).commitAllowingStateLoss();
+        HomeMainWaitViewModel room = new HomeMainWaitViewModel();
+        waitRoom = room;
+        String deviceId = MeetingSDKApp.getInstance().getDeviceId();
+        room.addJoinedMeetingInfoListener(this, joined -> room.createWebSocket(code, joined.userId, null, null, deviceId,
+                args.getBoolean("is_apply_right"), args.getInt("apply_type")));
+        room.setWaitMeetingCallback(new HomeMainWaitViewModel.WaitMeetingCallback() {
+            @Override
+            public void close(@NonNull String reason, boolean isClosePhoneView) {
+                leaveWaitingRoom(false);
+            }
+
+            @Override
+            public void gotoErrorPage(int reasonCode) {
+                leaveWaitingRoom(false);
+                MeetingSDKApp.getInstance().callBackEnterMeetingFailState(reasonCode, "waiting room closed");
+            }
+
+            @Override
+            public void reloadWaitRoom() {
+                page.getMeetingInfo(code);
+            }
+
+            @Override
+            public void ping() {
+                // the socket is alive; nothing to show
+            }
+
+            @Override
+            public void closeAndShowTipsDialog(@NonNull String title, @NonNull String reason) {
+                leaveWaitingRoom(false);
+                new TipsDialogFragment.Builder().setTitle(title).setContent(reason).setConfirm("我知道了").build()
+                        .show(getSupportFragmentManager(), "WaitingRoomTips");
+            }
+
+            @Override
+            public void enterMeeting(@Nullable NotificationApproveResult.DataBean data) {
+                leaveWaitingRoom(false);
+                enterMeetingByCode(code, null, WebMeetingWrap.getSwitchConfig(MeetingActivity.this));
+            }
+
+            @Override
+            public void goToMeetingFragment(@NonNull NotifyMeetingStart.DataBean data) {
+                enterMeeting(null);
+            }
+        });
+        room.joinMeeting(code, deviceId);
+    }
+
+    /** Closes the waiting room and its socket, first telling the server when this user leaves. */
+    private void leaveWaitingRoom(boolean tellServer) {
+        if (waitRoom == null) {
+            return;
+        }
+        if (tellServer) {
+            waitRoom.sendLeaveMeetingMessage();
+        }
+        waitRoom.onCleared();
+        waitRoom = null;
+        getSupportFragmentManager().popBackStack(WaitingRoomPadFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
