@@ -87,6 +87,8 @@ public class MeetingHttpStandIn {
                     error(ex, 401, "not logged in");
                 } else if ("POST".equals(method) && path.equals("/api/v3/meetings")) {
                     create(ex, body, user);
+                } else if ("POST".equals(method) && path.endsWith("/join")) {
+                    join(ex, path.substring("/api/v3/meetings/".length(), path.lastIndexOf('/')), body, user);
                 } else if ("GET".equals(method) && path.endsWith("/enter-auth")) {
                     enterAuth(ex, path.substring("/api/v3/meetings/".length(), path.lastIndexOf('/')), user);
                 } else if ("GET".equals(method)) {
@@ -280,6 +282,17 @@ public class MeetingHttpStandIn {
         alert.add("buttons", buttons);
         answer.add("alert", alert);
         send(ex, 404, answer.toString());
+    }
+
+    /** A device joining a known meeting gets its id there: the user and the device. */
+    private void join(HttpExchange ex, String code, JsonObject body, String user) throws IOException {
+        if (!meetings.containsKey(code)) {
+            error(ex, 404, "meeting not found");
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("user_id", user + "@" + str(body, "device_id"));
+        send(ex, 200, answer.toString());
     }
 
     /** AES/ECB over the hex MD5 of the key's URL-safe Base64, sent URL-safe Base64. */

@@ -7,7 +7,12 @@ import com.google.gson.JsonParser;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,6 +39,8 @@ public class MeetingSocketServer implements Closeable {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, Meeting> meetings = new ConcurrentHashMap<>();
     private final AtomicInteger agoraIds = new AtomicInteger(1000);
+    /** port of the meeting HTTP stand-in that plain requests go on to; 0 for none */
+    private int httpPort;
 
     static final class User {
         String userId;
@@ -63,6 +70,15 @@ public class MeetingSocketServer implements Closeable {
     }
 
     public MeetingSocketServer start() throws IOException {
+        return start(0, 0);
+    }
+
+    /**
+     * On the given port, passing plain HTTP requests on to the HTTP stand-in at httpPort, so that
+     * a client finds both at the one meeting address.
+     */
+    public MeetingSocketServer start(int port, int httpPort) throws IOException {
+        this.httpPort = httpPort;
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -70,13 +86,13 @@ public class MeetingSocketServer implements Closeable {
                 String userId = url == null ? null : url.queryParameter("user_id");
                 List<String> path = url == null ? new ArrayList<>() : url.pathSegments();
                 if (userId == null || path.size() < 4 || !"meeting".equals(path.get(path.size() - 2))) {
-                    return new MockResponse().setResponseCode(404);
+                    return httpPort > 0 ? forward(request) : new MockResponse().setResponseCode(404);
                 }
                 return new MockResponse().withWebSocketUpgrade(new Peer(path.get(path.size() - 1), userId,
                         url.queryParameter("wps_user_id")));
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        server.start(InetAddress.getByName("127.0.0.1"), port);
         return this;
     }
 
@@ -322,6 +338,30 @@ public class MeetingSocketServer implements Closeable {
             case "rtc.join":
             case "rtc.leave":
                 return response(command, 0, null, null);
+            case "user.enter.apply": {
+                // a waiting user asks to come in; the apply is named by his id
+                JsonObject data = new JsonObject();
+                data.addProperty("enter_apply_record_id", me.userId);
+                User host = meeting.users.get(meeting.host);
+                if (host != null) send(host, notification("user.enter.apply.list.update", data));
+                return response(command, 0, null, data);
+            }
+            case "user.enter.approve": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                User target = meeting.users.get(str(args, "enter_apply_record_id"));
+                if (target == null) return response(command, 404, "no such apply", null);
+                JsonObject data = new JsonObject();
+                data.addProperty("approve_flag", bool(args, "approve_flag"));
+                data.addProperty("enter_apply_record_id", target.userId);
+                send(target, notification("user.enter.approve.result", data));
+                if (!bool(args, "approve_flag")) meeting.users.remove(target.userId);
+                return response(command, 0, null, data);
+            }
+            case "meeting.start": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                notifyOthers(meeting, me.userId, "meeting.starting", new JsonObject());
+                return response(command, 0, null, null);
+            }
             default:
                 return response(command, 404, "unknown command", null);
         }
@@ -411,6 +451,33 @@ public class MeetingSocketServer implements Closeable {
         if (errorMsg != null) message.addProperty("error_msg", errorMsg);
         if (data != null) message.add("data", data);
         return message;
+    }
+
+    private MockResponse forward(RecordedRequest request) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + request.getPath()).openConnection();
+            conn.setRequestMethod(request.getMethod());
+            for (String name : new String[]{"Cookie", "Content-Type"}) {
+                if (request.getHeader(name) != null) conn.setRequestProperty(name, request.getHeader(name));
+            }
+            byte[] body = request.getBody().readByteArray();
+            if (body.length > 0) {
+                conn.setDoOutput(true);
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(body);
+                }
+            }
+            int status = conn.getResponseCode();
+            try (InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+                MockResponse response = new MockResponse().setResponseCode(status)
+                        .setHeader("Content-Type", "application/json")
+                        .setBody(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                String cookie = conn.getHeaderField("Set-Cookie");
+                return cookie == null ? response : response.setHeader("Set-Cookie", cookie);
+            }
+        } catch (IOException e) {
+            return new MockResponse().setResponseCode(502);
+        }
     }
 
     private static String str(JsonObject o, String key) {
