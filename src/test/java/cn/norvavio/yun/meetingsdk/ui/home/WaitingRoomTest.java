@@ -132,8 +132,11 @@ public class WaitingRoomTest {
     }
 
     @Test
-    public void guestEntersWhenTheHostStartsTheMeeting() throws Exception {
+    public void anOutsideLinkRoomTakesTheCodeFromTheLinkReplacesTheFirstAndEntersWhenTheHostStarts() throws Exception {
         guestUpdate(1);
+        screen.showFragment(22, "https://docs.example/office/meeting/" + code, null);
+        guestUpdate(2);
+        waitFor(() -> hostHeard.stream().filter(m -> m.toString().contains("\"action\":1")).count() == 2);
         hostSends("meeting.start", "{}");
         waitFor(() -> KMeeting.getInstance().isSameMeeting(code) && room() == null);
     }
