@@ -206,10 +206,10 @@ public class TVWebSocketManager {
         try {
             // A port of -1 means none was given, so only the host is used. For example, host h
             // with port 8443 yields "h:8443".
-            baseUrl = WpsServiceEntry.instance.getService("meeting").getPrivatizationUrl().getPort() == -1 ?
-                    WpsServiceEntry.instance.getService("meeting").getPrivatizationUrl().getHost() :
-                    WpsServiceEntry.instance.getService("meeting").getPrivatizationUrl().getHost() +
-                            ":" + WpsServiceEntry.instance.getService("meeting").getPrivatizationUrl().getPort();
+            baseUrl = WpsServiceEntry.INSTANCE.getService("meeting").toUri().getPort() == -1 ?
+                    WpsServiceEntry.INSTANCE.getService("meeting").toUri().getHost() :
+                    WpsServiceEntry.INSTANCE.getService("meeting").toUri().getHost() +
+                            ":" + WpsServiceEntry.INSTANCE.getService("meeting").toUri().getPort();
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure while reading the service URL falls back to this authority. getPath
@@ -223,7 +223,7 @@ public class TVWebSocketManager {
     private String getPath() {
         String path;
         try {
-            path = WpsServiceEntry.instance.getService("meeting").getPrivatizationUrl().getPath();
+            path = WpsServiceEntry.INSTANCE.getService("meeting").toUri().getPath();
         } catch (Exception e) {
             e.printStackTrace();
             path = "";
@@ -248,7 +248,7 @@ public class TVWebSocketManager {
                 .appendQueryParameter("server_repo", ApiServer.getInstance().getServerRepo())
                 .appendQueryParameter("server_branch", ApiServer.getInstance().getServerBranch())
                 .appendQueryParameter("supports", ApiSupportUtil.Companion.getInstance().getSupportCode() + "")
-                .build();
+                .build().toString();
     }
 
     /**
@@ -261,7 +261,7 @@ public class TVWebSocketManager {
         }
         String scheme;
         try {
-            String meetingUrlScheme = WpsServiceEntry.instance.getService("meeting").getPrivatizationUrl().getScheme();
+            String meetingUrlScheme = WpsServiceEntry.INSTANCE.getService("meeting").toUri().getScheme();
             if (meetingUrlScheme.equals("http")) {
                 scheme = "ws";
             } else {
