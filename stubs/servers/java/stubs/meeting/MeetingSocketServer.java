@@ -32,13 +32,21 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Stand-in for the meeting websocket server, on 127.0.0.1. A client connects to
  * /api/v3/meeting/{access_code}?user_id=..; meetings and their users live in memory. Each command
- * gets its response, and the notifications it implies go to the users of that meeting.
+ * gets its response, and the notifications it implies go to the users of that meeting. Devices
+ * (phones and TVs) also connect to /api/v2/user/session?device_id=..: a TV gets a code to show,
+ * a phone listens to the TV by that code, and their messages go to the devices they name.
  */
 public class MeetingSocketServer implements Closeable {
 
     private final MockWebServer server = new MockWebServer();
     private final Map<String, Meeting> meetings = new ConcurrentHashMap<>();
     private final AtomicInteger agoraIds = new AtomicInteger(1000);
+    /** device id -> its session socket */
+    private final Map<String, WebSocket> devices = new ConcurrentHashMap<>();
+    /** code a TV shows -> the TV's device id */
+    private final Map<String, String> tvCodes = new ConcurrentHashMap<>();
+    /** TV device id -> the device ids of the phones listening to it */
+    private final Map<String, List<String>> listeners = new ConcurrentHashMap<>();
     /** port of the meeting HTTP stand-in that plain requests go on to; 0 for none */
     private int httpPort;
 
@@ -85,6 +93,9 @@ public class MeetingSocketServer implements Closeable {
                 HttpUrl url = request.getRequestUrl();
                 String userId = url == null ? null : url.queryParameter("user_id");
                 List<String> path = url == null ? new ArrayList<>() : url.pathSegments();
+                if (url != null && url.queryParameter("device_id") != null && url.encodedPath().endsWith("/api/v2/user/session")) {
+                    return new MockResponse().withWebSocketUpgrade(new Device(url.queryParameter("device_id")));
+                }
                 if (userId == null || path.size() < 4 || !"meeting".equals(path.get(path.size() - 2))) {
                     return httpPort > 0 ? forward(request) : new MockResponse().setResponseCode(404);
                 }
@@ -200,6 +211,104 @@ public class MeetingSocketServer implements Closeable {
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             onClosed(webSocket, 1006, String.valueOf(t));
         }
+    }
+
+    /** A phone or TV on its session socket. */
+    private final class Device extends WebSocketListener {
+        private final String deviceId;
+
+        Device(String deviceId) {
+            this.deviceId = deviceId;
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            devices.put(deviceId, webSocket);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            JsonObject request = JsonParser.parseString(text).getAsJsonObject();
+            String event = str(request, "event");
+            if (event != null) {
+                // a message to other devices: each named one gets it as a common event
+                JsonObject message = common(event, deviceId, request.has("args") && request.get("args").isJsonObject()
+                        ? request.getAsJsonObject("args") : null);
+                for (JsonElement to : request.getAsJsonArray("to")) {
+                    WebSocket socket = devices.get(to.getAsString());
+                    if (socket != null) socket.send(message.toString());
+                }
+                return;
+            }
+            webSocket.send(session(str(request, "command"), request.has("args") && request.get("args").isJsonObject()
+                    ? request.getAsJsonObject("args") : new JsonObject()).toString());
+        }
+
+        private JsonObject session(String command, JsonObject args) {
+            if ("get-qr-code".equals(command)) {
+                String code = "tv" + agoraIds.incrementAndGet();
+                tvCodes.put(code, deviceId);
+                JsonObject data = new JsonObject();
+                data.addProperty("code", code);
+                return response(command, 0, null, data);
+            }
+            if (!"listen-device".equals(command) && !"relisten-device".equals(command) && !"unlisten-device".equals(command)) {
+                return response(command, 0, null, null);
+            }
+            String tv = "listen-device".equals(command) ? tvCodes.remove(String.valueOf(str(args, "code"))) : str(args, "device_id");
+            if (tv == null) return response(command, 801, "code expired", null);
+            List<String> phones = listeners.computeIfAbsent(tv, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+            phones.remove(deviceId);
+            if ("unlisten-device".equals(command)) return response(command, 0, null, device(tv));
+            if (!devices.containsKey(tv)) return response(command, 800, "device offline", null);
+            phones.add(deviceId);
+            if ("listen-device".equals(command)) {
+                JsonObject info = device(tv);
+                info.add("device_config", device(tv));
+                devices.get(deviceId).send(common("tv-device-info", tv, info).toString());
+            }
+            return response(command, 0, null, device(tv));
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, null);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            if (!devices.remove(deviceId, webSocket)) return;
+            // the phones listening to a TV that went away hear it is offline
+            for (String phone : listeners.getOrDefault(deviceId, new ArrayList<>())) {
+                WebSocket socket = devices.get(phone);
+                if (socket != null) socket.send(common("device-offline", deviceId, device(deviceId)).toString());
+            }
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            onClosed(webSocket, 1006, String.valueOf(t));
+        }
+    }
+
+    private static JsonObject common(String event, String from, JsonObject data) {
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "common");
+        message.addProperty("command", event);
+        message.addProperty("from", from);
+        if (data != null) message.add("data", data);
+        return message;
+    }
+
+    private static JsonObject device(String deviceId) {
+        JsonObject d = new JsonObject();
+        d.addProperty("device_id", deviceId);
+        return d;
+    }
+
+    /** Address of the session socket for the given device. */
+    public String sessionUrl(String deviceId) {
+        return "ws://127.0.0.1:" + server.getPort() + "/api/v2/user/session?device_id=" + deviceId;
     }
 
     /** Runs one command of the given user and returns the response for him. */
