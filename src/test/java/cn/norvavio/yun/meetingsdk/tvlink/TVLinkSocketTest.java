@@ -3,20 +3,31 @@ package cn.norvavio.yun.meetingsdk.tvlink;
 import static cn.norvavio.yun.meetingsdk.MeetingStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import cn.norvavio.yun.meeting.common.bean.server.TVDeviceInfoBean;
+import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
+import cn.norvavio.yun.meetingsdk.R;
+import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.tvlink.socket.TVWebSocketManager;
 import cn.norvavio.yun.meetingsdk.tvlink.socket.TVWebSocketProxy;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.google.gson.JsonObject;
+import com.syrotro.ecs.plugin.kMeetingImpl.MeetingCallback;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +90,7 @@ public class TVLinkSocketTest {
     public void tearDown() throws Exception {
         manager.forceCloseTVWebSocket(false);
         manager.removeEventCallbackTV(listener);
+        MeetingSDKApp.getInstance().setTVDeviceInfo(null);
         tv.close(1000, null);
         sockets.close();
         http.stop();
@@ -121,5 +133,22 @@ public class TVLinkSocketTest {
         tv.close(1000, null);
         waitFor(() -> heard.contains("offline"));
         assertTrue(MeetingSDKApp.getInstance().getTVDeviceInfo().deviceOffline);
+    }
+
+    @Test
+    public void aTvThatEntersAMeetingClosesTheLinkAndOffersToJoinHereToo() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        KMeeting.getInstance().getStartHelper().setContext(host).setWpssid("sid-1").setCallback(new MeetingCallback(host)).startMeetingHomePage();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        MeetingActivity screen = Robolectric.buildActivity(MeetingActivity.class, started).setup().get();
+        String phone = link();
+        tvSends("tv-connect-succeed", phone, "{}");
+        waitFor(manager::isLinkedTv);
+        tvSends("tv.event.update.tv_user_id", phone, "{\"tv_user_id\":\"tv-user\",\"access_code\":\"1234567890\",\"meeting_url\":\"http://127.0.0.1:18084/office/meeting/1234567890\"}");
+        waitFor(() -> heard.contains("disconnected 4") && !manager.isConnect());
+        assertTrue(MeetingSDKApp.getInstance().getLinkedTVDevices().isEmpty());
+        DialogFragment prompt = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MeetingRightSelectPanel");
+        prompt.getDialog().findViewById(R.id.bt_wait_tv_enter).performClick();
+        assertTrue(KMeeting.getInstance().isSameMeeting("1234567890"));
     }
 }
