@@ -1,6 +1,8 @@
 package cn.norvavio.yun.meetingsdk.util;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.WebSettings;
 import android.widget.Toast;
 
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
@@ -28,5 +30,13 @@ public class MeetingBusinessUtil {
         if (context != null) {
             ToastUtil.showSingletonCenterToast(context.getString(resId), length);
         }
+    }
+
+    /**
+     * The web view's own user agent with the host's meeting user agent appended.
+     */
+    public static String genMeetingUA(Context context, String ua) {
+        String base = context == null ? "" : WebSettings.getDefaultUserAgent(context);
+        return TextUtils.isEmpty(ua) ? base : base + " " + ua;
     }
 }

@@ -8,6 +8,17 @@ import android.view.WindowManager;
  * A dialog fragment shown as a centred card, 80% of the screen each way (the pad layout).
  */
 public class MeetingPadDialogFragment extends CommonDialogFragment {
+    protected String meetingUrl;
+    protected boolean mIsShowNativeTitle;
+    protected boolean mIsShowNativeTitleShadow;
+    protected String mDefaultNativeTitle;
+
+    /**
+     * The top bar's back button leaves the dialog.
+     */
+    public void onTopBackBtnClick() {
+        dismiss();
+    }
 
     @Override
     public void onStart() {

@@ -1,0 +1,9 @@
+package cn.norvavio.yun.meetingsdk.bean;
+
+import java.io.Serializable;
+
+/**
+ * The file_selected web message: a file picked on the web file page, handed on as it came.
+ */
+public class MeetingFileBean implements Serializable {
+}
