@@ -2,9 +2,12 @@ package cn.norvavio.yun.meetingsdk.net;
 
 import android.text.TextUtils;
 
+import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
+import cn.norvavio.yun.meeting.common.bean.server.meetingroom.MeetingRoomDeviceInfo;
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meeting.common.net.http.request.MeetingHttpRequest;
 import cn.norvavio.yun.meetingbase.bean.BaseCommonResult;
+import cn.norvavio.yun.meetingbase.bean.CommonResult;
 import cn.norvavio.yun.meetingbase.bean.chat.ChatUserListBean;
 import cn.norvavio.yun.meetingsdk.bean.CertificationIdentityBean;
 import cn.norvavio.yun.meetingsdk.bean.KMeetingLoginBean;
@@ -12,6 +15,7 @@ import cn.norvavio.yun.meetingsdk.bean.chat.GetMeetingInfoResult;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.bean.meeting.JoinMeetingParams;
 import cn.norvavio.yun.meetingsdk.bean.meeting.JoinedMeetingInfo;
+import cn.norvavio.yun.meetingsdk.bean.meeting.MeetingRoomInfo;
 import cn.norvavio.yun.meetingsdk.bean.meeting.MeetingSimpleInfoBean;
 import cn.norvavio.yun.meetingsdk.bean.rili.RiliGroupsItemBean;
 import cn.norvavio.yun.meetingsdk.ui.personal.net.bean.UserNicknameBean;
@@ -239,6 +243,67 @@ public class ApiServer {
                 .heads(heads())
                 .setParams(joinParams.getParams())
                 .showNetToast(showNetToast)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * The meeting room whose TV shows the scanned code.
+     */
+    public void getMeetingRoomInfo(String tvCode, HttpCallback<MeetingRoomInfo> callback, Object tag) {
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/meeting-rooms/tv-codes/" + tvCode)
+                .get()
+                .heads(heads())
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * Sets a meeting-room TV up (the JSON names the TV's code and the login it gets).
+     */
+    public void putMeetingRoomConfig(String configJson, HttpCallback<CommonResult> callback, Object tag) {
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/meeting-rooms/config")
+                .put()
+                .heads(heads())
+                .setJsonBody(configJson)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * The TV device behind a scanned code: its room and the meeting it is in.
+     */
+    public void requestTVDeviceInfo(String tvCode, Object tag, HttpCallback<MeetingRoomDeviceInfo> callback) {
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/meeting-rooms/devices/" + tvCode)
+                .get()
+                .heads(heads())
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * The meeting behind a link id: host, speaker and state (whether members may share).
+     */
+    public void requestMeetingInfo(String linkId, Object tag, HttpCallback<MeetingGetInfoResponse.Meeting> callback) {
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/meetings/links/" + linkId)
+                .get()
+                .heads(heads())
                 .addCallback(callback)
                 .tag(tag)
                 .build()

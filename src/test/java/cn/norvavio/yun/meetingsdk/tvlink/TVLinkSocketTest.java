@@ -13,6 +13,7 @@ import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
+import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.tvlink.socket.TVWebSocketManager;
 import cn.norvavio.yun.meetingsdk.tvlink.socket.TVWebSocketProxy;
@@ -150,5 +151,17 @@ public class TVLinkSocketTest {
         DialogFragment prompt = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MeetingRightSelectPanel");
         prompt.getDialog().findViewById(R.id.bt_wait_tv_enter).performClick();
         assertTrue(KMeeting.getInstance().isSameMeeting("1234567890"));
+    }
+
+    @Test
+    public void aTvCodeScannedOnTheMeetingScreenIsSentToThatTvByTheTvHandler() throws Exception {
+        manager.removeCallbackTVWSS(scanOnOpen);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        KMeeting.getInstance().getStartHelper().setContext(host).setWpssid("sid-1").setCallback(new MeetingCallback(host)).startMeetingHomePage();
+        Robolectric.buildActivity(MeetingActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        WebMeetingWrapManager.getInstance().getWebMeetingWrap().onScanSuccess("TV" + code());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> heard.contains("info tv-1"));
+        assertTrue(tvHeard.stream().anyMatch(m -> "tv-user-info".equals(m.get("command").getAsString())));
     }
 }
