@@ -36,8 +36,12 @@ public class ScanCodeParserTest {
     private final List<Integer> states = new ArrayList<>();
 
     private MeetingActivity homeScreen() {
+        return homeScreen("sid-1");
+    }
+
+    private MeetingActivity homeScreen(String sid) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        KMeeting.getInstance().getStartHelper().setContext(host).setWpssid("sid-1").setCallback(new MeetingCallback(host) {
+        KMeeting.getInstance().getStartHelper().setContext(host).setWpssid(sid).setCallback(new MeetingCallback(host) {
             @Override
             public void callBackEnterMeetingState(EnterMeetingStateBean stateBean) {
                 states.add(stateBean.code);
@@ -75,6 +79,27 @@ public class ScanCodeParserTest {
             String hint = RuntimeEnvironment.getApplication().getString(R.string.meetingsdk_pc_scan_failed_hint);
             MeetingStandIns.waitFor(() -> hint.equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(KMeeting.getInstance().isInMeeting());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aTvLoginCodeAsksToSignTheRoomTvInAndSignsItInWithTheOwnSession() throws Exception {
+        MeetingHttpStandIn server = MeetingStandIns.start();
+        try {
+            String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
+            server.addRoom("tv-9", 12, 34);
+            MeetingActivity screen = homeScreen(sid);
+            WebMeetingWrapManager.getInstance().getWebMeetingWrap()
+                    .onScanSuccess("kmeeting://app_link?from=tv&action=login&code=tv-9");
+            androidx.fragment.app.FragmentManager fm = screen.getSupportFragmentManager();
+            MeetingStandIns.waitFor(() -> fm.findFragmentByTag("TVScanLoginDialog") != null);
+            androidx.fragment.app.DialogFragment login = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag("TVScanLoginDialog");
+            login.getDialog().findViewById(R.id.bt_login).performClick();
+            MeetingStandIns.waitFor(() -> fm.findFragmentByTag("TvLinkSuccessGuideDialog") != null);
+            assertEquals("auth-1", server.roomSignedInBy("tv-9"));
+            assertTrue(fm.findFragmentByTag("TVScanLoginDialog") == null);
         } finally {
             server.stop();
         }

@@ -40,6 +40,8 @@ public class MeetingHttpStandIn {
     private final Set<String> verified = ConcurrentHashMap.newKeySet();
     /** team id -> calendar group, with whether its meetings show in the calendar */
     private final Map<Integer, JsonObject> riliGroups = new java.util.concurrent.ConcurrentSkipListMap<>();
+    /** TV code -> the meeting room whose TV shows it (id, company.id, and who signed the TV in) */
+    private final Map<String, JsonObject> rooms = new ConcurrentHashMap<>();
     private final AtomicLong nextCode = new AtomicLong(100000001L);
     /** user name -> the text of the log files the user's last upload packed */
     public final Map<String, String> uploadedLogs = new ConcurrentHashMap<>();
@@ -85,6 +87,8 @@ public class MeetingHttpStandIn {
                 identity(ex, method, body, sessions.get(cookie(ex, "wps_sid")));
             } else if (path.startsWith("/api/v3/rili/groups")) {
                 riliGroups(ex, method, path, sessions.get(cookie(ex, "wps_sid")));
+            } else if (path.startsWith("/api/v3/meeting-rooms/")) {
+                meetingRoom(ex, method, path, body, cookie(ex, "wps_sid"));
             } else if (path.startsWith("/api/v3/meetings")) {
                 String user = sessions.get(cookie(ex, "wps_sid"));
                 if (user == null) {
@@ -331,6 +335,67 @@ public class MeetingHttpStandIn {
         JsonObject answer = new JsonObject();
         answer.addProperty("user_id", user + "@" + str(body, "device_id"));
         send(ex, 200, answer.toString());
+    }
+
+    /** A meeting room whose TV shows tvCode; the room's TV is signed in by a PUT of its config. */
+    public void addRoom(String tvCode, long roomId, long companyId) {
+        JsonObject company = new JsonObject();
+        company.addProperty("id", companyId);
+        JsonObject room = new JsonObject();
+        room.addProperty("id", roomId);
+        room.add("company", company);
+        rooms.put(tvCode, room);
+    }
+
+    public String roomSignedInBy(String tvCode) {
+        return str(rooms.get(tvCode), "signed_in");
+    }
+
+    /**
+     * GET tv-codes/{code}: the room of a TV code. PUT config: signs the room's TV in with the session
+     * the body carries, encrypted with "company:room"; it must be the caller's own.
+     */
+    private void meetingRoom(HttpExchange ex, String method, String path, JsonObject body, String sid) throws Exception {
+        if (sessions.get(sid) == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        boolean put = "PUT".equals(method) && path.endsWith("/config");
+        JsonObject room = rooms.get(put ? str(body, "code") : path.substring(path.lastIndexOf('/') + 1));
+        if (room == null || !(put || path.contains("/tv-codes/"))) {
+            error(ex, 404, "no such room");
+            return;
+        }
+        if (!put) {
+            send(ex, 200, room.toString());
+            return;
+        }
+        JsonObject login = body.has("login") ? body.getAsJsonObject("login") : new JsonObject();
+        String key = room.getAsJsonObject("company").get("id").getAsString() + ":" + room.get("id").getAsString();
+        boolean own = false;
+        try {
+            own = sid.equals(decrypt(key, str(login, "wps_sid")));
+        } catch (Exception ignored) {
+        }
+        if (own) {
+            room.addProperty("signed_in", sessions.get(sid));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", own ? 0 : 1);
+        send(ex, 200, answer.toString());
+    }
+
+    /** Undoes the scheme of encrypt, under the given key. */
+    private static String decrypt(String key, String content) throws Exception {
+        Base64.Encoder b64 = Base64.getUrlEncoder();
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(b64.encode(key.getBytes(StandardCharsets.UTF_8)));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : md5) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hex.toString().getBytes(StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(Base64.getUrlDecoder().decode(content)), StandardCharsets.UTF_8);
     }
 
     /** AES/ECB over the hex MD5 of the key's URL-safe Base64, sent URL-safe Base64. */
