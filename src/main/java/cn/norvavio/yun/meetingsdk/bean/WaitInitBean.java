@@ -1,7 +1,8 @@
 package cn.norvavio.yun.meetingsdk.bean;
 
-import android.net.Uri;
 import android.text.TextUtils;
+
+import cn.norvavio.yun.meetingbase.util.CommonUtil;
 
 /**
  * What the waiting room learns from a meeting link: the code or link id at its end, as in
@@ -16,7 +17,7 @@ public class WaitInitBean {
             return null;
         }
         WaitInitBean bean = new WaitInitBean();
-        bean.linkId = Uri.parse(url).getLastPathSegment();
+        bean.linkId = CommonUtil.getUrlLinkId(url);
         return bean;
     }
 }

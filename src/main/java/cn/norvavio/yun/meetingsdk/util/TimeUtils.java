@@ -1,8 +1,6 @@
 package cn.norvavio.yun.meetingsdk.util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import cn.norvavio.yun.meetingbase.util.CommonUtil;
 
 public final class TimeUtils {
     private TimeUtils() {
@@ -10,6 +8,6 @@ public final class TimeUtils {
 
     /** An epoch time in milliseconds in the given pattern, in this device's time zone. */
     public static String millis2String(long millis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+        return CommonUtil.getStrDate(millis, pattern);
     }
 }
