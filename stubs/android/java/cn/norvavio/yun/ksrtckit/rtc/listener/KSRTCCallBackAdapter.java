@@ -52,6 +52,9 @@ public class KSRTCCallBackAdapter {
     public void onFirstRemoteVideoFrame(int uid, String channel, int width, int height, int elapsed) {
     }
 
+    public void onVideoSizeChanged(int uid, String channel, int width, int height, int rotation) {
+    }
+
     public void onRemoteAudioStateChanged(int uid, int state, int reason, int elapsed) {
     }
 

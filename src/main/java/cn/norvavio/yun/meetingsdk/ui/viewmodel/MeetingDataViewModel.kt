@@ -18,14 +18,14 @@ open class MeetingDataViewModel : MeetingBaseViewModel() {
     }
 
     val isMicAuthorized: Boolean
-        get() = DataEngine.dataHelper.isMicAuthorized
+        get() = DataEngine.dataHelper.isMicAuthorized()
 
     fun setAudioRouteStatus(stateLiveData: Int, fromType: Int? = 0) {
         DataEngine.dataHelper.setAudioRouteStatus(stateLiveData, fromType)
     }
 
     val audioRoute: Int
-        get() = DataEngine.dataHelper.audioRoute
+        get() = DataEngine.dataHelper.getAudioRoute()
 
     /**
      * postValue is delivered later on the main thread, so the value read back here is the state
@@ -166,8 +166,8 @@ open class MeetingDataViewModel : MeetingBaseViewModel() {
         dataRepository.currentUser.value = user
     }
 
-    fun getSpeakerStatus(): Int = DataEngine.dataHelper.speakerStatus
-    open fun getMultiDeviceList(): List<MeetingUserBean>? = DataEngine.dataHelper.multiDeviceList
+    fun getSpeakerStatus(): Int = DataEngine.dataHelper.getSpeakerStatus()
+    open fun getMultiDeviceList(): List<MeetingUserBean>? = DataEngine.dataHelper.getMultiDeviceList()
 
     /**
      * The LiveData resets are posted asynchronously, but the two maps are cleared at once.
@@ -187,18 +187,18 @@ open class MeetingDataViewModel : MeetingBaseViewModel() {
     open fun setCameraUser(meetingUser: MeetingUserBean?) {
         DataEngine.dataHelper.setCameraUser(meetingUser)
     }
-    open fun getCameraUser() = DataEngine.dataHelper.cameraUserBean
+    open fun getCameraUser() = DataEngine.dataHelper.getCameraUserValue()
     open fun setAudioUser(meetingUser: MeetingUserBean?) {
         DataEngine.dataHelper.setAudioUser(meetingUser)
     }
-    open fun getAudioUser() = DataEngine.dataHelper.audioUserBean
+    open fun getAudioUser() = DataEngine.dataHelper.getAudioUserValue()
 
     open fun observeLinkTvList(owner: LifecycleOwner, observer: Observer<List<MeetingUserBean>>) {
         DataEngine.dataHelper.observeLinkTvList(owner, observer)
     }
 
     open fun getLinkTVList(): List<MeetingUserBean> {
-        val multiDeviceList = DataEngine.dataHelper.multiDeviceList
+        val multiDeviceList = DataEngine.dataHelper.getMultiDeviceList()
         val linkTVs = arrayListOf<MeetingUserBean>()
         multiDeviceList?.run {
             forEach {
@@ -220,7 +220,7 @@ open class MeetingDataViewModel : MeetingBaseViewModel() {
     }
 
     fun getAudioStatus(): Int {
-        return DataEngine.dataHelper.audioStatus
+        return DataEngine.dataHelper.getAudioStatus()
     }
     /**
      * Both 0 and 2 count as open, and any other status counts as closed. The same rule applies to
@@ -229,12 +229,12 @@ open class MeetingDataViewModel : MeetingBaseViewModel() {
     fun isAudioOpen() = getAudioStatus() == 2 || getAudioStatus() == 0
 
     fun getCameraStatus(): Int {
-        return DataEngine.dataHelper.cameraStatus
+        return DataEngine.dataHelper.getCameraStatus()
     }
     fun isCameraOpen() = getCameraStatus() == 2 || getCameraStatus() == 0
 
     fun getMicroStatus(): Int {
-        return DataEngine.dataHelper.microStatus
+        return DataEngine.dataHelper.getMicroStatus()
     }
     fun isMicOpen() = getMicroStatus() == 2 || getMicroStatus() == 0
 

@@ -1,0 +1,59 @@
+package app.meeting.chat;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import java.util.HashMap;
+
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
+import cn.norvavio.yun.meetingbase.bean.chat.IMRoomInfoBean;
+import cn.norvavio.yun.meetingsdk.bean.meeting.FIleStatus;
+
+/**
+ * The meeting's data repository as the engine hands it out (getDataRepository): the linked-device
+ * RTC state, the IM room, the counts of entry and speak requests, the shared file's state, the
+ * subscribed audio and video users by RTC uid, and the user sharing the screen.
+ */
+public class MeetingChatViewModel extends ViewModel {
+
+    public final MutableLiveData<Integer> roomState = new MutableLiveData<>();
+    public final MutableLiveData<IMRoomInfoBean> roomInfo = new MutableLiveData<>();
+    public final MutableLiveData<Integer> unreadCount = new MutableLiveData<>();
+    public final MutableLiveData<Integer> pendingCount = new MutableLiveData<>();
+    public final MutableLiveData<FIleStatus> fileShareStatus = new MutableLiveData<>();
+    public final MutableLiveData<MeetingUserBean> currentUser = new MutableLiveData<>();
+    public final HashMap<Integer, String> userNames = new HashMap<>();
+    public final HashMap<Integer, String> fileNames = new HashMap<>();
+
+    public MutableLiveData<Integer> getRoomState() {
+        return roomState;
+    }
+
+    public MutableLiveData<IMRoomInfoBean> getRoomInfo() {
+        return roomInfo;
+    }
+
+    public MutableLiveData<Integer> getUnreadCount() {
+        return unreadCount;
+    }
+
+    public MutableLiveData<Integer> getPendingCount() {
+        return pendingCount;
+    }
+
+    public MutableLiveData<FIleStatus> getFileShareStatus() {
+        return fileShareStatus;
+    }
+
+    public MutableLiveData<MeetingUserBean> getCurrentUser() {
+        return currentUser;
+    }
+
+    public HashMap<Integer, String> getUserNames() {
+        return userNames;
+    }
+
+    public HashMap<Integer, String> getFileNames() {
+        return fileNames;
+    }
+}
