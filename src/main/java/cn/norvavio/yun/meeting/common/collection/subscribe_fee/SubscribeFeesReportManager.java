@@ -16,8 +16,21 @@ public class SubscribeFeesReportManager {
     public static final String MEDIA_CAMERA = "camera";
     public static final String MEDIA_SCREEN = "screen";
 
+    /** One media's open time: which media, whose screen (uid, -1 for none) and how long. */
+    public static class Report {
+        public final String media;
+        public final int uid;
+        public final long openMillis;
+
+        Report(String media, int uid, long openMillis) {
+            this.media = media;
+            this.uid = uid;
+            this.openMillis = openMillis;
+        }
+    }
+
     public interface ReportCallback {
-        void onReport(String media, int uid, long openMillis);
+        void onReport(Report report);
     }
 
     private final List<ReportCallback> callbacks = new ArrayList<>();
@@ -63,7 +76,7 @@ public class SubscribeFeesReportManager {
         }
         if (openedAt >= 0) {
             for (ReportCallback callback : new ArrayList<>(callbacks)) {
-                callback.onReport(media, uid, now - openedAt);
+                callback.onReport(new Report(media, uid, now - openedAt));
             }
         }
         return -1;

@@ -21,4 +21,9 @@ public class MeetingDataBase {
     public boolean isLocalWpsId(long wpsUserId) {
         return DataEngine.INSTANCE.getDataHelper().getLocalWpsUserId() == wpsUserId;
     }
+
+    /** Whether this device, not a linked one, supplies the member's audio. */
+    public boolean isLocalUsedAudioDevice() {
+        return DataEngine.INSTANCE.getDataHelper().isLocalUsedAudioDevice();
+    }
 }

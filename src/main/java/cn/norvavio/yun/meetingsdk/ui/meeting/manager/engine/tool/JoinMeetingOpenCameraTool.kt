@@ -18,7 +18,7 @@ class JoinMeetingOpenCameraTool {
          */
         fun forceOpenCameraIntercepted(mEngine: IMeetingEngine?): Boolean {
             mEngine?.apply {
-                if (DataEngine.getDataHelper().isOpenCameraJoinMeeting && meetingVM.isCameraOpen) {
+                if (DataEngine.getDataHelper().isOpenCameraJoinMeeting() && meetingVM.isCameraOpen()) {
                     EventBus.getDefault().post(ForbiddenCloseCamera(true, meetingData?.localUniqueId, true))
                     return true
                 }
@@ -33,7 +33,7 @@ class JoinMeetingOpenCameraTool {
         fun forceOpenCameraInterceptedNotLocalUser(mEngine: IMeetingEngine?, user: CombUser?): Boolean {
             mEngine?.apply {
                 user?.apply {
-                    if (DataEngine.getDataHelper().isOpenCameraJoinMeeting && (cameraUser?.cameraState == 2
+                    if (DataEngine.getDataHelper().isOpenCameraJoinMeeting() && (cameraUser?.cameraState == 2
                                     || cameraUser?.cameraState == 0)) {
                         meetingData?.apply {
                             if(!isLocalUser(user.combUserUniqueKey)){

@@ -56,7 +56,7 @@ class VolumeChangeHelper(
                 if (meetingData == null || engine == null || fragment == null || fragment?.isDetached == true) {
                     return
                 }
-                val isSpeakerOpened = engine?.meetingVM?.isSpeakerOpen ?: false
+                val isSpeakerOpened = engine?.meetingVM?.isSpeakerOpen() ?: false
                 if (meetingData.isLocalUsedAudioDevice && isSpeakerOpened != beforeIsOpenedSpeaker) {
                     if (isSpeakerOpened) {
                         showToast(R.string.meetingsdk_speaker_on)
@@ -203,7 +203,7 @@ class VolumeChangeHelper(
                     } else if (currentVolume == 0) {
                         mVolumeChangeListener?.onVolumeDownToMin()
                     }
-                    val isSpeakerOpened = engine?.meetingVM?.isSpeakerOpen ?: false
+                    val isSpeakerOpened = engine?.meetingVM?.isSpeakerOpen() ?: false
                     val isLocalUsedAudioDevice = getMeetingData()?.isLocalUsedAudioDevice ?: false
                     // inThresholdVolume reads the stream for the current audio mode, not the
                     // streamType from the broadcast.

@@ -37,7 +37,7 @@ open class DynaSubScribeCtrl(engine: IMeetingEngine) :
 
     override fun enterMeeting(meetingUrl: String?, wpsSid: String?, meetingUA: String?) {
         LogUtil.d(TAG, "enterMeeting")
-        ExposeItemViewManager.instance.setVideoSubscribeCallback(this)
+        ExposeItemViewManager.getInstance().setVideoSubscribeCallback(this)
     }
 
     override fun finishMeeting() {
@@ -45,7 +45,7 @@ open class DynaSubScribeCtrl(engine: IMeetingEngine) :
 
     override fun destroyMeeting() {
         LogUtil.d(TAG, "destroyMeeting")
-        ExposeItemViewManager.instance.clear()
+        ExposeItemViewManager.getInstance().clear()
     }
 
     override fun resetMeeting() {
@@ -87,7 +87,7 @@ open class DynaSubScribeCtrl(engine: IMeetingEngine) :
         val combUserBase = DataEngine.dataHelper.getCombUser(combUserId)
         if (combUserBase != null) {
             val isVisible =
-                ExposeItemViewManager.instance.isUserVisible(combUserId)
+                ExposeItemViewManager.getInstance().isUserVisible(combUserId)
             LogUtil.d(
                 TAG,
                 "rtcDeviceUserChanged combUserId=${combUserId}  name=${combUserBase.name} cameraUser=${combUserBase.cameraUser} isVisible=${isVisible}"
@@ -121,7 +121,7 @@ open class DynaSubScribeCtrl(engine: IMeetingEngine) :
 
         if (!mute) {
             if (checkVisibility) {
-                if (userWithAgoraUserID == null || !ExposeItemViewManager.instance
+                if (userWithAgoraUserID == null || !ExposeItemViewManager.getInstance()
                         .isUserVisible(userWithAgoraUserID.combUserUniqueKey)
                 ) {
                     LogUtil.d(
@@ -165,8 +165,8 @@ open class DynaSubScribeCtrl(engine: IMeetingEngine) :
         LogUtil.d(TAG, "muteRemoteUserVideo---->  combUser=${combUser.cameraUser?.deviceName} mute=$mute" )
         // Muting covers every linked device's uid. Unmuting, or muting with no linked devices,
         // touches only the camera device's uid. Nothing happens if cameraUser is null.
-        if (mute && CommonUtil.isListValid(combUser.linkDeviceList)) {
-            combUser.linkDeviceList!!.forEach { v ->
+        if (mute && CommonUtil.isListValid(combUser.getLinkDeviceList())) {
+            combUser.getLinkDeviceList()!!.forEach { v ->
                 muteRemoteUserVideo(v.agoraUserId, mute)
             }
         } else {
@@ -180,7 +180,7 @@ open class DynaSubScribeCtrl(engine: IMeetingEngine) :
      * Uid 0 also counts as local; this result is only logged.
      */
     private fun isLocalUser(agoraUid: Int): Boolean {
-        return agoraUid == DataEngine.dataHelper.localAgoraUid || agoraUid == 0
+        return agoraUid == DataEngine.dataHelper.getLocalAgoraUid() || agoraUid == 0
     }
 
 }

@@ -44,7 +44,7 @@ class MEPushStreamCountPlugin(
 
     private fun collectStreamRouteOpened() {
         openStreamCombUsers.clear()
-        openStreamCombUsers.addAll(DataEngine.dataHelper.userAgoraRouteOpenedUsers)
+        openStreamCombUsers.addAll(DataEngine.dataHelper.getUserAgoraRouteOpenedUsers())
     }
 
     /**
