@@ -70,7 +70,7 @@ class GestureTouchListener3(targetView: View) : GestureDetector.SimpleOnGestureL
     init {
         mTargetView = Preconditions.checkNotNull(targetView, "targetView == null")
         mGestureDetector = GestureDetector(mTargetView?.context, this)
-        mScaleGestureDetector = ScaleGestureDetector(mTargetView?.context, this)
+        mScaleGestureDetector = ScaleGestureDetector(targetView.context, this)
         // This replaces any touch listener already set on the target view.
         mTargetView?.setOnTouchListener(onTouchListener)
     }
