@@ -11,6 +11,7 @@ import cn.norvavio.yun.meetingbase.bean.CommonResult;
 import cn.norvavio.yun.meetingbase.bean.chat.ChatUserListBean;
 import cn.norvavio.yun.meetingsdk.bean.CertificationIdentityBean;
 import cn.norvavio.yun.meetingsdk.bean.KMeetingLoginBean;
+import cn.norvavio.yun.meetingsdk.bean.PublicAgreementBean;
 import cn.norvavio.yun.meetingsdk.bean.chat.GetMeetingInfoResult;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.bean.meeting.JoinMeetingParams;
@@ -172,6 +173,21 @@ public class ApiServer {
                 .put()
                 .heads(heads())
                 .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * The current version of the user agreement.
+     */
+    public void apiGetAgreement(HttpCallback<PublicAgreementBean> callback, Object tag) {
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/agreement")
+                .get()
+                .heads(heads())
                 .addCallback(callback)
                 .tag(tag)
                 .build()
