@@ -166,6 +166,19 @@ public class OKRequestManager implements IRequestManager {
         }
     }
 
+    /**
+     * Every host tag's cookies.
+     */
+    public Map<String, List<Cookie>> getCookies() {
+        synchronized (cookies) {
+            Map<String, List<Cookie>> all = new LinkedHashMap<>();
+            for (Map.Entry<String, Map<String, Cookie>> entry : cookies.entrySet()) {
+                all.put(entry.getKey(), new ArrayList<>(entry.getValue().values()));
+            }
+            return all;
+        }
+    }
+
     public List<Cookie> getCookies(String hostTag) {
         synchronized (cookies) {
             Map<String, Cookie> map = cookies.get(hostTag);

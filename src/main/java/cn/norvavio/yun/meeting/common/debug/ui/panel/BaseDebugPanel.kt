@@ -11,7 +11,7 @@ abstract class BaseDebugPanel(context: Context, windowManager: WindowManager) {
     private var floatViewManager: FloatViewManager = FloatViewManager(windowManager)
     private var floatRootView: View? = null
 
-    abstract fun onCreateView(context: Context): View;
+    abstract fun onCreateView(context: Context): View?;
 
     abstract fun onLayoutParam(): WindowManager.LayoutParams;
 

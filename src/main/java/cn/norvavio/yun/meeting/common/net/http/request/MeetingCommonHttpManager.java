@@ -1,11 +1,17 @@
 package cn.norvavio.yun.meeting.common.net.http.request;
 
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
+import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfig;
+import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfigBean;
+import cn.norvavio.yun.meetingbase.net.OKRequestManager;
 import cn.norvavio.yun.meetingbase.net.http.HttpRequest;
 
 import org.json.JSONObject;
 
 import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 /**
  * Requests to the meeting server by API path, for callers that build the path themselves. The
@@ -30,6 +36,30 @@ public class MeetingCommonHttpManager {
                 .tag(tag)
                 .build()
                 .request();
+    }
+
+    /**
+     * The meeting client's cookies, kept per host tag.
+     */
+    public OKRequestManager getCookieManager() {
+        return OKRequestManager.getInstance();
+    }
+
+    /**
+     * Sends the developer's server branch as the server_branch cookie on meeting requests; an
+     * empty branch sends none.
+     */
+    public void setServerBranch(String branch) {
+        PrivatizationConfigBean config = PrivatizationConfig.INSTANCE.getPrivatizationMap().get(HOST_MEETING);
+        HttpUrl url = config == null ? null : HttpUrl.parse(config.getBaseUrl());
+        if (url == null) {
+            return;
+        }
+        Cookie.Builder cookie = new Cookie.Builder().name("server_branch").value(branch == null ? "" : branch).domain(url.host());
+        if (branch == null || branch.isEmpty()) {
+            cookie.expiresAt(0);
+        }
+        HttpRequest.putCookie(HOST_MEETING, cookie.build());
     }
 
     /**

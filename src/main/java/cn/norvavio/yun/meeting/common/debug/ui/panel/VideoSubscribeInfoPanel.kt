@@ -73,11 +73,11 @@ class VideoSubscribeInfoPanel : BaseDebugPanel {
         println(sb.toString())
     }
 
-    fun updateVideoSubscribeInfo(subscribeVideos: Set<Int>) {
+    fun updateVideoSubscribeInfo(subscribeVideos: Set<Int>?) {
         // The set is read when the posted runnable runs on the UI thread, not at call time.
         // Changes made to it in between are therefore shown.
         tvSubscribeInfo?.let {
-            it.post { it.text = loadSubscribeInfo(subscribeVideos) }
+            it.post { it.text = loadSubscribeInfo(subscribeVideos ?: emptySet()) }
         }
     }
 }

@@ -40,7 +40,7 @@ class MeetingInfoStatePanel(context: Context, windowManager: WindowManager) : Ba
     fun loadMeetingInfo(): String {
         val sb = StringBuilder()
         sb.append("channel:")
-        val meetingInfoOL = DataEngine.dataHelper.meetingInfo
+        val meetingInfoOL = DataEngine.dataHelper.getMeetingInfo()
         var accessCode: String? = null
         val meetingInfo = meetingInfoOL?.data
         if (meetingInfoOL != null && meetingInfo != null) {
@@ -51,12 +51,12 @@ class MeetingInfoStatePanel(context: Context, windowManager: WindowManager) : Ba
         sb.append("\n")
 
         sb.append("name:")
-        val localUser = DataEngine.dataHelper.localUser
+        val localUser = DataEngine.dataHelper.getLocalUserValue()
         sb.append(localUser?.name)
         sb.append("\n")
 
         sb.append("uid:")
-        sb.append(DataEngine.dataHelper.localAgoraUid)
+        sb.append(DataEngine.dataHelper.getLocalAgoraUid())
         sb.append("\n")
 
         sb.append("userId:")
@@ -64,11 +64,11 @@ class MeetingInfoStatePanel(context: Context, windowManager: WindowManager) : Ba
         sb.append("\n")
 
         sb.append("wpsId:")
-        sb.append(DataEngine.dataHelper.localWpsUserId)
+        sb.append(DataEngine.dataHelper.getLocalWpsUserId())
         sb.append("\n")
 
         sb.append("meetingRoomId:")
-        sb.append(DataEngine.dataHelper.localMeetingRoomId)
+        sb.append(DataEngine.dataHelper.getLocalMeetingRoomId())
         
         LogUtil.d(TAG, sb.toString())
         return sb.toString()

@@ -64,69 +64,69 @@ class DevSettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceCl
         // getString is typed nullable, so the helper is only updated when a value comes back. With
         // the "" fallback, a missing key clears branchServer to an empty string.
         branchServer?.run {
-            DevelopDataHelper.instance.branchServer = branchServer
+            DevelopDataHelper.instance.setBranchServer(branchServer)
         }
 
         // sdk 日志开关
         val sdkLogEnable = sharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_log_enable), true)
-        DevelopDataHelper.instance.logConfigModel.sDkLogEnable = sdkLogEnable
+        DevelopDataHelper.instance.logConfigModel.setSDkLogEnable(sdkLogEnable)
 
         // Console logging falls back to the build's debug flag, unlike the other log switches,
         // which fall back to true.
         val sdkConsoleLogEnable = sharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_log_console_enable), AppUtil.isDebug())
-        DevelopDataHelper.instance.logConfigModel.sDkLogConsoleEnable = sdkConsoleLogEnable
+        DevelopDataHelper.instance.logConfigModel.setSDkLogConsoleEnable(sdkConsoleLogEnable)
 
         val sdkFileLogEnable = sharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_log_file_enable), true)
-        DevelopDataHelper.instance.logConfigModel.sDkLogFileEnable = sdkFileLogEnable
+        DevelopDataHelper.instance.logConfigModel.setSDkLogFileEnable(sdkFileLogEnable)
 
         val sdkLogFilterEnable = sharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_log_filter), true)
-        DevelopDataHelper.instance.logConfigModel.sDkLogFilterEnable = sdkLogFilterEnable
+        DevelopDataHelper.instance.logConfigModel.setSDkLogFilterEnable(sdkLogFilterEnable)
         // rtc日志开关
         val rtcLog65535Enable = sharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_rtc_log_65535), false)
-        DevelopDataHelper.instance.logConfigModel.rtcLog65535Enable = rtcLog65535Enable
+        DevelopDataHelper.instance.logConfigModel.setRtcLog65535Enable(rtcLog65535Enable)
 
         val rtcLogLevel = sharedPreferences.getString(getString(R.string.meetingcommon_debug_key_rtc_log_level), "1")
         rtcLogLevel?.run {
-            DevelopDataHelper.instance.logConfigModel.rtcLogLevel = rtcLogLevel
+            DevelopDataHelper.instance.logConfigModel.setRtcLogLevel(rtcLogLevel)
         }
         // rtc video 订阅流通知卡片开关
         val rtcVideoSubscribePanelEnable = sharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_rtc_video_subscribe_panel), false)
-        DevelopDataHelper.instance.videoConfigModel.videoScribeStatePanelEnable =
-            rtcVideoSubscribePanelEnable
+        DevelopDataHelper.instance.videoConfigModel.setVideoScribeStatePanelEnable(
+            rtcVideoSubscribePanelEnable)
 
         // rtc 本地视频状态卡片开关
         val localVideoStatePanelEnable = sharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_rtc_video_state_panel), false)
-        DevelopDataHelper.instance.videoConfigModel.localVideoStatePanelEnable =
-            localVideoStatePanelEnable
+        DevelopDataHelper.instance.videoConfigModel.setLocalVideoStatePanelEnable(
+            localVideoStatePanelEnable)
         // 会控场景卡片开关
         val accessCodeEnable = sharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_meeting_panel_enable), false)
-        DevelopDataHelper.instance.accessCodeEnable =
-            accessCodeEnable
+        DevelopDataHelper.instance.setAccessCodeEnable(
+            accessCodeEnable)
         // 网络卡片开关
         val netPanelEnable = sharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_net_panel_enable), false)
-        DevelopDataHelper.instance.netPanelEnable =
-            netPanelEnable
+        DevelopDataHelper.instance.setNetPanelEnable(
+            netPanelEnable)
         // rtc channel mode
         val chanelProfile = sharedPreferences.getString(getString(R.string.meetingcommon_debug_key_rtc_channel_profile), "1")
         chanelProfile?.run {
-            DevelopDataHelper.instance.rtcChanelProfile = chanelProfile
+            DevelopDataHelper.instance.setRtcChanelProfile(chanelProfile)
         }
         // 音频 profile
         val audioProfile = sharedPreferences.getString(getString(R.string.meetingcommon_debug_key_rtc_audio_profile), "0")
         audioProfile?.run {
-            DevelopDataHelper.instance.audioConfigModel.rtcAudioProfile = audioProfile
+            DevelopDataHelper.instance.audioConfigModel.setRtcAudioProfile(audioProfile)
         }
         // 音频场景
         val audioScenario = sharedPreferences.getString(getString(R.string.meetingcommon_debug_key_rtc_audio_scenario), "3")
         audioScenario?.run {
-            DevelopDataHelper.instance.audioConfigModel.rtcAudioScenario = audioScenario
+            DevelopDataHelper.instance.audioConfigModel.setRtcAudioScenario(audioScenario)
         }
 
         val localAccessPoint = sharedPreferences.getBoolean(getString(R.string.meetingcommon_debug_key_local_access_point), true)
 
-        DevelopDataHelper.instance.localAccessPointEnable = localAccessPoint
+        DevelopDataHelper.instance.setLocalAccessPointEnable(localAccessPoint)
         // 进入此页即开启开发者模式
-        DevelopDataHelper.instance.developerEnable = true
+        DevelopDataHelper.instance.setDeveloperEnable(true)
     }
 
     /**
@@ -270,64 +270,64 @@ class DevSettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceCl
                         // The casts rely on the preference type: switches deliver Boolean, list
                         // and edit-text preferences deliver String. A mismatch throws
                         // ClassCastException.
-                        DevelopDataHelper.instance.branchServer = newValue as String
+                        DevelopDataHelper.instance.setBranchServer(newValue as String)
                     }
                     getString(R.string.meetingcommon_debug_key_log_enable) -> {
                         // The helper flag and the live logging config are both set, so the change
                         // takes effect without a restart.
-                        DevelopDataHelper.instance.logConfigModel.sDkLogEnable = newValue as Boolean
+                        DevelopDataHelper.instance.logConfigModel.setSDkLogEnable(newValue as Boolean)
                         MeetingSDKLogUtils.Config.getInstance(AppUtil.getApp())
                                 ?.setLocalLogSwitch(newValue)
                     }
                     getString(R.string.meetingcommon_debug_key_log_console_enable)  -> {
-                        DevelopDataHelper.instance.logConfigModel.sDkLogConsoleEnable = newValue as Boolean
+                        DevelopDataHelper.instance.logConfigModel.setSDkLogConsoleEnable(newValue as Boolean)
                         LogUtil.debug(newValue)
                     }
                     getString(R.string.meetingcommon_debug_key_log_file_enable) -> {
-                        DevelopDataHelper.instance.logConfigModel.sDkLogFileEnable = newValue as Boolean
+                        DevelopDataHelper.instance.logConfigModel.setSDkLogFileEnable(newValue as Boolean)
                         MeetingSDKLogUtils.Config.getInstance(AppUtil.getApp())
                                 ?.setLog2FileSwitch(newValue)
                     }
                     getString(R.string.meetingcommon_debug_key_log_filter) -> {
-                        DevelopDataHelper.instance.logConfigModel.sDkLogFilterEnable = newValue as Boolean
+                        DevelopDataHelper.instance.logConfigModel.setSDkLogFilterEnable(newValue as Boolean)
                         MeetingSDKLogUtils.Config.getInstance(AppUtil.getApp())
                                 ?.setLogFilter(newValue)
                     }
                     getString(R.string.meetingcommon_debug_key_rtc_log_65535) -> {
-                        DevelopDataHelper.instance.logConfigModel.rtcLog65535Enable = newValue as Boolean
+                        DevelopDataHelper.instance.logConfigModel.setRtcLog65535Enable(newValue as Boolean)
                     }
                     getString(R.string.meetingcommon_debug_key_rtc_video_state_panel) -> {
-                        DevelopDataHelper.instance.videoConfigModel.localVideoStatePanelEnable =
-                            newValue as Boolean
+                        DevelopDataHelper.instance.videoConfigModel.setLocalVideoStatePanelEnable(
+                            newValue as Boolean)
                     }
                     getString(R.string.meetingcommon_debug_key_rtc_log_level) -> {
-                        DevelopDataHelper.instance.logConfigModel.rtcLogLevel = newValue as String
+                        DevelopDataHelper.instance.logConfigModel.setRtcLogLevel(newValue as String)
                     }
                     getString(R.string.meetingcommon_debug_key_meeting_panel_enable) -> {
-                        DevelopDataHelper.instance.accessCodeEnable = newValue as Boolean
+                        DevelopDataHelper.instance.setAccessCodeEnable(newValue as Boolean)
                     }
                     getString(R.string.meetingcommon_debug_key_rtc_video_subscribe_panel) -> {
-                        DevelopDataHelper.instance.videoConfigModel.videoScribeStatePanelEnable =
-                            newValue as Boolean
+                        DevelopDataHelper.instance.videoConfigModel.setVideoScribeStatePanelEnable(
+                            newValue as Boolean)
                     }
                     getString(R.string.meetingcommon_debug_key_net_panel_enable) -> {
-                        DevelopDataHelper.instance.netPanelEnable =
-                            newValue as Boolean
+                        DevelopDataHelper.instance.setNetPanelEnable(
+                            newValue as Boolean)
                     }
                     getString(R.string.meetingcommon_debug_key_rtc_channel_profile) -> {
-                        DevelopDataHelper.instance.rtcChanelProfile = newValue as String
+                        DevelopDataHelper.instance.setRtcChanelProfile(newValue as String)
                     }
                     getString(R.string.meetingcommon_debug_key_rtc_audio_profile) -> {
-                        DevelopDataHelper.instance.audioConfigModel.rtcAudioProfile = newValue as String
+                        DevelopDataHelper.instance.audioConfigModel.setRtcAudioProfile(newValue as String)
                     }
                     getString(R.string.meetingcommon_debug_key_rtc_audio_scenario) -> {
-                        DevelopDataHelper.instance.audioConfigModel.rtcAudioScenario = newValue as String
+                        DevelopDataHelper.instance.audioConfigModel.setRtcAudioScenario(newValue as String)
                     }
                     getString(R.string.meetingcommon_debug_key_meetingroom_scenario) -> {
-                        DevelopDataHelper.instance.meetingScene = newValue as String
+                        DevelopDataHelper.instance.setMeetingScene(newValue as String)
                     }
                     getString(R.string.meetingcommon_debug_key_local_access_point) -> {
-                        DevelopDataHelper.instance.localAccessPointEnable = newValue as Boolean
+                        DevelopDataHelper.instance.setLocalAccessPointEnable(newValue as Boolean)
                     }
                     else -> {}
                 }

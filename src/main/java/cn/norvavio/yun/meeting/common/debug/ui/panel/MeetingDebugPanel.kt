@@ -161,7 +161,7 @@ class MeetingDebugPanel(private val context: Context, private val windowManager:
             }
         })
 
-        DataEngine.dataHelper.observeMeetingInfo(owner, object : Observer<MeetingInfoBus?> {
+        DataEngine.dataHelper.observeMeetingInfo(owner, object : Observer<MeetingInfoBus> {
             override fun onChanged(t: MeetingInfoBus?) {
                 LogUtil.d(TAG, "observeMeetingInfo()")
                 // Refreshes only when the meeting info panel currently exists.

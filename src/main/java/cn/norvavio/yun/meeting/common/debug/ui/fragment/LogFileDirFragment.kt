@@ -84,7 +84,7 @@ class LogFileDirFragment : Fragment() {
                 holder.tvFileDir.text = ""
                 holder.tvFileName.text = file.name + "  --" + "(${getFormatFileSize(file.length())})"
                 holder.tvFileTime.text = millis2String(file.lastModified())
-                holder.itemView.setOnClickListener { }
+                holder.itemView.setOnClickListener { openFile(file) }
             }
         }
     }

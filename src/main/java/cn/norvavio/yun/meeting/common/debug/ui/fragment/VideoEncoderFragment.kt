@@ -188,7 +188,7 @@ class VideoEncoderFragment : PreferenceFragmentCompat(),
     private fun initData() {
         val defaultSP = PreferenceManager.getDefaultSharedPreferences(activity)
         //硬编是否开关
-        var defalutIsHwEncoder = DeviceCheckHelper.getInstance().isMiTVANSP0
+        var defalutIsHwEncoder = DeviceCheckHelper.getInstance().isMiTVANSP0()
         // Hardware encoding defaults to off only when isMiTVANSP0 is true; the getBoolean default
         // below uses the same inverted flag.
         if (defalutIsHwEncoder) {

@@ -55,7 +55,7 @@ class NetworkCheckStatePanel(context: Context, windowManager: WindowManager) : B
     fun onNetworkQuality(uid: Int, txQuality: Int, rxQuality: Int) {
         // Only reports whose uid is 0 or equals the local uid are shown. Reports for all other
         // uids are dropped.
-        if (uid == 0 || DataEngine.dataHelper.localAgoraUid == uid) {
+        if (uid == 0 || DataEngine.dataHelper.getLocalAgoraUid() == uid) {
             val sb = StringBuilder()
             sb.append("txQuality(上行): ").append(txQuality).append(" ")
                 .append(getNetworkQualityDesc(txQuality))

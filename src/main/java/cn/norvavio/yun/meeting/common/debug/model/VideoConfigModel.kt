@@ -184,7 +184,7 @@ class VideoConfigModel {
     }
     fun observeLocalVideoStatePanelEnable(
         lifecycleOwner: LifecycleOwner?,
-        observer: Observer<Boolean?>
+        observer: Observer<Boolean>
     ) {
         // With no owner the observer is registered forever and the caller must remove it itself.
         if (lifecycleOwner != null) {
@@ -207,7 +207,7 @@ class VideoConfigModel {
 
     fun observeVideoSubscribeStatePanelEnable(
         lifecycleOwner: LifecycleOwner?,
-        observer: Observer<Boolean?>
+        observer: Observer<Boolean>
     ) {
         if (lifecycleOwner != null) {
             videoSubscribeEnable.observe(lifecycleOwner, observer)
@@ -219,7 +219,7 @@ class VideoConfigModel {
     /**
      * Indexes outside "0".."5" give 15 fps.
      */
-    private fun getFrameRate(frameIndex: String): Int {
+    private fun getFrameRate(frameIndex: String?): Int {
         var frameRate = 15
         when (frameIndex) {
             "0" -> frameRate = 1
@@ -236,7 +236,7 @@ class VideoConfigModel {
      * Indexes outside "0".."7" give 1280x720. The result is always two entries, so callers can
      * index [0] and [1].
      */
-    private fun getResRate(videoRes: String): List<String> {
+    private fun getResRate(videoRes: String?): List<String> {
         val resRate = when(videoRes) {
             "0" -> "320x240"
             "1" -> "640x360"
@@ -281,7 +281,7 @@ class VideoConfigModel {
     /**
      * Assigns with value rather than postValue, so this overload must run on the main thread.
      */
-    internal fun setCameraCaptureConfig(resIndex:String, frameIndex:String) {
+    internal fun setCameraCaptureConfig(resIndex:String?, frameIndex:String?) {
         val wh = getResRate(resIndex)
 
         val frameRate = getFrameRate(frameIndex)

@@ -124,7 +124,7 @@ class BranchSwitchFragment : Fragment() {
             // An empty branch, such as when no cookie was ever read, leaves the view model value
             // as it was. Navigation up happens either way.
             if (!TextUtils.isEmpty(tvServerBranch.text)) {
-                devViewModel.mWebServerBranch.value = tvServerBranch.text.toString()
+                devViewModel.getMWebServerBranch().value = tvServerBranch.text.toString()
             }
             findNavController().navigateUp()
         }
