@@ -12,10 +12,12 @@ import android.widget.TextView;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.norvavio.yun.ksrtckit.rtc.param.KSRTCCameraConfig;
 import cn.norvavio.yun.meeting.common.debug.ui.activity.MeetingDevelopActivity;
 import cn.norvavio.yun.meeting.common.debug.viewmodel.DevelopDataHelper;
 import cn.norvavio.yun.meeting.common.net.http.request.MeetingCommonHttpManager;
@@ -123,6 +125,36 @@ public class MeetingDevelopActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(detail.getText().toString().contains("second line"));
+    }
+
+    @Test
+    public void theVideoPageHandsTheEncoderAndCaptureChoicesToTheMeetingOnDone() {
+        MeetingDevelopActivity activity = open().get();
+        nav(activity).navigate(R.id.action_settingFragment_to_videoEncoderFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat video = (PreferenceFragmentCompat) current(activity);
+        ((ListPreference) video.findPreference(activity.getString(R.string.meetingcommon_debug_key_local_video_res))).setValueIndex(2);
+        ((ListPreference) video.findPreference(activity.getString(R.string.meetingcommon_debug_key_local_video_res_capture))).setValueIndex(1);
+
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.settingFragment, nav(activity).getCurrentDestination().getId());
+        KSRTCCameraConfig capture = DevelopDataHelper.getInstance().getVideoConfigModel().getCameraCaptureConfig();
+        assertEquals(640, capture.captureFormat.width);
+        assertEquals(360, capture.captureFormat.height);
+    }
+
+    @Test
+    public void theAudioPageChangesTheAudioConfigTheMeetingReads() {
+        MeetingDevelopActivity activity = open().get();
+        nav(activity).navigate(R.id.action_settingFragment_to_audioConfigFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat audio = (PreferenceFragmentCompat) current(activity);
+        assertTrue(DevelopDataHelper.getInstance().getAudioConfigModel().getAudioConfig().getAiNoiseEnable());
+
+        ListPreference aiNoise = audio.findPreference(activity.getString(R.string.meetingcommon_debug_key_local_audio_ai_noise_enable));
+        aiNoise.callChangeListener("1");
+        assertFalse(DevelopDataHelper.getInstance().getAudioConfigModel().getAudioConfig().getAiNoiseEnable());
     }
 
     @Test
