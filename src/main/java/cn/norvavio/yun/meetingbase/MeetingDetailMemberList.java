@@ -12,5 +12,8 @@ public class MeetingDetailMemberList {
     public static class MembersBean {
         public boolean is_host;
         public long wps_user_id;
+        public String name;
+        public String avatar;
+        public long company_id;
     }
 }

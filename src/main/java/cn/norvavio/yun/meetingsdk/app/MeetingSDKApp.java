@@ -15,6 +15,7 @@ import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.bean.EnterMeetingStateBean;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.MeetingCallBackManager;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
+import cn.norvavio.yun.meetingsdk.ui.home.manager.config.SDKConfigManager;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
 import cn.norvavio.yun.meetingsdk.web.IMeetingCallback;
 import cn.norvavio.yun.meetingsdk.web.IWebMeetingCallback;
@@ -148,6 +149,29 @@ public class MeetingSDKApp {
 
     public String getUserAvatar() {
         return DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getPictureUrl();
+    }
+
+    /**
+     * The company of the signed-in account; 0 for a personal account, which this build's sign-in
+     * (by auth code, with no account profile) always gives.
+     */
+    public int getCompanyId() {
+        return 0;
+    }
+
+    /** Whether the signed-in account belongs to a company. */
+    public boolean isCorpAccount() {
+        return getCompanyId() > 0;
+    }
+
+    /** How many people a meeting may have, as the SDK configuration says; below 0 no limit. */
+    public long getWpsPlusMeetingMaxMember() {
+        return SDKConfigManager.getInstance().getMeetingUserCountLimit();
+    }
+
+    /** How many minutes a meeting may last on the account's plan; 0 or below no limit (none is named here). */
+    public long getWpsPlusMeetingMaxDuration() {
+        return 0;
     }
 
     /**

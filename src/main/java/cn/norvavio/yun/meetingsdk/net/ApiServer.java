@@ -6,9 +6,14 @@ import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
 import cn.norvavio.yun.meeting.common.bean.server.meetingroom.MeetingRoomDeviceInfo;
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meeting.common.net.http.request.MeetingHttpRequest;
+import cn.norvavio.yun.meetingbase.MeetingDetailMemberList;
 import cn.norvavio.yun.meetingbase.bean.BaseCommonResult;
 import cn.norvavio.yun.meetingbase.bean.CommonResult;
+import cn.norvavio.yun.meetingbase.bean.CommonResultV2;
+import cn.norvavio.yun.meetingbase.bean.MeetingDetailBean;
+import cn.norvavio.yun.meetingbase.bean.MeetingSimpleInfo;
 import cn.norvavio.yun.meetingbase.bean.chat.ChatUserListBean;
+import cn.norvavio.yun.meetingsdk.bean.AutoMeetingResultBean;
 import cn.norvavio.yun.meetingsdk.bean.CertificationIdentityBean;
 import cn.norvavio.yun.meetingsdk.bean.KMeetingLoginBean;
 import cn.norvavio.yun.meetingsdk.bean.chat.GetMeetingInfoResult;
@@ -308,5 +313,107 @@ public class ApiServer {
                 .tag(tag)
                 .build()
                 .request();
+    }
+
+    private void schedule(MeetingHttpRequest.Builder builder, String api, Map<String, Object> params, HttpCallback<?> callback, Object tag) {
+        builder.hostTag(HOST_MEETING)
+                .api(api)
+                .heads(heads())
+                .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    private static Map<String, Object> params(Object... keysAndValues) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    /**
+     * The schedule of a meeting, by the meeting's access code.
+     */
+    public void getMeetingDetailData(String accessCode, HttpCallback<MeetingDetailBean> callback) {
+        schedule(new MeetingHttpRequest.Builder().get(), "/api/v3/rili/schedule/meeting/" + accessCode, null, callback, null);
+    }
+
+    /**
+     * A schedule of a calendar group; for a repeating one, its occurrence starting at whichDayTime
+     * (milliseconds).
+     */
+    public void getMeetingDetailData(int scheduleId, int teamId, long whichDayTime, HttpCallback<MeetingDetailBean> callback) {
+        schedule(new MeetingHttpRequest.Builder().get(), "/api/v3/rili/schedule/" + scheduleId,
+                params("team_id", teamId, "which_day_time", whichDayTime), callback, null);
+    }
+
+    /**
+     * The invitees of a meeting's schedule, by the meeting's access code.
+     */
+    public void getMeetingMembers(String accessCode, HttpCallback<MeetingDetailMemberList> callback) {
+        schedule(new MeetingHttpRequest.Builder().get(), "/api/v3/rili/schedule/meeting/" + accessCode + "/members", null, callback, null);
+    }
+
+    /**
+     * The invitees of a schedule.
+     */
+    public void getMeetingMembers(int scheduleId, int teamId, HttpCallback<MeetingDetailMemberList> callback) {
+        schedule(new MeetingHttpRequest.Builder().get(), "/api/v3/rili/schedule-members/" + scheduleId,
+                params("team_id", teamId), callback, null);
+    }
+
+    /**
+     * Every invitee of a schedule, as a plain list.
+     */
+    public void getMeetingAllMembers(int scheduleId, int teamId, HttpCallback<List<MeetingDetailMemberList.MembersBean>> callback) {
+        schedule(new MeetingHttpRequest.Builder().get(), "/api/v3/rili/schedule-members/" + scheduleId + "/all",
+                params("team_id", teamId), callback, null);
+    }
+
+    /**
+     * Deletes a schedule; for a repeating one, modeType says which occurrences (1 the one starting
+     * at whichDayTime, 2 it and the later ones, 3 all).
+     */
+    public void cancelBookingMeeting(int scheduleId, long whichDayTime, int modeType, HttpCallback<BaseCommonResult<Object>> callback, Object tag) {
+        schedule(new MeetingHttpRequest.Builder().delete(), "/api/v3/rili/schedule/" + scheduleId + "/cancel",
+                params("which_day_time", whichDayTime, "mod_type", modeType), callback, tag);
+    }
+
+    /**
+     * Takes the signed-in user off a schedule's invitees.
+     */
+    public void quitBookingMeeting2(int scheduleId, int teamId, HttpCallback<BaseCommonResult<Object>> callback, Object tag) {
+        schedule(new MeetingHttpRequest.Builder().post(), "/api/v3/rili/schedule/" + scheduleId + "/quit",
+                params("team_id", teamId), callback, tag);
+    }
+
+    /**
+     * Books a meeting for a schedule that has none (for a repeating one, for its occurrence at
+     * whichDayTime).
+     */
+    public void autoBookingMeeting(int scheduleId, int teamId, long whichDayTime, boolean repeat, HttpCallback<AutoMeetingResultBean> callback) {
+        schedule(new MeetingHttpRequest.Builder().post(), "/api/v3/rili/schedule/" + scheduleId + "/auto-book",
+                params("team_id", teamId, "which_day_time", whichDayTime, "repeat", repeat), callback, null);
+    }
+
+    /**
+     * The access code and link of the meeting booked with a schedule, by its calendar link code.
+     */
+    public void getMeetingSimpleInfo(String code, String bridgeCode, HttpCallback<MeetingSimpleInfo> callback, Object tag) {
+        Map<String, Object> params = new HashMap<>();
+        if (!TextUtils.isEmpty(bridgeCode)) {
+            params.put("bridge_code", bridgeCode);
+        }
+        schedule(new MeetingHttpRequest.Builder().get(), "/api/v3/rili/meeting-links/" + code, params, callback, tag);
+    }
+
+    /**
+     * Starts a booked meeting now.
+     */
+    public void startBookMeeting(String accessCode, HttpCallback<CommonResultV2> callback, Object tag) {
+        schedule(new MeetingHttpRequest.Builder().post(), "/api/v3/meetings/" + accessCode + "/start", null, callback, tag);
     }
 }

@@ -41,4 +41,21 @@ public class DialogUtil {
         dialog.show();
         return dialog;
     }
+
+    /**
+     * A dialog with two choices: the callback gets true for the first (okText) and false for the
+     * second (otherText).
+     */
+    public static Dialog showDialog(Activity activity, String title, String content, String okText, String otherText,
+                                    ClickCallback<Boolean> callback) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(content)
+                .setPositiveButton(okText, (d, which) -> callback.result(true, null))
+                .setNegativeButton(otherText, (d, which) -> callback.result(false, null))
+                .setCancelable(false)
+                .create();
+        dialog.show();
+        return dialog;
+    }
 }

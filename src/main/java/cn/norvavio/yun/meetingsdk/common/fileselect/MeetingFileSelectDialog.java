@@ -1,8 +1,13 @@
 package cn.norvavio.yun.meetingsdk.common.fileselect;
 
+import cn.norvavio.yun.meetingbase.util.MeetingFileUtils;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
+import cn.norvavio.yun.meetingsdk.bean.MeetingBookingFileBean;
 import cn.norvavio.yun.meetingsdk.bean.MeetingFileBean;
+import cn.norvavio.yun.meetingsdk.bean.MembersBean;
 import cn.norvavio.yun.meetingsdk.common.base.contact.ContactFragment;
+
+import java.util.List;
 
 /**
  * The web file picker: a web page dialog whose file_selected messages go to the listener. With
@@ -29,10 +34,21 @@ public class MeetingFileSelectDialog extends ContactFragment {
         this.onFileSelectListener = listener;
     }
 
+    /**
+     * Hears each picked file as a schedule attachment (the page names it in the message's data).
+     */
+    public void setSelectCallback(FileSelectCallback callback) {
+        super.setSelectCallback(callback);
+    }
+
     @Override
     public void fileSelected(MeetingFileBean meetingFileBean) {
         if (onFileSelectListener != null) {
             onFileSelectListener.onFileSelect(meetingFileBean);
+        }
+        if (selectCallback instanceof FileSelectCallback && meetingFileBean != null && meetingFileBean.data != null) {
+            meetingFileBean.data.type = MeetingFileUtils.getFileTypeByName(meetingFileBean.data.fileName);
+            ((FileSelectCallback) selectCallback).onSelect(meetingFileBean.data);
         }
         if (!multiSelect) {
             dismissAllowingStateLoss();
@@ -41,5 +57,17 @@ public class MeetingFileSelectDialog extends ContactFragment {
 
     public interface OnFileSelectListener {
         void onFileSelect(MeetingFileBean fileBean);
+    }
+
+    /**
+     * A file picked; it is a member callback so that the one callback slot serves both pages, and
+     * it hears no members.
+     */
+    public interface FileSelectCallback extends MemberSelectCallback {
+        void onSelect(MeetingBookingFileBean file);
+
+        @Override
+        default void onSelect(List<MembersBean> membersBeans) {
+        }
     }
 }

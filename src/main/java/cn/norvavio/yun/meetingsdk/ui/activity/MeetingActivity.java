@@ -32,6 +32,10 @@ import cn.norvavio.yun.meetingsdk.net.ApiSupportManager;
 import cn.norvavio.yun.meetingsdk.receiver.SupportActionReceiver;
 import cn.norvavio.yun.meetingsdk.tvlink.event.MessageEntity;
 import cn.norvavio.yun.meetingsdk.tvlink.event.SimpleEventBus;
+import cn.norvavio.yun.meetingsdk.common.base.BaseFragment;
+import cn.norvavio.yun.meetingsdk.ui.booking.MeetingBookingFragment;
+import cn.norvavio.yun.meetingsdk.ui.detail.DetailFragment;
+import cn.norvavio.yun.meetingsdk.ui.detail.MeetingShareFragment;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
 import cn.norvavio.yun.meetingsdk.ui.dialog.TipsDialogFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.model.HomeMainWaitViewModel;
@@ -55,6 +59,8 @@ import java.util.Observer;
 public class MeetingActivity extends BaseActivityWithFragments implements IFragmentCallback {
     private static final String TAG = "MeetingActivity";
     private static final String MEETING_PATH = "office/meeting/";
+    /** the back-stack entry under the SDK pages, standing for the web page below them */
+    private static final String BASE_ENTRY = "meeting_screen_base";
 
     private WebMeetingWrap webMeetingWrap;
     /** the socket of the waiting room on screen, if one is */
@@ -184,7 +190,8 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
 
     @Override
     public void onBackPressed() {
-        if (getTopFragment() == null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+        if (getTopFragment() == null) {
+            getSupportFragmentManager().popBackStack(BASE_ENTRY, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             webMeetingWrap.onBackPressed();
             return;
         }
@@ -246,8 +253,10 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     }
 
     /**
-     * Types 0 (home page) and 1 (a meeting) are the web meeting's own pages; the screens of the
-     * other types join as they come into the build.
+     * Types 0 (home page) and 1 (a meeting) are the web meeting's own pages; 2 and 22 the waiting
+     * room, 10 a schedule's detail, 11 the invite sheet, 15 the booking form (a new meeting when
+     * the bundle has no "params_meeting_booking"); the screens of the other types join as they
+     * come into the build.
      */
     @Override
     public void showFragment(int type, String materialName, Bundle arg) {
@@ -261,7 +270,40 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             showWaitingRoom(materialName, arg);
             return;
         }
+        if (type == 10) {
+            Bundle args = arg == null ? new Bundle() : arg;
+            showPage(DetailFragment.Companion.newInstance(materialName, args.getString("access_code"), args.getInt("schedule_id"),
+                    args.getInt("group_id"), args.getLong("whichDayTime")), DetailFragment.class.getName());
+            return;
+        }
+        if (type == 11) {
+            MeetingShareFragment share = new MeetingShareFragment();
+            share.setArguments(arg);
+            share.show(getSupportFragmentManager(), "MeetingShareFragment");
+            return;
+        }
+        if (type == 15) {
+            MeetingBookingFragment booking = new MeetingBookingFragment();
+            booking.setArguments(arg == null ? new Bundle() : arg);
+            showPage(booking, MeetingBookingFragment.class.getName());
+            return;
+        }
         LogUtil.e(TAG, "showFragment type " + type + " has no screen in this build");
+    }
+
+    /**
+     * An SDK page (detail, booking) over the web page. The first one goes above a back-stack entry
+     * that stands for the web page, so that a page leaving by popping itself (when it is not the
+     * only entry) leaves the screen open.
+     */
+    private void showPage(BaseFragment page, String tag) {
+        page.setFragmentCallback(this);
+        page.setCallback(webMeetingWrap, false);
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() == 0) {
+            fm.beginTransaction().addToBackStack(BASE_ENTRY).commitAllowingStateLoss();
+        }
+        fm.beginTransaction().add(getContainerId(), page, tag).addToBackStack(tag).commitAllowingStateLoss();
     }
 
     private void push(Fragment fragment) {

@@ -1,6 +1,7 @@
 package cn.norvavio.yun.meetingsdk.common.base.multiscreen;
 
 import android.app.Application;
+import android.content.Context;
 
 import androidx.annotation.NonNull;
 
@@ -18,9 +19,12 @@ public abstract class MultiScreenViewModel<M extends ModelBase> extends ViewMode
     public IFragmentCallback fragmentCallback;
 
     public M model;
+    /** the application, for resources */
+    public Context context;
 
     public MultiScreenViewModel(@NonNull Application application) {
         super(application);
+        context = application;
     }
 
     public void setCallBack(IWebMeetingCallback mCallBack) {

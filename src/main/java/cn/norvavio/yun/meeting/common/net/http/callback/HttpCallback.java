@@ -1,5 +1,6 @@
 package cn.norvavio.yun.meeting.common.net.http.callback;
 
+import cn.norvavio.yun.meeting.common.net.http.request.MeetingCommonHttpManager;
 import cn.norvavio.yun.meetingbase.net.http.response.HttpResponse;
 
 import java.lang.reflect.ParameterizedType;
@@ -37,5 +38,13 @@ public abstract class HttpCallback<T> {
     }
 
     public void onProgress(int what, int progress, long currentLength, long totalLength) {
+    }
+
+    /**
+     * Whether a body that came with status 200 still reports a failure (see
+     * MeetingCommonHttpManager.hasBusinessError).
+     */
+    public boolean hasBusinessError(String source) {
+        return MeetingCommonHttpManager.hasBusinessError(source);
     }
 }

@@ -19,13 +19,45 @@ public class MeetingCommonHttpManager {
         return INSTANCE;
     }
 
-    public void get(String api, Map<String, Object> params, Map<String, String> heads, HttpCallback callback, Object tag) {
-        new MeetingHttpRequest.Builder()
+    /**
+     * Sends the GET; the request is returned (a second request() on it does not send it again).
+     */
+    public MeetingHttpRequest get(String api, Map<String, Object> params, Map<String, String> heads, HttpCallback callback, Object tag) {
+        return new MeetingHttpRequest.Builder()
                 .hostTag(HOST_MEETING)
                 .api(api)
                 .get()
                 .heads(heads)
                 .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /** POSTs a JSON body. */
+    public void post(String api, String json, HttpCallback callback, Object tag) {
+        send(new MeetingHttpRequest.Builder().post().setJsonBody(json), api, callback, tag);
+    }
+
+    /** POSTs the params as a JSON object. */
+    public void post(String api, Map<String, Object> params, HttpCallback callback, Object tag) {
+        send(new MeetingHttpRequest.Builder().post().setParams(params), api, callback, tag);
+    }
+
+    /** PUTs a JSON body. */
+    public void put(String api, String json, HttpCallback callback, Object tag) {
+        send(new MeetingHttpRequest.Builder().put().setJsonBody(json), api, callback, tag);
+    }
+
+    /** DELETEs with a JSON body. */
+    public void delete(String api, String json, HttpCallback callback, Object tag) {
+        send(new MeetingHttpRequest.Builder().delete().setJsonBody(json), api, callback, tag);
+    }
+
+    private void send(MeetingHttpRequest.Builder builder, String api, HttpCallback callback, Object tag) {
+        builder.hostTag(HOST_MEETING)
+                .api(api)
                 .addCallback(callback)
                 .tag(tag)
                 .build()

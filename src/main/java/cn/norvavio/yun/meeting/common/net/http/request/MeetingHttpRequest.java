@@ -305,7 +305,8 @@ public class MeetingHttpRequest {
     }
 
     public MeetingHttpRequest request() {
-        if (builder == null) {
+        // A request already sent is not sent again.
+        if (builder == null || request != null) {
             return this;
         }
 

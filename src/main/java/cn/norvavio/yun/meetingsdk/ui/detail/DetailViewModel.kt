@@ -122,8 +122,8 @@ class DetailViewModel(application: Application) : MultiScreenViewModel<DetailMod
                 }
             }
             it.schedule_meeting_info?.let {
-                detailViewData.hasMeeting = true
-                detailViewData.meetingStart = it.is_started
+                detailViewData.isHasMeeting = true
+                detailViewData.isMeetingStart = it.is_started
 
                 detailViewData.meetingUrl = it.meeting_url
                 // Sponsor and host flags are set only when a user id is known. Otherwise they keep
@@ -131,16 +131,16 @@ class DetailViewModel(application: Application) : MultiScreenViewModel<DetailMod
                 // server ids' decimal text.
                 val wpsId =  MeetingSDKApp.getInstance().wpsUserId
                 if (!TextUtils.isEmpty(wpsId)) {
-                    detailViewData.meetingSponsor = (wpsId == it.sponsor_user_id.toString())
+                    detailViewData.isMeetingSponsor = (wpsId == it.sponsor_user_id.toString())
                 }
                 if (!TextUtils.isEmpty(wpsId)) {
-                    detailViewData.meetingHost = (wpsId == it.host_user_id.toString())
+                    detailViewData.isMeetingHost = (wpsId == it.host_user_id.toString())
                 }
             }
             it.share_info?.let {
                 if (!TextUtils.isEmpty(it.share_url)) {
                     detailViewData.scheduleShareUrl = data.share_info?.share_url
-                    detailViewData.canShare = true
+                    detailViewData.isCanShare = true
                 }
             }
             detailViewData.canEdit = it.can_edit
