@@ -43,6 +43,13 @@ public class MeetingHttpStandIn {
     /** TV code -> the meeting room whose TV shows it (id, company.id, and who signed the TV in) */
     private final Map<String, JsonObject> rooms = new ConcurrentHashMap<>();
     private final AtomicLong nextCode = new AtomicLong(100000001L);
+    /** schedule id -> schedule (the fields the app sent, its sponsor, members and meeting) */
+    private final Map<Integer, JsonObject> schedules = new java.util.concurrent.ConcurrentSkipListMap<>();
+    /** place id -> its name */
+    private final Map<Integer, String> locations = new ConcurrentHashMap<>();
+    /** link code of a schedule's meeting -> the meeting's access code */
+    private final Map<String, String> meetingLinks = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger nextScheduleId = new java.util.concurrent.atomic.AtomicInteger(1);
     /** user name -> the text of the log files the user's last upload packed */
     public final Map<String, String> uploadedLogs = new ConcurrentHashMap<>();
 
@@ -87,6 +94,14 @@ public class MeetingHttpStandIn {
                 identity(ex, method, body, sessions.get(cookie(ex, "wps_sid")));
             } else if (path.startsWith("/api/v3/rili/groups")) {
                 riliGroups(ex, method, path, sessions.get(cookie(ex, "wps_sid")));
+            } else if (path.startsWith("/api/v3/rili/schedule") || path.startsWith("/api/v3/rili/meeting-links/")
+                    || path.equals("/api/v3/rtc/config") || (path.startsWith("/api/v3/meetings/") && path.endsWith("/start"))) {
+                String user = sessions.get(cookie(ex, "wps_sid"));
+                if (user == null) {
+                    error(ex, 401, "not logged in");
+                } else {
+                    schedule(ex, method, path, body, query(ex), user);
+                }
             } else if (path.startsWith("/api/v3/meeting-rooms/")) {
                 meetingRoom(ex, method, path, body, cookie(ex, "wps_sid"));
             } else if (path.startsWith("/api/v3/meetings")) {
@@ -409,6 +424,484 @@ public class MeetingHttpStandIn {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex.toString().getBytes(StandardCharsets.UTF_8), "AES"));
         return b64.encodeToString(cipher.doFinal(content.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    // ---- calendar schedules and the meetings booked with them ----
+
+    /** The query parameters of a request. */
+    private static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> params = new java.util.HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String part : query.split("&")) {
+                String[] kv = part.split("=", 2);
+                params.put(java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return params;
+    }
+
+    private long accountId(String user) {
+        return userIds.computeIfAbsent(user, name -> nextCode.getAndIncrement());
+    }
+
+    private String userName(long accountId) {
+        for (Map.Entry<String, Long> account : userIds.entrySet()) {
+            if (account.getValue() == accountId) {
+                return account.getKey();
+            }
+        }
+        return String.valueOf(accountId);
+    }
+
+    /**
+     * A schedule the user has in the calendar without a meeting (one made elsewhere), with these
+     * members besides the user, from start for an hour (milliseconds); its id.
+     */
+    public int addSchedule(String user, String summary, long start, String... members) {
+        JsonObject body = new JsonObject();
+        body.addProperty("summary", summary);
+        body.addProperty("start_time", start);
+        body.addProperty("end_time", start + 3600_000L);
+        body.addProperty("action_type", 1);
+        com.google.gson.JsonArray participants = new com.google.gson.JsonArray();
+        for (String member : members) {
+            JsonObject participant = new JsonObject();
+            participant.addProperty("id", accountId(member));
+            participants.add(participant);
+        }
+        body.add("participants", participants);
+        return newSchedule(body, user, false).get("id").getAsInt();
+    }
+
+    /** The schedule as stored (for a test to look at), or null. */
+    public JsonObject schedule(int id) {
+        return schedules.get(id);
+    }
+
+    /** The schedules the user is a member of. */
+    public List<JsonObject> schedulesOf(String user) {
+        List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonObject schedule : schedules.values()) {
+            if (isMember(schedule, accountId(user))) {
+                list.add(schedule);
+            }
+        }
+        return list;
+    }
+
+    private JsonObject newSchedule(JsonObject body, String user, boolean withMeeting) {
+        int id = nextScheduleId.getAndIncrement();
+        JsonObject schedule = body.deepCopy();
+        schedule.addProperty("id", id);
+        schedule.addProperty("team_id", 1);
+        schedule.addProperty("sponsor", accountId(user));
+        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+        members.add(accountId(user));
+        if (body.has("participants") && body.get("participants").isJsonArray()) {
+            for (com.google.gson.JsonElement p : body.getAsJsonArray("participants")) {
+                long member = p.getAsJsonObject().get("id").getAsLong();
+                if (member > 0 && !members.contains(new com.google.gson.JsonPrimitive(member))) {
+                    members.add(member);
+                }
+            }
+        }
+        schedule.remove("participants");
+        schedule.add("members", members);
+        schedule.add("exceptions", new JsonObject());
+        schedule.add("excluded", new com.google.gson.JsonArray());
+        if (withMeeting) {
+            bookMeeting(schedule, user);
+        }
+        schedules.put(id, schedule);
+        return schedule;
+    }
+
+    /** A meeting for the schedule, created by the user; reached by a link code too. */
+    private void bookMeeting(JsonObject schedule, String user) {
+        String code = String.valueOf(nextCode.getAndIncrement());
+        JsonObject creator = new JsonObject();
+        creator.addProperty("name", user);
+        creator.addProperty("wpsUserId", user);
+        JsonObject meeting = new JsonObject();
+        meeting.addProperty("access_code", code);
+        meeting.addProperty("start_time", schedule.get("start_time").getAsLong() / 1000);
+        meeting.addProperty("subject", str(schedule, "summary"));
+        meeting.add("creator", creator);
+        meetings.put(code, meeting);
+        String link = "L" + code;
+        meetingLinks.put(link, code);
+        schedule.addProperty("access_code", code);
+        schedule.addProperty("link_code", link);
+        schedule.addProperty("started", false);
+    }
+
+    private static boolean isMember(JsonObject schedule, long accountId) {
+        return schedule.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(accountId));
+    }
+
+    private static long host(JsonObject schedule) {
+        long host = schedule.has("host_wps_user_id") ? schedule.get("host_wps_user_id").getAsLong() : 0;
+        return host > 0 ? host : schedule.get("sponsor").getAsLong();
+    }
+
+    private JsonObject ok(JsonObject data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 0);
+        answer.addProperty("error_code", 0);
+        answer.addProperty("error_msg", "");
+        if (data != null) {
+            answer.add("data", data);
+        }
+        return answer;
+    }
+
+    /** A refusal the app reads from a 200 answer: a non-zero code with the reason. */
+    private void refuse(HttpExchange ex, int code, String msg) throws IOException {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("error_code", code);
+        answer.addProperty("error_msg", msg);
+        send(ex, 200, answer.toString());
+    }
+
+    private void schedule(HttpExchange ex, String method, String path, JsonObject body, Map<String, String> query, String user) throws IOException {
+        long me = accountId(user);
+        if (path.equals("/api/v3/rtc/config")) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", 0);
+            answer.addProperty("max_push_stream_count", 25);
+            send(ex, 200, answer.toString());
+            return;
+        }
+        if ("POST".equals(method) && path.equals("/api/v3/rili/schedule/create")) {
+            String refusal = checkTimes(body);
+            if (str(body, "summary").trim().isEmpty()) {
+                refusal = "日程标题不能为空";
+            }
+            if (refusal != null) {
+                refuse(ex, 400, refusal);
+                return;
+            }
+            JsonObject schedule = newSchedule(body, user, true);
+            JsonObject data = new JsonObject();
+            data.addProperty("task_id", schedule.get("id").getAsInt());
+            data.addProperty("start_time", schedule.get("start_time").getAsLong());
+            JsonObject team = new JsonObject();
+            team.addProperty("team_id", schedule.get("team_id").getAsInt());
+            data.add("team", team);
+            JsonObject meetingData = new JsonObject();
+            meetingData.addProperty("code", str(schedule, "link_code"));
+            meetingData.addProperty("bridge_code", "");
+            data.add("meeting_data", meetingData);
+            send(ex, 200, ok(data).toString());
+            return;
+        }
+        if ("POST".equals(method) && path.equals("/api/v3/rili/schedule/location/create")) {
+            int id = locations.size() + 1;
+            for (Map.Entry<Integer, String> place : locations.entrySet()) {
+                if (place.getValue().equals(str(body, "name"))) {
+                    id = place.getKey();
+                }
+            }
+            locations.put(id, str(body, "name"));
+            JsonObject data = new JsonObject();
+            data.addProperty("location_id", id);
+            send(ex, 200, ok(data).toString());
+            return;
+        }
+        if ("GET".equals(method) && path.startsWith("/api/v3/rili/meeting-links/")) {
+            String code = meetingLinks.get(path.substring(path.lastIndexOf('/') + 1));
+            if (code == null) {
+                error(ex, 404, "no such meeting link");
+                return;
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("access_code", code);
+            answer.addProperty("meeting_url", meetingUrl(ex, code));
+            send(ex, 200, answer.toString());
+            return;
+        }
+        if ("POST".equals(method) && path.startsWith("/api/v3/meetings/")) {
+            String code = path.split("/")[4];
+            JsonObject schedule = byCode(code);
+            if (schedule == null || host(schedule) != me) {
+                refuse(ex, 403, "只有主持人可以开始会议");
+                return;
+            }
+            schedule.addProperty("started", true);
+            send(ex, 200, ok(null).toString());
+            return;
+        }
+        String[] parts = path.split("/");
+        // /api/v3/rili/schedule/meeting/{code}[/members]
+        if ("GET".equals(method) && path.startsWith("/api/v3/rili/schedule/meeting/")) {
+            JsonObject schedule = byCode(parts[6]);
+            if (schedule == null || !isMember(schedule, me)) {
+                notFound(ex);
+            } else if (path.endsWith("/members")) {
+                send(ex, 200, memberList(schedule).toString());
+            } else {
+                send(ex, 200, detail(ex, schedule, 0, me).toString());
+            }
+            return;
+        }
+        // /api/v3/rili/schedule-members/{id}[/all|/add|/del] and /api/v3/rili/schedule/{id}[/cancel|/quit|/auto-book]
+        JsonObject schedule = parts.length > 5 && parts[5].matches("\\d+") ? schedules.get(Integer.parseInt(parts[5])) : null;
+        if (schedule == null || !isMember(schedule, me)) {
+            notFound(ex);
+            return;
+        }
+        String action = parts.length > 6 ? parts[6] : "";
+        boolean members = parts[4].equals("schedule-members");
+        boolean canEdit = me == schedule.get("sponsor").getAsLong() || me == host(schedule);
+        if (members && "GET".equals(method)) {
+            send(ex, 200, action.equals("all") ? memberList(schedule).get("members").toString() : memberList(schedule).toString());
+        } else if (members && !canEdit) {
+            refuse(ex, 403, "没有编辑权限");
+        } else if (members && "POST".equals(method) && action.equals("add")) {
+            for (com.google.gson.JsonElement p : body.getAsJsonArray("participants")) {
+                com.google.gson.JsonPrimitive id = new com.google.gson.JsonPrimitive(p.getAsJsonObject().get("id").getAsLong());
+                if (!schedule.getAsJsonArray("members").contains(id)) {
+                    schedule.getAsJsonArray("members").add(id);
+                }
+            }
+            send(ex, 200, ok(null).toString());
+        } else if (members && "DELETE".equals(method) && action.equals("del")) {
+            removeMembers(schedule, body.getAsJsonArray("participants"));
+            send(ex, 200, ok(null).toString());
+        } else if ("GET".equals(method) && action.isEmpty()) {
+            send(ex, 200, detail(ex, schedule, parseLong(query.get("which_day_time")), me).toString());
+        } else if ("PUT".equals(method) && action.isEmpty()) {
+            update(ex, schedule, body, canEdit);
+        } else if ("DELETE".equals(method) && action.equals("cancel")) {
+            cancel(ex, schedule, body, me);
+        } else if ("POST".equals(method) && action.equals("quit")) {
+            if (me == schedule.get("sponsor").getAsLong()) {
+                refuse(ex, 403, "组织者不能退出日程");
+                return;
+            }
+            schedule.getAsJsonArray("members").remove(new com.google.gson.JsonPrimitive(me));
+            send(ex, 200, ok(null).toString());
+        } else if ("POST".equals(method) && action.equals("auto-book")) {
+            if (schedule.has("access_code")) {
+                refuse(ex, 409, "日程已有会议");
+                return;
+            }
+            bookMeeting(schedule, user);
+            JsonObject answer = ok(null);
+            answer.addProperty("access_code", str(schedule, "access_code"));
+            answer.addProperty("meeting_url", meetingUrl(ex, str(schedule, "access_code")));
+            send(ex, 200, answer.toString());
+        } else {
+            unsupported(ex);
+        }
+    }
+
+    private static long parseLong(String text) {
+        try {
+            return Long.parseLong(text);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private String meetingUrl(HttpExchange ex, String code) {
+        return "http://" + ex.getRequestHeaders().getFirst("Host") + "/office/meeting/" + code;
+    }
+
+    private JsonObject byCode(String code) {
+        for (JsonObject schedule : schedules.values()) {
+            if (code.equals(str(schedule, "access_code"))) {
+                return schedule;
+            }
+        }
+        return null;
+    }
+
+    /** No schedule of the user's by that id or code: error 7, on which the app closes its page. */
+    private void notFound(HttpExchange ex) throws IOException {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_code", 7);
+        answer.addProperty("error_msg", "日程不存在");
+        send(ex, 404, answer.toString());
+    }
+
+    /** The end may not come before the start. */
+    private static String checkTimes(JsonObject body) {
+        if (body.has("start_time") && body.has("end_time")
+                && body.get("end_time").getAsLong() < body.get("start_time").getAsLong()) {
+            return "结束时间不能早于开始时间";
+        }
+        return null;
+    }
+
+    private void removeMembers(JsonObject schedule, com.google.gson.JsonArray participants) {
+        if (participants == null) {
+            return;
+        }
+        for (com.google.gson.JsonElement p : participants) {
+            long id = p.getAsJsonObject().get("id").getAsLong();
+            if (id != schedule.get("sponsor").getAsLong()) {
+                schedule.getAsJsonArray("members").remove(new com.google.gson.JsonPrimitive(id));
+            }
+        }
+    }
+
+    /** Fields a change may carry; members change through schedule-members. */
+    private static final String[] EDITABLE = {"summary", "description", "start_time", "end_time", "action_type", "reminders",
+            "recurrence", "attachments", "meeting_extend", "location_id", "host_wps_user_id"};
+
+    /**
+     * mod_type 1 changes only the occurrence starting at which_day_time, 2 that one and the later
+     * ones (the series ends before it and a new one starts with it), 0 and 3 the whole series.
+     */
+    private void update(HttpExchange ex, JsonObject schedule, JsonObject body, boolean canEdit) throws IOException {
+        if (!canEdit) {
+            refuse(ex, 403, "没有编辑权限");
+            return;
+        }
+        String refusal = checkTimes(body);
+        if (refusal != null || (body.has("summary") && str(body, "summary").trim().isEmpty())) {
+            refuse(ex, 400, refusal != null ? refusal : "日程标题不能为空");
+            return;
+        }
+        int mod = body.has("mod_type") ? body.get("mod_type").getAsInt() : 0;
+        long day = body.has("which_day_time") ? body.get("which_day_time").getAsLong() : 0;
+        removeMembers(schedule, body.has("del_participants") ? body.getAsJsonArray("del_participants") : null);
+        JsonObject target = schedule;
+        if (mod == 1) {
+            target = new JsonObject();
+            schedule.getAsJsonObject("exceptions").add(String.valueOf(day), target);
+        } else if (mod == 2 && day > schedule.get("start_time").getAsLong()) {
+            JsonObject rule = schedule.getAsJsonObject("recurrence");
+            if (rule != null) {
+                rule.addProperty("until_date", day - 1);
+            }
+            JsonObject rest = schedule.deepCopy();
+            rest.addProperty("id", nextScheduleId.getAndIncrement());
+            rest.addProperty("start_time", day);
+            rest.addProperty("end_time", day + schedule.get("end_time").getAsLong() - schedule.get("start_time").getAsLong());
+            if (rest.has("recurrence") && rest.get("recurrence").isJsonObject()) {
+                rest.getAsJsonObject("recurrence").remove("until_date");
+            }
+            schedules.put(rest.get("id").getAsInt(), rest);
+            target = rest;
+        }
+        for (String key : EDITABLE) {
+            if (body.has(key)) {
+                target.add(key, body.get(key));
+            }
+        }
+        send(ex, 200, ok(new JsonObject()).toString());
+    }
+
+    /** Only the sponsor deletes: one occurrence (mod_type 1), it and the later ones (2), or all. */
+    private void cancel(HttpExchange ex, JsonObject schedule, JsonObject body, long me) throws IOException {
+        if (me != schedule.get("sponsor").getAsLong()) {
+            refuse(ex, 403, "只有组织者可以删除日程");
+            return;
+        }
+        int mod = body.has("mod_type") ? body.get("mod_type").getAsInt() : 0;
+        long day = body.has("which_day_time") ? body.get("which_day_time").getAsLong() : 0;
+        JsonObject rule = schedule.has("recurrence") && schedule.get("recurrence").isJsonObject() ? schedule.getAsJsonObject("recurrence") : null;
+        if (mod == 1 && rule != null) {
+            schedule.getAsJsonArray("excluded").add(day);
+        } else if (mod == 2 && rule != null && day > schedule.get("start_time").getAsLong()) {
+            rule.addProperty("until_date", day - 1);
+        } else {
+            schedules.remove(schedule.get("id").getAsInt());
+        }
+        send(ex, 200, ok(null).toString());
+    }
+
+    /** What the occurrence starting at day (0: the first) shows this user, with what the user may do. */
+    private JsonObject detail(HttpExchange ex, JsonObject schedule, long day, long me) {
+        JsonObject detail = new JsonObject();
+        long start = schedule.get("start_time").getAsLong();
+        long end = schedule.get("end_time").getAsLong();
+        JsonObject fields = schedule;
+        if (day > 0 && schedule.getAsJsonObject("exceptions").has(String.valueOf(day))) {
+            fields = schedule.deepCopy();
+            for (Map.Entry<String, com.google.gson.JsonElement> e : schedule.getAsJsonObject("exceptions").getAsJsonObject(String.valueOf(day)).entrySet()) {
+                fields.add(e.getKey(), e.getValue());
+            }
+            start = fields.get("start_time").getAsLong();
+            end = fields.get("end_time").getAsLong();
+        } else if (day > 0 && schedule.has("recurrence") && schedule.get("recurrence").isJsonObject()) {
+            end = day + end - start;
+            start = day;
+        }
+        detail.addProperty("schedule_id", schedule.get("id").getAsInt());
+        detail.addProperty("task_id", schedule.get("id").getAsInt());
+        detail.addProperty("summary", str(fields, "summary"));
+        detail.addProperty("description", str(fields, "description"));
+        detail.addProperty("start_time", start / 1000);
+        detail.addProperty("end_time", end / 1000);
+        detail.addProperty("action_type", fields.has("action_type") ? fields.get("action_type").getAsInt() : 1);
+        for (String key : new String[]{"reminders", "attachments", "meeting_extend"}) {
+            if (fields.has(key) && !fields.get(key).isJsonNull()) {
+                detail.add(key, fields.get(key));
+            }
+        }
+        if (fields.has("recurrence") && fields.get("recurrence").isJsonObject() && !str(fields.getAsJsonObject("recurrence"), "freq").isEmpty()) {
+            detail.add("recurrence", fields.get("recurrence"));
+        }
+        int location = fields.has("location_id") ? fields.get("location_id").getAsInt() : 0;
+        if (locations.containsKey(location)) {
+            JsonObject place = new JsonObject();
+            place.addProperty("location_id", location);
+            place.addProperty("name", locations.get(location));
+            detail.add("event_location", place);
+        }
+        JsonObject team = new JsonObject();
+        team.addProperty("team_id", schedule.get("team_id").getAsInt());
+        detail.add("team", team);
+        boolean sponsor = me == schedule.get("sponsor").getAsLong();
+        boolean host = me == host(schedule);
+        boolean hasMeeting = schedule.has("access_code");
+        boolean started = hasMeeting && schedule.get("started").getAsBoolean();
+        if (hasMeeting) {
+            String code = str(schedule, "access_code");
+            detail.addProperty("access_code", code);
+            JsonObject info = new JsonObject();
+            info.addProperty("access_code", code);
+            info.addProperty("is_started", started);
+            info.addProperty("meeting_url", meetingUrl(ex, code));
+            info.addProperty("sponsor_user_id", schedule.get("sponsor").getAsLong());
+            info.addProperty("host_user_id", host(schedule));
+            info.addProperty("schedule_id", schedule.get("id").getAsInt());
+            detail.add("schedule_meeting_info", info);
+            JsonObject share = new JsonObject();
+            share.addProperty("share_url", meetingUrl(ex, code));
+            detail.add("share_info", share);
+        }
+        boolean early = str(fields, "meeting_extend").contains("\"allow_start_advanced\":true");
+        detail.addProperty("can_edit", sponsor || host);
+        detail.addProperty("allow_delete", sponsor);
+        detail.addProperty("allow_quit", !sponsor);
+        detail.addProperty("allow_invite", hasMeeting);
+        detail.addProperty("allow_start_meeting", hasMeeting && !started && (sponsor || host || early));
+        detail.addProperty("allow_enter_meeting", started);
+        detail.addProperty("allow_booking_meeting", !hasMeeting);
+        return detail;
+    }
+
+    private JsonObject memberList(JsonObject schedule) {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement id : schedule.getAsJsonArray("members")) {
+            JsonObject member = new JsonObject();
+            member.addProperty("wps_user_id", id.getAsLong());
+            member.addProperty("name", userName(id.getAsLong()));
+            member.addProperty("avatar", "");
+            member.addProperty("is_host", id.getAsLong() == host(schedule));
+            list.add(member);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("members", list);
+        answer.addProperty("active_user_count", list.size());
+        return answer;
     }
 
     private static String cookie(HttpExchange ex, String name) {
