@@ -456,10 +456,11 @@ public class MeetingHttpStandIn {
     }
 
     /**
-     * A schedule the user has in the calendar without a meeting (one made elsewhere), with these
-     * members besides the user, from start for an hour (milliseconds); its id.
+     * A schedule the user has in the calendar (one made elsewhere), with or without a meeting
+     * booked by the user, with these members besides the user, from start for an hour
+     * (milliseconds); its id.
      */
-    public int addSchedule(String user, String summary, long start, String... members) {
+    public int addSchedule(String user, String summary, long start, boolean withMeeting, String... members) {
         JsonObject body = new JsonObject();
         body.addProperty("summary", summary);
         body.addProperty("start_time", start);
@@ -472,7 +473,7 @@ public class MeetingHttpStandIn {
             participants.add(participant);
         }
         body.add("participants", participants);
-        return newSchedule(body, user, false).get("id").getAsInt();
+        return newSchedule(body, user, withMeeting).get("id").getAsInt();
     }
 
     /** The schedule as stored (for a test to look at), or null. */
