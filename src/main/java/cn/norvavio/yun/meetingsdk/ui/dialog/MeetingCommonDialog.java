@@ -1,75 +1,97 @@
 package cn.norvavio.yun.meetingsdk.ui.dialog;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.fragment.app.DialogFragment;
+import androidx.annotation.Nullable;
+
+import cn.norvavio.yun.meetingbase.common.base.CommonDialogFragment;
+import cn.norvavio.yun.meetingsdk.R;
 
 /**
- * A title, a message and a negative and a positive button; the clicks go to the listener.
+ * A title, a message and two buttons; the listener hears which one was pressed.
  */
-public class MeetingCommonDialog extends DialogFragment {
+public class MeetingCommonDialog extends CommonDialogFragment implements View.OnClickListener {
 
     public interface MeetingCommonDialogListener {
-        void onClickNegative();
-
         void onClickPositive();
+
+        void onClickNegative();
     }
 
-    private String title;
-    private String msg;
-    private String negative;
-    private String positive;
-    private MeetingCommonDialogListener listener;
+    /** Set by Builder.build. */
+    public Builder params = new Builder();
 
-    @NonNull
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setTitle(title).setMessage(msg);
-        if (negative != null) {
-            builder.setNegativeButton(negative, (d, which) -> {
-                if (listener != null) listener.onClickNegative();
-            });
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.meetingsdk_dialog_tips, container, false);
+        ((TextView) root.findViewById(R.id.title)).setText(params.title);
+        ((TextView) root.findViewById(R.id.message)).setText(params.msg);
+        TextView negative = root.findViewById(R.id.negativeTextView);
+        negative.setText(params.negative);
+        negative.setOnClickListener(this);
+        TextView positive = root.findViewById(R.id.positiveTextView);
+        positive.setText(params.positive);
+        positive.setOnClickListener(this);
+        return root;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (params.listener != null) {
+            if (v.getId() == R.id.positiveTextView) {
+                params.listener.onClickPositive();
+            } else {
+                params.listener.onClickNegative();
+            }
         }
-        if (positive != null) {
-            builder.setPositiveButton(positive, (d, which) -> {
-                if (listener != null) listener.onClickPositive();
-            });
-        }
-        return builder.create();
+        dismissAllowingStateLoss();
     }
 
     public static class Builder {
-        private final MeetingCommonDialog dialog = new MeetingCommonDialog();
+        public String title;
+        public String msg;
+        public String positive;
+        public String negative;
+        public MeetingCommonDialogListener listener;
 
         public Builder setTitle(String title) {
-            dialog.title = title;
+            this.title = title;
             return this;
         }
 
         public Builder setMsg(String msg) {
-            dialog.msg = msg;
-            return this;
-        }
-
-        public Builder setNegative(String negative) {
-            dialog.negative = negative;
+            this.msg = msg;
             return this;
         }
 
         public Builder setPositive(String positive) {
-            dialog.positive = positive;
+            this.positive = positive;
+            return this;
+        }
+
+        public Builder setNegative(String negative) {
+            this.negative = negative;
             return this;
         }
 
         public Builder setMeetingCommonDialogListener(MeetingCommonDialogListener listener) {
-            dialog.listener = listener;
+            this.listener = listener;
             return this;
         }
 
         public MeetingCommonDialog build() {
+            MeetingCommonDialog dialog = new MeetingCommonDialog();
+            dialog.params = this;
             return dialog;
         }
     }
