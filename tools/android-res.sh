@@ -2,7 +2,8 @@
 # Called by exec-maven-plugin in generate-sources, after maven-dependency-plugin
 # (copy-dependencies, includeTypes=aar) has copied every AAR to target/aar-files/.
 #  1. unzips each AAR's classes.jar (and libs/*.jar) into target/classes, which is
-#     on kotlinc's, javac's and surefire's class path;
+#     on kotlinc's, javac's and surefire's class path (classes naming the old support
+#     library get the AndroidX names first: tools/jetify.py);
 #  2. runs Debian's aapt (v1) over src/main/res + every AAR's res/ -> R.java for the app
 #     package, the extra R packages and every AAR package (compiled here with javac into
 #     target/classes) and the binary resource APK target/android/resources.ap_;
@@ -25,7 +26,12 @@ pkgs=()
 for f in "$OUT"/aar-files/*.aar; do
   name=$(basename "$f" .aar); d=$AARS/$name; mkdir -p "$d"
   unzip -qo "$f" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || true
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$OUT/classes"
+  if [ -f "$d/classes.jar" ]; then
+    unzip -qo "$d/classes.jar" -d "$d/cls"
+    # an AAR built against the old support library gets the AndroidX names (tools/jetify.py)
+    if grep -rqa 'android/support/' "$d/cls"; then python3 "$BASE/tools/jetify.py" "$d/cls"; fi
+    cp -r "$d/cls/." "$OUT/classes/"
+  fi
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$OUT/classes"; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     cp -r "$d/res" "$ANDROID/res-aar/$name"          # patched copy, ~/.m2 untouched

@@ -38,6 +38,9 @@ public class MeetingSDKApp {
     private String meetingUrl = "";
     private String accessCode = "";
     private String linkId = "";
+    /** the signed-in account's name and avatar, shown outside a meeting */
+    private String accountName = "";
+    private String accountAvatar = "";
     private IFragmentCallback fragmentCallback;
     private TVDeviceInfoBean.DataBean tvDeviceInfo;
     private final List<TVDeviceInfoBean.DataBean> linkedTVDevices = new ArrayList<>();
@@ -140,14 +143,22 @@ public class MeetingSDKApp {
     }
 
     /**
-     * The name and avatar of this client's user, as the meeting it is in shows them.
+     * The name and avatar of this client's user, as the meeting it is in shows them, or else as
+     * the account has them.
      */
     public String getUserName() {
-        return DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getName();
+        String name = DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getName();
+        return name == null || name.isEmpty() ? accountName : name;
     }
 
     public String getUserAvatar() {
-        return DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getPictureUrl();
+        String avatar = DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getPictureUrl();
+        return avatar == null || avatar.isEmpty() ? accountAvatar : avatar;
+    }
+
+    public void setAccount(String name, String avatar) {
+        accountName = name == null ? "" : name;
+        accountAvatar = avatar == null ? "" : avatar;
     }
 
     /**

@@ -18,6 +18,7 @@ import cn.norvavio.yun.meetingsdk.bean.meeting.JoinedMeetingInfo;
 import cn.norvavio.yun.meetingsdk.bean.meeting.MeetingRoomInfo;
 import cn.norvavio.yun.meetingsdk.bean.meeting.MeetingSimpleInfoBean;
 import cn.norvavio.yun.meetingsdk.bean.rili.RiliGroupsItemBean;
+import cn.norvavio.yun.meetingsdk.ui.home.bean.HomePageListBean;
 import cn.norvavio.yun.meetingsdk.ui.personal.net.bean.UserNicknameBean;
 
 import java.util.HashMap;
@@ -214,6 +215,26 @@ public class ApiServer {
         (show ? builder.put() : builder.delete())
                 .heads(heads())
                 .addCallback(callback)
+                .build()
+                .request();
+    }
+
+    /**
+     * The meetings on the user's calendar between two times (seconds), in the calendar groups the
+     * user shows.
+     */
+    public void getSchedules(long start, long end, HttpCallback<List<HomePageListBean>> callback, Object tag) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", start);
+        params.put("end", end);
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/rili/schedules")
+                .get()
+                .heads(heads())
+                .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
                 .build()
                 .request();
     }

@@ -6,6 +6,7 @@ import android.webkit.WebSettings;
 import android.widget.Toast;
 
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
+import cn.norvavio.yun.meetingsdk.R;
 
 /**
  * Toasts the meeting screens share.
@@ -38,5 +39,23 @@ public class MeetingBusinessUtil {
     public static String genMeetingUA(Context context, String ua) {
         String base = context == null ? "" : WebSettings.getDefaultUserAgent(context);
         return TextUtils.isEmpty(ua) ? base : base + " " + ua;
+    }
+
+    /**
+     * The microphone icon of the pre-meeting pages for a volume level 0-4 (AudioHelper's meter).
+     */
+    public static int getLocalAudioVolumeResIdForPrePage(int volumeLevel) {
+        switch (volumeLevel) {
+            case 1:
+                return R.drawable.meetingsdk_icon_microphone_level_1_pre;
+            case 2:
+                return R.drawable.meetingsdk_icon_microphone_level_2_pre;
+            case 3:
+                return R.drawable.meetingsdk_icon_microphone_level_3_pre;
+            case 4:
+                return R.drawable.meetingsdk_icon_microphone_level_4_pre;
+            default:
+                return R.drawable.meetingsdk_icon_microphone_open_pre_pad;
+        }
     }
 }

@@ -32,6 +32,7 @@ import symeza.ScanCodeParser;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.IntConsumer;
 
 /**
  * The web meeting of the meeting screen: one WebView that shows the home page (type 0) or a
@@ -51,6 +52,8 @@ public class WebMeetingWrap implements IWebMeeting, IWebMeetingCallback {
     private String meetingCode = "";
     /** A page asking to create a meeting is let through once the user's identity is verified. */
     private final LoadUrlInterceptsBase createMeetingIntercepts = new CreateMeetingIntercepts();
+    /** told the type (home or meeting) of each page shown */
+    private IntConsumer pageShownListener;
 
     public WebMeetingWrap(FragmentActivity hostActivity) {
         this.hostActivity = hostActivity;
@@ -101,6 +104,13 @@ public class WebMeetingWrap implements IWebMeeting, IWebMeetingCallback {
             meetingCode = "";
         }
         loadUrl(url);
+        if (pageShownListener != null) {
+            pageShownListener.accept(type);
+        }
+    }
+
+    public void setPageShownListener(IntConsumer pageShownListener) {
+        this.pageShownListener = pageShownListener;
     }
 
     public boolean isInMeeting() {

@@ -14,6 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
@@ -35,7 +37,10 @@ import cn.norvavio.yun.meetingsdk.tvlink.event.SimpleEventBus;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
 import cn.norvavio.yun.meetingsdk.ui.dialog.TipsDialogFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.model.HomeMainWaitViewModel;
+import cn.norvavio.yun.meetingsdk.ui.home.HomeMainFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.pad.wait.WaitingRoomPadFragment;
+import cn.norvavio.yun.meetingsdk.ui.home.phone.wait.WaitingRoomPhoneFragment;
+import cn.norvavio.yun.meetingsdk.ui.home.view.BaseWaitingRoomFragment;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewModel;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterResultCB;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterUtil;
@@ -59,6 +64,8 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     private WebMeetingWrap webMeetingWrap;
     /** the socket of the waiting room on screen, if one is */
     private HomeMainWaitViewModel waitRoom;
+    /** the tag (and back stack name) of the waiting room page on screen */
+    private String waitRoomTag;
     private final SupportActionReceiver supportActionReceiver = new SupportActionReceiver();
     /** A server answer carrying a notice for this app version; shown over this screen. */
     private final Observer apiSupportObserver = (o, arg) -> {
@@ -72,6 +79,11 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meetingsdk_activity_meeting);
         webMeetingWrap = new WebMeetingWrap(this);
+        webMeetingWrap.setPageShownListener(type -> {
+            if (type == WebMeetingWrap.TYPE_MEETING) {
+                removeHome();
+            }
+        });
         ((ViewGroup) findViewById(getContainerId())).addView(webMeetingWrap.getRoot());
         WebMeetingWrapManager.getInstance().setWebMeetingWrap(webMeetingWrap);
         MeetingSDKApp.getInstance().setFragmentCallback(this);
@@ -171,6 +183,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         supportActionReceiver.unregister(this);
         if (waitRoom != null) {
             waitRoom.onCleared();
+            waitRoom = null;
         }
         webMeetingWrap.onDestroy();
         if (WebMeetingWrapManager.getInstance().getWebMeetingWrap() == webMeetingWrap) {
@@ -184,7 +197,8 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
 
     @Override
     public void onBackPressed() {
-        if (getTopFragment() == null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+        Fragment top = getTopFragment();
+        if ((top == null || HomeMainFragment.TAG.equals(top.getTag())) && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             webMeetingWrap.onBackPressed();
             return;
         }
@@ -246,8 +260,9 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     }
 
     /**
-     * Types 0 (home page) and 1 (a meeting) are the web meeting's own pages; the screens of the
-     * other types join as they come into the build.
+     * Types 0 (home page) and 1 (a meeting) are the web meeting's own pages, the home page in the
+     * home frame (the pad frame, or the phone's day schedule under it); the screens of the other
+     * types join as they come into the build.
      */
     @Override
     public void showFragment(int type, String materialName, Bundle arg) {
@@ -255,6 +270,9 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         if (type == WebMeetingWrap.TYPE_HOME || type == WebMeetingWrap.TYPE_MEETING) {
             getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             webMeetingWrap.showFragment(type, materialName);
+            if (type == WebMeetingWrap.TYPE_HOME) {
+                showHome(materialName);
+            }
             return;
         }
         if (type == 2 || type == 22) {
@@ -262,6 +280,23 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             return;
         }
         LogUtil.e(TAG, "showFragment type " + type + " has no screen in this build");
+    }
+
+    private void showHome(String url) {
+        if (getSupportFragmentManager().findFragmentByTag(HomeMainFragment.TAG) != null) {
+            return;
+        }
+        HomeMainFragment home = HomeMainFragment.newInstance(url, MeetingSDKApp.getInstance().getWpsSid(), MeetingSDKApp.getInstance().getMeetingUA());
+        home.setCallback(webMeetingWrap, false);
+        home.setFragmentCallback(this);
+        getSupportFragmentManager().beginTransaction().add(getContainerId(), home, HomeMainFragment.TAG).commitAllowingStateLoss();
+    }
+
+    private void removeHome() {
+        Fragment home = getSupportFragmentManager().findFragmentByTag(HomeMainFragment.TAG);
+        if (home != null) {
+            getSupportFragmentManager().beginTransaction().remove(home).commitAllowingStateLoss();
+        }
     }
 
     private void push(Fragment fragment) {
@@ -323,20 +358,24 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
 
     /**
      * The waiting room, from the entry check (2, with the code and whether to apply) or an outside
-     * link (22). Pad and phone get the pad page: the phone page needs the camera preview. The
+     * link (22): the pad page on a pad, on a phone the phone page with its preview sheet. The
      * room's socket opens under the id the join gives this device, and takes it into the meeting
-     * when the host starts it or approves the apply.
+     * when the host starts it or approves the apply; a page that closes itself leaves the room.
      */
     private void showWaitingRoom(String url, Bundle arg) {
         leaveWaitingRoom(true);
-        WaitingRoomPadFragment page = WaitingRoomPadFragment.Companion.newInstance(url, null);
+        BaseWaitingRoomFragment page = MeetingSDKApp.getInstance().isPad()
+                ? WaitingRoomPadFragment.Companion.newInstance(url, null)
+                : WaitingRoomPhoneFragment.Companion.newInstance(url, MeetingSDKApp.getInstance().getWpsSid(), MeetingSDKApp.getInstance().getMeetingUA());
+        page.setCallback(webMeetingWrap, false);
         Bundle args = page.requireArguments();
         if (arg != null) {
             args.putAll(arg);
         }
         WaitInitBean link = WaitInitBean.createWaitInitBean(url);
         String code = args.getString("access_code", link == null ? null : link.linkId);
-        String tag = WaitingRoomPadFragment.class.getName();
+        String tag = page.getClass().getName();
+        waitRoomTag = tag;
         getSupportFragmentManager().beginTransaction().add(getContainerId(), page, tag).addToBackStack(tag).commitAllowingStateLoss();
         HomeMainWaitViewModel room = new HomeMainWaitViewModel();
         waitRoom = room;
@@ -384,6 +423,14 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             }
         });
         room.joinMeeting(code, deviceId);
+        page.getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull LifecycleOwner owner) {
+                if (waitRoom == room) {
+                    leaveWaitingRoom(true);
+                }
+            }
+        });
     }
 
     /** Closes the waiting room and its socket, first telling the server when this user leaves. */
@@ -396,7 +443,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         }
         waitRoom.onCleared();
         waitRoom = null;
-        getSupportFragmentManager().popBackStack(WaitingRoomPadFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(waitRoomTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**

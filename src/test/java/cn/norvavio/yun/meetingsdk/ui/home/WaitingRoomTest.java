@@ -13,7 +13,7 @@ import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
-import cn.norvavio.yun.meetingsdk.ui.home.pad.wait.WaitingRoomPadFragment;
+import cn.norvavio.yun.meetingsdk.ui.home.phone.wait.WaitingRoomPhoneFragment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,7 +41,7 @@ import okhttp3.WebSocketListener;
 import stubs.meeting.MeetingHttpStandIn;
 import stubs.meeting.MeetingSocketServer;
 
-/** A guest in the waiting room of a meeting another user hosts, on the stand-in servers. */
+/** A guest in the (phone) waiting room of a meeting another user hosts, on the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitingRoomTest {
     private MeetingHttpStandIn http;
@@ -95,7 +95,7 @@ public class WaitingRoomTest {
     }
 
     private Fragment room() {
-        return screen.getSupportFragmentManager().findFragmentByTag(WaitingRoomPadFragment.class.getName());
+        return screen.getSupportFragmentManager().findFragmentByTag(WaitingRoomPhoneFragment.class.getName());
     }
 
     /** The id the guest's waiting-room socket has, once the host hears it arrive (action 1) or leave (2). */

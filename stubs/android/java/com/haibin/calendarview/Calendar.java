@@ -1,0 +1,87 @@
+package com.haibin.calendarview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the haibin CalendarView library's day (the library is not served here), under the
+ * short member names the app's week view calls: sb() the day of the month, sm() whether it is
+ * today, sn() whether it is in the month shown, se() the mark text, sf() the mark colour, sg() the
+ * marks of the day.
+ */
+public class Calendar {
+    private final int year;
+    /** 1 to 12 */
+    private final int month;
+    private final int day;
+    private boolean currentDay;
+    private boolean currentMonth;
+    private String scheme;
+    private int schemeColor;
+    private final List<Scheme> schemes = new ArrayList<>();
+
+    public Calendar(int year, int month, int day) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
+    }
+
+    /** day of the month */
+    public int sb() {
+        return day;
+    }
+
+    /** whether this day is today */
+    public boolean sm() {
+        return currentDay;
+    }
+
+    void setCurrentDay(boolean currentDay) {
+        this.currentDay = currentDay;
+    }
+
+    /** whether this day is in the month the calendar shows */
+    public boolean sn() {
+        return currentMonth;
+    }
+
+    void setCurrentMonth(boolean currentMonth) {
+        this.currentMonth = currentMonth;
+    }
+
+    /** the day's mark text, or null */
+    public String se() {
+        return scheme;
+    }
+
+    /** the colour of the day's mark */
+    public int sf() {
+        return schemeColor;
+    }
+
+    /** the day's marks, each with its own colour */
+    public List<Scheme> sg() {
+        return schemes;
+    }
+
+    boolean hasScheme() {
+        return scheme != null && !scheme.isEmpty() || !schemes.isEmpty();
+    }
+
+    boolean isSameDay(Calendar other) {
+        return other != null && other.year == year && other.month == month && other.day == day;
+    }
+
+    /** A mark on a day; sa() is its colour. */
+    public static class Scheme {
+        private final int color;
+
+        public Scheme(int color) {
+            this.color = color;
+        }
+
+        public int sa() {
+            return color;
+        }
+    }
+}
