@@ -43,6 +43,10 @@ public class MeetingHttpStandIn {
     /** TV code -> the meeting room whose TV shows it (id, company.id, and who signed the TV in) */
     private final Map<String, JsonObject> rooms = new ConcurrentHashMap<>();
     private final AtomicLong nextCode = new AtomicLong(100000001L);
+    /** user name -> the URL of the avatar picture the user last uploaded */
+    private final Map<String, String> avatars = new ConcurrentHashMap<>();
+    /** user name -> the meetings on the user's calendar (a test adds them) */
+    private final Map<String, List<JsonObject>> schedules = new ConcurrentHashMap<>();
     /** user name -> the text of the log files the user's last upload packed */
     public final Map<String, String> uploadedLogs = new ConcurrentHashMap<>();
 
@@ -73,6 +77,10 @@ public class MeetingHttpStandIn {
             uploadLog(ex, sessions.get(cookie(ex, "wps_sid")));
             return;
         }
+        if ("POST".equals(method) && path.equals("/api/v3/users/avatar")) {
+            uploadAvatar(ex, sessions.get(cookie(ex, "wps_sid")));
+            return;
+        }
         JsonObject body = "GET".equals(method) ? new JsonObject() : readBody(ex);
         try {
             if ("POST".equals(method) && path.equals("/api/v1/sdk/register")) {
@@ -81,6 +89,12 @@ public class MeetingHttpStandIn {
                 login(ex, body);
             } else if ("GET".equals(method) && path.equals("/api/v3/users")) {
                 users(ex, sessions.get(cookie(ex, "wps_sid")));
+            } else if ("GET".equals(method) && path.equals("/api/v3/users/current")) {
+                currentUser(ex, sessions.get(cookie(ex, "wps_sid")));
+            } else if ("GET".equals(method) && path.matches("/api/v3/users/[^/]+/avatar")) {
+                avatar(ex, path.split("/")[4], sessions.get(cookie(ex, "wps_sid")));
+            } else if ("GET".equals(method) && path.equals("/api/v3/rili/schedules")) {
+                schedules(ex, sessions.get(cookie(ex, "wps_sid")));
             } else if ("GET".equals(method) && path.matches("/api/v3/users/[^/]+/info")) {
                 userInfo(ex, path.split("/")[4], sessions.get(cookie(ex, "wps_sid")));
             } else if (path.equals("/api/v3/users/identity")) {
@@ -158,7 +172,7 @@ public class MeetingHttpStandIn {
                 JsonObject profile = new JsonObject();
                 profile.addProperty("userid", account.getValue());
                 profile.addProperty("nickname", account.getKey());
-                profile.addProperty("pic", "");
+                profile.addProperty("pic", avatars.getOrDefault(account.getKey(), ""));
                 users.add(profile);
             }
         }
@@ -178,7 +192,7 @@ public class MeetingHttpStandIn {
             if (id.equals(String.valueOf(account.getValue()))) {
                 JsonObject profile = new JsonObject();
                 profile.addProperty("nickname", account.getKey());
-                profile.addProperty("picture_url", "");
+                profile.addProperty("picture_url", avatars.getOrDefault(account.getKey(), ""));
                 JsonObject answer = new JsonObject();
                 answer.addProperty("code", 0);
                 answer.add("data", profile);
@@ -187,6 +201,102 @@ public class MeetingHttpStandIn {
             }
         }
         error(ex, 404, "no such user");
+    }
+
+    /** The signed-in user's own account. */
+    private void currentUser(HttpExchange ex, String user) throws IOException {
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("userid", userIds.computeIfAbsent(user, name -> nextCode.getAndIncrement()));
+        account.addProperty("nickname", user);
+        account.addProperty("avatar_url", avatars.getOrDefault(user, ""));
+        send(ex, 200, account.toString());
+    }
+
+    /** The URL of a user's avatar picture, empty when the user has uploaded none. */
+    private void avatar(HttpExchange ex, String id, String user) throws IOException {
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        for (Map.Entry<String, Long> account : userIds.entrySet()) {
+            if (id.equals(String.valueOf(account.getValue()))) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("pic", avatars.getOrDefault(account.getKey(), ""));
+                send(ex, 200, answer.toString());
+                return;
+            }
+        }
+        error(ex, 404, "no such user");
+    }
+
+    /**
+     * A multipart upload of one picture as the user's avatar: an image part (PNG, JPEG, GIF or
+     * WebP bytes) is taken, and its URL given back; anything else is refused.
+     */
+    private void uploadAvatar(HttpExchange ex, String user) throws IOException {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        boolean image = raw.contains("\u0089PNG") || raw.contains("\u00ff\u00d8\u00ff") || raw.contains("GIF8") || raw.contains("WEBP");
+        if (!image) {
+            error(ex, 400, "not a picture");
+            return;
+        }
+        long id = userIds.computeIfAbsent(user, name -> nextCode.getAndIncrement());
+        String url = "http://" + ex.getRequestHeaders().getFirst("Host") + "/avatars/" + id + "-" + nextCode.getAndIncrement() + ".png";
+        avatars.put(user, url);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("pic", url);
+        send(ex, 200, answer.toString());
+    }
+
+    /** A meeting on the user's calendar, in the calendar group teamId. */
+    public void addSchedule(String user, int scheduleId, int teamId, String title, long start, long end, String accessCode) {
+        JsonObject item = new JsonObject();
+        item.addProperty("schedule_id", scheduleId);
+        item.addProperty("team_id", teamId);
+        item.addProperty("title", title);
+        item.addProperty("start_time", start);
+        item.addProperty("end_time", end);
+        item.addProperty("access_code", accessCode);
+        schedules.computeIfAbsent(user, name -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(item);
+    }
+
+    /**
+     * The user's meetings that overlap the start and end query times (seconds), leaving out those
+     * in a calendar group the user hides; each with the URL of its meeting on this host.
+     */
+    private void schedules(HttpExchange ex, String user) throws IOException {
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        Map<String, String> query = new java.util.HashMap<>();
+        String q = ex.getRequestURI().getQuery();
+        for (String pair : q == null ? new String[0] : q.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        long start = Long.parseLong(query.getOrDefault("start", "0"));
+        long end = Long.parseLong(query.getOrDefault("end", String.valueOf(Long.MAX_VALUE)));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (JsonObject item : schedules.getOrDefault(user, java.util.Collections.emptyList())) {
+            JsonObject group = riliGroups.get(item.get("team_id").getAsInt());
+            boolean hidden = group != null && !group.get("choosed").getAsBoolean();
+            if (!hidden && item.get("start_time").getAsLong() < end && item.get("end_time").getAsLong() > start) {
+                JsonObject shown = item.deepCopy();
+                shown.addProperty("meeting_url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/office/meeting/" + str(item, "access_code"));
+                list.add(shown);
+            }
+        }
+        send(ex, 200, list.toString());
     }
 
     private void create(HttpExchange ex, JsonObject body, String user) throws IOException {

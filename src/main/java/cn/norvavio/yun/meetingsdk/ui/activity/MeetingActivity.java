@@ -124,7 +124,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         Uri uri = Uri.parse(url);
         int at = url.indexOf(MEETING_PATH);
         if (at < 0) {
-            webMeetingWrap.showFragment(WebMeetingWrap.TYPE_HOME, url);
+            showFragment(WebMeetingWrap.TYPE_HOME, url);
             return;
         }
         String rest = uri.getPath() == null ? "" : uri.getPath().substring(uri.getPath().indexOf(MEETING_PATH) + MEETING_PATH.length());

@@ -1,0 +1,123 @@
+package cn.norvavio.yun.meetingsdk.ui.home;
+
+import static cn.norvavio.yun.meetingsdk.MeetingStandIns.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import cn.norvavio.yun.meetingsdk.MeetingStandIns;
+import cn.norvavio.yun.meetingsdk.R;
+import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
+import cn.norvavio.yun.meetingsdk.ui.home.pad.HomeMainPadViewHolder;
+import cn.norvavio.yun.meetingsdk.ui.home.pad.preview.AudioVideoPreviewFragment;
+import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import stubs.meeting.MeetingHttpStandIn;
+
+/** The home on a pad: the web home in the pad frame beside the audio/video check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class PadHomeTest {
+    private static final String HOME = "http://127.0.0.1:18084/meeting/view/homepage";
+    private MeetingHttpStandIn http;
+    private MeetingActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        http = MeetingStandIns.start();
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(cameras).addCamera("1", front);
+        String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class)
+                .putExtra("INTENT_KEY_WPSSID", sid)
+                .putExtra("INTENT_KEY_WEBURL", HOME);
+        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        http.stop();
+    }
+
+    private AudioVideoPreviewFragment preview() {
+        Fragment home = screen.getSupportFragmentManager().findFragmentByTag(HomeMainFragment.TAG);
+        Fragment pad = home == null ? null : home.getChildFragmentManager().findFragmentByTag("HomeMainPadFragment");
+        return pad == null ? null : (AudioVideoPreviewFragment) pad.getChildFragmentManager().findFragmentById(R.id.fl_preview);
+    }
+
+    private String shown(int id) {
+        return ((TextView) preview().requireView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theWebHomeSitsInThePadFrameUntilAMeetingOpens() throws Exception {
+        waitFor(() -> preview() != null && preview().getView() != null);
+        HomeMainFragment home = (HomeMainFragment) screen.getSupportFragmentManager().findFragmentByTag(HomeMainFragment.TAG);
+        assertTrue(home.viewHolder instanceof HomeMainPadViewHolder);
+        View web = screen.findViewById(R.id.fl_web);
+        View webView = ((ViewGroup) web).getChildAt(0);
+        assertTrue(shadowOf((android.webkit.WebView) webView).getLastLoadedUrl().endsWith("/meeting/view/homepage"));
+
+        screen.showFragment(1, "http://127.0.0.1:18084/office/meeting/123456789");
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(HomeMainFragment.TAG) == null);
+        assertSame(webView, ((ViewGroup) screen.findViewById(R.id.meetingsdk_activity_container)).getChildAt(0));
+    }
+
+    @Test
+    public void theCheckShowsTheAccountAndKeepsTheSwitchesForTheMeeting() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        waitFor(() -> preview() != null && preview().getView() != null && "auth-1".equals(shown(R.id.tv_user_name)));
+        MeetingViewModel shared = new ViewModelProvider(screen).get(MeetingViewModel.class);
+
+        preview().requireView().findViewById(R.id.fl_camera).performClick();
+        waitFor(() -> preview().requireView().findViewById(R.id.fl_container_video).getVisibility() == View.VISIBLE);
+        assertEquals("前置摄像头", shown(R.id.tv_camera_name));
+        preview().requireView().findViewById(R.id.fl_speaker).performClick();
+        assertEquals(Integer.valueOf(1), shared.getPreSwitchConfig().getValue().get("camera"));
+        assertEquals(Integer.valueOf(0), shared.getPreSwitchConfig().getValue().get("speaker"));
+        // no microphone on this device
+        preview().requireView().findViewById(R.id.fl_micro).performClick();
+        assertEquals("无可用麦克风", shown(R.id.tv_micro_name));
+        assertEquals(Integer.valueOf(0), shared.getPreSwitchConfig().getValue().get("microphone"));
+    }
+
+    @Test
+    public void aRefusedCameraLeavesThePreviewOff() throws Exception {
+        waitFor(() -> preview() != null && preview().getView() != null);
+        preview().requireView().findViewById(R.id.fl_camera).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor(() -> "无可用摄像头".equals(shown(R.id.tv_camera_name)));
+        assertEquals(View.GONE, preview().requireView().findViewById(R.id.fl_container_video).getVisibility());
+        assertEquals(Integer.valueOf(0), new ViewModelProvider(screen).get(MeetingViewModel.class).getPreSwitchConfig().getValue().get("camera"));
+    }
+}
