@@ -1,5 +1,6 @@
 package app.meeting.fragment;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -11,8 +12,8 @@ import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
 import cn.norvavio.yun.meetingsdk.web.IWebMeetingCallback;
 
 /**
- * The views of one screen inside its fragment's root view (a phone or a pad layout). Its views are
- * looked up as it is made; the view model comes once the fragment's view exists.
+ * A screen's pad or phone view holder: it finds its views in the screen's root when built, and is
+ * bound to the screen's view model once the fragment's view exists.
  */
 public abstract class BaseMeetingFragment<VM extends MultiScreenViewModel> implements ViewModelListener {
     public Fragment fragment;
@@ -42,5 +43,8 @@ public abstract class BaseMeetingFragment<VM extends MultiScreenViewModel> imple
     @Override
     public void onViewCreated(Object data) {
         onViewCreated((VM) data);
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 }

@@ -197,11 +197,11 @@ public class DetailPhoneViewHolder extends BaseMeetingFragment<DetailViewModel> 
         }
         DetailMenuWindow window = new DetailMenuWindow(activity);
         window.setMClickListener(v -> {
-            window.dismiss();
+            window.getPopupWindow().dismiss();
             onMenu((Integer) v.getTag());
         });
         window.setMDataList(new ArrayList<>(menuData));
-        window.showAsDropDown(anchor);
+        window.getPopupWindow().showAsDropDown(anchor);
     }
 
     private void onMenu(int tag) {
