@@ -16,4 +16,7 @@ public interface ResultCallback<T> {
      * 请求失败
      */
     void onError(CommonError commonError);
+
+    default void onProgressUpdate(T data, int progress) {
+    }
 }

@@ -1,0 +1,5 @@
+package com.velberia.kim.core.api.callback;
+
+public interface OnDraftChangeListener {
+    void onChanged(String chatId, String draft);
+}

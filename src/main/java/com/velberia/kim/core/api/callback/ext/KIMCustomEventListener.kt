@@ -1,0 +1,5 @@
+package com.velberia.kim.core.api.callback.ext
+
+interface KIMCustomEventListener {
+    fun process(result: KIMCustomEventResult)
+}

@@ -1,0 +1,235 @@
+package com.velberia.kim.core.event
+
+import androidx.lifecycle.LifecycleOwner
+import com.google.gson.JsonParser
+import com.google.protobuf.ByteString
+import com.velberia.kim.core.UserSession
+import com.velberia.kim.core.api.utils.LiveObserver
+import com.velberia.kim.core.event.request.CommonError
+import com.velberia.kim.core.event.request.HttpClientHelper
+import com.velberia.kim.core.event.request.KIMRequestService
+import com.velberia.kim.core.service.ws.event2.EventHolder
+import com.velberia.kim.core.repository.ImApi
+import com.velberia.kim.core.util.DeviceUtil2
+import com.velberia.kim.core.utils.KIMThreadManager
+import com.velberia.kim.proto.comet.protocol.v3.ProtocolType
+import com.velberia.kim.core.service.ws.event.KIMEventStreamManager
+import com.norvavio.woa.lib.wlog.WLog
+import com.norvavio.woa.sdk.entry.WpsServiceEntry
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString.Companion.toByteString
+import java.util.UUID
+
+/**
+ * The IM long connection: one websocket to the IM server ("/api/v3/im/ws" on the woa service).
+ * Every frame is a protobuf InvokeRequest; its method says what it carries. The client opens
+ * with "auth" (args: {"user_key","biz_uid"} as JSON); the server answers "auth" with
+ * {"result":"ok","sid":...} or closes with the reason. It then pushes "msg" (a ChatMsg), "cmd"
+ * (a CmdMsg order), "event" (an Event, applied through the event stream manager) and
+ * "transparent/<type>" (an opaque body); "logout" asks
+ * the server to drop this device's session. Status codes to the AuthStateListener: 1001
+ * connecting, 1003 connected, 1002 authorised, 1004 disconnected.
+ */
+class EventSyncManager private constructor() {
+
+    interface AuthStateListener {
+        fun onStatus(status: Int)
+        fun onAuthFail(reason: String)
+        fun onTransparentMessage(type: String, body: ByteArray)
+        fun onAuthSuccess(sid: String?)
+        fun onRawMessage(requestId: String?, body: ByteArray?)
+    }
+
+    interface QuickReplyResultListener<T> {
+        fun onResult(result: T)
+        fun onError(error: CommonError)
+    }
+
+    /** Whether the connection is open and authorised; read as isAuthed. */
+    @Volatile
+    var isAuthed: Boolean = false
+        private set
+
+    @Volatile
+    private var authStateListener: AuthStateListener? = null
+
+    @Volatile
+    private var webSocket: WebSocket? = null
+
+    @Volatile
+    private var pendingLogout: QuickReplyResultListener<Boolean>? = null
+
+    private val woaListeners = LiveObserver<WoaEventListener>()
+    private val customListeners = LiveObserver<WoaEventListener>()
+    private val connectionListeners = LiveObserver<Runnable>()
+
+    fun authorize(listener: AuthStateListener) {
+        authStateListener = listener
+    }
+
+    fun registerWoaListener(owner: LifecycleOwner?, listener: WoaEventListener) {
+        if (owner != null) woaListeners.addObserver(owner, listener) else woaListeners.addObserver(listener)
+    }
+
+    fun registerCustomListener(owner: LifecycleOwner?, listener: WoaEventListener) {
+        if (owner != null) customListeners.addObserver(owner, listener) else customListeners.addObserver(listener)
+    }
+
+    /** Run each time the connection becomes authorised. */
+    fun addConnectionListener(listener: Runnable) {
+        connectionListeners.addObserver(listener)
+    }
+
+    fun isConnected(): Boolean = isAuthed
+
+    /** Whether this device is signed in on the connection, so its push token can be registered. */
+    fun isSyncEnabled(): Boolean = isAuthed
+
+    /** Registers this device's push token (and the launcher class for badges) with the IM server. */
+    fun updatePushInfo(type: String?, token: String?, launcherClz: String, listener: QuickReplyResultListener<Boolean>) {
+        KIMThreadManager.getInstance().getExecutor().execute {
+            try {
+                val body = mapOf("type" to type, "token" to token, "badge_class" to launcherClz,
+                    "device_id" to DeviceUtil2.getAndroidId())
+                ImApi.call("PUT", "/api/v3/push/devices", ImApi.toJson(body))
+                listener.onResult(true)
+            } catch (e: Exception) {
+                listener.onError(ImApi.errorOf(e))
+            }
+        }
+    }
+
+    @Synchronized
+    fun connect() {
+        if (webSocket != null) {
+            return
+        }
+        val base = WpsServiceEntry.woaService?.baseUrl ?: return
+        val request = Request.Builder().url("$base/api/v3/im/ws").build()
+        authStateListener?.onStatus(1001)
+        webSocket = HttpClientHelper.getInstance().getClient().newWebSocket(request, SocketListener())
+    }
+
+    /** Closes the connection; listeners and the session stay. */
+    @Synchronized
+    fun stop() {
+        val ws = webSocket ?: return
+        webSocket = null
+        isAuthed = false
+        ws.close(1000, "stop")
+        authStateListener?.onStatus(1004)
+    }
+
+    /** Asks the server to end this session; the listener hears whether it did. */
+    fun logout(listener: QuickReplyResultListener<Boolean>) {
+        val ws = webSocket
+        if (ws == null || !isAuthed) {
+            listener.onResult(true)
+            return
+        }
+        pendingLogout = listener
+        if (!ws.send(frame("logout", ByteArray(0)))) {
+            pendingLogout = null
+            listener.onError(CommonError("NetworkError", "connection closed"))
+        }
+    }
+
+    private fun frame(method: String, args: ByteArray) = ProtocolType.InvokeRequest.newBuilder()
+        .setMethod(method).setArgs(ByteString.copyFrom(args)).build().toByteArray().toByteString()
+
+    /** Core events the event stream has applied: to the core listeners. */
+    fun onCoreEvents(events: List<EventHolder>) {
+        woaListeners.observers.toList().forEach { it.onEvents(events) }
+    }
+
+    /** Events for the app (not core): to the custom listeners. */
+    fun onNotCoreEvents(events: List<EventHolder>) {
+        customListeners.observers.toList().forEach { it.onEvents(events) }
+    }
+
+    private inner class SocketListener : WebSocketListener() {
+        private fun current(ws: WebSocket) = ws === webSocket
+
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            if (!current(webSocket)) return
+            authStateListener?.onStatus(1003)
+            val auth = "{\"user_key\":\"${UserSession.getUserKey()}\",\"biz_uid\":\"${UserSession.getMid()}\"}"
+            webSocket.send(frame("auth", auth.toByteArray()))
+        }
+
+        override fun onMessage(webSocket: WebSocket, bytes: okio.ByteString) {
+            if (!current(webSocket)) return
+            val request = try {
+                ProtocolType.InvokeRequest.parseFrom(bytes.toByteArray())
+            } catch (e: Exception) {
+                WLog.sc("EventSyncManager", "bad frame: ${e.message}")
+                return
+            }
+            val args = request.args.toByteArray()
+            when {
+                request.method == "auth" -> onAuthReply(String(args))
+                request.method == "logout" -> {
+                    val l = pendingLogout
+                    pendingLogout = null
+                    stop()
+                    l?.onResult(true)
+                }
+                request.method == "msg" || request.method == "cmd" ->
+                    authStateListener?.onRawMessage(UUID.randomUUID().toString(), bytes.toByteArray())
+                request.method == "event" -> KIMEventStreamManager.instance.handlePushMessage(args)
+                request.method.startsWith("transparent/") ->
+                    authStateListener?.onTransparentMessage(request.method.substring("transparent/".length), args)
+            }
+        }
+
+        private fun onAuthReply(body: String) {
+            val reply = JsonParser.parseString(body).asJsonObject
+            if ("ok" != reply.get("result")?.asString) {
+                return
+            }
+            val sid = reply.get("sid")?.asString
+            if (!sid.isNullOrEmpty()) {
+                UserSession.setSid(sid)
+                KIMRequestService.getInstance().setSid(sid)
+            }
+            isAuthed = true
+            authStateListener?.onStatus(1002)
+            authStateListener?.onAuthSuccess(sid)
+            connectionListeners.observers.toList().forEach { it.run() }
+        }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
+            onClosed(webSocket, code, reason)
+        }
+
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            if (!current(webSocket)) return
+            val wasAuthed = isAuthed
+            this@EventSyncManager.webSocket = null
+            isAuthed = false
+            authStateListener?.onStatus(1004)
+            if (!wasAuthed) {
+                authStateListener?.onAuthFail(reason.ifEmpty { "Unknown" })
+            }
+        }
+
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            WLog.sc("EventSyncManager", "connection failed: ${t.message}")
+            onClosed(webSocket, 1006, "NetworkError")
+        }
+    }
+
+    companion object {
+        private val INSTANCE by lazy { EventSyncManager() }
+
+        @JvmStatic
+        fun getInstance(): EventSyncManager = INSTANCE
+
+        @JvmStatic
+        fun instance(): EventSyncManager = INSTANCE
+    }
+}
