@@ -7,17 +7,32 @@ import com.google.gson.JsonParser;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.google.protobuf.Message;
+import com.google.protobuf.util.JsonFormat;
+import com.velberia.kim.proto.comet.protocol.v3.ProtocolType;
+import com.velberia.kim.proto.kim.msg.v3.MsgType;
 
 import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.ByteString;
 
 /**
  * Stand-in for the IM REST server and the account server, on 127.0.0.1 (one instance per port of
@@ -25,6 +40,12 @@ import okhttp3.mockwebserver.RecordedRequest;
  * third_party/verify turns a known auth code into an ssid, login/users lists its user, app_login
  * gives a session id. Every other call needs the session cookie and a csrf cookie equal to the
  * x-csrftoken header. Recent chats are served newest first below max_seq.
+ *
+ * The IM side keeps users (by IM user key), chats with their members and messages in memory. A
+ * client signs in on the long connection ("/api/v3/im/ws", protobuf InvokeRequest frames); the
+ * sid it gets there opens the REST calls. A message sent to a chat is stamped (id, seq, time in
+ * ns) and pushed as a "msg" frame to the other members' open connections. Message history is
+ * paged by time (next_pos), newest first or (order 1) oldest first; each member has a read seq.
  */
 public class ImHttpServer implements Closeable {
 
@@ -32,20 +53,132 @@ public class ImHttpServer implements Closeable {
     public static final class State {
         final Map<String, Long> codes = new ConcurrentHashMap<>();    // app_id + "/" + code -> user id
         final Map<String, Long> ssids = new ConcurrentHashMap<>();    // ssid -> user id
-        final Map<String, Long> sessions = new ConcurrentHashMap<>(); // session id -> user id
-        final List<JsonObject> chats = new ArrayList<>();              // recent chats, in seq order
+        final Map<String, String> sessions = new ConcurrentHashMap<>(); // session id -> user id
+        final Map<String, String> userKeys = new ConcurrentHashMap<>(); // IM user key -> user id
+        final List<Chat> chats = new ArrayList<>();                    // in creation order
+        final Map<String, List<WebSocket>> connections = new ConcurrentHashMap<>(); // user id -> open connections
+        final AtomicLong ids = new AtomicLong(5000);
+        final AtomicInteger failSends = new AtomicInteger();
+        long lastTime;
+
+        /** A chat: members (none: every user sees it), messages in seq order, read seq per member. */
+        static final class Chat {
+            final long id;
+            final String name;
+            final int type;
+            final List<String> members = new ArrayList<>();
+            final List<JsonObject> messages = new ArrayList<>();
+            final Map<String, Long> readSeq = new HashMap<>();
+            long latestSeq;
+
+            Chat(long id, String name, int type, long latestSeq) {
+                this.id = id;
+                this.name = name;
+                this.type = type;
+                this.latestSeq = latestSeq;
+            }
+
+            boolean visibleTo(String user) {
+                return members.isEmpty() || members.contains(user);
+            }
+        }
 
         public void addAuthCode(String appId, String code, long userId) {
             codes.put(appId + "/" + code, userId);
         }
 
         public synchronized void addChat(long chatId, String name, long seq) {
-            JsonObject chat = new JsonObject();
-            chat.addProperty("chat_id", chatId);
-            chat.addProperty("chat_name", name);
-            chat.addProperty("latest_seq", seq);
-            chats.add(chat);
+            chats.add(new Chat(chatId, name, 2, seq));
         }
+
+        /** A user of the IM server; returns the token its client connects with. */
+        public String addUser(String userId) {
+            StringBuilder key = new StringBuilder();
+            while (key.length() < 40) {
+                key.append(UUID.randomUUID().toString().replace("-", ""));
+            }
+            String userKey = key.substring(0, 40);
+            userKeys.put(userKey, userId);
+            return "T1" + userKey + userId;
+        }
+
+        /** A chat of the given members (type 1 one-to-one, 2 group); returns its id. */
+        public synchronized long createChat(String name, int type, String... members) {
+            Chat chat = new Chat(ids.incrementAndGet(), name, type, 0);
+            chat.members.addAll(Arrays.asList(members));
+            chats.add(chat);
+            return chat.id;
+        }
+
+        /** The next n message sends are answered 503, as by a server in trouble. */
+        public void failNextSends(int n) {
+            failSends.set(n);
+        }
+
+        /** A message from a user, as if sent from another client; pushed to the other members. */
+        public JsonObject post(long chatId, String sender, String text) {
+            JsonObject body = new JsonObject();
+            body.addProperty("cid", UUID.randomUUID().toString());
+            body.addProperty("content_type", 1);
+            JsonObject content = new JsonObject();
+            content.addProperty("content_type", 1);
+            content.addProperty("text", text);
+            body.addProperty("content", content.toString());
+            return send(chat(chatId), sender, body);
+        }
+
+        synchronized Chat chat(long chatId) {
+            for (Chat chat : chats) {
+                if (chat.id == chatId) {
+                    return chat;
+                }
+            }
+            return null;
+        }
+
+        JsonObject send(Chat chat, String sender, JsonObject body) {
+            JsonObject msg = new JsonObject();
+            synchronized (this) {
+                lastTime = Math.max(System.currentTimeMillis() * 1_000_000L, lastTime + 1);
+                chat.latestSeq++;
+                msg.addProperty("id", ids.incrementAndGet());
+                msg.addProperty("chat_id", chat.id);
+                msg.addProperty("seq", chat.latestSeq);
+                msg.addProperty("sender", sender);
+                msg.addProperty("ctime", lastTime);
+                msg.addProperty("content_type", body.get("content_type").getAsInt());
+                msg.addProperty("content", body.has("content") ? body.get("content").getAsString() : "");
+                if (body.has("ext") && !body.get("ext").isJsonNull()) {
+                    msg.addProperty("ext", body.get("ext").getAsString());
+                }
+                msg.addProperty("cid", body.has("cid") ? body.get("cid").getAsString() : "");
+                chat.messages.add(msg);
+                chat.readSeq.put(sender, chat.latestSeq);
+            }
+            byte[] frame = frame("msg", parse(msg.toString(), MsgType.ChatMsg.newBuilder()).toByteArray());
+            for (String member : chat.members) {
+                if (!member.equals(sender)) {
+                    for (WebSocket ws : connections.getOrDefault(member, new ArrayList<>())) {
+                        ws.send(ByteString.of(frame));
+                    }
+                }
+            }
+            return msg;
+        }
+    }
+
+    static Message parse(String json, Message.Builder builder) {
+        try {
+            JsonFormat.parser().ignoringUnknownFields().merge(json, builder);
+            return builder.build();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static byte[] frame(String method, byte[] args) {
+        return ProtocolType.InvokeRequest.newBuilder().setMethod(method)
+                .setArgs(com.google.protobuf.ByteString.copyFrom(args)).build().toByteArray();
     }
 
     private final MockWebServer server = new MockWebServer();
@@ -130,7 +263,7 @@ public class ImHttpServer implements Closeable {
                 return error(403, "InvalidSsid", "ssid does not belong to the user");
             }
             String sid = "V02" + UUID.randomUUID().toString().replace("-", "");
-            state.sessions.put(sid, userId);
+            state.sessions.put(sid, String.valueOf(userId));
             JsonObject session = new JsonObject();
             session.addProperty("wps_sid", sid);
             session.addProperty("userid", userId);
@@ -139,11 +272,15 @@ public class ImHttpServer implements Closeable {
             body.add("session", session);
             return json(200, body);
         }
+        if ("GET".equals(method) && path.equals("/api/v3/im/ws")) {
+            return new MockResponse().withWebSocketUpgrade(new ImSocket());
+        }
         String csrf = cookie(request, "csrf");
         if (csrf == null || !csrf.equals(request.getHeader("x-csrftoken"))) {
             return error(403, "CsrfCheckFailed", "csrf cookie and header differ");
         }
-        if (!state.sessions.containsKey(String.valueOf(cookie(request, "wps_sid")))) {
+        String user = state.sessions.get(String.valueOf(cookie(request, "wps_sid")));
+        if (user == null) {
             return error(401, "userNotLogin", "no session");
         }
         if ("POST".equals(method) && path.equals("/api/v2/checkin")) {
@@ -158,11 +295,10 @@ public class ImHttpServer implements Closeable {
             long nextSeq = 0;
             synchronized (state) {
                 for (int i = state.chats.size() - 1; i >= 0 && chats.size() < count; i--) {
-                    JsonObject chat = state.chats.get(i);
-                    long seq = chat.get("latest_seq").getAsLong();
-                    if (maxSeq <= 0 || seq < maxSeq) {
-                        chats.add(chat);
-                        nextSeq = seq;
+                    State.Chat chat = state.chats.get(i);
+                    if (chat.visibleTo(user) && (maxSeq <= 0 || chat.latestSeq < maxSeq)) {
+                        chats.add(recentChat(chat, user));
+                        nextSeq = chat.latestSeq;
                     }
                 }
             }
@@ -171,6 +307,184 @@ public class ImHttpServer implements Closeable {
             body.add("chats", chats);
             return json(200, body);
         }
+        String[] seg = path.split("/");
+        // /api/v3/recent/chats/{id}
+        if ("GET".equals(method) && seg.length == 6 && path.startsWith("/api/v3/recent/chats/")) {
+            State.Chat chat = state.chat(Long.parseLong(seg[5]));
+            if (chat == null || !chat.visibleTo(user)) {
+                return error(404, "ChatNotFound", "no chat " + seg[5]);
+            }
+            JsonObject body = new JsonObject();
+            synchronized (state) {
+                body.add("chat", recentChat(chat, user));
+            }
+            return json(200, body);
+        }
+        // /api/v3/chats/{id}/...
+        if (seg.length >= 6 && path.startsWith("/api/v3/chats/") && seg[4].matches("\\d+")) {
+            State.Chat chat = state.chat(Long.parseLong(seg[4]));
+            if (chat == null || !chat.visibleTo(user)) {
+                return error(404, "ChatNotFound", "no chat " + seg[4]);
+            }
+            return chatCall(request, method, url, seg, chat, user);
+        }
         return error(404, "NotFound", method + " " + path);
+    }
+    /** A chat as the user sees it in the recent chat list. */
+    private static JsonObject recentChat(State.Chat chat, String user) {
+        JsonObject body = new JsonObject();
+        body.addProperty("chat_id", chat.id);
+        body.addProperty("chat_type", chat.type);
+        body.addProperty("chat_name", chat.name);
+        body.addProperty("latest_seq", chat.latestSeq);
+        long read = chat.readSeq.getOrDefault(user, 0L);
+        body.addProperty("latest_read_seq", read);
+        int unread = 0;
+        for (JsonObject msg : chat.messages) {
+            if (msg.get("seq").getAsLong() > read && !user.equals(msg.get("sender").getAsString())) {
+                unread++;
+            }
+        }
+        body.addProperty("unread_count", unread);
+        if (!chat.messages.isEmpty()) {
+            body.add("latest_msg", chat.messages.get(chat.messages.size() - 1));
+        }
+        if (chat.type == 1) {
+            for (String member : chat.members) {
+                if (!member.equals(user)) {
+                    body.addProperty("target_biz_uid", member);
+                }
+            }
+        }
+        return body;
+    }
+
+    private MockResponse chatCall(RecordedRequest request, String method, HttpUrl url, String[] seg, State.Chat chat, String user) {
+        String what = seg[5];
+        if ("messages".equals(what) && seg.length == 6 && "POST".equals(method)) {
+            if (state.failSends.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) {
+                return error(503, "ServiceUnavailable", "try again");
+            }
+            JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+            return json(200, state.send(chat, user, body));
+        }
+        if ("messages".equals(what) && seg.length == 6 && "GET".equals(method)) {
+            int count = Integer.parseInt(url.queryParameter("count"));
+            boolean newer = "1".equals(url.queryParameter("order"));
+            long pos = Long.parseLong(url.queryParameter("next_pos"));
+            JsonArray msgs = new JsonArray();
+            long nextPos = 0;
+            synchronized (state) {
+                List<JsonObject> all = chat.messages;
+                for (int k = 0; k < all.size() && msgs.size() < count; k++) {
+                    JsonObject msg = all.get(newer ? k : all.size() - 1 - k);
+                    long ctime = msg.get("ctime").getAsLong();
+                    if (newer ? ctime > pos : (pos <= 0 || ctime < pos)) {
+                        msgs.add(msg);
+                        nextPos = ctime;
+                    }
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.add("msgs", msgs);
+            body.addProperty("next_pos", nextPos);
+            return json(200, body);
+        }
+        if ("messages".equals(what) && seg.length == 7 && "GET".equals(method)) {
+            synchronized (state) {
+                for (JsonObject msg : chat.messages) {
+                    if (msg.get("id").getAsString().equals(seg[6])) {
+                        return json(200, msg);
+                    }
+                }
+            }
+            return error(404, "MsgNotFound", "no message " + seg[6]);
+        }
+        if ("read".equals(what) && "PUT".equals(method)) {
+            long seq = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject().get("seq").getAsLong();
+            synchronized (state) {
+                chat.readSeq.put(user, Math.max(seq, chat.readSeq.getOrDefault(user, 0L)));
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("result", "ok");
+            return json(200, body);
+        }
+        if ("members".equals(what) && "GET".equals(method)) {
+            String only = url.queryParameter("biz_uid");
+            int offset = url.queryParameter("offset") == null ? 0 : Integer.parseInt(url.queryParameter("offset"));
+            int limit = url.queryParameter("limit") == null ? Integer.MAX_VALUE : Integer.parseInt(url.queryParameter("limit"));
+            JsonArray members = new JsonArray();
+            for (int k = offset; k < chat.members.size() && members.size() < limit; k++) {
+                String member = chat.members.get(k);
+                if (only == null || only.equals(member)) {
+                    JsonObject m = new JsonObject();
+                    m.addProperty("biz_uid", member);
+                    m.addProperty("role", k == 0 ? 3 : 1);
+                    members.add(m);
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.add("members", members);
+            return json(200, body);
+        }
+        return error(404, "NotFound", method + " " + url.encodedPath());
+    }
+
+    /**
+     * The IM long connection: the first frame ("auth") names the user by its key and id; a match
+     * opens a session and is answered with its sid, anything else closes with "CloseTokenInvalid".
+     * "logout" ends the session and is echoed before the close.
+     */
+    private final class ImSocket extends WebSocketListener {
+        private String user;
+        private String sid;
+
+        @Override
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
+            ProtocolType.InvokeRequest request;
+            try {
+                request = ProtocolType.InvokeRequest.parseFrom(bytes.toByteArray());
+            } catch (IOException e) {
+                webSocket.close(4000, "BadFrame");
+                return;
+            }
+            if ("auth".equals(request.getMethod())) {
+                JsonObject auth = JsonParser.parseString(request.getArgs().toStringUtf8()).getAsJsonObject();
+                String owner = state.userKeys.get(auth.get("user_key").getAsString());
+                if (owner == null || !owner.equals(auth.get("biz_uid").getAsString())) {
+                    webSocket.close(4001, "CloseTokenInvalid");
+                    return;
+                }
+                user = owner;
+                sid = "V02" + UUID.randomUUID().toString().replace("-", "");
+                state.sessions.put(sid, user);
+                state.connections.computeIfAbsent(user, u -> new CopyOnWriteArrayList<>()).add(webSocket);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("result", "ok");
+                reply.addProperty("sid", sid);
+                webSocket.send(ByteString.of(frame("auth", reply.toString().getBytes(StandardCharsets.UTF_8))));
+            } else if ("logout".equals(request.getMethod()) && user != null) {
+                state.sessions.remove(sid);
+                state.connections.getOrDefault(user, new ArrayList<>()).remove(webSocket);
+                webSocket.send(ByteString.of(frame("logout", new byte[0])));
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            if (user != null) {
+                state.connections.getOrDefault(user, new ArrayList<>()).remove(webSocket);
+            }
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            onClosed(webSocket, 1006, "");
+        }
     }
 }

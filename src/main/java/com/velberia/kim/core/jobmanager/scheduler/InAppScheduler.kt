@@ -1,15 +1,17 @@
 package com.velberia.kim.core.jobmanager.scheduler
 
-import android.os.Handler
-import android.os.HandlerThread
 import com.norvavio.woa.lib.jobmanager.JobManager
 import com.norvavio.woa.lib.jobmanager.Scheduler
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** Wakes the job loop after the delay while the process lives. */
 class InAppScheduler : Scheduler {
-    private val handler by lazy { Handler(HandlerThread("kim-in-app-scheduler").apply { start() }.looper) }
+    private val timer by lazy {
+        Executors.newSingleThreadScheduledExecutor { Thread(it, "kim-in-app-scheduler").apply { isDaemon = true } }
+    }
 
     override fun schedule(jobManager: JobManager, delayMs: Long) {
-        handler.postDelayed({ jobManager.wakeUp() }, delayMs)
+        timer.schedule({ jobManager.wakeUp() }, delayMs, TimeUnit.MILLISECONDS)
     }
 }

@@ -1,0 +1,295 @@
+package com.velberia.kim.core.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.startup.AppInitializer;
+
+import com.norvavio.woa.sdk.entry.EntryInitializer;
+import com.velberia.kim.core.KIMDependencies;
+import com.velberia.kim.core.api.callback.IResultCallback;
+import com.velberia.kim.core.api.callback.ISendMessageCallback;
+import com.velberia.kim.core.api.content.KIMCoreTextMessage;
+import com.velberia.kim.core.db.CoreDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubs.im.ImHttpServer;
+
+/**
+ * The IM core through KIMCore against the IM stand-in: this client is member "1001" of a chat
+ * with "1002", whose messages the stand-in posts as another client would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KIMCoreTest {
+    private final ImHttpServer.State state = new ImHttpServer.State();
+    private ImHttpServer woa;
+    private ImHttpServer account;
+    private String token;
+    private long chatId;
+
+    @Before
+    public void setUp() throws Exception {
+        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(EntryInitializer.class);
+        freshCore();
+        woa = new ImHttpServer(state);
+        woa.start(18081);
+        account = new ImHttpServer(state);
+        account.start(18083);
+        token = state.addUser("1001");
+        state.addUser("1002");
+        chatId = state.createChat("room", 2, "1001", "1002");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        KIMCore.instance().disconnect();
+        woa.close();
+        account.close();
+    }
+
+    /** The core is one per process; each test starts it anew for this test's application. */
+    private static void freshCore() throws Exception {
+        clear(KIMCore.class, "sInstance");
+        clear(KIMDependencies.class, "provider");
+        clear(KIMDependencies.class, "jobManager");
+        clear(CoreDatabase.class, "instance");
+    }
+
+    private static void clear(Class<?> clazz, String name) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private static <T> T await(CompletableFuture<T> future) throws Exception {
+        return future.get(15, TimeUnit.SECONDS);
+    }
+
+    private static <T> IResultCallback<T> result(CompletableFuture<Object> future) {
+        return new IResultCallback<T>() {
+            @Override
+            public void onSuccess(T r) {
+                future.complete(r);
+            }
+
+            @Override
+            public void onError(ErrorCode errorCode) {
+                future.complete(errorCode);
+            }
+        };
+    }
+
+    private void connect(List<Integer> statuses) throws Exception {
+        CompletableFuture<String> connected = new CompletableFuture<>();
+        KIMCore.instance().init("app-key");
+        KIMCore.instance().addOnConnectStatusListener(null, statuses::add);
+        KIMCore.instance().connectWithToken(token, new KIMCore.ConnectWithTokenCallback() {
+            @Override
+            public void onFail(String msg) {
+                connected.complete("fail:" + msg);
+            }
+
+            @Override
+            public void onSuss() {
+                connected.complete("ok");
+            }
+        });
+        assertEquals("ok", await(connected));
+    }
+
+    private static ISendMessageCallback sendCallback(CompletableFuture<Object> future) {
+        return new ISendMessageCallback() {
+            @Override
+            public void onAttached(KIMCoreMessage message) {
+            }
+
+            @Override
+            public void onSuss(KIMCoreMessage message) {
+                future.complete(message);
+            }
+
+            @Override
+            public void onError(KIMCoreMessage message, ErrorCode errorCode) {
+                future.complete(errorCode);
+            }
+        };
+    }
+
+    private static String text(KIMCoreMessage message) {
+        return ((KIMCoreTextMessage) message.getContent()).getText();
+    }
+
+    @Test
+    public void connectWithTokenSignsInOnTheLongConnection() throws Exception {
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        connect(statuses);
+        assertTrue(statuses.toString(), statuses.contains(1));
+        assertEquals(2, (int) statuses.get(statuses.size() - 1));
+        assertTrue(KIMCore.instance().getSession().startsWith("V02"));
+    }
+
+    @Test
+    public void textGoesToTheOtherMemberAndTheirReplyComesBack() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        BlockingQueue<KIMCoreMessage> received = new LinkedBlockingQueue<>();
+        KIMCore.instance().addOnReceiveMessageListener(null, received::add);
+
+        CompletableFuture<Object> sent = new CompletableFuture<>();
+        KIMCore.instance().sendMessage(KIMCoreMessageFactory.createText("hello",
+                new KIMCoreMessageFactory.MessageParamBuilder(String.valueOf(chatId))), sendCallback(sent));
+        KIMCoreMessage mine = (KIMCoreMessage) await(sent);
+        assertEquals(1L, mine.getSeq());
+        assertEquals("1001", mine.getSenderUid());
+        assertEquals(0, mine.getMessageStatus());
+
+        state.post(chatId, "1002", "hi back");
+        KIMCoreMessage theirs = received.poll(10, TimeUnit.SECONDS);
+        assertEquals("hi back", text(theirs));
+        assertEquals("1002", theirs.getSenderUid());
+        assertEquals(String.valueOf(chatId), theirs.getChatId());
+    }
+
+    @Test
+    public void chatListHoldsTheSyncedChatWithItsUnreadCount() throws Exception {
+        state.post(chatId, "1002", "one");
+        state.post(chatId, "1002", "two");
+        CompletableFuture<Void> synced = new CompletableFuture<>();
+        KIMCore.instance().addChatSyncServerListener(null, new com.velberia.kim.core.api.callback.OnChatSyncServerListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onPartSus() {
+            }
+
+            @Override
+            public void onFinish() {
+                synced.complete(null);
+            }
+        });
+        connect(new CopyOnWriteArrayList<>());
+        await(synced);
+
+        CompletableFuture<Object> list = new CompletableFuture<>();
+        KIMCore.instance().getChatList(result(list));
+        @SuppressWarnings("unchecked")
+        List<KIMCoreChat> chats = (List<KIMCoreChat>) await(list);
+        assertEquals(1, chats.size());
+        assertEquals("room", chats.get(0).getName());
+        assertEquals(2, chats.get(0).getUnReadCount());
+    }
+
+    @Test
+    public void clearingUnreadReadsTheChatOnTheServer() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        BlockingQueue<KIMCoreMessage> received = new LinkedBlockingQueue<>();
+        KIMCore.instance().addOnReceiveMessageListener(null, received::add);
+        state.post(chatId, "1002", "unread");
+        received.poll(10, TimeUnit.SECONDS);
+
+        CompletableFuture<Object> before = new CompletableFuture<>();
+        KIMCore.instance().getChat(String.valueOf(chatId), result(before));
+        assertEquals(1, ((KIMCoreChat) await(before)).getUnReadCount());
+
+        CompletableFuture<Object> cleared = new CompletableFuture<>();
+        KIMCore.instance().clearChatUnreadCountBy(String.valueOf(chatId), result(cleared));
+        assertEquals(true, await(cleared));
+        CompletableFuture<Object> after = new CompletableFuture<>();
+        KIMCore.instance().getChat(String.valueOf(chatId), result(after));
+        assertEquals(0, ((KIMCoreChat) await(after)).getUnReadCount());
+    }
+
+    @Test
+    public void historyPagesBackToTheFirstMessageAndEnds() throws Exception {
+        for (String t : new String[]{"a", "b", "c"}) {
+            state.post(chatId, "1002", t);
+        }
+        connect(new CopyOnWriteArrayList<>());
+
+        CompletableFuture<Object> first = new CompletableFuture<>();
+        KIMCore.instance().getHistoryMessages(String.valueOf(chatId), 0, 2, result(first));
+        @SuppressWarnings("unchecked")
+        List<KIMCoreMessage> newest = (List<KIMCoreMessage>) await(first);
+        assertEquals(2, newest.size());
+        assertEquals("c", text(newest.get(0)));
+        assertEquals("b", text(newest.get(1)));
+
+        CompletableFuture<Object> second = new CompletableFuture<>();
+        KIMCore.instance().getHistoryMessages(String.valueOf(chatId), newest.get(1).getSendTime(), 2, result(second));
+        @SuppressWarnings("unchecked")
+        List<KIMCoreMessage> older = (List<KIMCoreMessage>) await(second);
+        assertEquals(1, older.size());
+        assertEquals("a", text(older.get(0)));
+
+        CompletableFuture<Object> end = new CompletableFuture<>();
+        KIMCore.instance().getHistoryMessages(String.valueOf(chatId), older.get(0).getSendTime(), 2, result(end));
+        assertTrue(((List<?>) await(end)).isEmpty());
+    }
+
+    @Test
+    public void sendTheServerRefusesOnceIsRetriedAndArrives() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        KIMCore.instance().addSendMsgStatusListener(null, s -> statuses.add(s.messageStatus));
+        state.failNextSends(1);
+
+        CompletableFuture<Object> sent = new CompletableFuture<>();
+        KIMCore.instance().sendMessage(KIMCoreMessageFactory.createText("again",
+                new KIMCoreMessageFactory.MessageParamBuilder(String.valueOf(chatId))), sendCallback(sent));
+        KIMCoreMessage message = (KIMCoreMessage) await(sent);
+        assertEquals(1L, message.getSeq());
+        assertEquals(java.util.Arrays.asList(1, 0), statuses);
+    }
+
+    @Test
+    public void sendToAnUnknownChatFailsAndStaysFailed() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        KIMCore.instance().addSendMsgStatusListener(null, s -> statuses.add(s.messageStatus));
+
+        CompletableFuture<Object> sent = new CompletableFuture<>();
+        KIMCore.instance().sendMessage(KIMCoreMessageFactory.createText("lost",
+                new KIMCoreMessageFactory.MessageParamBuilder("999")), sendCallback(sent));
+        assertEquals("ChatNotFound", ((ErrorCode) await(sent)).code);
+        assertEquals(java.util.Arrays.asList(1, 2), statuses);
+
+        CompletableFuture<Object> local = new CompletableFuture<>();
+        KIMCore.instance().getHistoryMessagesFromLocal("999", Long.MAX_VALUE, 10, result(local));
+        @SuppressWarnings("unchecked")
+        List<KIMCoreMessage> stored = (List<KIMCoreMessage>) await(local);
+        assertEquals(2, stored.get(0).getMessageStatus());
+    }
+
+    @Test
+    public void anUnknownChatIsAnError() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        CompletableFuture<Object> chat = new CompletableFuture<>();
+        KIMCore.instance().getChat("424242", result(chat));
+        assertEquals("ChatNotFound", ((ErrorCode) await(chat)).code);
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        CompletableFuture<Object> out = new CompletableFuture<>();
+        KIMCore.instance().logout(result(out));
+        assertEquals(true, await(out));
+        assertFalse(com.velberia.kim.core.event.EventSyncManager.getInstance().isAuthed());
+    }
+}
