@@ -50,6 +50,8 @@ public class MeetingHttpStandIn {
     /** link code of a schedule's meeting -> the meeting's access code */
     private final Map<String, String> meetingLinks = new ConcurrentHashMap<>();
     private final java.util.concurrent.atomic.AtomicInteger nextScheduleId = new java.util.concurrent.atomic.AtomicInteger(1);
+    /** the reasons schedule requests were refused for, in order */
+    public final List<String> refusals = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** user name -> the text of the log files the user's last upload packed */
     public final Map<String, String> uploadedLogs = new ConcurrentHashMap<>();
 
@@ -560,6 +562,7 @@ public class MeetingHttpStandIn {
 
     /** A refusal the app reads from a 200 answer: a non-zero code with the reason. */
     private void refuse(HttpExchange ex, int code, String msg) throws IOException {
+        refusals.add(msg);
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("error_code", code);

@@ -4,15 +4,21 @@ import static cn.norvavio.yun.meetingsdk.MeetingStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import cn.norvavio.yun.meetingbase.bean.MeetingPickerBean;
+import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
+import cn.norvavio.yun.meetingsdk.common.base.contact.ContactFragment;
+import cn.norvavio.yun.meetingsdk.ui.dialog.ScheduleModeTypeDialog;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.detail.DetailFragment;
@@ -27,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.Calendar;
 import java.util.List;
@@ -87,5 +96,137 @@ public class MeetingBookingTest {
         assertEquals(tomorrowAt(10).calendar.getTimeInMillis() / 60000, schedules.get(0).get("start_time").getAsLong() / 60000);
         assertTrue(page(MeetingBookingFragment.class) == null);
         assertEquals(View.VISIBLE, page(DetailFragment.class).getView().findViewById(R.id.bt_start).getVisibility());
+    }
+
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static MeetingPickerBean at(int year, int month, int day, int hour) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month - 1, day, hour, 0, 0);
+        return MeetingPickerBean.trans(calendar);
+    }
+
+    /** Fills title and times (booking for later) and picks the repeat option with this text. */
+    private MeetingBookingFragment fill(String title, MeetingPickerBean start, MeetingPickerBean end, String repeat) throws Exception {
+        MeetingBookingFragment form = openForm();
+        ((MeetingLimitEditView) form.getView().findViewById(R.id.theme)).setContent(title);
+        form.viewModel.onStartTimeSelected(start);
+        form.viewModel.onEndTimeSelected(end);
+        if (repeat != null) {
+            form.getView().findViewById(R.id.rl_more).performClick();
+            form.getView().findViewById(R.id.mce_repeat).findViewById(R.id.rl_right).performClick();
+            later();
+            waitFor(() -> form.getChildFragmentManager().findFragmentByTag("MeetingBookingRepeat") != null
+                    && form.getChildFragmentManager().findFragmentByTag("MeetingBookingRepeat").getView() != null);
+            ViewGroup items = form.getChildFragmentManager().findFragmentByTag("MeetingBookingRepeat").getView().findViewById(R.id.ll_items);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (((TextView) items.getChildAt(i).findViewById(R.id.tv_title)).getText().toString().startsWith(repeat)) {
+                    items.getChildAt(i).performClick();
+                }
+            }
+            waitFor(() -> form.viewModel.getRecurrenceLiveData().getValue().desc.startsWith(repeat));
+        }
+        return form;
+    }
+
+    private Fragment bookAndShowDetail(MeetingBookingFragment form, String title) throws Exception {
+        form.getView().findViewById(R.id.bt_create).performClick();
+        waitFor(() -> page(DetailFragment.class) != null && page(DetailFragment.class).getView() != null
+                && title.contentEquals(((TextView) page(DetailFragment.class).getView().findViewById(R.id.tv_title)).getText()));
+        return page(DetailFragment.class);
+    }
+
+    @Test
+    public void withTheStartLeftAtNowTheMeetingIsCreatedAndEntered() throws Exception {
+        MeetingBookingFragment form = openForm();
+        assertEquals("立即开会", ((TextView) form.getView().findViewById(R.id.bt_create)).getText().toString());
+        form.getView().findViewById(R.id.bt_create).performClick();
+        waitFor(() -> http.schedulesOf("auth-1").size() == 1 && http.schedulesOf("auth-1").get(0).get("started").getAsBoolean());
+        String code = http.schedulesOf("auth-1").get(0).get("access_code").getAsString();
+        waitFor(() -> KMeeting.getInstance().isSameMeeting(code));
+    }
+
+    @Test
+    public void participantsPickedOnTheContactPageAreInvited() throws Exception {
+        String bob = MeetingStandIns.signIn("bob");
+        MeetingBookingFragment form = fill("周会", tomorrowAt(10), tomorrowAt(11), null);
+        waitFor(() -> ((ViewGroup) form.getView().findViewById(R.id.rv_selecte)).getChildCount() > 0);
+        ((ViewGroup) form.getView().findViewById(R.id.rv_selecte)).getChildAt(0).findViewById(R.id.iv_head).performClick();
+        later();
+        waitFor(() -> form.getChildFragmentManager().findFragmentByTag("tag_fragment_contact") != null);
+        ContactFragment contacts = (ContactFragment) form.getChildFragmentManager().findFragmentByTag("tag_fragment_contact");
+        contacts.viewModel.getMeetingJSInterface().invoke("yun", "webMessage", "{\"event\":\"members_selected\",\"data\":{\"members\":"
+                + "[{\"userid\":" + bob + ",\"name\":\"bob\",\"avatar\":\"\",\"companyid\":0}]}}", "cb1");
+        waitFor(() -> form.viewModel.getJoinDataList().getValue().size() == 2);
+
+        Fragment detail = bookAndShowDetail(form, "周会");
+
+        assertTrue(http.schedulesOf("bob").size() == 1);
+        waitFor(() -> ((TextView) detail.getView().findViewById(R.id.tv_members)).getText().toString().contains("bob"));
+    }
+
+    /** Books a daily meeting, opens its edit form from the detail and renames it for the scope chosen. */
+    private int renameDailyMeeting(int scope) throws Exception {
+        Fragment detail = bookAndShowDetail(fill("站会", tomorrowAt(9), tomorrowAt(10), "每天"), "站会");
+        int id = http.schedulesOf("auth-1").get(0).get("id").getAsInt();
+        assertEquals("DAILY", http.schedule(id).getAsJsonObject("recurrence").get("freq").getAsString());
+        ((DetailFragment) detail).viewModel.editMeeting();
+        waitFor(() -> page(MeetingBookingFragment.class) != null && page(MeetingBookingFragment.class).getView() != null
+                && page(MeetingBookingFragment.class).getView().findViewById(R.id.bt_save).getVisibility() == View.VISIBLE
+                && "站会".equals(((MeetingLimitEditView) page(MeetingBookingFragment.class).getView().findViewById(R.id.theme)).getContent()));
+        MeetingBookingFragment form = (MeetingBookingFragment) page(MeetingBookingFragment.class);
+        ((MeetingLimitEditView) form.getView().findViewById(R.id.theme)).setContent("站会(改)");
+        form.getView().findViewById(R.id.bt_save).performClick();
+        waitFor(() -> form.getChildFragmentManager().findFragmentByTag("ScheduleModeTypeDialog") != null);
+        ((ScheduleModeTypeDialog) form.getChildFragmentManager().findFragmentByTag("ScheduleModeTypeDialog")).getListener().onSelect(scope);
+        waitFor(() -> page(MeetingBookingFragment.class) == null
+                && "站会(改)".contentEquals(((TextView) page(DetailFragment.class).getView().findViewById(R.id.tv_title)).getText()));
+        return id;
+    }
+
+    @Test
+    public void editingOneOccurrenceOfADailyMeetingLeavesTheSeries() throws Exception {
+        int id = renameDailyMeeting(1);
+        assertEquals("站会", http.schedule(id).get("summary").getAsString());
+        assertEquals(1, http.schedule(id).getAsJsonObject("exceptions").size());
+    }
+
+    @Test
+    public void editingAllOccurrencesRenamesTheSeries() throws Exception {
+        int id = renameDailyMeeting(3);
+        assertEquals("站会(改)", http.schedule(id).get("summary").getAsString());
+        assertEquals(0, http.schedule(id).getAsJsonObject("exceptions").size());
+    }
+
+    @Test
+    public void aLunarYearlyRepeatIsSentAsTheLunarMonthAndDay() throws Exception {
+        // 2028-01-26 is the first day of the first lunar month
+        bookAndShowDetail(fill("春节", at(2028, 1, 26, 10), at(2028, 1, 26, 11), "每年(农历"), "春节");
+        JsonObject rule = http.schedulesOf("auth-1").get(0).getAsJsonObject("recurrence");
+        assertEquals("LUNAR_YEARLY", rule.get("freq").getAsString());
+        assertEquals("1", rule.get("by_month").getAsString());
+        assertEquals("1", rule.get("by_month_day").getAsString());
+    }
+
+    @Test
+    public void anEndBeforeTheStartIsRefusedWithoutAsking() throws Exception {
+        MeetingBookingFragment form = fill("周会", tomorrowAt(11), tomorrowAt(11), null);
+        form.viewModel.onEndTimeSelected(tomorrowAt(10));
+        waitFor(() -> form.viewModel.getEndTimeLiveData().getValue().hour == 10);
+        form.getView().findViewById(R.id.bt_create).performClick();
+        waitFor(() -> "开始时间不能大于结束时间".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(http.schedulesOf("auth-1").isEmpty());
+    }
+
+    @Test
+    public void anEmptyTitleIsRefusedAndTheFormStays() throws Exception {
+        MeetingBookingFragment form = fill("", tomorrowAt(10), tomorrowAt(11), null);
+        form.getView().findViewById(R.id.bt_create).performClick();
+        waitFor(() -> !http.refusals.isEmpty());
+        assertEquals("日程标题不能为空", http.refusals.get(0));
+        assertTrue(http.schedulesOf("auth-1").isEmpty());
+        assertNotNull(page(MeetingBookingFragment.class));
     }
 }
