@@ -1,5 +1,7 @@
 package cn.norvavio.yun.meetingsdk.common.fileselect;
 
+import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfig;
+import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfigBean;
 import cn.norvavio.yun.meetingbase.util.MeetingFileUtils;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.MeetingBookingFileBean;
@@ -20,6 +22,11 @@ public class MeetingFileSelectDialog extends ContactFragment {
     public MeetingFileSelectDialog() {
         sid = MeetingSDKApp.getInstance().getWpsSid();
         userAgent = MeetingSDKApp.getInstance().getMeetingUA();
+        // the file selector page of the meeting host, unless setUrl names another
+        PrivatizationConfigBean meeting = PrivatizationConfig.INSTANCE.getPrivatizationMap().get("meeting");
+        if (meeting != null && meeting.getBaseUrl() != null) {
+            meetingUrl = meeting.getBaseUrl() + "meeting/m/file/selector";
+        }
     }
 
     public void setUrl(String url) {

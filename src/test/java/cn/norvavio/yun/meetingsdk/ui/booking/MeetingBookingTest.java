@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cn.norvavio.yun.meetingbase.bean.MeetingPickerBean;
+import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.common.base.contact.ContactFragment;
@@ -50,6 +51,8 @@ public class MeetingBookingTest {
 
     @Before
     public void setUp() throws Exception {
+        // no meeting left from an earlier test: outside a meeting the user has no meeting user id
+        DataEngine.INSTANCE.getDataHelper().clear();
         http = MeetingStandIns.start();
         String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
@@ -228,5 +231,24 @@ public class MeetingBookingTest {
         assertEquals("日程标题不能为空", http.refusals.get(0));
         assertTrue(http.schedulesOf("auth-1").isEmpty());
         assertNotNull(page(MeetingBookingFragment.class));
+    }
+
+    @Test
+    public void aFilePickedOnTheFilePageIsAttached() throws Exception {
+        MeetingBookingFragment form = fill("评审", tomorrowAt(10), tomorrowAt(11), null);
+        form.getView().findViewById(R.id.rl_more).performClick();
+        form.getView().findViewById(R.id.rl_attach).performClick();
+        waitFor(() -> form.getChildFragmentManager().findFragmentByTag("MeetingFileSelectDialog") != null);
+        ContactFragment files = (ContactFragment) form.getChildFragmentManager().findFragmentByTag("MeetingFileSelectDialog");
+        files.viewModel.getMeetingJSInterface().invoke("yun", "webMessage", "{\"event\":\"file_selected\",\"data\":"
+                + "{\"attachment_type\":0,\"file_name\":\"plan.docx\",\"file_size\":2048,\"wps_file_id\":77}}", "cb1");
+        waitFor(() -> form.viewModel.getAttachLiveData().getValue() != null && form.viewModel.getAttachLiveData().getValue().size() == 1);
+
+        Fragment detail = bookAndShowDetail(form, "评审");
+
+        JsonObject file = http.schedulesOf("auth-1").get(0).getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("plan.docx", file.get("file_name").getAsString());
+        assertEquals(77, file.get("wps_file_id").getAsLong());
+        waitFor(() -> ((ViewGroup) detail.getView().findViewById(R.id.ll_attach)).getChildCount() == 1);
     }
 }

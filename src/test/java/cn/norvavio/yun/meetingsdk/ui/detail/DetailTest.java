@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
@@ -41,6 +42,8 @@ public class DetailTest {
 
     @Before
     public void setUp() throws Exception {
+        // no meeting left from an earlier test: outside a meeting the user has no meeting user id
+        DataEngine.INSTANCE.getDataHelper().clear();
         http = MeetingStandIns.start();
         String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
