@@ -54,6 +54,8 @@ public class MeetingHttpStandIn {
     private final Map<String, String> avatars = new ConcurrentHashMap<>();
     /** user name -> the meetings on the user's calendar (a test adds them) */
     private final Map<String, List<JsonObject>> calendar = new ConcurrentHashMap<>();
+    /** the reasons schedule requests were refused for, in order */
+    public final List<String> refusals = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** user name -> the text of the log files the user's last upload packed */
     public final Map<String, String> uploadedLogs = new ConcurrentHashMap<>();
 
@@ -670,6 +672,7 @@ public class MeetingHttpStandIn {
 
     /** A refusal the app reads from a 200 answer: a non-zero code with the reason. */
     private void refuse(HttpExchange ex, int code, String msg) throws IOException {
+        refusals.add(msg);
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("error_code", code);
