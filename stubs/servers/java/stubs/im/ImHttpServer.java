@@ -22,6 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import com.google.protobuf.Message;
 import com.google.protobuf.util.JsonFormat;
 import com.velberia.kim.proto.comet.protocol.v3.ProtocolType;
+import com.google.protobuf.Any;
+import com.velberia.kim.proto.kim.msg.v3.CmdMsgType;
 import com.velberia.kim.proto.kim.msg.v3.MsgType;
 
 import okhttp3.HttpUrl;
@@ -46,6 +48,8 @@ import okio.ByteString;
  * sid it gets there opens the REST calls. A message sent to a chat is stamped (id, seq, time in
  * ns) and pushed as a "msg" frame to the other members' open connections. Message history is
  * paged by time (next_pos), newest first or (order 1) oldest first; each member has a read seq.
+ * Uploads: the apply call hands out a PUT address on this server ("/storage/{key}"), a file with
+ * a known SHA-256 needs none; after the commit the file is readable at the download address.
  */
 public class ImHttpServer implements Closeable {
 
@@ -59,6 +63,9 @@ public class ImHttpServer implements Closeable {
         final Map<String, List<WebSocket>> connections = new ConcurrentHashMap<>(); // user id -> open connections
         final AtomicLong ids = new AtomicLong(5000);
         final AtomicInteger failSends = new AtomicInteger();
+        final Map<String, byte[]> storage = new ConcurrentHashMap<>();     // store key -> uploaded bytes
+        final Map<String, String> checksums = new ConcurrentHashMap<>();   // sha-256 -> store key of a committed file
+        final Map<String, String> pendingChecksums = new ConcurrentHashMap<>(); // store key -> sha-256 before commit
         long lastTime;
 
         /** A chat: members (none: every user sees it), messages in seq order, read seq per member. */
@@ -108,6 +115,28 @@ public class ImHttpServer implements Closeable {
             chat.members.addAll(Arrays.asList(members));
             chats.add(chat);
             return chat.id;
+        }
+
+        /** The bytes uploaded under the store key, or null. */
+        public byte[] stored(String key) {
+            return storage.get(key);
+        }
+
+        /** The user read the chat on another device: its read seq moves and its connections get the read order. */
+        public void readElsewhere(long chatId, String user) {
+            Chat chat = chat(chatId);
+            long seq;
+            synchronized (this) {
+                seq = chat.latestSeq;
+                chat.readSeq.put(user, seq);
+            }
+            CmdMsgType.CmdCommonOperation op = CmdMsgType.CmdCommonOperation.newBuilder().setTargetId(chatId)
+                    .setSeq(seq).setNowSeq(seq).setOperation(CmdMsgType.CmdOperation.CMD_OPERATION_READ).build();
+            CmdMsgType.CmdMsg cmd = CmdMsgType.CmdMsg.newBuilder().setTarget(CmdMsgType.CmdTarget.CMD_TARGET_CHAT)
+                    .setType(CmdMsgType.CmdType.CMD_TYPE_UPDATE).setData(Any.pack(op)).build();
+            for (WebSocket ws : connections.getOrDefault(user, new ArrayList<>())) {
+                ws.send(ByteString.of(frame("cmd", cmd.toByteArray())));
+            }
         }
 
         /** The next n message sends are answered 503, as by a server in trouble. */
@@ -272,6 +301,14 @@ public class ImHttpServer implements Closeable {
             body.add("session", session);
             return json(200, body);
         }
+        if ("PUT".equals(method) && path.startsWith("/storage/")) {
+            state.storage.put(path.substring("/storage/".length()), request.getBody().readByteArray());
+            return new MockResponse().setResponseCode(200).setHeader("ETag", "\"" + path.hashCode() + "\"");
+        }
+        if ("GET".equals(method) && path.startsWith("/storage/")) {
+            byte[] bytes = state.storage.get(path.substring("/storage/".length()));
+            return bytes == null ? error(404, "NotFound", path) : new MockResponse().setBody(new okio.Buffer().write(bytes));
+        }
         if ("GET".equals(method) && path.equals("/api/v3/im/ws")) {
             return new MockResponse().withWebSocketUpgrade(new ImSocket());
         }
@@ -305,6 +342,55 @@ public class ImHttpServer implements Closeable {
             JsonObject body = new JsonObject();
             body.addProperty("next_seq", nextSeq);
             body.add("chats", chats);
+            return json(200, body);
+        }
+        if ("POST".equals(method) && path.equals("/api/v3/mime/upload/apply")) {
+            JsonObject info = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+            String checksum = info.get("checksum").getAsString();
+            JsonObject unit = new JsonObject();
+            String known = state.checksums.get(checksum);
+            if (known != null) {
+                unit.addProperty("ukey", known);
+            } else {
+                String key = "k" + state.ids.incrementAndGet();
+                state.pendingChecksums.put(key, checksum);
+                unit.addProperty("ukey", key);
+                JsonObject storage = new JsonObject();
+                storage.addProperty("store", "ks3");
+                storage.addProperty("key", key);
+                storage.addProperty("bucket", "im");
+                storage.addProperty("sid", user);
+                unit.add("storage", storage);
+                JsonObject entry = new JsonObject();
+                entry.addProperty("method", "PUT");
+                entry.addProperty("url", url.newBuilder().encodedPath("/storage/" + key).query(null).build().toString());
+                entry.add("headers", new JsonObject());
+                unit.add("upload_entry", entry);
+            }
+            JsonArray units = new JsonArray();
+            units.add(unit);
+            JsonObject body = new JsonObject();
+            body.add("units", units);
+            return json(200, body);
+        }
+        if ("POST".equals(method) && path.equals("/api/v2/mime/commit")) {
+            String key = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject().get("key").getAsString();
+            String checksum = state.pendingChecksums.remove(key);
+            if (checksum == null || !state.storage.containsKey(key)) {
+                return error(400, "NotUploaded", key);
+            }
+            state.checksums.put(checksum, key);
+            JsonObject body = new JsonObject();
+            body.addProperty("result", "ok");
+            return json(200, body);
+        }
+        if ("GET".equals(method) && path.equals("/api/v3/mime/download")) {
+            String key = url.queryParameter("key");
+            if (!state.checksums.containsValue(key)) {
+                return error(404, "NotFound", key);
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("url", url.newBuilder().encodedPath("/storage/" + key).query(null).build().toString());
             return json(200, body);
         }
         String[] seg = path.split("/");

@@ -292,4 +292,95 @@ public class KIMCoreTest {
         assertEquals(true, await(out));
         assertFalse(com.velberia.kim.core.event.EventSyncManager.getInstance().isAuthed());
     }
+    @Test
+    public void imageIsUploadedThenSentWithItsStoreKey() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        java.io.File file = java.io.File.createTempFile("pic", ".png");
+        java.nio.file.Files.write(file.toPath(), "picture bytes".getBytes());
+        KIMCoreMessage message = new KIMCoreMessage(String.valueOf(chatId),
+                com.velberia.kim.core.api.content.KIMCoreImageMessage.create(file.getPath(), 4, 3), null);
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        CompletableFuture<Object> sent = new CompletableFuture<>();
+        KIMCore.instance().sendMedia(message, file, new com.velberia.kim.core.api.callback.ISendMediaMessageCallback() {
+            @Override
+            public void onProgress(KIMCoreMessage m, int p) {
+                progress.add(p);
+            }
+
+            @Override
+            public void onCanceled(KIMCoreMessage m) {
+                sent.complete("canceled");
+            }
+
+            @Override
+            public void onAttached(KIMCoreMessage m) {
+            }
+
+            @Override
+            public void onSuss(KIMCoreMessage m) {
+                sent.complete(m);
+            }
+
+            @Override
+            public void onError(KIMCoreMessage m, ErrorCode errorCode) {
+                sent.complete(errorCode);
+            }
+        });
+        KIMCoreMessage done = (KIMCoreMessage) await(sent);
+        String key = ((com.velberia.kim.core.api.content.KIMCoreImageMessage) done.getContent()).getStoreKey();
+        assertEquals("picture bytes", new String(state.stored(key)));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+
+        CompletableFuture<Object> url = new CompletableFuture<>();
+        KIMCore.instance().getMediaDownloadUrl(key, result(url));
+        assertTrue(String.valueOf(await(url)).endsWith("/storage/" + key));
+    }
+
+    @Test
+    public void draftIsKeptAndListenersHearIt() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        CompletableFuture<Object> chat = new CompletableFuture<>();
+        KIMCore.instance().getChat(String.valueOf(chatId), result(chat));
+        await(chat);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        KIMCore.instance().addOnDraftChangeListener(null, (id, draft) -> heard.add(id + ":" + draft));
+
+        CompletableFuture<Object> set = new CompletableFuture<>();
+        KIMCore.instance().setDraft(String.valueOf(chatId), "half a thought", result(set));
+        assertEquals(true, await(set));
+        CompletableFuture<Object> got = new CompletableFuture<>();
+        KIMCore.instance().getDraft(String.valueOf(chatId), result(got));
+        assertEquals("half a thought", await(got));
+        assertEquals(java.util.Collections.singletonList(chatId + ":half a thought"), heard);
+    }
+
+    @Test
+    public void membersOfTheChatComeFromTheServer() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        CompletableFuture<Object> members = new CompletableFuture<>();
+        KIMCore.instance().getChatMember(String.valueOf(chatId), result(members));
+        @SuppressWarnings("unchecked")
+        List<KIMCoreChatMember> list = (List<KIMCoreChatMember>) await(members);
+        assertEquals(2, list.size());
+        assertEquals("1001", list.get(0).getUserId());
+        assertEquals(3L, list.get(0).getRole());
+        assertEquals("1002", list.get(1).getUserId());
+    }
+
+    @Test
+    public void chatReadOnAnotherDeviceIsReadHereToo() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        BlockingQueue<KIMCoreMessage> received = new LinkedBlockingQueue<>();
+        KIMCore.instance().addOnReceiveMessageListener(null, received::add);
+        BlockingQueue<String> props = new LinkedBlockingQueue<>();
+        KIMCore.instance().addChatPropsListener(null, (id, prop, last, now) -> props.add(id + ":" + prop + ":" + last));
+        state.post(chatId, "1002", "seen elsewhere");
+        received.poll(10, TimeUnit.SECONDS);
+
+        state.readElsewhere(chatId, "1001");
+        assertEquals(chatId + ":chat_read:1", props.poll(10, TimeUnit.SECONDS));
+        CompletableFuture<Object> chat = new CompletableFuture<>();
+        KIMCore.instance().getChat(String.valueOf(chatId), result(chat));
+        assertEquals(0, ((KIMCoreChat) await(chat)).getUnReadCount());
+    }
 }
