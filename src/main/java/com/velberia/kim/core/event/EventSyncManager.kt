@@ -151,7 +151,8 @@ class EventSyncManager private constructor() {
     }
 
     private inner class SocketListener : WebSocketListener() {
-        private fun current(ws: WebSocket) = ws === webSocket
+        /** Waits for connect() to have stored the socket: its callbacks may start before newWebSocket returns. */
+        private fun current(ws: WebSocket) = synchronized(this@EventSyncManager) { ws === webSocket }
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
             if (!current(webSocket)) return
