@@ -23,6 +23,8 @@ import com.google.protobuf.Message;
 import com.google.protobuf.util.JsonFormat;
 import com.velberia.kim.proto.comet.protocol.v3.ProtocolType;
 import com.google.protobuf.Any;
+import com.velberia.kim.proto.event.v3.EventTypeOuterClass;
+import com.velberia.kim.proto.event.v3.MessageEventType;
 import com.velberia.kim.proto.kim.msg.v3.CmdMsgType;
 import com.velberia.kim.proto.kim.msg.v3.MsgType;
 
@@ -50,6 +52,7 @@ import okio.ByteString;
  * paged by time (next_pos), newest first or (order 1) oldest first; each member has a read seq.
  * Uploads: the apply call hands out a PUT address on this server ("/storage/{key}"), a file with
  * a known SHA-256 needs none; after the commit the file is readable at the download address.
+ * A test may rename a chat for a user, which pushes the personal rename event ("event" frame).
  */
 public class ImHttpServer implements Closeable {
 
@@ -71,7 +74,7 @@ public class ImHttpServer implements Closeable {
         /** A chat: members (none: every user sees it), messages in seq order, read seq per member. */
         static final class Chat {
             final long id;
-            final String name;
+            String name;
             final int type;
             final List<String> members = new ArrayList<>();
             final List<JsonObject> messages = new ArrayList<>();
@@ -136,6 +139,33 @@ public class ImHttpServer implements Closeable {
                     .setType(CmdMsgType.CmdType.CMD_TYPE_UPDATE).setData(Any.pack(op)).build();
             for (WebSocket ws : connections.getOrDefault(user, new ArrayList<>())) {
                 ws.send(ByteString.of(frame("cmd", cmd.toByteArray())));
+            }
+        }
+
+        final Map<String, Long> personalOffsets = new ConcurrentHashMap<>(); // user id -> last personal event offset
+
+        /**
+         * The user renamed the chat (its own view of it): the name changes and the user's
+         * connections get the personal rename event, next in that user's event stream.
+         */
+        public void renameChat(long chatId, String user, String name) {
+            Chat chat = chat(chatId);
+            long prev;
+            synchronized (this) {
+                chat.name = name;
+                prev = personalOffsets.getOrDefault(user, 0L);
+                personalOffsets.put(user, prev + 1);
+            }
+            MessageEventType.ChatNameEvent rename = MessageEventType.ChatNameEvent.newBuilder().setChatId(chatId)
+                    .setName(name).setUtime(System.currentTimeMillis()).setBizUser(user).build();
+            EventTypeOuterClass.PersonalEvent personal = EventTypeOuterClass.PersonalEvent.newBuilder()
+                    .setOpType(EventTypeOuterClass.OpType.OP_TYPE_USER_CHAT_RENAME).setOpData(Any.pack(rename)).build();
+            EventTypeOuterClass.Event event = EventTypeOuterClass.Event.newBuilder()
+                    .setEventType(EventTypeOuterClass.EventType.EVENT_TYPE_PERSONAL)
+                    .setEventConsumerType(EventTypeOuterClass.EventConsumerType.EVENT_CONSUMER_TYPE_CORE)
+                    .setOffset(prev + 1).setPrev(prev).setOpData(Any.pack(personal)).build();
+            for (WebSocket ws : connections.getOrDefault(user, new ArrayList<>())) {
+                ws.send(ByteString.of(frame("event", event.toByteArray())));
             }
         }
 

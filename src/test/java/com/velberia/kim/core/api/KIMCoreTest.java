@@ -383,4 +383,21 @@ public class KIMCoreTest {
         KIMCore.instance().getChat(String.valueOf(chatId), result(chat));
         assertEquals(0, ((KIMCoreChat) await(chat)).getUnReadCount());
     }
+    @Test
+    public void renameEventFromTheStreamRenamesTheLocalChat() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        CompletableFuture<Object> before = new CompletableFuture<>();
+        KIMCore.instance().getChat(String.valueOf(chatId), result(before));
+        assertEquals("room", ((KIMCoreChat) await(before)).getName());
+
+        state.renameChat(chatId, "1001", "renamed room");
+        String name = null;
+        for (int i = 0; i < 100 && !"renamed room".equals(name); i++) {
+            Thread.sleep(100);
+            CompletableFuture<Object> after = new CompletableFuture<>();
+            KIMCore.instance().getChat(String.valueOf(chatId), result(after));
+            name = ((KIMCoreChat) await(after)).getName();
+        }
+        assertEquals("renamed room", name);
+    }
 }
