@@ -400,4 +400,47 @@ public class KIMCoreTest {
         }
         assertEquals("renamed room", name);
     }
+    @Test
+    public void aFailedMessageIsResentOnceItsChatExists() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        CompletableFuture<Object> sent = new CompletableFuture<>();
+        KIMCore.instance().sendMessage(KIMCoreMessageFactory.createText("early",
+                new KIMCoreMessageFactory.MessageParamBuilder("999")), sendCallback(sent));
+        assertEquals("ChatNotFound", ((ErrorCode) await(sent)).code);
+        CompletableFuture<Object> local = new CompletableFuture<>();
+        KIMCore.instance().getHistoryMessagesFromLocal("999", Long.MAX_VALUE, 10, result(local));
+        @SuppressWarnings("unchecked")
+        KIMCoreMessage failed = ((List<KIMCoreMessage>) await(local)).get(0);
+
+        state.addChat(999L, "late", 0);
+        CompletableFuture<Object> resent = new CompletableFuture<>();
+        KIMCore.instance().resendMessage(failed.getLocalId(), new com.velberia.kim.core.api.callback.ISendMediaMessageCallback() {
+            @Override
+            public void onProgress(KIMCoreMessage m, int p) {
+            }
+
+            @Override
+            public void onCanceled(KIMCoreMessage m) {
+                resent.complete("canceled");
+            }
+
+            @Override
+            public void onAttached(KIMCoreMessage m) {
+            }
+
+            @Override
+            public void onSuss(KIMCoreMessage m) {
+                resent.complete(m);
+            }
+
+            @Override
+            public void onError(KIMCoreMessage m, ErrorCode errorCode) {
+                resent.complete(errorCode);
+            }
+        });
+        KIMCoreMessage message = (KIMCoreMessage) await(resent);
+        assertEquals(failed.getLocalId(), message.getLocalId());
+        assertEquals(1L, message.getSeq());
+        assertEquals("early", text(message));
+    }
 }
