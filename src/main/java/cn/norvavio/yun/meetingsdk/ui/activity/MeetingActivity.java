@@ -414,7 +414,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             @Override
             public void enterMeeting(@Nullable NotificationApproveResult.DataBean data) {
                 leaveWaitingRoom(false);
-                enterMeetingByCode(code, null, WebMeetingWrap.getSwitchConfig(MeetingActivity.this));
+                enterMeetingByCode(code, null, switchConfig());
             }
 
             @Override
@@ -431,6 +431,23 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
                 }
             }
         });
+    }
+
+    /**
+     * The microphone, speaker and camera switches ("1" or "0") a meeting opens with: those of the
+     * launch URL, overridden by those the pre-meeting check kept.
+     */
+    private Map<String, String> switchConfig() {
+        Map<String, String> config = WebMeetingWrap.getSwitchConfig(this);
+        HashMap<String, Integer> kept = new ViewModelProvider(this).get(MeetingViewModel.class).getPreSwitchConfig().getValue();
+        if (kept != null) {
+            for (String key : new String[]{"microphone", "speaker", "camera"}) {
+                if (kept.get(key) != null) {
+                    config.put(key, String.valueOf(kept.get(key)));
+                }
+            }
+        }
+        return config;
     }
 
     /** Closes the waiting room and its socket, first telling the server when this user leaves. */

@@ -3,8 +3,18 @@ package cn.norvavio.yun.meetingsdk.ui.home;
 import static cn.norvavio.yun.meetingsdk.MeetingStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,6 +65,10 @@ public class WaitingRoomTest {
 
     @Before
     public void setUp() throws Exception {
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(cameras).addCamera("1", front);
         http = new MeetingHttpStandIn(MeetingStandIns.SESSION_KEY, 18083, 18085);
         sockets = new MeetingSocketServer().start(18084, 18085);
         HttpURLConnection login = post("/api/v1/sdk/login", null, "{\"auth_code\":\"hostess\"}");
@@ -129,6 +145,21 @@ public class WaitingRoomTest {
         assertFalse(KMeeting.getInstance().isSameMeeting(code));
         approve(true);
         waitFor(() -> KMeeting.getInstance().isSameMeeting(code) && room() == null);
+    }
+
+    @Test
+    public void thePreviewSheetTurnsTheCameraOnAndTheMeetingOpensWithIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        waitFor(() -> room() != null && room().getView() != null);
+        room().getView().findViewById(R.id.fl_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> room().getView().findViewById(R.id.video_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, room().getView().findViewById(R.id.personal_container).getVisibility());
+
+        approve(true);
+        waitFor(() -> KMeeting.getInstance().isSameMeeting(code));
+        WebView web = (WebView) ((ViewGroup) screen.findViewById(R.id.meetingsdk_activity_container)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("camera=1"));
     }
 
     @Test
