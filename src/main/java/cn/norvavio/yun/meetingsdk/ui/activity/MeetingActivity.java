@@ -41,6 +41,7 @@ import cn.norvavio.yun.meetingsdk.ui.home.HomeMainFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.pad.wait.WaitingRoomPadFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.phone.wait.WaitingRoomPhoneFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.view.BaseWaitingRoomFragment;
+import cn.norvavio.yun.meetingsdk.ui.personal.UserInfoFragment;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewModel;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterResultCB;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterUtil;
@@ -277,6 +278,13 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         }
         if (type == 2 || type == 22) {
             showWaitingRoom(materialName, arg);
+            return;
+        }
+        if (type == 5) {
+            UserInfoFragment page = new UserInfoFragment();
+            page.setArguments(arg);
+            page.setCallback(webMeetingWrap, false);
+            push(page);
             return;
         }
         LogUtil.e(TAG, "showFragment type " + type + " has no screen in this build");

@@ -8,20 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
+import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.home.pad.HomeMainPadViewHolder;
 import cn.norvavio.yun.meetingsdk.ui.home.pad.preview.AudioVideoPreviewFragment;
@@ -37,6 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.meeting.MeetingHttpStandIn;
 
@@ -119,5 +134,43 @@ public class PadHomeTest {
         waitFor(() -> "无可用摄像头".equals(shown(R.id.tv_camera_name)));
         assertEquals(View.GONE, preview().requireView().findViewById(R.id.fl_container_video).getVisibility());
         assertEquals(Integer.valueOf(0), new ViewModelProvider(screen).get(MeetingViewModel.class).getPreSwitchConfig().getValue().get("camera"));
+    }
+
+    /** Picks a file from the avatar menu of the user's page, as the picker would answer. */
+    private void pickAvatar(byte[] picture) throws Exception {
+        screen.showFragment(5, null, null);
+        waitFor(() -> screen.findViewById(R.id.iv_avatar) != null);
+        screen.findViewById(R.id.iv_avatar).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView sources = menu.getContentView().findViewById(R.id.data_list);
+        assertEquals("从相册选择", ((TextView) sources.getAdapter().getView(0, null, sources).findViewById(R.id.tv_name)).getText().toString());
+        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 1);
+        File file = File.createTempFile("picked", ".png");
+        Files.write(file.toPath(), picture);
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void aPictureFromTheAvatarMenuBecomesTheAvatarAndThePagesAreTold() throws Exception {
+        List<String> told = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent.getStringExtra("url"));
+            }
+        }, new IntentFilter("cn.norvavio.yun.meetingsdk_USER_ICON_CHANGED"));
+        pickAvatar(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0});
+        waitFor(() -> told.size() == 1);
+        assertTrue(told.get(0).contains("/avatars/"));
+        assertEquals(told.get(0), MeetingSDKApp.getInstance().getUserAvatar());
+    }
+
+    @Test
+    public void aFileThatIsNoPictureIsRefusedWithANotice() throws Exception {
+        pickAvatar("not a picture".getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MeetingSDKApp.getInstance().getUserAvatar().isEmpty());
     }
 }
