@@ -143,16 +143,16 @@ public class MeetingSDKApp {
     }
 
     /**
-     * The name and avatar of this client's user, as the meeting it is in shows them, or else as
-     * the account has them.
+     * The name and avatar of this client's user, as the meeting it is in shows them, or else (or
+     * outside a meeting) as the account has them.
      */
     public String getUserName() {
-        String name = DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getName();
+        String name = isInMeeting() ? DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getName() : null;
         return name == null || name.isEmpty() ? accountName : name;
     }
 
     public String getUserAvatar() {
-        String avatar = DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getPictureUrl();
+        String avatar = isInMeeting() ? DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getPictureUrl() : null;
         return avatar == null || avatar.isEmpty() ? accountAvatar : avatar;
     }
 
