@@ -45,6 +45,7 @@ import cn.norvavio.yun.meetingsdk.ui.home.HomeMainFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.pad.wait.WaitingRoomPadFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.phone.wait.WaitingRoomPhoneFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.view.BaseWaitingRoomFragment;
+import cn.norvavio.yun.meetingsdk.ui.personal.UserInfoFragment;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewModel;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterResultCB;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterUtil;
@@ -306,6 +307,13 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             showPage(booking, MeetingBookingFragment.class.getName());
             return;
         }
+        if (type == 5) {
+            UserInfoFragment page = new UserInfoFragment();
+            page.setArguments(arg);
+            page.setCallback(webMeetingWrap, false);
+            push(page);
+            return;
+        }
         LogUtil.e(TAG, "showFragment type " + type + " has no screen in this build");
     }
 
@@ -456,7 +464,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             @Override
             public void enterMeeting(@Nullable NotificationApproveResult.DataBean data) {
                 leaveWaitingRoom(false);
-                enterMeetingByCode(code, null, WebMeetingWrap.getSwitchConfig(MeetingActivity.this));
+                enterMeetingByCode(code, null, switchConfig());
             }
 
             @Override
@@ -473,6 +481,23 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
                 }
             }
         });
+    }
+
+    /**
+     * The microphone, speaker and camera switches ("1" or "0") a meeting opens with: those of the
+     * launch URL, overridden by those the pre-meeting check kept.
+     */
+    private Map<String, String> switchConfig() {
+        Map<String, String> config = WebMeetingWrap.getSwitchConfig(this);
+        HashMap<String, Integer> kept = new ViewModelProvider(this).get(MeetingViewModel.class).getPreSwitchConfig().getValue();
+        if (kept != null) {
+            for (String key : new String[]{"microphone", "speaker", "camera"}) {
+                if (kept.get(key) != null) {
+                    config.put(key, String.valueOf(kept.get(key)));
+                }
+            }
+        }
+        return config;
     }
 
     /** Closes the waiting room and its socket, first telling the server when this user leaves. */
