@@ -26,4 +26,7 @@ public class MeetingDataBase {
     public boolean isLocalUsedAudioDevice() {
         return DataEngine.INSTANCE.getDataHelper().isLocalUsedAudioDevice();
     }
+
+    /** Whether this client is in the meeting: its meeting socket is open and it has not left. */
+    public boolean inMeeting;
 }

@@ -54,4 +54,41 @@ public class MeetingData extends MeetingDataBase {
     public boolean isLocalUser(String combUserId) {
         return data().isLocalUser(combUserId);
     }
+
+    /**
+     * Why this client is out of the meeting: -1 none; 100 finished, 260 left, 105 full, 205 the
+     * account joined from another device; otherwise the server's error code.
+     */
+    public int leaveMeetingReason = -1;
+    /** This client asked to leave. */
+    public boolean isToLeaveMeeting;
+    /** The meeting was ended (by this client as host, or by the host). */
+    public boolean isMeetingFinish;
+    /** True until the audio route was first set in this meeting. */
+    public boolean isFirstTimeSetAudio = true;
+    /** Whether the RTC channel is joined. */
+    public boolean joinChannel;
+    public boolean mNetworkConnected = true;
+
+    public void setLeaveMeetingReason(int reason) {
+        leaveMeetingReason = reason;
+    }
+
+    public boolean isInMeeting() {
+        return inMeeting;
+    }
+
+    public boolean isJoinChannel() {
+        return joinChannel;
+    }
+
+    /** This client's RTC uid, -1 before the RTC token came. */
+    public int getLocalAgoraUid() {
+        return data().getLocalAgoraUid();
+    }
+
+    /** Whether this device, not a linked one, supplies the member's camera. */
+    public boolean isLocalUsedCameraDevice() {
+        return data().isLocalUsedCameraDevice();
+    }
 }
