@@ -57,6 +57,11 @@ public class MeetingSocketServer implements Closeable {
         int agoraUserId;
         int micState = 1;
         int cameraState = 1;
+        int speakerState = 1;
+        int audioState = 1;
+        int network;
+        /** whether the user said he is in the meeting's RTC channel */
+        boolean inRtc;
         long joinTime;
         WebSocket socket;
     }
@@ -71,6 +76,8 @@ public class MeetingSocketServer implements Closeable {
         boolean locked;
         boolean mute;
         boolean muteForbidOpen;
+        /** the next RTC token asked for comes back empty, as from a failing token service */
+        boolean refuseNextToken;
 
         Meeting(String accessCode) {
             this.accessCode = accessCode;
@@ -115,6 +122,51 @@ public class MeetingSocketServer implements Closeable {
     /** The same, for a user signed in with an account. */
     public String url(String accessCode, String userId, long wpsUserId) {
         return url(accessCode, userId) + "&wps_user_id=" + wpsUserId;
+    }
+
+    /** The meeting's next RTC token comes back empty, once, as if the token service failed. */
+    public void refuseNextToken(String accessCode) {
+        Meeting meeting = meetings.computeIfAbsent(accessCode, Meeting::new);
+        synchronized (meeting) {
+            meeting.refuseNextToken = true;
+        }
+    }
+
+    /**
+     * The meeting is about to be hung up (no host left, or its time is up): everyone in it hears
+     * the seconds left, until one of them asks to keep it going.
+     */
+    public void hangUp(String accessCode, long secondsLeft) {
+        JsonObject data = new JsonObject();
+        data.addProperty("expire_time", System.currentTimeMillis() / 1000 + secondsLeft);
+        data.addProperty("expire_reason", 1);
+        notifyMeeting(accessCode, "meeting.expire.update", data);
+    }
+
+    /** The meeting's paid time left, in seconds, as everyone in it hears it. */
+    public void durationBalance(String accessCode, long seconds) {
+        JsonObject data = new JsonObject();
+        data.addProperty("duration", seconds);
+        data.addProperty("duration_free", 0);
+        notifyMeeting(accessCode, "duration.balance", data);
+    }
+
+    private void notifyMeeting(String accessCode, String event, JsonObject data) {
+        Meeting meeting = meetings.get(accessCode);
+        if (meeting == null) return;
+        synchronized (meeting) {
+            notifyAll(meeting, event, data);
+        }
+    }
+
+    /** Whether the user is in the meeting and told the server he joined its RTC channel. */
+    public boolean inRtc(String accessCode, String userId) {
+        Meeting meeting = meetings.get(accessCode);
+        if (meeting == null) return false;
+        synchronized (meeting) {
+            User user = meeting.users.get(userId);
+            return user != null && user.inRtc;
+        }
     }
 
     /** Closes every connection of the meeting from the server side, as a server restart would. */
@@ -329,7 +381,17 @@ public class MeetingSocketServer implements Closeable {
                 JsonObject wrapped = new JsonObject();
                 wrapped.add("users", users);
                 data.add("users", wrapped);
-                data.add("rtc_users", new JsonArray());
+                // each user's own device carries his audio and camera: no linked devices here
+                JsonArray rtcUsers = new JsonArray();
+                for (User user : meeting.users.values()) {
+                    JsonObject rtc = new JsonObject();
+                    rtc.addProperty("unique_id", user.userId);
+                    rtc.addProperty("wps_user_id", user.wpsUserId);
+                    rtc.addProperty("audio_user_id", user.userId);
+                    rtc.addProperty("camera_user_id", user.userId);
+                    rtcUsers.add(rtc);
+                }
+                data.add("rtc_users", rtcUsers);
                 data.add("unjoined_users", new JsonArray());
                 return response(command, 0, null, data);
             }
@@ -395,9 +457,14 @@ public class MeetingSocketServer implements Closeable {
                 return response(command, 0, null, null);
             }
             case "rtc.mic.state":
-            case "rtc.camera.state": {
+            case "rtc.camera.state":
+            case "rtc.loudspeaker.state":
+            case "rtc.audio.state": {
                 int state = args.has("state") ? args.get("state").getAsInt() : 0;
-                if (command.contains("mic")) me.micState = state; else me.cameraState = state;
+                if (command.contains("mic")) me.micState = state;
+                else if (command.contains("camera")) me.cameraState = state;
+                else if (command.contains("loudspeaker")) me.speakerState = state;
+                else me.audioState = state;
                 notifyOthers(meeting, me.userId, "user.update", userUpdate(0, me));
                 return response(command, 0, null, null);
             }
@@ -408,6 +475,16 @@ public class MeetingSocketServer implements Closeable {
                 notifyAll(meeting, "user.update", userUpdate(0, me));
                 return response(command, 0, null, null);
             }
+            case "meeting.hangup.cancel": {
+                JsonObject data = new JsonObject();
+                data.addProperty("expire_time", 0);
+                data.addProperty("expire_reason", 2);
+                notifyAll(meeting, "meeting.expire.update", data);
+                return response(command, 0, null, null);
+            }
+            case "user.network":
+                me.network = args.has("state") ? args.get("state").getAsInt() : 0;
+                return response(command, 0, null, null);
             case "user.leave": {
                 meeting.users.remove(me.userId);
                 meeting.speakApplies.remove(me.userId);
@@ -441,11 +518,14 @@ public class MeetingSocketServer implements Closeable {
                 data.addProperty("app_id", str(args, "app_id"));
                 data.addProperty("channel_name", meeting.accessCode);
                 data.addProperty("agora_user_id", me.agoraUserId);
-                data.addProperty("token", "rtc-" + meeting.accessCode + "-" + me.agoraUserId + "-" + System.nanoTime());
+                data.addProperty("token", meeting.refuseNextToken ? ""
+                        : "rtc-" + meeting.accessCode + "-" + me.agoraUserId + "-" + System.nanoTime());
+                meeting.refuseNextToken = false;
                 return response(command, 0, null, data);
             }
             case "rtc.join":
             case "rtc.leave":
+                me.inRtc = command.equals("rtc.join");
                 return response(command, 0, null, null);
             case "user.enter.apply": {
                 // a waiting user asks to come in; the apply is named by his id
@@ -514,6 +594,8 @@ public class MeetingSocketServer implements Closeable {
         u.addProperty("agora_user_id", user.agoraUserId);
         u.addProperty("mic_state", user.micState);
         u.addProperty("camera_state", user.cameraState);
+        u.addProperty("loudspeaker_state", user.speakerState);
+        u.addProperty("audio_state", user.audioState);
         u.addProperty("join_time", user.joinTime);
         u.addProperty("state", 1);
         u.addProperty("device_type", "android");

@@ -82,6 +82,7 @@ public class KSRTCEngine {
     private int playbackVolume = 100;
     private int recordingVolume = 100;
     private int fallbackOption;
+    private int volumeInterval;
     private KSRTCCameraConfig cameraConfig;
     private View localView;
     private boolean destroyed;
@@ -344,6 +345,15 @@ public class KSRTCEngine {
             return -2;
         }
         recordingVolume = volume;
+        return 0;
+    }
+
+    /** Volume reports every interval ms (0 stops them); nothing is measured here, so none come. */
+    public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
+        if (interval < 0) {
+            return -2;
+        }
+        volumeInterval = interval;
         return 0;
     }
 
