@@ -26,4 +26,9 @@ public class MeetingDataBase {
     public boolean isLocalUsedAudioDevice() {
         return DataEngine.INSTANCE.getDataHelper().isLocalUsedAudioDevice();
     }
+
+    /** Set while this client is in the meeting. */
+    public boolean inMeeting;
+    /** Set until the meeting's audio route was first applied. */
+    public boolean isFirstTimeSetAudio = true;
 }

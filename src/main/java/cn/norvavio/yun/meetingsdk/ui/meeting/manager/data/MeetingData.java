@@ -1,9 +1,15 @@
 package cn.norvavio.yun.meetingsdk.ui.meeting.manager.data;
 
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
+import cn.norvavio.yun.meeting.common.bean.bus.DurationBalanceBus;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingControlStateBus;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingInfoBus;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
+import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
 import cn.norvavio.yun.meeting.common.data.DataHelper;
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingDataBase;
+import cn.norvavio.yun.meetingsdk.web.js.MeetingJSCommand;
 
 /**
  * The meeting state the meeting screen and its managers share, read from the meeting state store.
@@ -53,5 +59,146 @@ public class MeetingData extends MeetingDataBase {
 
     public boolean isLocalUser(String combUserId) {
         return data().isLocalUser(combUserId);
+    }
+
+    /**
+     * Why this client left the meeting, as the server codes it (100 finished, 260 left, 205 the
+     * same account joined elsewhere, ...); -1 while there is none.
+     */
+    public int leaveMeetingReason = -1;
+    /** Set when this client asked to leave. */
+    public boolean isToLeaveMeeting;
+    /** Set when the meeting was ended for all. */
+    public boolean isMeetingFinish;
+    /** Set while a web page opened from the meeting screen is showing. */
+    public boolean isClickOpenWeb;
+    public boolean mNetworkConnected = true;
+    /** Whether this account may use features held back for listed users (screen share). */
+    public boolean isWhiteUser;
+    /** Whether member join tips show in the bubble. */
+    public boolean bUserJoinTips = true;
+    /** Whether chat messages show in the bubble. */
+    public boolean bChat = true;
+    /** The meeting's access code as the engine entered it. */
+    public String accessCode;
+    public String roomId;
+    /** The name of the audio device in use, for feedback. */
+    public String audioDeviceName;
+    /** Set once the RTC channel is joined, cleared on leaving it. */
+    public boolean joinChannel;
+    /** The shared document page's JS commands, set while a document is shown. */
+    public MeetingJSCommand meetingJSCallback;
+
+    public void setLeaveMeetingReason(int reason) {
+        leaveMeetingReason = reason;
+    }
+
+    public boolean isInMeeting() {
+        return inMeeting;
+    }
+
+    public boolean isJoinChannel() {
+        return joinChannel;
+    }
+
+    public MeetingJSCommand getMeetingJSCallback() {
+        return meetingJSCallback;
+    }
+
+    public boolean isLocalUserHoster() {
+        return data().isHost();
+    }
+
+    public boolean isLocalSpeaker() {
+        return data().isSpeaker();
+    }
+
+    public boolean isLocalUserCreator() {
+        return data().isCreator();
+    }
+
+    public boolean isLocalUsedCameraDevice() {
+        return data().isLocalUsedCameraDevice();
+    }
+
+    public MeetingUserBean getLocalUser() {
+        return data().getLocalUserValue();
+    }
+
+    public MeetingUserBean getMeetingHost() {
+        return data().getHostUser();
+    }
+
+    public MeetingUserBean getMeetingSpeaker() {
+        return data().getSpeakerUser();
+    }
+
+    public MeetingUserBean getCreator() {
+        return data().getCreatorUser();
+    }
+
+    /** The host's short name, empty when there is no host. */
+    public String getHostName() {
+        MeetingUserBean host = getMeetingHost();
+        return host == null ? "" : host.getShortName();
+    }
+
+    public MeetingUserBean getSourceUserByUserId(String userId) {
+        return data().getSourceUserByUserId(userId);
+    }
+
+    public CombUser getCombineUser(String combUserUniqueKey) {
+        return data().getCombUser(combUserUniqueKey);
+    }
+
+    public MeetingInfoBus.MeetingInfo getMeetingInfoSimp() {
+        return data().getMeetingInfoSimp();
+    }
+
+    public MeetingGetInfoResponse.Meeting getMeetingInfoCopy() {
+        return data().getMeetingCopy();
+    }
+
+    /** The meeting's switches (lock, mute, share ...), or null before they came. */
+    public MeetingControlStateBus.MeetingControlState getMeetingControl() {
+        MeetingControlStateBus bus = data().getMeetingControlSate();
+        return bus == null ? null : bus.getData();
+    }
+
+    public int getAudioRoute() {
+        return data().getAudioRoute();
+    }
+
+    public int getMeetingMaxMemberLimit() {
+        return getMeetingInfoSimp().getMaxUserCountLimit();
+    }
+
+    public boolean hasMeetingShareFile() {
+        return data().isFileShareIng();
+    }
+
+    public boolean hasMeetingShareScreen() {
+        return data().getScreenShareInfo().isShareIng();
+    }
+
+    public boolean isLocalSharingScreen() {
+        return data().getScreenShareInfo().isLocalShareIng();
+    }
+
+    /** The type of the shared file (1 a presentation), 0 when none is shared. */
+    public int getCurrentShareFileType() {
+        return hasMeetingShareFile() ? data().getMeetingFile().getFileType() : 0;
+    }
+
+    /** Whether the meeting has a chat group. */
+    public boolean hasChatFunc() {
+        MeetingGetInfoResponse.Meeting meeting = getMeetingInfoCopy();
+        return meeting != null && meeting.chatId != 0;
+    }
+
+    /** Whether the host has ten minutes or less of meeting time left. */
+    public boolean isMeetingRemainingTimeWarning() {
+        DurationBalanceBus.Data balance = data().getDurationBalanceBusData();
+        return isHost() && balance != null && balance.getDuration() > 0 && balance.getDuration() <= 600;
     }
 }
