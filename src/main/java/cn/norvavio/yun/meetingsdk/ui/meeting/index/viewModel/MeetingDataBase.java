@@ -27,8 +27,6 @@ public class MeetingDataBase {
         return DataEngine.INSTANCE.getDataHelper().isLocalUsedAudioDevice();
     }
 
-    /** Set while this client is in the meeting. */
+    /** Whether this client is in the meeting: its meeting socket is open and it has not left. */
     public boolean inMeeting;
-    /** Set until the meeting's audio route was first applied. */
-    public boolean isFirstTimeSetAudio = true;
 }

@@ -1,14 +1,14 @@
 package cn.norvavio.yun.meetingsdk.ui.meeting.manager.data;
 
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
+import cn.norvavio.yun.meeting.common.data.DataHelper;
+import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
+import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingDataBase;
 import cn.norvavio.yun.meeting.common.bean.bus.DurationBalanceBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingControlStateBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingInfoBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
-import cn.norvavio.yun.meeting.common.data.DataHelper;
-import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
-import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingDataBase;
 import cn.norvavio.yun.meetingsdk.web.js.MeetingJSCommand;
 
 /**
@@ -62,32 +62,19 @@ public class MeetingData extends MeetingDataBase {
     }
 
     /**
-     * Why this client left the meeting, as the server codes it (100 finished, 260 left, 205 the
-     * same account joined elsewhere, ...); -1 while there is none.
+     * Why this client is out of the meeting: -1 none; 100 finished, 260 left, 105 full, 205 the
+     * account joined from another device; otherwise the server's error code.
      */
     public int leaveMeetingReason = -1;
-    /** Set when this client asked to leave. */
+    /** This client asked to leave. */
     public boolean isToLeaveMeeting;
-    /** Set when the meeting was ended for all. */
+    /** The meeting was ended (by this client as host, or by the host). */
     public boolean isMeetingFinish;
-    /** Set while a web page opened from the meeting screen is showing. */
-    public boolean isClickOpenWeb;
-    public boolean mNetworkConnected = true;
-    /** Whether this account may use features held back for listed users (screen share). */
-    public boolean isWhiteUser;
-    /** Whether member join tips show in the bubble. */
-    public boolean bUserJoinTips = true;
-    /** Whether chat messages show in the bubble. */
-    public boolean bChat = true;
-    /** The meeting's access code as the engine entered it. */
-    public String accessCode;
-    public String roomId;
-    /** The name of the audio device in use, for feedback. */
-    public String audioDeviceName;
-    /** Set once the RTC channel is joined, cleared on leaving it. */
+    /** True until the audio route was first set in this meeting. */
+    public boolean isFirstTimeSetAudio = true;
+    /** Whether the RTC channel is joined. */
     public boolean joinChannel;
-    /** The shared document page's JS commands, set while a document is shown. */
-    public MeetingJSCommand meetingJSCallback;
+    public boolean mNetworkConnected = true;
 
     public void setLeaveMeetingReason(int reason) {
         leaveMeetingReason = reason;
@@ -100,6 +87,32 @@ public class MeetingData extends MeetingDataBase {
     public boolean isJoinChannel() {
         return joinChannel;
     }
+
+    /** This client's RTC uid, -1 before the RTC token came. */
+    public int getLocalAgoraUid() {
+        return data().getLocalAgoraUid();
+    }
+
+    /** Whether this device, not a linked one, supplies the member's camera. */
+    public boolean isLocalUsedCameraDevice() {
+        return data().isLocalUsedCameraDevice();
+    }
+
+    /** Set while a web page opened from the meeting screen is showing. */
+    public boolean isClickOpenWeb;
+    /** Whether this account may use features held back for listed users (screen share). */
+    public boolean isWhiteUser;
+    /** Whether member join tips show in the bubble. */
+    public boolean bUserJoinTips = true;
+    /** Whether chat messages show in the bubble. */
+    public boolean bChat = true;
+    /** The meeting's access code as the engine entered it. */
+    public String accessCode;
+    public String roomId;
+    /** The name of the audio device in use, for feedback. */
+    public String audioDeviceName;
+    /** The shared document page's JS commands, set while a document is shown. */
+    public MeetingJSCommand meetingJSCallback;
 
     public MeetingJSCommand getMeetingJSCallback() {
         return meetingJSCallback;
@@ -115,10 +128,6 @@ public class MeetingData extends MeetingDataBase {
 
     public boolean isLocalUserCreator() {
         return data().isCreator();
-    }
-
-    public boolean isLocalUsedCameraDevice() {
-        return data().isLocalUsedCameraDevice();
     }
 
     public MeetingUserBean getLocalUser() {
