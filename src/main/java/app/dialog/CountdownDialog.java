@@ -13,7 +13,7 @@ public class CountdownDialog extends FitWidthDialog{
     public CountdownListener listener;//倒计时监听
     public int seconds;//倒计时时间
 
-    public CountdownDialog(Context context, DialogParams<Boolean> params, int seconds) {
+    public CountdownDialog(Context context, DialogParams params, int seconds) {
         super(context, params);
         setSeconds(seconds);
     }

@@ -18,7 +18,7 @@ import cn.norvavio.yun.meetingsdk.R;
  */
 public class FitWidthDialog extends CommonBaseDialog<Boolean> {
 
-    public FitWidthDialog(Context context, DialogParams<Boolean> params) {
+    public FitWidthDialog(Context context, DialogParams params) {
         super(context);
 
         DialogParams params1 = new DialogParams<Boolean>()

@@ -29,6 +29,11 @@ public class MeetingChatViewModel extends ViewModel {
         return roomState;
     }
 
+    /** The linked-device status of this member's audio and camera (what roomState holds). */
+    public MutableLiveData<Integer> getRtcDeviceUserStatusData() {
+        return roomState;
+    }
+
     public MutableLiveData<IMRoomInfoBean> getRoomInfo() {
         return roomInfo;
     }

@@ -325,4 +325,20 @@ public class ApiServer {
                 .build()
                 .request();
     }
+
+    /**
+     * Takes the session a meeting web page left in the web view's cookies (wps_sid) for this
+     * client's own requests.
+     */
+    public static void saveCookies(String url) {
+        if (TextUtils.isEmpty(url)) return;
+        String cookies = android.webkit.CookieManager.getInstance().getCookie(url);
+        if (TextUtils.isEmpty(cookies)) return;
+        for (String cookie : cookies.split(";")) {
+            String[] pair = cookie.trim().split("=", 2);
+            if (pair.length == 2 && "wps_sid".equals(pair[0]) && !TextUtils.isEmpty(pair[1])) {
+                getInstance().setWpsSid(pair[1]);
+            }
+        }
+    }
 }

@@ -41,4 +41,35 @@ public class DialogUtil {
         dialog.show();
         return dialog;
     }
+
+    /**
+     * A dialog asking to confirm; the callback gets true on the confirm button, false on cancel.
+     */
+    public static Dialog showDialog(Activity activity, String title, String content, String confirm, String cancel,
+                                    ClickCallback<Boolean> callback) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(content)
+                .setPositiveButton(confirm, (d, which) -> callback.result(true, null))
+                .setNegativeButton(cancel, (d, which) -> callback.result(false, null))
+                .setCancelable(false)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    /** A notice with one button that only closes it. */
+    public static Dialog showTipDialog(Activity activity, String title, String content, String confirm) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(content)
+                .setPositiveButton(confirm, null)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    public static Dialog showTipDialog(Activity activity, String title, String content) {
+        return showTipDialog(activity, title, content, activity.getString(R.string.meetingbase_public_confirm));
+    }
 }

@@ -39,4 +39,29 @@ public class MeetingBusinessUtil {
         String base = context == null ? "" : WebSettings.getDefaultUserAgent(context);
         return TextUtils.isEmpty(ua) ? base : base + " " + ua;
     }
+
+    /** The meeting time left, in minutes (rounded up) above one minute, else in seconds. */
+    public static String getReaminingTimeDesc(long seconds) {
+        if (seconds > 60) {
+            return "会议剩余时长 " + ((seconds + 59) / 60) + " 分钟";
+        }
+        return "会议剩余时长 " + Math.max(seconds, 0) + " 秒";
+    }
+
+    /** The name of a member's kind of device ("pc", "pad", "phone", "tv"), empty for others. */
+    public static String getDeviceTypeName(String deviceType) {
+        if (deviceType == null) return "";
+        switch (deviceType) {
+            case "pc":
+                return "电脑";
+            case "pad":
+                return "平板";
+            case "phone":
+                return "手机";
+            case "tv":
+                return "电视";
+            default:
+                return "";
+        }
+    }
 }

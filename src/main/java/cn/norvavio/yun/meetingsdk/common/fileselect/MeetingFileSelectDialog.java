@@ -29,6 +29,10 @@ public class MeetingFileSelectDialog extends ContactFragment {
         this.onFileSelectListener = listener;
     }
 
+    public void setFileSelectListener(OnFileSelectListener listener) {
+        setOnFileSelectListener(listener);
+    }
+
     @Override
     public void fileSelected(MeetingFileBean meetingFileBean) {
         if (onFileSelectListener != null) {

@@ -1,6 +1,8 @@
 package cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel;
 
+import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBase;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 
 /**
@@ -29,4 +31,39 @@ public class MeetingDataBase {
 
     /** Whether this client is in the meeting: its meeting socket is open and it has not left. */
     public boolean inMeeting;
+
+    /** The device whose RTC stream has this uid, or null. */
+    public MeetingUserBean getSourceUserWithAgoraUserID(int agoraUserId) {
+        return DataEngine.INSTANCE.getDataHelper().getUserWithAgoraUserID(agoraUserId);
+    }
+
+    /** The member (its devices together) with this unique key, or null. */
+    public CombUser getUserByUniqueId(String combUserUniqueKey) {
+        return DataEngine.INSTANCE.getDataHelper().getCombUser(combUserUniqueKey);
+    }
+
+    /** How many members are in the meeting. */
+    public int getCombineUserNums() {
+        return DataEngine.INSTANCE.getDataHelper().getComUserListSize();
+    }
+
+    /** Where a refresh of the meeting body came from ("rtc", "ws" ...), and whether it is one of the frequent ones (volume, network). */
+    public static class RefreshBodyViewFrom {
+        public final String from;
+        public final boolean highFrequency;
+
+        public RefreshBodyViewFrom(String from) {
+            this(from, false);
+        }
+
+        public RefreshBodyViewFrom(String from, boolean highFrequency) {
+            this.from = from;
+            this.highFrequency = highFrequency;
+        }
+    }
+
+    /** The presenter's device, or null. */
+    public MeetingUserBean getMeetingSpeaker() {
+        return DataEngine.INSTANCE.getDataHelper().getSpeakerUser();
+    }
 }

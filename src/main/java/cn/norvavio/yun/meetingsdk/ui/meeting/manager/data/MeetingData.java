@@ -8,8 +8,11 @@ import cn.norvavio.yun.meeting.common.bean.bus.DurationBalanceBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingControlStateBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingInfoBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
+import cn.norvavio.yun.meeting.common.bean.bus.ScreenShareBeanBus;
+import cn.norvavio.yun.meetingsdk.bean.rtc.SessionManager;
 import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
 import cn.norvavio.yun.meetingsdk.web.js.MeetingJSCommand;
+import symeza.ScanCodeParser;
 
 /**
  * The meeting state the meeting screen and its managers share, read from the meeting state store.
@@ -138,10 +141,6 @@ public class MeetingData extends MeetingDataBase {
         return data().getHostUser();
     }
 
-    public MeetingUserBean getMeetingSpeaker() {
-        return data().getSpeakerUser();
-    }
-
     public MeetingUserBean getCreator() {
         return data().getCreatorUser();
     }
@@ -209,5 +208,45 @@ public class MeetingData extends MeetingDataBase {
     public boolean isMeetingRemainingTimeWarning() {
         DurationBalanceBus.Data balance = data().getDurationBalanceBusData();
         return isHost() && balance != null && balance.getDuration() > 0 && balance.getDuration() <= 600;
+    }
+
+    /** Whether the member with this user id (one of its devices) is the host. */
+    public boolean isHost(String userId) {
+        return data().isHostByUserId(userId);
+    }
+
+    /** A code scanned in the meeting goes to the scan handlers (TV link, cast), which take theirs. */
+    public boolean notifyQRScanResult(String result) {
+        return ScanCodeParser.getInstance().interceptScan(result);
+    }
+
+    /** This client's RTC streams (video and audio sessions by uid). */
+    private final SessionManager sessionManager = new SessionManager();
+    /** This client's last network quality (RTC code, 0 unknown). */
+    private int localUserNetworkState;
+
+    public SessionManager getSessionManager() {
+        return sessionManager;
+    }
+
+    public int getLocalUserNetworkState() {
+        return localUserNetworkState;
+    }
+
+    public void setLocalUserNetworkState(int localUserNetworkState) {
+        this.localUserNetworkState = localUserNetworkState;
+    }
+
+    /** This client's member when the RTC uid is one of its devices' streams, else null. */
+    public CombUser getLocalCombUserByAgoraId(int agoraId) {
+        MeetingUserBean user = data().getUserWithAgoraUserID(agoraId);
+        if (user == null || !data().isLocalUserId(user.getUserId())) {
+            return null;
+        }
+        return data().getCombUser(user.getCombUserUniqueKey());
+    }
+
+    public ScreenShareBeanBus.Data getScreenShareInfo() {
+        return data().getScreenShareInfo();
     }
 }

@@ -19,7 +19,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.pad.MeetingPadViewManager
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.phone.MeetingPhoneViewManager;
 import cn.norvavio.yun.meetingsdk.web.IWebMeeting;
 
-public class MeetingMainView extends MeetingMainBaseView {
+public class MeetingMainView extends MeetingMainViewBase {
 
     private static final String TAG = "MeetingMainView";
 

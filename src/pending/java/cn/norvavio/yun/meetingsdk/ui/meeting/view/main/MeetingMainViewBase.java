@@ -2848,7 +2848,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
      */
     @Override
     public void joinMeeting(CreateMeetingInfo info) {
-        if (reJoinLoadingDialog != null && info != null && info.accessCode != null) {
+        if (reJoinLoadingDialog != null && info != null && info.access_code != null) {
             reJoinLoadingDialog.dismiss();
             reJoinLoadingDialog = null;
         }

@@ -755,7 +755,7 @@ public class VPUserViewModel extends ViewModel implements IMeetingRtcCtrlCallBac
                     if (localUserNetworkState != oldNetworkState) {
                         getMeetingData().setLocalUserNetworkState(localUserNetworkState);
                         if (highFrequencyRefreshListener != null) {
-                            highFrequencyRefreshListener.postValue(new AgoraUserRefreshBean(getMeetingData().localAgoraUid, 8, new MeetingDataBase.RefreshBodyViewFrom("rtc", false)));
+                            highFrequencyRefreshListener.postValue(new AgoraUserRefreshBean(getMeetingData().getLocalAgoraUid(), 8, new MeetingDataBase.RefreshBodyViewFrom("rtc", false)));
                         }
                         //此处主动上报网络状态
                         meetingWSSCtrl.uploadNetStatus(localUserNetworkState);
