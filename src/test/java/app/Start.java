@@ -24,12 +24,18 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import stubs.meeting.MeetingHttpStandIn;
+import stubs.meeting.MeetingSocketServer;
 
 /**
  * The start command (not part of the test suite; Robolectric's native graphics run on x86-64 Linux):
- * <pre>mvn -B test -Dtest=Start [-Dcall='module.method {json} ; module.method {json}']</pre>
- * starts the stand-in servers and the app from its manifest, opens the launcher, runs each call as if entered there,
+ * <pre>mvn -B test -Dtest=Start [-Dcall='module.method {json} ; module.method {json}'] [-Dmeeting=CODE] [-Dqualifiers=...]</pre>
+ * (-Dmeeting: a meeting with that code, hosted and started by another account on the meeting socket stand-in;
+ * -Dqualifiers: Robolectric's device qualifiers, e.g. w1280dp-h800dp-land for a pad) starts the stand-in servers and the app from its manifest, opens the launcher, runs each call as if entered there,
  * and writes target/start/launcher.png and launcher-views.txt, and screen.png and screen-views.txt for a screen
  * the calls opened.
  */
@@ -39,11 +45,36 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // the stand-in sign-in service and meeting server, on the ports assets/entry.json names
-        MeetingHttpStandIn meetingServer = new MeetingHttpStandIn(System.getProperty("sessionKey", "start"), 18083, 18084);
+        String qualifiers = System.getProperty("qualifiers", "");
+        if (!qualifiers.isEmpty()) {
+            // the device to run on, e.g. w1280dp-h800dp-land for a pad
+            RuntimeEnvironment.setQualifiers(qualifiers);
+        }
+        String meeting = System.getProperty("meeting", "");
+        if (meeting.isEmpty()) {
+            // the stand-in sign-in service and meeting server, on the ports assets/entry.json names
+            MeetingHttpStandIn meetingServer = new MeetingHttpStandIn(System.getProperty("sessionKey", "start"), 18083, 18084);
+            try {
+                start(new File("target/start"));
+            } finally {
+                meetingServer.stop();
+            }
+            return;
+        }
+        // with a meeting: the meeting port is the meeting socket stand-in, which passes plain
+        // HTTP on to the meeting server behind it; the meeting is hosted by another account
+        // ("host") whose socket is in it before the calls run
+        MeetingHttpStandIn meetingServer = new MeetingHttpStandIn(System.getProperty("sessionKey", "start"), 18083, 18085);
+        MeetingSocketServer sockets = new MeetingSocketServer().start(18084, 18085);
+        meetingServer.hostMeeting(meeting, "host");
+        WebSocket host = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(meeting, "host")).build(),
+                new WebSocketListener() {
+                });
         try {
             start(new File("target/start"));
         } finally {
+            host.close(1000, null);
+            sockets.close();
             meetingServer.stop();
         }
     }

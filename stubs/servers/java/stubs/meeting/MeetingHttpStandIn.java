@@ -219,9 +219,25 @@ public class MeetingHttpStandIn {
         answer.addProperty("meeting_url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/office/meeting/" + code);
         answer.addProperty("is_started", true);
         answer.addProperty("need_apply", false);
-        answer.addProperty("need_to_wait_room", !creator);
+        answer.addProperty("need_to_wait_room", !creator && !meeting.has("open"));
         answer.addProperty("alert_open_video", false);
         send(ex, 200, answer.toString());
+    }
+
+    /**
+     * A meeting with this access code, created and started by the given account; others enter it
+     * straight away, without the waiting room.
+     */
+    public void hostMeeting(String code, String user) {
+        JsonObject creator = new JsonObject();
+        creator.addProperty("name", user);
+        creator.addProperty("wpsUserId", user);
+        JsonObject meeting = new JsonObject();
+        meeting.addProperty("access_code", code);
+        meeting.addProperty("start_time", System.currentTimeMillis() / 1000);
+        meeting.addProperty("open", true);
+        meeting.add("creator", creator);
+        meetings.put(code, meeting);
     }
 
     /** A calendar group the user belongs to, shown in the calendar until the app hides it. */
