@@ -5,6 +5,8 @@ import android.view.View;
 import java.util.List;
 
 import cn.norvavio.yun.meetingbase.bean.IdName;
+import cn.norvavio.yun.meetingbase.widget.webview.MeetingWebViewTool;
+import cn.norvavio.yun.meetingsdk.bean.RemoteAVOptBean;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
 
@@ -12,34 +14,39 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
  * The meeting screen as the engine and its plugins see it.
  */
 public interface IMeetingMainView {
-
     IMeetingEngine getEngine();
 
-    /** An engine or plugin event by code (121 hang-up countdown, 122 its end, 13, 14, 20, ...). */
+    /** An engine event for the screen (121 hang-up countdown, 122 close it, 13, 14, 20 ...). */
     void notifyEvent(int eventType, Object param);
 
-    /** The server let this client in with this meeting. */
-    void joinMeeting(CreateMeetingInfo info);
-
-    /** The client is out of the meeting; MeetingData's leave reason says why. */
-    void exitMeeting();
-
-    /** This client left or ended the meeting itself. */
-    void meetingClose();
-
-    View getRootView();
-
-    void showMeetingView();
-
-    void showEnterTip(String text);
-
+    /** Offers the host the choices for a meeting over its member count. */
     void ShowOverMemberNumControlPanel(List<IdName> models);
 
-    void notifyMeetingRemainingTime(long seconds);
+    void exitMeeting();
+
+    void uploadAllLogFiles();
 
     boolean isFullScreen();
 
-    void fullScreenMeetingView(boolean fullscreen);
+    void handleFoldScreenEvent();
+
+    void rtcWarning(int warn);
+
+    void showWarnHowling();
+
+    void updateMeetingWarningHint(String text);
+
+    void setScreenOrientation(int orientation);
+
+    void setScreenLandscape(boolean land);
+
+    void setSystemUILandFullScreen();
+
+    void showEnterTip(String text);
+
+    void onClickShowMeetingSharePanel();
+
+    MeetingWebViewTool.WebViewHandler getWebViewHandler();
 
     void docFullscreen(boolean fullscreen);
 
@@ -47,23 +54,75 @@ public interface IMeetingMainView {
 
     void videoFullscreen(boolean fullscreen);
 
+    void fullScreenMeetingView(boolean fullscreen);
+
     void shareBarVisibleChange(boolean shareBarVisible);
 
+    /** Restarts the idle wait before the meeting view goes full screen. */
     void resetFullScreenHandler();
 
-    void setScreenLandscape(boolean land);
+    void setChatBubbleViewVisible(boolean visible);
 
-    void setSystemUILandFullScreen();
+    void goBack();
+
+    void runOnUiThread(Runnable runnable);
+
+    int getBottomMargin();
+
+    int getTopMargin();
+
+    View getRootView();
+
+    void showMuteAllDialog();
+
+    void setStatusBarVisible(boolean visible);
+
+    void setStatusBarColor(String bgColor, boolean isBlackText);
+
+    void notifyMeetingRemainingTime(long seconds);
+
+    void closePage();
+
+    void notifyWPPShareModeChange(int mode);
+
+    void notifyPDFShareModeChange(int orientation, int mode);
+
+    int getViewLayoutMode();
+
+    void closeRtcSwitchDialog(String type);
+
+    void showMeetingView();
+
+    void hideMeetingView();
+
+    void onClickBackBtn();
+
+    void onTopBackBtnClick();
+
+    void enterScreenShareView();
+
+    void showDeviceOfflineConnectToast(String msg);
+
+    void showExistErrorView(String url, String title);
+
+    void topAndDownViewAnim(boolean show);
 
     void autoSetLandScape();
 
-    void onClickShowMeetingSharePanel();
-
     void onClickMeetingMinimized();
+
+    void meetingClose();
+
+    void setMeetingLeaveViewVisible(boolean visible);
+
+    void joinMeeting(CreateMeetingInfo info);
+
+    void onClickShareDoc();
 
     boolean onClickShareScreen();
 
     void showRTCDeviceLocalDialog(int mediaType);
 
-    void handleFoldScreenEvent();
+    /** The host switched this client's mic or camera (off at once, on after asking). */
+    void handleRTCUserSwitchNotification(RemoteAVOptBean notification);
 }
