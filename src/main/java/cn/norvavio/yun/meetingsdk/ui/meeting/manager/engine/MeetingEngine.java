@@ -80,6 +80,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.MEExpirePlugi
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.MEFeesReportPlugin;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.MEPushStreamCountPlugin;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.tool.JoinMeetingOpenCameraTool;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.tool.MeetingSpeakApplyTool;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.MeetingEvent;
 import cn.norvavio.yun.meetingsdk.ui.meeting.net.MeetingApiServer;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
@@ -112,7 +113,7 @@ public class MeetingEngine implements IMeetingEngine {
     private final TimeBillBatchData timeBillBatchData;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final MeetingData meetingData = new MeetingData();
-    private final MeetingActionProxy meetingProxy = new MeetingActionProxy();
+    private final MeetingActionProxy meetingProxy = new MeetingActionProxy(this);
     private final SubscribeFeesReportManager feesReportManager = new SubscribeFeesReportManager();
     private MeetingDataViewModel meetingVM;
     private MeetingViewManager viewManager;
@@ -274,6 +275,9 @@ public class MeetingEngine implements IMeetingEngine {
     @Override
     public void initView(MeetingViewManager viewManager) {
         this.viewManager = viewManager;
+        if (viewManager != null) {
+            viewManager.initView(this);
+        }
         feesReportPlugin.init();
         pushStreamCountPlugin.onCreateViewed();
         for (IMeetingBaseCtrl<?> ctrl : ctrls) {
@@ -283,7 +287,11 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void reloadView(MeetingViewManager viewManager) {
+        removeChildViews();
         this.viewManager = viewManager;
+        if (viewManager != null) {
+            viewManager.initView(this);
+        }
         afterViewInit();
     }
 
@@ -450,6 +458,7 @@ public class MeetingEngine implements IMeetingEngine {
         LogUtil.d(TAG, "RTC channel joined");
         meetingData.joinChannel = true;
         wssCtrl.notifyJoinedRtc();
+        switchAudioStatus(true, 0, true);
         switchSpeakerStatus(openSpeakerOnJoin, 0);
         if (openMicOnJoin && !isMuteForbidOpen(false)) {
             switchMicroPhoneStatus(true, 0, true);
@@ -578,6 +587,9 @@ public class MeetingEngine implements IMeetingEngine {
             return;
         }
         resetFullScreenHandler();
+        if (MeetingSpeakApplyTool.Companion.speakApplyCurrentStateIntercepted(this)) {
+            return;
+        }
         boolean open = meetingVM.getMicroStatus() != 2;
         if (open && isMuteForbidOpen(true)) {
             return;
@@ -1123,10 +1135,17 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void showTopBackBt() {
+        View back = viewManager == null ? null : viewManager.getIvBackView();
+        if (back != null) {
+            back.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
     public void hideTopBackBt() {
+        if (viewManager != null) {
+            viewManager.goneTopBackView();
+        }
     }
 
     @Override
@@ -1215,6 +1234,9 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void removeChildViews() {
+        if (viewManager != null) {
+            viewManager.removeChildViews();
+        }
     }
 
     @Override

@@ -36,7 +36,6 @@ import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.MEExpirePlugin;
-import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.IMeetingMainView;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -130,18 +129,21 @@ public class MeetingEngineTest {
                     if (method.getName().equals("notifyEvent")) events.add(args);
                     if (method.getName().equals("getEngine")) return engine;
                     if (method.getReturnType() == boolean.class) return false;
+                    if (method.getReturnType() == int.class) return 0;
                     if (method.getName().equals("hashCode")) return 0;
                     if (method.getName().equals("equals")) return proxy == args[0];
                     return null;
                 });
     }
 
-    /** Enters as MeetingMainView does: create, enter, view, action; waits for the RTC channel. */
+    /**
+     * Enters as MeetingMainView does: create, enter, view, action (no phone view manager is in the
+     * build yet); waits for the RTC channel.
+     */
     private void enter(String switches) throws Exception {
         engine = new MeetingEngine(activity, screen(), activity.getSupportFragmentManager(), null, null);
         engine.enterMeeting("http://127.0.0.1:18084/office/meeting/" + code + switches, sid, "ua");
-        engine.initView(new MeetingViewManager() {
-        });
+        engine.initView(null);
         engine.doAction();
         waitFor(() -> engine.getMeetingData().isJoinChannel() && hostRtc.contains("joined"));
         waitFor(() -> sockets.inRtc(code, guest()) && engine.getMeetingData().isLocalUsedAudioDevice());
@@ -214,6 +216,18 @@ public class MeetingEngineTest {
         assertEquals(1, engine.getMeetingVM().getMicroStatus());
         engine.onClickMicPhoneBtn();
         waitFor(() -> heardState("mic_state") == 2 && engine.getMeetingVM().getMicroStatus() == 2);
+    }
+
+    @Test
+    public void aMutedMemberTappingTheMicrophoneRaisesHisHand() throws Exception {
+        enter("");
+        host.send("{\"command\":\"permission.set.audience.rtc.mute\",\"args\":{\"audience_rtc_mute\":true,\"audience_rtc_mute_forbid_open\":true}}");
+        waitFor(() -> DataEngine.INSTANCE.getDataHelper().isMuteState());
+        engine.onClickMicPhoneBtn();
+        waitFor(() -> hostHeard.stream().anyMatch(m -> m.has("event")
+                && "user.speak.apply.list.update".equals(m.get("event").getAsString())
+                && m.getAsJsonObject("data").get("total").getAsInt() == 1));
+        assertEquals(1, engine.getMeetingVM().getMicroStatus());
     }
 
     @Test

@@ -16,12 +16,12 @@ class MeetingSpeakApplyTool {
          */
         fun speakApplyCurrentStateIntercepted(mEngine: IMeetingEngine?): Boolean {
             if (mEngine == null) return false
-            val broadcastStatus = DataEngine.getDataHelper().isMuteState
+            val broadcastStatus = DataEngine.getDataHelper().isMuteState()
             if (mEngine.meetingData?.isHost() == true || mEngine.meetingData?.isSpeaker == true) {
                 return false
             }
-            if (broadcastStatus && mEngine.meetingVM.audioStatus == 2 && mEngine.meetingVM.microStatus == 1) {
-                val localApplySpeakStatus: Int = DataEngine.getDataHelper().localApplySpeakStatus
+            if (broadcastStatus && mEngine.meetingVM.getAudioStatus() == 2 && mEngine.meetingVM.getMicroStatus() == 1) {
+                val localApplySpeakStatus: Int = DataEngine.getDataHelper().getLocalApplySpeakStatus()
                 when (localApplySpeakStatus) {
                     -1, 1, 2, 3, 4, 5 -> {
                         mEngine.getWebsocketApiHepler()?.requestSpeakApply()
@@ -42,9 +42,9 @@ class MeetingSpeakApplyTool {
          * label with the close icon for the type and returns false.
          */
         fun setLocalMicroPhoneBtnRes(type: Int, alpha: Float, setMicroBtn: (Int, Int, Float) -> Unit): Boolean {
-            val broadcastStatus = DataEngine.getDataHelper().isMuteState
-            val isHost: Boolean = DataEngine.getDataHelper().isHost
-            val isAssistant: Boolean = DataEngine.getDataHelper().isSpeaker
+            val broadcastStatus = DataEngine.getDataHelper().isMuteState()
+            val isHost: Boolean = DataEngine.getDataHelper().isHost()
+            val isAssistant: Boolean = DataEngine.getDataHelper().isSpeaker()
             if (broadcastStatus && !isHost && !isAssistant) {
                 val resIds: IntArray = getMenuResIds(type)
                 // getMenuResIds always returns two entries, and for a status outside -1..5 both
@@ -74,7 +74,7 @@ class MeetingSpeakApplyTool {
         private fun getMenuResIds(type: Int): IntArray {
             var stringRes = -1
             var iconRes = -1
-            val localApplySpeakStatus: Int = DataEngine.getDataHelper().localApplySpeakStatus
+            val localApplySpeakStatus: Int = DataEngine.getDataHelper().getLocalApplySpeakStatus()
             when (localApplySpeakStatus) {
                 -1, 1, 2, 3, 4, 5 -> {
                     stringRes = R.string.meetingsdk_index_raise_hand
