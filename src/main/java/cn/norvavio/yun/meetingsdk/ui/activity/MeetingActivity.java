@@ -40,6 +40,7 @@ import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewModel;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterResultCB;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterUtil;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
 import cn.norvavio.yun.meetingsdk.web.WebMeetingWrap;
 
 import java.util.HashMap;
@@ -246,15 +247,19 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     }
 
     /**
-     * Types 0 (home page) and 1 (a meeting) are the web meeting's own pages; the screens of the
-     * other types join as they come into the build.
+     * Type 0 (home page) is the web meeting's own page, type 1 (a meeting) the native meeting
+     * screen; the screens of the other types join as they come into the build.
      */
     @Override
     public void showFragment(int type, String materialName, Bundle arg) {
         LogUtil.d(TAG, "showFragment type = " + type + " materialName = " + materialName);
-        if (type == WebMeetingWrap.TYPE_HOME || type == WebMeetingWrap.TYPE_MEETING) {
+        if (type == WebMeetingWrap.TYPE_HOME) {
             getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             webMeetingWrap.showFragment(type, materialName);
+            return;
+        }
+        if (type == WebMeetingWrap.TYPE_MEETING) {
+            showMeeting(materialName);
             return;
         }
         if (type == 2 || type == 22) {
@@ -262,6 +267,23 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             return;
         }
         LogUtil.e(TAG, "showFragment type " + type + " has no screen in this build");
+    }
+
+    /**
+     * Opens the meeting screen for the meeting's address over the home page; the web meeting wrap
+     * keeps the meeting's code (KMeeting.isInMeeting, closeMeeting) and is the screen's callback.
+     */
+    private void showMeeting(String url) {
+        getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        webMeetingWrap.enterNativeMeeting(url);
+        MeetingMainView meeting = MeetingMainView.newInstance(url, MeetingSDKApp.getInstance().getWpsSid(),
+                MeetingSDKApp.getInstance().getMeetingUA(), null);
+        meeting.setCallback(webMeetingWrap);
+        meeting.setFragmentCallback(this);
+        getSupportFragmentManager().beginTransaction()
+                .add(getContainerId(), meeting, MeetingMainView.class.getName())
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     private void push(Fragment fragment) {
