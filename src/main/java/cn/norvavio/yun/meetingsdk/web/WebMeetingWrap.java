@@ -15,12 +15,14 @@ import android.widget.ImageView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.norvavio.yun.meetingbase.bean.ShareLinkBean;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
 import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
 import cn.norvavio.yun.meetingsdk.common.MeetingNotifyManager;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.MeetingCallBackManager;
 import cn.norvavio.yun.meetingsdk.web.intercepts.CreateMeetingIntercepts;
@@ -103,6 +105,16 @@ public class WebMeetingWrap implements IWebMeeting, IWebMeetingCallback {
         loadUrl(url);
     }
 
+    /**
+     * The meeting at this address opens on the native meeting screen: its code is kept as the
+     * meeting shown, and the web view stays on the home page.
+     */
+    public void enterNativeMeeting(String url) {
+        meetingCode = Uri.parse(url).getLastPathSegment();
+        MeetingSDKApp.getInstance().setMeetingUrl(url);
+        MeetingSDKApp.getInstance().setAccessCode(meetingCode);
+    }
+
     public boolean isInMeeting() {
         return !TextUtils.isEmpty(meetingCode);
     }
@@ -117,6 +129,11 @@ public class WebMeetingWrap implements IWebMeeting, IWebMeetingCallback {
     public boolean closeMeeting() {
         if (!isInMeeting()) {
             return false;
+        }
+        Fragment meeting = hostActivity.getSupportFragmentManager().findFragmentByTag(MeetingMainView.class.getName());
+        if (meeting instanceof MeetingMainView) {
+            // the meeting screen leaves through its engine and closes itself when it is out
+            return ((MeetingMainView) meeting).closeMeeting();
         }
         meetingCode = "";
         MeetingSDKApp.getInstance().clearMeetingData();
@@ -315,6 +332,7 @@ public class WebMeetingWrap implements IWebMeeting, IWebMeetingCallback {
 
     @Override
     public void leaveOrExitMeeting() {
+        meetingCode = "";
         IMeetingCallback host = host();
         if (host != null) {
             host.leaveOrExitMeeting();

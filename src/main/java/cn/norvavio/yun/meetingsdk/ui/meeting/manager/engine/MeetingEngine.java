@@ -275,9 +275,6 @@ public class MeetingEngine implements IMeetingEngine {
     @Override
     public void initView(MeetingViewManager viewManager) {
         this.viewManager = viewManager;
-        if (viewManager != null) {
-            viewManager.initView(this);
-        }
         feesReportPlugin.init();
         pushStreamCountPlugin.onCreateViewed();
         for (IMeetingBaseCtrl<?> ctrl : ctrls) {
@@ -289,9 +286,6 @@ public class MeetingEngine implements IMeetingEngine {
     public void reloadView(MeetingViewManager viewManager) {
         removeChildViews();
         this.viewManager = viewManager;
-        if (viewManager != null) {
-            viewManager.initView(this);
-        }
         afterViewInit();
     }
 
@@ -1235,7 +1229,7 @@ public class MeetingEngine implements IMeetingEngine {
     @Override
     public void removeChildViews() {
         if (viewManager != null) {
-            viewManager.removeChildViews();
+            viewManager.meetingChildViews.clear();
         }
     }
 

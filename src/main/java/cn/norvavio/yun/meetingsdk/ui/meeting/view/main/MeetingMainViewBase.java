@@ -31,6 +31,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingFileBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingControlStateBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBase;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
@@ -2864,9 +2865,9 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
         dialog.setFileSelectListener(wordBean -> {
             if (wordBean == null) return;
 
-            MeetingGetInfoResponse.MeetingFile meetingFile = new MeetingGetInfoResponse.MeetingFile();
-            meetingFile.fileId = wordBean.wpsFileId;
-            meetingFile.fileType = wordBean.attachmentType;
+            MeetingFileBus.MeetingFile meetingFile = new MeetingFileBus.MeetingFile();
+            meetingFile.setFileId(wordBean.wpsFileId);
+            meetingFile.setFileType(wordBean.attachmentType);
             if (getEngine() != null) {
                 getEngine().wordSelected(meetingFile);
             }
