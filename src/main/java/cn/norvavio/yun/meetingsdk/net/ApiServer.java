@@ -453,4 +453,20 @@ public class ApiServer {
     public void startBookMeeting(String accessCode, HttpCallback<CommonResultV2> callback, Object tag) {
         schedule(new MeetingHttpRequest.Builder().post(), "/api/v3/meetings/" + accessCode + "/start", null, callback, tag);
     }
+
+    /**
+     * Takes the session a meeting web page left in the web view's cookies (wps_sid) for this
+     * client's own requests.
+     */
+    public static void saveCookies(String url) {
+        if (TextUtils.isEmpty(url)) return;
+        String cookies = android.webkit.CookieManager.getInstance().getCookie(url);
+        if (TextUtils.isEmpty(cookies)) return;
+        for (String cookie : cookies.split(";")) {
+            String[] pair = cookie.trim().split("=", 2);
+            if (pair.length == 2 && "wps_sid".equals(pair[0]) && !TextUtils.isEmpty(pair[1])) {
+                getInstance().setWpsSid(pair[1]);
+            }
+        }
+    }
 }

@@ -58,4 +58,19 @@ public class DialogUtil {
         dialog.show();
         return dialog;
     }
+
+    /** A notice with one button that only closes it. */
+    public static Dialog showTipDialog(Activity activity, String title, String content, String confirm) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(content)
+                .setPositiveButton(confirm, null)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    public static Dialog showTipDialog(Activity activity, String title, String content) {
+        return showTipDialog(activity, title, content, activity.getString(R.string.meetingbase_public_confirm));
+    }
 }

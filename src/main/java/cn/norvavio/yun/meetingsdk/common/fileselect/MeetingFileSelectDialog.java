@@ -48,6 +48,10 @@ public class MeetingFileSelectDialog extends ContactFragment {
         super.setSelectCallback(callback);
     }
 
+    public void setFileSelectListener(OnFileSelectListener listener) {
+        setOnFileSelectListener(listener);
+    }
+
     @Override
     public void fileSelected(MeetingFileBean meetingFileBean) {
         if (onFileSelectListener != null) {

@@ -50,6 +50,7 @@ import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewModel;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterResultCB;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterUtil;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
 import cn.norvavio.yun.meetingsdk.web.WebMeetingWrap;
 
 import java.util.HashMap;
@@ -268,21 +269,23 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     }
 
     /**
-     * Types 0 (home page) and 1 (a meeting) are the web meeting's own pages, the home page in the
-     * home frame (the pad frame, or the phone's day schedule under it); 2 and 22 the waiting room,
-     * 10 a schedule's detail, 11 the invite sheet, 15 the booking form (a new meeting when the
-     * bundle has no "params_meeting_booking"); the screens of the other types join as they come
-     * into the build.
+     * Type 0 (home page) is the web meeting's own page, in the home frame (the pad frame, or the
+     * phone's day schedule under it); type 1 (a meeting) the native meeting screen; 2 and 22 the
+     * waiting room, 5 the user's page, 10 a schedule's detail, 11 the invite sheet, 15 the booking
+     * form (a new meeting when the bundle has no "params_meeting_booking"); the screens of the
+     * other types join as they come into the build.
      */
     @Override
     public void showFragment(int type, String materialName, Bundle arg) {
         LogUtil.d(TAG, "showFragment type = " + type + " materialName = " + materialName);
-        if (type == WebMeetingWrap.TYPE_HOME || type == WebMeetingWrap.TYPE_MEETING) {
+        if (type == WebMeetingWrap.TYPE_HOME) {
             getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             webMeetingWrap.showFragment(type, materialName);
-            if (type == WebMeetingWrap.TYPE_HOME) {
-                showHome(materialName);
-            }
+            showHome(materialName);
+            return;
+        }
+        if (type == WebMeetingWrap.TYPE_MEETING) {
+            showMeeting(materialName);
             return;
         }
         if (type == 2 || type == 22) {
@@ -347,6 +350,24 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         if (home != null) {
             getSupportFragmentManager().beginTransaction().remove(home).commitAllowingStateLoss();
         }
+    }
+
+    /**
+     * Opens the meeting screen for the meeting's address over the home page; the web meeting wrap
+     * keeps the meeting's code (KMeeting.isInMeeting, closeMeeting) and is the screen's callback.
+     */
+    private void showMeeting(String url) {
+        getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        removeHome();
+        webMeetingWrap.enterNativeMeeting(url);
+        MeetingMainView meeting = MeetingMainView.newInstance(url, MeetingSDKApp.getInstance().getWpsSid(),
+                MeetingSDKApp.getInstance().getMeetingUA(), null);
+        meeting.setCallback(webMeetingWrap);
+        meeting.setFragmentCallback(this);
+        getSupportFragmentManager().beginTransaction()
+                .add(getContainerId(), meeting, MeetingMainView.class.getName())
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     private void push(Fragment fragment) {

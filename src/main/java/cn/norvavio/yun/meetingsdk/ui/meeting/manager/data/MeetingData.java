@@ -4,6 +4,15 @@ import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
 import cn.norvavio.yun.meeting.common.data.DataHelper;
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingDataBase;
+import cn.norvavio.yun.meeting.common.bean.bus.DurationBalanceBus;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingControlStateBus;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingInfoBus;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
+import cn.norvavio.yun.meeting.common.bean.bus.ScreenShareBeanBus;
+import cn.norvavio.yun.meetingsdk.bean.rtc.SessionManager;
+import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
+import cn.norvavio.yun.meetingsdk.web.js.MeetingJSCommand;
+import symeza.ScanCodeParser;
 
 /**
  * The meeting state the meeting screen and its managers share, read from the meeting state store.
@@ -53,5 +62,191 @@ public class MeetingData extends MeetingDataBase {
 
     public boolean isLocalUser(String combUserId) {
         return data().isLocalUser(combUserId);
+    }
+
+    /**
+     * Why this client is out of the meeting: -1 none; 100 finished, 260 left, 105 full, 205 the
+     * account joined from another device; otherwise the server's error code.
+     */
+    public int leaveMeetingReason = -1;
+    /** This client asked to leave. */
+    public boolean isToLeaveMeeting;
+    /** The meeting was ended (by this client as host, or by the host). */
+    public boolean isMeetingFinish;
+    /** True until the audio route was first set in this meeting. */
+    public boolean isFirstTimeSetAudio = true;
+    /** Whether the RTC channel is joined. */
+    public boolean joinChannel;
+    public boolean mNetworkConnected = true;
+
+    public void setLeaveMeetingReason(int reason) {
+        leaveMeetingReason = reason;
+    }
+
+    public boolean isInMeeting() {
+        return inMeeting;
+    }
+
+    public boolean isJoinChannel() {
+        return joinChannel;
+    }
+
+    /** This client's RTC uid, -1 before the RTC token came. */
+    public int getLocalAgoraUid() {
+        return data().getLocalAgoraUid();
+    }
+
+    /** Whether this device, not a linked one, supplies the member's camera. */
+    public boolean isLocalUsedCameraDevice() {
+        return data().isLocalUsedCameraDevice();
+    }
+
+    /** Set while a web page opened from the meeting screen is showing. */
+    public boolean isClickOpenWeb;
+    /** Whether this account may use features held back for listed users (screen share). */
+    public boolean isWhiteUser;
+    /** Whether member join tips show in the bubble. */
+    public boolean bUserJoinTips = true;
+    /** Whether chat messages show in the bubble. */
+    public boolean bChat = true;
+    /** The meeting's access code as the engine entered it. */
+    public String accessCode;
+    public String roomId;
+    /** The name of the audio device in use, for feedback. */
+    public String audioDeviceName;
+    /** The shared document page's JS commands, set while a document is shown. */
+    public MeetingJSCommand meetingJSCallback;
+
+    public MeetingJSCommand getMeetingJSCallback() {
+        return meetingJSCallback;
+    }
+
+    public boolean isLocalUserHoster() {
+        return data().isHost();
+    }
+
+    public boolean isLocalSpeaker() {
+        return data().isSpeaker();
+    }
+
+    public boolean isLocalUserCreator() {
+        return data().isCreator();
+    }
+
+    public MeetingUserBean getLocalUser() {
+        return data().getLocalUserValue();
+    }
+
+    public MeetingUserBean getMeetingHost() {
+        return data().getHostUser();
+    }
+
+    public MeetingUserBean getCreator() {
+        return data().getCreatorUser();
+    }
+
+    /** The host's short name, empty when there is no host. */
+    public String getHostName() {
+        MeetingUserBean host = getMeetingHost();
+        return host == null ? "" : host.getShortName();
+    }
+
+    public MeetingUserBean getSourceUserByUserId(String userId) {
+        return data().getSourceUserByUserId(userId);
+    }
+
+    public CombUser getCombineUser(String combUserUniqueKey) {
+        return data().getCombUser(combUserUniqueKey);
+    }
+
+    public MeetingInfoBus.MeetingInfo getMeetingInfoSimp() {
+        return data().getMeetingInfoSimp();
+    }
+
+    public MeetingGetInfoResponse.Meeting getMeetingInfoCopy() {
+        return data().getMeetingCopy();
+    }
+
+    /** The meeting's switches (lock, mute, share ...), or null before they came. */
+    public MeetingControlStateBus.MeetingControlState getMeetingControl() {
+        MeetingControlStateBus bus = data().getMeetingControlSate();
+        return bus == null ? null : bus.getData();
+    }
+
+    public int getAudioRoute() {
+        return data().getAudioRoute();
+    }
+
+    public int getMeetingMaxMemberLimit() {
+        return getMeetingInfoSimp().getMaxUserCountLimit();
+    }
+
+    public boolean hasMeetingShareFile() {
+        return data().isFileShareIng();
+    }
+
+    public boolean hasMeetingShareScreen() {
+        return data().getScreenShareInfo().isShareIng();
+    }
+
+    public boolean isLocalSharingScreen() {
+        return data().getScreenShareInfo().isLocalShareIng();
+    }
+
+    /** The type of the shared file (1 a presentation), 0 when none is shared. */
+    public int getCurrentShareFileType() {
+        return hasMeetingShareFile() ? data().getMeetingFile().getFileType() : 0;
+    }
+
+    /** Whether the meeting has a chat group. */
+    public boolean hasChatFunc() {
+        MeetingGetInfoResponse.Meeting meeting = getMeetingInfoCopy();
+        return meeting != null && meeting.chatId != 0;
+    }
+
+    /** Whether the host has ten minutes or less of meeting time left. */
+    public boolean isMeetingRemainingTimeWarning() {
+        DurationBalanceBus.Data balance = data().getDurationBalanceBusData();
+        return isHost() && balance != null && balance.getDuration() > 0 && balance.getDuration() <= 600;
+    }
+
+    /** Whether the member with this user id (one of its devices) is the host. */
+    public boolean isHost(String userId) {
+        return data().isHostByUserId(userId);
+    }
+
+    /** A code scanned in the meeting goes to the scan handlers (TV link, cast), which take theirs. */
+    public boolean notifyQRScanResult(String result) {
+        return ScanCodeParser.getInstance().interceptScan(result);
+    }
+
+    /** This client's RTC streams (video and audio sessions by uid). */
+    private final SessionManager sessionManager = new SessionManager();
+    /** This client's last network quality (RTC code, 0 unknown). */
+    private int localUserNetworkState;
+
+    public SessionManager getSessionManager() {
+        return sessionManager;
+    }
+
+    public int getLocalUserNetworkState() {
+        return localUserNetworkState;
+    }
+
+    public void setLocalUserNetworkState(int localUserNetworkState) {
+        this.localUserNetworkState = localUserNetworkState;
+    }
+
+    /** This client's member when the RTC uid is one of its devices' streams, else null. */
+    public CombUser getLocalCombUserByAgoraId(int agoraId) {
+        MeetingUserBean user = data().getUserWithAgoraUserID(agoraId);
+        if (user == null || !data().isLocalUserId(user.getUserId())) {
+            return null;
+        }
+        return data().getCombUser(user.getCombUserUniqueKey());
+    }
+
+    public ScreenShareBeanBus.Data getScreenShareInfo() {
+        return data().getScreenShareInfo();
     }
 }

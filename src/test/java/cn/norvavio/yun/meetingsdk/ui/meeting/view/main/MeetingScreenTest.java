@@ -1,0 +1,165 @@
+package cn.norvavio.yun.meetingsdk.ui.meeting.view.main;
+
+import static cn.norvavio.yun.meetingsdk.MeetingStandIns.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
+import cn.norvavio.yun.meetingsdk.KMeeting;
+import cn.norvavio.yun.meetingsdk.MeetingStandIns;
+import cn.norvavio.yun.meetingsdk.R;
+import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
+import cn.norvavio.yun.meetingsdk.ui.viewmodel.PhoneShareLayoutViewModel;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import stubs.meeting.MeetingHttpStandIn;
+import stubs.meeting.MeetingSocketServer;
+
+/**
+ * The meeting screen (MeetingActivity type 1) in a meeting another account hosts and started on
+ * the stand-in servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingScreenTest {
+    private static final String CODE = "100000777";
+    private MeetingHttpStandIn http;
+    private MeetingSocketServer sockets;
+    private WebSocket host;
+    private final List<JsonObject> hostHeard = new CopyOnWriteArrayList<>();
+    private MeetingActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        http = new MeetingHttpStandIn(MeetingStandIns.SESSION_KEY, 18083, 18085);
+        sockets = new MeetingSocketServer().start(18084, 18085);
+        http.hostMeeting(CODE, "hostess");
+        host = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "hostess")).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                hostHeard.add(JsonParser.parseString(text).getAsJsonObject());
+            }
+        });
+        String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
+        activity = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close(1000, null);
+        sockets.close();
+        http.stop();
+    }
+
+    private MeetingMainView meeting() {
+        return (MeetingMainView) activity.getSupportFragmentManager().findFragmentByTag(MeetingMainView.class.getName());
+    }
+
+    /** Opens the meeting as the SDK does for type 1 and waits until this client is in its RTC channel. */
+    private MeetingMainView join() throws Exception {
+        activity.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + "?microphone=1&speaker=1&camera=0");
+        waitFor(() -> meeting() != null && meeting().getEngine() != null
+                && meeting().getMeetingData().isInMeeting() && meeting().getMeetingData().isJoinChannel());
+        return meeting();
+    }
+
+    private boolean hostHeardGuest(int action) {
+        String guest = DataEngine.INSTANCE.getDataHelper().getLocalUserId();
+        return hostHeard.stream().anyMatch(m -> m.has("event") && "user.update".equals(m.get("event").getAsString())
+                && m.getAsJsonObject("data").get("action").getAsInt() == action
+                && (action == 2 || guest.equals(m.getAsJsonObject("data").get("user_id").getAsString())));
+    }
+
+    private String errorTitle(MeetingMainView meeting) {
+        return ((TextView) meeting.getView().findViewById(R.id.tv_error_title)).getText().toString();
+    }
+
+    @Test
+    public void typeOneOpensTheMeetingScreenAndJoins() throws Exception {
+        MeetingMainView meeting = join();
+        waitFor(() -> hostHeardGuest(1));
+        assertTrue(KMeeting.getInstance().isSameMeeting(CODE));
+        assertEquals(View.VISIBLE, meeting.getView().findViewById(R.id.ic_meeting_business_view).getVisibility());
+        assertEquals(View.GONE, meeting.getView().findViewById(R.id.fl_error_container).getVisibility());
+    }
+
+    @Test
+    public void leavingShowsTheLeftViewAndTheHostHearsIt() throws Exception {
+        MeetingMainView meeting = join();
+        meeting.getEngine().handlerLeaveMeeting(null);
+        waitFor(() -> hostHeardGuest(2) && !meeting.getMeetingData().isInMeeting());
+        waitFor(() -> meeting.getView().findViewById(R.id.fl_error_container).getVisibility() == View.VISIBLE);
+        assertEquals("你已离开会议", errorTitle(meeting));
+        assertFalse(KMeeting.getInstance().isInMeeting());
+    }
+
+    @Test
+    public void closeMeetingFromOutsideLeavesOnlyWhileInTheMeeting() throws Exception {
+        MeetingMainView meeting = join();
+        assertTrue(KMeeting.getInstance().closeMeeting());
+        waitFor(() -> hostHeardGuest(2) && !meeting.getMeetingData().isInMeeting());
+        assertFalse(KMeeting.getInstance().closeMeeting());
+    }
+
+    @Test
+    public void backKeepsTheMeetingAndClosesTheScreenOnceLeft() throws Exception {
+        MeetingMainView meeting = join();
+        activity.onBackPressed();
+        assertNotNull(meeting());
+        assertTrue(meeting.getMeetingData().isInMeeting());
+        meeting.getEngine().handlerLeaveMeeting(null);
+        waitFor(() -> meeting.getView().findViewById(R.id.fl_error_container).getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        waitFor(() -> meeting() == null);
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void fullScreenHidesTheBarsOnAPad() throws Exception {
+        MeetingMainView meeting = join();
+        assertFalse(meeting.isFullScreen());
+        meeting.getEngine().fullScreenMeetingView(true);
+        waitFor(meeting::isFullScreen);
+        meeting.getEngine().fullScreenMeetingView(false);
+        waitFor(() -> !meeting.isFullScreen());
+    }
+
+    @Test
+    public void landscapeLayoutTurnsTheScreenAndHidesTheBars() throws Exception {
+        MeetingMainView meeting = join();
+        PhoneShareLayoutViewModel layout = new ViewModelProvider(meeting).get(PhoneShareLayoutViewModel.class);
+        layout.postValue(PhoneShareLayoutViewModel.LAND_MODE);
+        waitFor(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && meeting.isFullScreen());
+        layout.postValue(PhoneShareLayoutViewModel.PORTRAIT_MODE);
+        waitFor(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !meeting.isFullScreen());
+    }
+}
