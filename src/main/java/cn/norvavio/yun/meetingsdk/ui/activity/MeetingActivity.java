@@ -282,7 +282,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         meeting.setFragmentCallback(this);
         getSupportFragmentManager().beginTransaction()
                 .add(getContainerId(), meeting, MeetingMainView.class.getName())
-                .addToBackStack(null)
+                .addToBackStack(MeetingMainView.class.getName())
                 .commitAllowingStateLoss();
     }
 

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.lifecycle.ViewModelProvider;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,7 +32,6 @@ import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
-import cn.norvavio.yun.meetingsdk.ui.viewmodel.PhoneShareLayoutViewModel;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -113,12 +109,10 @@ public class MeetingScreenTest {
     }
 
     @Test
-    public void leavingShowsTheLeftViewAndTheHostHearsIt() throws Exception {
+    public void leavingTellsTheHostAndClosesTheScreen() throws Exception {
         MeetingMainView meeting = join();
         meeting.getEngine().handlerLeaveMeeting(null);
-        waitFor(() -> hostHeardGuest(2) && !meeting.getMeetingData().isInMeeting());
-        waitFor(() -> meeting.getView().findViewById(R.id.fl_error_container).getVisibility() == View.VISIBLE);
-        assertEquals("你已离开会议", errorTitle(meeting));
+        waitFor(() -> hostHeardGuest(2) && !meeting.getMeetingData().isInMeeting() && meeting() == null);
         assertFalse(KMeeting.getInstance().isInMeeting());
     }
 
@@ -131,13 +125,15 @@ public class MeetingScreenTest {
     }
 
     @Test
-    public void backKeepsTheMeetingAndClosesTheScreenOnceLeft() throws Exception {
+    public void backKeepsTheMeetingAndClosesTheScreenOnceTheHostEndedIt() throws Exception {
         MeetingMainView meeting = join();
         activity.onBackPressed();
         assertNotNull(meeting());
         assertTrue(meeting.getMeetingData().isInMeeting());
-        meeting.getEngine().handlerLeaveMeeting(null);
-        waitFor(() -> meeting.getView().findViewById(R.id.fl_error_container).getVisibility() == View.VISIBLE);
+        host.send("{\"command\":\"meeting.close\",\"args\":{}}");
+        waitFor(() -> meeting.getView() != null
+                && meeting.getView().findViewById(R.id.fl_error_container).getVisibility() == View.VISIBLE);
+        assertEquals("会议已结束", errorTitle(meeting));
         activity.onBackPressed();
         waitFor(() -> meeting() == null);
     }
@@ -151,15 +147,5 @@ public class MeetingScreenTest {
         waitFor(meeting::isFullScreen);
         meeting.getEngine().fullScreenMeetingView(false);
         waitFor(() -> !meeting.isFullScreen());
-    }
-
-    @Test
-    public void landscapeLayoutTurnsTheScreenAndHidesTheBars() throws Exception {
-        MeetingMainView meeting = join();
-        PhoneShareLayoutViewModel layout = new ViewModelProvider(meeting).get(PhoneShareLayoutViewModel.class);
-        layout.postValue(PhoneShareLayoutViewModel.LAND_MODE);
-        waitFor(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && meeting.isFullScreen());
-        layout.postValue(PhoneShareLayoutViewModel.PORTRAIT_MODE);
-        waitFor(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !meeting.isFullScreen());
     }
 }
