@@ -71,9 +71,9 @@ public class MeetingScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        host.close(1000, null);
-        sockets.close();
-        http.stop();
+        if (host != null) host.close(1000, null);
+        if (sockets != null) sockets.close();
+        if (http != null) http.stop();
     }
 
     private MeetingMainView meeting() {
