@@ -51,6 +51,7 @@ public class MeetingScreenTest {
     private WebSocket host;
     private final List<JsonObject> hostHeard = new CopyOnWriteArrayList<>();
     private MeetingActivity activity;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -66,11 +67,17 @@ public class MeetingScreenTest {
         String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
-        activity = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() throws Exception {
+        MeetingMainView meeting = meeting();
+        if (meeting != null && meeting.getEngine() != null) {
+            meeting.getEngine().destroyMeeting();
+        }
+        controller.pause().stop().destroy();
         if (host != null) host.close(1000, null);
         if (sockets != null) sockets.close();
         if (http != null) http.stop();
