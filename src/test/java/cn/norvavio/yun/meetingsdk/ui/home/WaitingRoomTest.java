@@ -13,8 +13,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.home.phone.wait.WaitingRoomPhoneFragment;
 
@@ -89,6 +88,10 @@ public class WaitingRoomTest {
 
     @After
     public void tearDown() throws Exception {
+        MeetingMainView meeting = (MeetingMainView) screen.getSupportFragmentManager().findFragmentByTag(MeetingMainView.class.getName());
+        if (meeting != null && meeting.getEngine() != null) {
+            meeting.getEngine().destroyMeeting();
+        }
         host.close(1000, null);
         sockets.close();
         http.stop();
@@ -158,8 +161,8 @@ public class WaitingRoomTest {
 
         approve(true);
         waitFor(() -> KMeeting.getInstance().isSameMeeting(code));
-        WebView web = (WebView) ((ViewGroup) screen.findViewById(R.id.meetingsdk_activity_container)).getChildAt(0);
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("camera=1"));
+        androidx.fragment.app.Fragment meeting = screen.getSupportFragmentManager().findFragmentByTag(MeetingMainView.class.getName());
+        assertTrue(meeting.getArguments().getString("url").contains("camera=1"));
     }
 
     @Test
