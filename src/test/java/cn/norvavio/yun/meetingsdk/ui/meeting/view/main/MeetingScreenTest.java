@@ -73,11 +73,11 @@ public class MeetingScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        MeetingMainView meeting = meeting();
+        MeetingMainView meeting = activity == null ? null : meeting();
         if (meeting != null && meeting.getEngine() != null) {
             meeting.getEngine().destroyMeeting();
         }
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
         if (host != null) host.close(1000, null);
         if (sockets != null) sockets.close();
         if (http != null) http.stop();
@@ -143,6 +143,23 @@ public class MeetingScreenTest {
         assertEquals("会议已结束", errorTitle(meeting));
         activity.onBackPressed();
         waitFor(() -> meeting() == null);
+    }
+
+    @Test
+    public void inAMeetingTheDeveloperPageShowsTheRtcEngineItWasGiven() throws Exception {
+        join();
+        cn.norvavio.yun.meeting.common.debug.ui.activity.MeetingDevelopActivity.actionStart(activity, true);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        androidx.fragment.app.FragmentActivity develop = Robolectric.buildActivity(
+                cn.norvavio.yun.meeting.common.debug.ui.activity.MeetingDevelopActivity.class, started).setup().get();
+        androidx.preference.PreferenceFragmentCompat settings = (androidx.preference.PreferenceFragmentCompat) develop.getSupportFragmentManager()
+                .findFragmentById(R.id.dev_nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        settings.findPreference(develop.getString(R.string.meetingcommon_debug_key_rtc_config)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment page = develop.getSupportFragmentManager().findFragmentById(R.id.dev_nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        String info = ((TextView) page.getView().findViewById(R.id.tv_rtc_info)).getText().toString();
+        assertTrue(info, info.contains("sdkVersion:") && info.contains("appId:"));
     }
 
     @Test
