@@ -304,7 +304,21 @@ public class MeetingHttpStandIn {
         long start = Long.parseLong(query.getOrDefault("start", "0"));
         long end = Long.parseLong(query.getOrDefault("end", String.valueOf(Long.MAX_VALUE)));
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-        for (JsonObject item : calendar.getOrDefault(user, java.util.Collections.emptyList())) {
+        List<JsonObject> items = new java.util.ArrayList<>(calendar.getOrDefault(user, java.util.Collections.emptyList()));
+        for (JsonObject schedule : schedulesOf(user)) {
+            // a schedule booked on this server, with its meeting, shows on the member's calendar too
+            if (schedule.has("access_code") && schedule.has("start_time") && schedule.has("end_time")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("schedule_id", schedule.get("id").getAsInt());
+                item.addProperty("team_id", schedule.get("team_id").getAsInt());
+                item.addProperty("title", str(schedule, "summary"));
+                item.addProperty("start_time", schedule.get("start_time").getAsLong() / 1000);
+                item.addProperty("end_time", schedule.get("end_time").getAsLong() / 1000);
+                item.addProperty("access_code", str(schedule, "access_code"));
+                items.add(item);
+            }
+        }
+        for (JsonObject item : items) {
             JsonObject group = riliGroups.get(item.get("team_id").getAsInt());
             boolean hidden = group != null && !group.get("choosed").getAsBoolean();
             if (!hidden && item.get("start_time").getAsLong() < end && item.get("end_time").getAsLong() > start) {
