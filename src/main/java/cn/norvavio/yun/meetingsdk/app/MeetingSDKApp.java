@@ -3,11 +3,16 @@ package cn.norvavio.yun.meetingsdk.app;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
 import cn.norvavio.yun.meeting.common.bean.server.TVDeviceInfoBean;
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meeting.common.net.http.interceptor.PrivatizationInterceptor;
 import cn.norvavio.yun.meetingbase.net.http.HttpRequest;
 import cn.norvavio.yun.meetingbase.net.http.bean.HttpInItParams;
+import cn.norvavio.yun.meetingbase.bean.chat.GetUserInfoResult;
 import cn.norvavio.yun.meetingbase.util.AppUtil;
 import cn.norvavio.yun.meetingbase.util.DeviceUtil;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
@@ -16,6 +21,7 @@ import cn.norvavio.yun.meetingsdk.bean.EnterMeetingStateBean;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.MeetingCallBackManager;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
 import cn.norvavio.yun.meetingsdk.ui.home.manager.config.SDKConfigManager;
+import cn.norvavio.yun.meetingsdk.util.MeetingUtil;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
 import cn.norvavio.yun.meetingsdk.web.IMeetingCallback;
 import cn.norvavio.yun.meetingsdk.web.IWebMeetingCallback;
@@ -42,6 +48,9 @@ public class MeetingSDKApp {
     /** the signed-in account's name and avatar, shown outside a meeting */
     private String accountName = "";
     private String accountAvatar = "";
+    private String accountUserId = "";
+    /** the sessions signed in on this client; this build holds the one the meeting screen was given */
+    private final MutableLiveData<List<String>> wpsSids = new MutableLiveData<>(Collections.emptyList());
     private IFragmentCallback fragmentCallback;
     private TVDeviceInfoBean.DataBean tvDeviceInfo;
     private final List<TVDeviceInfoBean.DataBean> linkedTVDevices = new ArrayList<>();
@@ -101,6 +110,7 @@ public class MeetingSDKApp {
 
     public void setWpsSid(String wpsSid) {
         this.wpsSid = wpsSid;
+        wpsSids.postValue(wpsSid == null || wpsSid.isEmpty() ? Collections.emptyList() : Collections.singletonList(wpsSid));
     }
 
     public String getMeetingUA() {
@@ -160,6 +170,29 @@ public class MeetingSDKApp {
     public void setAccount(String name, String avatar) {
         accountName = name == null ? "" : name;
         accountAvatar = avatar == null ? "" : avatar;
+    }
+
+    public void setAccountUserId(String userId) {
+        accountUserId = userId == null ? "" : userId;
+    }
+
+    /** The signed-in account's name, avatar and id, as the personal pages show them. */
+    public GetUserInfoResult createUserDetailInfo() {
+        return new GetUserInfoResult(getUserAvatar(), getUserName(), accountUserId);
+    }
+
+    /** How many accounts are signed in on this client. */
+    public int getUserAccountNum() {
+        return MeetingUtil.transWpsSidCount(wpsSids.getValue());
+    }
+
+    public void observerWpsSids(LifecycleOwner owner, Observer<List<String>> observer) {
+        wpsSids.observe(owner, observer);
+    }
+
+    /** The company of the signed-in account; none for a personal account (see getCompanyId). */
+    public String getCompanyName() {
+        return "";
     }
 
     /**

@@ -1,5 +1,8 @@
 package cn.norvavio.yun.meetingsdk.util;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 
 /**
@@ -9,5 +12,16 @@ public class MeetingAppUtil {
 
     public static String getChannel() {
         return MeetingSDKApp.getInstance().getChannel();
+    }
+
+    /** The app's version name from its package, or "" when the package manager has none. */
+    public static String getAppVersionName() {
+        Context context = MeetingSDKApp.getInstance().getContext();
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 }

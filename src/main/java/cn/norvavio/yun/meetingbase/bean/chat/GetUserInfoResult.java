@@ -3,7 +3,7 @@ package cn.norvavio.yun.meetingbase.bean.chat;
 /**
  * A user's public profile.
  */
-public class GetUserInfoResult {
+public class GetUserInfoResult implements java.io.Serializable {
     public String userID;
     public String name;
     public String avatar;

@@ -9,4 +9,6 @@ public class AccountInfo implements Serializable {
     public long userid;
     public String nickname;
     public String avatar_url;
+    public boolean is_company_account;
+    public String company_logo;
 }

@@ -36,7 +36,12 @@ public class EnsureDialogFragment extends CommonDialogFragment implements View.O
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.meetingsdk_dialog_tips, container, false);
         root.findViewById(R.id.title).setVisibility(View.GONE);
-        ((TextView) root.findViewById(R.id.message)).setText(params.content);
+        TextView message = root.findViewById(R.id.message);
+        if (params.content == null && params.contentId != 0) {
+            message.setText(params.contentId);
+        } else {
+            message.setText(params.content);
+        }
         TextView cancel = root.findViewById(R.id.negativeTextView);
         cancel.setText(R.string.meetingbase_public_cancel);
         cancel.setOnClickListener(this);
@@ -62,12 +67,19 @@ public class EnsureDialogFragment extends CommonDialogFragment implements View.O
 
     public static class Builder {
         public String content;
+        /** a string resource id, shown when content is not set */
+        public int contentId;
         /** a string resource id */
         public int confirm;
         public Callback callback;
 
         public Builder setContent(String content) {
             this.content = content;
+            return this;
+        }
+
+        public Builder setContent(int contentId) {
+            this.contentId = contentId;
             return this;
         }
 

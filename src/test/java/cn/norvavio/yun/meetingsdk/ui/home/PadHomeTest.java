@@ -33,6 +33,7 @@ import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.home.pad.HomeMainPadViewHolder;
 import cn.norvavio.yun.meetingsdk.ui.home.pad.preview.AudioVideoPreviewFragment;
+import cn.norvavio.yun.meetingsdk.ui.personal.UserInfoFragment;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewModel;
 
 import org.junit.After;
@@ -136,11 +137,21 @@ public class PadHomeTest {
         assertEquals(Integer.valueOf(0), new ViewModelProvider(screen).get(MeetingViewModel.class).getPreSwitchConfig().getValue().get("camera"));
     }
 
+    private Fragment userPage() {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserInfoFragment) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     /** Picks a file from the avatar menu of the user's page, as the picker would answer. */
     private void pickAvatar(byte[] picture) throws Exception {
         screen.showFragment(5, null, null);
-        waitFor(() -> screen.findViewById(R.id.iv_avatar) != null);
-        screen.findViewById(R.id.iv_avatar).performClick();
+        waitFor(() -> userPage() != null && userPage().getView() != null);
+        // the user page's avatar, not the one in the top bar under it
+        userPage().requireView().findViewById(R.id.iv_avatar).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView sources = menu.getContentView().findViewById(R.id.data_list);
         assertEquals("从相册选择", ((TextView) sources.getAdapter().getView(0, null, sources).findViewById(R.id.tv_name)).getText().toString());

@@ -12,12 +12,14 @@ import androidx.annotation.Nullable;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.common.base.BaseFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.pad.preview.AudioVideoPreviewFragment;
+import cn.norvavio.yun.meetingsdk.ui.home.pad.top.MeetingPadCommonTopBarFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.view.IHomeMainPadView;
 import cn.norvavio.yun.meetingsdk.web.WebMeetingWrap;
 
 /**
- * The pad home page: the web home page (the meeting screen's web meeting, moved into this frame
- * while the page is shown) beside the audio/video check.
+ * The pad home page: the top bar with the personal menu over the web home page (the meeting
+ * screen's web meeting, moved into this frame while the page is shown) beside the audio/video
+ * check.
  */
 public class HomeMainPadFragment extends BaseFragment implements IHomeMainPadView {
     private static final String KEY_URL = "url";
@@ -58,6 +60,14 @@ public class HomeMainPadFragment extends BaseFragment implements IHomeMainPadVie
             if (!requireArguments().getBoolean(KEY_FIRST_LOAD, true)) {
                 wrap.showFragment(WebMeetingWrap.TYPE_HOME, requireArguments().getString(KEY_URL));
             }
+        }
+        if (getChildFragmentManager().findFragmentById(R.id.fl_top) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_top, new MeetingPadCommonTopBarFragment.TopBarBuild()
+                            .setCallback(mCallback)
+                            .setFragmentCallback(mFragmentCallback)
+                            .build())
+                    .commitNowAllowingStateLoss();
         }
         if (getChildFragmentManager().findFragmentById(R.id.fl_preview) == null) {
             AudioVideoPreviewFragment preview = AudioVideoPreviewFragment.newInstance(requireArguments().getString(KEY_URL), null, null);
