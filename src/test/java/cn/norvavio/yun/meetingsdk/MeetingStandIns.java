@@ -74,4 +74,14 @@ public final class MeetingStandIns {
             return JsonParser.parseReader(in).getAsJsonObject().get("user_id").getAsString();
         }
     }
+
+    /** Ends the meeting a test opened on this screen, so that its engine does not reconnect into the next test. */
+    public static void leaveMeeting(androidx.fragment.app.FragmentActivity screen) {
+        androidx.fragment.app.Fragment meeting = screen == null ? null : screen.getSupportFragmentManager()
+                .findFragmentByTag(cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView.class.getName());
+        if (meeting instanceof cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView
+                && ((cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView) meeting).getEngine() != null) {
+            ((cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView) meeting).getEngine().destroyMeeting();
+        }
+    }
 }

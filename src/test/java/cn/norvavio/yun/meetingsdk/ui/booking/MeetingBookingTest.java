@@ -61,6 +61,7 @@ public class MeetingBookingTest {
 
     @After
     public void tearDown() {
+        MeetingStandIns.leaveMeeting(screen);
         http.stop();
     }
 

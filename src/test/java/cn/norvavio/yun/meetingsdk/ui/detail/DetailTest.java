@@ -52,6 +52,7 @@ public class DetailTest {
 
     @After
     public void tearDown() {
+        MeetingStandIns.leaveMeeting(screen);
         http.stop();
     }
 

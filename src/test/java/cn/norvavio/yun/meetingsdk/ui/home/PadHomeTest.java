@@ -80,6 +80,7 @@ public class PadHomeTest {
 
     @After
     public void tearDown() {
+        MeetingStandIns.leaveMeeting(screen);
         http.stop();
     }
 

@@ -88,10 +88,7 @@ public class WaitingRoomTest {
 
     @After
     public void tearDown() throws Exception {
-        MeetingMainView meeting = (MeetingMainView) screen.getSupportFragmentManager().findFragmentByTag(MeetingMainView.class.getName());
-        if (meeting != null && meeting.getEngine() != null) {
-            meeting.getEngine().destroyMeeting();
-        }
+        MeetingStandIns.leaveMeeting(screen);
         host.close(1000, null);
         sockets.close();
         http.stop();
