@@ -3,10 +3,13 @@ package cn.norvavio.yun.meetingsdk.ui.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
@@ -22,7 +25,11 @@ import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfig;
 import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfigBean;
 import cn.norvavio.yun.meetingbase.common.base.BaseActivityWithFragments;
+import cn.norvavio.yun.meetingbase.util.AppUtil;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
+import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
+import cn.norvavio.yun.meetingsdk.KMeeting;
+import cn.norvavio.yun.meetingsdk.util.MeetingAppUtil;
 import cn.norvavio.yun.meeting.common.bean.server.NotificationApproveResult;
 import cn.norvavio.yun.meeting.common.bean.server.NotifyMeetingStart;
 import cn.norvavio.yun.meetingsdk.R;
@@ -272,8 +279,10 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
      * Type 0 (home page) is the web meeting's own page, in the home frame (the pad frame, or the
      * phone's day schedule under it); type 1 (a meeting) the native meeting screen; 2 and 22 the
      * waiting room, 5 the user's page, 10 a schedule's detail, 11 the invite sheet, 15 the booking
-     * form (a new meeting when the bundle has no "params_meeting_booking"); the screens of the
-     * other types join as they come into the build.
+     * form (a new meeting when the bundle has no "params_meeting_booking"); 6 the about page, 7 the
+     * remaining meeting time ("extra_time_remaining", minutes), 21 the network tips (from the
+     * warning bar), 20 the report page; the screens of the other types join as they come into the
+     * build.
      */
     @Override
     public void showFragment(int type, String materialName, Bundle arg) {
@@ -315,6 +324,18 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             page.setArguments(arg);
             page.setCallback(webMeetingWrap, false);
             push(page);
+            return;
+        }
+        if (type == 6 || type == 7 || type == 21) {
+            InfoPageFragment page = new InfoPageFragment();
+            Bundle args = arg == null ? new Bundle() : new Bundle(arg);
+            args.putInt(InfoPageFragment.KEY_TYPE, type);
+            page.setArguments(args);
+            push(page);
+            return;
+        }
+        if (type == 20) {
+            showWebFragment(reportUrl(arg));
             return;
         }
         LogUtil.e(TAG, "showFragment type " + type + " has no screen in this build");
@@ -532,6 +553,54 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         waitRoom.onCleared();
         waitRoom = null;
         getSupportFragmentManager().popBackStack(waitRoomTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    /**
+     * The report page under the meeting site (this build's choice of path), naming the meeting
+     * reported from inside one ("meeting_info").
+     */
+    private static String reportUrl(Bundle arg) {
+        Uri.Builder url = Uri.parse(KMeeting.getInstance().getShareBaseUrl() + "/meeting/report").buildUpon();
+        Object meeting = arg == null ? null : arg.getSerializable("meeting_info");
+        if (meeting instanceof MeetingGetInfoResponse.Meeting && !TextUtils.isEmpty(((MeetingGetInfoResponse.Meeting) meeting).accessCode)) {
+            url.appendQueryParameter("access_code", ((MeetingGetInfoResponse.Meeting) meeting).accessCode);
+        }
+        return url.build().toString();
+    }
+
+    /**
+     * A page of the personal menu and the warning bar: about (the app's logo, name and version),
+     * the remaining meeting time, or the network tips with the way to the system's network
+     * settings.
+     */
+    public static class InfoPageFragment extends Fragment {
+        static final String KEY_TYPE = "info_type";
+
+        @Override
+        public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            View page = inflater.inflate(R.layout.meetingsdk_fragment_info_page, container, false);
+            page.findViewById(R.id.iv_base_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
+            TextView title = page.findViewById(R.id.tv_base_title);
+            TextView content = page.findViewById(R.id.tv_info_content);
+            ImageView logo = page.findViewById(R.id.iv_info_logo);
+            View action = page.findViewById(R.id.bt_info_action);
+            int type = requireArguments().getInt(KEY_TYPE);
+            if (type == 6) {
+                title.setText(R.string.meetingsdk_about);
+                logo.setVisibility(View.VISIBLE);
+                logo.setImageResource(AppUtil.getInstance().getAppLogoId());
+                content.setText(AppUtil.getInstance().getAppName() + "\nv" + MeetingAppUtil.getAppVersionName());
+            } else if (type == 7) {
+                title.setText("剩余时长");
+                content.setText("剩余 " + requireArguments().getInt("extra_time_remaining") + " 分钟");
+            } else {
+                title.setText(R.string.meetingsdk_network_error);
+                content.setText(R.string.meetingsdk_network_tips);
+                action.setVisibility(View.VISIBLE);
+                action.setOnClickListener(v -> startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS)));
+            }
+            return page;
+        }
     }
 
     /**

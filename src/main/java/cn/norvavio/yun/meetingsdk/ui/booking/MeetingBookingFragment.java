@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.common.base.multiscreen.MultiScreenBaseFragment;
 import cn.norvavio.yun.meetingsdk.ui.booking.viewholder.IMeetingBookingViewHolder;
+import cn.norvavio.yun.meetingsdk.ui.booking.viewholder.pad.MeetingPadBookingViewHolder;
 import cn.norvavio.yun.meetingsdk.ui.booking.viewholder.phone.MeetingPhoneBookingViewHolder;
 
 /**
@@ -26,13 +27,13 @@ public class MeetingBookingFragment extends MultiScreenBaseFragment<IMeetingBook
 
     @Override
     public int getLayout() {
-        return R.layout.meetingsdk_booking_phone;
+        return isPad ? R.layout.meetingsdk_booking_pad : R.layout.meetingsdk_booking_phone;
     }
 
-    /** The pad form waits on the pad top bar (home screens); pads get the phone form meanwhile. */
+    /** The pad form, under the pad top bar of the home screens. */
     @Override
     public IMeetingBookingViewHolder getPadViewHolder(View viewRoot) {
-        return getPhoneViewHolder(viewRoot);
+        return new MeetingPadBookingViewHolder(this, getActivity(), getChildFragmentManager(), viewRoot, mCallback, mFragmentCallback);
     }
 
     @Override

@@ -44,6 +44,8 @@ import cn.norvavio.yun.meeting.common.collection.subscribe_fee.SubscribeFeesRepo
 import cn.norvavio.yun.meeting.common.collection.subscribe_fee.callback.IMeetingRtcCtrlCallBack;
 import cn.norvavio.yun.meeting.common.data.DataHelper;
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
+import cn.norvavio.yun.meeting.common.debug.ui.panel.MeetingDebugPanel;
+import cn.norvavio.yun.meeting.common.debug.viewmodel.DevelopDataHelper;
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meeting.common.net.socket.callback.MSBaseCallBackAdapter;
 import cn.norvavio.yun.meeting.common.net.socket.callback.MSNotifyCallBackAdapter;
@@ -270,6 +272,13 @@ public class MeetingEngine implements IMeetingEngine {
         fallbackPlugin = new FallbackToAudioOnlyTipsPlugin(activity, this, mainView, fragmentManager, callback);
         pushStreamCountPlugin = new MEPushStreamCountPlugin(activity, this, mainView, fragmentManager, callback);
         registerRtcCallBack(fallbackPlugin);
+        // In developer mode the developer's floating panels (switched in the developer settings)
+        // follow the meeting screen and its RTC events; the grid's subscribed set is not kept here.
+        if (DevelopDataHelper.getInstance().isDebuggable() && mainView instanceof LifecycleOwner) {
+            MeetingDebugPanel debugPanel = new MeetingDebugPanel(activity, activity.getWindowManager());
+            debugPanel.init((LifecycleOwner) mainView, null);
+            registerRtcCallBack(() -> debugPanel);
+        }
     }
 
     @Override
