@@ -560,7 +560,8 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
      * reported from inside one ("meeting_info").
      */
     private static String reportUrl(Bundle arg) {
-        Uri.Builder url = Uri.parse(KMeeting.getInstance().getShareBaseUrl() + "/meeting/report").buildUpon();
+        String base = KMeeting.getInstance().getShareBaseUrl() == null ? "" : KMeeting.getInstance().getShareBaseUrl();
+        Uri.Builder url = Uri.parse((base.endsWith("/") ? base : base + "/") + "meeting/report").buildUpon();
         Object meeting = arg == null ? null : arg.getSerializable("meeting_info");
         if (meeting instanceof MeetingGetInfoResponse.Meeting && !TextUtils.isEmpty(((MeetingGetInfoResponse.Meeting) meeting).accessCode)) {
             url.appendQueryParameter("access_code", ((MeetingGetInfoResponse.Meeting) meeting).accessCode);

@@ -16,7 +16,6 @@ import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.booking.MeetingBookingFragment;
 import cn.norvavio.yun.meetingsdk.ui.booking.viewholder.pad.MeetingPadBookingViewHolder;
-import cn.norvavio.yun.meetingsdk.ui.detail.DetailFragment;
 
 import com.google.gson.JsonObject;
 
@@ -28,13 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
 
 import stubs.meeting.MeetingHttpStandIn;
 
-/** The booking form (type 15) on a pad: the pad form under the pad top bar. */
+/** The booking form (type 15) on a pad: the pad form under the pad top bar, closed once the meeting is booked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PadBookingTest {
@@ -69,7 +69,7 @@ public class PadBookingTest {
     }
 
     @Test
-    public void bookingOnAPadStoresTheMeetingAndShowsItsDetail() throws Exception {
+    public void bookingOnAPadStoresTheMeetingAndClosesTheForm() throws Exception {
         screen.showFragment(15, "", null);
         waitFor(() -> page(MeetingBookingFragment.class) != null && page(MeetingBookingFragment.class).getView() != null
                 && ((MeetingBookingFragment) page(MeetingBookingFragment.class)).viewModel != null);
@@ -86,7 +86,8 @@ public class PadBookingTest {
         waitFor(() -> "预约会议".contentEquals(((TextView) form.requireView().findViewById(R.id.bt_create)).getText()));
         form.requireView().findViewById(R.id.bt_create).performClick();
 
-        waitFor(() -> page(DetailFragment.class) != null && http.schedulesOf("auth-1").size() == 1);
+        waitFor(() -> http.schedulesOf("auth-1").size() == 1 && page(MeetingBookingFragment.class) == null);
+        assertEquals("会议预约成功", ShadowToast.getTextOfLatestToast());
         List<JsonObject> schedules = http.schedulesOf("auth-1");
         assertEquals("评审会", schedules.get(0).get("summary").getAsString());
         assertEquals(tomorrowAt(14).calendar.getTimeInMillis() / 60000, schedules.get(0).get("start_time").getAsLong() / 60000);

@@ -43,6 +43,7 @@ public class MeetingDebugPanelTest {
     private MeetingHttpStandIn http;
     private MeetingSocketServer sockets;
     private MeetingActivity activity;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +59,7 @@ public class MeetingDebugPanelTest {
     @After
     public void tearDown() throws Exception {
         MeetingStandIns.leaveMeeting(activity);
+        if (controller != null) controller.pause().stop().destroy();
         DevelopDataHelper.getInstance().resetData(true);
         if (sockets != null) sockets.close();
         if (http != null) http.stop();
@@ -72,7 +74,8 @@ public class MeetingDebugPanelTest {
         DevelopDataHelper.getInstance().init(RuntimeEnvironment.getApplication(), developer);
         String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
-        activity = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        activity = controller.get();
         activity.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + "?microphone=1&speaker=1&camera=0");
         waitFor(() -> meeting() != null && meeting().getEngine() != null && meeting().getMeetingData().isJoinChannel());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
