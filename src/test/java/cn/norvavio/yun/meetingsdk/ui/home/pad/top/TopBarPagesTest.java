@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
@@ -120,5 +122,15 @@ public class TopBarPagesTest {
         help.performClick();
         View page = topPage();
         assertEquals("http://127.0.0.1:18084/meeting/report", shadowOf((WebView) page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aReportFromInsideAMeetingNamesTheMeeting() throws Exception {
+        MeetingGetInfoResponse.Meeting meeting = new MeetingGetInfoResponse.Meeting();
+        meeting.accessCode = "100000123";
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("meeting_info", meeting);
+        MeetingSDKApp.getInstance().getFragmentCallback().showFragment(20, "", bundle);
+        assertEquals("http://127.0.0.1:18084/meeting/report?access_code=100000123", shadowOf((WebView) topPage()).getLastLoadedUrl());
     }
 }
