@@ -1,28 +1,67 @@
 package cn.norvavio.yun.meetingsdk.ui.meeting.view;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
+import java.util.Map;
+
+import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.common.base.CommonBaseFragment;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingSelectedEnterViewModel;
 
 /**
  * A part of the meeting screen shown as a fragment inside the meeting screen; T is the callback
- * type of the part.
+ * type of the part. Its layout (getLayoutId) is inflated, then initViews and setListener run; the
+ * engine's events reach it through the hooks below, which do nothing unless a part overrides them.
  */
 public abstract class MeetingChildBaseView<T> extends CommonBaseFragment implements IMeetingChildView {
 
-    protected IMeetingEngine engine;
+    protected IMeetingEngine mEngine;
+    /** Names this part as the sender of the page events it passes on. */
+    protected String mViewTag = getClass().getName();
 
     public void setMeetingEngine(IMeetingEngine engine) {
-        this.engine = engine;
+        this.mEngine = engine;
+    }
+
+    public String getViewTag() {
+        return mViewTag;
+    }
+
+    /** The meeting's state, or null before the engine is set. */
+    public MeetingData getMeetingData() {
+        return mEngine == null ? null : mEngine.getMeetingData();
+    }
+
+    public abstract int getLayoutId();
+
+    public abstract void initViews(View view);
+
+    public void setListener() {
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(getLayoutId(), container, false);
+        initViews(view);
+        setListener();
+        return view;
     }
 
     /** Whether the members show as a grid (not one member's big view), as the meeting screen chose. */
     public boolean isGridViewMode() {
-        if (engine != null && engine.getMainView() instanceof ViewModelStoreOwner) {
-            return new ViewModelProvider((ViewModelStoreOwner) engine.getMainView())
+        if (mEngine != null && mEngine.getMainView() instanceof ViewModelStoreOwner) {
+            return new ViewModelProvider((ViewModelStoreOwner) mEngine.getMainView())
                     .get(MeetingSelectedEnterViewModel.class).isGridViewModel();
         }
         return false;
@@ -31,5 +70,60 @@ public abstract class MeetingChildBaseView<T> extends CommonBaseFragment impleme
     @Override
     public boolean onFragmentBackPressed() {
         return false;
+    }
+
+    /** The view was built and the engine set: the part may start what needs both. */
+    public void doOtherInit() {
+    }
+
+    /** The members show as a grid. */
+    public void enterGridView() {
+    }
+
+    /** One member shows in the big view. */
+    public void enterSelectedUserView() {
+    }
+
+    /** The members not joined show. */
+    public void enterUnjoinedUserView() {
+    }
+
+    /** The screen share shows. */
+    public void enterScreenShareView() {
+    }
+
+    /** The shared document shows. */
+    public void enterDocShareView() {
+    }
+
+    /** This device joined the meeting. */
+    public void joinMeeting(CreateMeetingInfo info) {
+    }
+
+    /** This device left the meeting. */
+    public void leaveMeeting() {
+    }
+
+    /** The meeting was ended or its screen closes. */
+    public void destroyMeeting() {
+    }
+
+    /** An engine event (code and its data). */
+    public void notifyEvent(int eventType, Object data) {
+    }
+
+    /** A named event with its parameters. */
+    public void handleEvent(String event, Map<String, Object> params) {
+    }
+
+    public void updateNetworkConnected(boolean connected) {
+    }
+
+    /** The local microphone's volume (0..255). */
+    public void notifyLocalAudioVolumeChanged(int volume) {
+    }
+
+    /** This device's own screen share started or stopped. */
+    public void updateLocalShareScreenView() {
     }
 }

@@ -3,7 +3,9 @@ package cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel;
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBase;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
+import cn.norvavio.yun.meeting.common.bean.config.FunctionConfigManager;
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
+import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
 
 /**
  * The state of the meeting this client is in, read from the meeting state store.
@@ -65,5 +67,29 @@ public class MeetingDataBase {
     /** The presenter's device, or null. */
     public MeetingUserBean getMeetingSpeaker() {
         return DataEngine.INSTANCE.getDataHelper().getSpeakerUser();
+    }
+
+    /** Whether this client's member is the meeting's host. */
+    public boolean isHost() {
+        return DataEngine.INSTANCE.getDataHelper().isHost();
+    }
+
+    /** Whether this client's member may use the meeting's controls: the host or the presenter. */
+    public boolean isHavePermissionControl() {
+        return DataEngine.INSTANCE.getDataHelper().isHost() || DataEngine.INSTANCE.getDataHelper().isSpeaker();
+    }
+
+    /** Whether the meeting offers no chat: it has no chat group, or chat (function 20) is off. */
+    public boolean isForbidWord() {
+        MeetingGetInfoResponse.Meeting meeting = DataEngine.INSTANCE.getDataHelper().getMeetingCopy();
+        return meeting == null || meeting.chatId == 0 || !FunctionConfigManager.getInstance().isFuncAvailable(20);
+    }
+
+    /**
+     * Whether this client only watches the meeting as a live stream. This build joins every
+     * meeting as a member (there is no live-stream viewer), so it never does.
+     */
+    public boolean isWatchLive() {
+        return false;
     }
 }

@@ -38,10 +38,6 @@ public class MeetingData extends MeetingDataBase {
         return data().getCombUser(data().getLocalCombUserUniqueKey());
     }
 
-    public boolean isHost() {
-        return data().isHost();
-    }
-
     public boolean isSpeaker() {
         return data().isSpeaker();
     }
@@ -248,5 +244,17 @@ public class MeetingData extends MeetingDataBase {
 
     public ScreenShareBeanBus.Data getScreenShareInfo() {
         return data().getScreenShareInfo();
+    }
+
+    /**
+     * Whether leaving needs a new host first: this client's member is the host, other members
+     * stay, and the member goes (it leaves with its linked devices, or this is its only device).
+     */
+    public boolean isNeedChangeHostWithLeaveMeeting(boolean withLinkedDevices) {
+        if (!isHost() || getCombineUserNums() <= 1) {
+            return false;
+        }
+        CombUser local = getLocalCombUser();
+        return withLinkedDevices || local == null || local.getMultiUserIds() == null || local.getMultiUserIds().size() <= 1;
     }
 }
