@@ -34,6 +34,16 @@ public class MeetingChatViewModel extends ViewModel {
         return roomState;
     }
 
+    /** The same linked-device status, as the bars observe it. */
+    public MutableLiveData<Integer> statusLiveData() {
+        return roomState;
+    }
+
+    /** The same linked-device status, as the multi-function bar observes it. */
+    public MutableLiveData<Integer> getRtcDeviceUserStatus() {
+        return roomState;
+    }
+
     public MutableLiveData<IMRoomInfoBean> getRoomInfo() {
         return roomInfo;
     }

@@ -66,6 +66,11 @@ public class ThreadManager {
         });
     }
 
+    /** Runs the task off the main thread on a thread with this name; its result is dropped. */
+    public <T> void execute(Task<T> task, String name) {
+        execute((Runnable) task::execute, name);
+    }
+
     /**
      * Runs the task off the main thread and hands its result to the callback on the main thread.
      */

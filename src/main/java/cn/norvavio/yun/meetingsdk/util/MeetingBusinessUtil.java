@@ -83,4 +83,21 @@ public class MeetingBusinessUtil {
                 return "";
         }
     }
+
+    /** The icon of a member's kind of device ("pc", "pad", "phone", "tv"), -1 for others. */
+    public static int getDeviceTypeIcon(String deviceType) {
+        if (deviceType == null) return -1;
+        switch (deviceType) {
+            case "pc":
+                return R.drawable.meetingsdk_icon_device_pc;
+            case "pad":
+                return R.drawable.meetingsdk_icon_device_pad;
+            case "phone":
+                return R.drawable.meetingsdk_icon_device_phone;
+            case "tv":
+                return R.drawable.meetingsdk_icon_device_tv;
+            default:
+                return -1;
+        }
+    }
 }

@@ -247,4 +247,14 @@ open class MeetingDataViewModel : MeetingBaseViewModel() {
      */
     fun isSpeakerOpen() = getSpeakerStatus() == 2 || getSpeakerStatus() == 0
 
+    // The same states as properties, as the meeting views read them from Kotlin.
+    @get:JvmName("audioUserValue") val audioUser: MeetingUserBean? get() = getAudioUser()
+    @get:JvmName("cameraUserValue") val cameraUser: MeetingUserBean? get() = getCameraUser()
+    @get:JvmName("audioUserIdValue") val audioUserId: String get() = getAudioUserId()
+    @get:JvmName("speakerStatusValue") val speakerStatus: Int get() = getSpeakerStatus()
+    @get:JvmName("microStatusValue") val microStatus: Int get() = getMicroStatus()
+    @get:JvmName("cameraStatusValue") val cameraStatus: Int get() = getCameraStatus()
+    @get:JvmName("isAudioOpenValue") val isAudioOpen: Boolean get() = isAudioOpen()
+    @get:JvmName("isCameraOpenValue") val isCameraOpen: Boolean get() = isCameraOpen()
+    @get:JvmName("isMicOpenValue") val isMicOpen: Boolean get() = isMicOpen()
 }

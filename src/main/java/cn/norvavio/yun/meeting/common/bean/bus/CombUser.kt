@@ -90,6 +90,9 @@ class CombUser : MeetingUserBase(), IRecyclerItemType {
         return users
     }
 
+    /** The linked devices' user ids, as a property for Kotlin readers. */
+    @get:JvmName("multiUserIdsValue") val multiUserIds: List<String> get() = getMultiUserIds()
+
     /** 获取关联设备的userId */
     fun getMultiUserIds(): List<String> {
         val users = arrayListOf<String>()

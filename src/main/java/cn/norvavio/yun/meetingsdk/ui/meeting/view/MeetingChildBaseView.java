@@ -14,6 +14,7 @@ import java.util.Map;
 
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.common.base.CommonBaseFragment;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.socket.IMeetingWSSCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingSelectedEnterViewModel;
@@ -23,14 +24,57 @@ import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingSelectedEnterViewModel;
  * type of the part. Its layout (getLayoutId) is inflated, then initViews and setListener run; the
  * engine's events reach it through the hooks below, which do nothing unless a part overrides them.
  */
-public abstract class MeetingChildBaseView<T> extends CommonBaseFragment implements IMeetingChildView {
+public abstract class MeetingChildBaseView<T> extends CommonBaseFragment implements IMeetingChildView,
+        MeetingSelectedEnterViewModel.EnterSelectViewModelInterface {
 
     protected IMeetingEngine mEngine;
+    /** The engine's meeting websocket control (requests to the meeting server). */
+    protected IMeetingWSSCtrl mMeetingWSSCtrl;
+    private MeetingSelectedEnterViewModel selectedEnterViewModel;
     /** Names this part as the sender of the page events it passes on. */
     protected String mViewTag = getClass().getName();
 
     public void setMeetingEngine(IMeetingEngine engine) {
         this.mEngine = engine;
+        this.mMeetingWSSCtrl = engine == null ? null : engine.getWebSocketCtrl();
+    }
+
+    /** Whether the network is connected, as the engine last heard. */
+    public boolean isNetConnected() {
+        return mEngine != null && mEngine.isNetConnected();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The meeting screen's choice of main view (grid, one member, shared content) reaches
+        // every part through the enter* hooks.
+        if (mEngine != null && mEngine.getMainView() instanceof ViewModelStoreOwner) {
+            selectedEnterViewModel = MeetingSelectedEnterViewModel.Companion.createObserverViewModel(
+                    (ViewModelStoreOwner) mEngine.getMainView(), this, this);
+        }
+    }
+
+    /** Asks the meeting screen for this main view (MeetingSelectedEnterViewModel's ENTER_* codes). */
+    public void postSelectedEnterViewMode(int mode) {
+        MeetingSelectedEnterViewModel viewModel = selectedEnterViewModel();
+        if (viewModel != null) {
+            viewModel.postValue(mode);
+        }
+    }
+
+    /** Whether the meeting screen shows one member's big view. */
+    public boolean isSelectedUserMode() {
+        MeetingSelectedEnterViewModel viewModel = selectedEnterViewModel();
+        return viewModel != null && viewModel.isUserBigViewModel();
+    }
+
+    private MeetingSelectedEnterViewModel selectedEnterViewModel() {
+        if (selectedEnterViewModel == null && mEngine != null && mEngine.getMainView() instanceof ViewModelStoreOwner) {
+            selectedEnterViewModel = new ViewModelProvider((ViewModelStoreOwner) mEngine.getMainView())
+                    .get(MeetingSelectedEnterViewModel.class);
+        }
+        return selectedEnterViewModel;
     }
 
     public String getViewTag() {
@@ -60,11 +104,8 @@ public abstract class MeetingChildBaseView<T> extends CommonBaseFragment impleme
 
     /** Whether the members show as a grid (not one member's big view), as the meeting screen chose. */
     public boolean isGridViewMode() {
-        if (mEngine != null && mEngine.getMainView() instanceof ViewModelStoreOwner) {
-            return new ViewModelProvider((ViewModelStoreOwner) mEngine.getMainView())
-                    .get(MeetingSelectedEnterViewModel.class).isGridViewModel();
-        }
-        return false;
+        MeetingSelectedEnterViewModel viewModel = selectedEnterViewModel();
+        return viewModel != null && viewModel.isGridViewModel();
     }
 
     @Override
@@ -77,22 +118,27 @@ public abstract class MeetingChildBaseView<T> extends CommonBaseFragment impleme
     }
 
     /** The members show as a grid. */
+    @Override
     public void enterGridView() {
     }
 
     /** One member shows in the big view. */
+    @Override
     public void enterSelectedUserView() {
     }
 
     /** The members not joined show. */
+    @Override
     public void enterUnjoinedUserView() {
     }
 
     /** The screen share shows. */
+    @Override
     public void enterScreenShareView() {
     }
 
     /** The shared document shows. */
+    @Override
     public void enterDocShareView() {
     }
 

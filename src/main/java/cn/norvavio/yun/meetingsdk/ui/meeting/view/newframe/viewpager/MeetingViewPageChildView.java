@@ -35,6 +35,13 @@ public abstract class MeetingViewPageChildView<T> extends MeetingChildBaseView<T
         this.viewPagerCallback = viewPagerCallback;
     }
 
+    /** Tells the pager's manager the red number of the tab with this code. */
+    public void postUnreadNum(String fromTag, int code, int num) {
+        if (viewPagerCallback != null) {
+            viewPagerCallback.tabUnreadNumUpdate(fromTag, code, num);
+        }
+    }
+
     public abstract void initView(View rootView);
 
     public abstract void initData(LifecycleOwner lifecycleOwner);

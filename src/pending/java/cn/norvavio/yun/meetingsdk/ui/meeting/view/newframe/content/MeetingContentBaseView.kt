@@ -3,12 +3,13 @@ package cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.content
 import android.graphics.Rect
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingFileBus
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.IMeetingBodyView
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.IMeetingBodyViewCallBack
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.MeetingTabControlChildView
 
 /**
  * content内容区域，内部嵌套view
  */
-abstract class MeetingContentBaseView : MeetingTabControlChildView(), IMeetingBodyView {
+abstract class MeetingContentBaseView : MeetingTabControlChildView<IMeetingBodyViewCallBack>(), IMeetingBodyView {
 
     /**
      * Empty default; subclasses that host a list must override it to report a usable area.
@@ -39,7 +40,7 @@ abstract class MeetingContentBaseView : MeetingTabControlChildView(), IMeetingBo
         return false
     }
 
-    override fun handleEvent(event: String, params: Map<*, *>) {
+    override fun handleEvent(event: String, params: Map<String, Any>?) {
     }
 
     override fun hideMeetingView() {

@@ -80,7 +80,7 @@ class PageManager(val engine: IMeetingEngine, val meetingViewManager: MeetingVie
         val lifecycleOwner: Fragment? = engine.mainView as? Fragment
         lifecycleOwner?.let {
             unReadNumViewModel = ViewModelProvider(it, object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     return UnReadNumViewModel(engine, this@PageManager) as T
                 }
             }).get(UnReadNumViewModel::class.java)
@@ -108,7 +108,7 @@ class PageManager(val engine: IMeetingEngine, val meetingViewManager: MeetingVie
         DataEngine.dataHelper.observeCombUserList(lifecycleOwner, {
             if (it?.data is BaseUserBus.SimpleUser) {
                 //host变更，且需要更新界面
-                if (TextUtils.equals("host.change", it.event) && it.uniqueIdChanged) {
+                if (TextUtils.equals("host.change", it.event) && (it as? BaseUserBus)?.uniqueIdChanged == true) {
                     tabListChanged(CONTROL_FRAGMENT)
                 }
             }
@@ -240,8 +240,8 @@ class PageManager(val engine: IMeetingEngine, val meetingViewManager: MeetingVie
     /**
      * 是否跳过特定界面
      */
-    internal fun justSkip(meetingChildView: IMeetingChildView<Any>, fromTag: String): Boolean {
-        return meetingChildView is MeetingChildBaseView && meetingChildView.viewTag == fromTag
+    internal fun justSkip(meetingChildView: IMeetingChildView, fromTag: String): Boolean {
+        return meetingChildView is MeetingChildBaseView<*> && meetingChildView.viewTag == fromTag
     }
 
     private inner class TabListChangedRunnable(private val code: Int) : Runnable {

@@ -137,7 +137,7 @@ class MeetingContentPhoneView : MeetingContentBaseView(),
     private class HandlePageSelectedTask(private val selected: Int,private val wrf : MeetingContentPhoneView):
             ThreadManager.Task<Any?> {
         override fun execute(): Any? {
-            ViewTool.setViewPagerSlop(wrf.viewPager, selected)
+            ViewTool.setViewPagerSlopSensible(wrf.viewPager, selected)
             return null
         }
 

@@ -924,7 +924,7 @@ class MeetingFootView : MeetingFootBaseView(), MenuActionCallback {
             // A custom factory is needed because the view model takes the engine and this view.
             // The whole block is skipped if meetingVM is null when the view is created.
             bottomViewModel =  ViewModelProvider(this,object :ViewModelProvider.Factory{
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     return MeetingFootViewModel(mEngine, this@MeetingFootView) as T
                 }
 

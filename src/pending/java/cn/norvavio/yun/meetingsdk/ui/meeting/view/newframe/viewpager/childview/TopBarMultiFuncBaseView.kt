@@ -13,7 +13,7 @@ import cn.norvavio.yun.meetingsdk.widget.MenuItemView
  * * 会议身体多功能区View基类                    *
  * * PS:预留多个功能视图 聊天面板Fragment等        *
  ********************************************/
-internal abstract class TopBarMultiFuncBaseView : MeetingChildBaseView<IMeetingBottomViewCallBack>(),IMeetingBottomView,MenuActionCallback{
+abstract class TopBarMultiFuncBaseView : MeetingChildBaseView<IMeetingBottomViewCallBack>(),IMeetingBottomView,MenuActionCallback{
     /**
      * Every IMeetingBottomView and MenuActionCallback member gets an empty body here, so
      * subclasses override only the ones their view uses.

@@ -236,7 +236,7 @@ class TopBarMultiFuncView() : TopBarMultiFuncBaseView(), ShareStatusBarView.Clic
         // ViewModelProvider reuses an existing MeetingFootViewModel in this fragment's store. The
         // factory runs only when none exists yet.
         val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return MeetingFootViewModel(mEngine, this@TopBarMultiFuncView) as T
             }
         }
