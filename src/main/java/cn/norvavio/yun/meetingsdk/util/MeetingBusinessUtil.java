@@ -67,6 +67,14 @@ public class MeetingBusinessUtil {
         return "会议剩余时长 " + Math.max(seconds, 0) + " 秒";
     }
 
+    /** A 10-digit access code grouped 3-3-4 ("123 456 7890"); other codes unchanged. */
+    public static String getFormatAccessCode(String accessCode) {
+        if (accessCode == null || accessCode.length() != 10) {
+            return accessCode;
+        }
+        return accessCode.substring(0, 3) + " " + accessCode.substring(3, 6) + " " + accessCode.substring(6);
+    }
+
     /** The name of a member's kind of device ("pc", "pad", "phone", "tv"), empty for others. */
     public static String getDeviceTypeName(String deviceType) {
         if (deviceType == null) return "";

@@ -17,6 +17,10 @@ public class PopMenuToolBase {
         this.activity = activity;
     }
 
+    public boolean isShowing() {
+        return window != null && window.getPopupWindow().isShowing();
+    }
+
     public void dismiss() {
         if (window != null && window.getPopupWindow().isShowing()) {
             window.getPopupWindow().dismiss();

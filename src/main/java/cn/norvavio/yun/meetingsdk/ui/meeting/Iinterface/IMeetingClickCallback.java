@@ -17,6 +17,8 @@ public interface IMeetingClickCallback {
 
     void onClickMeetingMinimized();
 
+    void onClickBackBtn();
+
     void onClickShowMeetingSharePanel();
 
     void onClickShare(String type);

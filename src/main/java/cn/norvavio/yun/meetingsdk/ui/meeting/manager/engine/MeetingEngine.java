@@ -1384,6 +1384,11 @@ public class MeetingEngine implements IMeetingEngine {
     }
 
     @Override
+    public void onClickBackBtn() {
+        mainView.onClickBackBtn();
+    }
+
+    @Override
     public void onClickShowMeetingSharePanel() {
         mainView.onClickShowMeetingSharePanel();
     }

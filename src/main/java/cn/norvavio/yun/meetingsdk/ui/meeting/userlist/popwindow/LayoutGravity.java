@@ -28,6 +28,14 @@ public class LayoutGravity {
         layoutGravity = gravity;
     }
 
+    public int getHoriGravity() {
+        return layoutGravity & HORI_MASK;
+    }
+
+    public int getVertGravity() {
+        return layoutGravity & VERT_MASK;
+    }
+
     public void setHoriGravity(int gravity) {
         layoutGravity = (layoutGravity & ~HORI_MASK) | (gravity & HORI_MASK);
     }

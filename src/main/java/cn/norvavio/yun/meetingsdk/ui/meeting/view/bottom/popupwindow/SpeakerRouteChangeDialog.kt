@@ -31,13 +31,13 @@ class SpeakerRouteChangeDialog(activity: Activity) : CommonBaseDialog<MenuBean?>
             field = value
             // The adapter exists only after createView, so an earlier list is kept here and
             // applied when the view is built.
-            adapter?.setDataList(value)
+            adapter?.dataList = value
         }
     var itemClick: ((MenuBean?) -> Int)? = null
     var selectedMenu: MenuBean? = null
         set(value) {
             field = value
-            adapter?.setSelectedItem(value)
+            adapter?.selectedItem = value
         }
     var activity: Activity
 
@@ -64,8 +64,8 @@ class SpeakerRouteChangeDialog(activity: Activity) : CommonBaseDialog<MenuBean?>
         rootView = layoutInflater!!.inflate(R.layout.meetingsdk_layer_meeting_bottom_speaker, null)
         listView = rootView?.findViewById<View>(R.id.lv_speaker_route) as ListView
         adapter = activity?.let { SpeakerRouteChooseAdapter(it) }
-        adapter?.setDataList(menuBeanList)
-        adapter?.setSelectedItem(selectedMenu)
+        adapter?.dataList = menuBeanList
+        adapter?.selectedItem = selectedMenu
         listView?.adapter = adapter
         listView?.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {

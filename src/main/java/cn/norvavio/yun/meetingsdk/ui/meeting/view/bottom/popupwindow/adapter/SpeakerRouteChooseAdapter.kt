@@ -26,7 +26,7 @@ class SpeakerRouteChooseAdapter(var activity: Activity? = null) : BaseAdapter() 
     }
 
     //设备名+勾选
-    var dataList: List<MenuBean>? = null
+    var dataList: List<MenuBean?>? = null
         set(value) {
             field = value
             notifyDataSetChanged()

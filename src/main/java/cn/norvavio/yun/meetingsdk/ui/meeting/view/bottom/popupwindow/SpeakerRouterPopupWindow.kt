@@ -26,12 +26,12 @@ class SpeakerRouterPopupWindow(activity: Activity) : PopMenuToolBase(activity) {
         set(value) {
             field = value
             dataSource = value
-            adapter?.setDataList(value)
+            adapter?.dataList = value
         }
     var selectedMenu: MenuBean? = null
         set(value) {
             field = value
-            adapter?.setSelectedItem(value)
+            adapter?.selectedItem = value
         }
     var itemClick: ((MenuBean?) -> Int)? = null
     /**
@@ -51,8 +51,8 @@ class SpeakerRouterPopupWindow(activity: Activity) : PopMenuToolBase(activity) {
                 val contentView: View? = getContentView()
                 dataList = contentView?.findViewById<View>(R.id.lv_speaker_route) as ListView
                 adapter = activity?.let { SpeakerRouteChooseAdapter(it) }
-                adapter?.setDataList(menuBeanList)
-                adapter?.setSelectedItem(selectedMenu)
+                adapter?.dataList = menuBeanList
+                adapter?.selectedItem = selectedMenu
                 dataList?.adapter = adapter
             }
 
