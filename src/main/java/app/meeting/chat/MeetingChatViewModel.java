@@ -34,6 +34,11 @@ public class MeetingChatViewModel extends ViewModel {
         return roomState;
     }
 
+    /** Same as getRtcDeviceUserStatusData, as the bottom bars read it. */
+    public MutableLiveData<Integer> getUserRtcStatus() {
+        return roomState;
+    }
+
     public MutableLiveData<IMRoomInfoBean> getRoomInfo() {
         return roomInfo;
     }

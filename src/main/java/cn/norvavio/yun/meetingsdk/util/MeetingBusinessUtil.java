@@ -1,5 +1,8 @@
 package cn.norvavio.yun.meetingsdk.util;
 
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
@@ -59,6 +62,29 @@ public class MeetingBusinessUtil {
         }
     }
 
+    /**
+     * The pad bottom bar's microphone icon for the local volume (0..255): open without sound, else
+     * one of four levels.
+     */
+    public static int getLocalAudioVolumeResIdForPad(int volume) {
+        if (volume <= 0) {
+            return R.drawable.meetingsdk_ic_index_audio_open_pad;
+        }
+        return getLocalAudioVolumeResIdForPrePage(Math.min(4, 1 + volume * 4 / 256));
+    }
+
+    /** Spins the view around its centre once per duration (ms), repeatCount more times. */
+    public static void rotate(View view, int duration, int repeatCount) {
+        if (view == null) {
+            return;
+        }
+        RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(duration);
+        animation.setRepeatCount(repeatCount);
+        view.startAnimation(animation);
+    }
+
     /** The meeting time left, in minutes (rounded up) above one minute, else in seconds. */
     public static String getReaminingTimeDesc(long seconds) {
         if (seconds > 60) {
@@ -89,6 +115,26 @@ public class MeetingBusinessUtil {
                 return "电视";
             default:
                 return "";
+        }
+    }
+
+    /**
+     * The tag icon a pad bar item shows when a linked device of this kind ("pc", "pad", "phone",
+     * "tv") carries its audio or camera; -1 (no tag) for others.
+     */
+    public static int getDeviceTypeIconForPad(String deviceType) {
+        if (deviceType == null) return -1;
+        switch (deviceType) {
+            case "pc":
+                return R.drawable.meetingsdk_icon_device_pc_pad;
+            case "pad":
+                return R.drawable.meetingsdk_icon_device_pad_pad;
+            case "phone":
+                return R.drawable.meetingsdk_icon_device_phone_pad;
+            case "tv":
+                return R.drawable.meetingsdk_icon_device_tv_pad;
+            default:
+                return -1;
         }
     }
 }

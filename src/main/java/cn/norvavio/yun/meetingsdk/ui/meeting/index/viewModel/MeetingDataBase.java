@@ -44,6 +44,21 @@ public class MeetingDataBase {
         return DataEngine.INSTANCE.getDataHelper().getCombUser(combUserUniqueKey);
     }
 
+    /** Whether this client's member is the presenter. */
+    public boolean isLocalSpeaker() {
+        return DataEngine.INSTANCE.getDataHelper().isSpeaker();
+    }
+
+    /** Whether a document is shared in the meeting. */
+    public boolean hasMeetingShareFile() {
+        return DataEngine.INSTANCE.getDataHelper().isFileShareIng();
+    }
+
+    /** Whether a screen is shared in the meeting. */
+    public boolean hasMeetingShareScreen() {
+        return DataEngine.INSTANCE.getDataHelper().getScreenShareInfo().isShareIng();
+    }
+
     /** How many members are in the meeting. */
     public int getCombineUserNums() {
         return DataEngine.INSTANCE.getDataHelper().getComUserListSize();

@@ -9,6 +9,7 @@ import cn.norvavio.yun.meeting.common.bean.bus.MeetingControlStateBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingInfoBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.bean.bus.ScreenShareBeanBus;
+import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.rtc.SessionManager;
 import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
 import cn.norvavio.yun.meetingsdk.web.js.MeetingJSCommand;
@@ -121,10 +122,6 @@ public class MeetingData extends MeetingDataBase {
         return data().isHost();
     }
 
-    public boolean isLocalSpeaker() {
-        return data().isSpeaker();
-    }
-
     public boolean isLocalUserCreator() {
         return data().isCreator();
     }
@@ -169,20 +166,28 @@ public class MeetingData extends MeetingDataBase {
         return bus == null ? null : bus.getData();
     }
 
+    /** Whether this client may share: it hosts or presents, or the meeting lets everyone share. */
+    private boolean mayShare() {
+        MeetingControlStateBus.MeetingControlState control = getMeetingControl();
+        return isHost() || isLocalSpeaker() || (control != null && control.getAllowShare());
+    }
+
+    /** Whether this client may share a document. */
+    public boolean isCanFileShare() {
+        return mayShare();
+    }
+
+    /** Whether this client may share its screen: it may share, and screen capture is open to it (own app, white-listed user). */
+    public boolean isCanScreenShare() {
+        return mayShare() && MeetingSDKApp.getInstance().isKMeeting() && isWhiteUser;
+    }
+
     public int getAudioRoute() {
         return data().getAudioRoute();
     }
 
     public int getMeetingMaxMemberLimit() {
         return getMeetingInfoSimp().getMaxUserCountLimit();
-    }
-
-    public boolean hasMeetingShareFile() {
-        return data().isFileShareIng();
-    }
-
-    public boolean hasMeetingShareScreen() {
-        return data().getScreenShareInfo().isShareIng();
     }
 
     public boolean isLocalSharingScreen() {

@@ -69,6 +69,10 @@ public class PersonalPopMenuTool extends PopMenuToolBase {
         return this;
     }
 
+    public void showPopUpMenu(View anchor) {
+        showPopUpMenu(anchor, 0, 0);
+    }
+
     public void showPopUpMenu(View anchor, int xOffset, int yOffset) {
         if (window != null && anchor != null) {
             window.showBashOfAnchor(anchor, layoutGravity, xOffset, yOffset, false);
