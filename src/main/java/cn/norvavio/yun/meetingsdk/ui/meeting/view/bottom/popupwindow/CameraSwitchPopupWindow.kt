@@ -51,12 +51,12 @@ class CameraSwitchPopupWindow(activity: Activity) : PopMenuToolBase(activity){
      */
     fun setMenuBeanList(menuBeanList: MutableList<MenuBean>?) {
         this.menuBeanList = menuBeanList
-        adapter?.setDataList(menuBeanList)
+        adapter?.dataList = menuBeanList
     }
 
     fun setCheckMenuBeanList(checkMenuBeanList: MutableList<MenuBean>?) {
         this.checkMenuBeanList = checkMenuBeanList
-        checkAdapter?.setDataList(checkMenuBeanList)
+        checkAdapter?.dataList = checkMenuBeanList
     }
 
     fun getItemClick(): ((menu: MenuBean) -> Unit)? {
@@ -99,7 +99,7 @@ class CameraSwitchPopupWindow(activity: Activity) : PopMenuToolBase(activity){
                 dataList = contentView?.findViewById<View>(R.id.lv_camera_switch) as ListView
                 val activity = this@CameraSwitchPopupWindow.activity
                 adapter = if (activity != null) CameraSwitchAdapter(activity) else null
-                adapter?.setDataList(menuBeanList)
+                adapter?.dataList = menuBeanList
                 dataList?.setAdapter(adapter)
 
                 // 直接选项列表
@@ -108,8 +108,8 @@ class CameraSwitchPopupWindow(activity: Activity) : PopMenuToolBase(activity){
                 // checkedList is rebuilt from MeetingConfigManager whenever the view is built,
                 // replacing anything passed to setCheckedList before then.
                 checkedList = getCheckItems()
-                checkAdapter?.setCheckedItems(checkedList)
-                checkAdapter?.setDataList(checkMenuBeanList)
+                checkAdapter?.checkedItems = checkedList
+                checkAdapter?.dataList = checkMenuBeanList
                 checkDataList?.setAdapter(checkAdapter)
             }
 
