@@ -490,7 +490,7 @@ class MeetingFootView : MeetingFootBaseView(), MenuActionCallback {
                 selectedMenuBean = MenuBean(301)
             }
             it.selectedMenu = selectedMenuBean
-            it.setItemClick { speakerRouteItemClick(it) }
+            it.itemClick = { speakerRouteItemClick(it) }
             it.createDevicePopMenu()
             it.showPopUpMenu(getMenuItemView(204))
         }
@@ -568,8 +568,8 @@ class MeetingFootView : MeetingFootBaseView(), MenuActionCallback {
         val activity = activity ?: return
         cameraSwitchPopupWindow = CameraSwitchPopupWindow(activity)
         cameraSwitchPopupWindow?.let {
-            it.menuBeanList = CameraSwitchPopupWindow.getMenuList(mEngine?.meetingVM?.isCameraOpen == true)
-            it.checkMenuBeanList = CameraSwitchPopupWindow.getConfigMenuList()
+            it.setMenuBeanList(CameraSwitchPopupWindow.getMenuList(mEngine?.meetingVM?.isCameraOpen == true).toMutableList())
+            it.setCheckMenuBeanList(CameraSwitchPopupWindow.getConfigMenuList().toMutableList())
             it.setItemClick { item ->
                 if (!isNetConnect()) {
                     showDebugToast("网络未连接")
