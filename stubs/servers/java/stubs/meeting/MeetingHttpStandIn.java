@@ -42,6 +42,8 @@ public class MeetingHttpStandIn {
     private final Map<Integer, JsonObject> riliGroups = new java.util.concurrent.ConcurrentSkipListMap<>();
     /** TV code -> the meeting room whose TV shows it (id, company.id, and who signed the TV in) */
     private final Map<String, JsonObject> rooms = new ConcurrentHashMap<>();
+    /** cast code -> the meeting room device it names */
+    private final Map<String, JsonObject> roomDevices = new ConcurrentHashMap<>();
     private final AtomicLong nextCode = new AtomicLong(100000001L);
     /** schedule id -> schedule (the fields the app sent, its sponsor, members and meeting) */
     private final Map<Integer, JsonObject> schedules = new java.util.concurrent.ConcurrentSkipListMap<>();
@@ -96,6 +98,8 @@ public class MeetingHttpStandIn {
                 register(ex, body);
             } else if ("POST".equals(method) && path.equals("/api/v1/sdk/login")) {
                 login(ex, body);
+            } else if ("GET".equals(method) && path.equals("/api/v1/meetingroom/device")) {
+                roomDevice(ex, query(ex), sessions.get(cookie(ex, "wps_sid")));
             } else if ("GET".equals(method) && path.equals("/api/v3/users")) {
                 users(ex, sessions.get(cookie(ex, "wps_sid")));
             } else if ("GET".equals(method) && path.equals("/api/v3/users/current")) {
@@ -502,6 +506,37 @@ public class MeetingHttpStandIn {
         room.addProperty("id", roomId);
         room.add("company", company);
         rooms.put(tvCode, room);
+    }
+
+    /** A meeting room device (its uuid) a cast code names, in the room with this id and name. */
+    public void addRoomDevice(String castCode, String uuid, long roomId, String roomName) {
+        JsonObject room = new JsonObject();
+        room.addProperty("id", roomId);
+        room.addProperty("name", roomName);
+        JsonObject device = new JsonObject();
+        device.addProperty("uuid", uuid);
+        device.add("room", room);
+        device.addProperty("in_meeting", false);
+        roomDevices.put(castCode, device);
+    }
+
+    /** GET /api/v1/meetingroom/device?code=|uuid=: the room device a cast code (or uuid) names; 404 with no body for none. */
+    private void roomDevice(HttpExchange ex, Map<String, String> query, String user) throws IOException {
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        JsonObject device = query.get("code") == null ? null : roomDevices.get(query.get("code"));
+        if (device == null && query.get("uuid") != null) {
+            for (JsonObject d : roomDevices.values()) {
+                if (query.get("uuid").equals(str(d, "uuid"))) device = d;
+            }
+        }
+        if (device == null) {
+            send(ex, 404, "");
+            return;
+        }
+        send(ex, 200, device.toString());
     }
 
     public String roomSignedInBy(String tvCode) {

@@ -60,6 +60,14 @@ public class MeetingSocketServer implements Closeable {
         int speakerState = 1;
         int audioState = 1;
         int network;
+        /** the account: the part of the user id before "@" (the join hands out account@device) */
+        String account;
+        /** pc, pad, phone or tv; a test's device names its kind and name in its address */
+        String deviceType = "phone";
+        String deviceName;
+        String deviceId;
+        long meetingRoomId;
+        int layoutMode;
         /** whether the user said he is in the meeting's RTC channel */
         boolean inRtc;
         long joinTime;
@@ -70,6 +78,12 @@ public class MeetingSocketServer implements Closeable {
         final String accessCode;
         final Map<String, User> users = new LinkedHashMap<>();
         final List<String> speakApplies = new ArrayList<>();
+        /** the document shared in the meeting (0 for none), its type and who opened it */
+        long fileId;
+        int fileType;
+        String fileSharer;
+        /** account -> the user ids of its devices carrying its audio and its camera ("" for none) */
+        final Map<String, String[]> rtcDevices = new LinkedHashMap<>();
         String creator;
         String host;
         String speaker;
@@ -106,8 +120,12 @@ public class MeetingSocketServer implements Closeable {
                 if (userId == null || path.size() < 4 || !"meeting".equals(path.get(path.size() - 2))) {
                     return httpPort > 0 ? forward(request) : new MockResponse().setResponseCode(404);
                 }
-                return new MockResponse().withWebSocketUpgrade(new Peer(path.get(path.size() - 1), userId,
-                        url.queryParameter("wps_user_id")));
+                Peer peer = new Peer(path.get(path.size() - 1), userId, url.queryParameter("wps_user_id"));
+                peer.deviceId = url.queryParameter("uuid");
+                peer.deviceType = url.queryParameter("device_type");
+                peer.deviceName = url.queryParameter("device_name");
+                peer.meetingRoomId = url.queryParameter("meeting_room_id");
+                return new MockResponse().withWebSocketUpgrade(peer);
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), port);
@@ -122,6 +140,25 @@ public class MeetingSocketServer implements Closeable {
     /** The same, for a user signed in with an account. */
     public String url(String accessCode, String userId, long wpsUserId) {
         return url(accessCode, userId) + "&wps_user_id=" + wpsUserId;
+    }
+
+    /**
+     * Address for another device of an account (userId "account@device"): its kind (pc, pad,
+     * phone, tv), name, and the meeting room it stands in (0 for none).
+     */
+    public String deviceUrl(String accessCode, String userId, String deviceType, String deviceName, long meetingRoomId) {
+        return url(accessCode, userId) + "&uuid=" + userId.substring(userId.indexOf('@') + 1) + "&device_type=" + deviceType
+                + "&device_name=" + deviceName + "&meeting_room_id=" + meetingRoomId;
+    }
+
+    /** The user ids of the devices carrying the account's audio and camera, or null. */
+    public String[] rtcDevices(String accessCode, String account) {
+        Meeting meeting = meetings.get(accessCode);
+        if (meeting == null) return null;
+        synchronized (meeting) {
+            String[] devices = meeting.rtcDevices.get(account);
+            return devices == null ? null : devices.clone();
+        }
     }
 
     /** The meeting's next RTC token comes back empty, once, as if the token service failed. */
@@ -190,6 +227,10 @@ public class MeetingSocketServer implements Closeable {
         private final String userId;
         /** the account the user signed in with; 0 when the address names none */
         private final long wpsUserId;
+        String deviceId;
+        String deviceType;
+        String deviceName;
+        String meetingRoomId;
 
         Peer(String accessCode, String userId, String wpsUserId) {
             this.accessCode = accessCode;
@@ -214,7 +255,14 @@ public class MeetingSocketServer implements Closeable {
                     user.name = userId;
                     user.agoraUserId = agoraIds.incrementAndGet();
                     user.joinTime = System.currentTimeMillis() / 1000;
+                    user.account = userId.contains("@") ? userId.substring(0, userId.indexOf('@')) : userId;
+                    if (deviceType != null) user.deviceType = deviceType;
+                    user.deviceName = deviceName == null ? userId : deviceName;
+                    user.deviceId = deviceId == null ? userId : deviceId;
+                    user.meetingRoomId = meetingRoomId == null ? 0 : Long.parseLong(meetingRoomId);
                     meeting.users.put(userId, user);
+                    // an account's first device carries its audio and camera
+                    meeting.rtcDevices.putIfAbsent(user.account, new String[]{userId, userId});
                     if (meeting.creator == null) {
                         meeting.creator = userId;
                         meeting.host = userId;
@@ -381,16 +429,9 @@ public class MeetingSocketServer implements Closeable {
                 JsonObject wrapped = new JsonObject();
                 wrapped.add("users", users);
                 data.add("users", wrapped);
-                // each user's own device carries his audio and camera: no linked devices here
+                // per account, the devices that carry its audio and camera
                 JsonArray rtcUsers = new JsonArray();
-                for (User user : meeting.users.values()) {
-                    JsonObject rtc = new JsonObject();
-                    rtc.addProperty("unique_id", user.userId);
-                    rtc.addProperty("wps_user_id", user.wpsUserId);
-                    rtc.addProperty("audio_user_id", user.userId);
-                    rtc.addProperty("camera_user_id", user.userId);
-                    rtcUsers.add(rtc);
-                }
+                for (String account : meeting.rtcDevices.keySet()) rtcUsers.add(rtcUser(meeting, account));
                 data.add("rtc_users", rtcUsers);
                 data.add("unjoined_users", new JsonArray());
                 return response(command, 0, null, data);
@@ -489,6 +530,69 @@ public class MeetingSocketServer implements Closeable {
                 meeting.users.remove(me.userId);
                 meeting.speakApplies.remove(me.userId);
                 notifyOthers(meeting, me.userId, "user.update", userUpdate(2, me));
+                handOver(meeting, me);
+                return response(command, 0, null, null);
+            }
+            case "user.rtc-device.set": {
+                // an account chooses which of its devices carries its audio and camera
+                String[] devices = meeting.rtcDevices.computeIfAbsent(me.account, k -> new String[]{"", ""});
+                for (int i = 0; i < 2; i++) {
+                    String id = str(args, i == 0 ? "audio_user_id" : "camera_user_id");
+                    if (id == null) continue;
+                    User device = meeting.users.get(id);
+                    if (!id.isEmpty() && (device == null || !device.account.equals(me.account))) {
+                        return response(command, 403, "not a device of this account", null);
+                    }
+                    devices[i] = id;
+                }
+                JsonObject data = rtcUser(meeting, me.account);
+                notifyAll(meeting, "user.rtc-device.update", data);
+                return response(command, 0, null, data);
+            }
+            case "user.layout-mode.set": {
+                User target = meeting.users.get(String.valueOf(str(args, "target_user_id")));
+                if (target == null || !target.account.equals(me.account)) {
+                    return response(command, 403, "not a device of this account", null);
+                }
+                target.layoutMode = args.has("layout_mode") ? args.get("layout_mode").getAsInt() : 0;
+                JsonObject data = new JsonObject();
+                data.addProperty("user_id", target.userId);
+                data.addProperty("layout_mode", target.layoutMode);
+                notifyAll(meeting, "user.layout-mode.update", data);
+                notifyAll(meeting, "user.update", userUpdate(0, target));
+                return response(command, 0, null, data);
+            }
+            case "file.open": {
+                // the host or presenter opens a document for everyone
+                if (!isHost && !me.userId.equals(meeting.speaker)) {
+                    return response(command, 403, "only the host or presenter may share", null);
+                }
+                if (!args.has("file_id")) return response(command, 400, "no file", null);
+                meeting.fileId = args.get("file_id").getAsLong();
+                meeting.fileType = args.has("file_type") ? args.get("file_type").getAsInt() : 0;
+                meeting.fileSharer = me.userId;
+                JsonObject data = new JsonObject();
+                data.addProperty("file_id", meeting.fileId);
+                data.addProperty("file_type", meeting.fileType);
+                // the file's name and size are the file service's, which the meeting server does not ask
+                data.addProperty("file_size", 0);
+                data.addProperty("user_id", me.userId);
+                notifyOthers(meeting, me.userId, "file.changed", data);
+                return response(command, 0, null, data);
+            }
+            case "meeting.notification.send": {
+                // a message to one user (the data's receiver) or else to everyone else
+                String event = str(args, "event");
+                JsonObject data = args.has("data") && args.get("data").isJsonObject() ? args.getAsJsonObject("data") : new JsonObject();
+                if (event == null) return response(command, 400, "no event", null);
+                String receiver = str(data, "receiver");
+                if (receiver != null && !receiver.isEmpty()) {
+                    User to = meeting.users.get(receiver);
+                    if (to == null) return response(command, 404, "no such user", null);
+                    send(to, notification(event, data));
+                } else {
+                    notifyOthers(meeting, me.userId, event, data);
+                }
                 return response(command, 0, null, null);
             }
             case "meeting.close": {
@@ -556,6 +660,50 @@ public class MeetingSocketServer implements Closeable {
         }
     }
 
+    /** An account's audio and camera devices, with the state of the device carrying its audio. */
+    private static JsonObject rtcUser(Meeting meeting, String account) {
+        String[] devices = meeting.rtcDevices.getOrDefault(account, new String[]{"", ""});
+        JsonObject rtc = new JsonObject();
+        rtc.addProperty("unique_id", account);
+        rtc.addProperty("audio_user_id", devices[0]);
+        rtc.addProperty("camera_user_id", devices[1]);
+        User audio = meeting.users.get(devices[0]);
+        User camera = meeting.users.get(devices[1]);
+        if (audio != null) rtc.addProperty("wps_user_id", audio.wpsUserId);
+        JsonObject state = new JsonObject();
+        state.addProperty("audio_state", audio == null ? 1 : audio.audioState);
+        state.addProperty("mic_state", audio == null ? 1 : audio.micState);
+        state.addProperty("loudspeaker_state", audio == null ? 1 : audio.speakerState);
+        state.addProperty("camera_state", camera == null ? 1 : camera.cameraState);
+        rtc.add("state", state);
+        return rtc;
+    }
+
+    /** A device left: what it carried for its account goes to another of its devices still there. */
+    private void handOver(Meeting meeting, User gone) {
+        String[] devices = meeting.rtcDevices.get(gone.account);
+        if (devices == null) return;
+        String next = null;
+        for (User user : meeting.users.values()) {
+            if (user.account.equals(gone.account)) {
+                next = user.userId;
+                break;
+            }
+        }
+        if (next == null) {
+            meeting.rtcDevices.remove(gone.account);
+            return;
+        }
+        boolean changed = false;
+        for (int i = 0; i < 2; i++) {
+            if (gone.userId.equals(devices[i])) {
+                devices[i] = next;
+                changed = true;
+            }
+        }
+        if (changed) notifyAll(meeting, "user.rtc-device.update", rtcUser(meeting, gone.account));
+    }
+
     private static JsonObject speakApplies(Meeting meeting) {
         JsonObject data = new JsonObject();
         JsonArray list = new JsonArray();
@@ -588,7 +736,7 @@ public class MeetingSocketServer implements Closeable {
         JsonObject u = new JsonObject();
         if (user == null) return u;
         u.addProperty("user_id", user.userId);
-        u.addProperty("unique_id", user.userId);
+        u.addProperty("unique_id", user.account);
         u.addProperty("wps_user_id", user.wpsUserId);
         u.addProperty("name", user.name);
         u.addProperty("agora_user_id", user.agoraUserId);
@@ -598,7 +746,11 @@ public class MeetingSocketServer implements Closeable {
         u.addProperty("audio_state", user.audioState);
         u.addProperty("join_time", user.joinTime);
         u.addProperty("state", 1);
-        u.addProperty("device_type", "android");
+        u.addProperty("device_type", user.deviceType);
+        u.addProperty("device_id", user.deviceId);
+        u.addProperty("device_name", user.deviceName);
+        u.addProperty("layout_mode", user.layoutMode);
+        if (user.meetingRoomId > 0) u.addProperty("meeting_room_id", user.meetingRoomId);
         return u;
     }
 

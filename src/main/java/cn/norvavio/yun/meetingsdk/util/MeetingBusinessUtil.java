@@ -83,4 +83,21 @@ public class MeetingBusinessUtil {
                 return "";
         }
     }
+
+    /** A device type's logo on its round background ("pc", "pad", "phone", "tv"), 0 for others. */
+    public static int getTypeLogoWithBg(String deviceType) {
+        if (deviceType == null) return 0;
+        switch (deviceType) {
+            case "pc":
+                return R.drawable.meetingsdk_icon_device_pc_bg;
+            case "pad":
+                return R.drawable.meetingsdk_icon_device_pad_bg;
+            case "phone":
+                return R.drawable.meetingsdk_icon_device_phone_bg;
+            case "tv":
+                return R.drawable.meetingsdk_icon_device_tv_bg;
+            default:
+                return 0;
+        }
+    }
 }

@@ -72,7 +72,7 @@ public class MultiDeviceLinkedStatusBar extends LinearLayout implements View.OnC
 
     @Override
     public void setVisibility(int visibility) {
-        super.setVisibility(GONE);
+        super.setVisibility(visibility);
     }
 
     public void setEngine(IMeetingEngine engine) {

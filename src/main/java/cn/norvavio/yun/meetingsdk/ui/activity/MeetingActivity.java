@@ -35,6 +35,7 @@ import cn.norvavio.yun.meetingsdk.receiver.SupportActionReceiver;
 import cn.norvavio.yun.meetingsdk.tvlink.event.MessageEntity;
 import cn.norvavio.yun.meetingsdk.tvlink.event.SimpleEventBus;
 import cn.norvavio.yun.meetingsdk.common.base.BaseFragment;
+import cn.norvavio.yun.meetingsdk.multidevice.ui.MultiDeviceListFragment;
 import cn.norvavio.yun.meetingsdk.ui.booking.MeetingBookingFragment;
 import cn.norvavio.yun.meetingsdk.ui.detail.DetailFragment;
 import cn.norvavio.yun.meetingsdk.ui.detail.MeetingShareFragment;
@@ -272,7 +273,8 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
      * Type 0 (home page) is the web meeting's own page, in the home frame (the pad frame, or the
      * phone's day schedule under it); type 1 (a meeting) the native meeting screen; 2 and 22 the
      * waiting room, 5 the user's page, 10 a schedule's detail, 11 the invite sheet, 15 the booking
-     * form (a new meeting when the bundle has no "params_meeting_booking"); the screens of the
+     * form (a new meeting when the bundle has no "params_meeting_booking"), 12 the meeting's device
+     * manager ("leave_meeting": hand audio and video over before leaving); the screens of the
      * other types join as they come into the build.
      */
     @Override
@@ -308,6 +310,10 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             MeetingBookingFragment booking = new MeetingBookingFragment();
             booking.setArguments(arg == null ? new Bundle() : arg);
             showPage(booking, MeetingBookingFragment.class.getName());
+            return;
+        }
+        if (type == 12) {
+            showMultiDevices(materialName);
             return;
         }
         if (type == 5) {
@@ -368,6 +374,21 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
                 .add(getContainerId(), meeting, MeetingMainView.class.getName())
                 .addToBackStack(MeetingMainView.class.getName())
                 .commitAllowingStateLoss();
+    }
+
+    /**
+     * The device manager over the meeting screen, for the meeting's engine; without a meeting
+     * there are no devices to manage.
+     */
+    private void showMultiDevices(String entryAction) {
+        Fragment meeting = getSupportFragmentManager().findFragmentByTag(MeetingMainView.class.getName());
+        if (!(meeting instanceof MeetingMainView) || ((MeetingMainView) meeting).getEngine() == null) {
+            LogUtil.e(TAG, "device manager without a meeting");
+            return;
+        }
+        String tag = MultiDeviceListFragment.class.getName();
+        MultiDeviceListFragment page = MultiDeviceListFragment.newInstance(((MeetingMainView) meeting).getEngine(), entryAction);
+        getSupportFragmentManager().beginTransaction().add(getContainerId(), page, tag).addToBackStack(tag).commitAllowingStateLoss();
     }
 
     private void push(Fragment fragment) {

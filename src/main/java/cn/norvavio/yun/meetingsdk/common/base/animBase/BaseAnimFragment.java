@@ -99,6 +99,11 @@ public class BaseAnimFragment extends BaseFragment {
         animPanel.startAnimation(out);
     }
 
+    /** Closes the panel, as a dialog is dismissed: it slides out and goes. */
+    public void dismiss() {
+        hide();
+    }
+
     private void remove() {
         if (isAdded() && !getParentFragmentManager().isStateSaved()) {
             getParentFragmentManager().beginTransaction().remove(this).commitNow();

@@ -16,6 +16,7 @@ public class MeetingRoomDeviceInfo implements Serializable {
 
     public static class Room implements Serializable {
         public int id;
+        public String name;
     }
 
     public static class InMeetingInfo implements Serializable {

@@ -129,6 +129,20 @@ public class MeetingData extends MeetingDataBase {
         return data().isSpeaker();
     }
 
+    /**
+     * Whether the host must hand the meeting over before leaving: this client is the host, others
+     * are in the meeting, and no other device of this account stays behind (it leaves with its
+     * linked devices, or has none).
+     */
+    public boolean isNeedChangeHostWithLeaveMeeting(boolean withLinkedDevices) {
+        if (!isLocalUserHoster() || getCombineUserNums() <= 1) {
+            return false;
+        }
+        CombUser local = getLocalCombUser();
+        return withLinkedDevices || local == null || local.getLinkDeviceList() == null
+                || local.getLinkDeviceList().size() <= 1;
+    }
+
     public boolean isLocalUserCreator() {
         return data().isCreator();
     }

@@ -26,6 +26,7 @@ import androidx.lifecycle.ViewModelProvider;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.meeting.chat.MeetingChatViewModel;
@@ -76,6 +77,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.socket.MeetingWSSCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.subscribe.DynaSubScribeCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.FallbackToAudioOnlyTipsPlugin;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.ForScreenPlugin;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.MEExpirePlugin;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.MEFeesReportPlugin;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.MEPushStreamCountPlugin;
@@ -127,6 +129,7 @@ public class MeetingEngine implements IMeetingEngine {
     private MEFeesReportPlugin feesReportPlugin;
     private FallbackToAudioOnlyTipsPlugin fallbackPlugin;
     private MEPushStreamCountPlugin pushStreamCountPlugin;
+    private ForScreenPlugin forScreenPlugin;
 
     private String meetingUrl;
     private String accessCode;
@@ -237,6 +240,9 @@ public class MeetingEngine implements IMeetingEngine {
         if (feesReportPlugin != null) {
             feesReportPlugin.destroyFreeReport();
         }
+        if (forScreenPlugin != null) {
+            forScreenPlugin.onDestroy();
+        }
         uiHandler.removeCallbacksAndMessages(null);
     }
 
@@ -270,6 +276,7 @@ public class MeetingEngine implements IMeetingEngine {
         fallbackPlugin = new FallbackToAudioOnlyTipsPlugin(activity, this, mainView, fragmentManager, callback);
         pushStreamCountPlugin = new MEPushStreamCountPlugin(activity, this, mainView, fragmentManager, callback);
         registerRtcCallBack(fallbackPlugin);
+        forScreenPlugin = new ForScreenPlugin(activity, this, mainView, fragmentManager, callback);
     }
 
     @Override
@@ -1268,6 +1275,32 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void showContentForScreen(IRecyclerItemType type, Context context) {
+        if (forScreenPlugin != null) {
+            forScreenPlugin.showContentForScreen(type, context);
+        }
+    }
+
+    /**
+     * Asks a linked TV or room device (its meeting user id) to show an item of this meeting: a
+     * member's video (the member's key) or the shared content. The message's "show_content" names
+     * the item by its kind and, for a member, its unique key (this build's choice of fields).
+     */
+    @Override
+    public void showContentForScreen(IRecyclerItemType type, String deviceUserId) {
+        if (type == null || TextUtils.isEmpty(deviceUserId)) {
+            return;
+        }
+        HashMap<String, Object> content = new HashMap<>();
+        content.put("item_type", type.getItemType());
+        if (type instanceof CombUser) {
+            content.put("unique_id", ((CombUser) type).getCombUserUniqueKey());
+        }
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("access_code", accessCode());
+        data.put("sender", localUserId());
+        data.put("receiver", deviceUserId);
+        data.put("show_content", content);
+        wssCtrl.getWebsocketApiHelper().sendNotificationData("user.device.show.content", data);
     }
 
     // ---- dispatcher (IMeetingEngineDispatcher) ----

@@ -104,7 +104,7 @@ public class MultiDeviceListFragment extends BaseAnimFragment implements Compoun
         // leaveMode is already final here because onCreate ran before onCreateView.
         adapter = new MultiDeviceManagerListAdapter(leaveMode, getContext());
         adapter.setOnItemClickListener(this);
-        adapter.setOnCheckedChangeListener2(this);
+        adapter.setOnCheckedChangeListener(this);
         adapter.setViewModeListener(this);
         if (null != deviceList) {
             deviceList.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -158,7 +158,7 @@ class ForScreenTVDialog @JvmOverloads constructor(
         }
     }
 
-    private fun onMultiDeviceAdd(userID: String) {
+    private fun onMultiDeviceAdd(userID: String?) {
         val bean = DataEngine.dataHelper.getSourceUserByUserId(userID) ?: return
         val meetingRoomId = bean.meetingRoomId
         // A user already listed is never added twice.
@@ -178,7 +178,7 @@ class ForScreenTVDialog @JvmOverloads constructor(
         }
     }
 
-    private fun onMultiDeviceDelete(userID: String) {
+    private fun onMultiDeviceDelete(userID: String?) {
         // Only the first row with this userId is removed. notifyItemRemoved uses that same index.
         val index = data?.indexOfFirst { it.userId == userID } ?: -1
         if (index >= 0) {
@@ -238,7 +238,7 @@ class ForScreenTVDialog @JvmOverloads constructor(
             dismiss()
         }
         if (MeetingSDKApp.getInstance().isPad) {
-            rootView.findViewById<View>(R.id.iv_cancel).setOnClickListener { dismiss() }
+            rootView.findViewById<View>(R.id.iv_cancel)?.setOnClickListener { dismiss() }
         }
         tvMeetingRoom = rootView.findViewById(R.id.tv_meetingroom_name)
         return rootView

@@ -74,7 +74,7 @@ class EditDeviceCodeDialog : BaseBottomDialog() {
         get() = editTextDeviceCode?.text?.toString() ?: ""
 
     interface OnClickListener {
-        fun onInputCode(code: String)
+        fun onInputCode(code: String?)
     }
 
     override fun onStart() {

@@ -78,7 +78,7 @@ class ForScreenPlugin(
         // showContentForScreen replays it instead of asking again.
         lastLinkDeviceInfo = deviceInfo
         if (deviceInfo == null) {
-            forScreenTVDialog?.setRoomInfo(null)
+            forScreenTVDialog?.roomInfo = null
             return
         }
         val data = DataEngine.getDataHelper().filterMeetingRoomDeviceList(deviceInfo)
@@ -93,7 +93,7 @@ class ForScreenPlugin(
             return
         }
         showMeetingRoomDevicesDialog(data as MutableList<MeetingUserBean>)
-        forScreenTVDialog?.setRoomInfo(deviceInfo.room)
+        forScreenTVDialog?.roomInfo = deviceInfo.room
     }
 
     private fun requestMeetingRoomDeviceInfo(deviceCode: String?, uuid: String?) {
@@ -133,8 +133,8 @@ class ForScreenPlugin(
         } else {
             editDeviceCodeDialog!!.dismiss()
         }
-        editDeviceCodeDialog!!.setEngine(mEngine)
-        editDeviceCodeDialog!!.setClickListener(this)
+        editDeviceCodeDialog!!.engine = mEngine
+        editDeviceCodeDialog!!.clickListener = this
         editDeviceCodeDialog!!.setErrorText("")
         editDeviceCodeDialog!!.show(
             fragmentManager,
@@ -154,11 +154,11 @@ class ForScreenPlugin(
         } else {
             forScreenTVDialog!!.dismiss()
         }
-        forScreenTVDialog!!.setEngine(mEngine)
+        forScreenTVDialog!!.engine = mEngine
         forScreenTVDialog!!.selectedUser = mSelectItem
         // The first device is preselected.
         forScreenTVDialog!!.selectedItem = deviceList[0]
-        forScreenTVDialog!!.setData(deviceList)
+        forScreenTVDialog!!.data = deviceList
         // The code dialog is closed before the device dialog opens, so only one of the two is
         // visible.
         editDeviceCodeDialog?.dismiss()
@@ -190,9 +190,9 @@ class ForScreenPlugin(
 
             // Linked TV devices take precedence. Otherwise any cached lookup result is replayed,
             // and without one the user is asked for a code.
-            if (mEngine.getMeetingVM().hasLinkTVDevice()) {
-                forScreenTVDialog?.setRoomInfo(null)
-                val deviceList = mEngine.getMeetingVM().linkTVList
+            if (mEngine!!.getMeetingVM().hasLinkTVDevice()) {
+                forScreenTVDialog?.roomInfo = null
+                val deviceList = mEngine.getMeetingVM().getLinkTVList()
                 showMeetingRoomDevicesDialog(deviceList as MutableList<MeetingUserBean>)
             } else {
                 lastLinkDeviceInfo?.let { filterMeetingRoomDevice(it, false) }

@@ -1,0 +1,17 @@
+package cn.norvavio.yun.meetingsdk.bean.eventbus;
+
+/**
+ * EventBus event telling the meeting pages that the soft keyboard went away (true) or came up
+ * (false), so they can lay themselves out again.
+ */
+public class OnSoftInputEvent {
+    private final boolean softInputHide;
+
+    public OnSoftInputEvent(boolean softInputHide) {
+        this.softInputHide = softInputHide;
+    }
+
+    public boolean isSoftInputHide() {
+        return softInputHide;
+    }
+}
