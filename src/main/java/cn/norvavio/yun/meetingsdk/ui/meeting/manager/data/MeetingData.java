@@ -122,6 +122,24 @@ public class MeetingData extends MeetingDataBase {
         return data().isHost();
     }
 
+    public boolean isLocalSpeaker() {
+        return data().isSpeaker();
+    }
+
+    /**
+     * Whether the host must hand the meeting over before leaving: this client is the host, others
+     * are in the meeting, and no other device of this account stays behind (it leaves with its
+     * linked devices, or has none).
+     */
+    public boolean isNeedChangeHostWithLeaveMeeting(boolean withLinkedDevices) {
+        if (!isLocalUserHoster() || getCombineUserNums() <= 1) {
+            return false;
+        }
+        CombUser local = getLocalCombUser();
+        return withLinkedDevices || local == null || local.getLinkDeviceList() == null
+                || local.getLinkDeviceList().size() <= 1;
+    }
+
     public boolean isLocalUserCreator() {
         return data().isCreator();
     }
@@ -249,17 +267,5 @@ public class MeetingData extends MeetingDataBase {
 
     public ScreenShareBeanBus.Data getScreenShareInfo() {
         return data().getScreenShareInfo();
-    }
-
-    /**
-     * Whether leaving needs a new host first: this client's member is the host, other members
-     * stay, and the member goes (it leaves with its linked devices, or this is its only device).
-     */
-    public boolean isNeedChangeHostWithLeaveMeeting(boolean withLinkedDevices) {
-        if (!isHost() || getCombineUserNums() <= 1) {
-            return false;
-        }
-        CombUser local = getLocalCombUser();
-        return withLinkedDevices || local == null || local.getMultiUserIds() == null || local.getMultiUserIds().size() <= 1;
     }
 }
