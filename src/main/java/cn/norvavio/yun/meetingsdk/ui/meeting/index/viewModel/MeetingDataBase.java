@@ -1,6 +1,12 @@
 package cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel;
 
+import java.util.List;
+
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingControlStateBus;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingFileBus;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingInfoBus;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingUnjoinedUser;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBase;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
@@ -65,5 +71,110 @@ public class MeetingDataBase {
     /** The presenter's device, or null. */
     public MeetingUserBean getMeetingSpeaker() {
         return DataEngine.INSTANCE.getDataHelper().getSpeakerUser();
+    }
+
+    /** Whether this client is the host. */
+    public boolean isHost() {
+        return DataEngine.INSTANCE.getDataHelper().isHost();
+    }
+
+    /** Whether this client presents. */
+    public boolean isSpeaker() {
+        return DataEngine.INSTANCE.getDataHelper().isSpeaker();
+    }
+
+    public boolean hasMeetingShareFile() {
+        return DataEngine.INSTANCE.getDataHelper().isFileShareIng();
+    }
+
+    public boolean hasMeetingShareScreen() {
+        return DataEngine.INSTANCE.getDataHelper().getScreenShareInfo().isShareIng();
+    }
+
+    public boolean isLocalSharingScreen() {
+        return DataEngine.INSTANCE.getDataHelper().getScreenShareInfo().isLocalShareIng();
+    }
+
+    /** Whether this client may share a document: the host and presenter may, others while the host allows sharing. */
+    public boolean isCanFileShare() {
+        return isHost() || isSpeaker() || isShareAllowed();
+    }
+
+    /** Whether this client may share its screen, by the same rule as a document. */
+    public boolean isCanScreenShare() {
+        return isHost() || isSpeaker() || isShareAllowed();
+    }
+
+    private boolean isShareAllowed() {
+        MeetingControlStateBus bus = DataEngine.INSTANCE.getDataHelper().getMeetingControlSate();
+        return bus != null && bus.getData() != null && bus.getData().getAllowShare();
+    }
+
+    /** This client's device (an empty one before it joined). */
+    public MeetingUserBean getLocalUser() {
+        return DataEngine.INSTANCE.getDataHelper().getLocalUserValue();
+    }
+
+    /** The meeting's info as the socket last gave it. */
+    public MeetingInfoBus.MeetingInfo getMeetingInfoSimp() {
+        return DataEngine.INSTANCE.getDataHelper().getMeetingInfoSimp();
+    }
+
+    /** The document shared in the meeting. */
+    public MeetingFileBus.MeetingFile getMeetingFile() {
+        return DataEngine.INSTANCE.getDataHelper().getMeetingFile();
+    }
+
+    /** The members in the meeting, each with its devices together. */
+    public List<CombUser> getCombineUserList() {
+        return DataEngine.INSTANCE.getDataHelper().getCombUserListCopy();
+    }
+
+    /** The member signed in with this account id, or null. */
+    public CombUser getCombUserByWpsUserId(long wpsUserId) {
+        return DataEngine.INSTANCE.getDataHelper().getCombUserByWpsUserId(wpsUserId);
+    }
+
+    /** The invited members who have not joined. */
+    public List<MeetingUnjoinedUser> getUnJoinedUserList() {
+        return DataEngine.INSTANCE.getDataHelper().getUnJoinedUserList();
+    }
+
+    public int getUnJoinedListSize() {
+        return getUnJoinedUserList().size();
+    }
+
+    /** Whether the member is the host: by its unique key, or by the user id of one of its devices. */
+    public boolean isHost(String combUserIdOrUserId) {
+        return DataEngine.INSTANCE.getDataHelper().isHost(combUserIdOrUserId)
+                || DataEngine.INSTANCE.getDataHelper().isHostByUserId(combUserIdOrUserId);
+    }
+
+    /** Whether the member with this unique key presents. */
+    public boolean isSpeaker(String combUserId) {
+        return DataEngine.INSTANCE.getDataHelper().isSpeaker(combUserId);
+    }
+
+    /** Whether the member with this unique key is this client. */
+    public boolean isLocalUser(String combUserId) {
+        return DataEngine.INSTANCE.getDataHelper().isLocalUser(combUserId);
+    }
+
+    /** A member found in a list of tiles: its place there and the member; what to redraw of it. */
+    public static class FindUserBean {
+        public int position;
+        public CombUser linkDeviceUser;
+        /** The refresh bits (LogHelper.getRefreshType) to redraw the member's tile with. */
+        public int itemUpdateType;
+
+        public FindUserBean(int position, CombUser linkDeviceUser) {
+            this.position = position;
+            this.linkDeviceUser = linkDeviceUser;
+        }
+
+        @Override
+        public String toString() {
+            return "{position: " + position + ", user: " + linkDeviceUser + ", itemUpdateType: " + itemUpdateType + "}";
+        }
     }
 }

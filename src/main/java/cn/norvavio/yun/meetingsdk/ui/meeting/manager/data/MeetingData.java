@@ -38,18 +38,6 @@ public class MeetingData extends MeetingDataBase {
         return data().getCombUser(data().getLocalCombUserUniqueKey());
     }
 
-    public boolean isHost() {
-        return data().isHost();
-    }
-
-    public boolean isSpeaker() {
-        return data().isSpeaker();
-    }
-
-    public boolean isSpeaker(String combUserId) {
-        return data().isSpeaker(combUserId);
-    }
-
     /** How many members' streams the RTC channel carries at most. */
     public int getMaxPushStreamCount() {
         return data().getRtcMaxPushStreamNum();
@@ -58,10 +46,6 @@ public class MeetingData extends MeetingDataBase {
     /** The unique key of this client's member, empty before it joined. */
     public String getLocalUniqueId() {
         return data().getLocalCombUserUniqueKey();
-    }
-
-    public boolean isLocalUser(String combUserId) {
-        return data().isLocalUser(combUserId);
     }
 
     /**
@@ -133,10 +117,6 @@ public class MeetingData extends MeetingDataBase {
         return data().isCreator();
     }
 
-    public MeetingUserBean getLocalUser() {
-        return data().getLocalUserValue();
-    }
-
     public MeetingUserBean getMeetingHost() {
         return data().getHostUser();
     }
@@ -159,10 +139,6 @@ public class MeetingData extends MeetingDataBase {
         return data().getCombUser(combUserUniqueKey);
     }
 
-    public MeetingInfoBus.MeetingInfo getMeetingInfoSimp() {
-        return data().getMeetingInfoSimp();
-    }
-
     public MeetingGetInfoResponse.Meeting getMeetingInfoCopy() {
         return data().getMeetingCopy();
     }
@@ -181,18 +157,6 @@ public class MeetingData extends MeetingDataBase {
         return getMeetingInfoSimp().getMaxUserCountLimit();
     }
 
-    public boolean hasMeetingShareFile() {
-        return data().isFileShareIng();
-    }
-
-    public boolean hasMeetingShareScreen() {
-        return data().getScreenShareInfo().isShareIng();
-    }
-
-    public boolean isLocalSharingScreen() {
-        return data().getScreenShareInfo().isLocalShareIng();
-    }
-
     /** The type of the shared file (1 a presentation), 0 when none is shared. */
     public int getCurrentShareFileType() {
         return hasMeetingShareFile() ? data().getMeetingFile().getFileType() : 0;
@@ -208,11 +172,6 @@ public class MeetingData extends MeetingDataBase {
     public boolean isMeetingRemainingTimeWarning() {
         DurationBalanceBus.Data balance = data().getDurationBalanceBusData();
         return isHost() && balance != null && balance.getDuration() > 0 && balance.getDuration() <= 600;
-    }
-
-    /** Whether the member with this user id (one of its devices) is the host. */
-    public boolean isHost(String userId) {
-        return data().isHostByUserId(userId);
     }
 
     /** A code scanned in the meeting goes to the scan handlers (TV link, cast), which take theirs. */

@@ -3,6 +3,7 @@ package cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.rtc;
 import android.app.Service;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,7 +20,9 @@ import cn.norvavio.yun.meeting.common.collection.subscribe_fee.callback.IMeeting
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingbase.common.iInterface.ResultNotifyCallback;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
+import cn.norvavio.yun.meetingsdk.agora.RtcProxy;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
+import cn.norvavio.yun.meetingsdk.bean.rtc.VideoSession;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.socket.IMeetingWSSCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
@@ -169,6 +172,23 @@ public class MeetingRtcCtrl implements IMeetingRtcCtrl {
             KSRTCInitParams params = new KSRTCInitParams();
             params.appId = DataEngine.INSTANCE.getDataHelper().getAgoraAppID();
             rtcEngine = KSRTCEngine.create(context, params, dispatcher);
+            KSRTCEngine engine = rtcEngine;
+            RtcProxy.getInstance().setEngine(engine);
+            VideoSession.setRenderer(new VideoSession.Renderer() {
+                @Override
+                public View createRendererView(Context c) {
+                    return engine.createRendererView(c);
+                }
+
+                @Override
+                public void setupVideo(KSRTCVideoCanvas canvas) {
+                    if (canvas.uid == 0) {
+                        engine.setupLocalVideo(canvas);
+                    } else {
+                        engine.setupRemoteVideo(canvas);
+                    }
+                }
+            });
         }
         return rtcEngine;
     }
@@ -211,6 +231,8 @@ public class MeetingRtcCtrl implements IMeetingRtcCtrl {
         }
         rtcEngine.destroy();
         rtcEngine = null;
+        RtcProxy.getInstance().setEngine(null);
+        VideoSession.setRenderer(null);
         return true;
     }
 

@@ -57,9 +57,9 @@ class MeetingUserWeightTool(private val memberGridAdapter2: MemberGridAdapter2) 
             if (meetingUser != null && localUserDeviceId != null && meetingUser.cameraUser != null &&
                 localUserDeviceId == meetingUser.cameraUser?.deviceId
             ) {
-                val rtcDeviceUserStatus = memberGridAdapter2.meetingEngine.meetingVM.rtcDeviceUserStatus
+                val rtcDeviceUserStatus = memberGridAdapter2.meetingEngine.meetingVM.getRtcDeviceUserStatus()
                 if (9 != rtcDeviceUserStatus && 8 != rtcDeviceUserStatus) {
-                    memberGridAdapter2.meetingEngine.meetingVM.cameraStatus
+                    memberGridAdapter2.meetingEngine.meetingVM.getCameraStatus()
                 } else {
                     null
                 }
