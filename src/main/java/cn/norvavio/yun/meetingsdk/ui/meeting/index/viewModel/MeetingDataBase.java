@@ -9,7 +9,9 @@ import cn.norvavio.yun.meeting.common.bean.bus.MeetingInfoBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUnjoinedUser;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBase;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
+import cn.norvavio.yun.meeting.common.bean.config.FunctionConfigManager;
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
+import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
 
 /**
  * The state of the meeting this client is in, read from the meeting state store.
@@ -73,7 +75,7 @@ public class MeetingDataBase {
         return DataEngine.INSTANCE.getDataHelper().getSpeakerUser();
     }
 
-    /** Whether this client is the host. */
+    /** Whether this client's member is the meeting's host. */
     public boolean isHost() {
         return DataEngine.INSTANCE.getDataHelper().isHost();
     }
@@ -176,5 +178,24 @@ public class MeetingDataBase {
         public String toString() {
             return "{position: " + position + ", user: " + linkDeviceUser + ", itemUpdateType: " + itemUpdateType + "}";
         }
+    }
+
+    /** Whether this client's member may use the meeting's controls: the host or the presenter. */
+    public boolean isHavePermissionControl() {
+        return DataEngine.INSTANCE.getDataHelper().isHost() || DataEngine.INSTANCE.getDataHelper().isSpeaker();
+    }
+
+    /** Whether the meeting offers no chat: it has no chat group, or chat (function 20) is off. */
+    public boolean isForbidWord() {
+        MeetingGetInfoResponse.Meeting meeting = DataEngine.INSTANCE.getDataHelper().getMeetingCopy();
+        return meeting == null || meeting.chatId == 0 || !FunctionConfigManager.getInstance().isFuncAvailable(20);
+    }
+
+    /**
+     * Whether this client only watches the meeting as a live stream. This build joins every
+     * meeting as a member (there is no live-stream viewer), so it never does.
+     */
+    public boolean isWatchLive() {
+        return false;
     }
 }
