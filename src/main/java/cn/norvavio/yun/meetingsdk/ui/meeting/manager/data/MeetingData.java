@@ -39,14 +39,6 @@ public class MeetingData extends MeetingDataBase {
         return data().getCombUser(data().getLocalCombUserUniqueKey());
     }
 
-    public boolean isSpeaker() {
-        return data().isSpeaker();
-    }
-
-    public boolean isSpeaker(String combUserId) {
-        return data().isSpeaker(combUserId);
-    }
-
     /** How many members' streams the RTC channel carries at most. */
     public int getMaxPushStreamCount() {
         return data().getRtcMaxPushStreamNum();
@@ -55,10 +47,6 @@ public class MeetingData extends MeetingDataBase {
     /** The unique key of this client's member, empty before it joined. */
     public String getLocalUniqueId() {
         return data().getLocalCombUserUniqueKey();
-    }
-
-    public boolean isLocalUser(String combUserId) {
-        return data().isLocalUser(combUserId);
     }
 
     /**
@@ -144,10 +132,6 @@ public class MeetingData extends MeetingDataBase {
         return data().isCreator();
     }
 
-    public MeetingUserBean getLocalUser() {
-        return data().getLocalUserValue();
-    }
-
     public MeetingUserBean getMeetingHost() {
         return data().getHostUser();
     }
@@ -168,10 +152,6 @@ public class MeetingData extends MeetingDataBase {
 
     public CombUser getCombineUser(String combUserUniqueKey) {
         return data().getCombUser(combUserUniqueKey);
-    }
-
-    public MeetingInfoBus.MeetingInfo getMeetingInfoSimp() {
-        return data().getMeetingInfoSimp();
     }
 
     public MeetingGetInfoResponse.Meeting getMeetingInfoCopy() {
@@ -208,10 +188,6 @@ public class MeetingData extends MeetingDataBase {
         return getMeetingInfoSimp().getMaxUserCountLimit();
     }
 
-    public boolean isLocalSharingScreen() {
-        return data().getScreenShareInfo().isLocalShareIng();
-    }
-
     /** The type of the shared file (1 a presentation), 0 when none is shared. */
     public int getCurrentShareFileType() {
         return hasMeetingShareFile() ? data().getMeetingFile().getFileType() : 0;
@@ -227,11 +203,6 @@ public class MeetingData extends MeetingDataBase {
     public boolean isMeetingRemainingTimeWarning() {
         DurationBalanceBus.Data balance = data().getDurationBalanceBusData();
         return isHost() && balance != null && balance.getDuration() > 0 && balance.getDuration() <= 600;
-    }
-
-    /** Whether the member with this user id (one of its devices) is the host. */
-    public boolean isHost(String userId) {
-        return data().isHostByUserId(userId);
     }
 
     /** A code scanned in the meeting goes to the scan handlers (TV link, cast), which take theirs. */
