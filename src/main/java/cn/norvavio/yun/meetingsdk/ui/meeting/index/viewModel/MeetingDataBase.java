@@ -100,14 +100,6 @@ public class MeetingDataBase {
         return DataEngine.INSTANCE.getDataHelper().isSpeaker();
     }
 
-    public boolean hasMeetingShareFile() {
-        return DataEngine.INSTANCE.getDataHelper().isFileShareIng();
-    }
-
-    public boolean hasMeetingShareScreen() {
-        return DataEngine.INSTANCE.getDataHelper().getScreenShareInfo().isShareIng();
-    }
-
     public boolean isLocalSharingScreen() {
         return DataEngine.INSTANCE.getDataHelper().getScreenShareInfo().isLocalShareIng();
     }
