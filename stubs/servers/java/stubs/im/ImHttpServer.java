@@ -169,6 +169,20 @@ public class ImHttpServer implements Closeable {
             }
         }
 
+        /** The texts of the chat's messages in seq order, each as "sender: text". */
+        public synchronized List<String> texts(long chatId) {
+            List<String> texts = new ArrayList<>();
+            for (JsonObject msg : chat(chatId).messages) {
+                String content = msg.get("content").getAsString();
+                String text = content;
+                if (content.startsWith("{") && JsonParser.parseString(content).getAsJsonObject().has("text")) {
+                    text = JsonParser.parseString(content).getAsJsonObject().get("text").getAsString();
+                }
+                texts.add(msg.get("sender").getAsString() + ": " + text);
+            }
+            return texts;
+        }
+
         /** The next n message sends are answered 503, as by a server in trouble. */
         public void failNextSends(int n) {
             failSends.set(n);

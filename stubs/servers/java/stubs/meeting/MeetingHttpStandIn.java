@@ -58,6 +58,10 @@ public class MeetingHttpStandIn {
     public final List<String> refusals = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** user name -> the text of the log files the user's last upload packed */
     public final Map<String, String> uploadedLogs = new ConcurrentHashMap<>();
+    /** access code -> the meeting's IM chat id (a test links it to the IM stand-in) */
+    private final Map<String, Long> chatIds = new ConcurrentHashMap<>();
+    /** access code -> the IM token of an account (by account id) in the meeting's chat */
+    private final Map<String, java.util.function.LongFunction<String>> chatTokens = new ConcurrentHashMap<>();
 
     /**
      * Serves the same API on each port: the app's service config names one for the sign-in
@@ -128,6 +132,8 @@ public class MeetingHttpStandIn {
                     create(ex, body, user);
                 } else if ("POST".equals(method) && path.endsWith("/join")) {
                     join(ex, path.substring("/api/v3/meetings/".length(), path.lastIndexOf('/')), body, user);
+                } else if ("GET".equals(method) && path.endsWith("/chat")) {
+                    chatRoom(ex, path.substring("/api/v3/meetings/".length(), path.lastIndexOf('/')), user);
                 } else if ("GET".equals(method) && path.endsWith("/enter-auth")) {
                     enterAuth(ex, path.substring("/api/v3/meetings/".length(), path.lastIndexOf('/')), user);
                 } else if ("GET".equals(method)) {
@@ -379,6 +385,29 @@ public class MeetingHttpStandIn {
         meeting.addProperty("open", true);
         meeting.add("creator", creator);
         meetings.put(code, meeting);
+    }
+
+    /**
+     * The meeting has an IM chat: its chat id, and the IM token each account gets for it (a test
+     * hands out tokens of the IM stand-in's users).
+     */
+    public void meetingChat(String code, long chatId, java.util.function.LongFunction<String> imTokenOfAccount) {
+        chatIds.put(code, chatId);
+        chatTokens.put(code, imTokenOfAccount);
+    }
+
+    /** The meeting's chat room for the signed-in account: chat id and the account's IM token. */
+    private void chatRoom(HttpExchange ex, String code, String user) throws IOException {
+        Long chatId = chatIds.get(code);
+        Long account = userIds.get(user);
+        if (chatId == null || account == null) {
+            error(ex, 404, "no chat in this meeting");
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("chatID", String.valueOf(chatId));
+        answer.addProperty("token", chatTokens.get(code).apply(account));
+        send(ex, 200, answer.toString());
     }
 
     /** A calendar group the user belongs to, shown in the calendar until the app hides it. */

@@ -78,6 +78,8 @@ public class MeetingSocketServer implements Closeable {
         boolean muteForbidOpen;
         /** the next RTC token asked for comes back empty, as from a failing token service */
         boolean refuseNextToken;
+        /** the meeting's IM chat (0: none) */
+        long chatId;
 
         Meeting(String accessCode) {
             this.accessCode = accessCode;
@@ -122,6 +124,14 @@ public class MeetingSocketServer implements Closeable {
     /** The same, for a user signed in with an account. */
     public String url(String accessCode, String userId, long wpsUserId) {
         return url(accessCode, userId) + "&wps_user_id=" + wpsUserId;
+    }
+
+    /** The meeting has an IM chat, named in its info. */
+    public void setChat(String accessCode, long chatId) {
+        Meeting meeting = meetings.computeIfAbsent(accessCode, Meeting::new);
+        synchronized (meeting) {
+            meeting.chatId = chatId;
+        }
     }
 
     /** The meeting's next RTC token comes back empty, once, as if the token service failed. */
@@ -573,6 +583,7 @@ public class MeetingSocketServer implements Closeable {
     private static JsonObject meeting(Meeting meeting) {
         JsonObject m = new JsonObject();
         m.addProperty("access_code", meeting.accessCode);
+        m.addProperty("chat_id", meeting.chatId);
         m.add("creator", user(meeting.users.get(meeting.creator)));
         m.add("host", user(meeting.users.get(meeting.host)));
         m.add("speaker", user(meeting.users.get(meeting.speaker)));

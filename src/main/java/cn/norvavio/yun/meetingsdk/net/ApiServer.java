@@ -13,6 +13,7 @@ import cn.norvavio.yun.meetingbase.bean.CommonResultV2;
 import cn.norvavio.yun.meetingbase.bean.MeetingDetailBean;
 import cn.norvavio.yun.meetingbase.bean.MeetingSimpleInfo;
 import cn.norvavio.yun.meetingbase.bean.chat.ChatUserListBean;
+import cn.norvavio.yun.meetingbase.bean.chat.IMRoomInfoBean;
 import cn.norvavio.yun.meetingsdk.bean.AutoMeetingResultBean;
 import cn.norvavio.yun.meetingsdk.bean.CertificationIdentityBean;
 import cn.norvavio.yun.meetingsdk.bean.KMeetingLoginBean;
@@ -161,6 +162,22 @@ public class ApiServer {
                 .get()
                 .heads(heads())
                 .setParams(params)
+                .addCallback(callback)
+                .tag(tag)
+                .build()
+                .request();
+    }
+
+    /**
+     * The meeting's chat room for the signed-in account: its IM chat id and the IM token this
+     * account connects with (the path is this build's choice).
+     */
+    public void getMeetingChatRoom(String accessCode, HttpCallback<IMRoomInfoBean> callback, Object tag) {
+        new MeetingHttpRequest.Builder()
+                .hostTag(HOST_MEETING)
+                .api("/api/v3/meetings/" + accessCode + "/chat")
+                .get()
+                .heads(heads())
                 .addCallback(callback)
                 .tag(tag)
                 .build()

@@ -5,4 +5,8 @@ package cn.norvavio.yun.meetingbase.common.iInterface;
  */
 public interface BoolNotifyCallback<T> {
     boolean success(T data);
+
+    default boolean failed(T data) {
+        return false;
+    }
 }

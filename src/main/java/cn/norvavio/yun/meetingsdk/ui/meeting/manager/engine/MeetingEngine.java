@@ -69,6 +69,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingActionProxy;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.IMeetingBaseCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrlCallBack;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.MeetingIMCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.rtc.IMeetingRtcCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.rtc.MeetingRtcCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.socket.IMeetingWSSCtrl;
@@ -121,6 +122,7 @@ public class MeetingEngine implements IMeetingEngine {
     private MeetingRtcCtrl rtcCtrl;
     private MeetingWSSCtrl wssCtrl;
     private DynaSubScribeCtrl dynaSubScribeCtrl;
+    private MeetingIMCtrl imCtrl;
     private final List<IMeetingBaseCtrl<?>> ctrls = new ArrayList<>();
 
     private MEExpirePlugin expirePlugin;
@@ -248,9 +250,11 @@ public class MeetingEngine implements IMeetingEngine {
         rtcCtrl = new MeetingRtcCtrl(this, activity);
         wssCtrl = new MeetingWSSCtrl();
         dynaSubScribeCtrl = new DynaSubScribeCtrl(this);
+        imCtrl = new MeetingIMCtrl(this, activity);
         ctrls.add(rtcCtrl);
         ctrls.add(wssCtrl);
         ctrls.add(dynaSubScribeCtrl);
+        ctrls.add(imCtrl);
         for (IMeetingBaseCtrl<?> ctrl : ctrls) {
             ctrl.setRTCCallBack(rtcCtrl);
             ctrl.setWSSCallBack(wssCtrl);
@@ -485,6 +489,7 @@ public class MeetingEngine implements IMeetingEngine {
             feesReportPlugin.closeMicFreeReport();
             feesReportPlugin.closeCameraFreeReport();
         }
+        closeIMConnection();
         wssCtrl.closeWebSocket();
     }
 
@@ -568,9 +573,11 @@ public class MeetingEngine implements IMeetingEngine {
         }
     }
 
-    /** No IM chat controller is in this build. */
     @Override
     public void closeIMConnection() {
+        if (imCtrl != null) {
+            imCtrl.closeConnection();
+        }
     }
 
     // ---- local media ----
@@ -1057,10 +1064,9 @@ public class MeetingEngine implements IMeetingEngine {
         return wssCtrl;
     }
 
-    /** No IM chat controller is in this build. */
     @Override
     public IMeetingIMCtrl getIMCtrl() {
-        return null;
+        return imCtrl;
     }
 
     @Override
@@ -1080,6 +1086,7 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void registerMeetingIMCtrlCallBacks(IMeetingIMCtrlCallBack adapter) {
+        imCtrl.setCallBack(adapter);
     }
 
     @Override
@@ -1094,6 +1101,7 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void unRegisterIMCtrlCallBacks(IMeetingIMCtrlCallBack adapter) {
+        imCtrl.removeCallBack(adapter);
     }
 
     @Override

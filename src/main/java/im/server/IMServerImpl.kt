@@ -74,7 +74,7 @@ class IMServerImpl(
     override fun getUnReadCount(): Int {
         // The real count arrives later through the broadcaster. Errors are ignored, so no count is
         // broadcast on failure.
-        ImServiceImpl.getInstance().getUnreadCount(object :ResultCallback<Int>{
+        ImServiceImpl.getInstance().getUnreadCount(object :ResultCallback<Int>(){
             override fun onSuccess(t: Int?) {
                 Log.i("IWoaIMServerImp", "broadCastUnReadCount:")
                 t?.let {
@@ -101,7 +101,7 @@ class IMServerImpl(
         // The lifecycle owner and adapter are handed to the service before initClient runs. 200 is
         // broadcast whatever initClient does.
         ImServiceImpl.getInstance().setLifecycleOwner(lifecycleOwner)
-        ImServiceImpl.getInstance().checkReady(callbackAdapter)
+        ImServiceImpl.getInstance().setStatusListener(callbackAdapter)
         ImServiceImpl.getInstance().initClient(application, appKey)
         // 已初始化
         broadcaster?.broadCastNotify(200)
