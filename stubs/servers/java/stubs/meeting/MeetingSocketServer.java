@@ -126,6 +126,14 @@ public class MeetingSocketServer implements Closeable {
         return url(accessCode, userId) + "&wps_user_id=" + wpsUserId;
     }
 
+    /** sign-in name -> account id, for users whose address names no account (the app's "name@device" ids) */
+    private final Map<String, Long> accounts = new ConcurrentHashMap<>();
+
+    /** The user signed in under this name has this account (the HTTP stand-in's account id). */
+    public void account(String name, long wpsUserId) {
+        accounts.put(name, wpsUserId);
+    }
+
     /** The meeting has an IM chat, named in its info. */
     public void setChat(String accessCode, long chatId) {
         Meeting meeting = meetings.computeIfAbsent(accessCode, Meeting::new);
@@ -204,7 +212,8 @@ public class MeetingSocketServer implements Closeable {
         Peer(String accessCode, String userId, String wpsUserId) {
             this.accessCode = accessCode;
             this.userId = userId;
-            this.wpsUserId = wpsUserId == null ? 0 : Long.parseLong(wpsUserId);
+            this.wpsUserId = wpsUserId != null ? Long.parseLong(wpsUserId)
+                    : accounts.getOrDefault(userId.substring(0, Math.max(0, userId.indexOf('@'))), 0L);
         }
 
         @Override

@@ -17,6 +17,12 @@ public class HeightProvider extends PopupWindow implements ViewTreeObserver.OnGl
 
     public interface HeightListener {
         void onKeyboardHeightChanged(int height, int orientation);
+
+        /** Whether a closed keyboard (height 0) goes unreported, so the last open height stays. */
+        boolean keepHeight();
+
+        /** Whether the window is measured to its bottom edge, leaving the status bar at its top out. */
+        boolean ignoreStatusBar();
     }
 
     private final Activity activity;
@@ -65,9 +71,16 @@ public class HeightProvider extends PopupWindow implements ViewTreeObserver.OnGl
     public void onGlobalLayout() {
         Rect rect = new Rect();
         rootView.getWindowVisibleDisplayFrame(rect);
-        maxHeight = Math.max(maxHeight, rect.bottom);
-        int keyboardHeight = maxHeight - rect.bottom;
-        if (keyboardHeight != lastHeight && listener != null) {
+        if (listener == null) {
+            return;
+        }
+        int visible = listener.ignoreStatusBar() ? rect.bottom : rect.height();
+        maxHeight = Math.max(maxHeight, visible);
+        int keyboardHeight = maxHeight - visible;
+        if (keyboardHeight == 0 && listener.keepHeight()) {
+            return;
+        }
+        if (keyboardHeight != lastHeight) {
             lastHeight = keyboardHeight;
             listener.onKeyboardHeightChanged(keyboardHeight, activity.getResources().getConfiguration().orientation);
         }

@@ -10,6 +10,13 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.startup.AppInitializer;
 
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,11 +48,13 @@ import app.chat.callback.ResultCallback;
 import cn.norvavio.yun.meeting.common.bean.config.FunctionConfigManager;
 import cn.norvavio.yun.meetingbase.bean.chat.ChatMessageBean;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
+import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.bean.im.ChatMessage;
 import cn.norvavio.yun.meetingsdk.imkit.service.ChatImServerService;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrlCallBack;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.MeetingEngine;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
 import im.ImServiceImpl;
 import okhttp3.OkHttpClient;
@@ -98,6 +108,7 @@ public class MeetingChatTest {
         http.hostMeeting(CODE, "hostess");
         http.meetingChat(CODE, chatId, account -> im.addUser(String.valueOf(account)));
         sockets.setChat(CODE, chatId);
+        sockets.account("auth-1", Long.parseLong(me));
         host = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "hostess", Long.parseLong(hostId))).build(),
                 new WebSocketListener() {
                 });
@@ -216,5 +227,121 @@ public class MeetingChatTest {
         chat.sendMessageToGroup("hello");
         waitFor(() -> listener.sent.contains("hello") && texts(chat).size() == 3);
         assertTrue(im.texts(chatId).toString(), im.texts(chatId).contains(me + ": hello"));
+    }
+
+    private Fragment panel() {
+        return meeting().getChildFragmentManager().findFragmentByTag(MeetingEngine.CHAT_PANEL_TAG);
+    }
+
+    /** The chat panel's message rows as shown: "name: text", or "me: text" for this client's own. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = panel().getView().findViewById(R.id.chat_recycle_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView content = row.findViewById(R.id.tv_chat_content);
+            if (content != null) {
+                TextView name = row.findViewById(R.id.tv_chat_name);
+                rows.add((name.getVisibility() == View.VISIBLE ? name.getText() : "me") + ": " + content.getText());
+            }
+        }
+        return rows;
+    }
+
+    private void seeRow(String row) throws InterruptedException {
+        try {
+            waitFor(() -> rows().contains(row));
+        } catch (AssertionError e) {
+            throw new AssertionError("no row " + row + " in " + rows() + ", server has " + im.texts(chatId));
+        }
+    }
+
+    private void type(String text) {
+        EditText input = panel().getView().findViewById(R.id.input_et);
+        input.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void send(String text) {
+        type(text);
+        panel().getView().findViewById(R.id.send_msg_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int unread(MeetingMainView meeting) {
+        Integer count = meeting.getEngine().getDataRepository().getUnreadCount().getValue();
+        return count == null ? -1 : count;
+    }
+
+    /** A pad opens the chat from its bottom bar's chat button (engine showChatRoomFragment). */
+    private MeetingMainView openChat() throws Exception {
+        im.post(chatId, hostId, "welcome");
+        MeetingMainView meeting = join();
+        waitFor(() -> meeting.getEngine().getIMCtrl().isReady() && texts(meeting.getEngine().getIMCtrl()).size() == 1);
+        meeting.getEngine().showChatRoomFragment();
+        waitFor(() -> panel() != null && panel().isResumed() && rows().contains("hostess: welcome"));
+        return meeting;
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void theChatPanelSendsReceivesKeepsTheDraftAndCountsUnread() throws Exception {
+        MeetingMainView meeting = openChat();
+        assertEquals(ChatMessageBean.MsgPositionType.CENTER, meeting.getEngine().getIMCtrl().getMessageList().get(0).messageType);
+        waitFor(() -> unread(meeting) == 0);
+
+        send("hello all");
+        seeRow("me: hello all");
+        assertTrue(im.texts(chatId).contains(me + ": hello all"));
+
+        im.post(chatId, hostId, "hi back");
+        seeRow("hostess: hi back");
+        waitFor(() -> unread(meeting) == 0);
+
+        type("half a thought");
+        meeting.getEngine().dismissFragment(MeetingEngine.CHAT_PANEL_TAG);
+        waitFor(() -> panel() == null);
+        im.post(chatId, hostId, "are you there");
+        waitFor(() -> unread(meeting) == 1);
+
+        meeting.getEngine().showChatRoomFragment();
+        waitFor(() -> panel() != null && panel().isResumed() && rows().contains("hostess: are you there"));
+        waitFor(() -> "half a thought".equals(((EditText) panel().getView().findViewById(R.id.input_et)).getText().toString()));
+        waitFor(() -> unread(meeting) == 0);
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        MeetingMainView meeting = openChat();
+        send("   ");
+        send("now with words");
+        seeRow("me: now with words");
+        assertEquals("[" + hostId + ": welcome, " + me + ": now with words]", im.texts(chatId).toString());
+        assertEquals(2, texts(meeting.getEngine().getIMCtrl()).size());
+    }
+
+    @Test
+    public void aSendTheImServerRefusesShowsOnceItWentThrough() throws Exception {
+        openChat();
+        im.failNextSends(1);
+        send("second try");
+        seeRow("me: second try");
+        assertEquals("[" + hostId + ": welcome, " + me + ": second try]", im.texts(chatId).toString());
+    }
+
+    @Test
+    public void chatTurnedOffByTheHostAppShowsNoChat() throws Exception {
+        FunctionConfigManager.getInstance().addFuncToBlackList(FunctionConfigManager.FUNCTION_CHAT);
+        MeetingMainView meeting = join();
+        waitFor(() -> meeting.getMeetingData().hasChatFunc());
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        meeting.getEngine().showChatRoomFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, panel());
+        assertFalse(meeting.getEngine().getIMCtrl().isReady());
+        assertEquals(0, service.get().getRemoteCallbacks().getRegisteredCallbackCount());
     }
 }

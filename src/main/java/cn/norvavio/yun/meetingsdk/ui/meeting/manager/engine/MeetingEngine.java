@@ -32,6 +32,7 @@ import app.meeting.chat.MeetingChatViewModel;
 import cn.norvavio.yun.ksrtckit.rtc.KSRTCEngine;
 import cn.norvavio.yun.ksrtckit.rtc.listener.KSRTCCallBackAdapter;
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
+import cn.norvavio.yun.meeting.common.bean.config.FunctionConfigManager;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingFileBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.bean.server.DurationBalanceNotification;
@@ -59,6 +60,7 @@ import cn.norvavio.yun.meetingbase.common.recycler.IRecyclerItemType;
 import cn.norvavio.yun.meetingbase.util.DeviceUtil;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
+import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.eventbus.LocalSpeakerSwitchEvent;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
@@ -86,6 +88,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.MeetingEvent;
 import cn.norvavio.yun.meetingsdk.ui.meeting.net.MeetingApiServer;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.IMeetingMainView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPChatPanelFragment;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingDataViewModel;
 import cn.norvavio.yun.meetingsdk.web.IWebMeetingCallback;
 import websocket.WebsocketApiHelper;
@@ -106,6 +109,8 @@ public class MeetingEngine implements IMeetingEngine {
     /** Leave reasons in MeetingData: the meeting was ended, this client left. */
     public static final int LEAVE_REASON_FINISHED = 100;
     public static final int LEAVE_REASON_LEFT = 260;
+    /** The chat panel's tag, which the pad's bottom menu knows. */
+    public static final String CHAT_PANEL_TAG = "cn.norvavio.yun.meetingsdk.ui.chatroom.ChatPanelFragment";
 
     private final FragmentActivity activity;
     private final IMeetingMainView mainView;
@@ -1241,8 +1246,17 @@ public class MeetingEngine implements IMeetingEngine {
         }
     }
 
+    /**
+     * The chat panel over the meeting (the pad's chat button, a chat bubble), while the meeting has
+     * a chat and the host app allows chat.
+     */
     @Override
     public void showChatRoomFragment() {
+        if (fragmentManager == null || imCtrl == null || isShowFragment(CHAT_PANEL_TAG) || !meetingData.hasChatFunc()
+                || !FunctionConfigManager.getInstance().isFuncAvailable(FunctionConfigManager.FUNCTION_CHAT)) {
+            return;
+        }
+        fragmentManager.beginTransaction().add(R.id.rl_root, new VPChatPanelFragment(this), CHAT_PANEL_TAG).commitAllowingStateLoss();
     }
 
     @Override

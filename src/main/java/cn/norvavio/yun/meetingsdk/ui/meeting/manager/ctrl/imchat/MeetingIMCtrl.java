@@ -15,7 +15,6 @@ import androidx.lifecycle.Observer;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -416,12 +415,10 @@ public class MeetingIMCtrl implements IMeetingIMCtrl {
         }
     }
 
+    /** The live list (changed on the main thread only), so a list view shows what is added to it on a refresh. */
     @Override
     public List<ChatMessageBean> getMessageList() {
-        List<ChatMessageBean> messages = messageManager.getMessages();
-        synchronized (messages) {
-            return Collections.unmodifiableList(new ArrayList<>(messages));
-        }
+        return messageManager.getMessages();
     }
 
     @Override

@@ -72,7 +72,7 @@ internal class VPChatPanelFragment : MeetingViewPageChildView<IMeetingBodyViewCa
     }
 
     override fun initData(lifecycleOwner: LifecycleOwner) {
-        iMeetingIMCtrl = mEngine?.iMCtrl
+        iMeetingIMCtrl = mEngine?.imCtrl
         mEngine?.registerMeetingIMCtrlCallBacks(this)
     }
 
@@ -104,7 +104,7 @@ internal class VPChatPanelFragment : MeetingViewPageChildView<IMeetingBodyViewCa
             override fun success(str: String): Boolean {
                 // Returns false when offline, when the text fails isStrNotNull, or when chat is
                 // not ready. Returns true only after the trimmed text went to sendMessageToGroup.
-                if (!isNetConnected) {
+                if (mEngine?.isNetConnected != true) {
                     ToastUtil.showCenterToast("网络未连接, 请检查网络")
                     return false
                 }
@@ -369,7 +369,7 @@ internal class VPChatPanelFragment : MeetingViewPageChildView<IMeetingBodyViewCa
             if (height <=0) {
                 vLayoutParams.rightMargin = 0
             }else{
-                vLayoutParams.rightMargin = CommonUtil.getWindowWidth(mActivity)/2
+                vLayoutParams.rightMargin = CommonUtil.getWindowWidth(activity)/2
             }
             vRootPanel?.layoutParams = vLayoutParams
         }
