@@ -73,6 +73,17 @@ public class MeetingBusinessUtil {
         return getLocalAudioVolumeResIdForPrePage(Math.min(4, 1 + volume * 4 / 256));
     }
 
+    /**
+     * The phone bar's microphone icon for the local volume (0..255): open without sound, else one
+     * of four levels.
+     */
+    public static int getLocalAudioVolumeResId(int volume) {
+        if (volume <= 0) {
+            return R.drawable.meetingsdk_ic_index_audio_open;
+        }
+        return getLocalAudioVolumeResIdForPrePage(Math.min(4, 1 + volume * 4 / 256));
+    }
+
     /** Spins the view around its centre once per duration (ms), repeatCount more times. */
     public static void rotate(View view, int duration, int repeatCount) {
         if (view == null) {

@@ -250,7 +250,7 @@ class MeetingContentPhoneView : MeetingContentBaseView(),
     ///////////////////////////////////////////////////////////////////////////
     override fun docFullscreen(enable: Boolean) {
         //是否是手机横竖屏布局模式
-        if(shareLayoutViewModel != null && shareLayoutViewModel!!.isLandLayoutMode){
+        if(shareLayoutViewModel != null && shareLayoutViewModel!!.isLandLayoutMode()){
             viewPager?.isUserInputEnabled = false
         }else{
             viewPager?.isUserInputEnabled = !enable
@@ -266,7 +266,7 @@ class MeetingContentPhoneView : MeetingContentBaseView(),
 
     override fun screenShareFullscreen(enable: Boolean) {
         // 屏幕共享不能左右滑动
-        if(shareLayoutViewModel != null && shareLayoutViewModel!!.isLandLayoutMode){
+        if(shareLayoutViewModel != null && shareLayoutViewModel!!.isLandLayoutMode()){
             viewPager?.isUserInputEnabled = false
         }else{
             viewPager?.isUserInputEnabled = !enable
