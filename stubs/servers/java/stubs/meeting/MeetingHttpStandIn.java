@@ -42,6 +42,8 @@ public class MeetingHttpStandIn {
     private final Map<Integer, JsonObject> riliGroups = new java.util.concurrent.ConcurrentSkipListMap<>();
     /** TV code -> the meeting room whose TV shows it (id, company.id, and who signed the TV in) */
     private final Map<String, JsonObject> rooms = new ConcurrentHashMap<>();
+    /** cast code -> the meeting room device it names */
+    private final Map<String, JsonObject> roomDevices = new ConcurrentHashMap<>();
     private final AtomicLong nextCode = new AtomicLong(100000001L);
     /** schedule id -> schedule (the fields the app sent, its sponsor, members and meeting) */
     private final Map<Integer, JsonObject> schedules = new java.util.concurrent.ConcurrentSkipListMap<>();
@@ -58,6 +60,10 @@ public class MeetingHttpStandIn {
     public final List<String> refusals = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** user name -> the text of the log files the user's last upload packed */
     public final Map<String, String> uploadedLogs = new ConcurrentHashMap<>();
+    /** access code -> the meeting's IM chat id (a test links it to the IM stand-in) */
+    private final Map<String, Long> chatIds = new ConcurrentHashMap<>();
+    /** access code -> the IM token of an account (by account id) in the meeting's chat */
+    private final Map<String, java.util.function.LongFunction<String>> chatTokens = new ConcurrentHashMap<>();
 
     /**
      * Serves the same API on each port: the app's service config names one for the sign-in
@@ -96,6 +102,8 @@ public class MeetingHttpStandIn {
                 register(ex, body);
             } else if ("POST".equals(method) && path.equals("/api/v1/sdk/login")) {
                 login(ex, body);
+            } else if ("GET".equals(method) && path.equals("/api/v1/meetingroom/device")) {
+                roomDevice(ex, query(ex), sessions.get(cookie(ex, "wps_sid")));
             } else if ("GET".equals(method) && path.equals("/api/v3/users")) {
                 users(ex, sessions.get(cookie(ex, "wps_sid")));
             } else if ("GET".equals(method) && path.equals("/api/v3/users/current")) {
@@ -128,6 +136,8 @@ public class MeetingHttpStandIn {
                     create(ex, body, user);
                 } else if ("POST".equals(method) && path.endsWith("/join")) {
                     join(ex, path.substring("/api/v3/meetings/".length(), path.lastIndexOf('/')), body, user);
+                } else if ("GET".equals(method) && path.endsWith("/chat")) {
+                    chatRoom(ex, path.substring("/api/v3/meetings/".length(), path.lastIndexOf('/')), user);
                 } else if ("GET".equals(method) && path.endsWith("/enter-auth")) {
                     enterAuth(ex, path.substring("/api/v3/meetings/".length(), path.lastIndexOf('/')), user);
                 } else if ("GET".equals(method)) {
@@ -381,6 +391,29 @@ public class MeetingHttpStandIn {
         meetings.put(code, meeting);
     }
 
+    /**
+     * The meeting has an IM chat: its chat id, and the IM token each account gets for it (a test
+     * hands out tokens of the IM stand-in's users).
+     */
+    public void meetingChat(String code, long chatId, java.util.function.LongFunction<String> imTokenOfAccount) {
+        chatIds.put(code, chatId);
+        chatTokens.put(code, imTokenOfAccount);
+    }
+
+    /** The meeting's chat room for the signed-in account: chat id and the account's IM token. */
+    private void chatRoom(HttpExchange ex, String code, String user) throws IOException {
+        Long chatId = chatIds.get(code);
+        Long account = userIds.get(user);
+        if (chatId == null || account == null) {
+            error(ex, 404, "no chat in this meeting");
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("chatID", String.valueOf(chatId));
+        answer.addProperty("token", chatTokens.get(code).apply(account));
+        send(ex, 200, answer.toString());
+    }
+
     /** A calendar group the user belongs to, shown in the calendar until the app hides it. */
     public void addRiliGroup(int teamId, String teamName) {
         JsonObject group = new JsonObject();
@@ -502,6 +535,37 @@ public class MeetingHttpStandIn {
         room.addProperty("id", roomId);
         room.add("company", company);
         rooms.put(tvCode, room);
+    }
+
+    /** A meeting room device (its uuid) a cast code names, in the room with this id and name. */
+    public void addRoomDevice(String castCode, String uuid, long roomId, String roomName) {
+        JsonObject room = new JsonObject();
+        room.addProperty("id", roomId);
+        room.addProperty("name", roomName);
+        JsonObject device = new JsonObject();
+        device.addProperty("uuid", uuid);
+        device.add("room", room);
+        device.addProperty("in_meeting", false);
+        roomDevices.put(castCode, device);
+    }
+
+    /** GET /api/v1/meetingroom/device?code=|uuid=: the room device a cast code (or uuid) names; 404 with no body for none. */
+    private void roomDevice(HttpExchange ex, Map<String, String> query, String user) throws IOException {
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        JsonObject device = query.get("code") == null ? null : roomDevices.get(query.get("code"));
+        if (device == null && query.get("uuid") != null) {
+            for (JsonObject d : roomDevices.values()) {
+                if (query.get("uuid").equals(str(d, "uuid"))) device = d;
+            }
+        }
+        if (device == null) {
+            send(ex, 404, "");
+            return;
+        }
+        send(ex, 200, device.toString());
     }
 
     public String roomSignedInBy(String tvCode) {

@@ -1,5 +1,8 @@
 package cn.norvavio.yun.meetingsdk.util;
 
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
@@ -59,12 +62,54 @@ public class MeetingBusinessUtil {
         }
     }
 
+    /**
+     * The pad bottom bar's microphone icon for the local volume (0..255): open without sound, else
+     * one of four levels.
+     */
+    public static int getLocalAudioVolumeResIdForPad(int volume) {
+        if (volume <= 0) {
+            return R.drawable.meetingsdk_ic_index_audio_open_pad;
+        }
+        return getLocalAudioVolumeResIdForPrePage(Math.min(4, 1 + volume * 4 / 256));
+    }
+
+    /**
+     * The phone bar's microphone icon for the local volume (0..255): open without sound, else one
+     * of four levels.
+     */
+    public static int getLocalAudioVolumeResId(int volume) {
+        if (volume <= 0) {
+            return R.drawable.meetingsdk_ic_index_audio_open;
+        }
+        return getLocalAudioVolumeResIdForPrePage(Math.min(4, 1 + volume * 4 / 256));
+    }
+
+    /** Spins the view around its centre once per duration (ms), repeatCount more times. */
+    public static void rotate(View view, int duration, int repeatCount) {
+        if (view == null) {
+            return;
+        }
+        RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(duration);
+        animation.setRepeatCount(repeatCount);
+        view.startAnimation(animation);
+    }
+
     /** The meeting time left, in minutes (rounded up) above one minute, else in seconds. */
     public static String getReaminingTimeDesc(long seconds) {
         if (seconds > 60) {
             return "会议剩余时长 " + ((seconds + 59) / 60) + " 分钟";
         }
         return "会议剩余时长 " + Math.max(seconds, 0) + " 秒";
+    }
+
+    /** A 10-digit access code grouped 3-3-4 ("123 456 7890"); other codes unchanged. */
+    public static String getFormatAccessCode(String accessCode) {
+        if (accessCode == null || accessCode.length() != 10) {
+            return accessCode;
+        }
+        return accessCode.substring(0, 3) + " " + accessCode.substring(3, 6) + " " + accessCode.substring(6);
     }
 
     /** The name of a member's kind of device ("pc", "pad", "phone", "tv"), empty for others. */
@@ -81,6 +126,60 @@ public class MeetingBusinessUtil {
                 return "电视";
             default:
                 return "";
+        }
+    }
+
+    /** The icon of a member's kind of device ("pc", "pad", "phone", "tv"), -1 for others. */
+    public static int getDeviceTypeIcon(String deviceType) {
+        if (deviceType == null) return -1;
+        switch (deviceType) {
+            case "pc":
+                return R.drawable.meetingsdk_icon_device_pc;
+            case "pad":
+                return R.drawable.meetingsdk_icon_device_pad;
+            case "phone":
+                return R.drawable.meetingsdk_icon_device_phone;
+            case "tv":
+                return R.drawable.meetingsdk_icon_device_tv;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * The tag icon a pad bar item shows when a linked device of this kind ("pc", "pad", "phone",
+     * "tv") carries its audio or camera; -1 (no tag) for others.
+     */
+    public static int getDeviceTypeIconForPad(String deviceType) {
+        if (deviceType == null) return -1;
+        switch (deviceType) {
+            case "pc":
+                return R.drawable.meetingsdk_icon_device_pc_pad;
+            case "pad":
+                return R.drawable.meetingsdk_icon_device_pad_pad;
+            case "phone":
+                return R.drawable.meetingsdk_icon_device_phone_pad;
+            case "tv":
+                return R.drawable.meetingsdk_icon_device_tv_pad;
+            default:
+                return -1;
+        }
+    }
+
+    /** A device type's logo on its round background ("pc", "pad", "phone", "tv"), 0 for others. */
+    public static int getTypeLogoWithBg(String deviceType) {
+        if (deviceType == null) return 0;
+        switch (deviceType) {
+            case "pc":
+                return R.drawable.meetingsdk_icon_device_pc_bg;
+            case "pad":
+                return R.drawable.meetingsdk_icon_device_pad_bg;
+            case "phone":
+                return R.drawable.meetingsdk_icon_device_phone_bg;
+            case "tv":
+                return R.drawable.meetingsdk_icon_device_tv_bg;
+            default:
+                return 0;
         }
     }
 }

@@ -26,12 +26,14 @@ import androidx.lifecycle.ViewModelProvider;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.meeting.chat.MeetingChatViewModel;
 import cn.norvavio.yun.ksrtckit.rtc.KSRTCEngine;
 import cn.norvavio.yun.ksrtckit.rtc.listener.KSRTCCallBackAdapter;
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
+import cn.norvavio.yun.meeting.common.bean.config.FunctionConfigManager;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingFileBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.bean.server.DurationBalanceNotification;
@@ -61,6 +63,7 @@ import cn.norvavio.yun.meetingbase.common.recycler.IRecyclerItemType;
 import cn.norvavio.yun.meetingbase.util.DeviceUtil;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
+import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.eventbus.LocalSpeakerSwitchEvent;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
@@ -71,6 +74,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingActionProxy;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.IMeetingBaseCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrlCallBack;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.MeetingIMCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.rtc.IMeetingRtcCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.rtc.MeetingRtcCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.socket.IMeetingWSSCtrl;
@@ -78,6 +82,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.socket.MeetingWSSCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.subscribe.DynaSubScribeCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.FallbackToAudioOnlyTipsPlugin;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.ForScreenPlugin;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.MEExpirePlugin;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.MEFeesReportPlugin;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.MEPushStreamCountPlugin;
@@ -87,6 +92,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.MeetingEvent;
 import cn.norvavio.yun.meetingsdk.ui.meeting.net.MeetingApiServer;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.IMeetingMainView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPChatPanelFragment;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingDataViewModel;
 import cn.norvavio.yun.meetingsdk.web.IWebMeetingCallback;
 import websocket.WebsocketApiHelper;
@@ -107,6 +113,8 @@ public class MeetingEngine implements IMeetingEngine {
     /** Leave reasons in MeetingData: the meeting was ended, this client left. */
     public static final int LEAVE_REASON_FINISHED = 100;
     public static final int LEAVE_REASON_LEFT = 260;
+    /** The chat panel's tag, which the pad's bottom menu knows. */
+    public static final String CHAT_PANEL_TAG = "cn.norvavio.yun.meetingsdk.ui.chatroom.ChatPanelFragment";
 
     private final FragmentActivity activity;
     private final IMeetingMainView mainView;
@@ -123,12 +131,14 @@ public class MeetingEngine implements IMeetingEngine {
     private MeetingRtcCtrl rtcCtrl;
     private MeetingWSSCtrl wssCtrl;
     private DynaSubScribeCtrl dynaSubScribeCtrl;
+    private MeetingIMCtrl imCtrl;
     private final List<IMeetingBaseCtrl<?>> ctrls = new ArrayList<>();
 
     private MEExpirePlugin expirePlugin;
     private MEFeesReportPlugin feesReportPlugin;
     private FallbackToAudioOnlyTipsPlugin fallbackPlugin;
     private MEPushStreamCountPlugin pushStreamCountPlugin;
+    private ForScreenPlugin forScreenPlugin;
 
     private String meetingUrl;
     private String accessCode;
@@ -239,6 +249,9 @@ public class MeetingEngine implements IMeetingEngine {
         if (feesReportPlugin != null) {
             feesReportPlugin.destroyFreeReport();
         }
+        if (forScreenPlugin != null) {
+            forScreenPlugin.onDestroy();
+        }
         uiHandler.removeCallbacksAndMessages(null);
     }
 
@@ -250,9 +263,11 @@ public class MeetingEngine implements IMeetingEngine {
         rtcCtrl = new MeetingRtcCtrl(this, activity);
         wssCtrl = new MeetingWSSCtrl();
         dynaSubScribeCtrl = new DynaSubScribeCtrl(this);
+        imCtrl = new MeetingIMCtrl(this, activity);
         ctrls.add(rtcCtrl);
         ctrls.add(wssCtrl);
         ctrls.add(dynaSubScribeCtrl);
+        ctrls.add(imCtrl);
         for (IMeetingBaseCtrl<?> ctrl : ctrls) {
             ctrl.setRTCCallBack(rtcCtrl);
             ctrl.setWSSCallBack(wssCtrl);
@@ -279,6 +294,7 @@ public class MeetingEngine implements IMeetingEngine {
             debugPanel.init((LifecycleOwner) mainView, null);
             registerRtcCallBack(() -> debugPanel);
         }
+        forScreenPlugin = new ForScreenPlugin(activity, this, mainView, fragmentManager, callback);
     }
 
     @Override
@@ -494,6 +510,7 @@ public class MeetingEngine implements IMeetingEngine {
             feesReportPlugin.closeMicFreeReport();
             feesReportPlugin.closeCameraFreeReport();
         }
+        closeIMConnection();
         wssCtrl.closeWebSocket();
     }
 
@@ -577,9 +594,11 @@ public class MeetingEngine implements IMeetingEngine {
         }
     }
 
-    /** No IM chat controller is in this build. */
     @Override
     public void closeIMConnection() {
+        if (imCtrl != null) {
+            imCtrl.closeConnection();
+        }
     }
 
     // ---- local media ----
@@ -1066,10 +1085,9 @@ public class MeetingEngine implements IMeetingEngine {
         return wssCtrl;
     }
 
-    /** No IM chat controller is in this build. */
     @Override
     public IMeetingIMCtrl getIMCtrl() {
-        return null;
+        return imCtrl;
     }
 
     @Override
@@ -1089,6 +1107,7 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void registerMeetingIMCtrlCallBacks(IMeetingIMCtrlCallBack adapter) {
+        imCtrl.setCallBack(adapter);
     }
 
     @Override
@@ -1103,6 +1122,7 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void unRegisterIMCtrlCallBacks(IMeetingIMCtrlCallBack adapter) {
+        imCtrl.removeCallBack(adapter);
     }
 
     @Override
@@ -1242,8 +1262,17 @@ public class MeetingEngine implements IMeetingEngine {
         }
     }
 
+    /**
+     * The chat panel over the meeting (the pad's chat button, a chat bubble), while the meeting has
+     * a chat and the host app allows chat.
+     */
     @Override
     public void showChatRoomFragment() {
+        if (fragmentManager == null || imCtrl == null || isShowFragment(CHAT_PANEL_TAG) || !meetingData.hasChatFunc()
+                || !FunctionConfigManager.getInstance().isFuncAvailable(FunctionConfigManager.FUNCTION_CHAT)) {
+            return;
+        }
+        fragmentManager.beginTransaction().add(R.id.rl_root, new VPChatPanelFragment(this), CHAT_PANEL_TAG).commitAllowingStateLoss();
     }
 
     @Override
@@ -1277,6 +1306,32 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void showContentForScreen(IRecyclerItemType type, Context context) {
+        if (forScreenPlugin != null) {
+            forScreenPlugin.showContentForScreen(type, context);
+        }
+    }
+
+    /**
+     * Asks a linked TV or room device (its meeting user id) to show an item of this meeting: a
+     * member's video (the member's key) or the shared content. The message's "show_content" names
+     * the item by its kind and, for a member, its unique key (this build's choice of fields).
+     */
+    @Override
+    public void showContentForScreen(IRecyclerItemType type, String deviceUserId) {
+        if (type == null || TextUtils.isEmpty(deviceUserId)) {
+            return;
+        }
+        HashMap<String, Object> content = new HashMap<>();
+        content.put("item_type", type.getItemType());
+        if (type instanceof CombUser) {
+            content.put("unique_id", ((CombUser) type).getCombUserUniqueKey());
+        }
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("access_code", accessCode());
+        data.put("sender", localUserId());
+        data.put("receiver", deviceUserId);
+        data.put("show_content", content);
+        wssCtrl.getWebsocketApiHelper().sendNotificationData("user.device.show.content", data);
     }
 
     // ---- dispatcher (IMeetingEngineDispatcher) ----
@@ -1390,6 +1445,11 @@ public class MeetingEngine implements IMeetingEngine {
     @Override
     public void onClickMeetingMinimized() {
         mainView.onClickMeetingMinimized();
+    }
+
+    @Override
+    public void onClickBackBtn() {
+        mainView.onClickBackBtn();
     }
 
     @Override
