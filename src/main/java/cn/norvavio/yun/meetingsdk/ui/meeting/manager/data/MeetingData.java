@@ -9,7 +9,6 @@ import cn.norvavio.yun.meeting.common.bean.bus.MeetingControlStateBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingInfoBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.bean.bus.ScreenShareBeanBus;
-import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.rtc.SessionManager;
 import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
 import cn.norvavio.yun.meetingsdk.web.js.MeetingJSCommand;
@@ -39,14 +38,6 @@ public class MeetingData extends MeetingDataBase {
         return data().getCombUser(data().getLocalCombUserUniqueKey());
     }
 
-    public boolean isSpeaker() {
-        return data().isSpeaker();
-    }
-
-    public boolean isSpeaker(String combUserId) {
-        return data().isSpeaker(combUserId);
-    }
-
     /** How many members' streams the RTC channel carries at most. */
     public int getMaxPushStreamCount() {
         return data().getRtcMaxPushStreamNum();
@@ -55,10 +46,6 @@ public class MeetingData extends MeetingDataBase {
     /** The unique key of this client's member, empty before it joined. */
     public String getLocalUniqueId() {
         return data().getLocalCombUserUniqueKey();
-    }
-
-    public boolean isLocalUser(String combUserId) {
-        return data().isLocalUser(combUserId);
     }
 
     /**
@@ -122,12 +109,12 @@ public class MeetingData extends MeetingDataBase {
         return data().isHost();
     }
 
-    public boolean isLocalUserCreator() {
-        return data().isCreator();
+    public boolean isLocalSpeaker() {
+        return data().isSpeaker();
     }
 
-    public MeetingUserBean getLocalUser() {
-        return data().getLocalUserValue();
+    public boolean isLocalUserCreator() {
+        return data().isCreator();
     }
 
     public MeetingUserBean getMeetingHost() {
@@ -152,10 +139,6 @@ public class MeetingData extends MeetingDataBase {
         return data().getCombUser(combUserUniqueKey);
     }
 
-    public MeetingInfoBus.MeetingInfo getMeetingInfoSimp() {
-        return data().getMeetingInfoSimp();
-    }
-
     public MeetingGetInfoResponse.Meeting getMeetingInfoCopy() {
         return data().getMeetingCopy();
     }
@@ -166,32 +149,12 @@ public class MeetingData extends MeetingDataBase {
         return bus == null ? null : bus.getData();
     }
 
-    /** Whether this client may share: it hosts or presents, or the meeting lets everyone share. */
-    private boolean mayShare() {
-        MeetingControlStateBus.MeetingControlState control = getMeetingControl();
-        return isHost() || isLocalSpeaker() || (control != null && control.getAllowShare());
-    }
-
-    /** Whether this client may share a document. */
-    public boolean isCanFileShare() {
-        return mayShare();
-    }
-
-    /** Whether this client may share its screen: it may share, and screen capture is open to it (own app, white-listed user). */
-    public boolean isCanScreenShare() {
-        return mayShare() && MeetingSDKApp.getInstance().isKMeeting() && isWhiteUser;
-    }
-
     public int getAudioRoute() {
         return data().getAudioRoute();
     }
 
     public int getMeetingMaxMemberLimit() {
         return getMeetingInfoSimp().getMaxUserCountLimit();
-    }
-
-    public boolean isLocalSharingScreen() {
-        return data().getScreenShareInfo().isLocalShareIng();
     }
 
     /** The type of the shared file (1 a presentation), 0 when none is shared. */
@@ -209,11 +172,6 @@ public class MeetingData extends MeetingDataBase {
     public boolean isMeetingRemainingTimeWarning() {
         DurationBalanceBus.Data balance = data().getDurationBalanceBusData();
         return isHost() && balance != null && balance.getDuration() > 0 && balance.getDuration() <= 600;
-    }
-
-    /** Whether the member with this user id (one of its devices) is the host. */
-    public boolean isHost(String userId) {
-        return data().isHostByUserId(userId);
     }
 
     /** A code scanned in the meeting goes to the scan handlers (TV link, cast), which take theirs. */
