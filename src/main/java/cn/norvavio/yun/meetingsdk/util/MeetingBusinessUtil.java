@@ -118,6 +118,23 @@ public class MeetingBusinessUtil {
         }
     }
 
+    /** The icon of a member's kind of device ("pc", "pad", "phone", "tv"), -1 for others. */
+    public static int getDeviceTypeIcon(String deviceType) {
+        if (deviceType == null) return -1;
+        switch (deviceType) {
+            case "pc":
+                return R.drawable.meetingsdk_icon_device_pc;
+            case "pad":
+                return R.drawable.meetingsdk_icon_device_pad;
+            case "phone":
+                return R.drawable.meetingsdk_icon_device_phone;
+            case "tv":
+                return R.drawable.meetingsdk_icon_device_tv;
+            default:
+                return -1;
+        }
+    }
+
     /**
      * The tag icon a pad bar item shows when a linked device of this kind ("pc", "pad", "phone",
      * "tv") carries its audio or camera; -1 (no tag) for others.
