@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingChildBaseView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.Iinterface.MeetingUserUpdateCallBlack;
@@ -18,19 +19,15 @@ import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewLayoutViewModel;
  * as the meeting screen chose them, and takes the member list's changes.
  */
 public abstract class MeetingBodyBaseView extends MeetingChildBaseView<IMeetingBodyViewCallBack> implements IMeetingBodyView,
-        MeetingUserUpdateCallBlack, MeetingViewLayoutViewModel.ViewLayoutSelectedInterface,
-        MeetingSelectedEnterViewModel.EnterSelectViewModelInterface {
+        MeetingUserUpdateCallBlack, MeetingViewLayoutViewModel.ViewLayoutSelectedInterface {
 
     private MeetingViewLayoutViewModel viewLayoutViewModel;
-    private MeetingSelectedEnterViewModel selectedEnterViewModel;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Fragment meetingScreen = getParentFragment();
         viewLayoutViewModel = MeetingViewLayoutViewModel.Companion.createObserverViewModel(
-                meetingScreen, getViewLifecycleOwner(), this);
-        selectedEnterViewModel = MeetingSelectedEnterViewModel.Companion.createObserverViewModel(
                 meetingScreen, getViewLifecycleOwner(), this);
     }
 
@@ -54,18 +51,9 @@ public abstract class MeetingBodyBaseView extends MeetingChildBaseView<IMeetingB
 
     /** Whether the body shows a shared document or screen. */
     public boolean isContentShareMode() {
-        return selectedEnterViewModel != null && selectedEnterViewModel.isContentShareModel();
-    }
-
-    /** Whether the body shows one member big. */
-    public boolean isSelectedUserMode() {
-        return selectedEnterViewModel != null && selectedEnterViewModel.isUserBigViewModel();
-    }
-
-    public void postSelectedEnterViewMode(int mode) {
-        if (selectedEnterViewModel != null) {
-            selectedEnterViewModel.postValue(mode);
-        }
+        Fragment meetingScreen = getParentFragment();
+        return meetingScreen != null && new ViewModelProvider(meetingScreen)
+                .get(MeetingSelectedEnterViewModel.class).isContentShareModel();
     }
 
     @Override

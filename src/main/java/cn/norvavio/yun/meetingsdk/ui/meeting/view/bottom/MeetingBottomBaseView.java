@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
@@ -19,11 +20,9 @@ import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewLayoutViewModel;
  * meeting screen chose them, and shows the member count as the member list changes.
  */
 public abstract class MeetingBottomBaseView extends MeetingChildBaseView<IMeetingBottomViewCallBack> implements IMeetingBottomView,
-        MeetingViewLayoutViewModel.ViewLayoutSelectedInterface,
-        MeetingSelectedEnterViewModel.EnterSelectViewModelInterface {
+        MeetingViewLayoutViewModel.ViewLayoutSelectedInterface {
 
     private MeetingViewLayoutViewModel viewLayoutViewModel;
-    private MeetingSelectedEnterViewModel selectedEnterViewModel;
 
     /** The engine, which holds the meeting screen's root view. */
     public IMeetingEngine getMeetingViewModel() {
@@ -35,8 +34,6 @@ public abstract class MeetingBottomBaseView extends MeetingChildBaseView<IMeetin
         super.onViewCreated(view, savedInstanceState);
         Fragment meetingScreen = getParentFragment();
         viewLayoutViewModel = MeetingViewLayoutViewModel.Companion.createObserverViewModel(
-                meetingScreen, getViewLifecycleOwner(), this);
-        selectedEnterViewModel = MeetingSelectedEnterViewModel.Companion.createObserverViewModel(
                 meetingScreen, getViewLifecycleOwner(), this);
         DataEngine.INSTANCE.getDataHelper().observeCombUserList(getViewLifecycleOwner(),
                 list -> updateMemberCountView(DataEngine.INSTANCE.getDataHelper().getComUserListSize()));
@@ -55,13 +52,9 @@ public abstract class MeetingBottomBaseView extends MeetingChildBaseView<IMeetin
 
     /** Whether the body shows a shared document or screen. */
     public boolean isContentShareMode() {
-        return selectedEnterViewModel != null && selectedEnterViewModel.isContentShareModel();
-    }
-
-    public void postSelectedEnterViewMode(int mode) {
-        if (selectedEnterViewModel != null) {
-            selectedEnterViewModel.postValue(mode);
-        }
+        Fragment meetingScreen = getParentFragment();
+        return meetingScreen != null && new ViewModelProvider(meetingScreen)
+                .get(MeetingSelectedEnterViewModel.class).isContentShareModel();
     }
 
     @Override
