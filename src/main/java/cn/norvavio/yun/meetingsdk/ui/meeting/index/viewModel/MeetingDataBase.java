@@ -55,6 +55,16 @@ public class MeetingDataBase {
         return DataEngine.INSTANCE.getDataHelper().isSpeaker();
     }
 
+    /** Whether a document is shared in the meeting. */
+    public boolean hasMeetingShareFile() {
+        return DataEngine.INSTANCE.getDataHelper().isFileShareIng();
+    }
+
+    /** Whether a screen is shared in the meeting. */
+    public boolean hasMeetingShareScreen() {
+        return DataEngine.INSTANCE.getDataHelper().getScreenShareInfo().isShareIng();
+    }
+
     /** How many members are in the meeting. */
     public int getCombineUserNums() {
         return DataEngine.INSTANCE.getDataHelper().getComUserListSize();
@@ -88,14 +98,6 @@ public class MeetingDataBase {
     /** Whether this client presents. */
     public boolean isSpeaker() {
         return DataEngine.INSTANCE.getDataHelper().isSpeaker();
-    }
-
-    public boolean hasMeetingShareFile() {
-        return DataEngine.INSTANCE.getDataHelper().isFileShareIng();
-    }
-
-    public boolean hasMeetingShareScreen() {
-        return DataEngine.INSTANCE.getDataHelper().getScreenShareInfo().isShareIng();
     }
 
     public boolean isLocalSharingScreen() {

@@ -9,6 +9,7 @@ import cn.norvavio.yun.meeting.common.bean.bus.MeetingControlStateBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingInfoBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.bean.bus.ScreenShareBeanBus;
+import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.rtc.SessionManager;
 import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
 import cn.norvavio.yun.meetingsdk.web.js.MeetingJSCommand;
@@ -113,6 +114,20 @@ public class MeetingData extends MeetingDataBase {
         return data().isSpeaker();
     }
 
+    /**
+     * Whether the host must hand the meeting over before leaving: this client is the host, others
+     * are in the meeting, and no other device of this account stays behind (it leaves with its
+     * linked devices, or has none).
+     */
+    public boolean isNeedChangeHostWithLeaveMeeting(boolean withLinkedDevices) {
+        if (!isLocalUserHoster() || getCombineUserNums() <= 1) {
+            return false;
+        }
+        CombUser local = getLocalCombUser();
+        return withLinkedDevices || local == null || local.getLinkDeviceList() == null
+                || local.getLinkDeviceList().size() <= 1;
+    }
+
     public boolean isLocalUserCreator() {
         return data().isCreator();
     }
@@ -147,6 +162,22 @@ public class MeetingData extends MeetingDataBase {
     public MeetingControlStateBus.MeetingControlState getMeetingControl() {
         MeetingControlStateBus bus = data().getMeetingControlSate();
         return bus == null ? null : bus.getData();
+    }
+
+    /** Whether this client may share: it hosts or presents, or the meeting lets everyone share. */
+    private boolean mayShare() {
+        MeetingControlStateBus.MeetingControlState control = getMeetingControl();
+        return isHost() || isLocalSpeaker() || (control != null && control.getAllowShare());
+    }
+
+    /** Whether this client may share a document. */
+    public boolean isCanFileShare() {
+        return mayShare();
+    }
+
+    /** Whether this client may share its screen: it may share, and screen capture is open to it (own app, white-listed user). */
+    public boolean isCanScreenShare() {
+        return mayShare() && MeetingSDKApp.getInstance().isKMeeting() && isWhiteUser;
     }
 
     public int getAudioRoute() {
@@ -207,17 +238,5 @@ public class MeetingData extends MeetingDataBase {
 
     public ScreenShareBeanBus.Data getScreenShareInfo() {
         return data().getScreenShareInfo();
-    }
-
-    /**
-     * Whether leaving needs a new host first: this client's member is the host, other members
-     * stay, and the member goes (it leaves with its linked devices, or this is its only device).
-     */
-    public boolean isNeedChangeHostWithLeaveMeeting(boolean withLinkedDevices) {
-        if (!isHost() || getCombineUserNums() <= 1) {
-            return false;
-        }
-        CombUser local = getLocalCombUser();
-        return withLinkedDevices || local == null || local.getMultiUserIds() == null || local.getMultiUserIds().size() <= 1;
     }
 }
