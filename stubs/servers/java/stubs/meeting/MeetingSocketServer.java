@@ -92,6 +92,8 @@ public class MeetingSocketServer implements Closeable {
         boolean muteForbidOpen;
         /** the next RTC token asked for comes back empty, as from a failing token service */
         boolean refuseNextToken;
+        /** the meeting's IM chat (0: none) */
+        long chatId;
 
         Meeting(String accessCode) {
             this.accessCode = accessCode;
@@ -158,6 +160,22 @@ public class MeetingSocketServer implements Closeable {
         synchronized (meeting) {
             String[] devices = meeting.rtcDevices.get(account);
             return devices == null ? null : devices.clone();
+        }
+    }
+
+    /** sign-in name -> account id, for users whose address names no account (the app's "name@device" ids) */
+    private final Map<String, Long> accounts = new ConcurrentHashMap<>();
+
+    /** The user signed in under this name has this account (the HTTP stand-in's account id). */
+    public void account(String name, long wpsUserId) {
+        accounts.put(name, wpsUserId);
+    }
+
+    /** The meeting has an IM chat, named in its info. */
+    public void setChat(String accessCode, long chatId) {
+        Meeting meeting = meetings.computeIfAbsent(accessCode, Meeting::new);
+        synchronized (meeting) {
+            meeting.chatId = chatId;
         }
     }
 
@@ -235,7 +253,8 @@ public class MeetingSocketServer implements Closeable {
         Peer(String accessCode, String userId, String wpsUserId) {
             this.accessCode = accessCode;
             this.userId = userId;
-            this.wpsUserId = wpsUserId == null ? 0 : Long.parseLong(wpsUserId);
+            this.wpsUserId = wpsUserId != null ? Long.parseLong(wpsUserId)
+                    : accounts.getOrDefault(userId.substring(0, Math.max(0, userId.indexOf('@'))), 0L);
         }
 
         @Override
@@ -721,6 +740,7 @@ public class MeetingSocketServer implements Closeable {
     private static JsonObject meeting(Meeting meeting) {
         JsonObject m = new JsonObject();
         m.addProperty("access_code", meeting.accessCode);
+        m.addProperty("chat_id", meeting.chatId);
         m.add("creator", user(meeting.users.get(meeting.creator)));
         m.add("host", user(meeting.users.get(meeting.host)));
         m.add("speaker", user(meeting.users.get(meeting.speaker)));

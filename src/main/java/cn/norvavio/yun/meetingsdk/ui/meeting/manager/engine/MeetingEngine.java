@@ -33,6 +33,7 @@ import app.meeting.chat.MeetingChatViewModel;
 import cn.norvavio.yun.ksrtckit.rtc.KSRTCEngine;
 import cn.norvavio.yun.ksrtckit.rtc.listener.KSRTCCallBackAdapter;
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
+import cn.norvavio.yun.meeting.common.bean.config.FunctionConfigManager;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingFileBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.bean.server.DurationBalanceNotification;
@@ -60,6 +61,7 @@ import cn.norvavio.yun.meetingbase.common.recycler.IRecyclerItemType;
 import cn.norvavio.yun.meetingbase.util.DeviceUtil;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
+import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.eventbus.LocalSpeakerSwitchEvent;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
@@ -70,6 +72,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingActionProxy;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.IMeetingBaseCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrlCallBack;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.MeetingIMCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.rtc.IMeetingRtcCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.rtc.MeetingRtcCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.socket.IMeetingWSSCtrl;
@@ -87,6 +90,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.MeetingEvent;
 import cn.norvavio.yun.meetingsdk.ui.meeting.net.MeetingApiServer;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.IMeetingMainView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPChatPanelFragment;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingDataViewModel;
 import cn.norvavio.yun.meetingsdk.web.IWebMeetingCallback;
 import websocket.WebsocketApiHelper;
@@ -107,6 +111,8 @@ public class MeetingEngine implements IMeetingEngine {
     /** Leave reasons in MeetingData: the meeting was ended, this client left. */
     public static final int LEAVE_REASON_FINISHED = 100;
     public static final int LEAVE_REASON_LEFT = 260;
+    /** The chat panel's tag, which the pad's bottom menu knows. */
+    public static final String CHAT_PANEL_TAG = "cn.norvavio.yun.meetingsdk.ui.chatroom.ChatPanelFragment";
 
     private final FragmentActivity activity;
     private final IMeetingMainView mainView;
@@ -123,6 +129,7 @@ public class MeetingEngine implements IMeetingEngine {
     private MeetingRtcCtrl rtcCtrl;
     private MeetingWSSCtrl wssCtrl;
     private DynaSubScribeCtrl dynaSubScribeCtrl;
+    private MeetingIMCtrl imCtrl;
     private final List<IMeetingBaseCtrl<?>> ctrls = new ArrayList<>();
 
     private MEExpirePlugin expirePlugin;
@@ -254,9 +261,11 @@ public class MeetingEngine implements IMeetingEngine {
         rtcCtrl = new MeetingRtcCtrl(this, activity);
         wssCtrl = new MeetingWSSCtrl();
         dynaSubScribeCtrl = new DynaSubScribeCtrl(this);
+        imCtrl = new MeetingIMCtrl(this, activity);
         ctrls.add(rtcCtrl);
         ctrls.add(wssCtrl);
         ctrls.add(dynaSubScribeCtrl);
+        ctrls.add(imCtrl);
         for (IMeetingBaseCtrl<?> ctrl : ctrls) {
             ctrl.setRTCCallBack(rtcCtrl);
             ctrl.setWSSCallBack(wssCtrl);
@@ -492,6 +501,7 @@ public class MeetingEngine implements IMeetingEngine {
             feesReportPlugin.closeMicFreeReport();
             feesReportPlugin.closeCameraFreeReport();
         }
+        closeIMConnection();
         wssCtrl.closeWebSocket();
     }
 
@@ -575,9 +585,11 @@ public class MeetingEngine implements IMeetingEngine {
         }
     }
 
-    /** No IM chat controller is in this build. */
     @Override
     public void closeIMConnection() {
+        if (imCtrl != null) {
+            imCtrl.closeConnection();
+        }
     }
 
     // ---- local media ----
@@ -1064,10 +1076,9 @@ public class MeetingEngine implements IMeetingEngine {
         return wssCtrl;
     }
 
-    /** No IM chat controller is in this build. */
     @Override
     public IMeetingIMCtrl getIMCtrl() {
-        return null;
+        return imCtrl;
     }
 
     @Override
@@ -1087,6 +1098,7 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void registerMeetingIMCtrlCallBacks(IMeetingIMCtrlCallBack adapter) {
+        imCtrl.setCallBack(adapter);
     }
 
     @Override
@@ -1101,6 +1113,7 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void unRegisterIMCtrlCallBacks(IMeetingIMCtrlCallBack adapter) {
+        imCtrl.removeCallBack(adapter);
     }
 
     @Override
@@ -1240,8 +1253,17 @@ public class MeetingEngine implements IMeetingEngine {
         }
     }
 
+    /**
+     * The chat panel over the meeting (the pad's chat button, a chat bubble), while the meeting has
+     * a chat and the host app allows chat.
+     */
     @Override
     public void showChatRoomFragment() {
+        if (fragmentManager == null || imCtrl == null || isShowFragment(CHAT_PANEL_TAG) || !meetingData.hasChatFunc()
+                || !FunctionConfigManager.getInstance().isFuncAvailable(FunctionConfigManager.FUNCTION_CHAT)) {
+            return;
+        }
+        fragmentManager.beginTransaction().add(R.id.rl_root, new VPChatPanelFragment(this), CHAT_PANEL_TAG).commitAllowingStateLoss();
     }
 
     @Override
