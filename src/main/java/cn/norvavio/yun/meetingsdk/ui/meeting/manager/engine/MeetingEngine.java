@@ -86,6 +86,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.tool.MeetingSpeakApp
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.MeetingEvent;
 import cn.norvavio.yun.meetingsdk.ui.meeting.net.MeetingApiServer;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.ShareChoosePanelView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.IMeetingMainView;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingDataViewModel;
 import cn.norvavio.yun.meetingsdk.web.IWebMeetingCallback;
@@ -1263,6 +1264,7 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void showShareChooseFragment() {
+        showFragment(ShareChoosePanelView.class.getName(), new ShareChoosePanelView(this, true, true));
     }
 
     @Override

@@ -83,6 +83,19 @@ public class MeetingShareTest {
     }
 
     @Test
+    public void shareChoiceOffersTheDocumentAndClosesOnceChosen() {
+        meeting().getEngine().showShareChooseFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment choice = (androidx.fragment.app.DialogFragment) meeting().getChildFragmentManager()
+                .findFragmentByTag(cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.ShareChoosePanelView.class.getName());
+        assertEquals(android.view.View.GONE, choice.getDialog().findViewById(cn.norvavio.yun.meetingsdk.R.id.rl_share_screen).getVisibility());
+        choice.getDialog().findViewById(cn.norvavio.yun.meetingsdk.R.id.rl_share_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("仅主持人和主讲人可以共享文件", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(choice.isAdded());
+    }
+
+    @Test
     public void screenShareIsNotOfferedInTheEmbeddedSdk() {
         ShadowDialog.reset();
         assertFalse(meeting().onClickShareScreen());
