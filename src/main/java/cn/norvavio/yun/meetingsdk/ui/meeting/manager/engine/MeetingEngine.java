@@ -91,6 +91,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.tool.MeetingSpeakApp
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.MeetingEvent;
 import cn.norvavio.yun.meetingsdk.ui.meeting.net.MeetingApiServer;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.ShareChoosePanelView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.IMeetingMainView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPChatPanelFragment;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingDataViewModel;
@@ -1294,6 +1295,7 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void showShareChooseFragment() {
+        showFragment(ShareChoosePanelView.class.getName(), new ShareChoosePanelView(this, true, true));
     }
 
     @Override
