@@ -50,8 +50,12 @@ import okio.ByteString;
  * sid it gets there opens the REST calls. A message sent to a chat is stamped (id, seq, time in
  * ns) and pushed as a "msg" frame to the other members' open connections. Message history is
  * paged by time (next_pos), newest first or (order 1) oldest first; each member has a read seq.
- * Uploads: the apply call hands out a PUT address on this server ("/storage/{key}"), a file with
- * a known SHA-256 needs none; after the commit the file is readable at the download address.
+ * Uploads: the apply call hands out a KS3-style form POST address on this server
+ * ("/storage/{key}", the form's key field and file part), a file with a known SHA-256 needs none;
+ * large files go in parts (apply, part addresses, a PUT per part answered with its MD5 as ETag,
+ * then assembly, which checks the ETags in part order); "upload/url" hands out a PUT address
+ * that takes exactly the size announced. A stored file is readable at the download address; the
+ * commit makes its SHA-256 known.
  * A test may rename a chat for a user, which pushes the personal rename event ("event" frame).
  */
 public class ImHttpServer implements Closeable {
@@ -69,6 +73,11 @@ public class ImHttpServer implements Closeable {
         final Map<String, byte[]> storage = new ConcurrentHashMap<>();     // store key -> uploaded bytes
         final Map<String, String> checksums = new ConcurrentHashMap<>();   // sha-256 -> store key of a committed file
         final Map<String, String> pendingChecksums = new ConcurrentHashMap<>(); // store key -> sha-256 before commit
+        final Map<String, String> multipartKeys = new ConcurrentHashMap<>();   // multipart upload id -> store key
+        final Map<String, Map<Integer, Long>> plannedParts = new ConcurrentHashMap<>(); // upload id -> part number -> size
+        final Map<String, Map<Integer, byte[]>> parts = new ConcurrentHashMap<>(); // upload id -> part number -> bytes
+        final Map<String, Long> expectedSizes = new ConcurrentHashMap<>();     // store key handed out by upload/url -> size
+        final AtomicInteger failUploads = new AtomicInteger();
         long lastTime;
 
         /** A chat: members (none: every user sees it), messages in seq order, read seq per member. */
@@ -166,6 +175,44 @@ public class ImHttpServer implements Closeable {
                     .setOffset(prev + 1).setPrev(prev).setOpData(Any.pack(personal)).build();
             for (WebSocket ws : connections.getOrDefault(user, new ArrayList<>())) {
                 ws.send(ByteString.of(frame("event", event.toByteArray())));
+            }
+        }
+
+        /** The next n writes to the object storage are answered 500, as by a store in trouble. */
+        public void failNextUploads(int n) {
+            failUploads.set(n);
+        }
+
+        /**
+         * A quick reply (reply id, state 1 added, 0 taken back) by a user to a message: every
+         * member's connections get the reply order.
+         */
+        public void quickReply(long chatId, long msgId, String user, long replyId, int replyState) {
+            long now = System.currentTimeMillis() * 1_000_000L;
+            CmdMsgType.ReplyItem item = CmdMsgType.ReplyItem.newBuilder().setUserId(user).setCtime(now)
+                    .setReplyCid(UUID.randomUUID().toString()).setState(replyState).build();
+            CmdMsgType.CmdMessageReply reply = CmdMsgType.CmdMessageReply.newBuilder().setChatId(chatId)
+                    .addInfos(CmdMsgType.ReplyOperation.newBuilder().setMsgId(msgId).setReplyId(replyId).setCtime(now).addItems(item))
+                    .build();
+            order(chat(chatId), CmdMsgType.CmdTarget.CMD_TARGET_MSG_REPLY, Any.pack(reply));
+        }
+
+        /** The read state of a message changed (readers and non-readers): its chat's members get the status order. */
+        public void messageRead(long chatId, long msgId, List<String> read, List<String> unread) {
+            CmdMsgType.CmdMessageStatus status = CmdMsgType.CmdMessageStatus.newBuilder().setChatId(chatId).setMsgId(msgId)
+                    .setMsgStatus(CmdMsgType.MsgStatus.newBuilder().setReadCount(read.size()).setUnreadCount(unread.size())
+                            .addAllReadMembers(read).addAllUnreadMembers(unread))
+                    .build();
+            order(chat(chatId), CmdMsgType.CmdTarget.CMD_TARGET_MSG_STATUS, Any.pack(status));
+        }
+
+        private void order(Chat chat, CmdMsgType.CmdTarget target, Any data) {
+            CmdMsgType.CmdMsg cmd = CmdMsgType.CmdMsg.newBuilder().setTarget(target)
+                    .setType(CmdMsgType.CmdType.CMD_TYPE_UPDATE).setData(data).build();
+            for (String member : chat.members) {
+                for (WebSocket ws : connections.getOrDefault(member, new ArrayList<>())) {
+                    ws.send(ByteString.of(frame("cmd", cmd.toByteArray())));
+                }
             }
         }
 
@@ -273,6 +320,41 @@ public class ImHttpServer implements Closeable {
         return json(code, body);
     }
 
+    static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The fields of a multipart form body, by name. */
+    private static Map<String, byte[]> form(RecordedRequest request) {
+        Map<String, byte[]> fields = new HashMap<>();
+        okhttp3.MediaType type = okhttp3.MediaType.parse(String.valueOf(request.getHeader("Content-Type")));
+        String boundary = type == null ? null : type.parameter("boundary");
+        if (boundary == null) {
+            return fields;
+        }
+        try (okhttp3.MultipartReader reader = new okhttp3.MultipartReader(request.getBody(), boundary)) {
+            okhttp3.MultipartReader.Part part;
+            while ((part = reader.nextPart()) != null) {
+                String disposition = String.valueOf(part.headers().get("Content-Disposition"));
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(disposition);
+                if (name.find()) {
+                    fields.put(name.group(1), part.body().readByteArray());
+                }
+            }
+        } catch (IOException e) {
+            fields.clear();
+        }
+        return fields;
+    }
+
     private static String cookie(RecordedRequest request, String name) {
         String header = request.getHeader("Cookie");
         if (header == null) {
@@ -331,9 +413,41 @@ public class ImHttpServer implements Closeable {
             body.add("session", session);
             return json(200, body);
         }
+        if (path.startsWith("/storage/") && !"GET".equals(method)
+                && state.failUploads.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) {
+            return error(500, "InternalError", "store unavailable");
+        }
+        if ("PUT".equals(method) && path.startsWith("/storage/parts/")) {
+            // one part of a multipart upload: /storage/parts/{uploadId}/{number}
+            String[] p = path.split("/");
+            Map<Integer, Long> planned = state.plannedParts.get(p[3]);
+            int number = Integer.parseInt(p[4]);
+            byte[] bytes = request.getBody().readByteArray();
+            if (planned == null || planned.get(number) == null || planned.get(number) != bytes.length) {
+                return error(400, "InvalidPart", "part " + number + " of " + p[3] + " has " + bytes.length + " bytes");
+            }
+            state.parts.computeIfAbsent(p[3], k -> new ConcurrentHashMap<>()).put(number, bytes);
+            return new MockResponse().setResponseCode(200).setHeader("ETag", "\"" + md5(bytes) + "\"");
+        }
         if ("PUT".equals(method) && path.startsWith("/storage/")) {
-            state.storage.put(path.substring("/storage/".length()), request.getBody().readByteArray());
-            return new MockResponse().setResponseCode(200).setHeader("ETag", "\"" + path.hashCode() + "\"");
+            String key = path.substring("/storage/".length());
+            byte[] bytes = request.getBody().readByteArray();
+            Long expected = state.expectedSizes.remove(key);
+            if (expected != null && expected != bytes.length) {
+                return error(400, "SizeMismatch", bytes.length + " bytes sent, " + expected + " announced");
+            }
+            state.storage.put(key, bytes);
+            return new MockResponse().setResponseCode(200).setHeader("ETag", "\"" + md5(bytes) + "\"");
+        }
+        if ("POST".equals(method) && path.startsWith("/storage/")) {
+            // a KS3-style form upload: the form's key field names the object, its file part holds the bytes
+            String key = path.substring("/storage/".length());
+            Map<String, byte[]> form = form(request);
+            if (!key.equals(new String(form.getOrDefault("key", new byte[0]), StandardCharsets.UTF_8)) || !form.containsKey("file")) {
+                return error(400, "InvalidForm", "form key or file missing for " + key);
+            }
+            state.storage.put(key, form.get("file"));
+            return new MockResponse().setResponseCode(200).setHeader("ETag", "\"" + md5(form.get("file")) + "\"");
         }
         if ("GET".equals(method) && path.startsWith("/storage/")) {
             byte[] bytes = state.storage.get(path.substring("/storage/".length()));
@@ -392,15 +506,124 @@ public class ImHttpServer implements Closeable {
                 storage.addProperty("sid", user);
                 unit.add("storage", storage);
                 JsonObject entry = new JsonObject();
-                entry.addProperty("method", "PUT");
+                entry.addProperty("method", "post");
                 entry.addProperty("url", url.newBuilder().encodedPath("/storage/" + key).query(null).build().toString());
                 entry.add("headers", new JsonObject());
+                JsonObject ext = new JsonObject();
+                ext.addProperty("key", key);
+                entry.add("ext", ext);
                 unit.add("upload_entry", entry);
             }
             JsonArray units = new JsonArray();
             units.add(unit);
             JsonObject body = new JsonObject();
             body.add("units", units);
+            return json(200, body);
+        }
+        if ("POST".equals(method) && path.equals("/api/v2/mime/uploadparts/apply")) {
+            JsonObject info = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+            String checksum = info.get("checksum").getAsString();
+            JsonObject unit = new JsonObject();
+            String known = state.checksums.get(checksum);
+            if (known != null) {
+                unit.addProperty("ukey", known);
+            } else {
+                String key = "k" + state.ids.incrementAndGet();
+                String uploadId = "u" + state.ids.incrementAndGet();
+                state.pendingChecksums.put(key, checksum);
+                state.multipartKeys.put(uploadId, key);
+                JsonObject storage = new JsonObject();
+                storage.addProperty("store", "ks3");
+                storage.addProperty("key", key);
+                storage.addProperty("bucket", "im");
+                storage.addProperty("sid", user);
+                unit.add("storage", storage);
+                JsonObject entry = new JsonObject();
+                entry.addProperty("method", "put");
+                entry.addProperty("url", url.newBuilder().encodedPath("/storage/parts/" + uploadId).query(null).build().toString());
+                JsonObject ext = new JsonObject();
+                ext.addProperty("upload_id", uploadId);
+                entry.add("ext", ext);
+                unit.add("upload_entry", entry);
+            }
+            JsonArray units = new JsonArray();
+            units.add(unit);
+            JsonObject body = new JsonObject();
+            body.add("units", units);
+            return json(200, body);
+        }
+        if ("POST".equals(method) && path.startsWith("/api/v1/mime/uploadparts")) {
+            // a new multipart upload with no duplicate check
+            String key = "k" + state.ids.incrementAndGet();
+            String uploadId = "u" + state.ids.incrementAndGet();
+            state.multipartKeys.put(uploadId, key);
+            JsonObject body = new JsonObject();
+            body.addProperty("key", key);
+            body.addProperty("store", "ks3");
+            body.addProperty("uploadId", uploadId);
+            return json(200, body);
+        }
+        if ("POST".equals(method) && path.equals("/api/v1/mime/parts/upload")) {
+            JsonObject info = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+            String uploadId = info.get("uploadId").getAsString();
+            if (!info.get("key").getAsString().equals(state.multipartKeys.get(uploadId))) {
+                return error(404, "FileNotExist", "no upload " + uploadId);
+            }
+            Map<Integer, Long> planned = new ConcurrentHashMap<>();
+            JsonArray tokens = new JsonArray();
+            for (com.google.gson.JsonElement e : info.getAsJsonArray("parts")) {
+                int number = e.getAsJsonObject().get("number").getAsInt();
+                planned.put(number, e.getAsJsonObject().get("size").getAsLong());
+                JsonObject token = new JsonObject();
+                token.addProperty("url", url.newBuilder().encodedPath("/storage/parts/" + uploadId + "/" + number).query(null).build().toString());
+                token.add("headers", new JsonObject());
+                token.addProperty("number", number);
+                tokens.add(token);
+            }
+            state.plannedParts.put(uploadId, planned);
+            JsonObject body = new JsonObject();
+            body.add("tokens", tokens);
+            return json(200, body);
+        }
+        if ("PUT".equals(method) && path.equals("/api/v2/mime/uploadparts")) {
+            // assemble: the etags must be those of the parts sent, in part order
+            JsonObject info = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+            String uploadId = info.get("uploadId").getAsString();
+            String key = state.multipartKeys.get(uploadId);
+            Map<Integer, byte[]> sent = state.parts.getOrDefault(uploadId, new HashMap<>());
+            JsonArray etags = info.getAsJsonArray("etags");
+            if (key == null || !key.equals(info.get("key").getAsString())) {
+                return error(404, "FileNotExist", "no upload " + uploadId);
+            }
+            java.io.ByteArrayOutputStream whole = new java.io.ByteArrayOutputStream();
+            for (int i = 0; i < etags.size(); i++) {
+                byte[] part = sent.get(i + 1);
+                if (part == null || !md5(part).equals(etags.get(i).getAsString())) {
+                    return error(400, "InvalidPart", "part " + (i + 1) + " missing or its etag differs");
+                }
+                whole.write(part, 0, part.length);
+            }
+            state.storage.put(key, whole.toByteArray());
+            state.parts.remove(uploadId);
+            JsonObject body = new JsonObject();
+            body.addProperty("ukey", key);
+            body.addProperty("key", key);
+            body.addProperty("etag", md5(whole.toByteArray()));
+            return json(200, body);
+        }
+        if ("POST".equals(method) && path.equals("/api/v3/mime/upload/url")) {
+            JsonObject info = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+            String key = "k" + state.ids.incrementAndGet();
+            state.expectedSizes.put(key, info.get("size").getAsLong());
+            JsonObject unit = new JsonObject();
+            unit.addProperty("store_key", key);
+            unit.addProperty("url", url.newBuilder().encodedPath("/storage/" + key).query(null).build().toString());
+            unit.addProperty("method", "PUT");
+            unit.add("headers", new JsonObject());
+            JsonArray units = new JsonArray();
+            units.add(unit);
+            JsonObject body = new JsonObject();
+            body.add("store_units", units);
             return json(200, body);
         }
         if ("POST".equals(method) && path.equals("/api/v2/mime/commit")) {
@@ -416,7 +639,7 @@ public class ImHttpServer implements Closeable {
         }
         if ("GET".equals(method) && path.equals("/api/v3/mime/download")) {
             String key = url.queryParameter("key");
-            if (!state.checksums.containsValue(key)) {
+            if (key == null || !state.storage.containsKey(key)) {
                 return error(404, "NotFound", key);
             }
             JsonObject body = new JsonObject();

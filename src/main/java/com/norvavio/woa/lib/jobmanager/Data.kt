@@ -2,7 +2,8 @@ package com.norvavio.woa.lib.jobmanager
 
 /** The string values a job keeps between runs and across restarts. */
 class Data(val values: Map<String, String>) {
-    fun getString(key: String): String? = values[key]
+    /** The value under key, "" when none was put. */
+    fun getString(key: String): String = values[key].orEmpty()
 
     class Builder {
         private val values = HashMap<String, String>()

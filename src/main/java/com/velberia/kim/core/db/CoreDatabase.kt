@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper
 import java.util.concurrent.Callable
 
 /**
- * The IM core's local store: messages, chats, chat members, send states and queued jobs, in one
- * SQLite file per process. Every statement takes its values as parameters.
+ * The IM core's local store: messages, chats, chat members, send states, queued jobs and multipart
+ * uploads under way, in one SQLite file per process. Every statement takes its values as parameters.
  */
 class CoreDatabase private constructor(context: Context) :
     SQLiteOpenHelper(context, NAME, null, VERSION) {
@@ -16,6 +16,11 @@ class CoreDatabase private constructor(context: Context) :
     private val chatDao = ChatDao(this)
     private val sendStatusDao = SendStatusDao(this)
     private val chatMemberDao = ChatMemberDao(this)
+    private val boxDao = BoxDao(this)
+    private val quickReplyDao = QuickReplyDao(this)
+    private val sendRecordDao = SendRecordDao(this)
+    val partsUploadDao = PartsUploadDao(this)
+    val partRecordDao = PartRecordDao(this)
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(
@@ -55,6 +60,16 @@ class CoreDatabase private constructor(context: Context) :
                 "run_attempt INTEGER NOT NULL DEFAULT 0, max_attempts INTEGER NOT NULL, lifespan INTEGER NOT NULL, " +
                 "create_time INTEGER NOT NULL, next_run_time INTEGER NOT NULL DEFAULT 0, constraints TEXT, data TEXT)"
         )
+        db.execSQL("CREATE TABLE box_reads (box_type INTEGER PRIMARY KEY, last_read_seq INTEGER NOT NULL DEFAULT 0)")
+        db.execSQL(
+            "CREATE TABLE parts_upload (local_id TEXT PRIMARY KEY, store_key TEXT NOT NULL, upload_id TEXT NOT NULL, " +
+                "parts TEXT, uploaded_size INTEGER NOT NULL DEFAULT 0, size INTEGER NOT NULL, part_count INTEGER NOT NULL, " +
+                "store_info TEXT)"
+        )
+        db.execSQL(
+            "CREATE TABLE part_records (local_id TEXT NOT NULL, part_number INTEGER NOT NULL, part_offset INTEGER NOT NULL, " +
+                "uploaded INTEGER NOT NULL DEFAULT 0, size INTEGER NOT NULL, PRIMARY KEY (local_id, part_number))"
+        )
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
@@ -73,6 +88,12 @@ class CoreDatabase private constructor(context: Context) :
     fun sendStatusDao(): SendStatusDao = sendStatusDao
 
     fun chatMemberDao(): ChatMemberDao = chatMemberDao
+
+    fun boxDao(): BoxDao = boxDao
+
+    fun quickReplyDao(): QuickReplyDao = quickReplyDao
+
+    fun sendRecordDao(): SendRecordDao = sendRecordDao
 
     fun runInTransaction(body: Runnable) {
         runInTransaction(Callable { body.run() })
@@ -100,8 +121,8 @@ class CoreDatabase private constructor(context: Context) :
 
     companion object {
         private const val NAME = "kim_core.db"
-        private const val VERSION = 1
-        private val TABLES = arrayOf("messages", "chats", "send_status", "chat_members", "offsets", "box_settings", "jobs")
+        private const val VERSION = 2
+        private val TABLES = arrayOf("messages", "chats", "send_status", "chat_members", "offsets", "box_settings", "jobs", "box_reads", "parts_upload", "part_records")
 
         @Volatile
         private var instance: CoreDatabase? = null

@@ -78,6 +78,8 @@ class MessageDao(private val helper: CoreDatabase) {
     fun queryByMsgId(msgId: String): MessageEntity? =
         query("SELECT * FROM messages WHERE msg_id = ? ORDER BY id DESC LIMIT 1", msgId).firstOrNull()
 
+    fun queryByMsgId(chatId: String, msgId: String?): MessageEntity? = getMessage(chatId, msgId.orEmpty())
+
     fun getMessage(chatId: String, msgId: String): MessageEntity? =
         query("SELECT * FROM messages WHERE chat_id = ? AND msg_id = ?", chatId, msgId).firstOrNull()
 

@@ -16,7 +16,14 @@ import com.velberia.kim.proto.comet.protocol.v3.ProtocolType
 import com.velberia.kim.core.service.ws.event.KIMEventStreamManager
 import com.norvavio.woa.lib.wlog.WLog
 import com.norvavio.woa.sdk.entry.WpsServiceEntry
+import com.velberia.kim.core.chat.dto.UploadUrlResponse
+import com.velberia.kim.core.net.progress.ProgressListener
+import com.velberia.kim.core.network.progress.ProgressRequestBody
+import okhttp3.Call
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import java.io.File
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -100,6 +107,31 @@ class EventSyncManager private constructor() {
                 listener.onError(ImApi.errorOf(e))
             }
         }
+    }
+
+    /** Asks the IM server where a file of this size and media type may be sent. */
+    fun requestUploadUrl(size: Int, mediaType: String, listener: QuickReplyResultListener<UploadUrlResponse>) {
+        KIMThreadManager.getInstance().getExecutor().execute {
+            try {
+                val body = ImApi.toJson(mapOf("size" to size, "media_type" to mediaType))
+                listener.onResult(ImApi.gson("POST", "/api/v3/mime/upload/url", body, UploadUrlResponse::class.java))
+            } catch (e: Exception) {
+                listener.onError(ImApi.errorOf(e))
+            }
+        }
+    }
+
+    /** A call (not yet run) sending the file to the store unit, reporting the bytes written. */
+    fun uploadFile(storeUnit: UploadUrlResponse.StoreUnit, file: File, listener: ProgressListener): Call {
+        val total = file.length()
+        val body = ProgressRequestBody(file.asRequestBody("application/octet-stream".toMediaTypeOrNull()),
+            object : com.velberia.kim.core.network.progress.ProgressListener {
+                override fun onProgress(current: Long, total: Long, done: Boolean) = listener.onProgress(current, total, done)
+            })
+        val request = Request.Builder().url(storeUnit.url).headers(HttpClientHelper.toHeaders(storeUnit.headers.orEmpty()))
+            .method(storeUnit.method ?: "PUT", body).build()
+        WLog.sc("EventSyncManager", "uploadFile ${file.name} size:$total")
+        return HttpClientHelper.getInstance().getClient().newCall(request)
     }
 
     @Synchronized

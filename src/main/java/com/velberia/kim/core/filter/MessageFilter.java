@@ -8,7 +8,7 @@ import com.velberia.kim.core.message.websocket.WebSocketOrderMsgModel;
  */
 public interface MessageFilter {
     /**
-     * Returning true keeps the incoming command frame, and false filters it out.
+     * Returning true filters the incoming command frame out (no listener hears it), and false lets it on.
      */
     boolean accept(WebSocketOrderMsgModel message);
 }

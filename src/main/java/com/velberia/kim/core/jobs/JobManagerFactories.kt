@@ -2,6 +2,7 @@ package com.velberia.kim.core.jobs
 
 import android.app.Application
 import com.velberia.kim.core.event.EventSyncManager
+import com.velberia.kim.core.send.job.CustomizeSendJob
 import com.velberia.kim.core.send.job.PushTextSendJob
 import com.norvavio.woa.lib.jobmanager.Constraint
 import com.norvavio.woa.lib.jobmanager.Job
@@ -13,7 +14,7 @@ object JobManagerFactories {
 
     @JvmStatic
     fun getJobFactories(application: Application): Map<String, Job.Factory<*>> =
-        mapOf(PushTextSendJob.KEY to PushTextSendJob.Factory())
+        mapOf(PushTextSendJob.KEY to PushTextSendJob.Factory(), "CustomizeSendJob" to CustomizeSendJob.JobFactory())
 
     /** "RetryWhenWsConnectedConstraint": the long connection is authorised. */
     @JvmStatic

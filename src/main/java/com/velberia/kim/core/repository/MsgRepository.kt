@@ -18,6 +18,7 @@ import com.velberia.kim.core.event.request.KIMRequestService
 import com.velberia.kim.core.jobs.error.JobError
 import com.velberia.kim.core.process.MsgConverter
 import com.velberia.kim.core.send.BaseJob
+import com.velberia.kim.core.send.job.CustomizeSendJob
 import com.velberia.kim.core.send.job.PushTextSendJob
 import com.velberia.kim.core.service.http.CommonErrorException
 import com.velberia.kim.core.storage.entity.MessageEntity
@@ -33,17 +34,14 @@ import com.norvavio.woa.lib.jobmanager.CommonResult
 import com.velberia.kim.core.api.content.KIMCoreImageMessage
 import com.velberia.kim.core.api.content.KIMCorePicTextMessage
 import com.velberia.kim.core.callbacks.MediaUploadCallback
-import com.velberia.kim.core.event.request.HttpClientHelper
-import com.velberia.kim.core.upload.model.StorageRef
-import com.velberia.kim.core.upload.model.UploadFileInfo
+import com.velberia.kim.core.upload.AbstractUploadJob
+import com.velberia.kim.core.upload.Uploader
+import com.velberia.kim.core.upload.file.FileUploadJob
+import com.velberia.kim.core.upload.ks3.Ks3StoreUploader
+import com.norvavio.woa.lib.jobmanager.JobCanceled
 import com.google.gson.JsonObject
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.Request
-import okhttp3.RequestBody
-import okio.BufferedSink
 import java.io.File
 import java.net.URLConnection
-import java.security.MessageDigest
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.Callable
@@ -103,8 +101,13 @@ class MsgRepository private constructor(private val db: CoreDatabase) {
         }
     }
 
+    /** A message a registered custom sender takes is sent by it (CustomizeSendJob); others go to the server. */
     private fun enqueueSend(entity: MessageEntity, callback: ResultCallback<KIMCoreMessage>?) {
-        val job = PushTextSendJob(entity.localId)
+        val job: BaseJob = if (CustomSenderHandler.getInstance().findFactory(entity) != null) {
+            CustomizeSendJob(entity.localId)
+        } else {
+            PushTextSendJob(entity.localId)
+        }
         job.jobCallback = object : BaseJob.JobCallback {
             override fun onSuss(msg: MessageEntity) {
                 callback?.onSuccess(KIMCoreMessage(ChatMessage2(msg)))
@@ -364,72 +367,50 @@ class MsgRepository private constructor(private val db: CoreDatabase) {
         KIMCoreQuickReplyRequest.PageResult(page.nextId, item)
     }
 
-    private val uploads = java.util.concurrent.ConcurrentHashMap<String, okhttp3.Call>()
-
-    /** The file's SHA-256, hex, as the upload apply call wants it (checksum_func 1). */
-    private fun sha256(file: File): String {
-        val digest = MessageDigest.getInstance("SHA-256")
-        file.inputStream().use { input ->
-            val buffer = ByteArray(8192)
-            while (true) {
-                val n = input.read(buffer)
-                if (n < 0) break
-                digest.update(buffer, 0, n)
-            }
-        }
-        return digest.digest().joinToString("") { "%02x".format(it) }
-    }
+    /** Uploads under way, by the key cancelUploadMedia takes (a message's local id for a message's file). */
+    private val uploads = java.util.concurrent.ConcurrentHashMap<String, AbstractUploadJob>()
 
     /**
-     * Uploads the file: asks the server where to (a file it already has needs no upload), sends
-     * it there with the returned method and headers, and commits it. Returns the store key.
+     * Runs the uploader on this thread, reporting progress in percent of the file's size. A
+     * canceled upload ends as the error "Canceled", a failed one as the job error's code or a
+     * network error. Returns the store key.
      */
-    private fun upload(taskKey: String, file: File, progress: (Int) -> Unit): String {
-        val mime = URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"
-        val unit = KIMRequestService.getInstance().applyMimeUpload(UploadFileInfo(file.length(), mime, sha256(file), 1))
-            .units?.firstOrNull() ?: throw CommonErrorException("StoreUnitError", "no upload unit")
-        val entry = unit.uploadEntry
-        if (entry != null) {
-            val body = object : RequestBody() {
-                override fun contentType() = mime.toMediaTypeOrNull()
-                override fun contentLength() = file.length()
-                override fun writeTo(sink: BufferedSink) {
-                    var sent = 0L
-                    file.inputStream().use { input ->
-                        val buffer = ByteArray(8192)
-                        while (true) {
-                            val n = input.read(buffer)
-                            if (n < 0) break
-                            sink.write(buffer, 0, n)
-                            sent += n
-                            progress((sent * 100 / maxOf(file.length(), 1)).toInt())
-                        }
-                    }
-                }
-            }
-            val request = Request.Builder().url(entry.url).headers(HttpClientHelper.toHeaders(entry.headers.orEmpty()))
-                .method(entry.method ?: "PUT", body).build()
-            val call = HttpClientHelper.getInstance().getClient().newCall(request)
-            uploads[taskKey] = call
-            try {
-                call.execute().use { if (!it.isSuccessful) throw CommonErrorException("UploadFailed", "storage answered ${it.code}") }
-            } finally {
-                uploads.remove(taskKey)
-            }
-            val storage = unit.storage
-            KIMRequestService.getInstance().commitMime(StorageRef(storage?.sid, storage?.store, storage?.bucket, storage?.key))
+    private fun runUpload(taskKey: String, file: File, make: (Uploader.ProgressListener) -> AbstractUploadJob,
+                          progress: (Int) -> Unit): String {
+        val total = maxOf(file.length(), 1L)
+        val uploader = make(Uploader.ProgressListener { bytes, _ -> progress((minOf(bytes, total) * 100 / total).toInt()) })
+        uploads[taskKey] = uploader
+        try {
+            val key = uploader.upload(file).storeKey
+            progress(100)
+            return key
+        } catch (e: JobCanceled) {
+            throw CommonErrorException("Canceled", "upload canceled")
+        } catch (e: JobError) {
+            throw CommonErrorException(e.message ?: "Unknown", "upload failed")
+        } finally {
+            uploads.remove(taskKey)
         }
-        progress(100)
-        return unit.ukey ?: throw CommonErrorException("StoreUnitError", "no store key")
     }
 
-    /** Starts uploading the file; returns the key cancelUploadMedia takes. */
+    private fun mimeOf(file: File) = URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"
+
+    /** A message's file goes to object storage through the KS3 uploader (in parts when large). */
+    private fun upload(taskKey: String, file: File, progress: (Int) -> Unit): String =
+        runUpload(taskKey, file, { Ks3StoreUploader(taskKey, UUID.randomUUID().toString(), mimeOf(file), it) }, progress)
+
+    /**
+     * Starts uploading the file on its own (not for a message) to the address the IM server hands
+     * out; returns the key cancelUploadMedia takes.
+     */
     fun uploadMedia(path: String, sourceType: String, time: Int, callback: MediaUploadCallback?): String {
         val taskKey = UUID.randomUUID().toString()
         KIMThreadManager.getInstance().getWorkExecutor().execute {
             val file = File(path)
             try {
-                val key = upload(taskKey, file) { callback?.onProgressUpdate(it) }
+                val key = runUpload(taskKey, file, { FileUploadJob(taskKey, UUID.randomUUID().toString(), mimeOf(file), it) }) {
+                    callback?.onProgressUpdate(it)
+                }
                 callback?.onSuccess(key, file.extension)
             } catch (e: Exception) {
                 callback?.onError(ImApi.errorOf(e))
@@ -439,8 +420,8 @@ class MsgRepository private constructor(private val db: CoreDatabase) {
     }
 
     fun cancelUploadMedia(taskKey: String): Boolean {
-        val call = uploads.remove(taskKey) ?: return false
-        call.cancel()
+        val uploader = uploads.remove(taskKey) ?: return false
+        uploader.cancel()
         return true
     }
 

@@ -1,6 +1,11 @@
 package com.velberia.kim.core.service
 
 import com.velberia.kim.core.KIMDependencies
+import com.velberia.kim.core.db.CoreDatabase
+import com.velberia.kim.core.filter.HandlerDispatcher
+import com.velberia.kim.core.filter.MsgContentHandler
+import com.velberia.kim.core.filter.ReadSeqHandler
+import com.velberia.kim.core.repository.cmd.MessageQuickReplyHandler
 import com.velberia.kim.core.message.websocket.WebSocketMsgModel
 import com.velberia.kim.core.message.websocket.WebSocketOrderMsgModel
 import com.velberia.kim.core.sync.ChatMessage2
@@ -9,9 +14,24 @@ import com.norvavio.woa.lib.wlog.WLog
 
 /**
  * Turns the raw frames the long connection pushes into stored messages ("msg") or orders
- * ("cmd"); both are applied to the local store before the callback hears of them.
+ * ("cmd"); both are applied to the local store before the callback hears of them, and an order
+ * the message filter keeps back is not passed on.
  */
 class MsgConverter {
+
+    /**
+     * The store updates orders make by target: a box read (2) sets the box's read seq, a message
+     * status (4) is written into the message and goes no further, quick replies (6) are merged
+     * into the message's ext.
+     */
+    private val filter by lazy {
+        val db = CoreDatabase.getInstance(KIMDependencies.getContext())
+        HandlerDispatcher().apply {
+            register(2, ReadSeqHandler(db))
+            register(4, MsgContentHandler(db))
+            register(6, MessageQuickReplyHandler(db))
+        }
+    }
 
     interface RawMessageCallback {
         fun onMessage(message: ChatMessage2?)
@@ -37,7 +57,9 @@ class MsgConverter {
             "cmd" -> {
                 val order = WebSocketOrderMsgModel(args)
                 KIMDependencies.getChatRepository().applyOrder(order)
-                callback.onOrder(order)
+                if (!filter.accept(order)) {
+                    callback.onOrder(order)
+                }
             }
         }
     }

@@ -46,6 +46,11 @@ public final class KIMThreadManager {
         return diskIO;
     }
 
+    /** The single thread upload commits run on. */
+    public ExecutorService getCommitExecutor() {
+        return getExecutor("kim-commit");
+    }
+
     /** Up to {@code threads} threads named "name-N", idle ones ending after keepAliveSeconds. */
     public ExecutorService newExecutor(int threads, String name, long keepAliveSeconds) {
         AtomicInteger count = new AtomicInteger();

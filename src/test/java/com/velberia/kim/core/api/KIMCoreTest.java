@@ -443,4 +443,193 @@ public class KIMCoreTest {
         assertEquals(1L, message.getSeq());
         assertEquals("early", text(message));
     }
+
+    private static com.velberia.kim.core.api.callback.ISendMediaMessageCallback mediaCallback(CompletableFuture<Object> future,
+                                                                                              List<Integer> progress) {
+        return new com.velberia.kim.core.api.callback.ISendMediaMessageCallback() {
+            @Override
+            public void onProgress(KIMCoreMessage m, int p) {
+                progress.add(p);
+            }
+
+            @Override
+            public void onCanceled(KIMCoreMessage m) {
+                future.complete("canceled");
+            }
+
+            @Override
+            public void onAttached(KIMCoreMessage m) {
+            }
+
+            @Override
+            public void onSuss(KIMCoreMessage m) {
+                future.complete(m);
+            }
+
+            @Override
+            public void onError(KIMCoreMessage m, ErrorCode errorCode) {
+                future.complete(errorCode);
+            }
+        };
+    }
+
+    private java.io.File file(String name, byte[] bytes) throws Exception {
+        java.io.File file = java.io.File.createTempFile(name, name.substring(name.lastIndexOf('.')));
+        java.nio.file.Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    @Test
+    public void largeImageGoesUpInPartsAndIsAssembledOnTheStore() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        byte[] bytes = new byte[6 * 1024 * 1024 + 123];
+        new java.util.Random(7).nextBytes(bytes);
+        java.io.File file = file("big.png", bytes);
+        KIMCoreMessage message = new KIMCoreMessage(String.valueOf(chatId),
+                com.velberia.kim.core.api.content.KIMCoreImageMessage.create(file.getPath(), 4, 3), null);
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        CompletableFuture<Object> sent = new CompletableFuture<>();
+        KIMCore.instance().sendMedia(message, file, mediaCallback(sent, progress));
+        Object r = await(sent);
+        if (r instanceof ErrorCode) throw new AssertionError(((ErrorCode) r).code + " / " + ((ErrorCode) r).msg);
+        KIMCoreMessage done = (KIMCoreMessage) r;
+        String key = ((com.velberia.kim.core.api.content.KIMCoreImageMessage) done.getContent()).getStoreKey();
+        assertTrue(java.util.Arrays.equals(bytes, state.stored(key)));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void anUploadTheStoreRefusesFailsTheImageMessage() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        state.failNextUploads(1);
+        java.io.File file = file("pic.png", "refused bytes".getBytes());
+        KIMCoreMessage message = new KIMCoreMessage(String.valueOf(chatId),
+                com.velberia.kim.core.api.content.KIMCoreImageMessage.create(file.getPath(), 4, 3), null);
+        CompletableFuture<Object> sent = new CompletableFuture<>();
+        KIMCore.instance().sendMedia(message, file, mediaCallback(sent, new CopyOnWriteArrayList<>()));
+        assertEquals("NetworkError", ((ErrorCode) await(sent)).code);
+
+        CompletableFuture<Object> local = new CompletableFuture<>();
+        KIMCore.instance().getHistoryMessagesFromLocal(String.valueOf(chatId), Long.MAX_VALUE, 10, result(local));
+        @SuppressWarnings("unchecked")
+        List<KIMCoreMessage> stored = (List<KIMCoreMessage>) await(local);
+        assertEquals(1, stored.size());
+        assertEquals(2, stored.get(0).getMessageStatus());
+    }
+
+    @Test
+    public void mediaUploadSendsTheFileToTheAddressTheServerHandsOut() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        java.io.File file = file("note.txt", "a file on its own".getBytes());
+        CompletableFuture<Object> uploaded = new CompletableFuture<>();
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        KIMCore.instance().uploadMedia(file, "chat", 0, new com.velberia.kim.core.api.callback.IMediaUploadCallback() {
+            @Override
+            public void onSuccess(String fileKey, String extension) {
+                uploaded.complete(fileKey + "|" + extension);
+            }
+
+            @Override
+            public void onProgressUpdate(int p) {
+                progress.add(p);
+            }
+
+            @Override
+            public void onError(ErrorCode errorCode) {
+                uploaded.complete(errorCode);
+            }
+        });
+        String[] answer = String.valueOf(await(uploaded)).split("\\|");
+        assertEquals("txt", answer[1]);
+        assertEquals("a file on its own", new String(state.stored(answer[0])));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+    }
+
+    private KIMCoreMessage sendText(String text) throws Exception {
+        CompletableFuture<Object> sent = new CompletableFuture<>();
+        KIMCore.instance().sendMessage(KIMCoreMessageFactory.createText(text,
+                new KIMCoreMessageFactory.MessageParamBuilder(String.valueOf(chatId))), sendCallback(sent));
+        return (KIMCoreMessage) await(sent);
+    }
+
+    private KIMCoreMessage local(String msgId) throws Exception {
+        CompletableFuture<Object> local = new CompletableFuture<>();
+        KIMCore.instance().getHistoryMessagesFromLocal(String.valueOf(chatId), Long.MAX_VALUE, 10, result(local));
+        @SuppressWarnings("unchecked")
+        List<KIMCoreMessage> stored = (List<KIMCoreMessage>) await(local);
+        for (KIMCoreMessage m : stored) {
+            if (msgId.equals(m.getMsgId())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void quickReplyOfAnotherMemberIsMergedIntoTheMessage() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        KIMCoreMessage mine = sendText("thumbs?");
+        BlockingQueue<com.velberia.kim.core.api.cmd.KIMCoreCmdQuickReply> replies = new LinkedBlockingQueue<>();
+        KIMCore.instance().addOnMessageQuickReplyListener(null, replies::add);
+
+        state.quickReply(chatId, Long.parseLong(mine.getMsgId()), "1002", 7, 1);
+        com.velberia.kim.core.api.cmd.KIMCoreCmdQuickReply heard = replies.poll(10, TimeUnit.SECONDS);
+        assertEquals(mine.getMsgId(), heard.getOperations().get(0).getMsgId());
+        com.google.gson.JsonObject ext = com.google.gson.JsonParser.parseString(local(mine.getMsgId()).getExt()).getAsJsonObject();
+        com.google.gson.JsonObject reply = ext.getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(7, reply.get("reply_id").getAsLong());
+        assertEquals(1, reply.get("total").getAsInt());
+        assertEquals("1002", reply.getAsJsonArray("users").get(0).getAsJsonObject().get("user_id").getAsString());
+
+        state.quickReply(chatId, Long.parseLong(mine.getMsgId()), "1002", 7, 0);
+        replies.poll(10, TimeUnit.SECONDS);
+        assertEquals(null, local(mine.getMsgId()).getExt());
+    }
+
+    @Test
+    public void messageReadStatusOrderIsKeptFromTheListeners() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        KIMCoreMessage mine = sendText("seen?");
+        List<Object> statuses = new CopyOnWriteArrayList<>();
+        KIMCore.instance().addOnMessageReadStatusListener(null, statuses::add);
+        BlockingQueue<Object> replies = new LinkedBlockingQueue<>();
+        KIMCore.instance().addOnMessageQuickReplyListener(null, replies::add);
+
+        state.messageRead(chatId, Long.parseLong(mine.getMsgId()), java.util.Collections.singletonList("1002"),
+                java.util.Collections.emptyList());
+        state.quickReply(chatId, Long.parseLong(mine.getMsgId()), "1002", 8, 1);
+        assertTrue(replies.poll(10, TimeUnit.SECONDS) != null);
+        assertTrue(statuses.isEmpty());
+    }
+
+    @Test
+    public void aCustomSenderSendsTheMessagesItTakes() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        List<String> handed = new CopyOnWriteArrayList<>();
+        KIMCore.instance().addCustomMessageSenderFactory(new com.velberia.kim.core.api.config.ICustomMessageSenderFactory() {
+            @Override
+            public boolean match(KIMCoreMessage message) {
+                return message.getContent() instanceof KIMCoreTextMessage && text(message).startsWith("custom:");
+            }
+
+            @Override
+            public com.velberia.kim.core.api.config.KIMCoreBaseCustomSender newSender() {
+                return new com.velberia.kim.core.api.config.KIMCoreBaseCustomSender() {
+                    @Override
+                    public KIMCoreMessage onSend(KIMCoreMessage message) {
+                        notifyProgress(50, false);
+                        handed.add(text(message));
+                        return message;
+                    }
+                };
+            }
+        });
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        KIMCore.instance().addSendMsgStatusListener(null, s -> statuses.add(s.messageStatus));
+
+        KIMCoreMessage sent = sendText("custom:ping");
+        assertEquals(java.util.Collections.singletonList("custom:ping"), handed);
+        assertEquals(0L, sent.getSeq());
+        assertEquals(0, (int) statuses.get(statuses.size() - 1));
+    }
 }

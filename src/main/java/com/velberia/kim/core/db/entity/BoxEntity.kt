@@ -1,6 +1,6 @@
 package com.velberia.kim.core.db.entity
 
-/** A chat box (a group of chats under one entry) with the sum of its chats' unread counts. */
+/** A chat box (a group of chats under one entry) with the sum of its chats' unread counts and its read seq. */
 class BoxEntity(
     var boxType: Int = 0,
     var boxName: String? = null,
@@ -11,4 +11,5 @@ class BoxEntity(
     var createTime: Long = 0,
     var unreadNum: Int = 0,
     var extra: String? = null,
+    var lastReadSeq: Long = 0,
 )

@@ -21,7 +21,7 @@ class PushTextSendJob : RetrySendJob {
     }
 
     private constructor(parameters: Job.Parameters, data: Data) : super(parameters, data) {
-        localMsgId = data.getString(KEY_MESSAGE_ID).orEmpty()
+        localMsgId = data.getString(KEY_MESSAGE_ID)
     }
 
     override fun serialize(serializeDataBuild: Data.Builder) {

@@ -27,7 +27,12 @@ class MessageEntity {
         this.sending = sending
     }
 
-    fun setRefMessage(refMsgId: String?) {
-        this.refMsgId = refMsgId
+    /** The message this one quotes (refMsgId), looked up when a custom sender sends it; not stored. */
+    private var refMessage: MessageEntity? = null
+
+    fun getRefMessage(): MessageEntity? = refMessage
+
+    fun setRefMessage(refMessage: MessageEntity?) {
+        this.refMessage = refMessage
     }
 }

@@ -67,7 +67,7 @@ class CustomizeSendJob : RetrySendJob {
         }
     }
 
-    private fun updateSendStatus(msgId: Long) {
+    private fun updateSendStatus(msgId: String) {
         // Status 0 with progress 100 marks success. StatusUpdateCallable refuses to overwrite
         // status 0, so a later failure cannot undo it.
         database.sendStatusDao().updateProgressAndStatus(msgId, 100, 0)
@@ -102,7 +102,7 @@ class CustomizeSendJob : RetrySendJob {
 
     override fun onSend() {
         WLog.sc(TAG, "onSend start")
-        val msgEntity = database.messageDao().queryByLocalId(localMsgId) ?: throw JobError.factory.msgNotFound()
+        val msgEntity = database.messageDao().queryByLocalId(localMsgId) ?: throw JobError.msgNotFound()
 
         // 存在引用消息时，查询并设置引用的消息
         if (!msgEntity.refMsgId.isNullOrEmpty()) {
@@ -110,10 +110,10 @@ class CustomizeSendJob : RetrySendJob {
             msgEntity.setRefMessage(quickReplyMsg)
         }
 
-        val customSenderFactory = CustomSenderHandler.instance.findFactory(msgEntity)
+        val customSenderFactory = CustomSenderHandler.getInstance().findFactory(msgEntity)
         if (customSenderFactory == null) {
             // 未找到消息发送实现类
-            throw JobError.factory.customSenderNotFound()
+            throw JobError.customSenderNotFound()
         }
 
         var lastUpdateTime = 0L
@@ -135,13 +135,13 @@ class CustomizeSendJob : RetrySendJob {
             }
         }
         val customSender = customSenderFactory.newSender()
-        customSender.setNotifier(notifier)
+        customSender.notifier = notifier
         // Kept so onCancel can forward the cancellation to the sender.
         this.customSender = customSender
 
         // 执行自定义消息发送流程
         val sentMsg = try {
-            CustomSenderHandler.instance.sendCustomMessage(msgEntity, customSender)
+            CustomSenderHandler.getInstance().sendCustomMessage(msgEntity, customSender)
         }catch (e:Exception){
             // A sender that throws because it was canceled is reported as JobCanceled, not as a
             // send failure.
@@ -208,7 +208,7 @@ class CustomizeSendJob : RetrySendJob {
     override fun onCancel() {
         super.onCancel()
         // The sender is null if the job is canceled before onSend creates it.
-        if (customSender != null && !customSender!!.isCanceled()){
+        if (customSender != null && !customSender!!.isCanceled){
             customSender?.onCanceled()
         }
     }

@@ -39,14 +39,14 @@ class FileUploadJob(msgId: String,
         // An error from the callback wins over any response.
         val commonError = error[0]
         if (null != commonError) {
-            throw JobError.Factory.fromErrorInfo(commonError)
+            throw JobError.fromErrorInfo(commonError)
         }
         val uploadUrlResponse = result[0]
-                ?: throw JobError.Factory.storeUnitError()
+                ?: throw JobError.storeUnitError()
         val storeUnits = uploadUrlResponse.storeUnits
         if (storeUnits.isNullOrEmpty()) {
             WLog.sc(TAG, "onRun FetchUploadUrlJob error, can't find StoreUnits")
-            throw JobError.Factory.storeUnitError()
+            throw JobError.storeUnitError()
         }
         // Only the first store unit is used, and its storeKey becomes the result.
         val storeUnit = storeUnits[0]
@@ -59,7 +59,7 @@ class FileUploadJob(msgId: String,
                         override fun onProgress(written: Long, total: Long, isTotal: Boolean) {
                             notifier.onProgress(if (isTotal) total else written, isTotal)
                             if (isCancelled) {
-                                if (activeCall != null && !activeCall!!.isCanceled) {
+                                if (activeCall != null && !activeCall!!.isCanceled()) {
                                     activeCall?.cancel()
                                 }
                             }
@@ -78,7 +78,7 @@ class FileUploadJob(msgId: String,
                     throw JobCanceled()
                 } else {
                     WLog.sc(TAG, "onRun response error")
-                    throw JobError.Factory.networkError()
+                    throw JobError.networkError()
                 }
             }
         } catch (e: Exception) {
@@ -89,7 +89,7 @@ class FileUploadJob(msgId: String,
                 throw JobCanceled()
             } else {
                 WLog.sc(TAG, "onRun exception:" + e.message)
-                throw JobError.Factory.networkError()
+                throw JobError.networkError()
             }
         }
     }
@@ -99,7 +99,7 @@ class FileUploadJob(msgId: String,
      */
     override fun cancel() {
         super.cancel()
-        if (activeCall != null && !activeCall!!.isCanceled) {
+        if (activeCall != null && !activeCall!!.isCanceled()) {
             activeCall?.cancel()
         }
     }

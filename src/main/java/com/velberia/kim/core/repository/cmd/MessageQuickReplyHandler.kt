@@ -6,7 +6,7 @@ import com.velberia.kim.core.filter.MessageFilter
 import com.velberia.kim.core.db.CoreDatabase
 import com.velberia.kim.core.message.websocket.WebSocketOrderMsgModel
 import com.velberia.kim.core.sync.cmd.message.CmdReplyBatch
-import com.velberia.kim.core.util.JsonUtil
+import util.GsonUtils2 as JsonUtil
 import util.GsonUtils2
 
 class MessageQuickReplyHandler(private val database: CoreDatabase) : MessageFilter {

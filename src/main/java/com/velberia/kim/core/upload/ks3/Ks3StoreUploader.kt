@@ -16,7 +16,7 @@ import com.velberia.kim.core.service.http.CommonErrorException
 import com.velberia.kim.core.upload.AbstractUploadJob
 import com.velberia.kim.core.upload.UploadResult
 import com.velberia.kim.core.upload.Uploader
-import com.velberia.kim.core.upload.model.AssembleResult
+import com.velberia.kim.core.upload.model.UploadResult as AssembleResult
 import com.velberia.kim.core.upload.model.CompleteMultipartRequest
 import com.velberia.kim.core.upload.model.MultipartUploadInfo
 import com.velberia.kim.core.upload.model.StorageInfo
@@ -28,7 +28,7 @@ import com.velberia.kim.core.upload.model.UploadTokens
 import com.velberia.kim.core.upload.model.stream.RangeInputStream
 import com.velberia.kim.core.upload.model.stream.ResettableFileInputStream
 import com.velberia.kim.core.util.FileHashUtil
-import com.velberia.kim.core.util.http.MultipartFormBody
+import okhttp3.MultipartBody as MultipartFormBody
 import com.velberia.kim.core.utils.KIMThreadManager
 import com.norvavio.woa.lib.jobmanager.JobCanceled
 import com.norvavio.woa.lib.wlog.WLog
@@ -37,7 +37,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.Response
-import util.WMD5Util
+import util.Md5Utils
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -87,7 +87,7 @@ class Ks3StoreUploader(
     override fun upload(file: File): UploadResult {
         // files under 5M, or without part upload support, are uploaded in one request
         val length = file.length()
-        val everSupportPartUpload = KIMCoreGlobalConfig.instance.isSupportPartUpload
+        val everSupportPartUpload = KIMCoreGlobalConfig.instance.supportPartUpload
         WLog.sc(TAG, "req:$reqId start upload, enable part upload:$everSupportPartUpload")
         // The 5 MiB threshold is 5,242,880 bytes.
         return if (length < 1024 * 1024 * 5L || !everSupportPartUpload) {
@@ -174,7 +174,7 @@ class Ks3StoreUploader(
     }
 
     private fun requestPartsToken(info: MultipartUploadInfo): UploadTokens {
-        return KIMRequestService.instance().syncGetAllPartsUrl(info)
+        return KIMRequestService.getInstance().applyMimeParts(info)
     }
 
     private fun checkUploaded(file: File, partsCheck: Boolean): UploadResponse.UploadUnit {
@@ -182,9 +182,9 @@ class Ks3StoreUploader(
         val uploadFileInfo = UploadFileInfo(file.length(), mediaType2, sha256, 1)
         val applyUpload =
             if (partsCheck) {
-                KIMRequestService.instance().applyUploadParts(uploadFileInfo)
+                KIMRequestService.getInstance().applyUploadParts(uploadFileInfo)
             } else {
-                KIMRequestService.instance().applyMimeUpload(uploadFileInfo)
+                KIMRequestService.getInstance().applyMimeUpload(uploadFileInfo)
             }
 
         val units = applyUpload.units
@@ -198,11 +198,11 @@ class Ks3StoreUploader(
     }
 
     private fun assembleUploadParts(body: CompleteMultipartRequest): AssembleResult {
-        return KIMRequestService.instance().syncAssemblyUploadParts(body)
+        return KIMRequestService.getInstance().uploadParts(body)
     }
 
     private fun requestUploadParts(mimeType: String): UploadToken {
-        return KIMRequestService.instance().syncGetUploadParts(mimeType)
+        return KIMRequestService.getInstance().getChatInfo(mimeType)
     }
 
     private fun assembleParts(
@@ -293,7 +293,7 @@ class Ks3StoreUploader(
             .commitExecutor
             .execute {
                 try {
-                    KIMRequestService.instance().commitMime(
+                    KIMRequestService.getInstance().commitMime(
                         StorageRef(storage.sid, storage.store, storage.bucket, storage.key)
                     )
                     WLog.sc(TAG, "req:$reqId commit upload success")
@@ -435,7 +435,7 @@ class Ks3StoreUploader(
         val al = AtomicLong(0)
         val partsUploadTasks = ArrayList<PartUploadTask>(partRecords.size)
         for (pr in partRecords) {
-            val token = tits.firstOrNull { x: UploadTokens.PartToken -> x.number == pr.partNumber }
+            val token = tits.firstOrNull { x: UploadTokens.UploadToken -> x.number == pr.partNumber }
                 ?: throw Exception("part number ${pr.partNumber} not find token")
 
             val listener: PartUploadTask.PartUploadListener = object : PartUploadTask.PartUploadListener {
@@ -478,7 +478,7 @@ class Ks3StoreUploader(
             if (isCancelled) {
                 throw JobCanceled()
             }
-            throw JobError.factory.networkError()
+            throw JobError.networkError()
         }
         // 合成分片信息
         val result = assembleParts(
@@ -499,13 +499,13 @@ class Ks3StoreUploader(
     private fun computeUploadId(file: File): String {
         val path = file.absolutePath
         val size = file.length()
-        return WMD5Util.encode("${msgId}_${path}_${size}")
+        return Md5Utils.md5("${msgId}_${path}_${size}")
     }
 
     class PartUploadTask(
         val reqId: String,
         val file: File,
-        val token: UploadTokens.PartToken,
+        val token: UploadTokens.UploadToken,
         val offset: Long,
         val size: Long,
         val partNumber: Int,

@@ -3,7 +3,7 @@ package com.velberia.kim.core.filter
 import com.velberia.kim.core.db.CoreDatabase
 import com.velberia.kim.core.message.websocket.WebSocketOrderMsgModel
 import com.velberia.kim.core.sync.cmd.message.MsgStatusBatch
-import com.velberia.kim.core.util.JsonUtil
+import util.GsonUtils2 as JsonUtil
 
 class MsgContentHandler(private val database: CoreDatabase) : MessageFilter {
 

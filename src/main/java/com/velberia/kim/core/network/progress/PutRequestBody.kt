@@ -1,0 +1,37 @@
+package com.velberia.kim.core.network.progress
+
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import java.io.InputStream
+
+/**
+ * Sends size bytes read from the stream (one part of a file). Each report gives the bytes of that
+ * write alone, so a caller sums them; done is set with the last one.
+ */
+class PutRequestBody(
+    private val mediaType: MediaType?,
+    private val stream: InputStream,
+    private val size: Long,
+    private val listener: ProgressListener,
+) : RequestBody() {
+
+    override fun contentType(): MediaType? = mediaType
+
+    override fun contentLength(): Long = size
+
+    override fun writeTo(sink: okio.BufferedSink) {
+        val buffer = ByteArray(8192)
+        var sent = 0L
+        stream.use { input ->
+            while (sent < size) {
+                val n = input.read(buffer, 0, minOf(buffer.size.toLong(), size - sent).toInt())
+                if (n < 0) {
+                    break
+                }
+                sink.write(buffer, 0, n)
+                sent += n
+                listener.onProgress(n.toLong(), size, sent == size)
+            }
+        }
+    }
+}
