@@ -6,7 +6,8 @@ import java.io.InputStream
 
 /**
  * Sends size bytes read from the stream (one part of a file). Each report gives the bytes of that
- * write alone, so a caller sums them; done is set with the last one.
+ * write alone, so a caller sums them; done is set with the last one. A stream that can be reset
+ * is read again from its start when the body is written again (a retried request).
  */
 class PutRequestBody(
     private val mediaType: MediaType?,
@@ -15,11 +16,23 @@ class PutRequestBody(
     private val listener: ProgressListener,
 ) : RequestBody() {
 
+    private var written = false
+
+    init {
+        if (stream.markSupported()) {
+            stream.mark(Int.MAX_VALUE)
+        }
+    }
+
     override fun contentType(): MediaType? = mediaType
 
     override fun contentLength(): Long = size
 
     override fun writeTo(sink: okio.BufferedSink) {
+        if (written && stream.markSupported()) {
+            stream.reset()
+        }
+        written = true
         val buffer = ByteArray(8192)
         var sent = 0L
         stream.use { input ->
