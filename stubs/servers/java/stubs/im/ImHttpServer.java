@@ -178,7 +178,6 @@ public class ImHttpServer implements Closeable {
             }
         }
 
-<<<<<<< HEAD
         /** The texts of the chat's messages in seq order, each as "sender: text". */
         public synchronized List<String> texts(long chatId) {
             List<String> texts = new ArrayList<>();
@@ -191,7 +190,8 @@ public class ImHttpServer implements Closeable {
                 texts.add(msg.get("sender").getAsString() + ": " + text);
             }
             return texts;
-=======
+        }
+
         /** The next n writes to the object storage are answered 500, as by a store in trouble. */
         public void failNextUploads(int n) {
             failUploads.set(n);
@@ -228,7 +228,6 @@ public class ImHttpServer implements Closeable {
                     ws.send(ByteString.of(frame("cmd", cmd.toByteArray())));
                 }
             }
->>>>>>> h15
         }
 
         /** The next n message sends are answered 503, as by a server in trouble. */
