@@ -84,12 +84,15 @@ public class MeetingSocketServer implements Closeable {
         String fileSharer;
         /** account -> the user ids of its devices carrying its audio and its camera ("" for none) */
         final Map<String, String[]> rtcDevices = new LinkedHashMap<>();
+        /** the users waiting to be let in, by their apply (named by the user id), oldest first */
+        final List<String> enterApplies = new ArrayList<>();
         String creator;
         String host;
         String speaker;
         boolean locked;
         boolean mute;
         boolean muteForbidOpen;
+        boolean allowShare = true;
         /** the next RTC token asked for comes back empty, as from a failing token service */
         boolean refuseNextToken;
 
@@ -635,19 +638,69 @@ public class MeetingSocketServer implements Closeable {
                 // a waiting user asks to come in; the apply is named by his id
                 JsonObject data = new JsonObject();
                 data.addProperty("enter_apply_record_id", me.userId);
+                if (!meeting.enterApplies.contains(me.userId)) meeting.enterApplies.add(me.userId);
                 User host = meeting.users.get(meeting.host);
-                if (host != null) send(host, notification("user.enter.apply.list.update", data));
+                if (host != null) send(host, notification("user.enter.apply.list.update", enterApplies(meeting)));
                 return response(command, 0, null, data);
+            }
+            case "user.enter.apply.list":
+                return response(command, 0, null, enterApplies(meeting));
+            case "user.enter.approve.batch": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                for (String id : new ArrayList<>(meeting.enterApplies)) answerEnterApply(meeting, meeting.users.get(id), bool(args, "approve_flag"));
+                send(me, notification("user.enter.apply.list.update", enterApplies(meeting)));
+                return response(command, 0, null, null);
+            }
+            case "user.speak.approve":
+            case "user.speak.approve.batch": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                boolean agree = bool(args, "approve_flag");
+                List<String> answered = command.endsWith("batch") ? new ArrayList<>(meeting.speakApplies)
+                        : List.of(String.valueOf(str(args, "apply_record_id")));
+                for (String id : answered) {
+                    User target = meeting.users.get(id);
+                    if (!meeting.speakApplies.remove(id) || target == null) continue;
+                    JsonObject status = new JsonObject();
+                    // 1: the host lets him speak, 3: the host did not
+                    status.addProperty("status", agree ? 1 : 3);
+                    status.addProperty("apply_record_id", id);
+                    send(target, notification("user.speak.apply.status", status));
+                }
+                send(me, notification("user.speak.apply.list.update", speakApplies(meeting)));
+                return response(command, 0, null, null);
+            }
+            case "meeting.share.set": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                meeting.allowShare = bool(args, "on");
+                JsonObject data = new JsonObject();
+                data.addProperty("allow_share", meeting.allowShare);
+                notifyAll(meeting, "meeting.share.state.changed", data);
+                return response(command, 0, null, data);
+            }
+            case "meeting.kick": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                JsonArray kicked = args.has("users") ? args.getAsJsonArray("users") : new JsonArray();
+                for (JsonElement k : kicked) {
+                    User target = meeting.users.get(str(k.getAsJsonObject(), "user_id"));
+                    if (target == null || target == me) continue;
+                    JsonObject leave = new JsonObject();
+                    leave.addProperty("user_id", target.userId);
+                    // 3: removed by the host
+                    leave.addProperty("reason", 3);
+                    send(target, notification("user.leave", leave));
+                    meeting.users.remove(target.userId);
+                    meeting.speakApplies.remove(target.userId);
+                    notifyAll(meeting, "user.update", userUpdate(2, target));
+                    handOver(meeting, target);
+                }
+                return response(command, 0, null, null);
             }
             case "user.enter.approve": {
                 if (!isHost) return response(command, 403, "only the host may do this", null);
                 User target = meeting.users.get(str(args, "enter_apply_record_id"));
                 if (target == null) return response(command, 404, "no such apply", null);
-                JsonObject data = new JsonObject();
-                data.addProperty("approve_flag", bool(args, "approve_flag"));
-                data.addProperty("enter_apply_record_id", target.userId);
-                send(target, notification("user.enter.approve.result", data));
-                if (!bool(args, "approve_flag")) meeting.users.remove(target.userId);
+                JsonObject data = answerEnterApply(meeting, target, bool(args, "approve_flag"));
+                send(me, notification("user.enter.apply.list.update", enterApplies(meeting)));
                 return response(command, 0, null, data);
             }
             case "meeting.start": {
@@ -704,6 +757,38 @@ public class MeetingSocketServer implements Closeable {
         if (changed) notifyAll(meeting, "user.rtc-device.update", rtcUser(meeting, gone.account));
     }
 
+    /** Tells the waiting user the host's answer; one refused leaves the meeting. */
+    private static JsonObject answerEnterApply(Meeting meeting, User target, boolean approve) {
+        JsonObject data = new JsonObject();
+        if (target == null) return data;
+        meeting.enterApplies.remove(target.userId);
+        data.addProperty("approve_flag", approve);
+        data.addProperty("enter_apply_record_id", target.userId);
+        send(target, notification("user.enter.approve.result", data));
+        if (!approve) meeting.users.remove(target.userId);
+        return data;
+    }
+
+    private static JsonObject enterApplies(Meeting meeting) {
+        JsonObject data = new JsonObject();
+        JsonArray list = new JsonArray();
+        for (String id : meeting.enterApplies) {
+            User user = meeting.users.get(id);
+            if (user == null) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("name", user.name);
+            item.addProperty("account_id", String.valueOf(user.wpsUserId));
+            item.addProperty("account_type", 1);
+            item.addProperty("enter_apply_record_id", id);
+            item.addProperty("apply_time", (int) (user.joinTime / 1000));
+            item.addProperty("unique_id", id);
+            list.add(item);
+        }
+        data.addProperty("total", list.size());
+        data.add("list", list);
+        return data;
+    }
+
     private static JsonObject speakApplies(Meeting meeting) {
         JsonObject data = new JsonObject();
         JsonArray list = new JsonArray();
@@ -711,6 +796,11 @@ public class MeetingSocketServer implements Closeable {
             JsonObject item = new JsonObject();
             item.addProperty("user_id", id);
             item.addProperty("apply_record_id", id);
+            User user = meeting.users.get(id);
+            if (user != null) {
+                item.addProperty("name", user.name);
+                item.addProperty("wps_user_id", user.wpsUserId);
+            }
             list.add(item);
         }
         data.addProperty("total", list.size());
@@ -728,6 +818,7 @@ public class MeetingSocketServer implements Closeable {
         state.addProperty("locked", meeting.locked);
         state.addProperty("mute", meeting.mute);
         state.addProperty("mute_forbid_open", meeting.muteForbidOpen);
+        state.addProperty("allow_share", meeting.allowShare);
         m.add("state", state);
         return m;
     }

@@ -5,6 +5,8 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
@@ -91,6 +93,23 @@ public class MeetingBusinessUtil {
             return "会议剩余时长 " + ((seconds + 59) / 60) + " 分钟";
         }
         return "会议剩余时长 " + Math.max(seconds, 0) + " 秒";
+    }
+
+    /** Puts a video view into the container (first), out of the container it was in before. */
+    public static void addVideoView(ViewGroup container, View videoView) {
+        addVideoView(container, videoView, 0);
+    }
+
+    /** Puts a video view into the container at the given place, filling it. */
+    public static void addVideoView(ViewGroup container, View videoView, int index) {
+        if (container == null || videoView == null) {
+            return;
+        }
+        if (videoView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) videoView.getParent()).removeView(videoView);
+        }
+        container.addView(videoView, Math.min(Math.max(index, 0), container.getChildCount()),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** A 10-digit access code grouped 3-3-4 ("123 456 7890"); other codes unchanged. */

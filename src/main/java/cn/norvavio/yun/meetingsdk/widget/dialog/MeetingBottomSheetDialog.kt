@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
- * Subclasses supply layoutId, initView, intData and setView; this base inflates the layout and
+ * Subclasses supply getLayoutId, initView, intData and setView; this base inflates the layout and
  * opens the sheet fully expanded.
  */
 abstract class MeetingBottomSheetDialog : BottomSheetDialogFragment() {
@@ -39,7 +39,7 @@ abstract class MeetingBottomSheetDialog : BottomSheetDialogFragment() {
     ): View? {
         // Inflated with no parent, so the root layout params from the layout file are not resolved
         // against a container.
-        mRootView = LayoutInflater.from(context).inflate(layoutId, null)
+        mRootView = LayoutInflater.from(context).inflate(getLayoutId(), null)
         mRootView?.let { initView(it) }
         return mRootView
     }
@@ -110,5 +110,5 @@ abstract class MeetingBottomSheetDialog : BottomSheetDialogFragment() {
 
     abstract fun setView()
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 }

@@ -53,6 +53,16 @@ public class BaseAnimFragment extends BaseFragment {
         rootView.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
     }
 
+    /** Whether the panel slides in and out; a subclass that shows at once says no. */
+    public boolean isNeedAnimation() {
+        return true;
+    }
+
+    /** The part of the panel (its title bar) where a fling out of the screen hides it. */
+    public void setGestureView(View gestureView) {
+        setRootView(gestureView);
+    }
+
     public void setAnimaDirection(int animaDirection) {
         this.animaDirection = animaDirection;
     }

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -60,6 +61,7 @@ import cn.norvavio.yun.meetingbase.common.recycler.IRecyclerItemType;
 import cn.norvavio.yun.meetingbase.util.DeviceUtil;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
+import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.eventbus.LocalSpeakerSwitchEvent;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
@@ -85,6 +87,8 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.tool.JoinMeetingOpen
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.tool.MeetingSpeakApplyTool;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.MeetingEvent;
 import cn.norvavio.yun.meetingsdk.ui.meeting.net.MeetingApiServer;
+import cn.norvavio.yun.meetingsdk.ui.meeting.userlist.UserListFragment;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPControlFragment;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.IMeetingMainView;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingDataViewModel;
@@ -1196,7 +1200,12 @@ public class MeetingEngine implements IMeetingEngine {
         if (fragmentManager == null || fragment == null || isShowFragment(tag)) {
             return;
         }
-        fragmentManager.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).show(fragmentManager, tag);
+            return;
+        }
+        // a panel slides in over the meeting's views
+        fragmentManager.beginTransaction().add(R.id.fl_panel_container, fragment, tag).commitAllowingStateLoss();
     }
 
     @Override
@@ -1246,6 +1255,8 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void showControlFragment() {
+        // the tag the pad's bottom menu knows its host control item (210) by
+        showFragment("cn.norvavio.yun.meetingsdk.ui.meeting.setting.ControlFragment", new VPControlFragment(this));
     }
 
     @Override
@@ -1267,10 +1278,13 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void showUserListFragment() {
+        showUserListFragment(UserListFragment.USER_LIST);
     }
 
+    /** The member panel on its member list (0) or, for the host, its entry applications (1). */
     @Override
     public void showUserListFragment(int index) {
+        showFragment(UserListFragment.class.getName(), new UserListFragment(this, index));
     }
 
     @Override

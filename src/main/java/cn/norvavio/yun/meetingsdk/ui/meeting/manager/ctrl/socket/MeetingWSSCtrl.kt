@@ -202,14 +202,13 @@ class MeetingWSSCtrl : IMeetingWSSCtrl {
     override fun setEnterAuth(enterAuth: String, enterAuthStatus: Boolean, enterAuthMsg: String, tenantId: String): Boolean =
         apiHelper.setEnterAuth2(enterAuth, enterAuthStatus, code, userId)
 
-    /** One apply (named by targetId) or all of them; approveResult "1" or "true" lets in. */
-    override fun enterMeetingApprove(targetId: String, approveResult: String, approveRole: Int, isApproveAll: Boolean, approveMsg: String): Boolean {
-        val approve = "1" == approveResult || "true".equals(approveResult, true)
-        if (isApproveAll) {
-            return apiHelper.approveEnterMeetingBatch(approve)
-        }
-        return apiHelper.approveEnterMeeting(targetId, targetId, approveRole, approve, targetId)
-    }
+    /**
+     * The host's answer to one entry apply. The callers (member panel, approval panel) pass the
+     * applicant's account id, the apply's record id, the account type, whether to let in, and the
+     * applicant's unique id, in that order.
+     */
+    override fun enterMeetingApprove(targetId: String, approveResult: String, approveRole: Int, isApproveAll: Boolean, approveMsg: String): Boolean =
+        apiHelper.approveEnterMeeting(targetId, approveResult, approveRole, isApproveAll, approveMsg)
 
     override fun enterMeetingApproveBatch(resultStatus: Boolean): Boolean = apiHelper.approveEnterMeetingBatch(resultStatus)
 

@@ -95,7 +95,7 @@ class MeetingEnterApprovalPanel : MeetingBottomSheetDialog(), View.OnClickListen
         // Posted to the root view so the adapter and visibility change together after layout. If
         // mRootView is null, the update is dropped.
         mRootView?.post {
-            mUserApplyAdapter?.setDataList(dataList)
+            mUserApplyAdapter?.dataList = dataList?.filterNotNull()
             // A null or empty list shows the empty tip and dims the buttons to 0.3. The buttons
             // stay clickable, but the bulk actions do nothing while the apply count is 0.
             if (dataList.isNullOrEmpty()) {
@@ -235,7 +235,7 @@ class MeetingEnterApprovalPanel : MeetingBottomSheetDialog(), View.OnClickListen
     }
 
     private fun getMeetingApplyCount(): Int {
-        return DataEngine.dataHelper.meetingApplyCount
+        return DataEngine.dataHelper.getMeetingApplyCount()
     }
 
     private fun getInMeetingCount(): Int {
@@ -251,7 +251,7 @@ class MeetingEnterApprovalPanel : MeetingBottomSheetDialog(), View.OnClickListen
 
     override fun setView() {
         // Seeds the list from the current snapshot before the observer delivers anything.
-        refreshList(DataEngine.dataHelper.meetingApplyList)
+        refreshList(DataEngine.dataHelper.getMeetingApplyList())
     }
 
     private fun approve(
