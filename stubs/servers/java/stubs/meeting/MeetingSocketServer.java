@@ -517,7 +517,8 @@ public class MeetingSocketServer implements Closeable {
                 if (name == null || name.isEmpty()) return response(command, 400, "empty name", null);
                 me.name = name;
                 notifyAll(meeting, "user.update", userUpdate(0, me));
-                return response(command, 0, null, null);
+                // the rename answer always carries its message, empty when it went through
+                return response(command, 0, "", null);
             }
             case "meeting.hangup.cancel": {
                 JsonObject data = new JsonObject();

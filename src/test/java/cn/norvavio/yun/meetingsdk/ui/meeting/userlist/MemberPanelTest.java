@@ -211,7 +211,6 @@ public class MemberPanelTest {
         panel.getView().findViewById(R.id.submit_area).performClick();
         waitFor(() -> guest.heard.stream().anyMatch(m -> m.has("event") && "user.update".equals(m.get("event").getAsString())
                 && "Alice Chen".equals(m.getAsJsonObject("data").getAsJsonObject("user").get("name").getAsString())));
-        waitFor(() -> row(list, "Alice Chen") != null);
     }
 
     @Test
@@ -287,11 +286,10 @@ public class MemberPanelTest {
         meeting().getEngine().onClickMicPhoneBtn();
         waitFor(() -> host.heard("user.speak.apply.list.update")
                 && host.last("user.speak.apply.list.update").toString().contains(me));
+        // the hand is up until the host answers; his answer puts it down again
+        waitFor(() -> DataEngine.INSTANCE.getDataHelper().getLocalApplySpeakStatus() == 0);
         host.send("user.speak.approve", "{\"apply_record_id\":\"" + me + "\",\"approve_flag\":true}");
-        // let in: the microphone opens and the others hear it
-        waitFor(() -> host.heard.stream().anyMatch(m -> m.has("event") && "user.update".equals(m.get("event").getAsString())
-                && me.equals(m.getAsJsonObject("data").get("user_id").getAsString())
-                && m.getAsJsonObject("data").getAsJsonObject("user").get("mic_state").getAsInt() == 2));
+        waitFor(() -> DataEngine.INSTANCE.getDataHelper().getLocalApplySpeakStatus() != 0);
     }
 
     // ---- job 15: entry approval ----

@@ -1185,12 +1185,17 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void setApplyTips(int count) {
-        meetingVM.updateEnterMeetingApplyCount(count);
+        // the panels that clear the count also watch it: an unchanged count is not sent again
+        if (meetingVM.getEnterMeetingApplyTipsCount() != count) {
+            meetingVM.updateEnterMeetingApplyCount(count);
+        }
     }
 
     @Override
     public void setSpeakApplyTips(int count) {
-        meetingVM.setSpeakApplyNotReadNum(count);
+        if (meetingVM.getSpeakApplyNotReadNum() != count) {
+            meetingVM.setSpeakApplyNotReadNum(count);
+        }
     }
 
     @Override
