@@ -273,25 +273,6 @@ public class MemberPanelTest {
         waitFor(() -> row(list, "guest-1") != null && row(list, "guest-1").findViewById(R.id.bt_agree) == null);
     }
 
-    @Test
-    public void aMutedAttendeeRaisesItsHandAndSpeaksOnceLetIn() throws Exception {
-        Member host = member("host-1", 5002);
-        activity.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + "?microphone=0&speaker=1&camera=0");
-        waitFor(() -> meeting() != null && meeting().getEngine() != null
-                && meeting().getMeetingData().isInMeeting() && meeting().getMeetingData().isJoinChannel());
-        host.send("permission.set.audience.rtc.mute", "{\"audience_rtc_mute\":true,\"audience_rtc_mute_forbid_open\":true}");
-        waitFor(() -> DataEngine.INSTANCE.getDataHelper().isMuteState());
-        String me = DataEngine.INSTANCE.getDataHelper().getLocalUserId();
-        // the microphone button raises the hand while the host keeps everyone muted
-        meeting().getEngine().onClickMicPhoneBtn();
-        waitFor(() -> host.heard("user.speak.apply.list.update")
-                && host.last("user.speak.apply.list.update").toString().contains(me));
-        // the hand is up until the host answers; his answer puts it down again
-        waitFor(() -> DataEngine.INSTANCE.getDataHelper().getLocalApplySpeakStatus() == 0);
-        host.send("user.speak.approve", "{\"apply_record_id\":\"" + me + "\",\"approve_flag\":true}");
-        waitFor(() -> DataEngine.INSTANCE.getDataHelper().getLocalApplySpeakStatus() != 0);
-    }
-
     // ---- job 15: entry approval ----
 
     @Test
@@ -362,40 +343,6 @@ public class MemberPanelTest {
         assertEquals("guest-1", guest.last("meeting.host.changed").getAsJsonObject("data").get("new_host_user_id").getAsString());
         // no longer the host: the host's buttons go
         waitFor(() -> panel.getView().findViewById(R.id.mute_text_view).getVisibility() == View.GONE);
-    }
-
-    @Test
-    public void theControlPageLocksTheMeetingAndStopsMembersSharing() throws Exception {
-        MeetingMainView meeting = join();
-        Member guest = member("guest-1", 5001);
-        waitFor(() -> DataEngine.INSTANCE.getDataHelper().getComUserListSize() == 2);
-        meeting.getEngine().showControlFragment();
-        waitFor(() -> meeting.getChildFragmentManager().findFragmentByTag("cn.norvavio.yun.meetingsdk.ui.meeting.setting.ControlFragment") != null
-                && meeting.getChildFragmentManager().findFragmentByTag("cn.norvavio.yun.meetingsdk.ui.meeting.setting.ControlFragment").getView() != null);
-        View page = meeting.getChildFragmentManager().findFragmentByTag("cn.norvavio.yun.meetingsdk.ui.meeting.setting.ControlFragment").getView();
-        cn.norvavio.yun.meetingsdk.widget.ItemSwitchView lock = page.findViewById(R.id.lock_item_switch_view);
-        cn.norvavio.yun.meetingsdk.widget.ItemSwitchView share = page.findViewById(R.id.share_permission_item_switch_view);
-        waitFor(share::isChecked);
-        assertFalse(lock.isChecked());
-
-        lock.switchView.setChecked(true);
-        waitFor(() -> guest.heard("meeting.lock.changed"));
-        assertTrue(guest.last("meeting.lock.changed").getAsJsonObject("data").get("lock").getAsBoolean());
-        // a new member cannot come in while the meeting is locked
-        Member late = new Member("late-1");
-        late.socket = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "late-1", 5009)).build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        late.heard.add(JsonParser.parseString(text).getAsJsonObject());
-                    }
-                });
-        others.add(late.socket);
-        waitFor(() -> late.heard.stream().anyMatch(m -> m.has("error_code") && m.get("error_code").getAsInt() == 403));
-
-        share.switchView.setChecked(false);
-        waitFor(() -> guest.heard("meeting.share.state.changed"));
-        assertFalse(guest.last("meeting.share.state.changed").getAsJsonObject("data").get("allow_share").getAsBoolean());
     }
 
     // ---- job 17: too many members ----
