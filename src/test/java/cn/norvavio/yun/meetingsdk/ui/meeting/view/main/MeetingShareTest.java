@@ -78,12 +78,20 @@ public class MeetingShareTest {
         if (http != null) http.stop();
     }
 
+    /** The host turns off sharing by the members, and this client hears it. */
+    private void hostForbidsSharing() throws Exception {
+        host.send("{\"command\":\"meeting.share.set\",\"args\":{\"on\":false}}");
+        waitFor(() -> meeting().getMeetingData().getMeetingControl() != null
+                && !meeting().getMeetingData().getMeetingControl().getAllowShare());
+    }
+
     private MeetingMainView meeting() {
         return (MeetingMainView) activity.getSupportFragmentManager().findFragmentByTag(MeetingMainView.class.getName());
     }
 
     @Test
-    public void shareChoiceOffersTheDocumentAndClosesOnceChosen() {
+    public void shareChoiceOffersTheDocumentAndClosesOnceChosen() throws Exception {
+        hostForbidsSharing();
         meeting().getEngine().showShareChooseFragment();
         shadowOf(Looper.getMainLooper()).idle();
         androidx.fragment.app.DialogFragment choice = (androidx.fragment.app.DialogFragment) meeting().getChildFragmentManager()
@@ -105,7 +113,8 @@ public class MeetingShareTest {
     }
 
     @Test
-    public void aGuestMayNotShareADocument() {
+    public void aGuestMayNotShareADocument() throws Exception {
+        hostForbidsSharing();
         meeting().onClickShareDoc();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("仅主持人和主讲人可以共享文件", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
