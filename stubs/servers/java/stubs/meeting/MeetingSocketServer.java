@@ -828,9 +828,13 @@ public class MeetingSocketServer implements Closeable {
         return data;
     }
 
-    private static JsonObject meeting(Meeting meeting) {
+    private JsonObject meeting(Meeting meeting) {
         JsonObject m = new JsonObject();
         m.addProperty("access_code", meeting.accessCode);
+        JsonObject link = new JsonObject();
+        link.addProperty("link_id", meeting.accessCode);
+        link.addProperty("link_url", "http://127.0.0.1:" + server.getPort() + "/office/meeting/" + meeting.accessCode);
+        m.add("link", link);
         m.addProperty("chat_id", meeting.chatId);
         m.add("creator", user(meeting.users.get(meeting.creator)));
         m.add("host", user(meeting.users.get(meeting.host)));

@@ -17,7 +17,11 @@ public class PopMenuToolBase {
         this.activity = activity;
     }
 
-    public boolean isShowing() {
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public boolean isShow() {
         return window != null && window.getPopupWindow().isShowing();
     }
 

@@ -181,6 +181,7 @@ public class MeetingEngine implements IMeetingEngine {
         this.meetingUrl = meetingUrl;
         Uri uri = Uri.parse(meetingUrl == null ? "" : meetingUrl);
         accessCode = uri.getLastPathSegment();
+        meetingData.accessCode = accessCode;
         openMicOnJoin = "1".equals(uri.getQueryParameter("microphone"));
         openSpeakerOnJoin = !"0".equals(uri.getQueryParameter("speaker"));
         openCameraOnJoin = "1".equals(uri.getQueryParameter("camera"));

@@ -2,18 +2,22 @@ package cn.norvavio.yun.meetingsdk.ui.meeting.view.main.pad;
 
 import android.view.View;
 
+import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.IMeetingBodyView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.bottom.IMeetingBottomView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainViewBase;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.top.IMeetingTopView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.top.pad.MeetingTopPadView;
 
 /**
- * The meeting screen's views on a pad. Its top bar, body and bottom bar views are not in the
- * build yet (README, files still in src/pending), so for now the screen has the meeting layout,
- * its tips and the error view.
+ * The meeting screen's views on a pad: the pad top bar in rl_top, a child fragment of the meeting
+ * screen with its engine. The pad body and bottom bar are not in the build yet (README, files
+ * still in src/pending).
  */
 public class MeetingPadViewManager extends MeetingViewManager {
+
+    private MeetingTopPadView topView;
 
     public MeetingPadViewManager(MeetingMainViewBase mainView) {
         super(mainView);
@@ -21,11 +25,17 @@ public class MeetingPadViewManager extends MeetingViewManager {
 
     @Override
     protected void buildChildViews(View root) {
+        topView = new MeetingTopPadView();
+        topView.setMeetingEngine(mainView.getEngine());
+        meetingChildViews.add(topView);
+        mainView.getChildFragmentManager().beginTransaction()
+                .replace(R.id.rl_top, topView)
+                .commitAllowingStateLoss();
     }
 
     @Override
     public IMeetingTopView getMeetingTopView() {
-        return null;
+        return topView;
     }
 
     @Override
@@ -40,6 +50,6 @@ public class MeetingPadViewManager extends MeetingViewManager {
 
     @Override
     public View getIvBackView() {
-        return null;
+        return topView == null ? null : topView.getIvBack();
     }
 }
