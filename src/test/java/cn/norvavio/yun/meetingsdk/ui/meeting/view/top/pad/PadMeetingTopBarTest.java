@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
+import cn.norvavio.yun.meetingsdk.multidevice.ui.MultiDeviceListFragment;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
 import okhttp3.OkHttpClient;
@@ -93,5 +94,15 @@ public class PadMeetingTopBarTest {
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(code));
+    }
+
+    @Test
+    public void theDeviceListOpensTheDeviceManager() throws Exception {
+        topBar().getView().findViewById(R.id.iv_multi_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(list.isShowing());
+        list.getContentView().findViewById(R.id.tv_device_manager).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(MultiDeviceListFragment.class.getName()) != null);
     }
 }
