@@ -16,7 +16,7 @@ import cn.norvavio.yun.meeting.common.bean.server.MeetingGetInfoResponse;
 /**
  * The state of the meeting this client is in, read from the meeting state store.
  */
-public class MeetingDataBase {
+public abstract class MeetingDataBase {
 
     /**
      * The member signed in with this account id, or null when none is in the meeting.
@@ -109,10 +109,8 @@ public class MeetingDataBase {
         return isHost() || isSpeaker() || isShareAllowed();
     }
 
-    /** Whether this client may share its screen, by the same rule as a document. */
-    public boolean isCanScreenShare() {
-        return isHost() || isSpeaker() || isShareAllowed();
-    }
+    /** Whether this client may share its screen. */
+    public abstract boolean isCanScreenShare();
 
     private boolean isShareAllowed() {
         MeetingControlStateBus bus = DataEngine.INSTANCE.getDataHelper().getMeetingControlSate();

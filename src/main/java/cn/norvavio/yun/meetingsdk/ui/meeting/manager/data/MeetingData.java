@@ -110,10 +110,6 @@ public class MeetingData extends MeetingDataBase {
         return data().isHost();
     }
 
-    public boolean isLocalSpeaker() {
-        return data().isSpeaker();
-    }
-
     /**
      * Whether the host must hand the meeting over before leaving: this client is the host, others
      * are in the meeting, and no other device of this account stays behind (it leaves with its
@@ -164,20 +160,10 @@ public class MeetingData extends MeetingDataBase {
         return bus == null ? null : bus.getData();
     }
 
-    /** Whether this client may share: it hosts or presents, or the meeting lets everyone share. */
-    private boolean mayShare() {
-        MeetingControlStateBus.MeetingControlState control = getMeetingControl();
-        return isHost() || isLocalSpeaker() || (control != null && control.getAllowShare());
-    }
-
-    /** Whether this client may share a document. */
-    public boolean isCanFileShare() {
-        return mayShare();
-    }
-
     /** Whether this client may share its screen: it may share, and screen capture is open to it (own app, white-listed user). */
+    @Override
     public boolean isCanScreenShare() {
-        return mayShare() && MeetingSDKApp.getInstance().isKMeeting() && isWhiteUser;
+        return isCanFileShare() && MeetingSDKApp.getInstance().isKMeeting() && isWhiteUser;
     }
 
     public int getAudioRoute() {
