@@ -2,6 +2,7 @@ package com.velberia.kim.core.db
 
 import android.content.ContentValues
 import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
 import com.velberia.kim.core.sync.ChatModel
 
 /** Rows of the chats table. */
@@ -49,9 +50,10 @@ class ChatDao(private val helper: CoreDatabase) {
             put("custom_data", chat.customData)
         }
         val db = helper.writableDatabase
-        if (db.update("chats", values, "chat_id = ?", arrayOf(chat.chatId)) == 0) {
+        // a snapshot older than the stored chat's last message (an answer that came late) changes nothing
+        if (db.update("chats", values, "chat_id = ? AND last_msg_seq <= ?", arrayOf(chat.chatId, chat.lastMsgSeq.toString())) == 0) {
             values.put("chat_id", chat.chatId)
-            db.insert("chats", null, values)
+            db.insertWithOnConflict("chats", null, values, SQLiteDatabase.CONFLICT_IGNORE)
         }
     }
 

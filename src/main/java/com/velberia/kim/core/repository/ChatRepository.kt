@@ -113,7 +113,7 @@ class ChatRepository private constructor(private val db: CoreDatabase) {
     private fun save(chat: RecentChat): ChatModel {
         val model = toModel(chat, db.chatDao().getChat(chat.getChatId().toString())?.draft)
         db.chatDao().upsert(model, chat.getLatestReadSeq(), chat.isDeleted())
-        return model
+        return db.chatDao().getChat(model.chatId) ?: model
     }
 
     /** One page of recent chats from the server, newest first, below timestamp (a chat seq; 0 or -1: from the newest). */
