@@ -78,6 +78,14 @@ public class ImHttpServer implements Closeable {
         final Map<String, Map<Integer, byte[]>> parts = new ConcurrentHashMap<>(); // upload id -> part number -> bytes
         final Map<String, Long> expectedSizes = new ConcurrentHashMap<>();     // store key handed out by upload/url -> size
         final AtomicInteger failUploads = new AtomicInteger();
+        final Map<Long, java.util.Set<String>> readers = new ConcurrentHashMap<>();    // message id -> members who read it
+        final Map<Long, Map<Long, Map<String, Long>>> replies = new ConcurrentHashMap<>(); // message id -> reply id -> user -> time
+        final Map<String, Long> replyIds = new ConcurrentHashMap<>();                 // reply cid -> reply id
+        final Map<Long, List<JsonObject>> merged = new ConcurrentHashMap<>();         // merged-forward message id -> the messages it carries
+        final Map<String, Map<Integer, String>> boxNames = new ConcurrentHashMap<>(); // user -> box type -> name
+        final Map<String, java.util.Set<String>> boxFlags = new ConcurrentHashMap<>(); // user + "/" + box type -> sticky, delete
+        final Map<String, Map<String, Integer>> pushSettings = new ConcurrentHashMap<>(); // user, or user + "/" + device -> key -> 1 on, 0 off
+        final Map<String, Integer> pieces = new ConcurrentHashMap<>();                // store key -> pieces the file came in
         long lastTime;
 
         /** A chat: members (none: every user sees it), messages in seq order, read seq per member. */
@@ -88,6 +96,10 @@ public class ImHttpServer implements Closeable {
             final List<String> members = new ArrayList<>();
             final List<JsonObject> messages = new ArrayList<>();
             final Map<String, Long> readSeq = new HashMap<>();
+            final Map<String, java.util.Set<String>> flags = new HashMap<>(); // user -> personal props (sticky, disturb, delete)
+            final Map<String, Integer> box = new HashMap<>();                 // user -> box the chat is in for that user
+            final java.util.Set<String> disabled = new java.util.HashSet<>(); // members who may not send
+            final long ctime = System.currentTimeMillis() / 1000;
             long latestSeq;
 
             Chat(long id, String name, int type, long latestSeq) {
@@ -132,6 +144,22 @@ public class ImHttpServer implements Closeable {
         /** The bytes uploaded under the store key, or null. */
         public byte[] stored(String key) {
             return storage.get(key);
+        }
+
+        /** How many pieces the stored file came in (1: one upload, n: n parts), 0 when none. */
+        public int pieces(String key) {
+            return pieces.getOrDefault(key, 0);
+        }
+
+        /** The server files the chat into a box of the user (as it files robot or app chats). */
+        public synchronized void putInBox(long chatId, String user, int boxType, String boxName) {
+            chat(chatId).box.put(user, boxType);
+            boxNames.computeIfAbsent(user, u -> new ConcurrentHashMap<>()).put(boxType, boxName);
+        }
+
+        /** An admin (on another client) bars the member from sending in the chat. */
+        public synchronized void disableMember(long chatId, String user) {
+            chat(chatId).disabled.add(user);
         }
 
         /** The user read the chat on another device: its read seq moves and its connections get the read order. */
@@ -182,14 +210,27 @@ public class ImHttpServer implements Closeable {
         public synchronized List<String> texts(long chatId) {
             List<String> texts = new ArrayList<>();
             for (JsonObject msg : chat(chatId).messages) {
-                String content = msg.get("content").getAsString();
-                String text = content;
-                if (content.startsWith("{") && JsonParser.parseString(content).getAsJsonObject().has("text")) {
-                    text = JsonParser.parseString(content).getAsJsonObject().get("text").getAsString();
-                }
-                texts.add(msg.get("sender").getAsString() + ": " + text);
+                texts.add(msg.get("sender").getAsString() + ": " + text(msg));
             }
             return texts;
+        }
+
+        /** A message's text (its content as it is when it has none). */
+        static String text(JsonObject msg) {
+            String content = msg.get("content").getAsString();
+            if (content.startsWith("{") && JsonParser.parseString(content).getAsJsonObject().has("text")) {
+                return JsonParser.parseString(content).getAsJsonObject().get("text").getAsString();
+            }
+            return content;
+        }
+
+        synchronized JsonObject message(Chat chat, String msgId) {
+            for (JsonObject msg : chat.messages) {
+                if (msg.get("id").getAsString().equals(msgId)) {
+                    return msg;
+                }
+            }
+            return null;
         }
 
         /** The next n writes to the object storage are answered 500, as by a store in trouble. */
@@ -202,13 +243,28 @@ public class ImHttpServer implements Closeable {
          * member's connections get the reply order.
          */
         public void quickReply(long chatId, long msgId, String user, long replyId, int replyState) {
+            quickReply(chatId, msgId, user, replyId, replyState, UUID.randomUUID().toString());
+        }
+
+        /** As quickReply, for the reply cid the client named; returns the reply's time. */
+        long quickReply(long chatId, long msgId, String user, long replyId, int replyState, String replyCid) {
             long now = System.currentTimeMillis() * 1_000_000L;
+            synchronized (this) {
+                Map<String, Long> users = replies.computeIfAbsent(msgId, k -> new HashMap<>())
+                        .computeIfAbsent(replyId, k -> new java.util.LinkedHashMap<>());
+                if (replyState == 1) {
+                    users.putIfAbsent(user, now);
+                } else {
+                    users.remove(user);
+                }
+            }
             CmdMsgType.ReplyItem item = CmdMsgType.ReplyItem.newBuilder().setUserId(user).setCtime(now)
-                    .setReplyCid(UUID.randomUUID().toString()).setState(replyState).build();
+                    .setReplyCid(replyCid).setState(replyState).build();
             CmdMsgType.CmdMessageReply reply = CmdMsgType.CmdMessageReply.newBuilder().setChatId(chatId)
                     .addInfos(CmdMsgType.ReplyOperation.newBuilder().setMsgId(msgId).setReplyId(replyId).setCtime(now).addItems(item))
                     .build();
             order(chat(chatId), CmdMsgType.CmdTarget.CMD_TARGET_MSG_REPLY, Any.pack(reply));
+            return now;
         }
 
         /** The read state of a message changed (readers and non-readers): its chat's members get the status order. */
@@ -237,7 +293,15 @@ public class ImHttpServer implements Closeable {
 
         /** A message from a user, as if sent from another client; pushed to the other members. */
         public JsonObject post(long chatId, String sender, String text) {
+            return post(chatId, sender, text, null);
+        }
+
+        /** As post, with the message's ext JSON (e.g. {"at":["1001"]} or {"at":["all"]} for a mention). */
+        public JsonObject post(long chatId, String sender, String text, String ext) {
             JsonObject body = new JsonObject();
+            if (ext != null) {
+                body.addProperty("ext", ext);
+            }
             body.addProperty("cid", UUID.randomUUID().toString());
             body.addProperty("content_type", 1);
             JsonObject content = new JsonObject();
@@ -451,6 +515,7 @@ public class ImHttpServer implements Closeable {
                 return error(400, "SizeMismatch", bytes.length + " bytes sent, " + expected + " announced");
             }
             state.storage.put(key, bytes);
+            state.pieces.put(key, 1);
             return new MockResponse().setResponseCode(200).setHeader("ETag", "\"" + md5(bytes) + "\"");
         }
         if ("POST".equals(method) && path.startsWith("/storage/")) {
@@ -461,6 +526,7 @@ public class ImHttpServer implements Closeable {
                 return error(400, "InvalidForm", "form key or file missing for " + key);
             }
             state.storage.put(key, form.get("file"));
+            state.pieces.put(key, 1);
             return new MockResponse().setResponseCode(200).setHeader("ETag", "\"" + md5(form.get("file")) + "\"");
         }
         if ("GET".equals(method) && path.startsWith("/storage/")) {
@@ -618,6 +684,7 @@ public class ImHttpServer implements Closeable {
                 whole.write(part, 0, part.length);
             }
             state.storage.put(key, whole.toByteArray());
+            state.pieces.put(key, etags.size());
             state.parts.remove(uploadId);
             JsonObject body = new JsonObject();
             body.addProperty("ukey", key);
@@ -660,6 +727,10 @@ public class ImHttpServer implements Closeable {
             body.addProperty("url", url.newBuilder().encodedPath("/storage/" + key).query(null).build().toString());
             return json(200, body);
         }
+        MockResponse own = userCall(request, method, url, path, user);
+        if (own != null) {
+            return own;
+        }
         String[] seg = path.split("/");
         // /api/v3/recent/chats/{id}
         if ("GET".equals(method) && seg.length == 6 && path.startsWith("/api/v3/recent/chats/")) {
@@ -673,8 +744,8 @@ public class ImHttpServer implements Closeable {
             }
             return json(200, body);
         }
-        // /api/v3/chats/{id}/...
-        if (seg.length >= 6 && path.startsWith("/api/v3/chats/") && seg[4].matches("\\d+")) {
+        // /api/v3/chats/{id}[/...], and the recall's /api/v1/chats/{id}/messages/{msgId}
+        if (path.matches("/api/v[13]/chats/\\d+(/.*)?")) {
             State.Chat chat = state.chat(Long.parseLong(seg[4]));
             if (chat == null || !chat.visibleTo(user)) {
                 return error(404, "ChatNotFound", "no chat " + seg[4]);
@@ -702,6 +773,13 @@ public class ImHttpServer implements Closeable {
         if (!chat.messages.isEmpty()) {
             body.add("latest_msg", chat.messages.get(chat.messages.size() - 1));
         }
+        java.util.Set<String> flags = chat.flags.getOrDefault(user, java.util.Collections.emptySet());
+        JsonObject settings = new JsonObject();
+        settings.addProperty("stickied", flags.contains("sticky"));
+        settings.addProperty("msg_notice_type", flags.contains("disturb") ? 1 : 0);
+        settings.addProperty("box_type", chat.box.getOrDefault(user, 0));
+        body.add("settings", settings);
+        body.addProperty("delete", flags.contains("delete"));
         if (chat.type == 1) {
             for (String member : chat.members) {
                 if (!member.equals(user)) {
@@ -713,7 +791,22 @@ public class ImHttpServer implements Closeable {
     }
 
     private MockResponse chatCall(RecordedRequest request, String method, HttpUrl url, String[] seg, State.Chat chat, String user) {
+        if (seg.length == 5 && "GET".equals(method)) {
+            return json(200, chatInfo(chat, user));
+        }
+        if ("v1".equals(seg[2])) {
+            return recall(request, method, seg, chat, user);
+        }
         String what = seg[5];
+        if ("messages".equals(what) && seg.length >= 7) {
+            MockResponse answer = messageCall(request, method, url, seg, chat, user);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        if ("notices".equals(what) && "GET".equals(method)) {
+            return notices(url, chat, user);
+        }
         if ("messages".equals(what) && seg.length == 6 && "POST".equals(method)) {
             if (state.failSends.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) {
                 return error(503, "ServiceUnavailable", "try again");
@@ -764,16 +857,22 @@ public class ImHttpServer implements Closeable {
         }
         if ("members".equals(what) && "GET".equals(method)) {
             String only = url.queryParameter("biz_uid");
+            boolean disabledOnly = "1".equals(url.queryParameter("state"));
             int offset = url.queryParameter("offset") == null ? 0 : Integer.parseInt(url.queryParameter("offset"));
             int limit = url.queryParameter("limit") == null ? Integer.MAX_VALUE : Integer.parseInt(url.queryParameter("limit"));
             JsonArray members = new JsonArray();
-            for (int k = offset; k < chat.members.size() && members.size() < limit; k++) {
-                String member = chat.members.get(k);
-                if (only == null || only.equals(member)) {
-                    JsonObject m = new JsonObject();
-                    m.addProperty("biz_uid", member);
-                    m.addProperty("role", k == 0 ? 3 : 1);
-                    members.add(m);
+            synchronized (state) {
+                int skipped = 0;
+                for (int k = 0; k < chat.members.size() && members.size() < limit; k++) {
+                    String member = chat.members.get(k);
+                    boolean disabled = chat.disabled.contains(member);
+                    if ((only == null || only.equals(member)) && (!disabledOnly || disabled) && skipped++ >= offset) {
+                        JsonObject m = new JsonObject();
+                        m.addProperty("biz_uid", member);
+                        m.addProperty("role", k == 0 ? 3 : 1);
+                        m.addProperty("state", disabled ? 1 : 0);
+                        members.add(m);
+                    }
                 }
             }
             JsonObject body = new JsonObject();
@@ -781,6 +880,429 @@ public class ImHttpServer implements Closeable {
             return json(200, body);
         }
         return error(404, "NotFound", method + " " + url.encodedPath());
+    }
+
+    private static MockResponse ok() {
+        JsonObject body = new JsonObject();
+        body.addProperty("result", "ok");
+        return json(200, body);
+    }
+
+    private static JsonObject body(RecordedRequest request) {
+        return JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+    }
+
+    /** A personal property of a chat or box: sticky/unsticky, disturb/undisturb, delete/recovery. */
+    private static MockResponse flag(java.util.Set<String> flags, String action) {
+        switch (action) {
+            case "sticky":
+            case "disturb":
+            case "delete":
+                flags.add(action);
+                break;
+            case "unsticky":
+            case "undisturb":
+                flags.remove(action.substring(2));
+                break;
+            case "recovery":
+                flags.remove("delete");
+                break;
+            default:
+                return error(400, "InvalidAction", action);
+        }
+        return ok();
+    }
+
+    /**
+     * The user's own things: boxes, personal chat properties, recent contacts, push settings, and
+     * forwards from one of its chats. Null when the call is none of these.
+     */
+    private MockResponse userCall(RecordedRequest request, String method, HttpUrl url, String path, String user) {
+        String[] seg = path.split("/");
+        if ("GET".equals(method) && path.equals("/api/v3/chats/boxes")) {
+            JsonArray boxes = new JsonArray();
+            for (Map.Entry<Integer, String> e : state.boxNames.getOrDefault(user, new HashMap<>()).entrySet()) {
+                java.util.Set<String> flags = state.boxFlags.getOrDefault(user + "/" + e.getKey(), java.util.Collections.emptySet());
+                JsonObject setting = new JsonObject();
+                setting.addProperty("stickied", flags.contains("sticky"));
+                setting.addProperty("deleted", flags.contains("delete"));
+                JsonObject box = new JsonObject();
+                box.addProperty("type", e.getKey());
+                box.addProperty("name", e.getValue());
+                box.add("setting", setting);
+                boxes.add(box);
+            }
+            JsonObject body = new JsonObject();
+            body.add("boxes", boxes);
+            return json(200, body);
+        }
+        if (seg.length >= 6 && path.startsWith("/api/v3/chats/boxes/")) {
+            int type = Integer.parseInt(seg[5]);
+            if (!state.boxNames.getOrDefault(user, new HashMap<>()).containsKey(type)) {
+                return error(404, "BoxNotFound", "no box " + type);
+            }
+            if ("PUT".equals(method) && seg.length == 6) {
+                return flag(state.boxFlags.computeIfAbsent(user + "/" + type, k -> ConcurrentHashMap.newKeySet()),
+                        body(request).get("action").getAsString());
+            }
+            if ("POST".equals(method) && seg.length == 7 && "read".equals(seg[6])) {
+                synchronized (state) {
+                    for (State.Chat chat : state.chats) {
+                        if (chat.box.getOrDefault(user, 0) == type) {
+                            chat.readSeq.put(user, chat.latestSeq);
+                        }
+                    }
+                }
+                return ok();
+            }
+        }
+        if ("PUT".equals(method) && seg.length == 6 && path.startsWith("/api/v3/recent/chats/")) {
+            State.Chat chat = state.chat(Long.parseLong(seg[5]));
+            if (chat == null || !chat.visibleTo(user)) {
+                return error(404, "ChatNotFound", "no chat " + seg[5]);
+            }
+            String action = body(request).get("action").getAsString();
+            synchronized (state) {
+                return flag(chat.flags.computeIfAbsent(user, k -> new java.util.HashSet<>()), action);
+            }
+        }
+        if ("GET".equals(method) && path.equals("/api/v3/recent/contacts")) {
+            // the other members of the user's one-to-one chats, by the time of their last message
+            long timestamp = Long.parseLong(url.queryParameter("timestamp"));
+            int limit = Integer.parseInt(url.queryParameter("limit"));
+            boolean asc = "asc".equals(url.queryParameter("order"));
+            List<Map.Entry<String, Long>> contacts = new ArrayList<>();
+            synchronized (state) {
+                for (State.Chat chat : state.chats) {
+                    if (chat.type != 1 || !chat.members.contains(user) || chat.messages.isEmpty()) {
+                        continue;
+                    }
+                    long time = chat.messages.get(chat.messages.size() - 1).get("ctime").getAsLong();
+                    for (String member : chat.members) {
+                        if (!member.equals(user) && (asc ? time > timestamp : timestamp <= 0 || time < timestamp)) {
+                            contacts.add(new java.util.AbstractMap.SimpleEntry<>(member, time));
+                        }
+                    }
+                }
+            }
+            contacts.sort(asc ? Map.Entry.comparingByValue() : Map.Entry.<String, Long>comparingByValue().reversed());
+            JsonArray ids = new JsonArray();
+            for (int i = 0; i < contacts.size() && i < limit; i++) {
+                ids.add(contacts.get(i).getKey());
+            }
+            JsonObject body = new JsonObject();
+            body.add("user_ids", ids);
+            body.addProperty("next", contacts.size() > limit && limit > 0 ? contacts.get(limit - 1).getValue() : 0);
+            return json(200, body);
+        }
+        if (path.startsWith("/api/v3/push/setting")) {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            if ("GET".equals(method)) {
+                JsonObject body = new JsonObject();
+                body.add("user", gson.toJsonTree(state.pushSettings.getOrDefault(user, new HashMap<>())));
+                body.add("device", gson.toJsonTree(state.pushSettings.getOrDefault(user + "/" + url.queryParameter("device_id"), new HashMap<>())));
+                return json(200, body);
+            }
+            String owner = path.equals("/api/v3/push/setting/user") ? user
+                    : seg.length == 7 && "devices".equals(seg[5]) ? user + "/" + seg[6] : null;
+            JsonObject set = body(request);
+            int value = set.get("value").getAsInt();
+            if (owner == null || (value != 0 && value != 1)) {
+                return error(400, "ParamError", "a key is set 1 (on) or 0 (off) for the user or a device");
+            }
+            state.pushSettings.computeIfAbsent(owner, k -> new ConcurrentHashMap<>()).put(set.get("key").getAsString(), value);
+            return ok();
+        }
+        if ("POST".equals(method) && (path.equals("/api/v3/messages/forward") || path.equals("/api/v3/messages/forward/merge"))) {
+            return forward(body(request), path.endsWith("/merge"), user);
+        }
+        return null;
+    }
+
+    /**
+     * Forwards messages of one chat of the user to others: one by one (a copy of each, sent by
+     * the user) or merged (one message carrying them all, whose previews list them). A chat the
+     * user is not in fails for each message.
+     */
+    private MockResponse forward(JsonObject info, boolean merge, String user) {
+        State.Chat from = state.chat(info.get("chat_id").getAsLong());
+        if (from == null || !from.visibleTo(user)) {
+            return error(404, "ChatNotFound", "no chat " + info.get("chat_id"));
+        }
+        List<JsonObject> originals = new ArrayList<>();
+        for (com.google.gson.JsonElement id : info.getAsJsonArray("msg_ids")) {
+            JsonObject msg = state.message(from, id.getAsString());
+            if (msg == null) {
+                return error(404, "MsgNotFound", "no message " + id.getAsString());
+            }
+            originals.add(msg);
+        }
+        JsonArray msgs = new JsonArray();
+        JsonArray fails = new JsonArray();
+        for (com.google.gson.JsonElement to : info.getAsJsonArray("to_chat_ids")) {
+            State.Chat target = state.chat(to.getAsLong());
+            if (target == null || !target.visibleTo(user)) {
+                for (JsonObject msg : originals) {
+                    JsonObject fail = new JsonObject();
+                    fail.addProperty("chat_id", to.getAsLong());
+                    fail.addProperty("msg_id", msg.get("id").getAsLong());
+                    fail.addProperty("err_msg", "ChatNotFound");
+                    fails.add(fail);
+                }
+            } else if (merge) {
+                JsonObject content = new JsonObject();
+                content.addProperty("content_type", 4);
+                content.addProperty("title", from.name);
+                JsonArray ids = new JsonArray();
+                JsonArray previews = new JsonArray();
+                for (JsonObject msg : originals) {
+                    ids.add(msg.get("id").getAsLong());
+                    JsonObject preview = new JsonObject();
+                    preview.addProperty("msgId", msg.get("id").getAsLong());
+                    preview.addProperty("sender", msg.get("sender").getAsString());
+                    preview.addProperty("contentPreviews", State.text(msg));
+                    preview.addProperty("ctime", msg.get("ctime").getAsLong());
+                    previews.add(preview);
+                }
+                content.add("msgIds", ids);
+                content.addProperty("startTime", originals.get(0).get("ctime").getAsLong());
+                content.addProperty("endTime", originals.get(originals.size() - 1).get("ctime").getAsLong());
+                content.add("msgPreview", previews);
+                JsonObject body = new JsonObject();
+                body.addProperty("cid", UUID.randomUUID().toString());
+                body.addProperty("content_type", 4);
+                body.addProperty("content", content.toString());
+                JsonObject sent = state.send(target, user, body);
+                state.merged.put(sent.get("id").getAsLong(), originals);
+                msgs.add(sent);
+            } else {
+                for (JsonObject msg : originals) {
+                    JsonObject body = msg.deepCopy();
+                    body.addProperty("cid", UUID.randomUUID().toString());
+                    msgs.add(state.send(target, user, body));
+                }
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("msgs", msgs);
+        body.add("fail_chats", fails);
+        return json(200, body);
+    }
+
+    /** The chat's facts: its kind, name, creation time (s), members and owner (its first member). */
+    private static String chatInfo(State.Chat chat, String user) {
+        com.velberia.kim.proto.kim.chat.v3.ChatType.ChatInfo.Builder info = com.velberia.kim.proto.kim.chat.v3.ChatType.ChatInfo
+                .newBuilder().setId(chat.id).setType(chat.type).setName(chat.name).setCtime(chat.ctime);
+        if (chat.type == 1) {
+            for (String member : chat.members) {
+                if (!member.equals(user)) {
+                    info.setInfo(Any.pack(com.velberia.kim.proto.kim.chat.v3.ChatType.P2PChatInfo.newBuilder().setTargetBizUid(member).build()));
+                }
+            }
+        } else {
+            info.setInfo(Any.pack(com.velberia.kim.proto.kim.chat.v3.ChatType.GroupChatInfo.newBuilder()
+                    .setMemberCount(chat.members.size()).setOwner(chat.members.isEmpty() ? "" : chat.members.get(0)).build()));
+        }
+        try {
+            return JsonFormat.printer().usingTypeRegistry(JsonFormat.TypeRegistry.newBuilder()
+                    .add(com.velberia.kim.proto.kim.chat.v3.ChatType.getDescriptor().getMessageTypes()).build()).print(info);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A message's sender takes it back: its content goes. */
+    private MockResponse recall(RecordedRequest request, String method, String[] seg, State.Chat chat, String user) {
+        if (!"PUT".equals(method) || seg.length != 7 || !"messages".equals(seg[5])) {
+            return error(404, "NotFound", method + " " + String.join("/", seg));
+        }
+        if (!"recall".equals(body(request).get("action").getAsString())) {
+            return error(400, "InvalidAction", "only recall");
+        }
+        synchronized (state) {
+            JsonObject msg = state.message(chat, seg[6]);
+            if (msg == null) {
+                return error(404, "MsgNotFound", "no message " + seg[6]);
+            }
+            if (!user.equals(msg.get("sender").getAsString())) {
+                return error(403, "NoPermission", "only the sender recalls a message");
+            }
+            msg.addProperty("content_type", 0);
+            msg.addProperty("content", "");
+        }
+        return ok();
+    }
+
+    /**
+     * Calls on one message or on several of a chat: read marks, who read it, a merged forward's
+     * messages, quick replies, card actions. Null when the call is none of these.
+     */
+    private MockResponse messageCall(RecordedRequest request, String method, HttpUrl url, String[] seg, State.Chat chat, String user) {
+        if (seg.length == 7 && "read".equals(seg[6]) && "PUT".equals(method)) {
+            // the user read these messages: each one's sender's chat hears who has and has not
+            for (com.google.gson.JsonElement id : body(request).getAsJsonArray("msg_ids")) {
+                List<String> read;
+                List<String> unread = new ArrayList<>();
+                synchronized (state) {
+                    JsonObject msg = state.message(chat, id.getAsString());
+                    if (msg == null || user.equals(msg.get("sender").getAsString())) {
+                        continue;
+                    }
+                    java.util.Set<String> readers = state.readers.computeIfAbsent(id.getAsLong(), k -> new java.util.LinkedHashSet<>());
+                    readers.add(user);
+                    read = new ArrayList<>(readers);
+                    for (String member : chat.members) {
+                        if (!readers.contains(member) && !member.equals(msg.get("sender").getAsString())) {
+                            unread.add(member);
+                        }
+                    }
+                }
+                state.messageRead(chat.id, id.getAsLong(), read, unread);
+            }
+            return ok();
+        }
+        if (seg.length < 8) {
+            return null;
+        }
+        JsonObject msg = state.message(chat, seg[6]);
+        if (msg == null) {
+            return error(404, "MsgNotFound", "no message " + seg[6]);
+        }
+        long msgId = msg.get("id").getAsLong();
+        if ("read_members".equals(seg[7]) && "GET".equals(method)) {
+            int offset = Integer.parseInt(url.queryParameter("offset"));
+            int limit = Integer.parseInt(url.queryParameter("limit"));
+            boolean read = "true".equals(url.queryParameter("read"));
+            List<String> readers;
+            List<String> others = new ArrayList<>();
+            synchronized (state) {
+                readers = new ArrayList<>(state.readers.getOrDefault(msgId, java.util.Collections.emptySet()));
+                for (String member : chat.members) {
+                    if (!readers.contains(member) && !member.equals(msg.get("sender").getAsString())) {
+                        others.add(member);
+                    }
+                }
+            }
+            List<String> all = read ? readers : others;
+            JsonArray page = new JsonArray();
+            for (int k = offset; k < all.size() && k < offset + limit; k++) {
+                page.add(all.get(k));
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("read_count", readers.size());
+            body.addProperty("unread_count", others.size());
+            body.add(read ? "read_members" : "unread_members", page);
+            return json(200, body);
+        }
+        if ("merged".equals(seg[7]) && "GET".equals(method)) {
+            List<JsonObject> carried = state.merged.get(msgId);
+            if (carried == null) {
+                return error(404, "MsgNotFound", "message " + msgId + " is no merged forward");
+            }
+            JsonArray msgs = new JsonArray();
+            carried.forEach(msgs::add);
+            JsonObject body = new JsonObject();
+            body.add("msgs", msgs);
+            return json(200, body);
+        }
+        if ("replies".equals(seg[7]) && seg.length == 8 && "POST".equals(method)) {
+            JsonObject reply = body(request);
+            String cid = reply.get("reply_cid").getAsString();
+            String action = reply.get("action").getAsString();
+            if (!"add".equals(action) && !"del".equals(action)) {
+                return error(400, "InvalidAction", action);
+            }
+            long replyId = state.replyIds.computeIfAbsent(cid, k -> state.ids.incrementAndGet());
+            long ctime = state.quickReply(chat.id, msgId, user, replyId, "add".equals(action) ? 1 : 0, cid);
+            JsonObject body = new JsonObject();
+            body.addProperty("reply_id", replyId);
+            body.addProperty("reply_cid", cid);
+            body.addProperty("ctime", ctime);
+            return json(200, body);
+        }
+        if ("replies".equals(seg[7]) && seg.length == 9 && "GET".equals(method)) {
+            // one page of the users of one reply, from offset next_id
+            int from = Integer.parseInt(url.queryParameter("next_id"));
+            int count = Integer.parseInt(url.queryParameter("count"));
+            JsonObject body = new JsonObject();
+            synchronized (state) {
+                Map<String, Long> users = state.replies.getOrDefault(msgId, new HashMap<>()).get(Long.parseLong(seg[8]));
+                if (users != null && !users.isEmpty()) {
+                    List<Map.Entry<String, Long>> all = new ArrayList<>(users.entrySet());
+                    JsonArray items = new JsonArray();
+                    for (int k = from; k < all.size() && k < from + count; k++) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("user_id", all.get(k).getKey());
+                        item.addProperty("ctime", all.get(k).getValue());
+                        items.add(item);
+                    }
+                    JsonObject info = new JsonObject();
+                    info.addProperty("reply_id", Long.parseLong(seg[8]));
+                    info.addProperty("ctime", java.util.Collections.max(users.values()));
+                    info.add("items", items);
+                    info.addProperty("total", all.size());
+                    body.add("info", info);
+                    body.addProperty("next_id", from + count < all.size() ? from + count : 0);
+                }
+            }
+            return json(200, body);
+        }
+        if ("card".equals(seg[7]) && "PUT".equals(method)) {
+            // the card's actions are kept in the message's ext, under card_action
+            JsonObject actions = body(request).getAsJsonObject("action");
+            synchronized (state) {
+                String old = msg.has("ext") ? msg.get("ext").getAsString() : "";
+                JsonObject ext = old.startsWith("{") ? JsonParser.parseString(old).getAsJsonObject() : new JsonObject();
+                JsonObject card = ext.has("card_action") ? ext.getAsJsonObject("card_action") : new JsonObject();
+                actions.entrySet().forEach(e -> card.add(e.getKey(), e.getValue()));
+                ext.add("card_action", card);
+                msg.addProperty("ext", ext.toString());
+            }
+            return ok();
+        }
+        return null;
+    }
+
+    /**
+     * The notices of the chat for the user: the newest (order desc, before timestamp) or oldest
+     * (asc, after it) message of another member that mentions the user or everyone in its ext
+     * ({"at": [user ids or "all"]}), as an "at" notice.
+     */
+    private MockResponse notices(HttpUrl url, State.Chat chat, String user) {
+        long timestamp = Long.parseLong(url.queryParameter("timestamp"));
+        boolean asc = "asc".equals(url.queryParameter("order"));
+        List<String> types = url.queryParameterValues("type");
+        JsonObject body = new JsonObject();
+        if (!types.isEmpty() && !types.contains("at")) {
+            return json(200, body);
+        }
+        synchronized (state) {
+            List<JsonObject> all = chat.messages;
+            for (int k = 0; k < all.size(); k++) {
+                JsonObject msg = all.get(asc ? k : all.size() - 1 - k);
+                long ctime = msg.get("ctime").getAsLong();
+                String ext = msg.has("ext") ? msg.get("ext").getAsString() : "";
+                if (!(asc ? ctime > timestamp : timestamp <= 0 || ctime < timestamp) || user.equals(msg.get("sender").getAsString())
+                        || !ext.startsWith("{") || !JsonParser.parseString(ext).getAsJsonObject().has("at")) {
+                    continue;
+                }
+                JsonArray at = JsonParser.parseString(ext).getAsJsonObject().getAsJsonArray("at");
+                int target = at.contains(new com.google.gson.JsonPrimitive(user)) ? 1
+                        : at.contains(new com.google.gson.JsonPrimitive("all")) ? 2 : 0;
+                if (target > 0) {
+                    JsonObject notice = new JsonObject();
+                    notice.addProperty("notice_type", "at");
+                    notice.addProperty("notice_target", target);
+                    JsonArray notices = new JsonArray();
+                    notices.add(notice);
+                    body.addProperty("msg_id", msg.get("id").getAsLong());
+                    body.addProperty("msg_seq", msg.get("seq").getAsLong());
+                    body.add("notices", notices);
+                    break;
+                }
+            }
+        }
+        return json(200, body);
     }
 
     /**

@@ -6,7 +6,9 @@ import com.velberia.kim.core.event.request.CommonError
 import com.velberia.kim.core.event.request.HttpClientHelper
 import com.velberia.kim.core.event.request.KIMRequestService
 import com.velberia.kim.core.service.http.CommonErrorException
-import com.velberia.kim.core.util.ProtoJsonParser
+import com.google.protobuf.InvalidProtocolBufferException
+import com.google.protobuf.util.JsonFormat
+import com.velberia.kim.proto.kim.chat.v3.ChatType
 import com.norvavio.woa.sdk.entry.WpsServiceEntry
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -44,9 +46,18 @@ internal object ImApi {
         }
     }
 
+    /** The types an answer's Any fields hold (a chat's info: its one-to-one or group facts). */
+    private val anyTypes = JsonFormat.TypeRegistry.newBuilder().add(ChatType.getDescriptor().messageTypes).build()
+
+    @Suppress("UNCHECKED_CAST")
     fun <T : Message> proto(method: String, path: String, json: String?, builder: Message.Builder): T {
-        return ProtoJsonParser.parseJson(call(method, path, json), builder)
-            ?: throw CommonErrorException("Unknown", "unreadable answer to $path")
+        val text = call(method, path, json)
+        try {
+            JsonFormat.parser().usingTypeRegistry(anyTypes).ignoringUnknownFields().merge(text, builder)
+        } catch (e: InvalidProtocolBufferException) {
+            throw CommonErrorException("Unknown", "unreadable answer to $path")
+        }
+        return builder.build() as T
     }
 
     fun <T> gson(method: String, path: String, json: String?, clazz: Class<T>): T {

@@ -495,6 +495,7 @@ public class KIMCoreTest {
         KIMCoreMessage done = (KIMCoreMessage) r;
         String key = ((com.velberia.kim.core.api.content.KIMCoreImageMessage) done.getContent()).getStoreKey();
         assertTrue(java.util.Arrays.equals(bytes, state.stored(key)));
+        assertEquals(2, state.pieces(key));
         assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 
@@ -631,5 +632,257 @@ public class KIMCoreTest {
         assertEquals(java.util.Collections.singletonList("custom:ping"), handed);
         assertEquals(0L, sent.getSeq());
         assertEquals(0, (int) statuses.get(statuses.size() - 1));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T get(java.util.function.Consumer<IResultCallback<T>> call) throws Exception {
+        CompletableFuture<Object> future = new CompletableFuture<>();
+        call.accept(result(future));
+        return (T) await(future);
+    }
+
+    private static <T> String error(java.util.function.Consumer<IResultCallback<T>> call) throws Exception {
+        CompletableFuture<Object> future = new CompletableFuture<>();
+        call.accept(result(future));
+        return ((ErrorCode) await(future)).code;
+    }
+
+    private void connectAndSync() throws Exception {
+        CompletableFuture<Void> synced = new CompletableFuture<>();
+        KIMCore.instance().addChatSyncServerListener(null, new com.velberia.kim.core.api.callback.OnChatSyncServerListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onPartSus() {
+            }
+
+            @Override
+            public void onFinish() {
+                synced.complete(null);
+            }
+        });
+        connect(new CopyOnWriteArrayList<>());
+        await(synced);
+    }
+
+    @Test
+    public void theSenderRecallsItsMessageButNotAnothers() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        KIMCoreMessage mine = sendText("oops");
+        String theirs = state.post(chatId, "1002", "keep").get("id").getAsString();
+
+        KIMCoreMessage recalled = get(cb -> KIMCore.instance().recallMessage(String.valueOf(chatId), mine.getMsgId(), cb));
+        assertEquals(mine.getMsgId(), recalled.getMsgId());
+        assertEquals(null, recalled.getContent());
+        assertEquals(java.util.Arrays.asList("1001: ", "1002: keep"), state.texts(chatId));
+
+        assertEquals("NoPermission", KIMCoreTest.<KIMCoreMessage>error(cb ->
+                KIMCore.instance().recallMessage(String.valueOf(chatId), theirs, cb)));
+    }
+
+    @Test
+    public void forwardOneByOneCopiesIntoTheOtherChatAndFailsForAnUnknownOne() throws Exception {
+        long other = state.createChat("other", 2, "1001", "1002");
+        connect(new CopyOnWriteArrayList<>());
+        KIMCoreMessage mine = sendText("pass it on");
+
+        com.velberia.kim.core.api.content.KIMCoreMergeForwardMessage.ForwardResult forwarded = get(cb ->
+                KIMCore.instance().forwardOneByOneMessage(new KIMCoreMessage.KIMCoreForwardParam(String.valueOf(chatId),
+                        java.util.Collections.singletonList(mine.getMsgId()), java.util.Arrays.asList(String.valueOf(other), "999")), cb));
+        assertEquals(1, forwarded.msgs.size());
+        assertEquals(String.valueOf(other), forwarded.msgs.get(0).getChatId());
+        assertEquals("pass it on", text(forwarded.msgs.get(0)));
+        assertEquals("999", forwarded.failChats.get(0).chatId);
+        assertEquals(java.util.Collections.singletonList("1001: pass it on"), state.texts(other));
+    }
+
+    @Test
+    public void aMergedForwardCarriesTheMessagesItForwards() throws Exception {
+        long other = state.createChat("other", 2, "1001", "1002");
+        String first = state.post(chatId, "1002", "first").get("id").getAsString();
+        connect(new CopyOnWriteArrayList<>());
+        KIMCoreMessage second = sendText("second");
+
+        com.velberia.kim.core.api.content.KIMCoreMergeForwardMessage.ForwardResult forwarded = get(cb ->
+                KIMCore.instance().forwardMergeMessage(new KIMCoreMessage.KIMCoreForwardParam(String.valueOf(chatId),
+                        java.util.Arrays.asList(first, second.getMsgId()), java.util.Collections.singletonList(String.valueOf(other))), cb));
+        KIMCoreMessage card = forwarded.msgs.get(0);
+        com.velberia.kim.core.api.content.KIMCoreMergeForwardMessage content =
+                (com.velberia.kim.core.api.content.KIMCoreMergeForwardMessage) card.getContent();
+        assertEquals("room", content.getTitle());
+        assertEquals("first", content.getMsgPreview().get(0).getContentPreviews());
+
+        KIMCoreMergeMessages merged = get(cb -> KIMCore.instance().getForwardMergeMessages(String.valueOf(other), card.getMsgId(), null, cb));
+        assertEquals(2, merged.getMessages().size());
+        assertEquals("first", text(merged.getMessages().get(0)));
+        assertEquals("second", text(merged.getMessages().get(1)));
+    }
+
+    @Test
+    public void aQuickReplyIsAddedAndItsUsersArePagedToTheEnd() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        long theirs = state.post(chatId, "1002", "react").get("id").getAsLong();
+
+        KIMCoreQuickReplyRequest.Result added = get(cb -> KIMCore.instance().messageQuickReply(String.valueOf(chatId),
+                String.valueOf(theirs), new KIMCoreQuickReplyRequest.Body("thumbs-up", "add"), cb));
+        state.quickReply(chatId, theirs, "1002", added.getReplyId(), 1);
+
+        KIMCoreQuickReplyRequest.PageResult page = get(cb -> KIMCore.instance().getMessageQuickReplies(String.valueOf(chatId),
+                String.valueOf(theirs), new KIMCoreQuickReplyRequest.PageBody(added.getReplyId(), 0, 1), cb));
+        assertEquals(2, page.getReply().getTotal());
+        assertEquals("1001", page.getReply().getUsers().get(0).getUserId());
+        KIMCoreQuickReplyRequest.PageResult last = get(cb -> KIMCore.instance().getMessageQuickReplies(String.valueOf(chatId),
+                String.valueOf(theirs), new KIMCoreQuickReplyRequest.PageBody(added.getReplyId(), page.getNextId(), 1), cb));
+        assertEquals("1002", last.getReply().getUsers().get(0).getUserId());
+        assertEquals(0L, last.getNextId());
+    }
+
+    @Test
+    public void aMessageMarkedReadListsItsReader() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        String theirs = state.post(chatId, "1002", "did you read it").get("id").getAsString();
+
+        Boolean marked = get(cb -> KIMCore.instance().updateMsgReadStatus(String.valueOf(chatId), java.util.Collections.singletonList(theirs), cb));
+        assertTrue(marked);
+        KIMCoreMessage.KIMCoreMessageReadStatus status = get(cb ->
+                KIMCore.instance().getMessageReadMembers(String.valueOf(chatId), theirs, true, 0, 10, cb));
+        assertEquals(1, status.readCount);
+        assertEquals(0, status.unreadCount);
+        assertEquals(java.util.Collections.singletonList("1001"), status.readMembers);
+    }
+
+    @Test
+    public void aBoxListsItsUnreadChatsIsStickiedAndReadAsOne() throws Exception {
+        state.putInBox(chatId, "1001", 1, "apps");
+        state.post(chatId, "1002", "in a box");
+        connectAndSync();
+
+        List<KIMCoreBox> boxes = get(cb -> KIMCore.instance().getBoxList(cb));
+        assertEquals(1, boxes.size());
+        assertEquals("apps", boxes.get(0).getName());
+        assertEquals(1, boxes.get(0).getUnReadCount());
+        assertEquals(true, KIMCoreTest.<Boolean>get(cb -> KIMCore.instance().setBoxProps("sticky", 1, cb)));
+        assertTrue(KIMCoreTest.<KIMCoreBox>get(cb -> KIMCore.instance().getBoxByType(1, cb)).isStickied());
+
+        assertEquals(true, KIMCoreTest.<Boolean>get(cb -> KIMCore.instance().setBoxProps("read", 1, cb)));
+        assertEquals(0, KIMCoreTest.<KIMCoreChat>get(cb -> KIMCore.instance().getChat(String.valueOf(chatId), cb)).getUnReadCount());
+        assertEquals("BoxNotFound", KIMCoreTest.<KIMCoreBox>error(cb -> KIMCore.instance().getBoxByType(2, cb)));
+    }
+
+    @Test
+    public void aStickiedChatComesBackStickiedAndAnUnknownOneIsRefused() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        assertEquals(true, KIMCoreTest.<Boolean>get(cb -> KIMCore.instance().setChatProps(String.valueOf(chatId), "sticky", cb)));
+        KIMCoreChats cloud = get(cb -> KIMCore.instance().getChatListFromCloud(10, 0, true, cb));
+        assertTrue(cloud.getChats().get(0).isStickied());
+        assertEquals(false, KIMCoreTest.<Boolean>get(cb -> KIMCore.instance().setChatProps("999", "sticky", cb)));
+    }
+
+    @Test
+    public void metaInfoCountsTheMembers() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        KIMCoreChatMeta meta = get(cb -> KIMCore.instance().getChatMetaInfo(String.valueOf(chatId), cb));
+        assertEquals("room", meta.getName());
+        assertEquals(2, meta.getChatType());
+        assertEquals(2, meta.getMemberCount());
+    }
+
+    @Test
+    public void noticesFindTheMentionsNewestFirst() throws Exception {
+        String toMe = state.post(chatId, "1002", "look", "{\"at\":[\"1001\"]}").get("id").getAsString();
+        com.google.gson.JsonObject toAll = state.post(chatId, "1002", "everyone", "{\"at\":[\"all\"]}");
+        connect(new CopyOnWriteArrayList<>());
+
+        KIMCoreChatNotices newest = get(cb -> KIMCore.instance().findChatNotices(String.valueOf(chatId), 0, 10, true, null, cb));
+        assertEquals(toAll.get("id").getAsString(), newest.getNotices().get(0).getMsgId());
+        assertEquals(2, newest.getNotices().get(0).getNoticeTarget());
+        KIMCoreChatNotices older = get(cb -> KIMCore.instance().findChatNotices(String.valueOf(chatId),
+                toAll.get("ctime").getAsLong(), 10, true, null, cb));
+        assertEquals(toMe, older.getNotices().get(0).getMsgId());
+        assertEquals(1, older.getNotices().get(0).getNoticeTarget());
+    }
+
+    @Test
+    public void recentContactsArePagedNewestFirst() throws Exception {
+        long withThird = state.createChat("", 1, "1001", "1003");
+        long withSecond = state.createChat("", 1, "1001", "1002");
+        state.post(withThird, "1003", "earlier");
+        state.post(withSecond, "1002", "later");
+        connect(new CopyOnWriteArrayList<>());
+
+        KIMCoreContacts first = get(cb -> KIMCore.instance().getRecentContacts(1, 0, true, cb));
+        assertEquals(java.util.Collections.singletonList("1002"), first.getUserIds());
+        KIMCoreContacts rest = get(cb -> KIMCore.instance().getRecentContacts(1, first.getNextTimestamp(), true, cb));
+        assertEquals(java.util.Collections.singletonList("1003"), rest.getUserIds());
+        assertEquals(0, rest.getNextTimestamp());
+    }
+
+    @Test
+    public void membersArePagedToTheEndAndTheDisabledListed() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        state.disableMember(chatId, "1002");
+
+        List<KIMCoreChatMember> second = get(cb -> KIMCore.instance().getChatMember(String.valueOf(chatId), 1, 10, cb));
+        assertEquals("1002", second.get(0).getUserId());
+        assertTrue(KIMCoreTest.<List<KIMCoreChatMember>>get(cb ->
+                KIMCore.instance().getChatMember(String.valueOf(chatId), 2, 10, cb)).isEmpty());
+        List<KIMCoreChatMember> disabled = get(cb -> KIMCore.instance().getChatDisableMember(String.valueOf(chatId), 0, 10, cb));
+        assertEquals(1, disabled.size());
+        assertEquals(1, disabled.get(0).getState());
+        KIMCoreChatMember me = get(cb -> KIMCore.instance().getRoleInChat(String.valueOf(chatId), "1001", cb));
+        assertEquals(3L, me.getRole());
+    }
+
+    @Test
+    public void pushSettingsOfTheUserAndOfThisDeviceAreKept() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        assertEquals(true, KIMCoreTest.<Boolean>get(cb -> KIMCore.instance().updatePushSetting(
+                new KIMCorePushSetting.KIMCoreUserLevelSetting("new_message", 0), cb)));
+        assertEquals(true, KIMCoreTest.<Boolean>get(cb -> KIMCore.instance().updatePushSetting(
+                new KIMCorePushSetting.KIMCoreUserDeviceLevelSetting("sound", 1), cb)));
+
+        KIMCorePushSetting setting = get(cb -> KIMCore.instance().getPushSetting(cb));
+        assertEquals("new_message", setting.getUserLevel().get(0).getCfgKey());
+        assertEquals(0, setting.getUserLevel().get(0).getOperateStatusValue());
+        assertEquals("sound", setting.getDeviceLevel().get(0).getCfgKey());
+        assertEquals(1, setting.getDeviceLevel().get(0).getOperateStatusValue());
+    }
+
+    @Test
+    public void aCardActionIsKeptOnItsMessageAndAnUnknownMessageIsAnError() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        KIMCoreMessage card = sendText("vote?");
+        java.util.Map<String, String> vote = java.util.Collections.singletonMap("vote", "yes");
+
+        assertEquals(true, KIMCoreTest.<Boolean>get(cb -> KIMCore.instance().updateCardMessageAction(String.valueOf(chatId), card.getMsgId(), vote, cb)));
+        List<KIMCoreMessage> cloud = get(cb -> KIMCore.instance().getHistoryMessagesFromCloud(String.valueOf(chatId), 0, 10, cb));
+        assertEquals("yes", com.google.gson.JsonParser.parseString(cloud.get(0).getExt()).getAsJsonObject()
+                .getAsJsonObject("card_action").get("vote").getAsString());
+        assertEquals("MsgNotFound", KIMCoreTest.<Boolean>error(cb ->
+                KIMCore.instance().updateCardMessageAction(String.valueOf(chatId), "424242", vote, cb)));
+    }
+
+    @Test
+    public void withoutPartUploadALargeImageGoesUpWhole() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        KIMCoreGlobalConfig config = KIMCore.instance().getGlobalConfig();
+        config.setSupportPartUpload(false);
+        try {
+            byte[] bytes = new byte[6 * 1024 * 1024];
+            new java.util.Random(3).nextBytes(bytes);
+            java.io.File file = file("whole.png", bytes);
+            CompletableFuture<Object> sent = new CompletableFuture<>();
+            KIMCore.instance().sendMedia(new KIMCoreMessage(String.valueOf(chatId),
+                    com.velberia.kim.core.api.content.KIMCoreImageMessage.create(file.getPath(), 4, 3), null),
+                    file, mediaCallback(sent, new CopyOnWriteArrayList<>()));
+            KIMCoreMessage done = (KIMCoreMessage) await(sent);
+            String key = ((com.velberia.kim.core.api.content.KIMCoreImageMessage) done.getContent()).getStoreKey();
+            assertEquals(1, state.pieces(key));
+            assertTrue(java.util.Arrays.equals(bytes, state.stored(key)));
+        } finally {
+            config.setSupportPartUpload(true);
+        }
     }
 }
