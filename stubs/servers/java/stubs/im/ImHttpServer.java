@@ -180,6 +180,7 @@ public class ImHttpServer implements Closeable {
         }
 
         final Map<String, Long> personalOffsets = new ConcurrentHashMap<>(); // user id -> last personal event offset
+        final Map<String, List<EventTypeOuterClass.Event>> personalEvents = new ConcurrentHashMap<>(); // user id -> its event stream
 
         /**
          * The user renamed the chat (its own view of it): the name changes and the user's
@@ -201,6 +202,7 @@ public class ImHttpServer implements Closeable {
                     .setEventType(EventTypeOuterClass.EventType.EVENT_TYPE_PERSONAL)
                     .setEventConsumerType(EventTypeOuterClass.EventConsumerType.EVENT_CONSUMER_TYPE_CORE)
                     .setOffset(prev + 1).setPrev(prev).setOpData(Any.pack(personal)).build();
+            personalEvents.computeIfAbsent(user, u -> new CopyOnWriteArrayList<>()).add(event);
             for (WebSocket ws : connections.getOrDefault(user, new ArrayList<>())) {
                 ws.send(ByteString.of(frame("event", event.toByteArray())));
             }
@@ -1306,6 +1308,73 @@ public class ImHttpServer implements Closeable {
     }
 
     /**
+     * A request on the long connection ("req/<reqId>" wrapping its own frame), answered as
+     * "resp/<reqId>/<rpc code>": the event stream queries "kim.event.query" (events after an
+     * offset, up to a count) and "kim.event.max_offset", on the user's own (personal) stream or
+     * on a chat's stream, which the user must be in; chats keep no events here, so theirs is empty.
+     */
+    private byte[] answer(String reqId, String user, com.google.protobuf.ByteString args) {
+        com.velberia.kim.proto.google.rpc.Code code = com.velberia.kim.proto.google.rpc.Code.OK;
+        byte[] body;
+        try {
+            ProtocolType.InvokeRequest inner = ProtocolType.InvokeRequest.parseFrom(args);
+            boolean max = "kim.event.max_offset".equals(inner.getMethod());
+            EventTypeOuterClass.EventType type;
+            long chatId;
+            long offset = 0;
+            int count = 0;
+            if (max) {
+                EventTypeOuterClass.QueryEventMaxOffset query = com.velberia.kim.proto.kim.event.v3alpha1.KimEventType
+                        .QueryEventMaxOffsetRequest.parseFrom(inner.getArgs()).getQuery();
+                type = query.getEventType();
+                chatId = query.getChatId();
+            } else if ("kim.event.query".equals(inner.getMethod())) {
+                EventTypeOuterClass.QueryEvents query = com.velberia.kim.proto.kim.event.v3alpha1.KimEventType
+                        .QueryEventRequest.parseFrom(inner.getArgs()).getQuery();
+                type = query.getEventType();
+                chatId = query.getChatId();
+                offset = query.getOffset();
+                count = query.getCount();
+            } else {
+                throw new IllegalArgumentException("no method " + inner.getMethod());
+            }
+            List<EventTypeOuterClass.Event> events = new ArrayList<>();
+            if (type == EventTypeOuterClass.EventType.EVENT_TYPE_PERSONAL) {
+                events.addAll(state.personalEvents.getOrDefault(user, new ArrayList<>()));
+            } else {
+                State.Chat chat = state.chat(chatId);
+                if (chat == null || !chat.visibleTo(user)) {
+                    code = com.velberia.kim.proto.google.rpc.Code.NOT_FOUND;
+                    throw new IllegalArgumentException("no chat " + chatId);
+                }
+            }
+            if (max) {
+                body = com.velberia.kim.proto.kim.event.v3alpha1.KimEventType.QueryEventMaxOffsetResponse.newBuilder()
+                        .setResult(EventTypeOuterClass.QueryEventMaxOffsetReply.newBuilder()
+                                .setMaxOffset(events.isEmpty() ? 0 : events.get(events.size() - 1).getOffset()))
+                        .build().toByteArray();
+            } else {
+                EventTypeOuterClass.QueryEventsReply.Builder reply = EventTypeOuterClass.QueryEventsReply.newBuilder();
+                for (EventTypeOuterClass.Event event : events) {
+                    if (event.getOffset() > offset && reply.getEventsCount() < count) {
+                        reply.addEvents(event);
+                    }
+                }
+                body = com.velberia.kim.proto.kim.event.v3alpha1.KimEventType.QueryEventResponse.newBuilder().setResult(reply)
+                        .build().toByteArray();
+            }
+            body = ProtocolType.InvokeResponse.newBuilder().setReply(com.google.protobuf.ByteString.copyFrom(body)).build().toByteArray();
+        } catch (IOException | IllegalArgumentException e) {
+            if (code == com.velberia.kim.proto.google.rpc.Code.OK) {
+                code = com.velberia.kim.proto.google.rpc.Code.INVALID_ARGUMENT;
+            }
+            body = com.velberia.kim.proto.google.rpc.Status.newBuilder().setCode(code.getNumber()).setMessage(e.getMessage())
+                    .build().toByteArray();
+        }
+        return frame("resp/" + reqId + "/" + code.getNumber(), body);
+    }
+
+    /**
      * The IM long connection: the first frame ("auth") names the user by its key and id; a match
      * opens a session and is answered with its sid, anything else closes with "CloseTokenInvalid".
      * "logout" ends the session and is echoed before the close.
@@ -1338,6 +1407,8 @@ public class ImHttpServer implements Closeable {
                 reply.addProperty("result", "ok");
                 reply.addProperty("sid", sid);
                 webSocket.send(ByteString.of(frame("auth", reply.toString().getBytes(StandardCharsets.UTF_8))));
+            } else if (request.getMethod().startsWith("req/") && user != null) {
+                webSocket.send(ByteString.of(answer(request.getMethod().substring(4), user, request.getArgs())));
             } else if ("logout".equals(request.getMethod()) && user != null) {
                 state.sessions.remove(sid);
                 state.connections.getOrDefault(user, new ArrayList<>()).remove(webSocket);

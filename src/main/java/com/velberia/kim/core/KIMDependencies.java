@@ -76,6 +76,10 @@ public final class KIMDependencies {
         return jobManager;
     }
 
+    public static KIMEventStreamManager getEventStreamManager() {
+        return KIMEventStreamManager.Companion.getInstance();
+    }
+
     public static SyncService getSyncService() {
         return syncService;
     }
@@ -84,8 +88,9 @@ public final class KIMDependencies {
         return wsService;
     }
 
-    /** A different user signed in: the last user's rows go. */
+    /** A different user signed in: the last user's rows go, and the event offsets known for them. */
     public static void resetLoginState() {
         provider().resetDatabase();
+        getEventStreamManager().getOffsets().clear();
     }
 }

@@ -14,6 +14,9 @@ import com.velberia.kim.core.util.DeviceUtil2
 import com.velberia.kim.core.utils.KIMThreadManager
 import com.velberia.kim.proto.comet.protocol.v3.ProtocolType
 import com.velberia.kim.core.service.ws.event.KIMEventStreamManager
+import com.velberia.kim.core.service.ws.WebSocketRequestManager
+import com.velberia.kim.core.ws.send.BaseSender
+import com.velberia.kim.proto.google.rpc.Code
 import com.norvavio.woa.lib.wlog.WLog
 import com.norvavio.woa.sdk.entry.WpsServiceEntry
 import com.velberia.kim.core.chat.dto.UploadUrlResponse
@@ -37,10 +40,11 @@ import java.util.UUID
  * {"result":"ok","sid":...} or closes with the reason. It then pushes "msg" (a ChatMsg), "cmd"
  * (a CmdMsg order), "event" (an Event, applied through the event stream manager) and
  * "transparent/<type>" (an opaque body); "logout" asks
- * the server to drop this device's session. Status codes to the AuthStateListener: 1001
+ * the server to drop this device's session. Requests that want an answer (the event stream
+ * queries) go as "req/<reqId>" wrapping their own frame, answered by "resp/<reqId>/<rpc code>". Status codes to the AuthStateListener: 1001
  * connecting, 1003 connected, 1002 authorised, 1004 disconnected.
  */
-class EventSyncManager private constructor() {
+class EventSyncManager private constructor() : BaseSender.Config {
 
     interface AuthStateListener {
         fun onStatus(status: Int)
@@ -90,7 +94,10 @@ class EventSyncManager private constructor() {
         connectionListeners.addObserver(listener)
     }
 
-    fun isConnected(): Boolean = isAuthed
+    override fun isConnected(): Boolean = isAuthed
+
+    /** A request frame goes as "req/<reqId>"; its answer comes back as "resp/<reqId>/<rpc code>". */
+    override fun write(reqId: String, frame: ByteArray): Boolean = webSocket?.send(frame("req/$reqId", frame)) ?: false
 
     /** Whether this device is signed in on the connection, so its push token can be registered. */
     fun isSyncEnabled(): Boolean = isAuthed
@@ -213,6 +220,9 @@ class EventSyncManager private constructor() {
                 request.method == "msg" || request.method == "cmd" ->
                     authStateListener?.onRawMessage(UUID.randomUUID().toString(), bytes.toByteArray())
                 request.method == "event" -> KIMEventStreamManager.instance.handlePushMessage(args)
+                request.method.startsWith("resp/") -> request.method.split("/").let {
+                    WebSocketRequestManager.getInstance().onResponse(it[1], Code.forNumber(it[2].toInt()) ?: Code.UNKNOWN, args)
+                }
                 request.method.startsWith("transparent/") ->
                     authStateListener?.onTransparentMessage(request.method.substring("transparent/".length), args)
             }

@@ -68,6 +68,7 @@ public class KIMCoreTest {
         clear(KIMDependencies.class, "provider");
         clear(KIMDependencies.class, "jobManager");
         clear(CoreDatabase.class, "instance");
+        KIMDependencies.getEventStreamManager().getOffsets().clear();
     }
 
     private static void clear(Class<?> clazz, String name) throws Exception {
@@ -884,5 +885,49 @@ public class KIMCoreTest {
         } finally {
             config.setSupportPartUpload(true);
         }
+    }
+
+    @Test
+    public void theEventStreamApiPagesThisUsersEventsAndRefusesAChatItIsNotIn() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        state.renameChat(chatId, "1001", "one");
+        state.renameChat(chatId, "1001", "two");
+        CompletableFuture<Object> max = new CompletableFuture<>();
+        KIMCoreXZApi.Companion.instance().getEventMaxOffset(null, new com.velberia.kim.core.api.callback.ext.KIMEventStreamMaxOffsetCallback() {
+            @Override
+            public void onSuccess(long offset) {
+                max.complete(offset);
+            }
+
+            @Override
+            public void onError(ErrorCode errorCode) {
+                max.complete(errorCode);
+            }
+        });
+        assertEquals(2L, await(max));
+
+        com.velberia.kim.proto.event.v3.EventTypeOuterClass.QueryEventsReply after = (com.velberia.kim.proto.event.v3.EventTypeOuterClass.QueryEventsReply)
+                await(fetchEvents(null, 1));
+        assertEquals(1, after.getEventsCount());
+        assertEquals(2L, after.getEvents(0).getOffset());
+        long closed = state.createChat("closed", 2, "1002", "1003");
+        assertEquals("NOT_FOUND", ((ErrorCode) await(fetchEvents(String.valueOf(closed), 0))).code);
+    }
+
+    private static CompletableFuture<Object> fetchEvents(String chat, long offset) {
+        CompletableFuture<Object> future = new CompletableFuture<>();
+        KIMCoreXZApi.Companion.instance().fetchEvent(chat, offset, 10,
+                new com.velberia.kim.core.api.callback.ext.KIMEventStreamCallback<com.velberia.kim.proto.event.v3.EventTypeOuterClass.QueryEventsReply>() {
+                    @Override
+                    public void onSuccess(com.velberia.kim.proto.event.v3.EventTypeOuterClass.QueryEventsReply result) {
+                        future.complete(result);
+                    }
+
+                    @Override
+                    public void onError(ErrorCode errorCode) {
+                        future.complete(errorCode);
+                    }
+                });
+        return future;
     }
 }

@@ -10,6 +10,13 @@ import com.velberia.kim.core.service.ws.event2.toEventKind
 import com.velberia.kim.core.model.entity.OffsetRecord
 import com.velberia.kim.core.service.ws.event.chat.KIMEventStreamChatProcessor
 import com.velberia.kim.proto.event.v3.EventTypeOuterClass.Event
+import com.velberia.kim.proto.event.v3.EventTypeOuterClass
+import com.velberia.kim.proto.kim.event.v3alpha1.KimEventType
+import com.velberia.kim.proto.google.rpc.Code
+import com.velberia.kim.core.api.ErrorCode
+import com.velberia.kim.core.api.callback.ext.KIMEventStreamCallback
+import com.velberia.kim.core.api.callback.ext.KIMEventStreamMaxOffsetCallback
+import com.velberia.kim.core.ws.send.RequestSender
 import com.velberia.kim.proto.event.v3.EventTypeOuterClass.EventType
 import com.norvavio.woa.lib.wlog.WLog
 import com.norvavio.woa.service.websocket.eventstream.person.KIMEventStreamPersonalProcessor
@@ -234,5 +241,40 @@ class KIMEventStreamManager {
     fun registerDefaultProcessors() {
         registerProcessor(KIMEventStreamPersonalProcessor.instance, EventType.EVENT_TYPE_PERSONAL)
         registerProcessor(KIMEventStreamChatProcessor.instance, EventType.EVENT_TYPE_CHAT)
+    }
+
+    /** A chat id as logs show it (its last four digits); an empty one is this user's own stream. */
+    fun chatIdForLog(chatId: String?): String = if (chatId.isNullOrEmpty()) "personal" else "*" + chatId.takeLast(4)
+
+    private fun typeOf(chatId: String?) = if (chatId.isNullOrEmpty()) EventType.EVENT_TYPE_PERSONAL else EventType.EVENT_TYPE_CHAT
+
+    /** Up to count events after offset of the chat's stream (or this user's own), asked on the long connection. */
+    fun fetchEvent(chatId: String?, offset: Long, count: Int, callback: KIMEventStreamCallback<EventTypeOuterClass.QueryEventsReply>) {
+        val query = EventTypeOuterClass.QueryEvents.newBuilder().setEventType(typeOf(chatId))
+            .setChatId(chatId?.toLongOrNull() ?: 0).setOffset(offset).setCount(count)
+        request("kim.event.query", KimEventType.QueryEventRequest.newBuilder().setQuery(query).build().toByteArray(),
+            { callback.onSuccess(KimEventType.QueryEventResponse.parseFrom(it).result) }, callback::onError)
+    }
+
+    /** The highest offset of the chat's stream (or this user's own). */
+    fun getEventMaxOffset(chatId: String?, callback: KIMEventStreamMaxOffsetCallback) {
+        val query = EventTypeOuterClass.QueryEventMaxOffset.newBuilder().setEventType(typeOf(chatId)).setChatId(chatId?.toLongOrNull() ?: 0)
+        request("kim.event.max_offset", KimEventType.QueryEventMaxOffsetRequest.newBuilder().setQuery(query).build().toByteArray(),
+            { callback.onSuccess(KimEventType.QueryEventMaxOffsetResponse.parseFrom(it).result.maxOffset) }, callback::onError)
+    }
+
+    private fun request(method: String, args: ByteArray, onReply: (ByteArray) -> Unit, onError: (ErrorCode) -> Unit) {
+        RequestSender(EventSyncManager.getInstance()).send(method, args, java.util.UUID.randomUUID().toString()) { result ->
+            val status = result.status
+            when {
+                result.isSuccess -> try {
+                    onReply(result.replyBytes)
+                } catch (e: InvalidProtocolBufferException) {
+                    onError(ErrorCode(ErrorCode.UNKNOWN))
+                }
+                status != null -> onError(ErrorCode(Code.forNumber(status.code)?.name ?: ErrorCode.UNKNOWN).also { it.msg = status.message })
+                else -> onError(ErrorCode(result.errorCode.name))
+            }
+        }
     }
 }
