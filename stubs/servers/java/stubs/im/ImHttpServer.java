@@ -57,6 +57,10 @@ import okio.ByteString;
  * that takes exactly the size announced. A stored file is readable at the download address; the
  * commit makes its SHA-256 known.
  * A test may rename a chat for a user, which pushes the personal rename event ("event" frame).
+ * It also keeps what the clients' other calls send: recalls, forwards (one by one and merged),
+ * quick replies, message read marks, boxes and personal chat props per user, notices (mentions
+ * named in a message's ext as {"at": [...]}), recent contacts, disabled members, push settings,
+ * card actions, and answers event stream queries ("req/<reqId>" frames) from the user's events.
  */
 public class ImHttpServer implements Closeable {
 
