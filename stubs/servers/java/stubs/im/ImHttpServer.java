@@ -90,6 +90,7 @@ public class ImHttpServer implements Closeable {
         final Map<String, java.util.Set<String>> boxFlags = new ConcurrentHashMap<>(); // user + "/" + box type -> sticky, delete
         final Map<String, Map<String, Integer>> pushSettings = new ConcurrentHashMap<>(); // user, or user + "/" + device -> key -> 1 on, 0 off
         final Map<String, Integer> pieces = new ConcurrentHashMap<>();                // store key -> pieces the file came in
+        final Map<String, String> pushDevices = new ConcurrentHashMap<>();            // user + "/" + device id -> "type:token"
         long lastTime;
 
         /** A chat: members (none: every user sees it), messages in seq order, read seq per member. */
@@ -153,6 +154,17 @@ public class ImHttpServer implements Closeable {
         /** How many pieces the stored file came in (1: one upload, n: n parts), 0 when none. */
         public int pieces(String key) {
             return pieces.getOrDefault(key, 0);
+        }
+
+        /** The push tokens registered for the user's devices, each as "type:token". */
+        public List<String> pushTokens(String user) {
+            List<String> tokens = new ArrayList<>();
+            pushDevices.forEach((device, token) -> {
+                if (device.startsWith(user + "/")) {
+                    tokens.add(token);
+                }
+            });
+            return tokens;
         }
 
         /** The server files the chat into a box of the user (as it files robot or app chats). */
@@ -1000,6 +1012,16 @@ public class ImHttpServer implements Closeable {
             body.add("user_ids", ids);
             body.addProperty("next", contacts.size() > limit && limit > 0 ? contacts.get(limit - 1).getValue() : 0);
             return json(200, body);
+        }
+        if ("PUT".equals(method) && path.equals("/api/v3/push/devices")) {
+            // this device's push token (and its push channel) for the user
+            JsonObject device = body(request);
+            if (!device.has("token") || !device.has("device_id")) {
+                return error(400, "ParamError", "a device id and its token");
+            }
+            state.pushDevices.put(user + "/" + device.get("device_id").getAsString(),
+                    (device.has("type") ? device.get("type").getAsString() : "") + ":" + device.get("token").getAsString());
+            return ok();
         }
         if (path.startsWith("/api/v3/push/setting")) {
             com.google.gson.Gson gson = new com.google.gson.Gson();

@@ -930,4 +930,57 @@ public class KIMCoreTest {
                 });
         return future;
     }
+
+    @Test
+    public void aFailedMessageIsCanceledAndASentOneDeletedHereOnly() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        CompletableFuture<Object> lost = new CompletableFuture<>();
+        KIMCore.instance().sendMessage(KIMCoreMessageFactory.createText("lost",
+                new KIMCoreMessageFactory.MessageParamBuilder("999")), sendCallback(lost));
+        await(lost);
+        List<KIMCoreMessage> failed = get(cb -> KIMCore.instance().getHistoryMessagesFromLocal("999", Long.MAX_VALUE, 10, cb));
+        KIMCoreMessage sent = sendText("kept on the server");
+
+        CompletableFuture<Object> canceled = new CompletableFuture<>();
+        KIMCore.instance().cancelSendMediaMessage(failed.get(0).getLocalId(), operation(canceled));
+        assertEquals("ok", await(canceled));
+        assertTrue(KIMCoreTest.<List<KIMCoreMessage>>get(cb ->
+                KIMCore.instance().getHistoryMessagesFromLocal("999", Long.MAX_VALUE, 10, cb)).isEmpty());
+        CompletableFuture<Object> refused = new CompletableFuture<>();
+        KIMCore.instance().cancelSendMediaMessage(sent.getLocalId(), operation(refused));
+        assertEquals("MsgAlreadySent", ((ErrorCode) await(refused)).code);
+
+        assertEquals(true, KIMCoreTest.<Boolean>get(cb -> KIMCore.instance().deleteLocalMsg(sent.getLocalId(), cb)));
+        assertEquals(null, local(sent.getMsgId()));
+        assertEquals(java.util.Collections.singletonList("1001: kept on the server"), state.texts(chatId));
+    }
+
+    private static com.velberia.kim.core.api.callback.IOperationCallback operation(CompletableFuture<Object> future) {
+        return new com.velberia.kim.core.api.callback.IOperationCallback() {
+            @Override
+            public void onSuccess() {
+                future.complete("ok");
+            }
+
+            @Override
+            public void onError(ErrorCode errorCode) {
+                future.complete(errorCode);
+            }
+        };
+    }
+
+    @Test
+    public void aPushTokenTheDeviceGetsIsRegisteredForTheSignedInUser() throws Exception {
+        connect(new CopyOnWriteArrayList<>());
+        com.norvavio.woa.sdk.push.PushToken token = new com.norvavio.woa.sdk.push.PushToken();
+        token.type = "vendor";
+        token.token = "tok-1";
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent("com.norvavio.woa.sdk.push.RECEIVE_MESSAGE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("PUSH_TOKEN_KEY", token));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && state.pushTokens("1001").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(java.util.Collections.singletonList("vendor:tok-1"), state.pushTokens("1001"));
+    }
 }
