@@ -41,8 +41,9 @@ import java.util.UUID
  * (a CmdMsg order), "event" (an Event, applied through the event stream manager) and
  * "transparent/<type>" (an opaque body); "logout" asks
  * the server to drop this device's session. Requests that want an answer (the event stream
- * queries) go as "req/<reqId>" wrapping their own frame, answered by "resp/<reqId>/<rpc code>". Status codes to the AuthStateListener: 1001
- * connecting, 1003 connected, 1002 authorised, 1004 disconnected.
+ * queries) go as "req/<reqId>" wrapping their own frame, answered by "resp/<reqId>/<rpc code>".
+ * Status codes to the AuthStateListener: 1001 connecting, 1003 connected, 1002 authorised, 1004
+ * disconnected.
  */
 class EventSyncManager private constructor() : BaseSender.Config {
 
