@@ -44,6 +44,11 @@ public class MeetingChatViewModel extends ViewModel {
         return roomState;
     }
 
+    /** The same linked-device status, as the phone bottom bar observes it. */
+    public MutableLiveData<Integer> getRtcDeviceStatus() {
+        return roomState;
+    }
+
     /** Same as getRtcDeviceUserStatusData, as the bottom bars read it. */
     public MutableLiveData<Integer> getUserRtcStatus() {
         return roomState;

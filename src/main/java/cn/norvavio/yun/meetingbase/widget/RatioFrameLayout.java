@@ -26,6 +26,17 @@ public class RatioFrameLayout extends FrameLayout {
         a.recycle();
     }
 
+    /** Rounds the corners (px) and clips the children to them; 0 for square corners. */
+    public void setRadius(int radius) {
+        setOutlineProvider(new android.view.ViewOutlineProvider() {
+            @Override
+            public void getOutline(android.view.View view, android.graphics.Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+            }
+        });
+        setClipToOutline(radius > 0);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (whRatio > 0) {

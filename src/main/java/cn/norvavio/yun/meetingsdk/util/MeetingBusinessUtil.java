@@ -10,6 +10,13 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
+import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
+import cn.norvavio.yun.meetingbase.common.recycler.IRecyclerItemType;
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
 import cn.norvavio.yun.meetingsdk.R;
 
@@ -199,6 +206,85 @@ public class MeetingBusinessUtil {
                 return R.drawable.meetingsdk_icon_device_tv_bg;
             default:
                 return 0;
+        }
+    }
+
+    /**
+     * The join tip for the members of the new list who were not in the old one (this client left
+     * out): "A 加入会议", "A、B 加入会议", or the first two and the count ("A、B 等3人加入会议");
+     * empty when nobody new came.
+     */
+    public static String getNewJoinMemberToastContent(List<IRecyclerItemType> oldList, List<CombUser> newList) {
+        if (newList == null || newList.isEmpty()) {
+            return "";
+        }
+        Set<String> before = new HashSet<>();
+        if (oldList != null) {
+            for (IRecyclerItemType item : oldList) {
+                if (item instanceof CombUser) {
+                    before.add(((CombUser) item).getCombUserUniqueKey());
+                }
+            }
+        }
+        String localKey = DataEngine.INSTANCE.getDataHelper().getLocalCombUserUniqueKey();
+        StringBuilder names = new StringBuilder();
+        int count = 0;
+        for (CombUser user : newList) {
+            String key = user == null ? null : user.getCombUserUniqueKey();
+            if (key == null || before.contains(key) || key.equals(localKey)) {
+                continue;
+            }
+            count++;
+            if (count <= 2) {
+                if (names.length() > 0) names.append("、");
+                names.append(user.getName());
+            }
+        }
+        if (count == 0) {
+            return "";
+        }
+        return count > 2 ? names + " 等" + count + "人加入会议" : names + " 加入会议";
+    }
+
+    /**
+     * The network icon of a member's network quality (RTC codes: 1 excellent, 2 good, 3 poor,
+     * 4 bad, 5 very bad, 6 down; 0 and 8 unknown): good, medium or bad, in white over a video and
+     * dark over the avatar; 0 (no icon) when unknown.
+     */
+    public static int getNetworkStatusLevelResId(int networkState, boolean onVideo) {
+        if (networkState <= 0 || networkState == 8) {
+            return 0;
+        }
+        if (networkState <= 2) {
+            return onVideo ? R.drawable.meetingsdk_icon_network_good_white : R.drawable.meetingsdk_icon_network_good;
+        }
+        if (networkState == 3) {
+            return onVideo ? R.drawable.meetingsdk_icon_network_medium_white : R.drawable.meetingsdk_icon_network_medium;
+        }
+        return onVideo ? R.drawable.meetingsdk_icon_network_bad_white : R.drawable.meetingsdk_icon_network_bad;
+    }
+
+    /** The words for a member's network quality (codes as above), "你的" for this client; empty when unknown. */
+    public static String getNetworkStatusLevelTxt(int networkState, boolean isLocalUser) {
+        if (networkState <= 0 || networkState == 8) {
+            return "";
+        }
+        String level = networkState <= 2 ? "网络良好" : networkState == 3 ? "网络一般" : networkState >= 6 ? "网络已断开" : "网络较差";
+        return isLocalUser ? "你的" + level : level;
+    }
+
+    /** Gives a shown meeting dialog's buttons the meeting's colours: blue to go on, black to cancel. */
+    public static void setMeetingDialogButtonColor(android.app.AlertDialog dialog) {
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        android.widget.Button positive = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        android.widget.Button negative = dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+        if (positive != null) {
+            positive.setTextColor(dialog.getContext().getResources().getColor(R.color.meetingbase_blue));
+        }
+        if (negative != null) {
+            negative.setTextColor(0xFF000000);
         }
     }
 }

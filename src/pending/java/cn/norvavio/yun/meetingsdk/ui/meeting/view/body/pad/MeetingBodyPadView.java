@@ -2772,6 +2772,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
     private CheckBox cbSpread;
 
     private TextView tvSpeakingUserName;//当前讲话者
+    private TextView enterApplyTips, speakApplyTips;
     private FrameLayout llCbSpreadContainer;
     /*  左右UI布局*/
     private View flRootView;//包含了一些控件，比如退出全屏按钮等

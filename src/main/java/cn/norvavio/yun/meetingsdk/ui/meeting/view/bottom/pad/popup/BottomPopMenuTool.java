@@ -25,6 +25,10 @@ import java.util.List;
 public class BottomPopMenuTool extends PopMenuToolBase {
     private final List<MenuBean> dataList = new ArrayList<>();
     private ClickCallback<MenuBean> clickCallback;
+    /** Items marked as chosen: by their code (setDataList's keys) or as the selected item. */
+    private final List<String> selectedCodes = new ArrayList<>();
+    private MenuBean selectedItem;
+    private ArrayAdapter<MenuBean> adapter;
 
     public BottomPopMenuTool(Activity activity) {
         super(activity);
@@ -36,6 +40,32 @@ public class BottomPopMenuTool extends PopMenuToolBase {
             dataList.addAll(list);
         }
         return this;
+    }
+
+    /** The items, those whose code is one of selectedCodes marked as chosen. */
+    public BottomPopMenuTool setDataList(List<MenuBean> list, String[] selectedCodes) {
+        this.selectedCodes.clear();
+        if (selectedCodes != null) {
+            this.selectedCodes.addAll(java.util.Arrays.asList(selectedCodes));
+        }
+        return setDataList(list);
+    }
+
+    /** Marks the item equal to this one (same id) as chosen. */
+    public BottomPopMenuTool setSelectedItem(MenuBean item) {
+        selectedItem = item;
+        return this;
+    }
+
+    /** Shows the current items in the open menu. */
+    public void updateView() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private boolean isSelected(MenuBean bean) {
+        return bean.equals(selectedItem) || (bean.menuCode != null && selectedCodes.contains(bean.menuCode));
     }
 
     public BottomPopMenuTool setClickCallback(ClickCallback<MenuBean> clickCallback) {
@@ -56,15 +86,17 @@ public class BottomPopMenuTool extends PopMenuToolBase {
             @Override
             protected void initView() {
                 listView = contentView.findViewById(R.id.data_list);
-                listView.setAdapter(new ArrayAdapter<MenuBean>(activity, R.layout.meetingsdk_bottom_pop_menu_item, dataList) {
+                adapter = new ArrayAdapter<MenuBean>(activity, R.layout.meetingsdk_bottom_pop_menu_item, dataList) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         TextView row = (TextView) (convertView != null ? convertView : LayoutInflater.from(activity)
                                 .inflate(R.layout.meetingsdk_bottom_pop_menu_item, parent, false));
                         row.setText(getItem(position).menuName);
+                        row.setActivated(isSelected(getItem(position)));
                         return row;
                     }
-                });
+                };
+                listView.setAdapter(adapter);
             }
 
             @Override
