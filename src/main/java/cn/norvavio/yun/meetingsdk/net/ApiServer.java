@@ -486,4 +486,19 @@ public class ApiServer {
             }
         }
     }
+
+    // h17: the shared document's link (the path is this build's choice)
+    /**
+     * A document link's permission and the signed-in account's role on the document.
+     */
+    public <T> void requestDocLinkInfo(String linkId, HttpCallback<T> callback) {
+        schedule(new MeetingHttpRequest.Builder().get(), "/api/v3/files/links/" + linkId, null, callback, null);
+    }
+
+    /**
+     * Sets a document link's permission (its code).
+     */
+    public <T> void updateDocLinkPermission(String linkId, String permission, HttpCallback<T> callback) {
+        schedule(new MeetingHttpRequest.Builder().put(), "/api/v3/files/links/" + linkId, params("permission", permission), callback, null);
+    }
 }

@@ -10,7 +10,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.Iinterface.FullScreenInte
 /**
  * The meeting screen's body: the members' videos and the shared content.
  */
-public interface IMeetingBodyView extends IMeetingChildView, DocShareCallback, FullScreenInterface {
+public interface IMeetingBodyView extends IMeetingChildView, DocShareCallback, FullScreenInterface, IMeetingShareContentView {
     /** The screen's idle wait ran out: the body may go full screen. */
     void doFullscreenHandler();
 
