@@ -311,6 +311,11 @@ public class MeetingSocketServer implements Closeable {
                 JsonObject reply = handle(meeting, meeting.users.get(userId), request);
                 if (request.has("id")) reply.add("id", request.get("id"));
                 webSocket.send(reply.toString());
+                User me = meeting.users.get(userId);
+                if (me != null && "user.list.get".equals(str(request, "command"))) {
+                    // with the list, the device hears which of its account's devices carry its audio and camera
+                    send(me, notification("user.rtc-device.update", rtcUser(meeting, me.account)));
+                }
             }
         }
 

@@ -33,6 +33,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.IMeetingBodyView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.bottom.MeetingBottomBaseView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainViewBase;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewLayoutViewModel;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
 import cn.norvavio.yun.meetingsdk.widget.MenuItemView;
@@ -240,10 +241,13 @@ public class MeetingBottomViewModel implements IMeetingIMCtrlCallBack {
                 .show();
     }
 
-    /** Shares a document: the meeting screen's file choice, then the file opens for everyone. */
+    /**
+     * Shares a document: the meeting screen's file choice shown in the bar's fragment manager,
+     * then the chosen file opens for everyone.
+     */
     public void onClickFileShare(FragmentManager fragmentManager) {
-        if (mEngine != null && mEngine.getMainView() != null) {
-            mEngine.getMainView().onClickShareDoc();
+        if (mEngine != null && mEngine.getMainView() instanceof MeetingMainViewBase && fragmentManager != null) {
+            ((MeetingMainViewBase) mEngine.getMainView()).onClickFileShare(fragmentManager);
         }
     }
 
