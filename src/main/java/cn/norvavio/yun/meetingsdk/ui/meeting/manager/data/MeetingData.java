@@ -106,6 +106,13 @@ public class MeetingData extends MeetingDataBase {
         return meetingJSCallback;
     }
 
+    /** The object the shared document's page calls into, set with meetingJSCallback; null when none. */
+    public Object meetingJSInterface;
+
+    public Object getMeetingJSInterface() {
+        return meetingJSInterface;
+    }
+
     public boolean isLocalUserHoster() {
         return data().isHost();
     }

@@ -32,6 +32,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.IMeetingEngin
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.IMeetingEngineScreenPlugin;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.MeetingEvent;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
+import cn.norvavio.yun.meetingbase.widget.webview.MeetingWebViewTool;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.IMeetingMainView;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingDataViewModel;
 
@@ -162,6 +163,9 @@ public interface IMeetingEngine extends IMeetingEngineDispatcher, IMeetingClickC
     MeetingChatViewModel getDataRepository();
 
     Activity getActivity();
+
+    /** The meeting screen's web page handler, for the shared document's page. */
+    MeetingWebViewTool.WebViewHandler getWebViewHandler();
 
     MeetingActionProxy getMeetingProxy();
 

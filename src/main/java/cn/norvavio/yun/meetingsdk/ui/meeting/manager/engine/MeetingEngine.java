@@ -95,6 +95,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.userlist.UserListFragment;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPControlFragment;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.ShareChoosePanelView;
+import cn.norvavio.yun.meetingbase.widget.webview.MeetingWebViewTool;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.IMeetingMainView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPChatPanelFragment;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingDataViewModel;
@@ -1044,6 +1045,11 @@ public class MeetingEngine implements IMeetingEngine {
     @Override
     public IMeetingMainView getMainView() {
         return mainView;
+    }
+
+    @Override
+    public MeetingWebViewTool.WebViewHandler getWebViewHandler() {
+        return mainView == null ? null : mainView.getWebViewHandler();
     }
 
     @Override

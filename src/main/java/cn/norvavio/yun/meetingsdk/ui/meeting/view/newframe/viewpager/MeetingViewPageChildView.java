@@ -6,9 +6,11 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingChildBaseView;
+import cn.norvavio.yun.meetingsdk.ui.viewmodel.PhoneShareLayoutViewModel;
 
 /**
  * A page of the phone meeting pager (members, share, control, chat, info). The page builds its
@@ -16,7 +18,8 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingChildBaseView;
  * screen's bars (setViewFirst) the first time it shows. The view findMarginView gives keeps clear
  * of the top bar and the footer.
  */
-public abstract class MeetingViewPageChildView<T> extends MeetingChildBaseView<T> {
+public abstract class MeetingViewPageChildView<T> extends MeetingChildBaseView<T>
+        implements PhoneShareLayoutViewModel.ViewLayoutSelectedInterface {
 
     private IViewPagerCallBack viewPagerCallback;
     private View marginView;
@@ -112,5 +115,42 @@ public abstract class MeetingViewPageChildView<T> extends MeetingChildBaseView<T
 
     /** The screen share started or stopped. */
     public void screenShareSwitchStatus(boolean on) {
+    }
+    // h17: the share layout mode (portrait or landscape) the meeting screen holds, as the share-cast views follow it
+    private PhoneShareLayoutViewModel shareLayoutViewModel;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (shareLayoutViewModel == null) {
+            Object mainView = mEngine == null ? null : mEngine.getMainView();
+            shareLayoutViewModel = PhoneShareLayoutViewModel.Companion.createObserverViewModel(
+                    mainView instanceof Fragment ? (Fragment) mainView : null, this, this);
+        }
+    }
+
+    /** The share layout went portrait. */
+    @Override
+    public void portraitViewLayout(@NonNull PhoneShareLayoutViewModel.ViewAction model) {
+    }
+
+    /** The share layout went landscape. */
+    @Override
+    public void landLayoutMode(@NonNull PhoneShareLayoutViewModel.ViewAction model) {
+    }
+
+    public boolean isPortraitLayoutMode() {
+        return shareLayoutViewModel != null && shareLayoutViewModel.isPortraitLayoutMode();
+    }
+
+    public boolean isLandShareLayoutMode() {
+        return shareLayoutViewModel != null && shareLayoutViewModel.isLandLayoutMode();
+    }
+
+    /** Asks for a share layout mode (PhoneShareLayoutViewModel.PORTRAIT_MODE or LAND_MODE). */
+    public void postShareLayoutMode(int mode) {
+        if (shareLayoutViewModel != null) {
+            shareLayoutViewModel.postValue(mode);
+        }
     }
 }

@@ -13,6 +13,7 @@ import cn.norvavio.yun.meeting.common.bean.bus.MeetingFileBus;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
 import cn.norvavio.yun.meetingbase.widget.webview.MeetingWebViewTool;
+import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
@@ -230,7 +231,7 @@ public class DocFileView implements ViewLifeCycle, View.OnClickListener {
             // Opening or switching a file always returns to the following state.
             isDocFollowed = true;
 
-            String baseDocPreUrl = String.format("https://meeting.example/meeting/m/file/preview?user_id=%s",
+            String baseDocPreUrl = String.format(KMeeting.getInstance().getShareBaseUrl() + "/meeting/m/file/preview?user_id=%s",
                     meetingData.getLocalUserId());
             // Encoded so the file URL's own '?', '=' and '&' don't split the outer query, e.g.
             // "a?b=1&c=2" becomes "a%3Fb%3D1%26c%3D2". An empty result leaves file_url blank.
