@@ -126,6 +126,8 @@ public class MeetingHttpStandIn {
                 } else {
                     schedule(ex, method, path, body, query(ex), user);
                 }
+            } else if (path.startsWith("/api/v3/files/links/")) {
+                documentLink(ex, method, path.substring("/api/v3/files/links/".length()), body, sessions.get(cookie(ex, "wps_sid")));
             } else if (path.startsWith("/api/v3/meeting-rooms/")) {
                 meetingRoom(ex, method, path, body, cookie(ex, "wps_sid"));
             } else if (path.startsWith("/api/v3/meetings")) {
@@ -411,6 +413,66 @@ public class MeetingHttpStandIn {
         JsonObject answer = new JsonObject();
         answer.addProperty("chatID", String.valueOf(chatId));
         answer.addProperty("token", chatTokens.get(code).apply(account));
+        send(ex, 200, answer.toString());
+    }
+
+    // h17: the document service: documents shared in meetings and their links' permission
+    /** file id -> {file_id, file_name, file_url, owner, permission} */
+    private final Map<Long, JsonObject> documents = new ConcurrentHashMap<>();
+
+    /**
+     * A document of the owner's (an account name) that can be shared in a meeting, its link
+     * readable by everyone ("read") until its owner sets it otherwise.
+     */
+    public void addDocument(long fileId, String name, String owner) {
+        JsonObject doc = new JsonObject();
+        doc.addProperty("file_id", fileId);
+        doc.addProperty("file_name", name);
+        doc.addProperty("file_url", "http://127.0.0.1/s/doc" + fileId);
+        doc.addProperty("owner", owner);
+        doc.addProperty("permission", "read");
+        documents.put(fileId, doc);
+    }
+
+    /** The document with this id (what the meeting server tells of a shared file), or null. */
+    public JsonObject document(long fileId) {
+        return documents.get(fileId);
+    }
+
+    /** A document link's permission and the signed-in account's role; only the owner sets it. */
+    private void documentLink(HttpExchange ex, String method, String linkId, JsonObject body, String user) throws IOException {
+        if (user == null) {
+            error(ex, 401, "not logged in");
+            return;
+        }
+        JsonObject doc = null;
+        for (JsonObject d : documents.values()) {
+            if (d.get("file_url").getAsString().endsWith("/" + linkId)) doc = d;
+        }
+        if (doc == null) {
+            error(ex, 404, "no such link");
+            return;
+        }
+        boolean owner = user.equals(doc.get("owner").getAsString());
+        if ("PUT".equals(method)) {
+            String permission = str(body, "permission");
+            if (!owner) {
+                error(ex, 403, "only the owner sets the link");
+                return;
+            }
+            if (!permission.equals("read") && !permission.equals("comment") && !permission.equals("write")) {
+                error(ex, 400, "no such permission");
+                return;
+            }
+            doc.addProperty("permission", permission);
+        } else if (!"GET".equals(method)) {
+            unsupported(ex);
+            return;
+        }
+        String permission = doc.get("permission").getAsString();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("permission", permission);
+        answer.addProperty("role", owner ? "owner" : permission.equals("read") ? "read" : permission);
         send(ex, 200, answer.toString());
     }
 

@@ -169,6 +169,14 @@ public class MeetingSocketServer implements Closeable {
     /** sign-in name -> account id, for users whose address names no account (the app's "name@device" ids) */
     private final Map<String, Long> accounts = new ConcurrentHashMap<>();
 
+    // h17: the documents shared in meetings (the file service's, e.g. MeetingHttpStandIn::document)
+    private volatile java.util.function.LongFunction<JsonObject> documents;
+
+    /** Where the shared files' names and links come from: file id to {file_name, file_url}. */
+    public void documents(java.util.function.LongFunction<JsonObject> documents) {
+        this.documents = documents;
+    }
+
     /** The user signed in under this name has this account (the HTTP stand-in's account id). */
     public void account(String name, long wpsUserId) {
         accounts.put(name, wpsUserId);
@@ -597,10 +605,25 @@ public class MeetingSocketServer implements Closeable {
                 JsonObject data = new JsonObject();
                 data.addProperty("file_id", meeting.fileId);
                 data.addProperty("file_type", meeting.fileType);
+                JsonObject doc = documents == null ? null : documents.apply(meeting.fileId);
+                if (doc != null) {
+                    data.addProperty("file_name", doc.get("file_name").getAsString());
+                    data.addProperty("file_url", doc.get("file_url").getAsString());
+                }
                 // the file's name and size are the file service's, which the meeting server does not ask
                 data.addProperty("file_size", 0);
                 data.addProperty("user_id", me.userId);
                 notifyOthers(meeting, me.userId, "file.changed", data);
+                return response(command, 0, null, data);
+            }
+            case "file.permission.update": {
+                // the sharer changed the shared document's link: everyone else fetches it again
+                if (meeting.fileId == 0 || !args.has("file_id") || args.get("file_id").getAsLong() != meeting.fileId) {
+                    return response(command, 404, "no such shared file", null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("file_id", meeting.fileId);
+                notifyOthers(meeting, me.userId, "file.permission.changed", data);
                 return response(command, 0, null, data);
             }
             case "meeting.notification.send": {

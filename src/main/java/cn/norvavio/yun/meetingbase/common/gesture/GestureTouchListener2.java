@@ -7,9 +7,10 @@ import android.view.View;
 
 /**
  * Touches on the container zoom (pinch, 1x..4x) and pan the target view; a single tap is
- * reported to the callback as state 1.
+ * reported to the callback as state 1. A view laid over the container may pass its pinch on
+ * (this is its scale listener).
  */
-public class GestureTouchListener2 implements View.OnTouchListener {
+public class GestureTouchListener2 implements View.OnTouchListener, ScaleGestureDetector.OnScaleGestureListener {
 
     public static final int STATE_SINGLE_TAP = 1;
 
@@ -42,17 +43,26 @@ public class GestureTouchListener2 implements View.OnTouchListener {
                 return true;
             }
         });
-        scaleDetector = new ScaleGestureDetector(container.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            @Override
-            public boolean onScale(ScaleGestureDetector detector) {
-                scale = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor()));
-                GestureTouchListener2.this.target.setScaleX(scale);
-                GestureTouchListener2.this.target.setScaleY(scale);
-                pan(0, 0);
-                return true;
-            }
-        });
+        scaleDetector = new ScaleGestureDetector(container.getContext(), this);
         container.setOnTouchListener(this);
+    }
+
+    @Override
+    public boolean onScale(ScaleGestureDetector detector) {
+        scale = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor()));
+        target.setScaleX(scale);
+        target.setScaleY(scale);
+        pan(0, 0);
+        return true;
+    }
+
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+        return true;
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector detector) {
     }
 
     public void setCallback(Callback callback) {

@@ -157,21 +157,19 @@ abstract class ShareCastChildBaseView : MeetingChildBaseView<IMeetingBodyViewCal
     override fun updateListItemRenderMode(agoraId: Int) {
     }
 
-    fun isLandShareLayoutMode():Boolean{
-        return shareLayoutViewModel?.isLandLayoutMode() ?: false
-    }
+    val isLandShareLayoutMode: Boolean
+        get() = shareLayoutViewModel?.isLandLayoutMode() ?: false
 
-    fun isPortraitLayoutMode():Boolean{
-        return shareLayoutViewModel?.isPortraitLayoutMode() ?: false
-    }
+    val isPortraitLayoutMode: Boolean
+        get() = shareLayoutViewModel?.isPortraitLayoutMode() ?: false
 
     /**
      * Land mode posts 1201 and portrait posts 1202; if neither mode is set, nothing is posted.
      */
     fun changeShareLayoutMode(){
-        if (isLandShareLayoutMode()) {
+        if (isLandShareLayoutMode) {
             postShareLayoutMode(1201)
-        } else if (isPortraitLayoutMode()) {
+        } else if (isPortraitLayoutMode) {
             postShareLayoutMode(1202)
         }
     }

@@ -646,7 +646,7 @@ class ShareContentCastFragment : ShareCastChildBaseView(), View.OnClickListener,
                 object : ViewModelProvider.Factory {
                     // The factory ignores modelClass and always builds VPShareContentViewModel.
                     // The unchecked cast holds only because get is called with that same class.
-                    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                    override fun <T : ViewModel> create(modelClass: Class<T>): T {
                         return VPShareContentViewModel(this@ShareContentCastFragment, mEngine) as T
                     }
                 }).get(VPShareContentViewModel::class.java)

@@ -968,7 +968,7 @@ class VPShareContentFragment() :
         // ViewModelProvider calls this factory only when no instance exists yet for this owner.
         // Otherwise the kept instance is returned without calling it again.
         shareContentViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return VPShareContentViewModel(this@VPShareContentFragment,mEngine) as T
             }
         })[VPShareContentViewModel::class.java]
