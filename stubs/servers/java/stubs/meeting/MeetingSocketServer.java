@@ -616,6 +616,20 @@ public class MeetingSocketServer implements Closeable {
                 notifyOthers(meeting, me.userId, "file.changed", data);
                 return response(command, 0, null, data);
             }
+            case "file.close": {
+                // the sharer, the host or the presenter stops the document share: file id 0 for everyone
+                if (meeting.fileId == 0) return response(command, 404, "no shared file", null);
+                if (!isHost && !me.userId.equals(meeting.speaker) && !me.userId.equals(meeting.fileSharer)) {
+                    return response(command, 403, "only the sharer, host or presenter may stop it", null);
+                }
+                meeting.fileId = 0;
+                meeting.fileSharer = null;
+                JsonObject data = new JsonObject();
+                data.addProperty("file_id", 0);
+                data.addProperty("user_id", me.userId);
+                notifyOthers(meeting, me.userId, "file.changed", data);
+                return response(command, 0, null, data);
+            }
             case "file.permission.update": {
                 // the sharer changed the shared document's link: everyone else fetches it again
                 if (meeting.fileId == 0 || !args.has("file_id") || args.get("file_id").getAsLong() != meeting.fileId) {

@@ -31,6 +31,8 @@ public class DocPermissionViewModel extends ViewModel {
     private static final String TAG = "DocPermissionViewModel";
     /** The meeting file bus event of a permission change (MeetingFilesSharePlugin). */
     private static final String EVENT_PERMISSION_UPDATE = "doc.permission.update";
+    /** The meeting file bus event of a document share that stopped. */
+    private static final String EVENT_CLOSE_DOC = "close.doc";
     /** A role on the document that may only read it, not set its link. */
     private static final String ROLE_READ = "read";
 
@@ -95,11 +97,19 @@ public class DocPermissionViewModel extends ViewModel {
         return list;
     }
 
-    /** The meeting's notice that the document's permission changed asks the view to fetch it. */
+    /**
+     * The meeting's notice that the document's permission changed asks the view to fetch it; a
+     * document share that stopped leaves no permission known.
+     */
     public void observerFilePermission(LifecycleOwner owner) {
         DataEngine.INSTANCE.getDataHelper().observerMeetingFile(owner, bus -> {
-            if (bus != null && EVENT_PERMISSION_UPDATE.equals(bus.getEvent()) && permissionUpdateCallback != null) {
+            if (bus == null) {
+                return;
+            }
+            if (EVENT_PERMISSION_UPDATE.equals(bus.getEvent()) && permissionUpdateCallback != null) {
                 permissionUpdateCallback.updateDocPermissions();
+            } else if (EVENT_CLOSE_DOC.equals(bus.getEvent()) && curLinkPerm.getValue() != null) {
+                clearData();
             }
         });
     }
