@@ -10,6 +10,18 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBase;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
+import cn.norvavio.yun.meeting.common.bean.rtc.AudioSession;
+import cn.norvavio.yun.meetingbase.common.recycler.IRecyclerItemType;
+import cn.norvavio.yun.meetingbase.common.recycler.RecyclerViewHolder;
+import cn.norvavio.yun.meetingbase.util.AppUtil;
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
 import cn.norvavio.yun.meetingsdk.R;
 
@@ -200,5 +212,112 @@ public class MeetingBusinessUtil {
             default:
                 return 0;
         }
+    }
+
+    /** RTC network quality from which a member's network counts as bad (4 bad, 5 very bad, 6 down). */
+    private static final int BAD_NETWORK_QUALITY = 4;
+
+    /** The picture shown for a member without an avatar (or while it loads). */
+    public static int getDefaultUserIcon(MeetingUserBase user) {
+        return R.drawable.ic_index_default_avatar;
+    }
+
+    /** The dark band behind a tile's name and icons while the tile shows video. */
+    public static int getStatusBarBgResource() {
+        return R.drawable.meetingsdk_item_status_bar_bg;
+    }
+
+    /**
+     * The network icon of a tile for an RTC quality code (1 excellent, 2 good, 3 poor, 4 bad, 5
+     * very bad, 6 down), -1 when the quality is unknown (0); the same icons over video and over the
+     * avatar.
+     */
+    public static int getNetworkStatusLevelResId(int networkState, boolean hasVideo) {
+        if (networkState <= 0) {
+            return -1;
+        }
+        if (networkState <= 2) {
+            return R.drawable.meetingsdk_ic_network_good;
+        }
+        if (networkState < BAD_NETWORK_QUALITY) {
+            return R.drawable.meetingsdk_ic_network_poor;
+        }
+        return R.drawable.meetingsdk_ic_network_bad;
+    }
+
+    /** The words shown beside a bad network's icon ("" while the network is fine). */
+    public static String getNetworkStatusLevelTxt(int networkState, boolean isLocalUser) {
+        if (networkState < BAD_NETWORK_QUALITY) {
+            return "";
+        }
+        if (networkState >= 6) {
+            return AppUtil.getApp().getString(R.string.meetingsdk_network_status_down);
+        }
+        return AppUtil.getApp().getString(isLocalUser ? R.string.meetingsdk_network_status_bad_local
+                : R.string.meetingsdk_network_status_bad);
+    }
+
+    /**
+     * A tile's microphone icon (item_iv_volume) for the device that carries the member's audio:
+     * off, on and silent, or on at its level (the RTC volume of its stream; this client's stream is
+     * uid 0); white icons over video, dark ones over the avatar.
+     */
+    public static void updateAudioStatusWithVideo(RecyclerViewHolder holder, boolean hasVideo,
+                                                  cn.norvavio.yun.meetingsdk.bean.rtc.SessionManager sessionManager,
+                                                  MeetingUserBean audioUser, String localUserId) {
+        if (holder == null || audioUser == null) {
+            return;
+        }
+        holder.setVisibility(R.id.item_pb_loading, View.GONE);
+        holder.setVisibility(R.id.item_iv_volume, View.VISIBLE);
+        int resId;
+        if (audioUser.getMicState() != 2) {
+            resId = hasVideo ? R.drawable.meetingsdk_ic_index_audio_close_white : R.drawable.meetingsdk_ic_index_audio_close;
+        } else {
+            int uid = TextUtils.equals(audioUser.getUserId(), localUserId) ? 0 : audioUser.getAgoraUserId();
+            AudioSession session = sessionManager == null ? null : sessionManager.getAudioSession(uid);
+            int volume = session == null || session.isMuted() ? 0 : session.getVolume();
+            resId = hasVideo ? getLocalAudioVolumeResIdForDark(volume) : getLocalAudioVolumeResId(volume);
+        }
+        holder.setImageResource(R.id.item_iv_volume, resId);
+    }
+
+    /** The microphone icon for the local volume (0..255) on a dark background (white icons). */
+    public static int getLocalAudioVolumeResIdForDark(int volume) {
+        if (volume <= 0) {
+            return R.drawable.meetingsdk_ic_index_audio_open_white;
+        }
+        return getLocalAudioVolumeResIdForPrePage(Math.min(4, 1 + volume * 4 / 256));
+    }
+
+    /**
+     * The tip announcing members who joined: those in the new list that the grid (old list) did
+     * not show yet, by their unique key; "" when none joined.
+     */
+    public static String getNewJoinMemberToastContent(List<IRecyclerItemType> oldList, List<CombUser> newList) {
+        if (newList == null) {
+            return "";
+        }
+        Set<String> shown = new HashSet<>();
+        if (oldList != null) {
+            for (IRecyclerItemType item : oldList) {
+                if (item instanceof CombUser) {
+                    shown.add(((CombUser) item).getCombUserUniqueKey());
+                }
+            }
+        }
+        List<String> names = new ArrayList<>();
+        for (CombUser user : newList) {
+            if (user != null && !shown.contains(user.getCombUserUniqueKey())) {
+                names.add(user.getName());
+            }
+        }
+        if (names.isEmpty()) {
+            return "";
+        }
+        if (names.size() == 1) {
+            return AppUtil.getApp().getString(R.string.meetingsdk_join_tip_one, names.get(0));
+        }
+        return AppUtil.getApp().getString(R.string.meetingsdk_join_tip_many, names.get(0) + "、" + names.get(1), names.size());
     }
 }

@@ -1,5 +1,6 @@
 package cn.norvavio.yun.meetingbase.common.recycler
 
+import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.SparseArray
 import android.view.View
@@ -15,6 +16,12 @@ open class RecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
     private val views = SparseArray<View>()
 
+    /** What the binder keeps with this holder (e.g. how to show the row). */
+    var tag: Any? = null
+
+    val context: Context?
+        get() = itemView.context
+
     fun <T : View> getView(viewId: Int): T {
         var view = views.get(viewId)
         if (view == null) {
@@ -27,6 +34,11 @@ open class RecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
     fun setText(textViewId: Int, strValue: CharSequence?): RecyclerViewHolder {
         getView<TextView>(textViewId).text = strValue
+        return this
+    }
+
+    fun setText(textViewId: Int, strResId: Int): RecyclerViewHolder {
+        getView<TextView>(textViewId).setText(strResId)
         return this
     }
 

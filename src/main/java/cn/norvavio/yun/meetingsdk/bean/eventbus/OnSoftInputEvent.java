@@ -5,13 +5,9 @@ package cn.norvavio.yun.meetingsdk.bean.eventbus;
  * (false), so they can lay themselves out again.
  */
 public class OnSoftInputEvent {
-    private final boolean softInputHide;
+    public final boolean isSoftInputHide;
 
     public OnSoftInputEvent(boolean softInputHide) {
-        this.softInputHide = softInputHide;
-    }
-
-    public boolean isSoftInputHide() {
-        return softInputHide;
+        this.isSoftInputHide = softInputHide;
     }
 }

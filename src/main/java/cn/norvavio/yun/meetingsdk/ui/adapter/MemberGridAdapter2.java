@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,9 +25,11 @@ import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.bean.MeetingShareBean;
 import cn.norvavio.yun.meetingsdk.bean.rtc.VideoSession;
 import cn.norvavio.yun.meetingsdk.ui.meeting.Tool.MeetingUserWeightTool;
+import cn.norvavio.yun.meetingsdk.ui.meeting.Tool.recycleview.MeetingRecycleViewTool;
 import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingDataBase;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.Iinterface.RecycleViewItemSizeRegister;
 import cn.norvavio.yun.meetingsdk.ui.meeting.widget.DynaSubscribeItemView;
 
 /**
@@ -46,6 +49,7 @@ public class MemberGridAdapter2 extends BaseMultiRecyclerAdapter2<IRecyclerItemT
     private final MeetingUserWeightTool weightTool;
     private MeetingDataBase meetingDataBase;
     private IRecyclerItemType selectedItem;
+    private RecycleViewItemSizeRegister recycleViewRegister;
 
     public MemberGridAdapter2(IMeetingEngine meetingEngine, int showMode) {
         this.meetingEngine = meetingEngine;
@@ -64,6 +68,32 @@ public class MemberGridAdapter2 extends BaseMultiRecyclerAdapter2<IRecyclerItemT
 
     public void setMeetingData(MeetingDataBase meetingData) {
         this.meetingDataBase = meetingData;
+    }
+
+    /**
+     * The view holding the grid: a tile that sizes itself by the grid (an Observer of the grid's
+     * item size, MeetingRatioFrameLayout) listens to it while the tile is on screen.
+     */
+    public void setRecycleViewRegister(RecycleViewItemSizeRegister register) {
+        this.recycleViewRegister = register;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onViewAttachedToWindow(@NonNull RecyclerViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (recycleViewRegister != null && holder.itemView instanceof Observer) {
+            recycleViewRegister.registerItemSizeChangeListener((Observer<MeetingRecycleViewTool.ObserverBean>) holder.itemView);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onViewDetachedFromWindow(@NonNull RecyclerViewHolder holder) {
+        if (recycleViewRegister != null && holder.itemView instanceof Observer) {
+            recycleViewRegister.unRegisterItemSizeChangeListener((Observer<MeetingRecycleViewTool.ObserverBean>) holder.itemView);
+        }
+        super.onViewDetachedFromWindow(holder);
     }
 
     /** The id of this device (its meeting user id), whose camera state the meeting view model holds. */

@@ -25,6 +25,10 @@ public class PopMenuToolBase {
         return window != null && window.getPopupWindow().isShowing();
     }
 
+    public boolean isShowing() {
+        return isShow();
+    }
+
     public void dismiss() {
         if (window != null && window.getPopupWindow().isShowing()) {
             window.getPopupWindow().dismiss();

@@ -53,9 +53,16 @@ public class BaseAnimFragment extends BaseFragment {
         rootView.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
     }
 
+    private boolean needAnimation = true;
+
     /** Whether the panel slides in and out; a subclass that shows at once says no. */
     public boolean isNeedAnimation() {
-        return true;
+        return needAnimation;
+    }
+
+    /** No: the panel shows at once (embedded in a page rather than sliding over the meeting). */
+    public void setNeedAnimation(boolean needAnimation) {
+        this.needAnimation = needAnimation;
     }
 
     /** The part of the panel (its title bar) where a fling out of the screen hides it. */

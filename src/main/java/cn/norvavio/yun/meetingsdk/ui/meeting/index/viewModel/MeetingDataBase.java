@@ -1,5 +1,6 @@
 package cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
@@ -202,5 +203,20 @@ public abstract class MeetingDataBase {
      */
     public boolean isWatchLive() {
         return false;
+    }
+
+    /** A copy of the members in the meeting, which the caller may change (the phone's one-member pages). */
+    public List<CombUser> getCombUserListCopy() {
+        return new ArrayList<>(getCombineUserList());
+    }
+
+    /** A copy of the invited members who have not joined, which the caller may change. */
+    public List<MeetingUnjoinedUser> getUnJoinedUserListCopy() {
+        return new ArrayList<>(getUnJoinedUserList());
+    }
+
+    /** The account id this client is signed in with. */
+    public long getLocalWpsUserId() {
+        return DataEngine.INSTANCE.getDataHelper().getLocalWpsUserId();
     }
 }

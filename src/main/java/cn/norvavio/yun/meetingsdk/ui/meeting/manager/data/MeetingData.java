@@ -92,6 +92,11 @@ public class MeetingData extends MeetingDataBase {
     public boolean isWhiteUser;
     /** Whether member join tips show in the bubble. */
     public boolean bUserJoinTips = true;
+
+    /** Whether members who join are announced (the join tips setting). */
+    public boolean isJoinMeetingHint() {
+        return bUserJoinTips;
+    }
     /** Whether chat messages show in the bubble. */
     public boolean bChat = true;
     /** The meeting's access code as the engine entered it. */

@@ -12,4 +12,7 @@ public interface RecycleViewItemSizeRegister {
     void registerItemSizeChangeListener(Observer<MeetingRecycleViewTool.ObserverBean> onItemSizeChanged);
 
     void unRegisterItemSizeChangeListener(Observer<MeetingRecycleViewTool.ObserverBean> onItemSizeChanged);
+
+    /** Works out the tiles' size again and tells the registered tiles. */
+    void notifyAllItemSizeChanged();
 }

@@ -19,7 +19,7 @@ interface BaseBindView<T> {
      * @param item model
      * @param itemUpdateType
      */
-    fun bindViewData(holder: RecyclerViewHolder?, item: T, itemUpdateType: Int)
+    fun bindViewData(holder: RecyclerViewHolder, item: T, itemUpdateType: Int)
 
     /**
      * create child view

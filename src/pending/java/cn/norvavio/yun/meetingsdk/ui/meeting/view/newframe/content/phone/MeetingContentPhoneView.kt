@@ -145,7 +145,7 @@ class MeetingContentPhoneView : MeetingContentBaseView(),
     private fun initAdapter(){
         pageManager?.let {
             tabFragmentNodes.clear()
-            tabFragmentNodes.addAll(it.tabFragmentList)
+            tabFragmentNodes.addAll(it.getTabFragmentList())
         }
         // The adapter is created only once. Later tab changes refill tabFragmentNodes in place and
         // rely on notifyDataSetChanged.
@@ -158,7 +158,7 @@ class MeetingContentPhoneView : MeetingContentBaseView(),
                 override fun createFragment(position: Int): Fragment {
                     val node = tabFragmentNodes[position]
                     // A node with no instance gets an empty placeholder page instead of a crash.
-                    return node?.instance ?: Fragment()
+                    return node?.getInstance() ?: Fragment()
                 }
 
                 // Item ids are the node codes, so FragmentStateAdapter keys fragments by code and
@@ -202,7 +202,7 @@ class MeetingContentPhoneView : MeetingContentBaseView(),
 
     private fun refreshData() {
         // 选中item
-        val selectItem = pageManager.selectItem
+        val selectItem = pageManager.getSelectItem()
         // Index stays 0 when nothing is preselected and becomes -1 when no adapter item has the
         // selected code.
         var index = 0

@@ -118,7 +118,7 @@ class MeetingFootView : MeetingFootBaseView(), MenuActionCallback {
         rootView = view?.findViewById<LinearLayout>(R.id.ll_root_view)
         // Local copy of the pager tabs. selectedPos and the pager position index into it, so it
         // must stay in step through tabListChanged.
-        pageManager?.tabList?.let {
+        pageManager?.getTabList()?.let {
             tabList.clear()
             tabList.addAll(it)
         }
@@ -854,7 +854,7 @@ class MeetingFootView : MeetingFootBaseView(), MenuActionCallback {
         //重新同步tab列表
         tabList.clear()
         // Throws if pageManager or its tabList is null.
-        tabList.addAll(pageManager?.tabList!!)
+        tabList.addAll(pageManager?.getTabList()!!)
     }
 
     override fun pageSelected(fromTag: String, position: Int, title: String?, itemViewModel: Any?) {

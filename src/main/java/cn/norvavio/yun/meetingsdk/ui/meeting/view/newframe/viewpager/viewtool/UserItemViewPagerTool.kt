@@ -241,7 +241,7 @@ class UserItemViewPagerTool(
     private fun muteLinkDeviceVideoStream(meetingUser: CombUser?) {
         if (meetingUser != null) {
             if (meetingUser.hasLinkDevices()) {
-                meetingUser.linkDeviceAgoraUserIds?.forEach { agoraUserId ->
+                meetingUser.getLinkDeviceAgoraUserIds()?.forEach { agoraUserId ->
                     agoraUserId?.toInt()?.let { agoraId ->
                         meetingEngine?.muteUserRemoteVideoStream(agoraId, false)
                     }

@@ -613,8 +613,8 @@ class TopBarMultiFuncView() : TopBarMultiFuncBaseView(), ShareStatusBarView.Clic
             if (mEngine != null && vm != null) {
                 isCameraOpen = vm.isCameraOpen
             }
-            cameraSwitchPopupWindow?.setMenuBeanList(CameraSwitchPopupWindow.getMenuList(isCameraOpen))
-            cameraSwitchPopupWindow?.setCheckMenuBeanList(CameraSwitchPopupWindow.getConfigMenuList())
+            cameraSwitchPopupWindow?.setMenuBeanList(CameraSwitchPopupWindow.getMenuList(isCameraOpen).toMutableList())
+            cameraSwitchPopupWindow?.setCheckMenuBeanList(CameraSwitchPopupWindow.getConfigMenuList().toMutableList())
             cameraSwitchPopupWindow?.setItemClick {
                 // Network is re-checked on every item click, because the window can outlive the
                 // connection state it was opened with.
@@ -1085,7 +1085,7 @@ class TopBarMultiFuncView() : TopBarMultiFuncBaseView(), ShareStatusBarView.Clic
             val activity = activity
             if (activity != null) {
                 speakerRouterPopupWindow = SpeakerRouterPopupWindow(activity)
-                speakerRouterPopupWindow?.setMenuBeanList(SpeakerRouterPopupWindow.getMenuList())
+                speakerRouterPopupWindow?.menuBeanList = SpeakerRouterPopupWindow.getMenuList()
                 // The pre-selected item matches speakerRouteItemClick: 303 when speakerStatus is
                 // 1, 302 when audioRoute is 1, and 301 otherwise.
                 val selectMenu =
@@ -1096,8 +1096,8 @@ class TopBarMultiFuncView() : TopBarMultiFuncBaseView(), ShareStatusBarView.Clic
                     } else {
                         MenuBean(301)
                     }
-                speakerRouterPopupWindow?.setSelectedMenu(selectMenu)
-                speakerRouterPopupWindow?.setItemClick { menuBean -> speakerRouteItemClick(menuBean) }
+                speakerRouterPopupWindow?.selectedMenu = selectMenu
+                speakerRouterPopupWindow?.itemClick = { menuBean -> speakerRouteItemClick(menuBean) }
                 speakerRouterPopupWindow?.createDevicePopMenu()
                 speakerRouterPopupWindow?.showPopUpMenuDown(getMenuItemView(204))
             }

@@ -230,7 +230,7 @@ class OneToOneBindView(
         // A tag that is not a BindConfig means the status is shown. When netStatusShow is false,
         // the status still appears once networkState is 4 or more.
         val showRole = if (baseConfig is BindConfig ) baseConfig.netStatusShow else true
-        val networkStateUser = item.networkStateUser
+        val networkStateUser = item.getNetworkStateUser()
         if (!showRole && networkStateUser.networkState < 4
         ) {
             holder.setVisibility(R.id.ll_net_status, View.GONE)
@@ -293,7 +293,7 @@ class OneToOneBindView(
         val hasVideo = hasVideoView(holder)
         val audioUser = item.audioUser
         // userStatus 1 swaps the volume icon for a loading indicator and skips all audio state.
-        if (item.userStatus == 1) {
+        if (item.getUserStatus() == 1) {
             val volumeBtn = holder.getView<View>(R.id.item_iv_volume)
             volumeBtn.visibility = View.GONE
             val loadingView = holder.getView<View>(R.id.item_pb_loading)
@@ -568,7 +568,7 @@ class OneToOneBindView(
         }
         val rootView = holder.getView<View>(R.id.item_rl_root) ?: return
         if (round>=0&&rootView is MeetingRatioFrameLayout) {
-            rootView.setRectRadius(round)
+            rootView.setRectRadius(round.toFloat())
         }
     }
 
