@@ -18,7 +18,10 @@ public class MeetingChatViewModel extends ViewModel {
 
     public final MutableLiveData<Integer> roomState = new MutableLiveData<>();
     public final MutableLiveData<IMRoomInfoBean> roomInfo = new MutableLiveData<>();
+    /** The entry applications waiting (MeetingDataViewModel's enter-apply count). */
     public final MutableLiveData<Integer> unreadCount = new MutableLiveData<>();
+    /** The chat's unread messages (the IM control's count). */
+    public final MutableLiveData<Integer> chatUnreadCount = new MutableLiveData<>();
     public final MutableLiveData<Integer> pendingCount = new MutableLiveData<>();
     public final MutableLiveData<FIleStatus> fileShareStatus = new MutableLiveData<>();
     public final MutableLiveData<MeetingUserBean> currentUser = new MutableLiveData<>();
@@ -55,6 +58,10 @@ public class MeetingChatViewModel extends ViewModel {
 
     public MutableLiveData<Integer> getUnreadCount() {
         return unreadCount;
+    }
+
+    public MutableLiveData<Integer> getChatUnreadCount() {
+        return chatUnreadCount;
     }
 
     public MutableLiveData<Integer> getPendingCount() {

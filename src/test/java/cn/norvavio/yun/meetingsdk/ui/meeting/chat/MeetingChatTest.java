@@ -219,10 +219,10 @@ public class MeetingChatTest {
         im.post(chatId, hostId, "hi there");
         waitFor(() -> texts(chat).contains("hostess: hi there") && listener.unread.contains(2));
         assertEquals("[hi there]", listener.received.toString());
-        assertEquals(2, (int) meeting.getEngine().getDataRepository().getUnreadCount().getValue());
+        assertEquals(2, (int) meeting.getEngine().getDataRepository().getChatUnreadCount().getValue());
 
         chat.clearAllUnReadCount();
-        waitFor(() -> meeting.getEngine().getDataRepository().getUnreadCount().getValue() == 0);
+        waitFor(() -> meeting.getEngine().getDataRepository().getChatUnreadCount().getValue() == 0);
 
         chat.sendMessageToGroup("hello");
         waitFor(() -> listener.sent.contains("hello") && texts(chat).size() == 3);
@@ -269,7 +269,7 @@ public class MeetingChatTest {
     }
 
     private int unread(MeetingMainView meeting) {
-        Integer count = meeting.getEngine().getDataRepository().getUnreadCount().getValue();
+        Integer count = meeting.getEngine().getDataRepository().getChatUnreadCount().getValue();
         return count == null ? -1 : count;
     }
 

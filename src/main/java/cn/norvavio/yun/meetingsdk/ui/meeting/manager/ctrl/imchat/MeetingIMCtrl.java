@@ -387,7 +387,7 @@ public class MeetingIMCtrl implements IMeetingIMCtrl {
     }
 
     private void setUnReadCount(int count) {
-        engine.getDataRepository().unreadCount.setValue(count);
+        engine.getDataRepository().chatUnreadCount.setValue(count);
         for (IMeetingIMCtrlCallBack callBack : callBacks) {
             if (callBack.getLoadUnReadNumCallback() != null) {
                 callBack.getLoadUnReadNumCallback().onSuccess(count);

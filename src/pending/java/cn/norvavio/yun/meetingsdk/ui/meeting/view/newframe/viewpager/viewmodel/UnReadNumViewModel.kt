@@ -8,8 +8,8 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.manager.PageManager
 
 /**
  * The red numbers of the phone pager's tabs: the entry applications waiting go on the control
- * tab, the speak requests waiting on the members tab. Chat unread counts would come from the
- * engine's IM control, which this build does not have.
+ * tab, the speak requests waiting on the members tab, the chat's unread messages (the engine's IM
+ * control keeps the count) on the chat tab.
  */
 class UnReadNumViewModel(private val engine: IMeetingEngine, private val pageManager: PageManager) : ViewModel() {
 
@@ -20,6 +20,9 @@ class UnReadNumViewModel(private val engine: IMeetingEngine, private val pageMan
         })
         meetingVM.observeSpeakApplyCount(owner, Observer { count ->
             pageManager.tabUnreadNumUpdate(TAG, PageManager.MEETING_USER_FRAGMENT, count ?: 0)
+        })
+        engine.dataRepository?.chatUnreadCount?.observe(owner, Observer { count ->
+            pageManager.tabUnreadNumUpdate(TAG, PageManager.CHAT_FRAGMENT, count ?: 0)
         })
     }
 
