@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -19,9 +18,9 @@ import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBase;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.bean.rtc.AudioSession;
+import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingbase.common.recycler.IRecyclerItemType;
 import cn.norvavio.yun.meetingbase.common.recycler.RecyclerViewHolder;
-import cn.norvavio.yun.meetingbase.util.AppUtil;
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
 import cn.norvavio.yun.meetingsdk.R;
 
@@ -214,9 +213,6 @@ public class MeetingBusinessUtil {
         }
     }
 
-    /** RTC network quality from which a member's network counts as bad (4 bad, 5 very bad, 6 down). */
-    private static final int BAD_NETWORK_QUALITY = 4;
-
     /** The picture shown for a member without an avatar (or while it loads). */
     public static int getDefaultUserIcon(MeetingUserBase user) {
         return R.drawable.ic_index_default_avatar;
@@ -225,36 +221,6 @@ public class MeetingBusinessUtil {
     /** The dark band behind a tile's name and icons while the tile shows video. */
     public static int getStatusBarBgResource() {
         return R.drawable.meetingsdk_item_status_bar_bg;
-    }
-
-    /**
-     * The network icon of a tile for an RTC quality code (1 excellent, 2 good, 3 poor, 4 bad, 5
-     * very bad, 6 down), -1 when the quality is unknown (0); the same icons over video and over the
-     * avatar.
-     */
-    public static int getNetworkStatusLevelResId(int networkState, boolean hasVideo) {
-        if (networkState <= 0) {
-            return -1;
-        }
-        if (networkState <= 2) {
-            return R.drawable.meetingsdk_ic_network_good;
-        }
-        if (networkState < BAD_NETWORK_QUALITY) {
-            return R.drawable.meetingsdk_ic_network_poor;
-        }
-        return R.drawable.meetingsdk_ic_network_bad;
-    }
-
-    /** The words shown beside a bad network's icon ("" while the network is fine). */
-    public static String getNetworkStatusLevelTxt(int networkState, boolean isLocalUser) {
-        if (networkState < BAD_NETWORK_QUALITY) {
-            return "";
-        }
-        if (networkState >= 6) {
-            return AppUtil.getApp().getString(R.string.meetingsdk_network_status_down);
-        }
-        return AppUtil.getApp().getString(isLocalUser ? R.string.meetingsdk_network_status_bad_local
-                : R.string.meetingsdk_network_status_bad);
     }
 
     /**
@@ -291,33 +257,81 @@ public class MeetingBusinessUtil {
     }
 
     /**
-     * The tip announcing members who joined: those in the new list that the grid (old list) did
-     * not show yet, by their unique key; "" when none joined.
+     * The join tip for the members of the new list who were not in the old one (this client left
+     * out): "A 加入会议", "A、B 加入会议", or the first two and the count ("A、B 等3人加入会议");
+     * empty when nobody new came.
      */
     public static String getNewJoinMemberToastContent(List<IRecyclerItemType> oldList, List<CombUser> newList) {
-        if (newList == null) {
+        if (newList == null || newList.isEmpty()) {
             return "";
         }
-        Set<String> shown = new HashSet<>();
+        Set<String> before = new HashSet<>();
         if (oldList != null) {
             for (IRecyclerItemType item : oldList) {
                 if (item instanceof CombUser) {
-                    shown.add(((CombUser) item).getCombUserUniqueKey());
+                    before.add(((CombUser) item).getCombUserUniqueKey());
                 }
             }
         }
-        List<String> names = new ArrayList<>();
+        String localKey = DataEngine.INSTANCE.getDataHelper().getLocalCombUserUniqueKey();
+        StringBuilder names = new StringBuilder();
+        int count = 0;
         for (CombUser user : newList) {
-            if (user != null && !shown.contains(user.getCombUserUniqueKey())) {
-                names.add(user.getName());
+            String key = user == null ? null : user.getCombUserUniqueKey();
+            if (key == null || before.contains(key) || key.equals(localKey)) {
+                continue;
+            }
+            count++;
+            if (count <= 2) {
+                if (names.length() > 0) names.append("、");
+                names.append(user.getName());
             }
         }
-        if (names.isEmpty()) {
+        if (count == 0) {
             return "";
         }
-        if (names.size() == 1) {
-            return AppUtil.getApp().getString(R.string.meetingsdk_join_tip_one, names.get(0));
+        return count > 2 ? names + " 等" + count + "人加入会议" : names + " 加入会议";
+    }
+
+    /**
+     * The network icon of a member's network quality (RTC codes: 1 excellent, 2 good, 3 poor,
+     * 4 bad, 5 very bad, 6 down; 0 and 8 unknown): good, medium or bad, in white over a video and
+     * dark over the avatar; 0 (no icon) when unknown.
+     */
+    public static int getNetworkStatusLevelResId(int networkState, boolean onVideo) {
+        if (networkState <= 0 || networkState == 8) {
+            return 0;
         }
-        return AppUtil.getApp().getString(R.string.meetingsdk_join_tip_many, names.get(0) + "、" + names.get(1), names.size());
+        if (networkState <= 2) {
+            return onVideo ? R.drawable.meetingsdk_icon_network_good_white : R.drawable.meetingsdk_icon_network_good;
+        }
+        if (networkState == 3) {
+            return onVideo ? R.drawable.meetingsdk_icon_network_medium_white : R.drawable.meetingsdk_icon_network_medium;
+        }
+        return onVideo ? R.drawable.meetingsdk_icon_network_bad_white : R.drawable.meetingsdk_icon_network_bad;
+    }
+
+    /** The words for a member's network quality (codes as above), "你的" for this client; empty when unknown. */
+    public static String getNetworkStatusLevelTxt(int networkState, boolean isLocalUser) {
+        if (networkState <= 0 || networkState == 8) {
+            return "";
+        }
+        String level = networkState <= 2 ? "网络良好" : networkState == 3 ? "网络一般" : networkState >= 6 ? "网络已断开" : "网络较差";
+        return isLocalUser ? "你的" + level : level;
+    }
+
+    /** Gives a shown meeting dialog's buttons the meeting's colours: blue to go on, black to cancel. */
+    public static void setMeetingDialogButtonColor(android.app.AlertDialog dialog) {
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        android.widget.Button positive = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        android.widget.Button negative = dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+        if (positive != null) {
+            positive.setTextColor(dialog.getContext().getResources().getColor(R.color.meetingbase_blue));
+        }
+        if (negative != null) {
+            negative.setTextColor(0xFF000000);
+        }
     }
 }
