@@ -15,8 +15,12 @@ import java.util.List;
 import java.util.Set;
 
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBase;
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
+import cn.norvavio.yun.meeting.common.bean.rtc.AudioSession;
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingbase.common.recycler.IRecyclerItemType;
+import cn.norvavio.yun.meetingbase.common.recycler.RecyclerViewHolder;
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
 import cn.norvavio.yun.meetingsdk.R;
 
@@ -207,6 +211,49 @@ public class MeetingBusinessUtil {
             default:
                 return 0;
         }
+    }
+
+    /** The picture shown for a member without an avatar (or while it loads). */
+    public static int getDefaultUserIcon(MeetingUserBase user) {
+        return R.drawable.ic_index_default_avatar;
+    }
+
+    /** The dark band behind a tile's name and icons while the tile shows video. */
+    public static int getStatusBarBgResource() {
+        return R.drawable.meetingsdk_item_status_bar_bg;
+    }
+
+    /**
+     * A tile's microphone icon (item_iv_volume) for the device that carries the member's audio:
+     * off, on and silent, or on at its level (the RTC volume of its stream; this client's stream is
+     * uid 0); white icons over video, dark ones over the avatar.
+     */
+    public static void updateAudioStatusWithVideo(RecyclerViewHolder holder, boolean hasVideo,
+                                                  cn.norvavio.yun.meetingsdk.bean.rtc.SessionManager sessionManager,
+                                                  MeetingUserBean audioUser, String localUserId) {
+        if (holder == null || audioUser == null) {
+            return;
+        }
+        holder.setVisibility(R.id.item_pb_loading, View.GONE);
+        holder.setVisibility(R.id.item_iv_volume, View.VISIBLE);
+        int resId;
+        if (audioUser.getMicState() != 2) {
+            resId = hasVideo ? R.drawable.meetingsdk_ic_index_audio_close_white : R.drawable.meetingsdk_ic_index_audio_close;
+        } else {
+            int uid = TextUtils.equals(audioUser.getUserId(), localUserId) ? 0 : audioUser.getAgoraUserId();
+            AudioSession session = sessionManager == null ? null : sessionManager.getAudioSession(uid);
+            int volume = session == null || session.isMuted() ? 0 : session.getVolume();
+            resId = hasVideo ? getLocalAudioVolumeResIdForDark(volume) : getLocalAudioVolumeResId(volume);
+        }
+        holder.setImageResource(R.id.item_iv_volume, resId);
+    }
+
+    /** The microphone icon for the local volume (0..255) on a dark background (white icons). */
+    public static int getLocalAudioVolumeResIdForDark(int volume) {
+        if (volume <= 0) {
+            return R.drawable.meetingsdk_ic_index_audio_open_white;
+        }
+        return getLocalAudioVolumeResIdForPrePage(Math.min(4, 1 + volume * 4 / 256));
     }
 
     /**
