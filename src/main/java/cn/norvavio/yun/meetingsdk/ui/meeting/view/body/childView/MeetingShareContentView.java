@@ -165,6 +165,29 @@ public class MeetingShareContentView {
         }
     }
 
+    public void videoFullscreen(boolean enable) {
+        if (screenShareView != null) {
+            screenShareView.videoFullscreen(enable);
+        }
+    }
+
+    /** VISIBLE shows what the meeting shares now; anything else hides the shared content. */
+    public void setVisible(int visibility) {
+        if (visibility == View.VISIBLE) {
+            checkNoneShareContentAndUpdate();
+        } else {
+            show(docContent, false);
+            show(screenContent, false);
+        }
+    }
+
+    /** The container changed size (the pad body's side panel moved): the document's page is laid out again. */
+    public void requestWebViewLayout() {
+        if (docContent != null) {
+            docContent.requestLayout();
+        }
+    }
+
     public void evaluateJavascript(String js) {
         if (docFileView != null) {
             docFileView.evaluateJavascript(js);

@@ -2,9 +2,15 @@ package cn.norvavio.yun.meetingsdk.ui.meeting.view.main.pad;
 
 import android.view.View;
 
+import java.util.List;
+
+import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
+
 import cn.norvavio.yun.meetingsdk.R;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.IMeetingBodyView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.pad.MeetingBodyPadView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.bottom.IMeetingBottomView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.bottom.pad.MeetingBottomPadView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainViewBase;
@@ -19,6 +25,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.view.top.pad.MeetingTopPadView;
 public class MeetingPadViewManager extends MeetingViewManager {
 
     private MeetingTopPadView topView;
+    private MeetingBodyPadView bodyView;
     private MeetingBottomPadView bottomView;
 
     public MeetingPadViewManager(MeetingMainViewBase mainView) {
@@ -27,15 +34,32 @@ public class MeetingPadViewManager extends MeetingViewManager {
 
     @Override
     protected void buildChildViews(View root) {
+        bodyView = new MeetingBodyPadView();
         topView = new MeetingTopPadView();
         bottomView = new MeetingBottomPadView();
+        bodyView.setMeetingEngine(mainView.getEngine());
         topView.setMeetingEngine(mainView.getEngine());
         bottomView.setMeetingEngine(mainView.getEngine());
+        meetingChildViews.add(bodyView);
         meetingChildViews.add(topView);
         meetingChildViews.add(bottomView);
         mainView.getChildFragmentManager().beginTransaction()
+                .replace(R.id.ic_meeting_business_view, bodyView)
                 .replace(R.id.rl_top, topView)
                 .replace(R.id.fl_bottom_container, bottomView)
+                .runOnCommit(() -> {
+                    // The grid starts once the body's view and the engine are both there, with
+                    // the members the meeting already has.
+                    if (bodyView.getView() == null) {
+                        return;
+                    }
+                    bodyView.doOtherInit();
+                    MeetingData data = mainView.getEngine() == null ? null : mainView.getEngine().getMeetingData();
+                    List<CombUser> users = data == null ? null : data.getCombineUserList();
+                    if (users != null && !users.isEmpty()) {
+                        bodyView.updateMeetingMemberList(users);
+                    }
+                })
                 .commitAllowingStateLoss();
     }
 
@@ -46,7 +70,7 @@ public class MeetingPadViewManager extends MeetingViewManager {
 
     @Override
     public IMeetingBodyView getMeetingBodyView() {
-        return null;
+        return bodyView;
     }
 
     @Override
