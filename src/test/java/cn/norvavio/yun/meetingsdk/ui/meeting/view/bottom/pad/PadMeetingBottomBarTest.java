@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -152,6 +155,18 @@ public class PadMeetingBottomBarTest {
     }
 
     @Test
+    public void aMemberMayNotShareOnceTheHostForbidsIt() throws Exception {
+        host.send("{\"command\":\"meeting.share.set\",\"args\":{\"on\":false}}");
+        waitFor(() -> meeting().getMeetingData().getMeetingControl() != null
+                && !meeting().getMeetingData().getMeetingControl().getAllowShare());
+        PopupWindow before = latestPopup();
+        tap(206);
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        assertEquals(before, latestPopup());
+    }
+
+    @Test
     public void theMembersButtonOpensTheMemberList() throws Exception {
         tap(208);
         waitFor(() -> meeting().getEngine().isShowFragment(UserListFragment.class.getName()));
@@ -190,6 +205,7 @@ public class PadMeetingBottomBarTest {
         tap(207);
         PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.tv_over_meeting).getVisibility());
         popup.getContentView().findViewById(R.id.tv_leave_meeting).performClick();
         waitFor(() -> !meeting().getMeetingData().isInMeeting() || meeting() == null);
     }
