@@ -144,7 +144,8 @@ public class MeetingBottomPadView extends MeetingBottomBaseView
         if (isDetached()) {
             return;
         }
-        if (null == bottomContainer) {
+        // The bar may be gone (engine dropped) while the window still runs this listener.
+        if (null == bottomContainer || null == getMeetingData()) {
             return;
         }
         float minContainerWidth = PadMenu.PAD_MENU_IDS.length * bottomContainer.getResources()

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.bean.MenuBean;
@@ -208,5 +209,17 @@ public class PadMeetingBottomBarTest {
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.tv_over_meeting).getVisibility());
         popup.getContentView().findViewById(R.id.tv_leave_meeting).performClick();
         waitFor(() -> !meeting().getMeetingData().isInMeeting() || meeting() == null);
+    }
+
+    @Test
+    public void theHostEndsTheMeetingForEveryone() throws Exception {
+        String me = DataEngine.INSTANCE.getDataHelper().getLocalUserId();
+        host.send("{\"command\":\"meeting.host.set\",\"args\":{\"host\":\"" + me + "\"}}");
+        waitFor(() -> meeting().getMeetingData().isLocalUserHoster());
+        tap(207);
+        View end = latestPopup().getContentView().findViewById(R.id.tv_over_meeting);
+        assertEquals(View.VISIBLE, end.getVisibility());
+        end.performClick();
+        waitFor(() -> hostHeard.stream().anyMatch(m -> m.has("event") && "meeting.close".equals(m.get("event").getAsString())));
     }
 }
