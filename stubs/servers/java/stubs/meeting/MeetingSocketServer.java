@@ -97,6 +97,8 @@ public class MeetingSocketServer implements Closeable {
         boolean refuseNextToken;
         /** the meeting's IM chat (0: none) */
         long chatId;
+        /** when the meeting began here (epoch seconds), from which the screens count its duration */
+        final long startTime = System.currentTimeMillis() / 1000;
 
         Meeting(String accessCode) {
             this.accessCode = accessCode;
@@ -836,6 +838,7 @@ public class MeetingSocketServer implements Closeable {
         link.addProperty("link_url", "http://127.0.0.1:" + server.getPort() + "/office/meeting/" + meeting.accessCode);
         m.add("link", link);
         m.addProperty("chat_id", meeting.chatId);
+        m.addProperty("start_time", meeting.startTime);
         m.add("creator", user(meeting.users.get(meeting.creator)));
         m.add("host", user(meeting.users.get(meeting.host)));
         m.add("speaker", user(meeting.users.get(meeting.speaker)));

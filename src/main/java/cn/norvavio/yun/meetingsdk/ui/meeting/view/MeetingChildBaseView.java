@@ -102,6 +102,12 @@ public abstract class MeetingChildBaseView<T> extends CommonBaseFragment impleme
         return view;
     }
 
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        doOtherInit();
+    }
+
     /** Whether the members show as a grid (not one member's big view), as the meeting screen chose. */
     public boolean isGridViewMode() {
         MeetingSelectedEnterViewModel viewModel = selectedEnterViewModel();

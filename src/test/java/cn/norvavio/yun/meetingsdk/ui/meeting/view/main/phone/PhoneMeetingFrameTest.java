@@ -1,0 +1,245 @@
+package cn.norvavio.yun.meetingsdk.ui.meeting.view.main.phone;
+
+import static cn.norvavio.yun.meetingsdk.MeetingStandIns.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
+import cn.norvavio.yun.meetingsdk.MeetingStandIns;
+import cn.norvavio.yun.meetingsdk.R;
+import cn.norvavio.yun.meetingsdk.bean.eventbus.SetCurrentPager;
+import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.MeetingEngine;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.content.phone.MeetingContentPhoneView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.footer.phone.MeetingFootView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.manager.PageManager;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.top.MeetingTopView;
+import cn.norvavio.yun.meetingsdk.widget.MenuItemView;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import stubs.meeting.MeetingHttpStandIn;
+import stubs.meeting.MeetingSocketServer;
+
+/**
+ * The phone meeting screen (new frame): top bar, content pager with its tabs and footer, in a
+ * meeting another account hosts on the stand-in servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneMeetingFrameTest {
+    private static final String CODE = "100000919";
+    private MeetingHttpStandIn http;
+    private MeetingSocketServer sockets;
+    private WebSocket host;
+    private final List<JsonObject> hostHeard = new CopyOnWriteArrayList<>();
+    private final List<WebSocket> others = new ArrayList<>();
+    private MeetingActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        http = new MeetingHttpStandIn(MeetingStandIns.SESSION_KEY, 18083, 18085);
+        sockets = new MeetingSocketServer().start(18084, 18085);
+        http.hostMeeting(CODE, "hostess");
+        host = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "hostess")).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                hostHeard.add(JsonParser.parseString(text).getAsJsonObject());
+            }
+        });
+        String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
+        activity = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MeetingStandIns.leaveMeeting(activity);
+        for (WebSocket other : others) other.close(1000, null);
+        if (host != null) host.close(1000, null);
+        if (sockets != null) sockets.close();
+        if (http != null) http.stop();
+    }
+
+    /** Opens the meeting (type 1) with these switches and waits until the phone frame shows. */
+    private MeetingMainView join(String switches) throws Exception {
+        activity.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + switches);
+        waitFor(() -> meeting() != null && meeting().getEngine() != null
+                && meeting().getMeetingData().isInMeeting() && meeting().getMeetingData().isJoinChannel()
+                && child(MeetingFootView.class) != null && child(MeetingFootView.class).getView() != null
+                && child(MeetingContentPhoneView.class) != null && child(MeetingContentPhoneView.class).getView() != null);
+        return meeting();
+    }
+
+    private MeetingMainView meeting() {
+        return (MeetingMainView) activity.getSupportFragmentManager().findFragmentByTag(MeetingMainView.class.getName());
+    }
+
+    private <T extends Fragment> T child(Class<T> type) {
+        for (Fragment f : meeting().getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    private PageManager pages() {
+        return ((MeetingPhoneViewManager) meeting().meetingViewManager).getPageManager();
+    }
+
+    private ViewPager2 pager() {
+        return child(MeetingContentPhoneView.class).getView().findViewById(R.id.vp2_body_viewpager);
+    }
+
+    /** Taps a footer button as a finger would (the bar drops taps closer than 300 ms). */
+    private void tapFooter(int menuId) throws Exception {
+        MenuItemView item = child(MeetingFootView.class).getMenuItemView(menuId);
+        assertNotNull("no footer button " + menuId, item);
+        Thread.sleep(350);
+        item.iconBgLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last state the host heard of this client for a field, e.g. mic_state; -1 for none. */
+    private int heardState(String field) {
+        String me = DataEngine.INSTANCE.getDataHelper().getLocalUserId();
+        int state = -1;
+        for (JsonObject m : hostHeard) {
+            if (m.has("event") && "user.update".equals(m.get("event").getAsString())
+                    && m.getAsJsonObject("data").get("user_id").getAsString().equals(me)
+                    && m.getAsJsonObject("data").getAsJsonObject("user").has(field)) {
+                state = m.getAsJsonObject("data").getAsJsonObject("user").get(field).getAsInt();
+            }
+        }
+        return state;
+    }
+
+    /** This phone carries the member's audio and camera (as the app sets it when asked to use this phone's devices). */
+    private void useThisPhonesDevices(MeetingMainView meeting) throws Exception {
+        String me = DataEngine.INSTANCE.getDataHelper().getLocalUserId();
+        ((MeetingEngine) meeting.getEngine()).setAudioDevice(me);
+        waitFor(() -> meeting.getEngine().getMeetingVM().getAudioUser() != null);
+        ((MeetingEngine) meeting.getEngine()).setCameraDevice(me);
+        waitFor(() -> meeting.getEngine().getMeetingVM().getCameraUser() != null);
+    }
+
+    /** Picks the row with this menu id in the latest popup list. */
+    private void pickInLatestPopup(int row) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingDataViewModel vm = meeting().getEngine().getMeetingVM();
+        assertTrue("audio " + vm.isAudioOpen() + " audioUser " + vm.getAudioUserId() + " local " + meeting().getMeetingData().getLocalUser().getUserId()
+                + " camUser " + vm.getCameraUser() + " localCam " + meeting().getMeetingData().isLocalUsedCameraDevice() + " net " + meeting().getEngine().isNetConnected(),
+                popup != null && popup.isShowing());
+        ListView list = findList(popup.getContentView());
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePagerTurnsToTheTabAskedForAndTheFooterFollows() throws Exception {
+        join("?microphone=1&speaker=1&camera=0");
+        assertNotNull(child(MeetingTopView.class));
+        List<PageManager.TabFragmentNode<?>> tabs = pages().getTabFragmentList();
+        assertEquals(tabs.size(), pager().getAdapter().getItemCount());
+        assertEquals(PageManager.MEETING_USER_FRAGMENT, tabs.get(0).getCode());
+        assertEquals(PageManager.MEETING_USER_FRAGMENT, pages().getSelectItem().getCode());
+
+        EventBus.getDefault().post(new SetCurrentPager(PageManager.MEETING_INFO_FRAGMENT));
+        waitFor(() -> pages().getSelectItem().getCode() == PageManager.MEETING_INFO_FRAGMENT);
+        assertEquals(PageManager.MEETING_INFO_FRAGMENT, tabs.get(pager().getCurrentItem()).getCode());
+
+        EventBus.getDefault().post(new SetCurrentPager(PageManager.MEETING_USER_FRAGMENT));
+        waitFor(() -> pager().getCurrentItem() == 0 && pages().getSelectItem().getCode() == PageManager.MEETING_USER_FRAGMENT);
+        assertEquals(View.VISIBLE, child(MeetingFootView.class).getView().findViewById(R.id.ll_root_view).getVisibility());
+    }
+
+    @Test
+    public void theFooterMicrophoneTurnsItOffForTheOthers() throws Exception {
+        MeetingMainView meeting = join("?microphone=1&speaker=1&camera=0");
+        waitFor(() -> heardState("mic_state") == 2);
+        tapFooter(203);
+        waitFor(() -> heardState("mic_state") == 1 && meeting.getEngine().getMeetingVM().getMicroStatus() == 1);
+    }
+
+    @Test
+    public void theFooterSpeakerRoutePopupTurnsTheSpeakerOff() throws Exception {
+        MeetingMainView meeting = join("?microphone=1&speaker=1&camera=0");
+        useThisPhonesDevices(meeting);
+        waitFor(() -> meeting.getEngine().getMeetingVM().getSpeakerStatus() == 2 && meeting.getEngine().getMeetingVM().getAudioRoute() == 3);
+        tapFooter(204);
+        pickInLatestPopup(2);
+        waitFor(() -> heardState("loudspeaker_state") == 1 && meeting.getEngine().getMeetingVM().getSpeakerStatus() == 1);
+    }
+
+    @Test
+    public void theFooterCameraPopupTurnsTheCameraOn() throws Exception {
+        MeetingMainView meeting = join("?microphone=1&speaker=1&camera=0");
+        useThisPhonesDevices(meeting);
+        waitFor(() -> meeting.getMeetingData().isLocalUsedCameraDevice() && meeting.getEngine().getMeetingVM().getCameraStatus() == 1);
+        tapFooter(205);
+        pickInLatestPopup(0);
+        waitFor(() -> heardState("camera_state") == 2 && meeting.getEngine().getMeetingVM().getCameraStatus() == 2);
+    }
+
+    @Test
+    public void theTopBarCountsTheDurationAndLeavesTheMeeting() throws Exception {
+        MeetingMainView meeting = join("?microphone=1&speaker=1&camera=0");
+        View top = child(MeetingTopView.class).getView();
+        TextView duration = top.findViewById(R.id.tv_meeting_duration);
+        waitFor(() -> duration.getText().length() > 0);
+        top.findViewById(R.id.tv_over_meeting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            waitFor(() -> !meeting.getMeetingData().isInMeeting());
+        } catch (AssertionError e) {
+            throw new AssertionError("duration " + duration.getText() + " over shown " + top.findViewById(R.id.tv_over_meeting).isShown()
+                    + " clickable " + top.findViewById(R.id.tv_over_meeting).hasOnClickListeners());
+        }
+        assertEquals(MeetingEngine.LEAVE_REASON_LEFT, meeting.getMeetingData().leaveMeetingReason);
+        assertFalse(sockets.inRtc(CODE, DataEngine.INSTANCE.getDataHelper().getLocalUserId()));
+    }
+}
