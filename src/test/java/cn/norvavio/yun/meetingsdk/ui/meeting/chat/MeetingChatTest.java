@@ -56,6 +56,8 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrlCallBack;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.MeetingEngine;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.phone.MeetingPhoneViewManager;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.manager.PageManager;
 import im.ImServiceImpl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -227,6 +229,25 @@ public class MeetingChatTest {
         chat.sendMessageToGroup("hello");
         waitFor(() -> listener.sent.contains("hello") && texts(chat).size() == 3);
         assertTrue(im.texts(chatId).toString(), im.texts(chatId).contains(me + ": hello"));
+    }
+
+    /** On a phone the chat is a tab of the meeting's pager, whose red number counts the unread messages. */
+    @Test
+    public void aPhoneCountsUnreadMessagesOnTheChatTab() throws Exception {
+        im.post(chatId, hostId, "welcome");
+        MeetingMainView meeting = join();
+        waitFor(() -> meeting.getEngine().getIMCtrl() != null && meeting.getEngine().getIMCtrl().isReady());
+        PageManager pages = ((MeetingPhoneViewManager) meeting.meetingViewManager).getPageManager();
+        waitFor(() -> chatTab(pages) != null);
+        im.post(chatId, hostId, "are you there");
+        waitFor(() -> chatTab(pages).getUnReadNum() == 2);
+    }
+
+    private static PageManager.TabFragmentNode<?> chatTab(PageManager pages) {
+        for (PageManager.TabFragmentNode<?> tab : pages.getTabFragmentList()) {
+            if (tab.getCode() == PageManager.CHAT_FRAGMENT) return tab;
+        }
+        return null;
     }
 
     private Fragment panel() {

@@ -186,6 +186,7 @@ public class MeetingTopView extends MeetingTopBaseView implements View.OnClickLi
         vTitleContent = view.findViewById(R.id.v_title_content);
         vAccesscodeContainer = view.findViewById(R.id.ll_accesscode_container);
         tvAccessCode = view.findViewById(R.id.tv_accesscode);
+        ivShowMeetingSharePanel = view.findViewById(R.id.iv_show_meeting_share_panel);
         tvMeetingDuration = view.findViewById(R.id.tv_meeting_duration);
         ivSwitchAudioRoute = view.findViewById(R.id.iv_switch_audio_route);
         ivSwitchCamera = view.findViewById(R.id.iv_switch_camera);

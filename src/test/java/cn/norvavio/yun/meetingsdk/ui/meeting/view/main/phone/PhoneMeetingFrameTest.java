@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -46,6 +45,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.content.phone.MeetingContentPhoneView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.footer.phone.MeetingFootView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.manager.PageManager;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPMeetingUserFragment;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.top.MeetingTopView;
 import cn.norvavio.yun.meetingsdk.widget.MenuItemView;
 import okhttp3.OkHttpClient;
@@ -154,15 +154,17 @@ public class PhoneMeetingFrameTest {
         waitFor(() -> meeting.getEngine().getMeetingVM().getAudioUser() != null);
         ((MeetingEngine) meeting.getEngine()).setCameraDevice(me);
         waitFor(() -> meeting.getEngine().getMeetingVM().getCameraUser() != null);
+        // the devices' switches the change brings (and the server's answers to them) come a moment later
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
     }
 
     /** Picks the row with this menu id in the latest popup list. */
     private void pickInLatestPopup(int row) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingDataViewModel vm = meeting().getEngine().getMeetingVM();
-        assertTrue("audio " + vm.isAudioOpen() + " audioUser " + vm.getAudioUserId() + " local " + meeting().getMeetingData().getLocalUser().getUserId()
-                + " camUser " + vm.getCameraUser() + " localCam " + meeting().getMeetingData().isLocalUsedCameraDevice() + " net " + meeting().getEngine().isNetConnected(),
-                popup != null && popup.isShowing());
+        assertTrue("no popup", popup != null && popup.isShowing());
         ListView list = findList(popup.getContentView());
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
         shadowOf(Looper.getMainLooper()).idle();
@@ -241,5 +243,37 @@ public class PhoneMeetingFrameTest {
         }
         assertEquals(MeetingEngine.LEAVE_REASON_LEFT, meeting.getMeetingData().leaveMeetingReason);
         assertFalse(sockets.inRtc(CODE, DataEngine.INSTANCE.getDataHelper().getLocalUserId()));
+    }
+
+    private VPMeetingUserFragment membersPage() {
+        for (Fragment f : child(MeetingContentPhoneView.class).getChildFragmentManager().getFragments()) {
+            if (f instanceof VPMeetingUserFragment && f.getView() != null) return (VPMeetingUserFragment) f;
+        }
+        return null;
+    }
+
+    private static String nameIn(View tile) {
+        return ((TextView) tile.findViewById(R.id.item_tv_name)).getText().toString();
+    }
+
+    @Test
+    public void twoMembersShowBigAndSmallAndSwapOnATapAndAThirdBringsTheGrid() throws Exception {
+        join("?microphone=1&speaker=1&camera=0");
+        waitFor(() -> membersPage() != null);
+        ViewGroup two = membersPage().getView().findViewById(R.id.fl_two_member_container);
+        waitFor(() -> two.getVisibility() == View.VISIBLE && two.getChildCount() == 2
+                && two.getChildAt(1).getVisibility() == View.VISIBLE && nameIn(two.getChildAt(0)).length() > 0
+                && nameIn(two.getChildAt(1)).length() > 0);
+        String big = nameIn(two.getChildAt(0));
+        String small = nameIn(two.getChildAt(1));
+        assertFalse(big.equals(small));
+        two.getChildAt(1).performClick();
+        waitFor(() -> nameIn(two.getChildAt(0)).equals(small) && nameIn(two.getChildAt(1)).equals(big));
+
+        others.add(new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "third")).build(), new WebSocketListener() {
+        }));
+        androidx.recyclerview.widget.RecyclerView grid = membersPage().getView().findViewById(R.id.rv_member_grid);
+        waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() == 3);
+        waitFor(() -> two.getVisibility() == View.GONE);
     }
 }
