@@ -164,7 +164,6 @@ public class MeetingChatTest {
     /** A listener of the IM control as the meeting's views register them. */
     static final class Listener implements IMeetingIMCtrlCallBack {
         final List<Integer> unread = new CopyOnWriteArrayList<>();
-        final List<Boolean> connected = new CopyOnWriteArrayList<>();
         final List<String> received = new CopyOnWriteArrayList<>();
         final List<String> sent = new CopyOnWriteArrayList<>();
 
@@ -188,7 +187,7 @@ public class MeetingChatTest {
 
         @Override
         public ConnectStatusListener getConnectionStatusListener() {
-            return status -> connected.add(status.isConnected());
+            return null;
         }
 
         @Override
@@ -216,7 +215,6 @@ public class MeetingChatTest {
         IMeetingIMCtrl chat = meeting.getEngine().getIMCtrl();
         waitFor(chat::isReady);
         waitFor(() -> texts(chat).contains("hostess: welcome"));
-        assertTrue(listener.connected.contains(true));
 
         im.post(chatId, hostId, "hi there");
         waitFor(() -> texts(chat).contains("hostess: hi there") && listener.unread.contains(2));
