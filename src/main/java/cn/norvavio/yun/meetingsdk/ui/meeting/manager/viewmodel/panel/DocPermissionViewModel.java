@@ -108,7 +108,7 @@ public class DocPermissionViewModel extends ViewModel {
             }
             if (EVENT_PERMISSION_UPDATE.equals(bus.getEvent()) && permissionUpdateCallback != null) {
                 permissionUpdateCallback.updateDocPermissions();
-            } else if (EVENT_CLOSE_DOC.equals(bus.getEvent()) && curLinkPerm.getValue() != null) {
+            } else if (EVENT_CLOSE_DOC.equals(bus.getEvent())) {
                 clearData();
             }
         });
