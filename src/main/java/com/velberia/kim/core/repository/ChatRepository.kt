@@ -33,14 +33,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Chats, boxes, members, drafts and push settings: read from the local store where it holds
- * them, from the IM server otherwise; results come on the IM executor's threads.
+ * them, from the IM server otherwise; results come on the store thread, in the order asked.
  */
 class ChatRepository private constructor(private val db: CoreDatabase) {
 
     private val unreadObservers = CopyOnWriteArrayList<Pair<MutableLiveData<Int>, (List<ChatModel>) -> Int>>()
 
     private fun <T> async(callback: ResultCallback<T>?, body: () -> T) {
-        KIMThreadManager.getInstance().getExecutor().execute {
+        KIMThreadManager.getInstance().getStoreExecutor().execute {
             val result = try {
                 body()
             } catch (e: Exception) {
@@ -399,7 +399,7 @@ class ChatRepository private constructor(private val db: CoreDatabase) {
 
     /** Personal events were missed: the chat list is read again from the server. */
     fun syncPersonalEvents() {
-        KIMThreadManager.getInstance().getExecutor().execute {
+        KIMThreadManager.getInstance().getStoreExecutor().execute {
             try {
                 syncRecentChats {}
             } catch (e: Exception) {

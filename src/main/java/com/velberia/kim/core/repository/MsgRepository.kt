@@ -49,12 +49,12 @@ import java.util.concurrent.Callable
 /**
  * Messages: sending (through the job manager, so a send waiting for the connection survives),
  * history from the server and the local store, and the operations on single messages. Results
- * come on the IM executor's or the job runner's threads.
+ * come on the store thread (in the order asked) or the job runner's threads.
  */
 class MsgRepository private constructor(private val db: CoreDatabase) {
 
     private fun <T> async(callback: ResultCallback<T>?, body: () -> T) {
-        KIMThreadManager.getInstance().getExecutor().execute {
+        KIMThreadManager.getInstance().getStoreExecutor().execute {
             val result = try {
                 body()
             } catch (e: Exception) {
@@ -73,7 +73,7 @@ class MsgRepository private constructor(private val db: CoreDatabase) {
 
     /** Stores the message as sending and queues its send job; callback hears the sent message or the error. */
     fun sendMessage(message: KIMCoreMessage, callback: ResultCallback<KIMCoreMessage>?) {
-        KIMThreadManager.getInstance().getExecutor().execute {
+        KIMThreadManager.getInstance().getStoreExecutor().execute {
             val content = message.content
             if (content == null || message.chatId.isNullOrEmpty()) {
                 callback?.onError(CommonError.paramError())
@@ -266,7 +266,7 @@ class MsgRepository private constructor(private val db: CoreDatabase) {
     /** Deletes the chat for this user (its messages here go too). */
     fun deleteChat(chat: String?, callback: IOperationCallback) {
         val chatId = chat.orEmpty()
-        KIMThreadManager.getInstance().getExecutor().execute {
+        KIMThreadManager.getInstance().getStoreExecutor().execute {
             try {
                 ImApi.call("PUT", "/api/v3/recent/chats/$chatId", ImApi.toJson(mapOf("action" to "delete")))
                 chats().removeChat(chatId)
@@ -279,7 +279,7 @@ class MsgRepository private constructor(private val db: CoreDatabase) {
 
     /** Removes a message that never reached the server (sending or failed), canceling its send. */
     fun deleteMessage(rowId: Long, callback: IOperationCallback) {
-        KIMThreadManager.getInstance().getExecutor().execute {
+        KIMThreadManager.getInstance().getStoreExecutor().execute {
             val entity = db.messageDao().queryById(rowId)
             if (entity == null || entity.seq != 0L) {
                 callback.onError(ErrorCode(if (entity == null) "MsgNotFound" else "MsgAlreadySent"))
@@ -305,7 +305,7 @@ class MsgRepository private constructor(private val db: CoreDatabase) {
 
     /** Sends a failed message again under its row. */
     fun resendMessage(rowId: Long, callback: ResultCallback<KIMCoreMessage>?) {
-        KIMThreadManager.getInstance().getExecutor().execute {
+        KIMThreadManager.getInstance().getStoreExecutor().execute {
             val entity = db.messageDao().queryById(rowId)
             if (entity == null || entity.seq != 0L || entity.isSending()) {
                 callback?.onError(CommonError(if (entity == null) "MsgNotFound" else "MsgAlreadySent", "cannot resend"))

@@ -46,6 +46,11 @@ public final class KIMThreadManager {
         return diskIO;
     }
 
+    /** The single thread the chat and message stores run on, so they answer in the order they were asked. */
+    public ExecutorService getStoreExecutor() {
+        return getExecutor("kim-store");
+    }
+
     /** The single thread upload commits run on. */
     public ExecutorService getCommitExecutor() {
         return getExecutor("kim-commit");
