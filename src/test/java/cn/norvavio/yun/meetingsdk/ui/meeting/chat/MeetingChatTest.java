@@ -55,6 +55,7 @@ import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.imchat.IMeetingIMCtrlCallBack;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.MeetingEngine;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.bottom.pad.MeetingBottomPadView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.phone.MeetingPhoneViewManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.manager.PageManager;
@@ -362,5 +363,25 @@ public class MeetingChatTest {
         assertEquals(null, panel());
         assertFalse(meeting.getEngine().getIMCtrl().isReady());
         assertEquals(0, service.get().getRemoteCallbacks().getRegisteredCallbackCount());
+    }
+
+    private MeetingBottomPadView padBar() {
+        for (Fragment child : meeting().getChildFragmentManager().getFragments()) {
+            if (child instanceof MeetingBottomPadView) return (MeetingBottomPadView) child;
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void thePadChatButtonCountsUnreadMessagesAndOpensTheChat() throws Exception {
+        im.post(chatId, hostId, "welcome");
+        MeetingMainView meeting = join();
+        waitFor(() -> meeting.getEngine().getIMCtrl().isReady() && padBar() != null && padBar().getMenuItemView(209) != null
+                && padBar().getMenuItemView(209).getVisibility() == View.VISIBLE
+                && "1".equals(padBar().getMenuItemView(209).redNumView.getText().toString()));
+        padBar().getMenuItemView(209).performClick();
+        waitFor(() -> panel() != null && panel().isResumed());
+        waitFor(() -> padBar().getMenuItemView(209).redNumView.getVisibility() != View.VISIBLE);
     }
 }
