@@ -124,6 +124,9 @@ public class MeetingSocketServer implements Closeable {
                 if (url != null && url.queryParameter("device_id") != null && url.encodedPath().endsWith("/api/v2/user/session")) {
                     return new MockResponse().withWebSocketUpgrade(new Device(url.queryParameter("device_id")));
                 }
+                if (url != null && "GET".equals(request.getMethod()) && url.encodedPath().matches("/api/v3/(meeting-rooms/devices|meetings/links)/[^/]+")) {
+                    return path.contains("devices") ? tvDevice(path.get(path.size() - 1)) : meetingOfLink(path.get(path.size() - 1));
+                }
                 if (userId == null || path.size() < 4 || !"meeting".equals(path.get(path.size() - 2))) {
                     return httpPort > 0 ? forward(request) : new MockResponse().setResponseCode(404);
                 }
@@ -601,8 +604,8 @@ public class MeetingSocketServer implements Closeable {
                 return response(command, 0, null, data);
             }
             case "file.open": {
-                // the host or presenter opens a document for everyone
-                if (!isHost && !me.userId.equals(meeting.speaker)) {
+                // the host or presenter opens a document for everyone; anyone may while members may share
+                if (!isHost && !me.userId.equals(meeting.speaker) && !meeting.allowShare) {
                     return response(command, 403, "only the host or presenter may share", null);
                 }
                 if (!args.has("file_id")) return response(command, 400, "no file", null);
@@ -955,6 +958,46 @@ public class MeetingSocketServer implements Closeable {
         if (errorMsg != null) message.addProperty("error_msg", errorMsg);
         if (data != null) message.add("data", data);
         return message;
+    }
+
+    // h23: what the meeting server tells of a TV a phone scanned to cast to, and of a meeting's link
+    /**
+     * GET /api/v3/meeting-rooms/devices/{code}: the TV showing this code (its device id as uuid),
+     * whether it is in a meeting here, that meeting's link (link ids are access codes here) and
+     * the meeting room it stands in; 404 for a code no TV shows.
+     */
+    private MockResponse tvDevice(String code) {
+        String tv = tvCodes.get(code);
+        if (tv == null) return new MockResponse().setResponseCode(404).setBody(response("", 404, "no such device", null).toString());
+        JsonObject device = device(tv);
+        device.addProperty("uuid", tv);
+        device.addProperty("in_meeting", false);
+        for (Meeting meeting : meetings.values()) {
+            synchronized (meeting) {
+                for (User user : meeting.users.values()) {
+                    if (!tv.equals(user.deviceId) || user.socket == null) continue;
+                    device.addProperty("in_meeting", true);
+                    JsonObject info = new JsonObject();
+                    info.addProperty("link_id", meeting.accessCode);
+                    device.add("in_meeting_info", info);
+                    if (user.meetingRoomId > 0) {
+                        JsonObject room = new JsonObject();
+                        room.addProperty("id", user.meetingRoomId);
+                        device.add("room", room);
+                    }
+                }
+            }
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(device.toString());
+    }
+
+    /** GET /api/v3/meetings/links/{link id}: the meeting (host, presenter, state) behind the link. */
+    private MockResponse meetingOfLink(String linkId) {
+        Meeting meeting = meetings.get(linkId);
+        if (meeting == null) return new MockResponse().setResponseCode(404).setBody(response("", 404, "no such meeting", null).toString());
+        synchronized (meeting) {
+            return new MockResponse().setHeader("Content-Type", "application/json").setBody(meeting(meeting).toString());
+        }
     }
 
     private MockResponse forward(RecordedRequest request) {

@@ -59,6 +59,8 @@ import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterResultCB;
 import cn.norvavio.yun.meetingsdk.util.meeting.MeetingEnterUtil;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
+import cn.norvavio.yun.meetingsdk.bean.sharecast.ShareCastParams;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.sharecast.mainview.ShareCastMainView;
 import cn.norvavio.yun.meetingsdk.web.WebMeetingWrap;
 
 import java.util.HashMap;
@@ -283,7 +285,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
      * form (a new meeting when the bundle has no "params_meeting_booking"); 6 the about page, 7 the
      * remaining meeting time ("extra_time_remaining", minutes), 21 the network tips (from the
      * warning bar), 20 the report page, 12 the meeting's device manager ("leave_meeting": hand
-     * audio and video over before leaving); the screens of the other types join as they come into
+     * audio and video over before leaving), 23 the share-cast screen ("share_cast_info"); the screens of the other types join as they come into
      * the build.
      */
     @Override
@@ -344,6 +346,10 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             showWebFragment(reportUrl(arg));
             return;
         }
+        if (type == 23) {
+            showShareCast(materialName, arg);
+            return;
+        }
         LogUtil.e(TAG, "showFragment type " + type + " has no screen in this build");
     }
 
@@ -395,6 +401,26 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
                 .add(getContainerId(), meeting, MeetingMainView.class.getName())
                 .addToBackStack(MeetingMainView.class.getName())
                 .commitAllowingStateLoss();
+    }
+
+    /**
+     * The share-cast screen over the page shown: this phone joins the meeting of the scanned TV and
+     * casts the file the bundle names ("share_cast_info"); the web meeting wrap keeps the meeting's
+     * code while it is open, so no second meeting starts meanwhile.
+     */
+    private void showShareCast(String url, Bundle arg) {
+        Object params = arg == null ? null : arg.getSerializable(ShareCastMainView.KEY_SHARE_CAST_INFO);
+        if (!(params instanceof ShareCastParams)) {
+            LogUtil.e(TAG, "share cast without a file");
+            return;
+        }
+        webMeetingWrap.enterNativeMeeting(url);
+        ShareCastMainView cast = ShareCastMainView.newInstance(url, MeetingSDKApp.getInstance().getWpsSid(),
+                MeetingSDKApp.getInstance().getMeetingUA(), (ShareCastParams) params);
+        cast.setCallback(webMeetingWrap);
+        cast.setFragmentCallback(this);
+        String tag = ShareCastMainView.class.getName();
+        getSupportFragmentManager().beginTransaction().add(getContainerId(), cast, tag).addToBackStack(tag).commitAllowingStateLoss();
     }
 
     /**

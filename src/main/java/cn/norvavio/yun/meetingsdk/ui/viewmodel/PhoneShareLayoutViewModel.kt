@@ -74,7 +74,7 @@ class PhoneShareLayoutViewModel : ViewModel() {
         }
     }
 
-    private val viewLayoutMode = ProtectedUnPeekLiveData<ViewAction?>()
+    val viewLayoutMode = ProtectedUnPeekLiveData<ViewAction?>()
 
     class ViewAction(
         val lasViewLayoutMode: Int?,

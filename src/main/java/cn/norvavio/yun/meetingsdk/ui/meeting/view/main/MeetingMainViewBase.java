@@ -805,7 +805,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
         getMeetingData().setLeaveMeetingReason(-1);
         exitMeeting();
         if (isAdded()) {
-            closeSelf(MeetingMainView.class.getName());
+            closeSelf(getTag());
         }
     }
 

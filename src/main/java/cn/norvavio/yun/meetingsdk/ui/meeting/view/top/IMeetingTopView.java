@@ -10,4 +10,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.view.IMeetingChildView;
 public interface IMeetingTopView extends IMeetingChildView {
     /** The view the meeting's share info panel (pad) hangs from, or null. */
     View getShareInfoPanelAnchorView();
+
+    /** The top bar's back button, or null. */
+    View getIvBack();
 }

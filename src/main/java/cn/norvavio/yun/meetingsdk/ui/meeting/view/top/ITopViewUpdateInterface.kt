@@ -8,7 +8,7 @@ interface ITopViewUpdateInterface {
 
     fun startChronometer(startTime: Long, isFirstUpdateMeetingInfo: Boolean)
 
-    fun updateAccessCode(accessCode: String)
+    fun updateAccessCode(accessCode: String?)
 
     /**
      * 更新录制状态
