@@ -805,7 +805,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
         getMeetingData().setLeaveMeetingReason(-1);
         exitMeeting();
         if (isAdded()) {
-            closeSelf(getTag());
+            closeSelf(MeetingMainView.class.getName());
         }
     }
 
@@ -1495,7 +1495,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
 
     private final View.OnClickListener backListener = v -> {
         if (isAdded()) {
-            closeSelf(MeetingMainView.class.getName());
+            closeSelf(getTag());
         }
     };
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -30,6 +31,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
+import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
+import cn.norvavio.yun.meetingsdk.bean.MeetingFileBean;
+import cn.norvavio.yun.meetingsdk.bean.sharecast.ShareCastParams;
 import cn.norvavio.yun.meetingsdk.common.base.contact.ContactFragment;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
@@ -131,6 +135,22 @@ public class ShareCastTest {
         stop.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> cast() == null && tvHeard("user.update", "action", "2"));
         assertFalse(KMeeting.getInstance().isInMeeting());
+    }
+
+    @Test
+    public void aCastWhoseMeetingEndsShowsWhyAndBackClosesIt() throws Exception {
+        MeetingFileBean file = new MeetingFileBean();
+        file.wpsFileId = 77;
+        Bundle arg = new Bundle();
+        arg.putSerializable("share_cast_info", new ShareCastParams(file, CODE, "1", MeetingSDKApp.getInstance().getDeviceId()));
+        activity.showFragment(23, "http://127.0.0.1:18084/office/meeting/" + CODE, arg);
+        waitFor(() -> cast() != null && tvHeard("file.changed", "file_id", "77"));
+        tv.send("{\"command\":\"meeting.close\"}");
+        waitFor(() -> cast().isErrorViewShow());
+        assertFalse(KMeeting.getInstance().isInMeeting());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(cast());
     }
 
     @Test
