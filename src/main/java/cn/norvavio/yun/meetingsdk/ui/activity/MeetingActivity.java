@@ -285,8 +285,8 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
      * form (a new meeting when the bundle has no "params_meeting_booking"); 6 the about page, 7 the
      * remaining meeting time ("extra_time_remaining", minutes), 21 the network tips (from the
      * warning bar), 20 the report page, 12 the meeting's device manager ("leave_meeting": hand
-     * audio and video over before leaving), 23 the share-cast screen ("share_cast_info"); the screens of the other types join as they come into
-     * the build.
+     * audio and video over before leaving), 23 the share-cast screen ("share_cast_info"); the
+     * screens of the other types join as they come into the build.
      */
     @Override
     public void showFragment(int type, String materialName, Bundle arg) {
