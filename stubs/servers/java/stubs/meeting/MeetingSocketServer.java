@@ -45,6 +45,8 @@ public class MeetingSocketServer implements Closeable {
     private final Map<String, WebSocket> devices = new ConcurrentHashMap<>();
     /** code a TV shows -> the TV's device id */
     private final Map<String, String> tvCodes = new ConcurrentHashMap<>();
+    /** device id -> the name a device gave in its session address (device_name), told with its info */
+    private final Map<String, String> deviceNames = new ConcurrentHashMap<>();
     /** TV device id -> the device ids of the phones listening to it */
     private final Map<String, List<String>> listeners = new ConcurrentHashMap<>();
     /** port of the meeting HTTP stand-in that plain requests go on to; 0 for none */
@@ -122,6 +124,7 @@ public class MeetingSocketServer implements Closeable {
                 String userId = url == null ? null : url.queryParameter("user_id");
                 List<String> path = url == null ? new ArrayList<>() : url.pathSegments();
                 if (url != null && url.queryParameter("device_id") != null && url.encodedPath().endsWith("/api/v2/user/session")) {
+                    if (url.queryParameter("device_name") != null) deviceNames.put(url.queryParameter("device_id"), url.queryParameter("device_name"));
                     return new MockResponse().withWebSocketUpgrade(new Device(url.queryParameter("device_id")));
                 }
                 if (userId == null || path.size() < 4 || !"meeting".equals(path.get(path.size() - 2))) {
@@ -402,6 +405,7 @@ public class MeetingSocketServer implements Closeable {
             if ("listen-device".equals(command)) {
                 JsonObject info = device(tv);
                 info.add("device_config", device(tv));
+                if (deviceNames.containsKey(tv)) info.addProperty("device_name", deviceNames.get(tv));
                 devices.get(deviceId).send(common("tv-device-info", tv, info).toString());
             }
             return response(command, 0, null, device(tv));

@@ -39,8 +39,11 @@ import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.net.ApiServer;
 import cn.norvavio.yun.meetingsdk.net.ApiSupportManager;
 import cn.norvavio.yun.meetingsdk.receiver.SupportActionReceiver;
+import cn.norvavio.yun.meetingsdk.tvlink.SimpleTVEventCallback;
 import cn.norvavio.yun.meetingsdk.tvlink.event.MessageEntity;
 import cn.norvavio.yun.meetingsdk.tvlink.event.SimpleEventBus;
+import cn.norvavio.yun.meetingsdk.tvlink.socket.TVWebSocketManager;
+import cn.norvavio.yun.meetingsdk.ui.meeting.start.MeetingStartFragment;
 import cn.norvavio.yun.meetingsdk.common.base.BaseFragment;
 import cn.norvavio.yun.meetingsdk.multidevice.ui.MultiDeviceListFragment;
 import cn.norvavio.yun.meetingsdk.ui.booking.MeetingBookingFragment;
@@ -90,6 +93,14 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         }
     };
 
+    /** A TV linked from a scan, on a phone away from a meeting: the start page opens over the home. */
+    private final SimpleTVEventCallback tvLinkListener = new SimpleTVEventCallback() {
+        @Override
+        public void onTVLinkSuccess() {
+            runOnUiThread(() -> showTvStartPage());
+        }
+    };
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,6 +118,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         SimpleEventBus.getInstance().register(apiSupportObserver);
         supportActionReceiver.setCallback(alert -> ApiSupportManager.Companion.getInstance().showAlert(this, alert));
         supportActionReceiver.register(this);
+        TVWebSocketManager.getInstance().addEventCallbackTV(tvLinkListener);
         new ViewModelProvider(this).get(MeetingViewModel.class).getCloseWaitOuterFragmentLiveData().observe(this, reason -> leaveWaitingRoom(true));
         open(getIntent());
     }
@@ -196,6 +208,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     @Override
     protected void onDestroy() {
         SimpleEventBus.getInstance().unRegister(apiSupportObserver);
+        TVWebSocketManager.getInstance().removeEventCallbackTV(tvLinkListener);
         supportActionReceiver.unregister(this);
         if (waitRoom != null) {
             waitRoom.onCleared();
@@ -370,6 +383,19 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         home.setCallback(webMeetingWrap, false);
         home.setFragmentCallback(this);
         getSupportFragmentManager().beginTransaction().add(getContainerId(), home, HomeMainFragment.TAG).commitAllowingStateLoss();
+    }
+
+    /** The start page of a linked TV (once: a link again after a reconnect finds it open). */
+    private void showTvStartPage() {
+        String tag = MeetingStartFragment.class.getName();
+        if (MeetingSDKApp.getInstance().getFragmentCallback() != this || MeetingSDKApp.getInstance().isPad()
+                || MeetingSDKApp.getInstance().isInMeeting() || getSupportFragmentManager().findFragmentByTag(tag) != null) {
+            return;
+        }
+        MeetingStartFragment page = MeetingStartFragment.newInstance(MeetingSDKApp.getInstance().getWpsSid(), MeetingSDKApp.getInstance().getMeetingUA());
+        page.setCallback(webMeetingWrap, false);
+        page.setFragmentCallback(this);
+        getSupportFragmentManager().beginTransaction().add(getContainerId(), page, tag).addToBackStack(tag).commitAllowingStateLoss();
     }
 
     private void removeHome() {

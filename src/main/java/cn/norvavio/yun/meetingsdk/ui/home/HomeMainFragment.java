@@ -19,9 +19,9 @@ import cn.norvavio.yun.meetingsdk.ui.home.phone.HomeMainPhoneViewHolder;
  */
 public class HomeMainFragment extends MultiScreenBaseFragment<ViewModelListener, MultiScreenViewModel> {
     public static final String TAG = "HomeMainFragment";
-    private static final String KEY_URL = "url";
-    private static final String KEY_SID = "sid";
-    private static final String KEY_UA = "ua";
+    protected static final String KEY_URL = "url";
+    protected static final String KEY_SID = "sid";
+    protected static final String KEY_UA = "ua";
 
     public static HomeMainFragment newInstance(String url, String wpsSid, String ua) {
         HomeMainFragment fragment = new HomeMainFragment();

@@ -64,6 +64,7 @@ import cn.norvavio.yun.meetingbase.common.recycler.IRecyclerItemType;
 import cn.norvavio.yun.meetingbase.util.DeviceUtil;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
 import cn.norvavio.yun.meetingbase.util.ToastUtil;
+import cn.norvavio.yun.meetingsdk.tvlink.socket.TVWebSocketManager;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.eventbus.LocalSpeakerSwitchEvent;
@@ -344,6 +345,7 @@ public class MeetingEngine implements IMeetingEngine {
                 meetingData.inMeeting = true;
                 wssCtrl.requestInitData();
                 mainView.showMeetingView();
+                sendStartMeetingTV();
             }
 
             @Override
@@ -872,9 +874,12 @@ public class MeetingEngine implements IMeetingEngine {
         }
     }
 
+    /** A TV linked to this phone joins the meeting too (its code and address go to the TV). */
     @Override
     public void sendStartMeetingTV() {
-        LogUtil.d(TAG, "sendStartMeetingTV: no TV link in the meeting screen");
+        if (TVWebSocketManager.getInstance().isLinkedTv()) {
+            TVWebSocketManager.getInstance().sendStartMeetingTV();
+        }
     }
 
     @Override
