@@ -144,6 +144,17 @@ public class MeetingStartTest {
     }
 
     @Test
+    public void aTvThatGoesAwayMasksTheStartPageWhileItIsReconnected() throws Exception {
+        MeetingStartFragment page = link();
+        View mask = page.requireView().findViewById(R.id.v_mask);
+        assertEquals(View.GONE, mask.getVisibility());
+        tv.close(1000, null);
+        waitFor(() -> mask.getVisibility() == View.VISIBLE);
+        assertEquals("电视已断线，正在重连！", ((TextView) page.requireView().findViewById(R.id.meeting_fixed_tips_message)).getText().toString());
+        assertTrue(startPage() == page && MeetingSDKApp.getInstance().getTVDeviceInfo().deviceOffline);
+    }
+
+    @Test
     public void backOnTheStartPageDisconnectsTheTv() throws Exception {
         MeetingStartFragment page = link();
         page.requireView().findViewById(R.id.iv_back).performClick();
