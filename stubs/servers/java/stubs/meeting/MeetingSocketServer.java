@@ -219,6 +219,15 @@ public class MeetingSocketServer implements Closeable {
         notifyMeeting(accessCode, "duration.balance", data);
     }
 
+    /** A cloud recording of the meeting starts or stops (from another client), as everyone in it hears it. */
+    public void record(String accessCode, boolean on, String byName) {
+        JsonObject data = new JsonObject();
+        data.addProperty("record_type", on ? 1 : -1);
+        data.addProperty("wps_uid", on ? 1 : -1);
+        data.addProperty("wps_nickname", on ? byName : "");
+        notifyMeeting(accessCode, on ? "meeting.record.start" : "meeting.record.stop", data);
+    }
+
     private void notifyMeeting(String accessCode, String event, JsonObject data) {
         Meeting meeting = meetings.get(accessCode);
         if (meeting == null) return;

@@ -1,6 +1,8 @@
 package cn.norvavio.yun.ksrtckit.rtc;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -29,7 +31,8 @@ import cn.norvavio.yun.ksrtckit.rtc.param.KSRTCVideoEncoderConfig;
  * meeting server handed out, local microphone and camera, speaker and audio route, remote streams
  * muted) and reports it through the {@link KSRTCCallBackAdapter} events on the main thread. Engines
  * that join the same channel name in one process see each other as remote users, so two engines
- * in one test meet. A video surface is a plain {@link View}.
+ * in one test meet. A video surface is a plain {@link View}. While in a channel it keeps its own
+ * service running ({@link KSRTCMediaService}), which the app may put in front.
  */
 public class KSRTCEngine {
 
@@ -59,6 +62,7 @@ public class KSRTCEngine {
     private static final Map<String, List<KSRTCEngine>> CHANNELS = new HashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private final KSRTCCallBackAdapter handler;
     private final Set<Integer> mutedRemoteAudio = new HashSet<>();
     private final Set<Integer> mutedRemoteVideo = new HashSet<>();
@@ -87,13 +91,14 @@ public class KSRTCEngine {
     private View localView;
     private boolean destroyed;
 
-    private KSRTCEngine(KSRTCCallBackAdapter handler) {
+    private KSRTCEngine(Context context, KSRTCCallBackAdapter handler) {
+        this.context = context == null ? null : context.getApplicationContext();
         this.handler = handler;
     }
 
     public static KSRTCEngine create(Context context, KSRTCInitParams params, KSRTCCallBackAdapter handler) {
         RtcDataRestore.getInstance().restoreInitParams(params);
-        return new KSRTCEngine(handler);
+        return new KSRTCEngine(context, handler);
     }
 
     public static String getSdkVersion() {
@@ -173,6 +178,9 @@ public class KSRTCEngine {
             other.remoteJoined(this);
             remoteJoined(other);
         }
+        if (context != null) {
+            context.startService(new Intent(context, KSRTCMediaService.class));
+        }
         return 0;
     }
 
@@ -197,11 +205,33 @@ public class KSRTCEngine {
         channelName = null;
         token = null;
         remoteViews.clear();
+        if (context != null) {
+            context.stopService(new Intent(context, KSRTCMediaService.class));
+        }
         post(() -> {
             handler.onConnectionStateChanged(CONNECTION_STATE_DISCONNECTED, CONNECTION_CHANGED_LEAVE_CHANNEL);
             handler.onLeaveChannel();
         });
         return 0;
+    }
+
+    /**
+     * As a poor network would (for tests): the engine with this uid in the channel has its uplink
+     * fall back to audio only, or recover; it hears onLocalPublishFallbackToAudioOnly and the other
+     * engines in the channel hear onRemoteSubscribeFallbackToAudioOnly for it.
+     */
+    public static void uplinkFallback(String channelName, int uid, boolean audioOnly) {
+        List<KSRTCEngine> members;
+        synchronized (CHANNELS) {
+            members = CHANNELS.containsKey(channelName) ? new ArrayList<>(CHANNELS.get(channelName)) : new ArrayList<>();
+        }
+        for (KSRTCEngine member : members) {
+            if (member.uid == uid) {
+                member.post(() -> member.handler.onLocalPublishFallbackToAudioOnly(audioOnly));
+            } else {
+                member.post(() -> member.handler.onRemoteSubscribeFallbackToAudioOnly(uid, audioOnly));
+            }
+        }
     }
 
     public int renewToken(String token) {
@@ -213,6 +243,11 @@ public class KSRTCEngine {
         }
         this.token = token;
         return 0;
+    }
+
+    /** The engine's service while it is in a channel and the service runs, else null. */
+    public Service getForegroundService() {
+        return channelName == null ? null : KSRTCMediaService.running();
     }
 
     public String getChannelName() {

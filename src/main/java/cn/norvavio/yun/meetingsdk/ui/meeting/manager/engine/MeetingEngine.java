@@ -93,6 +93,8 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.MeetingEvent;
 import cn.norvavio.yun.meetingsdk.ui.meeting.net.MeetingApiServer;
 import cn.norvavio.yun.meetingsdk.ui.meeting.userlist.UserListFragment;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPControlFragment;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.IMeetingChildView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingChildBaseView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.ShareChoosePanelView;
 import cn.norvavio.yun.meetingbase.widget.webview.MeetingWebViewTool;
@@ -1007,13 +1009,14 @@ public class MeetingEngine implements IMeetingEngine {
         LogUtil.d(TAG, "hideNetStatusTip " + level);
     }
 
-    /** No foreground service of a running meeting is in this build; nothing to start. */
+    /** Puts the RTC engine's service in front with the meeting notification, as the host callback builds it. */
     @Override
     public void startForeground(Service service) {
-        if (service == null) {
+        if (service == null || callback == null) {
             return;
         }
         LogUtil.d(TAG, "startForeground " + service);
+        callback.startForeground(service);
     }
 
     // ---- the screen ----
@@ -1022,6 +1025,12 @@ public class MeetingEngine implements IMeetingEngine {
     public void notifyEvent(int event, Object info) {
         dynaSubScribeCtrl.notifyEvent(event, info);
         mainView.notifyEvent(event, info);
+        // the screen's parts (top, body, bottom; on a phone the pager passes it on to its pages) hear it too
+        runOnUiThread(() -> {
+            for (IMeetingChildView part : viewManager == null ? new ArrayList<IMeetingChildView>() : new ArrayList<>(viewManager.meetingChildViews)) {
+                if (part instanceof MeetingChildBaseView) ((MeetingChildBaseView<?>) part).notifyEvent(event, info);
+            }
+        });
     }
 
     @Override

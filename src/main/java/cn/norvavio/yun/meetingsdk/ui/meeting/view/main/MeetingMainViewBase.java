@@ -1560,6 +1560,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
     public void docFullscreen(boolean fullscreen) {
         try {
             resetFullScreenHandler();
+            if (getMeetingMainBodyView() != null) getMeetingMainBodyView().docFullscreen(fullscreen);
             handTimeDurationWarnViewFullScreen(fullscreen);
             if (!MeetingSDKApp.getInstance().isPad()) {
                 topAnDownViewAnimInner(!fullscreen);
@@ -1580,6 +1581,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
     public void screenShareFullscreen(boolean fullscreen) {
         try {
             resetFullScreenHandler();
+            if (getMeetingMainBodyView() != null) getMeetingMainBodyView().screenShareFullscreen(fullscreen);
             if (!fullscreen) {
                 //退出全屏模式
                 if (mCallback != null) {
@@ -1609,6 +1611,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
     public void videoFullscreen(boolean fullscreen) {
         try {
             resetFullScreenHandler();
+            if (getMeetingMainBodyView() != null) getMeetingMainBodyView().videoFullscreen(fullscreen);
             handTimeDurationWarnViewFullScreen(fullscreen);
             if (!MeetingSDKApp.getInstance().isPad()) {
                 topAndDownViewAnim(!fullscreen);

@@ -256,10 +256,10 @@ public class MeetingRtcCtrl implements IMeetingRtcCtrl {
         return rtc().enableDeepLearningDenoise(enable);
     }
 
-    /** No foreground service of a running meeting is in this build. */
+    /** The RTC engine's own service while it is in a channel, else null. */
     @Override
     public Service getForegroundService() {
-        return null;
+        return rtcEngine == null ? null : rtcEngine.getForegroundService();
     }
 
     @Override

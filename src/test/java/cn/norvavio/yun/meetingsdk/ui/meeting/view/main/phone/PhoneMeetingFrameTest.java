@@ -68,11 +68,13 @@ public class PhoneMeetingFrameTest {
     private final List<JsonObject> hostHeard = new CopyOnWriteArrayList<>();
     private final List<WebSocket> others = new ArrayList<>();
     private MeetingActivity activity;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         http = new MeetingHttpStandIn(MeetingStandIns.SESSION_KEY, 18083, 18085);
         sockets = new MeetingSocketServer().start(18084, 18085);
+        sockets.documents(http::document);
         http.hostMeeting(CODE, "hostess");
         host = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "hostess")).build(), new WebSocketListener() {
             @Override
@@ -83,7 +85,8 @@ public class PhoneMeetingFrameTest {
         String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
-        activity = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     @After
@@ -275,5 +278,115 @@ public class PhoneMeetingFrameTest {
         androidx.recyclerview.widget.RecyclerView grid = membersPage().getView().findViewById(R.id.rv_member_grid);
         waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() == 3);
         waitFor(() -> two.getVisibility() == View.GONE);
+    }
+
+    /** Runs the main looper with its clock going, until done (the share page settles a moment after a change). */
+    private static void settle(java.util.function.BooleanSupplier done) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    private cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPShareContentFragment sharePage() {
+        for (Fragment f : child(MeetingContentPhoneView.class).getChildFragmentManager().getFragments()) {
+            if (f instanceof cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPShareContentFragment && f.getView() != null) {
+                return (cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPShareContentFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The host shares a document; the pager turns to the share page, which shows it. */
+    private View sharedDocument() throws Exception {
+        http.addDocument(7, "plan.docx", "hostess");
+        host.send("{\"command\":\"file.open\",\"args\":{\"file_id\":7,\"file_type\":1}}");
+        settle(() -> sharePage() != null && pages().getSelectItem().getCode() == PageManager.SHARE_CONTENT_FRAGMENT
+                && sharePage().getView().findViewById(R.id.rl_doc_share_content).getVisibility() == View.VISIBLE
+                && sharePage().getView().findViewById(R.id.v_share_masking).getVisibility() == View.VISIBLE);
+        return sharePage().getView();
+    }
+
+    @Test
+    public void aTapOnTheSharedDocumentHidesTheBarsAndItsQuitButtonBringsThemBack() throws Exception {
+        MeetingMainView meeting = join("?microphone=1&speaker=1&camera=0");
+        View page = sharedDocument();
+        View mask = page.findViewById(R.id.v_share_masking);
+        long t = android.os.SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        settle(meeting::isFullScreen);
+        View quit = page.findViewById(R.id.tv_quit_fullscreen);
+        assertEquals(View.VISIBLE, quit.getVisibility());
+        quit.performClick();
+        settle(() -> !meeting.isFullScreen());
+    }
+
+    @Test
+    public void theRotateButtonLaysTheSharedDocumentOutLandscapeAndTheBarsRotateItBack() throws Exception {
+        MeetingMainView meeting = join("?microphone=1&speaker=1&camera=0");
+        View page = sharedDocument();
+        page.findViewById(R.id.tv_rotate_view).performClick();
+        settle(() -> meeting.isLandShareLayoutMode() && meeting.isFullScreen()
+                && activity.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                && page.findViewById(R.id.fl_top_multi_func_container).getVisibility() == View.VISIBLE);
+        cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.childview.TopBarMultiFuncView bar = null;
+        for (Fragment f : sharePage().getChildFragmentManager().getFragments()) {
+            if (f instanceof cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.childview.TopBarMultiFuncView) {
+                bar = (cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.childview.TopBarMultiFuncView) f;
+            }
+        }
+        assertNotNull(bar);
+        Thread.sleep(350);
+        bar.getMenuItemView(231).iconBgLayout.performClick();
+        settle(() -> meeting.isPortraitLayoutMode() && !meeting.isFullScreen()
+                && activity.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    @Test
+    public void aCloudRecordingShowsOnTheTopBarAndTheMembersPageUntilItStops() throws Exception {
+        join("?microphone=1&speaker=1&camera=0");
+        waitFor(() -> membersPage() != null);
+        View top = child(MeetingTopView.class).getView().findViewById(R.id.tv_yun_record);
+        View members = membersPage().getView().findViewById(R.id.tv_record_status);
+        assertEquals(View.GONE, top.getVisibility());
+        sockets.record(CODE, true, "hostess");
+        waitFor(() -> top.getVisibility() == View.VISIBLE && members.getVisibility() == View.VISIBLE);
+        sockets.record(CODE, false, "hostess");
+        waitFor(() -> top.getVisibility() == View.GONE && members.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aPoorUplinkFallingBackToAudioOnlyIsToldOnTheMembersPage() throws Exception {
+        MeetingMainView meeting = join("?microphone=1&speaker=1&camera=0");
+        waitFor(() -> membersPage() != null && membersPage().isGridViewMode());
+        cn.norvavio.yun.ksrtckit.rtc.KSRTCEngine.uplinkFallback(DataEngine.INSTANCE.getDataHelper().getAgoraChannel(),
+                DataEngine.INSTANCE.getDataHelper().getLocalAgoraUid(), true);
+        String told = activity.getString(R.string.meetingsdk_only_audio_fallback, "您");
+        waitFor(() -> told.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void stoppingTheMeetingScreenPutsTheRtcServiceInFrontWithTheMeetingNotification() throws Exception {
+        join("?microphone=1&speaker=1&camera=0");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(cn.norvavio.yun.ksrtckit.rtc.KSRTCMediaService.class.getName(), started.getComponent().getClassName());
+        // the system creates the service it was asked to start
+        Robolectric.buildService(cn.norvavio.yun.ksrtckit.rtc.KSRTCMediaService.class, started).create().startCommand(0, 1);
+        // the host app made the meeting notification channel its config names
+        android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
+        notifications.createNotificationChannel(new android.app.NotificationChannel(
+                cn.norvavio.yun.meetingsdk.KMeeting.getInstance().getNotificationChannelId(), "meeting",
+                android.app.NotificationManager.IMPORTANCE_LOW));
+        assertEquals(0, shadowOf(notifications).size());
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Notification shown = shadowOf(notifications).getNotification(
+                cn.norvavio.yun.meetingsdk.common.MeetingNotifyManager.defaultNotificationId);
+        assertNotNull(shown);
+        assertEquals(activity.getString(R.string.meetingsdk_notify_bar_content),
+                shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
     }
 }
