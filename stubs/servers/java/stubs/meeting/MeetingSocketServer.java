@@ -529,7 +529,7 @@ public class MeetingSocketServer implements Closeable {
                     if (command.contains("camera")) target.cameraState = on ? 2 : 1;
                     JsonObject data = new JsonObject();
                     data.addProperty("on", on);
-                    data.addProperty("user_id", target.userId);
+                    data.addProperty("user_id", me.userId); // who asks: the member's screen names the host or presenter
                     send(target, notification(command, data));
                 }
                 return response(command, 0, null, null);

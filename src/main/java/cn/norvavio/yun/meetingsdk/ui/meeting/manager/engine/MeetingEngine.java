@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import app.meeting.chat.MeetingChatViewModel;
 import cn.norvavio.yun.ksrtckit.rtc.KSRTCEngine;
@@ -144,6 +145,9 @@ public class MeetingEngine implements IMeetingEngine {
     private FallbackToAudioOnlyTipsPlugin fallbackPlugin;
     private MEPushStreamCountPlugin pushStreamCountPlugin;
     private ForScreenPlugin forScreenPlugin;
+    /** The developer's panels (developer mode only) and the remote videos subscribed, by RTC uid. */
+    private MeetingDebugPanel debugPanel;
+    private final Set<Integer> subscribedVideos = new java.util.concurrent.CopyOnWriteArraySet<>();
 
     private String meetingUrl;
     private String accessCode;
@@ -294,10 +298,11 @@ public class MeetingEngine implements IMeetingEngine {
         pushStreamCountPlugin = new MEPushStreamCountPlugin(activity, this, mainView, fragmentManager, callback);
         registerRtcCallBack(fallbackPlugin);
         // In developer mode the developer's floating panels (switched in the developer settings)
-        // follow the meeting screen and its RTC events; the grid's subscribed set is not kept here.
+        // follow the meeting screen, its RTC events and the remote videos subscribed.
         if (DevelopDataHelper.getInstance().isDebuggable() && mainView instanceof LifecycleOwner) {
             MeetingDebugPanel debugPanel = new MeetingDebugPanel(activity, activity.getWindowManager());
-            debugPanel.init((LifecycleOwner) mainView, null);
+            debugPanel.init((LifecycleOwner) mainView, () -> subscribedVideos);
+            this.debugPanel = debugPanel;
             registerRtcCallBack(() -> debugPanel);
         }
         forScreenPlugin = new ForScreenPlugin(activity, this, mainView, fragmentManager, callback);
@@ -750,6 +755,8 @@ public class MeetingEngine implements IMeetingEngine {
     public void muteUserRemoteVideoStream(int agoraUid, boolean mute) {
         if (rtcCtrl != null) {
             rtcCtrl.muteRemoteVideoStream(agoraUid, mute);
+            if (mute) subscribedVideos.remove(agoraUid); else subscribedVideos.add(agoraUid);
+            if (debugPanel != null) debugPanel.updateVideoSubscribeInfo(subscribedVideos);
         }
     }
 

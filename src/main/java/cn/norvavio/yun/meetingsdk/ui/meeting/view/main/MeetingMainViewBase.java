@@ -36,6 +36,7 @@ import cn.norvavio.yun.meeting.common.bean.bus.MeetingControlStateBus;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBase;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.bean.bus.OpenCameraNotifyHostEvent;
+import cn.norvavio.yun.meeting.common.bean.bus.RemoteAVOptBus;
 import cn.norvavio.yun.meeting.common.bean.bus.SocketEventBus;
 import cn.norvavio.yun.meeting.common.bean.bus.YunRecordInfoBus;
 import cn.norvavio.yun.meeting.common.bean.config.FunctionConfigManager;
@@ -1037,7 +1038,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
                 timeBillBatchData = (TimeBillBatchData) getArguments().getSerializable("time_bill_batch");
             }
         }
-        // Paired with EventBus unregister in onDestroy; both @Subscribe handlers below are
+        // Paired with EventBus unregister in onDestroy; the @Subscribe handlers below are
         // delivered on the main thread.
         EventBus.getDefault().register(this);
         onCreateAfter(savedInstanceState);
@@ -1180,6 +1181,13 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
                 }
                 break;
         }
+    }
+
+    /** The host's (or an approved speak request's) switch of this member's microphone, camera or audio. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void notifyRemoteAVOpt(RemoteAVOptBus bus) {
+        if (bus == null || bus.getData() == null) return;
+        handleRTCUserSwitchNotification(new RemoteAVOptBean(bus.getEvent(), bus.getData().getUserID(), bus.getData().getOn(), bus.getData().getNeedTip()));
     }
 
     /**

@@ -21,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
+import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meeting.common.debug.viewmodel.DevelopDataHelper;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
@@ -71,6 +73,11 @@ public class MeetingDebugPanelTest {
 
     /** Opens the meeting (type 1) with developer mode on or off; the meeting info panel's text, or null when none shows. */
     private TextView joinAndFindPanel(boolean developer) throws Exception {
+        return joinAndFindPanel(developer, R.id.tv_meeting_info);
+    }
+
+    /** The same, for the panel whose text has this id. */
+    private TextView joinAndFindPanel(boolean developer, int textId) throws Exception {
         DevelopDataHelper.getInstance().init(RuntimeEnvironment.getApplication(), developer);
         String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
@@ -80,7 +87,7 @@ public class MeetingDebugPanelTest {
         waitFor(() -> meeting() != null && meeting().getEngine() != null && meeting().getMeetingData().isJoinChannel());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-            TextView info = view.findViewById(R.id.tv_meeting_info);
+            TextView info = view.findViewById(textId);
             if (info != null) {
                 return info;
             }
@@ -94,6 +101,20 @@ public class MeetingDebugPanelTest {
         assertNotNull(info);
         waitFor(() -> info.getText().toString().startsWith("channel:" + CODE + "\n"));
         assertTrue(info.getText().toString().contains("userId:"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onAPadTheVideoPanelCountsTheVideosTheGridSubscribes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.meetingcommon_debug_key_rtc_video_subscribe_panel), true).commit();
+        DevelopDataHelper.getInstance().initVideoConfig(app, null);
+        TextView videos = joinAndFindPanel(true, R.id.tv_subscribe_info);
+        assertNotNull(videos);
+        // the grid's tiles with a known RTC uid: this client's own (the hostess has joined no channel)
+        waitFor(() -> videos.getText().toString().startsWith("当前订阅视频流:1路 \n{ uid:"
+                + DataEngine.INSTANCE.getDataHelper().getLocalAgoraUid() + ","));
     }
 
     @Test

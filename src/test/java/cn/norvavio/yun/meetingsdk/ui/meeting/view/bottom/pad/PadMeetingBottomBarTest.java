@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
+import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.bean.MenuBean;
@@ -186,19 +187,29 @@ public class PadMeetingBottomBarTest {
         waitFor(() -> meeting().isFullScreen());
     }
 
+    /** Whether a web page whose address holds this is open. */
+    private boolean webPageOpen(String part) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WebPageFragment && f.getArguments() != null
+                    && String.valueOf(f.getArguments().getString("url")).contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void theMoreMenuOpensTheReportPage() throws Exception {
         tap(211);
         pick(latestPopup().getContentView().findViewById(R.id.data_list), 227);
-        waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof WebPageFragment && f.getArguments() != null
-                        && String.valueOf(f.getArguments().getString("url")).contains("meeting/report?access_code=" + CODE)) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> webPageOpen("meeting/report?access_code=" + CODE));
+    }
+
+    @Test
+    public void theMoreMenuOpensTheHelpPage() throws Exception {
+        tap(211);
+        pick(latestPopup().getContentView().findViewById(R.id.data_list), 221);
+        waitFor(() -> webPageOpen(KMeeting.getInstance().getShareBaseUrl() + "/meeting/help"));
     }
 
     @Test
