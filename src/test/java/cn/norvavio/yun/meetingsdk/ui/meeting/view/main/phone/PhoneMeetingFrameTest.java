@@ -358,7 +358,7 @@ public class PhoneMeetingFrameTest {
 
     @Test
     public void aPoorUplinkFallingBackToAudioOnlyIsToldOnTheMembersPage() throws Exception {
-        MeetingMainView meeting = join("?microphone=1&speaker=1&camera=0");
+        join("?microphone=1&speaker=1&camera=0");
         waitFor(() -> membersPage() != null && membersPage().isGridViewMode());
         cn.norvavio.yun.ksrtckit.rtc.KSRTCEngine.uplinkFallback(DataEngine.INSTANCE.getDataHelper().getAgoraChannel(),
                 DataEngine.INSTANCE.getDataHelper().getLocalAgoraUid(), true);
