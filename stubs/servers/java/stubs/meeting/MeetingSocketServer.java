@@ -93,6 +93,8 @@ public class MeetingSocketServer implements Closeable {
         boolean mute;
         boolean muteForbidOpen;
         boolean allowShare = true;
+        /** whether members must keep their camera on (the host's "open camera on join") */
+        boolean needOpenVideo;
         /** the next RTC token asked for comes back empty, as from a failing token service */
         boolean refuseNextToken;
         /** the meeting's IM chat (0: none) */
@@ -741,6 +743,14 @@ public class MeetingSocketServer implements Closeable {
                 notifyAll(meeting, "meeting.share.state.changed", data);
                 return response(command, 0, null, data);
             }
+            case "permission.set.audience.enter.openvideo": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                meeting.needOpenVideo = bool(args, "need_open_video");
+                JsonObject data = new JsonObject();
+                data.addProperty("need_open_video", meeting.needOpenVideo);
+                notifyAll(meeting, "permission.audience.enter.openvideo", data);
+                return response(command, 0, null, data);
+            }
             case "meeting.kick": {
                 if (!isHost) return response(command, 403, "only the host may do this", null);
                 JsonArray kicked = args.has("users") ? args.getAsJsonArray("users") : new JsonArray();
@@ -889,6 +899,7 @@ public class MeetingSocketServer implements Closeable {
         state.addProperty("mute", meeting.mute);
         state.addProperty("mute_forbid_open", meeting.muteForbidOpen);
         state.addProperty("allow_share", meeting.allowShare);
+        state.addProperty("need_open_video", meeting.needOpenVideo);
         m.add("state", state);
         return m;
     }

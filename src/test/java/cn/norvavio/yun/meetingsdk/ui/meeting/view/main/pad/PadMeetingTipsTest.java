@@ -148,6 +148,19 @@ public class PadMeetingTipsTest {
         waitFor(() -> meeting().getEngine().getMeetingVM().getCameraStatus() == 2);
     }
 
+    @Test
+    public void aMeetingThatNeedsCamerasKeepsMineOnAndSaysWhy() throws Exception {
+        host.send("{\"command\":\"permission.set.audience.enter.openvideo\",\"args\":{\"need_open_video\":true}}");
+        waitFor(() -> DataEngine.INSTANCE.getDataHelper().isOpenCameraJoinMeeting());
+        meeting().getEngine().onClickCameraBtn();
+        waitFor(() -> meeting().getEngine().getMeetingVM().getCameraStatus() == 2);
+        Dialog before = ShadowDialog.getLatestDialog();
+        meeting().getEngine().onClickCameraBtn();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && showing(ShadowDialog.getLatestDialog()));
+        assertEquals("此会议需开启视频，暂时无法关闭摄像头", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(2, meeting().getEngine().getMeetingVM().getCameraStatus());
+    }
+
     // ---- job 28: the hang-up countdown ----
 
     @Test
