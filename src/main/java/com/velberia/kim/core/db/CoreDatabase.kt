@@ -134,7 +134,11 @@ class CoreDatabase private constructor(context: Context) :
             }
         }
 
-        /** Drops the rows of the last user; with closeDb the file is closed and reopened on next use. */
+        /**
+         * Drops the rows of the last user; with closeDb the file is closed and reopened on next use
+         * by the same helper, which the repositories and the job store keep: a second helper on
+         * the file could create its tables again.
+         */
         @JvmStatic
         fun reset(context: Context, closeDb: Boolean) {
             synchronized(this) {
@@ -142,7 +146,6 @@ class CoreDatabase private constructor(context: Context) :
                 db.clearAllTables()
                 if (closeDb) {
                     db.close()
-                    instance = null
                 }
             }
         }
