@@ -95,6 +95,8 @@ public class MeetingSocketServer implements Closeable {
         boolean allowShare = true;
         /** whether members must keep their camera on (the host's "open camera on join") */
         boolean needOpenVideo;
+        /** how many members (accounts) may be in the meeting; 0 for no limit */
+        int memberLimit;
         /** the next RTC token asked for comes back empty, as from a failing token service */
         boolean refuseNextToken;
         /** the meeting's IM chat (0: none) */
@@ -194,6 +196,14 @@ public class MeetingSocketServer implements Closeable {
         }
     }
 
+    /** How many members (accounts) the meeting takes, named in its info; one more is refused (105). */
+    public void memberLimit(String accessCode, int limit) {
+        Meeting meeting = meetings.computeIfAbsent(accessCode, Meeting::new);
+        synchronized (meeting) {
+            meeting.memberLimit = limit;
+        }
+    }
+
     /** The meeting's next RTC token comes back empty, once, as if the token service failed. */
     public void refuseNextToken(String accessCode) {
         Meeting meeting = meetings.computeIfAbsent(accessCode, Meeting::new);
@@ -281,6 +291,13 @@ public class MeetingSocketServer implements Closeable {
                     if (meeting.locked) {
                         webSocket.send(response("ws.connect.error", 403, "meeting locked", null).toString());
                         webSocket.close(1008, "meeting locked");
+                        return;
+                    }
+                    String account = userId.contains("@") ? userId.substring(0, userId.indexOf('@')) : userId;
+                    if (meeting.memberLimit > 0 && !meeting.rtcDevices.containsKey(account)
+                            && meeting.rtcDevices.size() >= meeting.memberLimit) {
+                        webSocket.send(response("ws.connect.error", 105, "meeting full", null).toString());
+                        webSocket.close(1008, "meeting full");
                         return;
                     }
                     user = new User();
@@ -890,6 +907,7 @@ public class MeetingSocketServer implements Closeable {
         link.addProperty("link_url", "http://127.0.0.1:" + server.getPort() + "/office/meeting/" + meeting.accessCode);
         m.add("link", link);
         m.addProperty("chat_id", meeting.chatId);
+        m.addProperty("max_user_count_limit", meeting.memberLimit);
         m.addProperty("start_time", meeting.startTime);
         m.add("creator", user(meeting.users.get(meeting.creator)));
         m.add("host", user(meeting.users.get(meeting.host)));

@@ -77,7 +77,16 @@ public class PadMeetingTipsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
         activity = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+    }
+
+    /** This client opens the meeting on the pad screen. */
+    private void open() {
         activity.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + "?microphone=1&speaker=1&camera=0");
+    }
+
+    /** This client opens and joins the meeting. */
+    private void join() throws Exception {
+        open();
         waitFor(() -> meeting() != null && meeting().getEngine() != null
                 && meeting().getMeetingData().isInMeeting() && meeting().getMeetingData().isJoinChannel()
                 && meeting().getEngine().getMeetingVM().getMicroStatus() == 2);
@@ -118,6 +127,7 @@ public class PadMeetingTipsTest {
 
     @Test
     public void theTwentiethTileOnThePadAsksTheHostToMuteEveryoneAndStopSharing() throws Exception {
+        join();
         becomeHost();
         for (int i = 0; i < 18; i++) {
             guests.add(new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "guest-" + i)).build(),
@@ -134,10 +144,21 @@ public class PadMeetingTipsTest {
                 && !meeting().getMeetingData().getMeetingControl().getAllowShare());
     }
 
+    @Test
+    public void aFullMeetingShowsThePadsMemberLimitTip() throws Exception {
+        sockets.memberLimit(CODE, 2);
+        join();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        TextView tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_tip);
+        assertEquals(activity.getString(R.string.meetingsdk_max_member_count_tip), tip.getText().toString());
+    }
+
     // ---- job 18: the host switches this member's microphone and camera ----
 
     @Test
     public void theHostMutesMeAtOnceAndAsksBeforeTurningMyCameraOn() throws Exception {
+        join();
         host.send("{\"command\":\"rtc.user.mic.switch\",\"args\":{\"on\":false,\"user_ids\":[\"" + me() + "\"]}}");
         waitFor(() -> meeting().getEngine().getMeetingVM().getMicroStatus() == 1);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -150,6 +171,7 @@ public class PadMeetingTipsTest {
 
     @Test
     public void aMeetingThatNeedsCamerasKeepsMineOnAndSaysWhy() throws Exception {
+        join();
         host.send("{\"command\":\"permission.set.audience.enter.openvideo\",\"args\":{\"need_open_video\":true}}");
         waitFor(() -> DataEngine.INSTANCE.getDataHelper().isOpenCameraJoinMeeting());
         meeting().getEngine().onClickCameraBtn();
@@ -165,6 +187,7 @@ public class PadMeetingTipsTest {
 
     @Test
     public void theHangUpCountdownAsksAndContinuingKeepsTheMeeting() throws Exception {
+        join();
         sockets.hangUp(CODE, 60);
         waitFor(() -> showing(ShadowDialog.getLatestDialog())
                 && ShadowDialog.getLatestDialog().findViewById(R.id.meetingbase_dialog_title) != null);
@@ -179,6 +202,7 @@ public class PadMeetingTipsTest {
 
     @Test
     public void theHostSeesTheRemainingTimeInThePadTipBar() throws Exception {
+        join();
         becomeHost();
         sockets.durationBalance(CODE, 300);
         View bar = meeting().getView().findViewById(R.id.ll_meeting_net_status);
@@ -189,10 +213,22 @@ public class PadMeetingTipsTest {
         waitFor(() -> bar.getVisibility() == View.GONE);
     }
 
-    // ---- job 30: the meeting socket lost ----
+    // ---- job 30: the meeting socket lost, the meeting full ----
+
+    @Test
+    public void aMeetingWithNoRoomLeftSaysSoAndClosesThePage() throws Exception {
+        sockets.memberLimit(CODE, 1);
+        open();
+        waitFor(() -> showing(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+                && "会议已满员，无法加入会议".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+        assertEquals(105, meeting().getMeetingData().leaveMeetingReason);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveTextView).performClick();
+        waitFor(() -> activity.isFinishing() || meeting() == null);
+    }
 
     @Test
     public void aLostMeetingSocketShowsTheNetworkTip() throws Exception {
+        join();
         sockets.close();
         sockets = null;
         View bar = meeting().getView().findViewById(R.id.ll_meeting_net_status);
