@@ -1520,8 +1520,12 @@ public class MeetingEngine implements IMeetingEngine {
         copyToClipboard(accessCode());
     }
 
+    /** The host app scans; a code it hands back comes in through the screen's onScanSuccess. */
     @Override
     public void onClickScanTv() {
+        if (callback != null) {
+            callback.scanCode();
+        }
     }
 
     // ---- screen (IMeetingEngineScreenPlugin) ----

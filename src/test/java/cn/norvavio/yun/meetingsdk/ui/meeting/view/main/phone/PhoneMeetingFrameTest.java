@@ -245,7 +245,8 @@ public class PhoneMeetingFrameTest {
                     + " clickable " + top.findViewById(R.id.tv_over_meeting).hasOnClickListeners());
         }
         assertEquals(MeetingEngine.LEAVE_REASON_LEFT, meeting.getMeetingData().leaveMeetingReason);
-        assertFalse(sockets.inRtc(CODE, DataEngine.INSTANCE.getDataHelper().getLocalUserId()));
+        String me = DataEngine.INSTANCE.getDataHelper().getLocalUserId();
+        waitFor(() -> !sockets.inRtc(CODE, me));
     }
 
     private VPMeetingUserFragment membersPage() {
