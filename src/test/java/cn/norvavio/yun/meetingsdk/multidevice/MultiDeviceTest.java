@@ -186,6 +186,7 @@ public class MultiDeviceTest {
         MultiDeviceLinkedStatusBar bar = find(meeting().getView(), MultiDeviceLinkedStatusBar.class);
         assertNotNull(bar);
         waitFor(() -> "正在使用手机音频、电视视频".equals(bar.statusText.getText().toString()) && bar.getVisibility() == View.VISIBLE);
+        assertEquals(4, meeting().getEngine().getMeetingVM().getRtcDeviceUserStatus());
         bar.performClick();
         waitFor(() -> deviceManager() != null);
     }

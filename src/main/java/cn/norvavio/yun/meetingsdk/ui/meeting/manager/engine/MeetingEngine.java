@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.meeting.chat.MeetingChatViewModel;
+import app.meeting.status.MeetingDeviceStatus;
 import cn.norvavio.yun.ksrtckit.rtc.KSRTCEngine;
 import cn.norvavio.yun.ksrtckit.rtc.listener.KSRTCCallBackAdapter;
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
@@ -314,6 +315,8 @@ public class MeetingEngine implements IMeetingEngine {
     @Override
     public void initView(MeetingViewManager viewManager) {
         this.viewManager = viewManager;
+        // the code of which devices carry this account's audio and camera, for the device list and status bar
+        new MeetingDeviceStatus().bindEngine(this);
         feesReportPlugin.init();
         pushStreamCountPlugin.onCreateViewed();
         for (IMeetingBaseCtrl<?> ctrl : ctrls) {
