@@ -3,22 +3,35 @@ package cn.norvavio.yun.meetingsdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meetingsdk.bean.meeting.CreateMeetingInfo;
 import cn.norvavio.yun.meetingsdk.net.ApiServer;
+import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import stubs.meeting.MeetingHttpStandIn;
 
 /**
@@ -48,6 +61,24 @@ public final class MeetingStandIns {
         KMeeting.getInstance().init(app, "token-1", "auth-1", null, host);
         waitFor(() -> host.sid != null);
         return host.sid;
+    }
+
+    /** The meeting screen's activity, signed in, with the microphone and camera allowed. */
+    public static ActivityController<MeetingActivity> meetingScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String sid = loggedInSid(app);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(MeetingActivity.class, new Intent(app, MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid)).setup();
+    }
+
+    /** Another client's websocket at url; each frame it hears goes into heard. */
+    public static WebSocket listen(String url, List<JsonObject> heard) {
+        return new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                heard.add(JsonParser.parseString(text).getAsJsonObject());
+            }
+        });
     }
 
     public static String createMeeting(String sid) throws Exception {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +16,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,16 +62,8 @@ public class MultiDeviceTest {
         http = new MeetingHttpStandIn(MeetingStandIns.SESSION_KEY, 18083, 18085);
         sockets = new MeetingSocketServer().start(18084, 18085);
         http.hostMeeting(CODE, "hostess");
-        host = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "hostess")).build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket webSocket, String text) {
-                hostHeard.add(JsonParser.parseString(text).getAsJsonObject());
-            }
-        });
-        String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
-        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        host = MeetingStandIns.listen(sockets.url(CODE, "hostess"), hostHeard);
+        controller = MeetingStandIns.meetingScreen();
         activity = controller.get();
     }
 

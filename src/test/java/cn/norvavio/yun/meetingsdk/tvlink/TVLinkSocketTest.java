@@ -22,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 import com.syrotro.ecs.plugin.kMeetingImpl.MeetingCallback;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import stubs.meeting.MeetingHttpStandIn;
 import stubs.meeting.MeetingSocketServer;
 
@@ -75,12 +71,7 @@ public class TVLinkSocketTest {
         http = new MeetingHttpStandIn(MeetingStandIns.SESSION_KEY, 18083, 18085);
         sockets = new MeetingSocketServer().start(18084, 18085);
         MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
-        tv = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.sessionUrl("tv-1")).build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket webSocket, String text) {
-                tvHeard.add(JsonParser.parseString(text).getAsJsonObject());
-            }
-        });
+        tv = MeetingStandIns.listen(sockets.sessionUrl("tv-1"), tvHeard);
         tv.send("{\"type\":\"request\",\"command\":\"get-qr-code\"}");
         waitFor(() -> !tvHeard.isEmpty());
         manager.addEventCallbackTV(listener);

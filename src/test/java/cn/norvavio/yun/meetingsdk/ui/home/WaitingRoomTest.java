@@ -45,10 +45,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import stubs.meeting.MeetingHttpStandIn;
 import stubs.meeting.MeetingSocketServer;
 
@@ -73,12 +70,7 @@ public class WaitingRoomTest {
         HttpURLConnection login = post("/api/v1/sdk/login", null, "{\"auth_code\":\"hostess\"}");
         String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
         code = read(post("/api/v3/meetings", cookie, "{}")).get("access_code").getAsString();
-        host = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(code, "hostess")).build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket webSocket, String text) {
-                hostHeard.add(JsonParser.parseString(text).getAsJsonObject());
-            }
-        });
+        host = MeetingStandIns.listen(sockets.url(code, "hostess"), hostHeard);
         String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class)
                 .putExtra("INTENT_KEY_WPSSID", sid)

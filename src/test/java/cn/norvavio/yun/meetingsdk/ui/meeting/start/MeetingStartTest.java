@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +37,7 @@ import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
 import cn.norvavio.yun.meetingsdk.ui.home.phone.schedule.HomeMainPhoneTodayFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.phone.tvlink.TvLinkHomeMainPhoneFragment;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import stubs.meeting.MeetingHttpStandIn;
 import stubs.meeting.MeetingSocketServer;
 
@@ -72,12 +68,7 @@ public class MeetingStartTest {
                 .putExtra("INTENT_KEY_WPSSID", sid)
                 .putExtra("INTENT_KEY_WEBURL", "http://127.0.0.1:18084/meeting/view/homepage")).setup();
         screen = controller.get();
-        tv = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.sessionUrl("tv-1") + "&device_name=Lounge").build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket webSocket, String text) {
-                tvHeard.add(JsonParser.parseString(text).getAsJsonObject());
-            }
-        });
+        tv = MeetingStandIns.listen(sockets.sessionUrl("tv-1") + "&device_name=Lounge", tvHeard);
         tv.send("{\"type\":\"request\",\"command\":\"get-qr-code\"}");
         waitFor(() -> !tvHeard.isEmpty());
     }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -92,10 +89,7 @@ public class MemberPanelTest {
         http = new MeetingHttpStandIn(MeetingStandIns.SESSION_KEY, 18083, 18085);
         sockets = new MeetingSocketServer().start(18084, 18085);
         http.hostMeeting(CODE, "creator");
-        String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
-        activity = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        activity = MeetingStandIns.meetingScreen().get();
     }
 
     @After

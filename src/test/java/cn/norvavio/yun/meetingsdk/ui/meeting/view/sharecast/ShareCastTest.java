@@ -6,22 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,10 +33,7 @@ import cn.norvavio.yun.meetingsdk.common.base.contact.ContactFragment;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.sharecast.mainview.ShareCastMainView;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import stubs.meeting.MeetingHttpStandIn;
 import stubs.meeting.MeetingSocketServer;
 
@@ -70,27 +62,14 @@ public class ShareCastTest {
         http.addDocument(77, "plan.docx", "room7");
         // the room's TV shows its code and is in the meeting, as its host, from meeting room 7
         List<JsonObject> session = new CopyOnWriteArrayList<>();
-        tvSession = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.sessionUrl("tv7")).build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket webSocket, String text) {
-                session.add(JsonParser.parseString(text).getAsJsonObject());
-            }
-        });
+        tvSession = MeetingStandIns.listen(sockets.sessionUrl("tv7"), session);
         tvSession.send("{\"type\":\"request\",\"command\":\"get-qr-code\"}");
         waitFor(() -> !session.isEmpty());
         tvCode = session.get(0).getAsJsonObject("data").get("code").getAsString();
-        tv = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.deviceUrl(CODE, "room7@tv7", "tv", "Room 7", 7)).build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket webSocket, String text) {
-                tvHeard.add(JsonParser.parseString(text).getAsJsonObject());
-            }
-        });
+        tv = MeetingStandIns.listen(sockets.deviceUrl(CODE, "room7@tv7", "tv", "Room 7", 7), tvHeard);
         tv.send("{\"command\":\"ws.ping\"}");
         waitFor(() -> !tvHeard.isEmpty());
-        String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
-        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        controller = MeetingStandIns.meetingScreen();
         activity = controller.get();
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -19,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
@@ -57,10 +53,7 @@ public class PadMeetingBodyTest {
         http.hostMeeting(CODE, "hostess");
         host = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "hostess")).build(), new WebSocketListener() {
         });
-        String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
-        activity = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        activity = MeetingStandIns.meetingScreen().get();
         activity.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + "?microphone=1&speaker=1&camera=0");
         waitFor(() -> meeting() != null && meeting().getEngine() != null
                 && meeting().getMeetingData().isInMeeting() && meeting().getMeetingData().isJoinChannel()

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -17,13 +15,11 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,10 +38,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.userlist.UserListFragment;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewLayoutViewModel;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity.WebPageFragment;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import stubs.meeting.MeetingHttpStandIn;
 import stubs.meeting.MeetingSocketServer;
 
@@ -65,16 +58,8 @@ public class PadMeetingBottomBarTest {
         http = new MeetingHttpStandIn(MeetingStandIns.SESSION_KEY, 18083, 18085);
         sockets = new MeetingSocketServer().start(18084, 18085);
         http.hostMeeting(CODE, "hostess");
-        host = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "hostess")).build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket webSocket, String text) {
-                hostHeard.add(JsonParser.parseString(text).getAsJsonObject());
-            }
-        });
-        String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
-        activity = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        host = MeetingStandIns.listen(sockets.url(CODE, "hostess"), hostHeard);
+        activity = MeetingStandIns.meetingScreen().get();
         activity.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + "?microphone=1&speaker=1&camera=0");
         waitFor(() -> meeting() != null && meeting().getEngine() != null
                 && meeting().getMeetingData().isInMeeting() && meeting().getMeetingData().isJoinChannel()
