@@ -6,6 +6,7 @@ import androidx.startup.AppInitializer;
 
 import com.norvavio.woa.lib.wlog.WLog;
 import com.norvavio.woa.sdk.entry.EntryInitializer;
+import com.syrotro.ecs.plugin.image.ImageModule;
 import com.syrotro.ecs.plugin.meeting.MeetingModule;
 import com.syrotro.ecs.plugin.notification.NotificationModule;
 import com.syrotro.ecs.plugin.pdf.PdfModule;
@@ -33,5 +34,6 @@ public class MainApplication extends Application {
         WXSDKEngine.registerModule("notification", NotificationModule.class);
         WXSDKEngine.registerModule("pdf", PdfModule.class);
         WXSDKEngine.registerModule("meeting", MeetingModule.class);
+        WXSDKEngine.registerModule("image", ImageModule.class);
     }
 }

@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.syrotro.ecs.plugin.pictureoperation.ui.ViewPagerImageViewZQUI;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +65,19 @@ public class LauncherTest {
         posted.get(0).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(answers(page), answers(page).endsWith("callback: \"room 7\"\n"));
+    }
+
+    @Test
+    public void imageCallOpensTheGalleryAtItsIndex() throws Exception {
+        Activity page = startLauncher();
+        run(page, "image.openImage {\"index\":1,\"imageList\":[{\"compressUrl\":\"http://127.0.0.1:9/c0.jpg\","
+                + "\"originSize\":\"(1M)\"},{\"compressUrl\":\"http://127.0.0.1:9/c1.jpg\",\"originSize\":\"(2M)\"}]}");
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(ViewPagerImageViewZQUI.class.getName(), started.getComponent().getClassName());
+        Activity gallery = Robolectric.buildActivity(ViewPagerImageViewZQUI.class, started).setup().get();
+        ViewPager pager = gallery.findViewById(com.syrotro.ecs.plugin.image.R.id.img_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

@@ -85,10 +85,7 @@ public class Start {
             if (!call.trim().isEmpty()) {
                 LauncherTest.run(page, call.trim());
                 // answers that come back from the stand-in servers
-                for (int i = 0; i < 200; i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(10);
-                }
+                settle();
             }
         }
         out.mkdirs();
@@ -97,7 +94,17 @@ public class Start {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            write(Robolectric.buildActivity(screen, next).setup().get(), out, "screen");
+            Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+            // what the screen loads from the stand-in servers (e.g. a meeting's join)
+            settle();
+            write(opened, out, "screen");
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 

@@ -403,8 +403,7 @@ public class WebMeetingWrap implements IWebMeeting, IWebMeetingCallback {
     public void scanCode() {
         IMeetingCallback host = host();
         if (host != null) {
-            host.scanCode(hostActivity, new IMeetingScanCode() {
-            });
+            host.scanCode(hostActivity, this::onScanSuccess);
         }
     }
 

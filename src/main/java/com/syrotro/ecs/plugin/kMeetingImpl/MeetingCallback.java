@@ -8,16 +8,23 @@ import cn.norvavio.yun.meetingbase.bean.ShareLinkBean;
 import cn.norvavio.yun.meetingsdk.web.IMeetingCallback;
 import cn.norvavio.yun.meetingsdk.web.IMeetingScanCode;
 
+import com.alibaba.fastjson.JSONObject;
+import com.syrotro.ecs.android.scan.ScanCodeActivity;
+import com.taobao.weex.bridge.JSCallback;
+
 import java.util.HashMap;
 
 /**
  * The host app's side of the meeting SDK: shares links through the system chooser, brings the
- * host page back when the meeting is minimised, and forgets the session on logout.
+ * host page back when the meeting is minimised, scans codes with the host's scanner, answers a
+ * failed start to the JS call that asked to join, and forgets the session on logout.
  */
 public class MeetingCallback implements IMeetingCallback {
     private static final String TAG = "MeetingCallback";
     private final Activity activity;
     private boolean minimized;
+    /** The JS call that asked to join a meeting last. */
+    public JSCallback joinCallback;
 
     public MeetingCallback(Activity activity) {
         this.activity = activity;
@@ -58,7 +65,7 @@ public class MeetingCallback implements IMeetingCallback {
 
     @Override
     public void scanCode(Activity activity, IMeetingScanCode action) {
-        Log.d(TAG, "scanCode: the host has no scanner");
+        ScanCodeActivity.scan(activity, action::onScanResult);
     }
 
     @Override
@@ -85,6 +92,13 @@ public class MeetingCallback implements IMeetingCallback {
     @Override
     public void onStartMeeting(int code, String msg) {
         Log.d(TAG, "onStartMeeting code = " + code + " msg = " + msg);
+        if (code != 0 && joinCallback != null) {
+            JSONObject json = new JSONObject();
+            json.put("success", false);
+            json.put("code", code);
+            json.put("message", msg);
+            joinCallback.invokeAndKeepAlive(json);
+        }
     }
 
     @Override

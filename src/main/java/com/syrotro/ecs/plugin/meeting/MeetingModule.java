@@ -227,6 +227,7 @@ public class MeetingModule extends WXModule {
                 if (Constant.meetingCallback == null) {
                     Constant.meetingCallback = new MeetingCallback(currentActivity);
                 }
+                Constant.meetingCallback.joinCallback = callback;
 
                 KMeetingInitConfig.KMeetingFunctionConfig config = meetingOpenPayload.getConfig();
                 if (config == null) {

@@ -2,6 +2,7 @@ package com.syrotro.ecs.plugin.meeting;
 
 import static cn.norvavio.yun.meetingsdk.MeetingStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
+import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
+import cn.norvavio.yun.meetingsdk.ui.home.HomeMainFragment;
 
+import com.syrotro.ecs.android.scan.ScanCodeActivity;
 import com.syrotro.ecs.plugin.kMeetingImpl.Constant;
 
 import org.junit.AfterClass;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.meeting.MeetingHttpStandIn;
 
@@ -103,5 +111,45 @@ public class MeetingModuleTest {
         String url = started[0].getStringExtra("INTENT_KEY_WEBURL");
         assertTrue(url, url.contains("/office/meeting/" + code + "?") && url.contains("microphone=1")
                 && url.contains("camera=0"));
+    }
+
+    @Test
+    public void aJoinWithAnUnknownOrEmptyCodeIsAnsweredWithItsCodeAndMessage() throws Exception {
+        init();
+        run("meeting.showMeetingPage {\"meetingData\":\"999000999\"}");
+        waitFor(() -> answers().contains("\"code\":-1008"));
+        assertTrue(answers(), answers().contains("\"message\":\"会议不存在或已结束\""));
+        String shown = run("meeting.showMeetingPage {\"meetingData\":\"\"}");
+        assertTrue(shown, shown.contains("\"code\":-1004") && shown.contains("\"message\":\"参数异常\""));
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void thePadHomeScansWithTheHostScannerAndOpensWhatWasScanned() throws Exception {
+        init();
+        run("meeting.startPage {}");
+        MeetingActivity screen = Robolectric.buildActivity(MeetingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Fragment[] top = new Fragment[1];
+        waitFor(() -> (top[0] = topBar(screen)) != null && top[0].getView() != null);
+        View bar = top[0].requireView();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.iv_fg).getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.iv_multi_device).getVisibility());
+
+        bar.findViewById(R.id.iv_scan).performClick();
+        Intent scanner = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ScanCodeActivity.class.getName(), scanner.getComponent().getClassName());
+        Activity scan = Robolectric.buildActivity(ScanCodeActivity.class, scanner).setup().get();
+        ((TextView) scan.getWindow().getDecorView().findViewWithTag("scanned")).setText("https://meeting.example/finder");
+        scan.getWindow().getDecorView().findViewWithTag("done").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scan.isFinishing());
+        assertEquals(1, screen.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    private static Fragment topBar(MeetingActivity screen) {
+        Fragment home = screen.getSupportFragmentManager().findFragmentByTag(HomeMainFragment.TAG);
+        Fragment pad = home == null ? null : home.getChildFragmentManager().findFragmentByTag("HomeMainPadFragment");
+        return pad == null ? null : pad.getChildFragmentManager().findFragmentById(R.id.fl_top);
     }
 }

@@ -21,6 +21,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
+import cn.norvavio.yun.meeting.common.debug.viewmodel.DevelopDataHelper;
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfig;
 import cn.norvavio.yun.meeting.common.net.privatization.PrivatizationConfigBean;
@@ -147,6 +148,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         }
         ApiServer.getInstance().setWpsSid(wpsSid);
         webMeetingWrap.setWpsSid(wpsSid).setUA(ua).setDebug(intent.getBooleanExtra("INTENT_KEY_IS_DEBUG", false));
+        DevelopDataHelper.getInstance().init(this, intent.getBooleanExtra("INTENT_KEY_IS_DEBUG", false));
         String url = intent.getStringExtra("INTENT_KEY_WEBURL");
         if (TextUtils.isEmpty(url)) {
             return;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cn.norvavio.yun.meeting.common.debug.ui.activity.MeetingDevelopActivity;
-import cn.norvavio.yun.meeting.common.debug.viewmodel.DevelopDataHelper;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
@@ -46,14 +45,14 @@ public class PadTopBarTest {
         http.stop();
     }
 
-    /** Opens the pad home with developer mode on or off and returns the personal menu's list. */
+    /** Opens the pad home with the SDK's debug flag on or off and returns the personal menu's list. */
     private ListView openMenu(boolean developer) throws Exception {
         http = MeetingStandIns.start();
-        DevelopDataHelper.getInstance().init(RuntimeEnvironment.getApplication(), developer);
         String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class)
                 .putExtra("INTENT_KEY_WPSSID", sid)
-                .putExtra("INTENT_KEY_WEBURL", "http://127.0.0.1:18084/meeting/view/homepage");
+                .putExtra("INTENT_KEY_WEBURL", "http://127.0.0.1:18084/meeting/view/homepage")
+                .putExtra("INTENT_KEY_IS_DEBUG", developer);
         screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
         waitFor(() -> topBar() != null && topBar().getView() != null
                 && "个人账号".equals(((TextView) topBar().requireView().findViewById(R.id.tv_title)).getText().toString()));
