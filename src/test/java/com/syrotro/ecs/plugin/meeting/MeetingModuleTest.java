@@ -133,6 +133,7 @@ public class MeetingModuleTest {
         Fragment[] top = new Fragment[1];
         waitFor(() -> (top[0] = topBar(screen)) != null && top[0].getView() != null);
         View bar = top[0].requireView();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.iv_scan).getVisibility());
         assertEquals(View.VISIBLE, bar.findViewById(R.id.iv_fg).getVisibility());
         assertEquals(View.VISIBLE, bar.findViewById(R.id.iv_multi_device).getVisibility());
 
