@@ -42,11 +42,11 @@ public class MeetingTopView extends MeetingTopBaseView implements View.OnClickLi
     public TextView tvSystemTime;
     public TextView tvBatteryNumber;
     public BatteryView vBattery;
-    public ImageView ivBack;
+    public TextView ivBack;
     public View vTitleContent;
     public ImageView ivShowMeetingSharePanel;
-    public ImageView ivSwitchAudioRoute;
-    public ImageView ivSwitchCamera;
+    public TextView ivSwitchAudioRoute;
+    public TextView ivSwitchCamera;
     public ImageView ivMinimized;
     public TextView tvMeetingDuration;
     public View tvRecording;

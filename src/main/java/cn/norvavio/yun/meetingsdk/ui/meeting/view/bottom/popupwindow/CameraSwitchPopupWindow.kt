@@ -208,7 +208,7 @@ class CameraSwitchPopupWindow(activity: Activity) : PopMenuToolBase(activity){
                 val closeVideo = MenuBean(205)
                 closeVideo.menuName = "关闭视频"
                 list.add(closeVideo)
-                list.add(MenuBean(230))
+                list.add(MenuBean(230, "切换摄像头", null))
             } else {
                 val openVideo = MenuBean(11)
                 openVideo.menuName = "打开视频"
@@ -220,8 +220,8 @@ class CameraSwitchPopupWindow(activity: Activity) : PopMenuToolBase(activity){
 
         fun getConfigMenuList(): List<MenuBean>{
             val list: MutableList<MenuBean> = ArrayList()
-            list.add(MenuBean(232))
-            list.add(MenuBean(233))
+            list.add(MenuBean(232, "美颜", null))
+            list.add(MenuBean(233, "虚拟背景", null))
             return list
         }
 

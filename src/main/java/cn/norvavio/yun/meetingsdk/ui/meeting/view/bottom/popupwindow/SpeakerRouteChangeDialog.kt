@@ -92,9 +92,9 @@ class SpeakerRouteChangeDialog(activity: Activity) : CommonBaseDialog<MenuBean?>
          */
         fun getMenuList(): List<MenuBean> {
             val menuList: MutableList<MenuBean> = ArrayList()
-            menuList.add(MenuBean(301))
-            menuList.add(MenuBean(302))
-            menuList.add(MenuBean(303))
+            menuList.add(MenuBean(301, "扬声器", null))
+            menuList.add(MenuBean(302, "听筒", null))
+            menuList.add(MenuBean(303, "关闭扬声器", null))
             return menuList
         }
     }

@@ -107,9 +107,9 @@ class SpeakerRouterPopupWindow(activity: Activity) : PopMenuToolBase(activity) {
     companion object {
         fun getMenuList(): List<MenuBean> {
             val menuList: MutableList<MenuBean> = ArrayList()
-            menuList.add(MenuBean(301))
-            menuList.add(MenuBean(302))
-            menuList.add(MenuBean(303))
+            menuList.add(MenuBean(301, "扬声器", null))
+            menuList.add(MenuBean(302, "听筒", null))
+            menuList.add(MenuBean(303, "关闭扬声器", null))
             return menuList
         }
     }

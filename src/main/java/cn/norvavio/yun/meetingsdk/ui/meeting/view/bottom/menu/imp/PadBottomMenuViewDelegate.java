@@ -62,6 +62,23 @@ public class PadBottomMenuViewDelegate extends MenuViewInflateBaseDelegate {
         EXPAND_ARROW_IDS.add(205);
     }
 
+    /**
+     * Names of the items that no state update names, so each shows a word under its icon.
+     */
+    private static final Map<Integer, Integer> NAME_IDS = new HashMap<>();
+
+    static {
+        NAME_IDS.put(201, R.string.meetingsdk_full_screen);
+        NAME_IDS.put(202, R.string.meetingsdk_view_layout);
+        NAME_IDS.put(206, R.string.meetingsdk_more_share);
+        NAME_IDS.put(207, R.string.meetingsdk_index_leave_meeting);
+        NAME_IDS.put(209, R.string.meetingsdk_chat);
+        NAME_IDS.put(210, R.string.meetingsdk_more_control);
+        NAME_IDS.put(211, R.string.meetingsdk_more);
+        NAME_IDS.put(216, R.string.meetingsdk_stop_share);
+        NAME_IDS.put(217, R.string.meetingsdk_doc_add_mark);
+    }
+
     private int margin;
     private LinearLayout llLeft;
     private LinearLayout llMiddle;
@@ -100,6 +117,9 @@ public class PadBottomMenuViewDelegate extends MenuViewInflateBaseDelegate {
             }
             if (EXPAND_ARROW_IDS.contains(menuBean.getId())) {
                 menuBean.setShowExpandArrow(true);
+            }
+            if (NAME_IDS.containsKey(menuBean.getId())) {
+                menuBean.setMenuName(context.getString(NAME_IDS.get(menuBean.getId())));
             }
             menuItemView = new MenuItemView(context);
             menuItemView.bindBean(menuBean);
