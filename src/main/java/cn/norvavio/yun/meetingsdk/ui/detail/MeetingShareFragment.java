@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 /**
  * Invites people to a meeting (arguments extra_access_code, extra_share_url): copy the meeting's
  * code and link (1), or send the link through another app (4). A listener, where one is set, does
- * the chosen action instead.
+ * the chosen action instead (its copy button then names the code alone).
  */
 public class MeetingShareFragment extends BottomSheetDialogFragment {
     public static final int TYPE_COPY = 1;
@@ -40,6 +40,8 @@ public class MeetingShareFragment extends BottomSheetDialogFragment {
         View root = inflater.inflate(R.layout.meetingsdk_meeting_share, container, false);
         ((TextView) root.findViewById(R.id.tv_code)).setText("会议号：" + code());
         root.findViewById(R.id.tv_copy).setOnClickListener(v -> choose(TYPE_COPY));
+        // a listener's copy (the meeting screen's) is the meeting's code alone
+        if (shareMeetingListener != null) ((TextView) root.findViewById(R.id.tv_copy)).setText(R.string.meetingsdk_share_copy);
         root.findViewById(R.id.tv_share).setOnClickListener(v -> choose(TYPE_SHARE));
         root.findViewById(R.id.tv_cancel).setOnClickListener(v -> dismissAllowingStateLoss());
         return root;

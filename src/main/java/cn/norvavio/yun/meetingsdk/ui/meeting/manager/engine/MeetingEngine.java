@@ -99,6 +99,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VP
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.IMeetingChildView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingChildBaseView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.DocPermissionPanel;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.ShareChoosePanelView;
 import cn.norvavio.yun.meetingbase.widget.webview.MeetingWebViewTool;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.IMeetingMainView;
@@ -1328,6 +1329,7 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void showDocPermissionFragment() {
+        showFragment(DocPermissionPanel.class.getName(), new DocPermissionPanel(this));
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -34,16 +36,21 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
+import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.bean.eventbus.SetCurrentPager;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
+import cn.norvavio.yun.meetingsdk.multidevice.ui.MultiDeviceListFragment;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.MeetingEngine;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.bottom.menu.constant.PhoneMoreMenu;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.content.phone.MeetingContentPhoneView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.footer.phone.MeetingFootView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.manager.PageManager;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPMeetingInfoPanelFragment;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPMeetingUserFragment;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.DocPermissionPanel;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.top.MeetingTopView;
 import cn.norvavio.yun.meetingsdk.widget.MenuItemView;
 import okhttp3.OkHttpClient;
@@ -288,9 +295,9 @@ public class PhoneMeetingFrameTest {
         return null;
     }
 
-    /** The host shares a document; the pager turns to the share page, which shows it. */
-    private View sharedDocument() throws Exception {
-        http.addDocument(7, "plan.docx", "hostess");
+    /** The host shares a document of the owner's; the pager turns to the share page, which shows it. */
+    private View sharedDocument(String owner) throws Exception {
+        http.addDocument(7, "plan.docx", owner);
         host.send("{\"command\":\"file.open\",\"args\":{\"file_id\":7,\"file_type\":1}}");
         settle(() -> sharePage() != null && pages().getSelectItem().getCode() == PageManager.SHARE_CONTENT_FRAGMENT
                 && sharePage().getView().findViewById(R.id.rl_doc_share_content).getVisibility() == View.VISIBLE
@@ -301,7 +308,7 @@ public class PhoneMeetingFrameTest {
     @Test
     public void aTapOnTheSharedDocumentHidesTheBarsAndItsQuitButtonBringsThemBack() throws Exception {
         MeetingMainView meeting = join("?microphone=1&speaker=1&camera=0");
-        View page = sharedDocument();
+        View page = sharedDocument("hostess");
         View mask = page.findViewById(R.id.v_share_masking);
         long t = android.os.SystemClock.uptimeMillis();
         mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -316,7 +323,7 @@ public class PhoneMeetingFrameTest {
     @Test
     public void theRotateButtonLaysTheSharedDocumentOutLandscapeAndTheBarsRotateItBack() throws Exception {
         MeetingMainView meeting = join("?microphone=1&speaker=1&camera=0");
-        View page = sharedDocument();
+        View page = sharedDocument("hostess");
         page.findViewById(R.id.tv_rotate_view).performClick();
         settle(() -> meeting.isLandShareLayoutMode() && meeting.isFullScreen()
                 && activity.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -379,5 +386,84 @@ public class PhoneMeetingFrameTest {
         assertNotNull(shown);
         assertEquals(activity.getString(R.string.meetingsdk_notify_bar_content),
                 shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+    }
+
+    private <T extends Fragment> T page(Class<T> type) {
+        for (Fragment f : child(MeetingContentPhoneView.class).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** A web page over the meeting whose address has this part. */
+    private boolean webPageOpen(String part) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeetingActivity.WebPageFragment && String.valueOf(f.requireArguments().getString("url")).contains(part)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theMorePageOpensHelpTheReportPageAndTheDeviceManager() throws Exception {
+        join("?microphone=1&speaker=1&camera=0");
+        EventBus.getDefault().post(new SetCurrentPager(PageManager.MEETING_INFO_FRAGMENT));
+        waitFor(() -> page(VPMeetingInfoPanelFragment.class) != null);
+        ViewGroup menu = page(VPMeetingInfoPanelFragment.class).getView().findViewById(R.id.ll_info_menu);
+        List<Integer> ids = new ArrayList<>();
+        for (int id : PhoneMoreMenu.PHONE_MENU_IDS) ids.add(id);
+        menu.getChildAt(ids.indexOf(221)).performClick();
+        waitFor(() -> webPageOpen(KMeeting.getInstance().getShareBaseUrl() + "/meeting/help"));
+        menu.getChildAt(ids.indexOf(227)).performClick();
+        waitFor(() -> webPageOpen("meeting/report?access_code=" + CODE));
+        menu.getChildAt(ids.indexOf(228)).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(MultiDeviceListFragment.class.getName()) != null);
+    }
+
+    /** This client presents a document of the owner's; its share page's more menu opens the permission panel (item 224, the first row): its rows. */
+    private ViewGroup docPermissionRows(String owner) throws Exception {
+        String me = DataEngine.INSTANCE.getDataHelper().getLocalUserId();
+        host.send("{\"command\":\"meeting.speaker.set\",\"args\":{\"speaker\":\"" + me + "\"}}");
+        waitFor(() -> meeting().getMeetingData().isLocalSpeaker());
+        View page = sharedDocument(owner);
+        settle(() -> page.findViewById(R.id.ll_more).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.ll_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickInLatestPopup(0);
+        DocPermissionPanel panel = (DocPermissionPanel) meeting().getChildFragmentManager().findFragmentByTag(DocPermissionPanel.class.getName());
+        assertNotNull(panel);
+        ViewGroup rows = panel.getView().findViewById(R.id.ll_doc_permission);
+        // the document's link is readable by everyone until its owner sets it otherwise
+        settle(() -> rows.getChildCount() == 3 && rows.getChildAt(0).isSelected());
+        return rows;
+    }
+
+    @Test
+    public void theDocumentsOwnerSetsItsPermissionOnThePanelAndTheMeetingIsTold() throws Exception {
+        join("?microphone=1&speaker=1&camera=0");
+        ViewGroup rows = docPermissionRows("auth-1");
+        assertTrue(rows.getChildAt(2).isEnabled());
+        rows.getChildAt(2).performClick();
+        settle(() -> rows.getChildAt(2).isSelected() && "write".equals(http.document(7).get("permission").getAsString()));
+        waitFor(() -> hostHeard.stream().anyMatch(m -> m.has("event") && "file.permission.changed".equals(m.get("event").getAsString())));
+    }
+
+    @Test
+    public void aReaderSeesTheDocumentsPermissionOnThePanelAndCannotChangeIt() throws Exception {
+        join("?microphone=1&speaker=1&camera=0");
+        ViewGroup rows = docPermissionRows("hostess");
+        for (int i = 0; i < 3; i++) assertFalse(rows.getChildAt(i).isEnabled());
+    }
+
+    @Test
+    public void theInviteSheetFromTheTopBarCopiesWhatItsButtonNames() throws Exception {
+        join("?microphone=1&speaker=1&camera=0");
+        child(MeetingTopView.class).getView().findViewById(R.id.v_title_content).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MeetingShareFragment") != null);
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MeetingShareFragment");
+        TextView copy = sheet.getDialog().findViewById(R.id.tv_copy);
+        assertEquals(activity.getString(R.string.meetingsdk_share_copy), copy.getText().toString());
+        copy.performClick();
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        assertEquals(CODE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -15,6 +15,7 @@ import cn.norvavio.yun.meetingbase.util.LogUtil;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.bottom.MeetingBottomViewModel;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.IMeetingBodyViewCallBack;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.bottom.menu.MenuFactory;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.MeetingViewPageChildView;
@@ -108,7 +109,7 @@ public class VPMeetingInfoPanelFragment extends MeetingViewPageChildView<IMeetin
         }
     }
 
-    /** Hands the tapped item to the engine, as the bottom bars' more panels do. */
+    /** Hands the tapped item to the engine (help, report and the device manager to the bars' view model), as the bottom bars' more panels do. */
     private void onMenuClick(int id) {
         LogUtil.d(TAG, "onMenuClick " + id);
         if (mEngine == null) {
@@ -130,6 +131,15 @@ public class VPMeetingInfoPanelFragment extends MeetingViewPageChildView<IMeetin
                 break;
             case 220:
                 mEngine.showSettingFragment();
+                break;
+            case 221:
+                new MeetingBottomViewModel(mEngine, null).openHelpPage();
+                break;
+            case 227:
+                new MeetingBottomViewModel(mEngine, null).showReportFragment();
+                break;
+            case 228:
+                new MeetingBottomViewModel(mEngine, null).showMultiDevicesManager();
                 break;
             default:
                 break;
