@@ -72,6 +72,8 @@ public class MeetingSocketServer implements Closeable {
         int layoutMode;
         /** whether the user said he is in the meeting's RTC channel */
         boolean inRtc;
+        /** a new account that waits for the host's approval (the meeting needs it); the others don't know it yet */
+        boolean waiting;
         long joinTime;
         WebSocket socket;
     }
@@ -97,6 +99,9 @@ public class MeetingSocketServer implements Closeable {
         boolean allowShare = true;
         /** whether members must keep their camera on (the host's "open camera on join") */
         boolean needOpenVideo;
+        /** who may enter, and whether a new account waits for the host's approval */
+        String allowUserRange = "no_limit";
+        boolean joinNeedApprove;
         /** how many members (accounts) may be in the meeting; 0 for no limit */
         int memberLimit;
         /** the next RTC token asked for comes back empty, as from a failing token service */
@@ -302,6 +307,7 @@ public class MeetingSocketServer implements Closeable {
             Meeting meeting = meetings.computeIfAbsent(accessCode, Meeting::new);
             synchronized (meeting) {
                 User user = meeting.users.get(userId);
+                boolean newAccount = false;
                 if (user == null) {
                     if (meeting.locked) {
                         webSocket.send(response("ws.connect.error", 403, "meeting locked", null).toString());
@@ -327,8 +333,9 @@ public class MeetingSocketServer implements Closeable {
                     user.deviceId = deviceId == null ? userId : deviceId;
                     user.meetingRoomId = meetingRoomId == null ? 0 : Long.parseLong(meetingRoomId);
                     meeting.users.put(userId, user);
+                    user.waiting = meeting.joinNeedApprove && meeting.creator != null && !meeting.rtcDevices.containsKey(user.account);
                     // an account's first device carries its audio and camera
-                    meeting.rtcDevices.putIfAbsent(user.account, new String[]{userId, userId});
+                    if (!user.waiting) newAccount = meeting.rtcDevices.putIfAbsent(user.account, new String[]{userId, userId}) == null;
                     if (meeting.creator == null) {
                         meeting.creator = userId;
                         meeting.host = userId;
@@ -336,7 +343,7 @@ public class MeetingSocketServer implements Closeable {
                     }
                 }
                 user.socket = webSocket;
-                notifyOthers(meeting, userId, "user.update", userUpdate(1, user));
+                if (!user.waiting) announce(meeting, user, newAccount);
             }
         }
 
@@ -497,7 +504,9 @@ public class MeetingSocketServer implements Closeable {
             case "user.list.get": {
                 JsonObject data = new JsonObject();
                 JsonArray users = new JsonArray();
-                for (User user : meeting.users.values()) users.add(user(user));
+                for (User user : meeting.users.values()) {
+                    if (!user.waiting) users.add(user(user));
+                }
                 JsonObject wrapped = new JsonObject();
                 wrapped.add("users", users);
                 data.add("users", wrapped);
@@ -659,7 +668,7 @@ public class MeetingSocketServer implements Closeable {
                 return response(command, 0, null, data);
             }
             case "file.close": {
-                // the sharer, the host or the presenter stops the document share: file id 0 for everyone
+                // the sharer, the host or the presenter stops the document share: everyone, the sharer too, hears file id 0
                 if (meeting.fileId == 0) return response(command, 404, "no shared file", null);
                 if (!isHost && !me.userId.equals(meeting.speaker) && !me.userId.equals(meeting.fileSharer)) {
                     return response(command, 403, "only the sharer, host or presenter may stop it", null);
@@ -669,7 +678,7 @@ public class MeetingSocketServer implements Closeable {
                 JsonObject data = new JsonObject();
                 data.addProperty("file_id", 0);
                 data.addProperty("user_id", me.userId);
-                notifyOthers(meeting, me.userId, "file.changed", data);
+                notifyAll(meeting, "file.changed", data);
                 return response(command, 0, null, data);
             }
             case "file.permission.update": {
@@ -784,6 +793,17 @@ public class MeetingSocketServer implements Closeable {
                 notifyAll(meeting, "permission.audience.enter.openvideo", data);
                 return response(command, 0, null, data);
             }
+            case "permission.set.audience.enter.auth": {
+                if (!isHost) return response(command, 403, "only the host may do this", null);
+                String range = str(args, "allow_user_range");
+                meeting.allowUserRange = range == null || range.isEmpty() ? "no_limit" : range;
+                meeting.joinNeedApprove = bool(args, "join_need_approve");
+                JsonObject data = new JsonObject();
+                data.addProperty("allow_user_range", meeting.allowUserRange);
+                data.addProperty("join_need_approve", meeting.joinNeedApprove);
+                notifyAll(meeting, "permission.audience.enter.auth", data);
+                return response(command, 0, null, data);
+            }
             case "meeting.kick": {
                 if (!isHost) return response(command, 403, "only the host may do this", null);
                 JsonArray kicked = args.has("users") ? args.getAsJsonArray("users") : new JsonArray();
@@ -864,8 +884,17 @@ public class MeetingSocketServer implements Closeable {
         if (changed) notifyAll(meeting, "user.rtc-device.update", rtcUser(meeting, gone.account));
     }
 
-    /** Tells the waiting user the host's answer; one refused leaves the meeting. */
-    private static JsonObject answerEnterApply(Meeting meeting, User target, boolean approve) {
+    /**
+     * The others hear a member arrive and, for an account's first device, which devices carry its
+     * audio and camera, as a joining member hears it of those present (user.list.get).
+     */
+    private void announce(Meeting meeting, User user, boolean newAccount) {
+        notifyOthers(meeting, user.userId, "user.update", userUpdate(1, user));
+        if (newAccount) notifyOthers(meeting, user.userId, "user.rtc-device.update", rtcUser(meeting, user.account));
+    }
+
+    /** Tells the waiting user the host's answer; one refused leaves the meeting, one let in joins it. */
+    private JsonObject answerEnterApply(Meeting meeting, User target, boolean approve) {
         JsonObject data = new JsonObject();
         if (target == null) return data;
         meeting.enterApplies.remove(target.userId);
@@ -873,6 +902,10 @@ public class MeetingSocketServer implements Closeable {
         data.addProperty("enter_apply_record_id", target.userId);
         send(target, notification("user.enter.approve.result", data));
         if (!approve) meeting.users.remove(target.userId);
+        else if (target.waiting) {
+            target.waiting = false;
+            announce(meeting, target, meeting.rtcDevices.putIfAbsent(target.account, new String[]{target.userId, target.userId}) == null);
+        }
         return data;
     }
 
@@ -934,6 +967,8 @@ public class MeetingSocketServer implements Closeable {
         state.addProperty("mute_forbid_open", meeting.muteForbidOpen);
         state.addProperty("allow_share", meeting.allowShare);
         state.addProperty("need_open_video", meeting.needOpenVideo);
+        state.addProperty("allow_user_range", meeting.allowUserRange);
+        state.addProperty("join_need_approve", meeting.joinNeedApprove);
         m.add("state", state);
         return m;
     }

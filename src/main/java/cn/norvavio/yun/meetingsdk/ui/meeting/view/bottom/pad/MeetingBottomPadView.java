@@ -262,6 +262,8 @@ public class MeetingBottomPadView extends MeetingBottomBaseView
             // value, or a name absent from PERMISSION_MAP. Once a mapped permission exists, file
             // updates stop triggering fetches.
             DataEngine.INSTANCE.getDataHelper().observerMeetingFile(getViewLifecycleOwner(), meetingFileBus -> {
+                // the stop item (216) and the slide show's items come and go with the shared document
+                updateShareBarVisible();
                 if (hasMeetingDoc() && (TextUtils.isEmpty(permissionViewModel.getCurLinkPerm() != null && permissionViewModel.getCurLinkPerm().getValue() != null ? MeetingConstant.PERMISSION_MAP.get(permissionViewModel.getCurLinkPerm().getValue().name) : null))) {
                     updateDocPermissions();
                 }
