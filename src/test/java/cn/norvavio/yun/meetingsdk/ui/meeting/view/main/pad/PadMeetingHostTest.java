@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -198,7 +199,9 @@ public class PadMeetingHostTest {
         files.viewModel.getMeetingJSInterface().invoke("yun", "webMessage", "{\"event\":\"file_selected\",\"wps_file_id\":77,"
                 + "\"attachment_type\":0,\"data\":{\"attachment_type\":0,\"file_name\":\"plan.docx\",\"wps_file_id\":77}}", "cb1");
         waitFor(() -> meeting().getMeetingData().hasMeetingShareFile() && bar().getMenuItemView(216).getVisibility() == View.VISIBLE);
+        Dialog before = ShadowDialog.getLatestDialog();
         tap(216);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> last(hostessHeard, "file.changed") != null && last(hostessHeard, "file.changed").get("file_id").getAsLong() == 0);
         waitFor(() -> !meeting().getMeetingData().hasMeetingShareFile() && bar().getMenuItemView(216).getVisibility() == View.GONE);
