@@ -234,6 +234,11 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
             webMeetingWrap.onBackPressed();
             return;
         }
+        if (!(top instanceof BackPressListener) && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            // a page over the meeting (help, report, device manager) closes; the screen under it does not hear the key
+            getSupportFragmentManager().popBackStack();
+            return;
+        }
         super.onBackPressed();
     }
 

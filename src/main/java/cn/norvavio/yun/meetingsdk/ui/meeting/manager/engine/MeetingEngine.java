@@ -1486,7 +1486,11 @@ public class MeetingEngine implements IMeetingEngine {
     @Override
     public void onClickOverMeetingBtn() {
         resetFullScreenHandler();
-        if (meetingData.isHost()) {
+        // the screen's bar asks first (end for everyone or leave); without one it goes at once
+        cn.norvavio.yun.meetingsdk.ui.meeting.view.bottom.IMeetingBottomView bar = viewManager == null ? null : viewManager.getMeetingBottomView();
+        if (bar != null) {
+            bar.onClickOverMeetingBtn();
+        } else if (meetingData.isHost()) {
             handlerCloseMeeting();
         } else {
             handlerLeaveMeeting(null);

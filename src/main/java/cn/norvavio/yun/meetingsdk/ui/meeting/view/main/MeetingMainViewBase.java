@@ -1922,7 +1922,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
     /**
      * With the meeting view hidden, back goes to the body view while in the meeting and is not
      * consumed otherwise. With it shown and in the meeting, back is always consumed; only on pad
-     * does it trigger the end-meeting action.
+     * does it offer to end or leave the meeting (the bottom bar's popup).
      */
     private boolean handleBack() {
         boolean backRes = isMeetingRootViewShow();

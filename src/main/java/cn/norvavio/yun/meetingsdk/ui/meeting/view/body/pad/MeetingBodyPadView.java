@@ -2387,7 +2387,8 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
                 Log.d(TAG, "onTransitionTrigger triggerId: " + triggerId);
             }
         });
-        postViewLayoutMode(1101);
+        // posted: the layout view model is made and observed once the view is created
+        mlBodyRootView.post(() -> postViewLayoutMode(1101));
 
     }
 

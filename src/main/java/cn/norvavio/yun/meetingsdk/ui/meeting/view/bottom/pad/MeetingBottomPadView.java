@@ -161,6 +161,7 @@ public class MeetingBottomPadView extends MeetingBottomBaseView
             viewInflateDelegate.setMenuViewVisible(201, showMenuInBottom);
             viewInflateDelegate.setMenuViewVisible(208, showMenuInBottom);
             viewInflateDelegate.setMenuViewVisible(209, showMenuInBottom && hasChatRoomFunc);
+            viewInflateDelegate.setMenuViewVisible(210, null != bottomViewModel && bottomViewModel.shouldControlViewVisible());
             if (getMeetingData().isCanScreenShare()
                     || getMeetingData().isCanFileShare()) {
                 viewInflateDelegate.setMenuViewVisible(206, true);

@@ -48,12 +48,11 @@ public class MeetingPadViewManager extends MeetingViewManager {
                 .replace(R.id.rl_top, topView)
                 .replace(R.id.fl_bottom_container, bottomView)
                 .runOnCommit(() -> {
-                    // The grid starts once the body's view and the engine are both there, with
-                    // the members the meeting already has.
+                    // The grid (made with the body's view) starts with the members the meeting
+                    // already has.
                     if (bodyView.getView() == null) {
                         return;
                     }
-                    bodyView.doOtherInit();
                     MeetingData data = mainView.getEngine() == null ? null : mainView.getEngine().getMeetingData();
                     List<CombUser> users = data == null ? null : data.getCombineUserList();
                     if (users != null && !users.isEmpty()) {

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +95,19 @@ public class PadMeetingBodyTest {
         View grid = body().getView().findViewById(R.id.rv_member_grid);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals("hostess", ((CombUser) body().memberGridAdapter2.getItem(hostPosition())).getName());
+    }
+
+    @Test
+    public void theMeetingOpensInTheContentAndVideoLayout() throws Exception {
+        waitFor(() -> body().isMixedLayoutMode());
+    }
+
+    @Test
+    public void theVideoLayoutShowsBothMembersInTwoColumns() throws Exception {
+        body().postViewLayoutMode(MeetingViewLayoutViewModel.ONLY_VIDEO_MODE);
+        RecyclerView grid = body().getView().findViewById(R.id.rv_member_grid);
+        waitFor(() -> body().isVideoLayoutMode() && ((GridLayoutManager) grid.getLayoutManager()).getSpanCount() == 2);
+        assertEquals(body().memberGridAdapter2, grid.getAdapter());
     }
 
     @Test

@@ -198,6 +198,32 @@ public class PadMeetingBottomBarTest {
     }
 
     @Test
+    public void theHostControlShowsOnlyToTheHost() throws Exception {
+        waitFor(() -> bar().getMenuItemView(210).getVisibility() == View.GONE);
+        String me = DataEngine.INSTANCE.getDataHelper().getLocalUserId();
+        host.send("{\"command\":\"meeting.host.set\",\"args\":{\"host\":\"" + me + "\"}}");
+        waitFor(() -> bar().getMenuItemView(210).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void backClosesAPageOverTheMeetingThenAsksBeforeLeaving() throws Exception {
+        tap(211);
+        pick(latestPopup().getContentView().findViewById(R.id.data_list), 221);
+        waitFor(() -> webPageOpen("/meeting/help"));
+        PopupWindow before = latestPopup();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(webPageOpen("/meeting/help"));
+        assertEquals(before, latestPopup());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = latestPopup();
+        assertTrue(popup.isShowing());
+        assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.tv_leave_meeting).getVisibility());
+        assertTrue(meeting().getMeetingData().isInMeeting());
+    }
+
+    @Test
     public void theLeaveButtonLeavesTheMeeting() throws Exception {
         tap(207);
         PopupWindow popup = latestPopup();

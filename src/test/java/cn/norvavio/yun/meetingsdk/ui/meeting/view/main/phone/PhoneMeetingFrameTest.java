@@ -228,6 +228,8 @@ public class PhoneMeetingFrameTest {
         waitFor(() -> duration.getText().length() > 0);
         top.findViewById(R.id.tv_over_meeting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the footer's popup asks first
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_leave_meeting).performClick();
         try {
             waitFor(() -> !meeting.getMeetingData().isInMeeting());
         } catch (AssertionError e) {

@@ -76,6 +76,12 @@ public class PadMeetingTopBarTest {
     }
 
     @Test
+    public void theTopBarShowsOverTheMeeting() throws Exception {
+        waitFor(() -> topBar().getView().isShown() && topBar().getView().getHeight() > 0);
+        assertTrue(topBar().getView().findViewById(R.id.tv_meeting_duration).isShown());
+    }
+
+    @Test
     public void theMeetingInfoPanelShowsTheCodeAndCopiesIt() throws Exception {
         topBar().getView().findViewById(R.id.ll_logo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
