@@ -214,6 +214,7 @@ public class PadMeetingBottomBarTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(webPageOpen("/meeting/help"));
+        assertTrue(meeting().getMeetingData().isInMeeting());
         assertEquals(before, latestPopup());
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
