@@ -549,6 +549,15 @@ public class MeetingSocketServer implements Closeable {
                 data.addProperty("audience_rtc_mute", meeting.mute);
                 data.addProperty("audience_rtc_mute_forbid_open", meeting.muteForbidOpen);
                 notifyAll(meeting, "permissson.audience.rtc.mute", data);
+                // muting everyone switches off the microphone of each member but the host and presenter
+                for (User target : meeting.users.values()) {
+                    if (!meeting.mute || target.micState != 2 || target.userId.equals(meeting.host) || target.userId.equals(meeting.speaker)) continue;
+                    target.micState = 1;
+                    JsonObject off = new JsonObject();
+                    off.addProperty("on", false);
+                    off.addProperty("user_id", me.userId);
+                    send(target, notification("rtc.user.mic.switch", off));
+                }
                 return response(command, 0, null, data);
             }
             case "rtc.user.mic.switch":

@@ -222,6 +222,11 @@ public class WebMeetingWrap implements IWebMeeting, IWebMeetingCallback {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // the meeting screen hands the answer on to its engine
+        Fragment meeting = hostActivity.getSupportFragmentManager().findFragmentByTag(MeetingMainView.class.getName());
+        if (meeting != null) {
+            meeting.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

@@ -220,6 +220,16 @@ public class KSRTCEngine {
      * fall back to audio only, or recover; it hears onLocalPublishFallbackToAudioOnly and the other
      * engines in the channel hear onRemoteSubscribeFallbackToAudioOnly for it.
      */
+    /** The beauty options the engine of this user in the channel was given, null while off (a test reads them). */
+    public static KSRTCBeautyOptions beautyOptions(String channelName, int uid) {
+        synchronized (CHANNELS) {
+            for (KSRTCEngine member : CHANNELS.getOrDefault(channelName, new ArrayList<>())) {
+                if (member.uid == uid) return member.beautyOptions;
+            }
+        }
+        return null;
+    }
+
     public static void uplinkFallback(String channelName, int uid, boolean audioOnly) {
         List<KSRTCEngine> members;
         synchronized (CHANNELS) {

@@ -226,6 +226,13 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         super.onDestroy();
     }
 
+    /** A permission the meeting asked on this screen (the microphone) is answered to the web meeting wrap. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        webMeetingWrap.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     public void onBackPressed() {
         Fragment top = getTopFragment();
@@ -414,6 +421,7 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
     /**
      * Opens the meeting screen for the meeting's address over the home page; the web meeting wrap
      * keeps the meeting's code (KMeeting.isInMeeting, closeMeeting) and is the screen's callback.
+     * Once the meeting screen is gone, this screen closes if no page and no web page is left on it.
      */
     private void showMeeting(String url) {
         getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -423,6 +431,14 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
                 MeetingSDKApp.getInstance().getMeetingUA(), null);
         meeting.setCallback(webMeetingWrap);
         meeting.setFragmentCallback(this);
+        meeting.getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull LifecycleOwner owner) {
+                webMeetingWrap.getRoot().post(() -> {
+                    if (getTopFragment() == null && ((WebView) webMeetingWrap.getRoot()).getUrl() == null) finish();
+                });
+            }
+        });
         getSupportFragmentManager().beginTransaction()
                 .add(getContainerId(), meeting, MeetingMainView.class.getName())
                 .addToBackStack(MeetingMainView.class.getName())

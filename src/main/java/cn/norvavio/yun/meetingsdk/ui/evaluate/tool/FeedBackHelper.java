@@ -5,10 +5,10 @@ import android.app.Activity;
 import cn.norvavio.yun.meetingbase.bean.FeedBackUrl;
 import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
-import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
+import cn.norvavio.yun.meetingsdk.web.webview.MeetingSDKWebViewActivity;
 
 /**
- * Opens the meeting feedback page after a meeting was left, in the meeting screen's web view.
+ * Opens the meeting feedback page after a meeting was left, in a web page screen of its own.
  */
 public class FeedBackHelper {
 
@@ -22,11 +22,12 @@ public class FeedBackHelper {
         return this;
     }
 
+    /** The page opens in a screen of its own, so it stays while the meeting screen closes under it. */
     public void start(Activity activity) {
-        IFragmentCallback callback = MeetingSDKApp.getInstance().getFragmentCallback();
-        if (activity == null || activity.isFinishing() || callback == null || url == null) {
+        if (activity == null || activity.isFinishing() || url == null) {
             return;
         }
-        callback.showWebFragment(url);
+        MeetingSDKWebViewActivity.newInstance(activity, url, MeetingSDKApp.getInstance().getWpsSid(),
+                MeetingSDKApp.getInstance().getMeetingUA(), false, null);
     }
 }

@@ -1,9 +1,11 @@
 package cn.norvavio.yun.meetingsdk.ui.meeting.Tool;
 
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.childview.ToastStatusTip;
+
 /**
  * Turns this client's network quality reports (RTC codes: 1 excellent ... 3 poor, 4 bad, 5 very
- * bad, 6 down) into the screen's network tip: shown after three bad reports in a row, hidden at
- * the first good one.
+ * bad, 6 down) into the screen's bad-network tip (ToastStatusTip.AGORA_NET_BAD): shown after
+ * three bad reports in a row, hidden at the first good one.
  */
 public class NetStatusCheckHelper {
 
@@ -32,13 +34,13 @@ public class NetStatusCheckHelper {
             badReports++;
             if (badReports >= BAD_REPORTS && !tipShown) {
                 tipShown = true;
-                callBack.showNetStatusTip(quality);
+                callBack.showNetStatusTip(ToastStatusTip.AGORA_NET_BAD);
             }
         } else if (quality > 0) {
             badReports = 0;
             if (tipShown) {
                 tipShown = false;
-                callBack.hideNetStatusTip(quality);
+                callBack.hideNetStatusTip(ToastStatusTip.AGORA_NET_BAD);
             }
         }
     }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -35,6 +36,7 @@ import app.meeting.chat.MeetingChatViewModel;
 import app.meeting.status.MeetingDeviceStatus;
 import cn.norvavio.yun.ksrtckit.rtc.KSRTCEngine;
 import cn.norvavio.yun.ksrtckit.rtc.listener.KSRTCCallBackAdapter;
+import cn.norvavio.yun.ksrtckit.rtc.param.KSRTCBeautyOptions;
 import cn.norvavio.yun.meeting.common.bean.bus.CombUser;
 import cn.norvavio.yun.meeting.common.bean.config.FunctionConfigManager;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingFileBus;
@@ -102,6 +104,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.ShareChoosePanelView;
 import cn.norvavio.yun.meetingbase.widget.webview.MeetingWebViewTool;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.IMeetingMainView;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainViewBase;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VPChatPanelFragment;
 import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingDataViewModel;
 import cn.norvavio.yun.meetingsdk.web.IWebMeetingCallback;
@@ -769,7 +772,11 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void notifyLocalAudioVolumeChanged(int volume) {
-        LogUtil.d(TAG, "local volume " + volume);
+        runOnUiThread(() -> {
+            for (IMeetingChildView part : viewManager == null ? new ArrayList<IMeetingChildView>() : new ArrayList<>(viewManager.meetingChildViews)) {
+                if (part instanceof MeetingChildBaseView) ((MeetingChildBaseView<?>) part).notifyLocalAudioVolumeChanged(volume);
+            }
+        });
     }
 
     @Override
@@ -1016,12 +1023,16 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void showNetStatusTip(int level) {
-        LogUtil.d(TAG, "showNetStatusTip " + level);
+        runOnUiThread(() -> {
+            if (mainView instanceof MeetingMainViewBase) ((MeetingMainViewBase) mainView).showNetStatus(level);
+        });
     }
 
     @Override
     public void hideNetStatusTip(int level) {
-        LogUtil.d(TAG, "hideNetStatusTip " + level);
+        runOnUiThread(() -> {
+            if (mainView instanceof MeetingMainViewBase) ((MeetingMainViewBase) mainView).hideNetStatus(level);
+        });
     }
 
     /** Puts the RTC engine's service in front with the meeting notification, as the host callback builds it. */
@@ -1220,6 +1231,9 @@ public class MeetingEngine implements IMeetingEngine {
     @Override
     public void settingItemChanged(String key, boolean boolValue, Object objects) {
         LogUtil.d(TAG, "settingItemChanged " + key + " = " + boolValue);
+        if ("beauty".equals(key) && rtcCtrl != null) {
+            rtcCtrl.setBeautyEffectOptions(boolValue && objects instanceof KSRTCBeautyOptions ? (KSRTCBeautyOptions) objects : null);
+        }
     }
 
     @Override
@@ -1298,6 +1312,7 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void dismissSharePanel() {
+        dismissFragment(ShareChoosePanelView.class.getName());
     }
 
     @Override
@@ -1407,6 +1422,9 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void showShareStatusBar(boolean show) {
+        runOnUiThread(() -> {
+            if (viewManager != null && viewManager.getMeetingBottomView() != null) viewManager.getMeetingBottomView().showShareStatusBar(show);
+        });
     }
 
     @Override
@@ -1415,6 +1433,9 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void updateHostChangePanel() {
+        runOnUiThread(() -> {
+            if (viewManager != null && viewManager.getMeetingBottomView() != null) viewManager.getMeetingBottomView().updateHostChangePanel();
+        });
     }
 
     @Override
@@ -1433,6 +1454,10 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void updateDocTimeView(String time) {
+        runOnUiThread(() -> {
+            View docTime = getRootView() == null ? null : getRootView().findViewById(R.id.tv_doc_time);
+            if (docTime instanceof TextView) ((TextView) docTime).setText(time);
+        });
     }
 
     /** Opens the chosen file for everyone. */
@@ -1511,6 +1536,9 @@ public class MeetingEngine implements IMeetingEngine {
     @Override
     public void onClickShare(String type) {
         LogUtil.d(TAG, "onClickShare " + type);
+        if (callback != null && meetingData.getMeetingInfoSimp() != null && meetingData.getMeetingInfoSimp().getLink() != null) {
+            callback.singleShare(new ShareLinkBean(), meetingData.getMeetingInfoSimp().getLink().getLinkURL());
+        }
     }
 
     @Override

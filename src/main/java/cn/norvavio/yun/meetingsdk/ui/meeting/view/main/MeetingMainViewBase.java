@@ -37,6 +37,7 @@ import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBase;
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
 import cn.norvavio.yun.meeting.common.bean.bus.OpenCameraNotifyHostEvent;
 import cn.norvavio.yun.meeting.common.bean.bus.RemoteAVOptBus;
+import cn.norvavio.yun.meeting.common.bean.bus.ShowToastNotify;
 import cn.norvavio.yun.meeting.common.bean.bus.SocketEventBus;
 import cn.norvavio.yun.meeting.common.bean.bus.YunRecordInfoBus;
 import cn.norvavio.yun.meeting.common.bean.config.FunctionConfigManager;
@@ -1188,6 +1189,12 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
     public void notifyRemoteAVOpt(RemoteAVOptBus bus) {
         if (bus == null || bus.getData() == null) return;
         handleRTCUserSwitchNotification(new RemoteAVOptBean(bus.getEvent(), bus.getData().getUserID(), bus.getData().getOn(), bus.getData().getNeedTip()));
+    }
+
+    /** A tip the meeting's data plugins post for this screen (e.g. the host's mute-all). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showToastNotify(ShowToastNotify notify) {
+        if (notify != null && !TextUtils.isEmpty(notify.getMessage())) ToastUtil.showCenterToast(notify.getMessage());
     }
 
     /**

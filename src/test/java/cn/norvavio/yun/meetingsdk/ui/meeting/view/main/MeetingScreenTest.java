@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,6 +33,7 @@ import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
+import cn.norvavio.yun.meetingsdk.web.webview.MeetingSDKWebViewActivity;
 import okhttp3.WebSocket;
 import stubs.meeting.MeetingHttpStandIn;
 import stubs.meeting.MeetingSocketServer;
@@ -102,11 +107,26 @@ public class MeetingScreenTest {
     }
 
     @Test
-    public void leavingTellsTheHostAndClosesTheScreen() throws Exception {
+    public void leavingTellsTheHostOpensTheFeedbackPageAndClosesTheScreen() throws Exception {
         MeetingMainView meeting = join();
         meeting.getEngine().handlerLeaveMeeting(null);
-        waitFor(() -> hostHeardGuest(2) && !meeting.getMeetingData().isInMeeting() && meeting() == null);
+        waitFor(() -> hostHeardGuest(2) && !meeting.getMeetingData().isInMeeting() && meeting() == null && activity.isFinishing());
         assertFalse(KMeeting.getInstance().isInMeeting());
+        Intent feedback = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MeetingSDKWebViewActivity.class.getName(), feedback.getComponent().getClassName());
+        assertTrue(feedback.getStringExtra("url").contains("/meeting/feedback"));
+    }
+
+    @Test
+    public void aMicrophoneAskedOpenBeforeItsPermissionOpensOnceItIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MeetingMainView meeting = join();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        assertTrue(meeting.getEngine().getMeetingVM().getMicroStatus() != 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> meeting.getEngine().getMeetingVM().getMicroStatus() == 2);
     }
 
     @Test

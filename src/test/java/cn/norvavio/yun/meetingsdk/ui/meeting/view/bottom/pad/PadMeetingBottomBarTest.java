@@ -218,4 +218,22 @@ public class PadMeetingBottomBarTest {
         end.performClick();
         waitFor(() -> hostHeard.stream().anyMatch(m -> m.has("event") && "meeting.close".equals(m.get("event").getAsString())));
     }
+
+    @Test
+    public void theHostsHandOverListFollowsAMemberJoining() throws Exception {
+        String me = DataEngine.INSTANCE.getDataHelper().getLocalUserId();
+        host.send("{\"command\":\"meeting.host.set\",\"args\":{\"host\":\"" + me + "\"}}");
+        waitFor(() -> meeting().getMeetingData().isLocalUserHoster());
+        tap(207);
+        latestPopup().getContentView().findViewById(R.id.tv_leave_meeting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView candidates = latestPopup().getContentView().findViewById(R.id.lv_host_candidates);
+        int before = candidates.getAdapter().getCount();
+        WebSocket guest = MeetingStandIns.listen(sockets.url(CODE, "guest"), new CopyOnWriteArrayList<>());
+        try {
+            waitFor(() -> candidates.getAdapter().getCount() == before + 1);
+        } finally {
+            guest.close(1000, null);
+        }
+    }
 }

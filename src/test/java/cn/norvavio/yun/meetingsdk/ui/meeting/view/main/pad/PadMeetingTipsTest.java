@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -158,6 +159,22 @@ public class PadMeetingTipsTest {
     }
 
     @Test
+    public void theHostsMuteAllTurnsMyMicrophoneOffOnTheServerAndSaysSo() throws Exception {
+        join();
+        waitFor(() -> heardMyMic(2));
+        host.send("{\"command\":\"permission.set.audience.rtc.mute\",\"args\":{\"audience_rtc_mute\":true,\"audience_rtc_mute_forbid_open\":true}}");
+        waitFor(() -> meeting().getEngine().getMeetingVM().getMicroStatus() == 1 && heardMyMic(1)
+                && ShadowToast.showedToast("主持人已关闭全员的麦克风"));
+    }
+
+    /** Whether the hostess heard this client's microphone in this state. */
+    private boolean heardMyMic(int state) {
+        return hostHeard.stream().anyMatch(m -> m.has("event") && "user.update".equals(m.get("event").getAsString())
+                && me().equals(m.getAsJsonObject("data").get("user_id").getAsString())
+                && m.getAsJsonObject("data").getAsJsonObject("user").get("mic_state").getAsInt() == state);
+    }
+
+    @Test
     public void aMeetingThatNeedsCamerasKeepsMineOnAndSaysWhy() throws Exception {
         join();
         host.send("{\"command\":\"permission.set.audience.enter.openvideo\",\"args\":{\"need_open_video\":true}}");
@@ -211,7 +228,7 @@ public class PadMeetingTipsTest {
                 && "会议已满员，无法加入会议".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
         assertEquals(105, meeting().getMeetingData().leaveMeetingReason);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveTextView).performClick();
-        waitFor(() -> activity.isFinishing() || meeting() == null);
+        waitFor(() -> activity.isFinishing() && meeting() == null);
     }
 
     @Test

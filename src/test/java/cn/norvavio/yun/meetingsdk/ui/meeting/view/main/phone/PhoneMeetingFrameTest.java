@@ -380,4 +380,43 @@ public class PhoneMeetingFrameTest {
         assertEquals(activity.getString(R.string.meetingsdk_notify_bar_content),
                 shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
     }
+
+    @Test
+    public void theEngineHandsOnToTheSharePageTheFooterTheTipBarTheRtcAndTheHost() throws Exception {
+        MeetingEngine engine = (MeetingEngine) join("?microphone=1&speaker=1&camera=0").getEngine();
+        String choice = cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.ShareChoosePanelView.class.getName();
+        engine.showShareChooseFragment();
+        waitFor(() -> engine.isShowFragment(choice));
+        View doc = sharedDocument();
+        waitFor(() -> !engine.isShowFragment(choice));
+        engine.updateDocTimeView("00:01:05");
+        waitFor(() -> "00:01:05".equals(((TextView) doc.findViewById(R.id.tv_doc_time)).getText().toString()));
+        engine.notifyLocalAudioVolumeChanged(200);
+        MenuItemView mic = child(MeetingFootView.class).getMenuItemView(203);
+        settle(() -> shadowOf(mic.iconView.getDrawable()).getCreatedFromResId() == R.drawable.meetingsdk_icon_microphone_level_4_pre);
+        View tip = meeting().getView().findViewById(R.id.ll_meeting_net_status);
+        engine.showNetStatusTip(cn.norvavio.yun.meetingsdk.ui.meeting.view.main.childview.ToastStatusTip.AGORA_NET_BAD);
+        settle(() -> tip.getVisibility() == View.VISIBLE && activity.getString(R.string.meetingsdk_agora_net_bad)
+                .equals(((TextView) meeting().getView().findViewById(R.id.meeting_fixed_tips_message)).getText().toString()));
+        engine.hideNetStatusTip(cn.norvavio.yun.meetingsdk.ui.meeting.view.main.childview.ToastStatusTip.AGORA_NET_BAD);
+        settle(() -> tip.getVisibility() == View.GONE);
+        cn.norvavio.yun.ksrtckit.rtc.param.KSRTCBeautyOptions beauty = new cn.norvavio.yun.ksrtckit.rtc.param.KSRTCBeautyOptions();
+        String channel = DataEngine.INSTANCE.getDataHelper().getAgoraChannel();
+        int uid = DataEngine.INSTANCE.getDataHelper().getLocalAgoraUid();
+        engine.settingItemChanged("beauty", true, beauty);
+        assertTrue(beauty == cn.norvavio.yun.ksrtckit.rtc.KSRTCEngine.beautyOptions(channel, uid));
+        engine.settingItemChanged("beauty", false, beauty);
+        assertTrue(null == cn.norvavio.yun.ksrtckit.rtc.KSRTCEngine.beautyOptions(channel, uid));
+        // the host app's share sheet gets the meeting's link
+        cn.norvavio.yun.meetingsdk.ui.activity.manager.MeetingCallBackManager.getInstance()
+                .set(new com.syrotro.ecs.plugin.kMeetingImpl.MeetingCallback(activity));
+        try {
+            engine.onClickShare("normal");
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals("http://127.0.0.1:18084/office/meeting/" + CODE,
+                    ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            cn.norvavio.yun.meetingsdk.ui.activity.manager.MeetingCallBackManager.getInstance().set(null);
+        }
+    }
 }
