@@ -219,11 +219,16 @@ public class PadMeetingBottomBarTest {
         waitFor(() -> hostHeard.stream().anyMatch(m -> m.has("event") && "meeting.close".equals(m.get("event").getAsString())));
     }
 
-    @Test
-    public void theHostsHandOverListFollowsAMemberJoining() throws Exception {
+    /** The hostess hands the host role to this client. */
+    private void becomeHost() throws Exception {
         String me = DataEngine.INSTANCE.getDataHelper().getLocalUserId();
         host.send("{\"command\":\"meeting.host.set\",\"args\":{\"host\":\"" + me + "\"}}");
         waitFor(() -> meeting().getMeetingData().isLocalUserHoster());
+    }
+
+    @Test
+    public void theHostsHandOverListFollowsAMemberJoining() throws Exception {
+        becomeHost();
         tap(207);
         latestPopup().getContentView().findViewById(R.id.tv_leave_meeting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -235,5 +240,16 @@ public class PadMeetingBottomBarTest {
         } finally {
             guest.close(1000, null);
         }
+    }
+
+    @Test
+    public void theEngineShowsTheHostTheShareItemsForWhatIsShared() throws Exception {
+        becomeHost();
+        sockets.documents(http::document);
+        http.addDocument(7, "plan.docx", "hostess");
+        host.send("{\"command\":\"file.open\",\"args\":{\"file_id\":7,\"file_type\":1}}");
+        waitFor(() -> DataEngine.INSTANCE.getDataHelper().isFileShareIng());
+        meeting().getEngine().showShareStatusBar(true);
+        waitFor(() -> bar().getMenuItemView(216).getVisibility() == View.VISIBLE && bar().getMenuItemView(217).getVisibility() == View.VISIBLE);
     }
 }
