@@ -215,11 +215,6 @@ public class KSRTCEngine {
         return 0;
     }
 
-    /**
-     * As a poor network would (for tests): the engine with this uid in the channel has its uplink
-     * fall back to audio only, or recover; it hears onLocalPublishFallbackToAudioOnly and the other
-     * engines in the channel hear onRemoteSubscribeFallbackToAudioOnly for it.
-     */
     /** The beauty options the engine of this user in the channel was given, null while off (a test reads them). */
     public static KSRTCBeautyOptions beautyOptions(String channelName, int uid) {
         synchronized (CHANNELS) {
@@ -230,6 +225,11 @@ public class KSRTCEngine {
         return null;
     }
 
+    /**
+     * As a poor network would (for tests): the engine with this uid in the channel has its uplink
+     * fall back to audio only, or recover; it hears onLocalPublishFallbackToAudioOnly and the other
+     * engines in the channel hear onRemoteSubscribeFallbackToAudioOnly for it.
+     */
     public static void uplinkFallback(String channelName, int uid, boolean audioOnly) {
         List<KSRTCEngine> members;
         synchronized (CHANNELS) {
