@@ -215,6 +215,16 @@ public class KSRTCEngine {
         return 0;
     }
 
+    /** The beauty options the engine of this user in the channel was given, null while off (a test reads them). */
+    public static KSRTCBeautyOptions beautyOptions(String channelName, int uid) {
+        synchronized (CHANNELS) {
+            for (KSRTCEngine member : CHANNELS.getOrDefault(channelName, new ArrayList<>())) {
+                if (member.uid == uid) return member.beautyOptions;
+            }
+        }
+        return null;
+    }
+
     /**
      * As a poor network would (for tests): the engine with this uid in the channel has its uplink
      * fall back to audio only, or recover; it hears onLocalPublishFallbackToAudioOnly and the other

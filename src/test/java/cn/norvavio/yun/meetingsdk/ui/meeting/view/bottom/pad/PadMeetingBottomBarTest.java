@@ -245,4 +245,38 @@ public class PadMeetingBottomBarTest {
         end.performClick();
         waitFor(() -> hostHeard.stream().anyMatch(m -> m.has("event") && "meeting.close".equals(m.get("event").getAsString())));
     }
+
+    /** The hostess hands the host role to this client. */
+    private void becomeHost() throws Exception {
+        String me = DataEngine.INSTANCE.getDataHelper().getLocalUserId();
+        host.send("{\"command\":\"meeting.host.set\",\"args\":{\"host\":\"" + me + "\"}}");
+        waitFor(() -> meeting().getMeetingData().isLocalUserHoster());
+    }
+
+    @Test
+    public void theHostsHandOverListFollowsAMemberJoining() throws Exception {
+        becomeHost();
+        tap(207);
+        latestPopup().getContentView().findViewById(R.id.tv_leave_meeting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView candidates = latestPopup().getContentView().findViewById(R.id.lv_host_candidates);
+        int before = candidates.getAdapter().getCount();
+        WebSocket guest = MeetingStandIns.listen(sockets.url(CODE, "guest"), new CopyOnWriteArrayList<>());
+        try {
+            waitFor(() -> candidates.getAdapter().getCount() == before + 1);
+        } finally {
+            guest.close(1000, null);
+        }
+    }
+
+    @Test
+    public void theEngineShowsTheHostTheShareItemsForWhatIsShared() throws Exception {
+        becomeHost();
+        sockets.documents(http::document);
+        http.addDocument(7, "plan.docx", "hostess");
+        host.send("{\"command\":\"file.open\",\"args\":{\"file_id\":7,\"file_type\":1}}");
+        waitFor(() -> DataEngine.INSTANCE.getDataHelper().isFileShareIng());
+        meeting().getEngine().showShareStatusBar(true);
+        waitFor(() -> bar().getMenuItemView(216).getVisibility() == View.VISIBLE && bar().getMenuItemView(217).getVisibility() == View.VISIBLE);
+    }
 }
