@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
@@ -16,6 +18,9 @@ import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,9 +54,13 @@ public final class MeetingStandIns {
         return new MeetingHttpStandIn(SESSION_KEY, 18083, 18084);
     }
 
+    /** Waits up to 15 s for done; the main looper's clock runs along and the screens are drawn, as a device draws its frames (transitions run on them). */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                screen.getWindow().getDecorView().draw(new Canvas());
+            }
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());

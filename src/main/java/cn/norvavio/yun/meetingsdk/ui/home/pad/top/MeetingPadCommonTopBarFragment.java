@@ -85,9 +85,9 @@ public class MeetingPadCommonTopBarFragment extends BaseFragment implements IHom
     private HomeMainTopViewModel mViewModel;
     private PersonalPopMenuTool personalPopMenuTool;
     private final List<PopupMenuBean> popupMenuBeanList = new ArrayList<>();
-    private ImageView ivHelp;
-    private ImageView ivScan;
-    private ImageView ivMultiDevice;
+    private TextView ivHelp;
+    private TextView ivScan;
+    private TextView ivMultiDevice;
 
     /**
      * 会议时间

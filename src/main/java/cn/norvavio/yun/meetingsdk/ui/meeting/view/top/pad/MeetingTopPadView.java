@@ -92,11 +92,11 @@ public class MeetingTopPadView extends MeetingTopBaseView implements IHomeMainTo
     /**
      * 右侧的icon
      */
-    private ImageView ivSwitchCamera;
-    private ImageView ivHelp;
-    private ImageView ivScan;
-    private ImageView ivMultiDevice;
-    private ImageView ivMinimized;
+    private TextView ivSwitchCamera;
+    private TextView ivHelp;
+    private TextView ivScan;
+    private TextView ivMultiDevice;
+    private TextView ivMinimized;
     private RoundedImageView mAvatarIv;
 
     /**

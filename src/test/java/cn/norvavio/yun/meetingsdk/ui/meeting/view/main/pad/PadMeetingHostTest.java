@@ -99,7 +99,9 @@ public class PadMeetingHostTest {
         return null;
     }
 
-    private void tap(int menuId) {
+    private void tap(int menuId) throws InterruptedException {
+        // the bar drops a tap within 200 ms (wall clock) of the last one
+        Thread.sleep(200);
         bar().getMenuItemView(menuId).performClick();
         idle();
     }

@@ -89,6 +89,7 @@ public class PhoneMeetingFrameTest {
     @After
     public void tearDown() throws Exception {
         MeetingStandIns.leaveMeeting(activity);
+        if (controller != null) controller.destroy();
         for (WebSocket other : others) other.close(1000, null);
         if (host != null) host.close(1000, null);
         if (sockets != null) sockets.close();
