@@ -101,6 +101,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.itempage.VP
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.IMeetingChildView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingChildBaseView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.bottom.IMeetingBottomView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.DocPermissionPanel;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.panel.ShareChoosePanelView;
 import cn.norvavio.yun.meetingbase.widget.webview.MeetingWebViewTool;
@@ -1514,7 +1515,7 @@ public class MeetingEngine implements IMeetingEngine {
     public void onClickOverMeetingBtn() {
         resetFullScreenHandler();
         // the screen's bar asks first (end for everyone or leave); without one it goes at once
-        cn.norvavio.yun.meetingsdk.ui.meeting.view.bottom.IMeetingBottomView bar = viewManager == null ? null : viewManager.getMeetingBottomView();
+        IMeetingBottomView bar = viewManager == null ? null : viewManager.getMeetingBottomView();
         if (bar != null) {
             bar.onClickOverMeetingBtn();
         } else if (meetingData.isHost()) {
