@@ -1432,6 +1432,9 @@ public class MeetingEngine implements IMeetingEngine {
 
     @Override
     public void updateMemberCountView(int oldCount, int newCount) {
+        runOnUiThread(() -> {
+            if (viewManager != null && viewManager.getMeetingBottomView() != null) viewManager.getMeetingBottomView().updateMemberCountView(newCount);
+        });
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -115,6 +117,10 @@ public class MeetingScreenTest {
         Intent feedback = shadowOf(activity).getNextStartedActivity();
         assertEquals(MeetingSDKWebViewActivity.class.getName(), feedback.getComponent().getClassName());
         assertTrue(feedback.getStringExtra("url").contains("/meeting/feedback"));
+        MeetingSDKWebViewActivity page = Robolectric.buildActivity(MeetingSDKWebViewActivity.class, feedback).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(web.isShown());
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/meeting/feedback"));
     }
 
     @Test

@@ -372,7 +372,7 @@ public class MeetingTopPadView extends MeetingTopBaseView implements IHomeMainTo
             });
         }
         IMeetingEngine engine = mEngine;
-        // The device, meeting info, recording and share observers are registered only if the
+        // The device, meeting info, recording, share and camera observers are registered only if the
         // engine and its meeting VM exist when the view is created. They are not added later.
         if (engine != null && engine.getMeetingVM() != null) {
             DataEngine dataEngine = DataEngine.INSTANCE;
@@ -416,6 +416,9 @@ public class MeetingTopPadView extends MeetingTopBaseView implements IHomeMainTo
                     screenShareBeanBus -> updateJumpToView());
             dataEngine.getDataHelper().observerMeetingFile(getViewLifecycleOwner(),
                     meetingFileBus -> updateJumpToView());
+            dataEngine.getDataHelper().observeCameraStatus(getViewLifecycleOwner(), status -> {
+                if (null != status) updateCameraStatus(status.getStatus());
+            });
         }
     }
 

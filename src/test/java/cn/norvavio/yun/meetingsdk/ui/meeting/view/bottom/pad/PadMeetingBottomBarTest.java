@@ -160,6 +160,19 @@ public class PadMeetingBottomBarTest {
     }
 
     @Test
+    public void theMembersButtonCountsMembersJoining() throws Exception {
+        waitFor(() -> "成员(2)".contentEquals(bar().getMenuItemView(208).menuNameView.getText()));
+        WebSocket guest = MeetingStandIns.listen(sockets.url(CODE, "guest"), new CopyOnWriteArrayList<>());
+        WebSocket other = MeetingStandIns.listen(sockets.url(CODE, "other"), new CopyOnWriteArrayList<>());
+        try {
+            waitFor(() -> "成员(4)".contentEquals(bar().getMenuItemView(208).menuNameView.getText()));
+        } finally {
+            guest.close(1000, null);
+            other.close(1000, null);
+        }
+    }
+
+    @Test
     public void theLayoutMenuShowsOnlyTheVideos() throws Exception {
         tap(202);
         pick(latestPopup().getContentView().findViewById(R.id.data_list), MeetingViewLayoutViewModel.ONLY_VIDEO_MODE);

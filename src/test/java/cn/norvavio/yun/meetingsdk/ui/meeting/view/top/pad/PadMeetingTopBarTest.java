@@ -82,6 +82,16 @@ public class PadMeetingTopBarTest {
     }
 
     @Test
+    public void theSwitchCameraFollowsTheCamera() throws Exception {
+        View switchCamera = topBar().getView().findViewById(R.id.iv_switch_camera);
+        assertEquals(View.GONE, switchCamera.getVisibility());
+        meeting().getEngine().onClickCameraBtn();
+        waitFor(() -> switchCamera.getVisibility() == View.VISIBLE);
+        meeting().getEngine().onClickCameraBtn();
+        waitFor(() -> switchCamera.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void theMeetingInfoPanelShowsTheCodeAndCopiesIt() throws Exception {
         topBar().getView().findViewById(R.id.ll_logo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
