@@ -135,7 +135,7 @@ public class MeetingModuleTest {
         View bar = top[0].requireView();
         assertEquals(View.VISIBLE, bar.findViewById(R.id.iv_scan).getVisibility());
         assertEquals(View.VISIBLE, bar.findViewById(R.id.iv_fg).getVisibility());
-        assertEquals(View.VISIBLE, bar.findViewById(R.id.iv_multi_device).getVisibility());
+        assertEquals(View.GONE, bar.findViewById(R.id.iv_multi_device).getVisibility());
 
         bar.findViewById(R.id.iv_scan).performClick();
         Intent scanner = shadowOf(screen).getNextStartedActivity();

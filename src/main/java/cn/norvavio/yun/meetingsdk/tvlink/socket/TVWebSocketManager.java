@@ -419,6 +419,7 @@ public class TVWebSocketManager {
             MeetingSDKApp.getInstance().getTVDeviceInfo().deviceOffline = false;
         }
         addLinkedTVDevices(MeetingSDKApp.getInstance().getTVDeviceInfo());
+        hasLinkedTv = true;
         //电视／手机 连接成功的回调
         for (SoftReference<TVEventCallback> softRef : getEventCallbackTV()) {
             TVEventCallback eventCallback = softRef.get();
@@ -426,7 +427,6 @@ public class TVWebSocketManager {
                 eventCallback.onTVLinkSuccess();
             }
         }
-        hasLinkedTv = true;
     }
 
     public void TVReconnectSuccessEvent() {

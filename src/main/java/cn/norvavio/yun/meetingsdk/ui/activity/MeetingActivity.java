@@ -96,11 +96,21 @@ public class MeetingActivity extends BaseActivityWithFragments implements IFragm
         }
     };
 
-    /** A TV linked from a scan, on a phone away from a meeting: the start page opens over the home. */
+    /**
+     * A TV linked from a scan: in a meeting it is asked to join it; on a phone away from a meeting
+     * the start page opens over the home.
+     */
     private final SimpleTVEventCallback tvLinkListener = new SimpleTVEventCallback() {
         @Override
         public void onTVLinkSuccess() {
-            runOnUiThread(() -> showTvStartPage());
+            runOnUiThread(() -> {
+                Fragment meeting = getSupportFragmentManager().findFragmentByTag(MeetingMainView.class.getName());
+                if (meeting instanceof MeetingMainView && ((MeetingMainView) meeting).getEngine() != null
+                        && ((MeetingMainView) meeting).getMeetingData().isInMeeting()) {
+                    ((MeetingMainView) meeting).getEngine().sendStartMeetingTV();
+                }
+                showTvStartPage();
+            });
         }
     };
 

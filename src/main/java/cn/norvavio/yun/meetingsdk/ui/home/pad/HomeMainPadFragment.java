@@ -66,7 +66,7 @@ public class HomeMainPadFragment extends BaseFragment implements IHomeMainPadVie
                     .add(R.id.fl_top, new MeetingPadCommonTopBarFragment.TopBarBuild()
                             .setCallback(mCallback)
                             .setFragmentCallback(mFragmentCallback)
-                            .setShowScan(true).setShowHelp(true).setShowMultiDevice(true)
+                            .setShowScan(true).setShowHelp(true)
                             .build())
                     .commitNowAllowingStateLoss();
         }

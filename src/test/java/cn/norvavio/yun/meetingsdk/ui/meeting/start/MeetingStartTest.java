@@ -37,6 +37,7 @@ import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
 import cn.norvavio.yun.meetingsdk.ui.home.phone.schedule.HomeMainPhoneTodayFragment;
 import cn.norvavio.yun.meetingsdk.ui.home.phone.tvlink.TvLinkHomeMainPhoneFragment;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView;
 import okhttp3.WebSocket;
 import stubs.meeting.MeetingHttpStandIn;
 import stubs.meeting.MeetingSocketServer;
@@ -91,15 +92,24 @@ public class MeetingStartTest {
         return null;
     }
 
-    /** Scans the TV's code on the home screen; the TV, told who the phone is, says it is connected. */
-    private MeetingStartFragment link() throws Exception {
+    /** Scans the TV's code on the screen shown; the TV, told who the phone is, says it is connected. */
+    private void scanTv() throws Exception {
         String code = tvHeard.get(0).getAsJsonObject("data").get("code").getAsString();
         WebMeetingWrapManager.getInstance().getWebMeetingWrap().onScanSuccess("TV" + code);
         waitFor(() -> tvHeard("tv-user-info") != null);
         String phone = tvHeard("tv-user-info").get("from").getAsString();
         tv.send("{\"event\":\"tv-connect-succeed\",\"to\":[\"" + phone + "\"],\"args\":{\"device_id\":\"tv-1\"}}");
+    }
+
+    /** Scans the TV's code on the home screen: the start page opens. */
+    private MeetingStartFragment link() throws Exception {
+        scanTv();
         waitFor(() -> startPage() != null && startPage().getView() != null);
         return startPage();
+    }
+
+    private MeetingMainView meeting() {
+        return (MeetingMainView) screen.getSupportFragmentManager().findFragmentByTag(MeetingMainView.class.getName());
     }
 
     private MeetingStartFragment startPage() {
@@ -131,6 +141,16 @@ public class MeetingStartTest {
         waitFor(() -> tvHeard("tv-start-meeting") != null);
         assertEquals(CODE, tvHeard("tv-start-meeting").getAsJsonObject("data").get("access_code").getAsString());
         assertTrue(KMeeting.getInstance().isSameMeeting(CODE));
+        assertNull(startPage());
+    }
+
+    @Test
+    public void aTvLinkedFromInsideAMeetingIsAskedToJoinIt() throws Exception {
+        screen.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + "?microphone=1&speaker=1&camera=0");
+        waitFor(() -> meeting() != null && meeting().getEngine() != null && meeting().getMeetingData().isInMeeting());
+        scanTv();
+        waitFor(() -> tvHeard("tv-start-meeting") != null);
+        assertEquals(CODE, tvHeard("tv-start-meeting").getAsJsonObject("data").get("access_code").getAsString());
         assertNull(startPage());
     }
 

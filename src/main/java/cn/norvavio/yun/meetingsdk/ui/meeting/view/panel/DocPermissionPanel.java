@@ -27,7 +27,8 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.panel.DocPermissi
 /**
  * The shared document's link permission on a phone (the share page's more item 224): the
  * permissions of MeetingConstant.PERMISSION_MAP with the current one marked. A pick goes through
- * DocPermissionViewModel; a member who may only read the document sees it and can't change it.
+ * the meeting screen's DocPermissionViewModel, which the share page follows; a member who may only
+ * read the document sees it and can't change it.
  */
 public class DocPermissionPanel extends Fragment {
     private final IMeetingEngine engine;
@@ -52,7 +53,7 @@ public class DocPermissionPanel extends Fragment {
                 engine.dismissFragment(DocPermissionPanel.class.getName());
             }
         });
-        permissionViewModel = new ViewModelProvider(this).get(DocPermissionViewModel.class);
+        permissionViewModel = new ViewModelProvider(requireParentFragment()).get(DocPermissionViewModel.class);
         permissionViewModel.setMeetingWSSCtrl(engine == null ? null : engine.getWebSocketCtrl());
         permissionViewModel.getCurLinkPerm().observe(getViewLifecycleOwner(), this::showPermissions);
         MeetingFileBus.MeetingFile file = DataEngine.INSTANCE.getDataHelper().getMeetingFile();

@@ -451,6 +451,18 @@ public class PhoneMeetingFrameTest {
     }
 
     @Test
+    public void theOwnersPickOnThePanelShowsOnTheSharePagesPermissionLabel() throws Exception {
+        join("?microphone=1&speaker=1&camera=0");
+        ViewGroup rows = docPermissionRows("auth-1");
+        rows.getChildAt(2).performClick();
+        settle(() -> rows.getChildAt(2).isSelected());
+        sharePage().getView().findViewById(R.id.ll_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals("文档权限：可编辑", ((TextView) menu.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
+    @Test
     public void aReaderSeesTheDocumentsPermissionOnThePanelAndCannotChangeIt() throws Exception {
         join("?microphone=1&speaker=1&camera=0");
         ViewGroup rows = docPermissionRows("hostess");

@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
@@ -973,8 +974,8 @@ class VPShareContentFragment() :
             }
         })[VPShareContentViewModel::class.java]
 
-        // 观察权限信息
-        permissionViewModel = ViewModelProvider(this).get(DocPermissionViewModel::class.java)
+        // 观察权限信息 (the meeting screen's, which the permission panel picks through)
+        permissionViewModel = ViewModelProvider(mEngine?.mainView as? Fragment ?: this).get(DocPermissionViewModel::class.java)
         permissionViewModel?.setMeetingWSSCtrl(mMeetingWSSCtrl)
         permissionViewModel?.setPermissionUpdateCallback(this)
         permissionViewModel?.observerFilePermission(this)

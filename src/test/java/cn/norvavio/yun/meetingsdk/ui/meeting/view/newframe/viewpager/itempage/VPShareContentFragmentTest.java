@@ -144,7 +144,7 @@ public class VPShareContentFragmentTest {
         assertTrue(url, url.contains("/meeting/m/file/preview?user_id=")
                 && url.contains("file_url=" + URLEncoder.encode("http://127.0.0.1/s/doc" + FILE_ID, "UTF-8")));
 
-        DocPermissionViewModel permission = new ViewModelProvider(page).get(DocPermissionViewModel.class);
+        DocPermissionViewModel permission = new ViewModelProvider(meeting()).get(DocPermissionViewModel.class);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return permission.getCurLinkPerm().getValue() != null;
@@ -174,6 +174,6 @@ public class VPShareContentFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return page.getView().findViewById(R.id.fl_share_choose_container).getVisibility() == View.VISIBLE;
         });
-        assertNull(new ViewModelProvider(page).get(DocPermissionViewModel.class).getCurLinkPerm().getValue());
+        assertNull(new ViewModelProvider(meeting()).get(DocPermissionViewModel.class).getCurLinkPerm().getValue());
     }
 }
