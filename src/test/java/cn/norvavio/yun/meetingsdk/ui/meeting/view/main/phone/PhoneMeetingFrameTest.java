@@ -268,6 +268,13 @@ public class PhoneMeetingFrameTest {
         waitFor(() -> two.getVisibility() == View.VISIBLE && two.getChildCount() == 2
                 && two.getChildAt(1).getVisibility() == View.VISIBLE && nameIn(two.getChildAt(0)).length() > 0
                 && nameIn(two.getChildAt(1)).length() > 0);
+        // the members line (count and list switch) shows below the top bar, not under it
+        int[] line = new int[2];
+        int[] bar = new int[2];
+        membersPage().getView().findViewById(R.id.ll_switch_layout).getLocationOnScreen(line);
+        View top = child(MeetingTopView.class).getView();
+        top.getLocationOnScreen(bar);
+        assertTrue(top.getHeight() > 0 && line[1] >= bar[1] + top.getHeight());
         String big = nameIn(two.getChildAt(0));
         String small = nameIn(two.getChildAt(1));
         assertFalse(big.equals(small));
