@@ -20,8 +20,11 @@ open class MeetingWebSocketProxy(private var webSocketManager: MeetingWebSocketM
 
     private var request: WebSocketRequest? = null
 
+    /** Read under the lock createWebSocket holds: the socket's callbacks may start before newWebSocket returns. */
+    @get:Synchronized
     var webSocket: WebSocket? = null
 
+    @Synchronized
     fun createWebSocket(url: String?) {
         LogUtil.d(TAG, "createWebSocket() called with: url = $url")
         // Replaces any earlier request; later send and close calls act only on this one.
