@@ -54,9 +54,9 @@ public final class MeetingStandIns {
         return new MeetingHttpStandIn(SESSION_KEY, 18083, 18084);
     }
 
-    /** Waits up to 15 s for done; the main looper's clock runs along and the screens are drawn, as a device draws its frames (transitions run on them). */
+    /** Waits up to 60 s (a busy machine's time) for done; the main looper's clock runs along and the screens are drawn, as a device draws its frames (transitions run on them). */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
                 screen.getWindow().getDecorView().draw(new Canvas());

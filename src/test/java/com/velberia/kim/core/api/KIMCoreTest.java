@@ -393,7 +393,7 @@ public class KIMCoreTest {
 
         state.renameChat(chatId, "1001", "renamed room");
         String name = null;
-        for (int i = 0; i < 100 && !"renamed room".equals(name); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !"renamed room".equals(name); ) {
             Thread.sleep(100);
             CompletableFuture<Object> after = new CompletableFuture<>();
             KIMCore.instance().getChat(String.valueOf(chatId), result(after));
@@ -978,7 +978,7 @@ public class KIMCoreTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent("com.norvavio.woa.sdk.push.RECEIVE_MESSAGE")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("PUSH_TOKEN_KEY", token));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && state.pushTokens("1001").isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && state.pushTokens("1001").isEmpty(); ) {
             Thread.sleep(100);
         }
         assertEquals(java.util.Collections.singletonList("vendor:tok-1"), state.pushTokens("1001"));

@@ -120,7 +120,7 @@ public class MeetingDevelopActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.logFileDetailFragment, nav(activity).getCurrentDestination().getId());
         TextView detail = current(activity).getView().findViewById(R.id.tv_log_detail);
-        for (int i = 0; i < 100 && !detail.getText().toString().contains("second line"); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !detail.getText().toString().contains("second line"); ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

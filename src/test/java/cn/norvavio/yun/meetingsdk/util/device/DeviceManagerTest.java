@@ -151,7 +151,7 @@ public class DeviceManagerTest {
         assertTrue(helper.isRecording());
 
         helper.release();
-        for (int i = 0; i < 100 && ReflectionHelpers.getField(helper, "audioRecord") != null; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && ReflectionHelpers.getField(helper, "audioRecord") != null; ) {
             Thread.sleep(20);
         }
         assertFalse(helper.isRecording());

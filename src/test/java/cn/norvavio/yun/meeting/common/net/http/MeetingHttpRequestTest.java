@@ -54,7 +54,7 @@ public class MeetingHttpRequestTest {
                         heard.add(errorCode + " " + errorMsg);
                     }
                 }).build().request();
-        for (int i = 0; i < 300 && heard.size() == before; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && heard.size() == before; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

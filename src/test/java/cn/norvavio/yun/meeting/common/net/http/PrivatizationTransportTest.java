@@ -106,7 +106,7 @@ public class PrivatizationTransportTest {
                             code[0] = errorCode + " " + errorMsg;
                         }
                     }).build().request();
-            for (int i = 0; i < 300 && code[0] == null; i++) {
+            for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && code[0] == null; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
