@@ -222,10 +222,13 @@ public class ChatImServerService extends LifecycleService implements ChatIMBroad
     @Override
     public void onDestroy() {
         // shutdown lets queued broadcasts finish. Nulling makes runTask drop later tasks instead
-        // of submitting them to a stopped executor.
-        if (null != singleThreadExecutor) {
-            singleThreadExecutor.shutdown();
-            singleThreadExecutor = null;
+        // of submitting them to a stopped executor; both under the lock runTask holds, as the IM
+        // core's threads call it.
+        synchronized (this) {
+            if (null != singleThreadExecutor) {
+                singleThreadExecutor.shutdown();
+                singleThreadExecutor = null;
+            }
         }
         clearDelegate();
         Log.i(TAG, "onDestroy");
@@ -272,7 +275,7 @@ public class ChatImServerService extends LifecycleService implements ChatIMBroad
         }
     }
 
-    public void runTask(Runnable task) {
+    public synchronized void runTask(Runnable task) {
         // Tasks submitted before onCreate or after onDestroy are silently dropped.
         if (null != singleThreadExecutor) {
             singleThreadExecutor.execute(task);
