@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import app.meeting.chatserver.ChatIMServerFactory;
 
@@ -222,13 +223,10 @@ public class ChatImServerService extends LifecycleService implements ChatIMBroad
     @Override
     public void onDestroy() {
         // shutdown lets queued broadcasts finish. Nulling makes runTask drop later tasks instead
-        // of submitting them to a stopped executor; both under the lock runTask holds, as the IM
-        // core's threads call it.
-        synchronized (this) {
-            if (null != singleThreadExecutor) {
-                singleThreadExecutor.shutdown();
-                singleThreadExecutor = null;
-            }
+        // of submitting them to a stopped executor.
+        if (null != singleThreadExecutor) {
+            singleThreadExecutor.shutdown();
+            singleThreadExecutor = null;
         }
         clearDelegate();
         Log.i(TAG, "onDestroy");
@@ -275,10 +273,15 @@ public class ChatImServerService extends LifecycleService implements ChatIMBroad
         }
     }
 
-    public synchronized void runTask(Runnable task) {
-        // Tasks submitted before onCreate or after onDestroy are silently dropped.
-        if (null != singleThreadExecutor) {
-            singleThreadExecutor.execute(task);
+    public void runTask(Runnable task) {
+        // Tasks submitted before onCreate or after onDestroy are silently dropped. The IM core's
+        // threads call this while onDestroy may shut the executor down and null it.
+        ExecutorService executor = singleThreadExecutor;
+        if (null != executor) {
+            try {
+                executor.execute(task);
+            } catch (RejectedExecutionException ignored) {
+            }
         }
     }
 
