@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import app.meeting.chatserver.ChatIMServerFactory;
 
@@ -273,9 +274,14 @@ public class ChatImServerService extends LifecycleService implements ChatIMBroad
     }
 
     public void runTask(Runnable task) {
-        // Tasks submitted before onCreate or after onDestroy are silently dropped.
-        if (null != singleThreadExecutor) {
-            singleThreadExecutor.execute(task);
+        // Tasks submitted before onCreate or after onDestroy are silently dropped. The IM core's
+        // threads call this while onDestroy may shut the executor down and null it.
+        ExecutorService executor = singleThreadExecutor;
+        if (null != executor) {
+            try {
+                executor.execute(task);
+            } catch (RejectedExecutionException ignored) {
+            }
         }
     }
 
