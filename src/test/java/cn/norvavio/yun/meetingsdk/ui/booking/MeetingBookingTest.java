@@ -217,8 +217,9 @@ public class MeetingBookingTest {
     @Test
     public void anEndBeforeTheStartIsRefusedWithoutAsking() throws Exception {
         MeetingBookingFragment form = fill("周会", tomorrowAt(11), tomorrowAt(11), null);
-        form.viewModel.onEndTimeSelected(tomorrowAt(10));
-        waitFor(() -> form.viewModel.getEndTimeLiveData().getValue().hour == 10);
+        MeetingPickerBean end = tomorrowAt(10);
+        form.viewModel.onEndTimeSelected(end);
+        waitFor(() -> form.viewModel.getEndTimeLiveData().getValue() == end);
         form.getView().findViewById(R.id.bt_create).performClick();
         waitFor(() -> "开始时间不能大于结束时间".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(http.schedulesOf("auth-1").isEmpty());
