@@ -114,7 +114,7 @@ public class PdfPluginTest {
         assertFalse(progress.isShowing());
 
         LauncherTest.run(page, "pdf.openPDF {\"filePath\":\"" + server.url("/gone.pdf") + "\"}");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("PDF文件下载失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(shadowOf(page).getNextStartedActivityForResult());
         server.shutdown();
