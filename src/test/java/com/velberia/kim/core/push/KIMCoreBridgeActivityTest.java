@@ -30,6 +30,7 @@ public class KIMCoreBridgeActivityTest {
     @After
     public void tearDown() {
         KIMCorePushController.getInstance().setKimCorePushEventListener(null);
+        KIMCorePushController.getInstance().onReceivedToken(null);
     }
 
     private static Intent click() {
