@@ -57,7 +57,8 @@ public class DocPermissionPanel extends Fragment {
         permissionViewModel.setMeetingWSSCtrl(engine == null ? null : engine.getWebSocketCtrl());
         permissionViewModel.getCurLinkPerm().observe(getViewLifecycleOwner(), this::showPermissions);
         MeetingFileBus.MeetingFile file = DataEngine.INSTANCE.getDataHelper().getMeetingFile();
-        if (file != null && file.getFileId() > 0 && file.getFileUrl() != null) {
+        // the share page's fetch may have brought it already; a second fetch could land after a pick
+        if (file != null && file.getFileId() > 0 && file.getFileUrl() != null && permissionViewModel.getCurLinkPerm().getValue() == null) {
             permissionViewModel.setFileType(file.getFileType()).setFileId(file.getFileId())
                     .setFileLinkId(CommonUtil.getUrlLinkId(file.getFileUrl())).getLinkInfo();
         }
