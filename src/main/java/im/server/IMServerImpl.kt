@@ -207,7 +207,8 @@ class IMServerImpl(
                     registerListeners()
                     val list = ImServiceImpl.getInstance().getMessages()
                     // Cached messages with a null chatId are left out of the push.
-                    val list1 = CallbackAdapter.convertAll(list)
+                    // the list is synchronized: a message arriving on another thread waits for the copy
+                    val list1 = synchronized(list) { CallbackAdapter.convertAll(list) }
                     broadcaster?.pushAllMessageToClient(list1)
                 }
 
