@@ -386,7 +386,8 @@ public class KIMCoreTest {
     }
     @Test
     public void renameEventFromTheStreamRenamesTheLocalChat() throws Exception {
-        connect(new CopyOnWriteArrayList<>());
+        // the sign-in's chat sync, read before the rename and stored after it, would put the old name back
+        connectAndSync();
         CompletableFuture<Object> before = new CompletableFuture<>();
         KIMCore.instance().getChat(String.valueOf(chatId), result(before));
         assertEquals("room", ((KIMCoreChat) await(before)).getName());
