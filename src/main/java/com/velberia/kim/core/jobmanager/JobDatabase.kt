@@ -30,8 +30,21 @@ class JobDatabase(private val database: CoreDatabase) {
         database.writableDatabase.delete("jobs", "id = ?", arrayOf(id))
     }
 
+    /**
+     * Read while another user's sign-in may close the database (CoreDatabase.reset): the reference,
+     * taken under the helper's lock that close() takes too, keeps the file open until the read ends.
+     */
     fun getAll(): List<JobStorage.JobSpec> {
-        database.readableDatabase.rawQuery("SELECT * FROM jobs ORDER BY create_time", null).use { c ->
+        val db = synchronized(database) { database.readableDatabase.also { it.acquireReference() } }
+        try {
+            return read(db)
+        } finally {
+            db.releaseReference()
+        }
+    }
+
+    private fun read(db: SQLiteDatabase): List<JobStorage.JobSpec> {
+        db.rawQuery("SELECT * FROM jobs ORDER BY create_time", null).use { c ->
             val list = ArrayList<JobStorage.JobSpec>()
             while (c.moveToNext()) {
                 val constraints = c.getString(c.getColumnIndexOrThrow("constraints")).orEmpty()
