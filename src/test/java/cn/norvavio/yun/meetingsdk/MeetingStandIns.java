@@ -124,5 +124,11 @@ public final class MeetingStandIns {
                 && ((cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView) meeting).getEngine() != null) {
             ((cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView) meeting).getEngine().destroyMeeting();
         }
+        // a popup left showing on this screen is laid out again when a late post runs in the next
+        // test's set-up, before that test has an application, and throws there
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null) {
+            popup.dismiss();
+        }
     }
 }
