@@ -47,6 +47,7 @@ import stubs.meeting.MeetingHttpStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingBookingTest {
     private MeetingHttpStandIn http;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity screen;
 
     @Before
@@ -56,12 +57,14 @@ public class MeetingBookingTest {
         http = MeetingStandIns.start();
         String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
-        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     @After
     public void tearDown() {
         MeetingStandIns.leaveMeeting(screen);
+        if (controller != null) controller.pause().stop().destroy();
         http.stop();
     }
 

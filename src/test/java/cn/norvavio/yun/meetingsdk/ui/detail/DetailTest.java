@@ -38,6 +38,7 @@ public class DetailTest {
     private static final long START = System.currentTimeMillis() / 60000 * 60000 + 86_400_000L;
 
     private MeetingHttpStandIn http;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity screen;
 
     @Before
@@ -47,12 +48,14 @@ public class DetailTest {
         http = MeetingStandIns.start();
         String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
-        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     @After
     public void tearDown() {
         MeetingStandIns.leaveMeeting(screen);
+        if (controller != null) controller.pause().stop().destroy();
         http.stop();
     }
 

@@ -62,6 +62,7 @@ import stubs.meeting.MeetingHttpStandIn;
 public class PadHomeTest {
     private static final String HOME = "http://127.0.0.1:18084/meeting/view/homepage";
     private MeetingHttpStandIn http;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity screen;
 
     @Before
@@ -75,12 +76,14 @@ public class PadHomeTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class)
                 .putExtra("INTENT_KEY_WPSSID", sid)
                 .putExtra("INTENT_KEY_WEBURL", HOME);
-        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     @After
     public void tearDown() {
         MeetingStandIns.leaveMeeting(screen);
+        if (controller != null) controller.pause().stop().destroy();
         http.stop();
     }
 

@@ -48,6 +48,7 @@ import stubs.meeting.MeetingHttpStandIn;
 public class PhoneScheduleTest {
     private MeetingHttpStandIn http;
     private String sid;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity screen;
     private final long now = System.currentTimeMillis() / 1000;
 
@@ -59,6 +60,7 @@ public class PhoneScheduleTest {
 
     @After
     public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
         http.stop();
     }
 
@@ -66,7 +68,8 @@ public class PhoneScheduleTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class)
                 .putExtra("INTENT_KEY_WPSSID", sid)
                 .putExtra("INTENT_KEY_WEBURL", "http://127.0.0.1:18084/meeting/view/homepage");
-        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     private HomeMainPhoneTodayFragment today() {

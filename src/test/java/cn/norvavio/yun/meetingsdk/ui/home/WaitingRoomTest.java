@@ -57,6 +57,7 @@ public class WaitingRoomTest {
     private WebSocket host;
     private final List<JsonObject> hostHeard = new CopyOnWriteArrayList<>();
     private String code;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity screen;
 
     @Before
@@ -75,12 +76,14 @@ public class WaitingRoomTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class)
                 .putExtra("INTENT_KEY_WPSSID", sid)
                 .putExtra("INTENT_KEY_WEBURL", "http://127.0.0.1:18084/office/meeting/" + code);
-        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     @After
     public void tearDown() throws Exception {
         MeetingStandIns.leaveMeeting(screen);
+        if (controller != null) controller.pause().stop().destroy();
         host.close(1000, null);
         sockets.close();
         http.stop();

@@ -39,6 +39,7 @@ import stubs.meeting.MeetingHttpStandIn;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PadBookingTest {
     private MeetingHttpStandIn http;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity screen;
 
     @Before
@@ -47,12 +48,14 @@ public class PadBookingTest {
         http = MeetingStandIns.start();
         String sid = MeetingStandIns.loggedInSid(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class).putExtra("INTENT_KEY_WPSSID", sid);
-        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     @After
     public void tearDown() {
         MeetingStandIns.leaveMeeting(screen);
+        if (controller != null) controller.pause().stop().destroy();
         http.stop();
     }
 

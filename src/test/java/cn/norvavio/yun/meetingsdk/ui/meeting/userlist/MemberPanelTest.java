@@ -54,6 +54,7 @@ public class MemberPanelTest {
     private static final String CODE = "100000888";
     private MeetingHttpStandIn http;
     private MeetingSocketServer sockets;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity activity;
     private final List<WebSocket> others = new ArrayList<>();
 
@@ -89,12 +90,14 @@ public class MemberPanelTest {
         http = new MeetingHttpStandIn(MeetingStandIns.SESSION_KEY, 18083, 18085);
         sockets = new MeetingSocketServer().start(18084, 18085);
         http.hostMeeting(CODE, "creator");
-        activity = MeetingStandIns.meetingScreen().get();
+        controller = MeetingStandIns.meetingScreen();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() throws Exception {
         MeetingStandIns.leaveMeeting(activity);
+        if (controller != null) controller.pause().stop().destroy();
         for (WebSocket socket : others) socket.close(1000, null);
         if (sockets != null) sockets.close();
         if (http != null) http.stop();

@@ -38,10 +38,12 @@ import stubs.meeting.MeetingHttpStandIn;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PadTopBarTest {
     private MeetingHttpStandIn http;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity screen;
 
     @After
     public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
         http.stop();
     }
 
@@ -53,7 +55,8 @@ public class PadTopBarTest {
                 .putExtra("INTENT_KEY_WPSSID", sid)
                 .putExtra("INTENT_KEY_WEBURL", "http://127.0.0.1:18084/meeting/view/homepage")
                 .putExtra("INTENT_KEY_IS_DEBUG", developer);
-        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        screen = controller.get();
         waitFor(() -> topBar() != null && topBar().getView() != null
                 && "个人账号".equals(((TextView) topBar().requireView().findViewById(R.id.tv_title)).getText().toString()));
         shadowOf(Looper.getMainLooper()).idle();

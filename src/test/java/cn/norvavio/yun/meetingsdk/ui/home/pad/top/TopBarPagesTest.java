@@ -43,6 +43,7 @@ import stubs.meeting.MeetingHttpStandIn;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class TopBarPagesTest {
     private MeetingHttpStandIn http;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity screen;
 
     @Before
@@ -52,11 +53,13 @@ public class TopBarPagesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class)
                 .putExtra("INTENT_KEY_WPSSID", sid)
                 .putExtra("INTENT_KEY_WEBURL", "http://127.0.0.1:18084/meeting/view/homepage");
-        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     @After
     public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
         http.stop();
     }
 

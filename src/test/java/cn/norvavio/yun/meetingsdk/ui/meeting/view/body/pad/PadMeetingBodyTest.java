@@ -46,6 +46,7 @@ public class PadMeetingBodyTest {
     private MeetingHttpStandIn http;
     private MeetingSocketServer sockets;
     private WebSocket host;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity activity;
 
     @Before
@@ -55,7 +56,8 @@ public class PadMeetingBodyTest {
         http.hostMeeting(CODE, "hostess");
         host = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "hostess")).build(), new WebSocketListener() {
         });
-        activity = MeetingStandIns.meetingScreen().get();
+        controller = MeetingStandIns.meetingScreen();
+        activity = controller.get();
         activity.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + "?microphone=1&speaker=1&camera=0");
         waitFor(() -> meeting() != null && meeting().getEngine() != null
                 && meeting().getMeetingData().isInMeeting() && meeting().getMeetingData().isJoinChannel()
@@ -65,6 +67,7 @@ public class PadMeetingBodyTest {
     @After
     public void tearDown() throws Exception {
         MeetingStandIns.leaveMeeting(activity);
+        if (controller != null) controller.pause().stop().destroy();
         if (host != null) host.close(1000, null);
         if (sockets != null) sockets.close();
         if (http != null) http.stop();

@@ -51,6 +51,7 @@ public class PadMeetingBottomBarTest {
     private MeetingSocketServer sockets;
     private WebSocket host;
     private final List<JsonObject> hostHeard = new CopyOnWriteArrayList<>();
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity activity;
 
     @Before
@@ -59,7 +60,8 @@ public class PadMeetingBottomBarTest {
         sockets = new MeetingSocketServer().start(18084, 18085);
         http.hostMeeting(CODE, "hostess");
         host = MeetingStandIns.listen(sockets.url(CODE, "hostess"), hostHeard);
-        activity = MeetingStandIns.meetingScreen().get();
+        controller = MeetingStandIns.meetingScreen();
+        activity = controller.get();
         activity.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + "?microphone=1&speaker=1&camera=0");
         waitFor(() -> meeting() != null && meeting().getEngine() != null
                 && meeting().getMeetingData().isInMeeting() && meeting().getMeetingData().isJoinChannel()
@@ -69,6 +71,7 @@ public class PadMeetingBottomBarTest {
     @After
     public void tearDown() throws Exception {
         MeetingStandIns.leaveMeeting(activity);
+        if (controller != null) controller.pause().stop().destroy();
         if (host != null) host.close(1000, null);
         if (sockets != null) sockets.close();
         if (http != null) http.stop();

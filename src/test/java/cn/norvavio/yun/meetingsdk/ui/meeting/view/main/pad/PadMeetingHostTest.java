@@ -61,6 +61,7 @@ public class PadMeetingHostTest {
     private WebSocket hostess;
     private final List<JsonObject> hostessHeard = new CopyOnWriteArrayList<>();
     private final List<WebSocket> members = new ArrayList<>();
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity activity;
 
     @Before
@@ -69,7 +70,8 @@ public class PadMeetingHostTest {
         sockets = new MeetingSocketServer().start(18084, 18085);
         http.hostMeeting(CODE, "hostess");
         hostess = MeetingStandIns.listen(sockets.url(CODE, "hostess"), hostessHeard);
-        activity = MeetingStandIns.meetingScreen().get();
+        controller = MeetingStandIns.meetingScreen();
+        activity = controller.get();
         activity.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + "?microphone=1&speaker=1&camera=0");
         waitFor(() -> meeting() != null && meeting().getEngine() != null
                 && meeting().getMeetingData().isInMeeting() && meeting().getMeetingData().isJoinChannel()
@@ -82,6 +84,7 @@ public class PadMeetingHostTest {
     @After
     public void tearDown() throws Exception {
         MeetingStandIns.leaveMeeting(activity);
+        if (controller != null) controller.pause().stop().destroy();
         for (WebSocket member : members) member.close(1000, null);
         if (hostess != null) hostess.close(1000, null);
         if (sockets != null) sockets.close();

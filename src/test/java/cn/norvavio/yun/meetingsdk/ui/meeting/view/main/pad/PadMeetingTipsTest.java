@@ -57,6 +57,7 @@ public class PadMeetingTipsTest {
     private WebSocket host;
     private final List<JsonObject> hostHeard = new CopyOnWriteArrayList<>();
     private final List<WebSocket> guests = new ArrayList<>();
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity activity;
 
     @Before
@@ -65,7 +66,8 @@ public class PadMeetingTipsTest {
         sockets = new MeetingSocketServer().start(18084, 18085);
         http.hostMeeting(CODE, "hostess");
         host = MeetingStandIns.listen(sockets.url(CODE, "hostess"), hostHeard);
-        activity = MeetingStandIns.meetingScreen().get();
+        controller = MeetingStandIns.meetingScreen();
+        activity = controller.get();
     }
 
     /** This client opens the meeting on the pad screen. */
@@ -84,6 +86,7 @@ public class PadMeetingTipsTest {
     @After
     public void tearDown() throws Exception {
         MeetingStandIns.leaveMeeting(activity);
+        if (controller != null) controller.pause().stop().destroy();
         for (WebSocket guest : guests) guest.close(1000, null);
         if (host != null) host.close(1000, null);
         if (sockets != null) sockets.close();

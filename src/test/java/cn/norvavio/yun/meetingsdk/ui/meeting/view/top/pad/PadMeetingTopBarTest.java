@@ -40,6 +40,7 @@ public class PadMeetingTopBarTest {
     private MeetingHttpStandIn http;
     private MeetingSocketServer sockets;
     private WebSocket host;
+    private org.robolectric.android.controller.ActivityController<MeetingActivity> controller;
     private MeetingActivity activity;
 
     @Before
@@ -49,7 +50,8 @@ public class PadMeetingTopBarTest {
         http.hostMeeting(CODE, "hostess");
         host = new OkHttpClient().newWebSocket(new Request.Builder().url(sockets.url(CODE, "hostess")).build(), new WebSocketListener() {
         });
-        activity = MeetingStandIns.meetingScreen().get();
+        controller = MeetingStandIns.meetingScreen();
+        activity = controller.get();
         activity.showFragment(1, "http://127.0.0.1:18084/office/meeting/" + CODE + "?microphone=1&speaker=1&camera=0");
         waitFor(() -> meeting() != null && meeting().getEngine() != null
                 && meeting().getMeetingData().isInMeeting() && meeting().getMeetingData().isJoinChannel()
@@ -59,6 +61,7 @@ public class PadMeetingTopBarTest {
     @After
     public void tearDown() throws Exception {
         MeetingStandIns.leaveMeeting(activity);
+        if (controller != null) controller.pause().stop().destroy();
         if (host != null) host.close(1000, null);
         if (sockets != null) sockets.close();
         if (http != null) http.stop();
