@@ -123,6 +123,8 @@ public final class MeetingStandIns {
         if (meeting instanceof cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView
                 && ((cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView) meeting).getEngine() != null) {
             ((cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainView) meeting).getEngine().destroyMeeting();
+            // the meeting socket closes in a message on the main looper, which the test's end would drop
+            shadowOf(Looper.getMainLooper()).idle();
         }
         // a popup left showing on this screen is laid out again when a late post runs in the next
         // test's set-up, before that test has an application, and throws there
