@@ -128,7 +128,7 @@ public final class MeetingStandIns {
         }
         // a popup left showing on this screen is laid out again when a late post runs in the next
         // test's set-up, before that test has an application, and throws there
-        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null) {
             popup.dismiss();
         }
