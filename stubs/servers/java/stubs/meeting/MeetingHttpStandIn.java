@@ -416,7 +416,7 @@ public class MeetingHttpStandIn {
         send(ex, 200, answer.toString());
     }
 
-    // h17: the document service: documents shared in meetings and their links' permission
+    // the document service: documents shared in meetings and their links' permission
     /** file id -> {file_id, file_name, file_url, owner, permission} */
     private final Map<Long, JsonObject> documents = new ConcurrentHashMap<>();
 

@@ -186,7 +186,7 @@ public class MeetingSocketServer implements Closeable {
     /** sign-in name -> account id, for users whose address names no account (the app's "name@device" ids) */
     private final Map<String, Long> accounts = new ConcurrentHashMap<>();
 
-    // h17: the documents shared in meetings (the file service's, e.g. MeetingHttpStandIn::document)
+    // the documents shared in meetings (the file service's, e.g. MeetingHttpStandIn::document)
     private volatile java.util.function.LongFunction<JsonObject> documents;
 
     /** Where the shared files' names and links come from: file id to {file_name, file_url}. */
@@ -1046,7 +1046,7 @@ public class MeetingSocketServer implements Closeable {
         return message;
     }
 
-    // h23: what the meeting server tells of a TV a phone scanned to cast to, and of a meeting's link
+    // what the meeting server tells of a TV a phone scanned to cast to, and of a meeting's link
     /**
      * GET /api/v3/meeting-rooms/devices/{code}: the TV showing this code (its device id as uuid),
      * whether it is in a meeting here, that meeting's link (link ids are access codes here) and

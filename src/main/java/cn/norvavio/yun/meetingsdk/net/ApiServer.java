@@ -487,7 +487,7 @@ public class ApiServer {
         }
     }
 
-    // h17: the shared document's link (the path is this build's choice)
+    // the shared document's link (the path is this build's choice)
     /**
      * A document link's permission and the signed-in account's role on the document.
      */

@@ -116,7 +116,7 @@ public abstract class MeetingViewPageChildView<T> extends MeetingChildBaseView<T
     /** The screen share started or stopped. */
     public void screenShareSwitchStatus(boolean on) {
     }
-    // h17: the share layout mode (portrait or landscape) the meeting screen holds, as the share-cast views follow it
+    // the share layout mode (portrait or landscape) the meeting screen holds, as the share-cast views follow it
     private PhoneShareLayoutViewModel shareLayoutViewModel;
 
     @Override
