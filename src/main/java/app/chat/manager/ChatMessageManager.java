@@ -91,11 +91,11 @@ public class ChatMessageManager {
     if (chatMessage.getMessageId() == null) {
       return;
     }
-    // A repeated message id is ignored, so a message delivered twice appears once.
-    if (messageById.containsKey(chatMessage.getMessageId())) {
-      return;
-    }
     synchronized (messages) {
+      // A repeated message id is ignored, so a message delivered twice appears once.
+      if (messageById.containsKey(chatMessage.getMessageId())) {
+        return;
+      }
       ChatMessageBean message = ChatMessageBeanUtil.toBean(chatMessage);
       if (meetingData != null) {
         ChatMessageBeanUtil.fillUserInfo(meetingData, message);
@@ -201,11 +201,13 @@ public class ChatMessageManager {
   }
 
   public void clear() {
-    if (messages != null) {
-      messages.clear();
-    }
-    if (messageById != null) {
-      messageById.clear();
+    synchronized (messages) {
+      if (messages != null) {
+        messages.clear();
+      }
+      if (messageById != null) {
+        messageById.clear();
+      }
     }
     // Once meetingData is null, later addMessage calls skip user-info filling until it is set
     // again.
