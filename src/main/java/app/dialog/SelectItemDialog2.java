@@ -15,6 +15,7 @@ import cn.norvavio.yun.meetingbase.ui.adapter.SelectItemAdapter;
 import cn.norvavio.yun.meetingbase.util.CommonUtil;
 import cn.norvavio.yun.meetingsdk.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -58,14 +59,12 @@ public class SelectItemDialog2 extends CommonBaseDialog<HashMap<Integer, IdName>
             }
         });
 
-        // When CommonUtil.isListValid rejects items, the recycler gets no adapter, so getResult
-        // returns an empty map.
-        if (CommonUtil.isListValid(items)) {
-            RecyclerView itemRecycler = layout.findViewById(R.id.select_items_view);
-            itemRecycler.setLayoutManager(new LinearLayoutManager(context));
-            adapter = new SelectItemAdapter(context).setData(items);
-            itemRecycler.setAdapter(adapter);
-        }
+        // When CommonUtil.isListValid rejects items, the adapter starts with an empty list, so
+        // getResult returns an empty map until setItems supplies data.
+        RecyclerView itemRecycler = layout.findViewById(R.id.select_items_view);
+        itemRecycler.setLayoutManager(new LinearLayoutManager(context));
+        adapter = new SelectItemAdapter(context).setData(CommonUtil.isListValid(items) ? items : new ArrayList<IdName>());
+        itemRecycler.setAdapter(adapter);
         return layout;
     }
 
