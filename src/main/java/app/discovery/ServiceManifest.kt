@@ -151,7 +151,8 @@ class ServiceManifest {
                 } else {
                     address.port
                 }
-                URI(address.scheme, null, address.host, port, address.path, null, null)
+                val path = address.path?.let { if (it.isEmpty() || it.startsWith("/")) it else "/$it" }
+                URI(address.scheme, null, address.host, port, path, null, null)
             } catch (e: URISyntaxException) {
                 null
             }
