@@ -37,7 +37,7 @@ public class TiledDrawable extends TintableDrawable {
     public void drawContent(Canvas canvas, int width, int height) {
         drawable.setAlpha(getAlpha());
         ColorFilter ef = getEffectiveColorFilter();
-        if (ef != null) drawable.setColorFilter(ef);
+        drawable.setColorFilter(ef);
         int drawableHeight = drawable.getIntrinsicHeight();
         // Example: with an intrinsic height of 8 and bounds of 200×16, the scale is 2 and
         // scaledWidth is 100.
