@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -35,6 +36,7 @@ public class ArrowDrawable extends Drawable {
     public int extraOffsetY;
     public int gravity;
     public boolean paddingApplied;
+    private int drawAlpha = 255;
 
     /**
      * init runs first so that attributes missing from the XML keep the defaults it sets.
@@ -52,11 +54,13 @@ public class ArrowDrawable extends Drawable {
                 // on top of it.
                 paint.setMaskFilter(new BlurMaskFilter(shadowSize, BlurMaskFilter.Blur.OUTER));
                 paint.setColor(shadowColor);
+                paint.setAlpha(Color.alpha(shadowColor) * drawAlpha / 255);
                 canvas.drawPath(arrowPath, paint);
             }
             // The mask filter must be cleared, or the fill pass would be blurred as well.
             paint.setMaskFilter(null);
             paint.setColor(bgColor);
+            paint.setAlpha(Color.alpha(bgColor) * drawAlpha / 255);
             canvas.drawPath(arrowPath, paint);
         }
     }
@@ -177,7 +181,8 @@ public class ArrowDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        drawAlpha = alpha;
+        invalidateSelf();
     }
 
     @Override
@@ -221,7 +226,7 @@ public class ArrowDrawable extends Drawable {
     /**
      * Runs once per drawable, because the view padding read here would already include an earlier
      * call's additions. Adds shadowSize on every side and arrowHeight on at most one side, using
-     * start/end padding.
+     * left/right padding.
      */
     public void applyPadding(View view) {
         if (paddingApplied) {
@@ -229,9 +234,9 @@ public class ArrowDrawable extends Drawable {
         }
         paddingApplied = true;
         Rect padding = new Rect();
-        padding.left = view.getPaddingStart() + shadowSize;
+        padding.left = view.getPaddingLeft() + shadowSize;
         padding.top = view.getPaddingTop() + shadowSize;
-        padding.right = view.getPaddingEnd() + shadowSize;
+        padding.right = view.getPaddingRight() + shadowSize;
         padding.bottom = view.getPaddingBottom() + shadowSize;
 
         // Only the first match in the order left, top, right, bottom gets arrowHeight. RADIUS and
@@ -246,7 +251,7 @@ public class ArrowDrawable extends Drawable {
             padding.bottom += arrowHeight;
         }
 
-        view.setPaddingRelative(padding.left, padding.top, padding.right, padding.bottom);
+        view.setPadding(padding.left, padding.top, padding.right, padding.bottom);
     }
 
     public final boolean hasFlag(int flag) {
