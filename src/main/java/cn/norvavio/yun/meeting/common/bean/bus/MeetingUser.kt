@@ -11,6 +11,7 @@ import java.io.Serializable
 import java.util.Objects
 
 class MeetingUser(userId: String) : MeetingUserBean(), Serializable, IRecyclerItemType {
+    @Transient
     private var multiLinkUserMap: ArrayMap<String, MeetingUser>? = ArrayMap()
     var weight = 0
 
