@@ -125,6 +125,8 @@ open class MeetingUserUpdateDataMapper :
             itemUpdateType = updateItemType
             userType = 0
         }
+        tempOldAgoaraId = -1
+        tempOldScreenshareAgoraId = -1
         return checkNeedSend(updateItemType, serverData.userID)
     }
 
@@ -262,15 +264,16 @@ open class MeetingUserUpdateDataMapper :
                 TAG,
                 "onNotificationUserAdd : 重新入会的用户，不重复添加 findUser.agoraUserId=" + findUser.agoraUserId + " user.agoraUserId" + user.agoraUserId
             )
+            val oldAgoraUserId = findUser.agoraUserId
+            findUser.copyProperties(user)
             // 本地用户使用缓存的摄像头状态
             if (DataEngine.getDataHelper().isLocalUserId(findUser.userId)) {
-                // The cached camera state is written before copyProperties runs.
+                // The cached camera state is written after copyProperties runs.
                 val cacheCameraStatus = DataEngine.getDataHelper().getCameraStatus()
                 findUser.cameraState = cacheCameraStatus
             }
-            findUser.copyProperties(user)
-            if (findUser.agoraUserId != user.agoraUserId) {
-                tempOldAgoaraId = findUser.agoraUserId
+            if (oldAgoraUserId != user.agoraUserId) {
+                tempOldAgoaraId = oldAgoraUserId
             }
             resultEvent = "update.user"
             // A user rejoining with the same userId and combUserUniqueKey is not added twice. It
