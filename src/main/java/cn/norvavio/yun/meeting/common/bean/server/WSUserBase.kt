@@ -39,6 +39,7 @@ open class WSUserBase : Serializable {
         name = bean.name
         pictureUrl = bean.pictureUrl
         wpsUserId = bean.wpsUserId
+        meetingRoomId = bean.meetingRoomId
         state = bean.state
         contactName = bean.contactName
         uniqueId = bean.uniqueId
