@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean;
+import cn.norvavio.yun.meeting.common.bean.server.WSUserBean;
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
@@ -141,6 +143,21 @@ public class MultiDeviceTest {
                 && tvId.equals(DataEngine.INSTANCE.getDataHelper().getAudioUserValue().getUserId()));
         assertEquals(localUserId(), sockets.rtcDevices(CODE, account())[1]);
         waitFor(() -> page.adapter.getAudioOwner() != null && tvId.equals(page.adapter.getAudioOwner().getUserId()));
+    }
+
+    @Test
+    public void aDeviceTakenOverByAnotherAccountIsSwappedInTheListAndHoldsTheCamera() throws Exception {
+        joinWithTv();
+        WSUserBean taken = new WSUserBean();
+        taken.userId = "someone@else";
+        taken.deviceId = DataEngine.INSTANCE.getDataHelper().getMultiDeviceList().get(0).getDeviceId();
+        MeetingUserBean camera = MeetingUserBean.Companion.createFromWS(taken);
+        DataEngine.INSTANCE.getDataHelper().setCameraUser(camera);
+        idle();
+        List<MeetingUserBean> devices = DataEngine.INSTANCE.getDataHelper().getMultiDeviceList();
+        assertEquals(2, devices.size());
+        assertTrue(devices.contains(camera));
+        assertEquals(camera, DataEngine.INSTANCE.getDataHelper().getCameraUserValue());
     }
 
     @Test

@@ -247,6 +247,7 @@ class DataHelper : DataRepository() {
                                 if (user.userId != meetingUsers.userId) {
                                     multiDeviceListBus.value?.data?.remove(user)
                                     multiDeviceListBus.value?.data?.add(meetingUsers)
+                                    break
                                 }
                             }
                         }
@@ -305,6 +306,7 @@ class DataHelper : DataRepository() {
                                 ) {
                                     multiDeviceListBus?.value?.data?.remove(user)
                                     multiDeviceListBus?.value?.data?.add(meetingUser)
+                                    break
                                 }
                             }
                         }
