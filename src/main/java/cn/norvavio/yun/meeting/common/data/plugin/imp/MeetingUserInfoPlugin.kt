@@ -74,7 +74,7 @@ class MeetingUserInfoPlugin : DataPluginBase() {
                     if (isUniqueChanged) {
                         val toastNotify = ShowToastNotify()
                         toastNotify.message = "${meetingUser.name}已成为主持人"
-                        EventBus.getDefault().post(meetingUser)
+                        EventBus.getDefault().post(toastNotify)
                     }
                     object : MeetingUserDataMapper<MeetingUserBean>() {
                         override fun map(
