@@ -77,6 +77,7 @@ class MeetingDevelopActivity : androidx.appcompat.app.AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        if (::appBarConfiguration.isInitialized) return
         //顶部箭头返回按钮及标题栏配置
         val navController = findNavController(R.id.dev_nav_host_fragment)
         appBarConfiguration = AppBarConfiguration.Builder(navController.graph)
