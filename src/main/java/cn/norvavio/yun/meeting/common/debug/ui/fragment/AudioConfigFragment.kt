@@ -106,13 +106,13 @@ class AudioConfigFragment : PreferenceFragmentCompat(),
                 )
             }
             else if (this == getString(R.string.meetingcommon_debug_key_local_audio_aec_filter_enable)) {
-                // "512" becomes 512; empty or non-numeric text throws NumberFormatException, which
-                // is not caught.
+                // "512" becomes 512; empty or non-numeric text is rejected and not persisted.
+                val aecFilterLength = (newValue as String).toIntOrNull() ?: return false
                 DevelopDataHelper.getInstance().audioConfigModel.audioConfig.value?.aecFilterLength =
-                    (newValue as String).toInt()
+                    aecFilterLength
             }
         }
-        // Always true, so every new value is persisted even when the bean was not updated.
+        // True here, so every value reaching this point is persisted even when the bean was not updated.
         return true
     }
 }
