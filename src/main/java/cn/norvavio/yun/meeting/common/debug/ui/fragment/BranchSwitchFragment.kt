@@ -41,7 +41,7 @@ class BranchSwitchFragment : Fragment() {
     private val devViewModel by activityViewModels<DevelopViewModel>()
 
     /**
-     * Reset at each page start and set by any load error. Cookies are read only when no error was
+     * Reset at each page start and set by a main page load error. Cookies are read only when no error was
      * seen since the last start.
      */
     private var mIsError = false
@@ -67,7 +67,9 @@ class BranchSwitchFragment : Fragment() {
             ) {
                 super.onReceivedError(view, request, error)
                 println("$TAG,onReceivedError: $error")
-                mIsError = true
+                if (request.isForMainFrame) {
+                    mIsError = true
+                }
             }
 
             @Suppress("DEPRECATION")
