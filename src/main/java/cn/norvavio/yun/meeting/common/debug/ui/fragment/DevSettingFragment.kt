@@ -414,9 +414,8 @@ class DevSettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceCl
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Observes with the fragment rather than viewLifecycleOwner, so the observer lives until
-        // the fragment is destroyed and not the view.
-        devViewModel.getMWebServerBranch().observe(this, Observer<String> {
+        // Observes with viewLifecycleOwner, so the observer is removed when the view is destroyed.
+        devViewModel.getMWebServerBranch().observe(viewLifecycleOwner, Observer<String> {
             // EditTextPreference.setText stores the value without calling the change listener, so
             // DevelopDataHelper.branchServer is not updated on this path.
             branchEditPref?.text = it
