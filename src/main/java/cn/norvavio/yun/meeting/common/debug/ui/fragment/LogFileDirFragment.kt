@@ -119,6 +119,7 @@ class LogFileDirFragment : Fragment() {
         val file1 = AppUtil.getApp().externalCacheDir?.absolutePath
         val file2 = AppUtil.getApp().getExternalFilesDir(null)?.absolutePath
 
+        fileList.clear()
         // The files dir is walked first, so its entries come before the cache dir's.
         file2?.let { getAllFiles(it) }
         file1?.let { getAllFiles(it) }
