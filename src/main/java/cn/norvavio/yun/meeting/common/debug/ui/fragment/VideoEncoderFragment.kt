@@ -63,7 +63,7 @@ class VideoEncoderFragment : PreferenceFragmentCompat(),
         var orientationMode = 0
         var e: Exception? = null
         // One try block covers every parse, so the first failure skips the rest and leaves those
-        // fields at 0; an empty bitrate text, for example, leaves mirror and orientation at 0.
+        // fields at 0; an empty bitrate text is skipped and leaves the bitrate at 0.
         try {
             videoResPref?.let {
                 // Reads the displayed entry, not the stored value, and expects "WxH"; "1280x720"
@@ -75,7 +75,7 @@ class VideoEncoderFragment : PreferenceFragmentCompat(),
             // The stored value is an index into the rate table, not frames per second; if it is
             // never parsed it stays 0 and maps to FRAME_RATE_FPS_1.
             videoFrameRate?.let { frameRate = Integer.parseInt(it.value) }
-            videoBitrate?.let { bitrate = Integer.parseInt(it.text) }
+            videoBitrate?.let { if (!it.text.isNullOrEmpty()) bitrate = Integer.parseInt(it.text) }
             videoMirrorMode?.let { mirror = Integer.parseInt(it.value) }
             videoOrientationMode?.let { orientationMode = Integer.parseInt(it.value) }
         } catch (exception: Exception) {
