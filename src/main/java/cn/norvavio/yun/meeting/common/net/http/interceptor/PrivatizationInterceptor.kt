@@ -81,7 +81,7 @@ class PrivatizationInterceptor : Interceptor {
                 val encryBodyString = responseBody.string()
                 val bodyString = encrypt.aes256Decrypt(encryBodyString)
                 Log.d(TAG, "url = ${originalRequest.url()}")
-                Log.d(TAG, "decryptedBodyString = $bodyString")
+                Log.d(TAG, "decryptedBodyLength = ${bodyString?.length}")
                 builder.body(
                     ResponseBody.create(
                         responseBody.contentType(),
