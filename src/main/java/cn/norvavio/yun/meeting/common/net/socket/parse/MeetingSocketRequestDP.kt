@@ -19,7 +19,7 @@ open class MeetingSocketRequestDP(private val webSocketManager: MeetingWebSocket
 
     fun parse(msg: String) {
         // The class is parsed without its type argument; the cast only lets callbacks take it as
-        // RequestCommonCommand<Any>. Any exception is swallowed without logging.
+        // RequestCommonCommand<Any>. Any exception is logged and the message is skipped.
         try {
             (gson.fromJson(msg, RequestCommonCommand::class.java) as RequestCommonCommand<Any>).let { requestBase ->
                 LogUtil.d(TAG, "parse() called with: message command is = ${requestBase.command}")
@@ -34,7 +34,7 @@ open class MeetingSocketRequestDP(private val webSocketManager: MeetingWebSocket
             }
 
         } catch (e: Exception) {
-            // do nothing
+            LogUtil.d(TAG, "parse() failed: ${e.javaClass.name}: ${e.message}")
         }
 
     }
