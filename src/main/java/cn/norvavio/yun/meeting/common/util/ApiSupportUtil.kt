@@ -12,7 +12,7 @@ open class ApiSupportUtil {
         LogUtil.d(TAG, "supportFunction: $supportCodeList")
         var result = 0
         for (i in supportCodeList) {
-            result = result.xor(i)
+            result = result.or(i)
         }
         return result
     }
