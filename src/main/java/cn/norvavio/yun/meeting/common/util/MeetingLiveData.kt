@@ -42,6 +42,7 @@ open class MeetingLiveData<T> : MutableLiveData<T> {
 
     override fun removeObserver(observer: Observer<in T>) {
         val registered: Observer<in T> = wrappers.remove(observer) ?: observer
+        wrappers.values.remove(observer)
         super.removeObserver(registered)
     }
 
