@@ -20,15 +20,15 @@ class ExposeConstraintItemView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
     /**
-     * Assigned only in init when attributes are supplied, so every method below expects the view
-     * to be inflated from layout XML.
+     * Assigned in init, using the attribute defaults when the view is created without an
+     * attribute set.
      */
     private lateinit var exposeMonitorViewImp: ExposeMonitorViewImp
     private var onGetPosition: (() -> Int)? = null
     private var isSupportWindowFocusMonitor = false
 
     init {
-        attrs?.let { attributeSet ->
+        attrs.let { attributeSet ->
             val ta = context.obtainStyledAttributes(
                 attributeSet,
                 R.styleable.meetingcommon_ExposeConstraintItemView
