@@ -91,6 +91,7 @@ open class ExposeMonitorRecyclerView @JvmOverloads constructor(
     }
 
     private fun initCheckThread() {
+        destroyCheckThread()
         visibleCheckHandlerThread = HandlerThread("check-visible-thread")
         visibleCheckHandlerThread?.start()
 
@@ -185,6 +186,11 @@ open class ExposeMonitorRecyclerView @JvmOverloads constructor(
             return
         }
         LogUtil.d(TAG, "onAttachedToWindow()")
+        if (visibleCheckHandlerThread == null) {
+            initCheckThread()
+            removeOnScrollListener(scrollListener)
+            addOnScrollListener(scrollListener)
+        }
         visibleCheckHandler?.run {
             val message = Message()
             message.what = MSG_CHECK_VISIBLE
@@ -304,8 +310,8 @@ open class ExposeMonitorRecyclerView @JvmOverloads constructor(
         onItemVisibleListener = callback
         this.isSupportWindowFocusMonitor = isSupportWindowFocusMonitor
         this.isNeedCheckVisible = true
-        // This removes every scroll listener on this view, not just this one's.
-        clearOnScrollListeners()
+        // This removes only this view's own scroll listener before adding it again.
+        removeOnScrollListener(scrollListener)
         addOnScrollListener(scrollListener)
         initCheckThread()
     }
