@@ -12,7 +12,7 @@ import kotlin.math.abs
 
 /**
  * Top-level state shared by every RecyclerView watched through these helpers. A position is
- * removed once it has been reported.
+ * added when reported visible and removed when reported hidden.
  */
 val visibleAdapterIndexs = mutableSetOf<Int>()
 /**
@@ -38,9 +38,9 @@ private fun checkRecyclerViewItemVisibility(
                     child.isInScreen(
                         percent
                     ) -> {
-                        if (visibleAdapterIndexs.contains(adapterPosition)) {
-                            callback.invoke(child, adapterPosition, false)
-                            visibleAdapterIndexs.remove(adapterPosition)
+                        if (!visibleAdapterIndexs.contains(adapterPosition)) {
+                            callback.invoke(child, adapterPosition, true)
+                            visibleAdapterIndexs.add(adapterPosition)
                         }
                     }
                     visibleAdapterIndexs.contains(adapterPosition) -> {
