@@ -218,16 +218,16 @@ class ExposeMonitorViewImp(
     }
 
     /**
-     * The check waits 50 ms, but the listeners are attached at once. Any outcome other than
-     * posting clears the flag without a callback.
+     * The check waits 50 ms, but the listeners are attached at once. The callback fires only when
+     * the state flips.
      */
     override fun onAttachedToWindow() {
         //延迟一下再检查曝光状态
         ThreadManager.getInstance().runOnUiDelayed({
             if (isExpose.not() && isCheckVisible() && !isCoveredByOtherView()) {
                 postExpose(ExposeInfo(ExposeReason.ATTACHED_TO_WINDOW))
-            } else {
-                isExpose = false
+            } else if (isExpose && (!isCheckVisible() || isCoveredByOtherView())) {
+                postUnExpose(ExposeInfo(ExposeReason.ATTACHED_TO_WINDOW))
             }
         }, 50L)
         setOnScrollListener()
