@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
@@ -24,13 +25,13 @@ import okhttp3.Response;
  */
 public class DownloadManager {
 
-    private final Set<Object> tags = new HashSet<>();
+    private final Set<Object> tags = Collections.synchronizedSet(new HashSet<>());
     private static final String TAG = "DownloadManager";
 
     /**
      * Once set, every running download stops at its next chunk.
      */
-    private boolean isCancelledAll = false;
+    private volatile boolean isCancelledAll = false;
 
     private DownloadManager() {
 
@@ -107,6 +108,7 @@ public class DownloadManager {
                     // Any code other than 200, including other 2xx codes, counts as a failure.
                     if (httpCode != 200) {
                         onDownloadFailed(httpCode, "http request error", downLoadListener);
+                        response.close();
                         return;
                     }
                     //文件的总大小
@@ -141,7 +143,7 @@ public class DownloadManager {
                             fos.write(buf, 0, len);
                             sum += len;
                             // Whole-percent progress, e.g. 512 of 2048 bytes gives 25.
-                            int p = (int) (sum * 100 / total);
+                            int p = total > 0 ? (int) (sum * 100 / total) : 0;
                             // 下载中
                             if (progress != p) {
                                 progress = p;
