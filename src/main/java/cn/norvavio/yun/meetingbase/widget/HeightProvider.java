@@ -30,6 +30,7 @@ public class HeightProvider extends PopupWindow implements ViewTreeObserver.OnGl
     private HeightListener listener;
     private int maxHeight;
     private int lastHeight = -1;
+    private int lastOrientation = -1;
 
     public HeightProvider(Activity activity) {
         super(activity);
@@ -73,6 +74,11 @@ public class HeightProvider extends PopupWindow implements ViewTreeObserver.OnGl
         rootView.getWindowVisibleDisplayFrame(rect);
         if (listener == null) {
             return;
+        }
+        int orientation = activity.getResources().getConfiguration().orientation;
+        if (orientation != lastOrientation) {
+            lastOrientation = orientation;
+            maxHeight = 0;
         }
         int visible = listener.ignoreStatusBar() ? rect.bottom : rect.height();
         maxHeight = Math.max(maxHeight, visible);
