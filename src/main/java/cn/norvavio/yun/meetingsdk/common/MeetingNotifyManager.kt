@@ -51,9 +51,9 @@ class MeetingNotifyManager(context: Context?, config: KMeetingInitConfig.KMeetin
             }
         }
 
-        NOTIFICATION_CHANNEL_ID = defaultChannelId
-        NOTIFICATION_CHANNEL_NAME = defaultChannelName
-        NOTIFICATION_ID = defaultNotificationId
+        if (TextUtils.isEmpty(NOTIFICATION_CHANNEL_ID)) NOTIFICATION_CHANNEL_ID = defaultChannelId
+        if (TextUtils.isEmpty(NOTIFICATION_CHANNEL_NAME)) NOTIFICATION_CHANNEL_NAME = defaultChannelName
+        if (null == NOTIFICATION_ID) NOTIFICATION_ID = defaultNotificationId
     }
 
     /**
