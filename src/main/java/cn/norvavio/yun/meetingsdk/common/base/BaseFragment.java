@@ -94,6 +94,7 @@ public class BaseFragment extends CommonBaseFragment implements View.OnClickList
         if (getActivity() == null) {
             return;
         }
+        unregisterNetWorkReceiver();
         mNetWorkStateReceiver = new NetWorkStateReceiver();
         mNetWorkStateReceiver.register(getActivity());
         // Registered in onActivityCreated and unregistered in onDestroy. Each call builds a new

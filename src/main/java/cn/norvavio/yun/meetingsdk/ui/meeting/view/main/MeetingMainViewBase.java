@@ -2088,6 +2088,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
      */
     public void registerNetWorkReceiver() {
         if (getActivity() == null) return;
+        unregisterNetWorkReceiver();
         mNetWorkStateReceiver = new NetWorkStateReceiver();
         mNetWorkStateReceiver.register(getActivity());
         mNetWorkStateReceiver.setCallback(new NetWorkStateReceiver.NetConnectChangeListener() {
