@@ -357,7 +357,7 @@ public class ContactFragment extends MeetingPadDialogFragment
         // Back is always consumed, so the dialog's default cancel never runs. All other keys pass
         // through.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!handleBackPress()) {
+            if (event.getAction() == KeyEvent.ACTION_UP && !handleBackPress()) {
                 dismiss();
             }
             return true;
