@@ -49,20 +49,18 @@ public class BaseSelectItemDialog extends DialogFragment {
         titleView.setText(title == null ? "" : title);
         messageView.setText(message == null ? "" : message);
         // 设置按钮
-        if (positiveListener != null) {
-            TextView positive = view.findViewById(R.id.positiveTextView);
-            positive.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The listener is called only when the list was shown, because adapter is null
-                    // otherwise.
-                    if (adapter != null) {
-                        positiveListener.clickPositive(adapter.getSelectedItems());
-                    }
-                    BaseSelectItemDialog.this.dismiss();
+        TextView positive = view.findViewById(R.id.positiveTextView);
+        positive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener is called only when it is set and the list was shown, because
+                // adapter is null otherwise.
+                if (adapter != null && positiveListener != null) {
+                    positiveListener.clickPositive(adapter.getSelectedItems());
                 }
-            });
-        }
+                BaseSelectItemDialog.this.dismiss();
+            }
+        });
         TextView negative = view.findViewById(R.id.negativeTextView);
         negative.setOnClickListener(v -> {
             BaseSelectItemDialog.this.dismiss();
