@@ -84,10 +84,10 @@ public class StartHelper implements IStartHelper {
         // A non-empty wpssid takes priority, and authCode is used only to log in when wpssid is
         // empty.
         if (!TextUtils.isEmpty(this.wpssid)) {
-            realStartMeeting(url);
-            // The return value of realStartMeeting is not checked, so the callback gets 0 once the
-            // launch has been tried.
-            callBackResult(0, "");
+            int startCode = realStartMeeting(url);
+            // The callback gets the result of realStartMeeting: 0 when the activity was started,
+            // -1 when the launch failed.
+            callBackResult(startCode, "");
         } else {
             Log.d(TAG, "startMeeting | wpsSid is null need login");
             KMeeting.getInstance().login(authCode, (logCode, loginErrorCode, wpsSid) -> {
@@ -95,8 +95,8 @@ public class StartHelper implements IStartHelper {
                 if (logCode == 0) {
                     // The returned sid is stored, so later calls skip the login.
                     setWpssid(wpsSid);
-                    realStartMeeting(url);
-                    callBackResult(0, "");
+                    int startCode = realStartMeeting(url);
+                    callBackResult(startCode, "");
                 } else {
                     callBackResult(logCode, loginErrorCode);
                 }
