@@ -29,4 +29,8 @@ data class MultiDeviceListBean(
         if (other !is MultiDeviceListBean) return false
         return TextUtils.equals(other.userId, userId)
     }
+
+    override fun hashCode(): Int {
+        return userId?.hashCode() ?: 0
+    }
 }
