@@ -98,8 +98,8 @@ public class MultiDeviceLeaveMeetingDialog extends CommonDialogFragment implemen
             return;
         }
         getMeetingEngine().getMeetingVM();
-        // Updates are tied to the engine's view lifecycle owner, not to this dialog's.
-        DataEngine.INSTANCE.getDataHelper().observerMultiDeviceList(getMeetingEngine().getViewLifecycleOwner(), this::onDeviceListChanged);
+        // Updates are tied to this dialog's view lifecycle owner.
+        DataEngine.INSTANCE.getDataHelper().observerMultiDeviceList(getViewLifecycleOwner(), this::onDeviceListChanged);
     }
 
     /**
@@ -137,7 +137,10 @@ public class MultiDeviceLeaveMeetingDialog extends CommonDialogFragment implemen
         public DeviceAdapter() {
             // Keeps the list the VM returns at construction. Later changes arrive by replacing the
             // whole adapter.
-            devices = MultiDeviceLeaveMeetingDialog.getMeetingEngine().getMeetingVM().getMultiDeviceList();
+            IMeetingEngine engine = MultiDeviceLeaveMeetingDialog.getMeetingEngine();
+            if (engine != null && engine.getMeetingVM() != null) {
+                devices = engine.getMeetingVM().getMultiDeviceList();
+            }
         }
 
         @Override
@@ -162,10 +165,12 @@ public class MultiDeviceLeaveMeetingDialog extends CommonDialogFragment implemen
             if (deviceBean != null) {
                 if (MeetingSDKApp.getInstance().getContext() != null) {
                     int resId = MeetingBusinessUtil.getTypeLogoWithBg(deviceBean.getDeviceType());
-                    // Only a positive resource id sets the logo. Otherwise the row keeps the image
-                    // it already has.
+                    // Only a positive resource id sets the logo. Otherwise the row's logo is
+                    // cleared.
                     if (resId > 0) {
                         holder.logoImage.setImageDrawable(MeetingSDKApp.getInstance().getContext().getDrawable(resId));
+                    } else {
+                        holder.logoImage.setImageDrawable(null);
                     }
                 }
                 holder.nameText.setText(deviceBean.getDeviceName());
