@@ -198,6 +198,7 @@ public class TVScanEventHandler implements ScanEventInterceptor {
             String linkId = MeetingSDKApp.getInstance().getLinkId();
             if (TextUtils.isEmpty(accessCode) || TextUtils.isEmpty(linkId)) {
                 ToastUtil.showCenterToast("会议信息为空，无法处理扫码tv请求");
+                return;
             }
             StringBuilder web_url_s = new StringBuilder(scanBean.originalUrl);
             if (web_url_s.length() > 0) {
