@@ -306,6 +306,7 @@ public class MultiDeviceListFragment extends BaseAnimFragment implements Compoun
                 }
             }
         } catch (Exception e) {
+            LogUtil.d(TAG, "onClick | e = " + e);
         }
 
     }
@@ -453,11 +454,6 @@ public class MultiDeviceListFragment extends BaseAnimFragment implements Compoun
     }
 
     private void onRtcStatusChanged(Integer status) {
-        // When isFastClick reports true, this status update is dropped, even if it is the newest
-        // one.
-        if (isFastClick()) {
-            return;
-        }
         if (null == status) {
             LogUtil.d(TAG, "RtcDeviceUserStatus refresh is null");
             return;
@@ -649,11 +645,7 @@ public class MultiDeviceListFragment extends BaseAnimFragment implements Compoun
 
         int value1 = mapDeviceType(o1.getType());
         int value2 = mapDeviceType(o2.getType());
-        if (value1 > value2) {
-            return -1;
-        } else {
-            return 1;
-        }
+        return Integer.compare(value2, value1);
     }
 
     /**
