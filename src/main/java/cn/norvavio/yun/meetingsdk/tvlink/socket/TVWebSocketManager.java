@@ -198,7 +198,9 @@ public class TVWebSocketManager {
         }
         // All socket callbacks are dropped after a full disconnect. Callers must register again
         // for the next socket.
-        getCallbackTVWSS().clear();
+        synchronized (lock) {
+            getCallbackTVWSS().clear();
+        }
     }
 
     private String getAuthority() {
@@ -808,6 +810,7 @@ public class TVWebSocketManager {
                     phoneReconnect(MeetingSDKApp.getInstance().getTVDeviceInfo().deviceId);
                 }
             }
+            callbackTVWSSFailure(reason);
         }
 
         @Override
