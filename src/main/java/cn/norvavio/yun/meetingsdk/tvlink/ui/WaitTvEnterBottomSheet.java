@@ -26,6 +26,10 @@ public class WaitTvEnterBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            accessCode = savedInstanceState.getString("accessCode");
+            meetingUrl = savedInstanceState.getString("meetingUrl");
+        }
         View root = inflater.inflate(R.layout.meetingsdk_wait_tv_enter, container, false);
         root.findViewById(R.id.bt_wait_tv_close).setOnClickListener(v -> dismissAllowingStateLoss());
         root.findViewById(R.id.bt_wait_tv_enter).setOnClickListener(v -> {
@@ -33,5 +37,12 @@ public class WaitTvEnterBottomSheet extends BottomSheetDialogFragment {
             WaitTvEnterDialog.enter(getActivity(), accessCode, meetingUrl);
         });
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("accessCode", accessCode);
+        outState.putString("meetingUrl", meetingUrl);
     }
 }
