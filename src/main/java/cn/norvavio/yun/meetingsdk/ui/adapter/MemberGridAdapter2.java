@@ -193,7 +193,11 @@ public class MemberGridAdapter2 extends BaseMultiRecyclerAdapter2<IRecyclerItemT
             return;
         }
         weightTool.addItem(data, user, true);
+        int sizeBefore = data.size();
         dropUnjoinedThatJoined();
+        if (data.size() != sizeBefore) {
+            notifyDataSetChanged();
+        }
     }
 
     /** The shared content's tile (first, by its weight), or none when share is null. */
