@@ -95,7 +95,8 @@ public class MeetingBookingModel extends ModelBase<MeetingBookingViewModel> {
                         MeetingBookingResponse response1 = new Gson().fromJson(resString, MeetingBookingResponse.class);
                         callback.onSucceed(code, response1);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    if (callback != null) callback.onFailed(code, -1, e.getMessage());
 
                 }
 
@@ -284,7 +285,8 @@ public class MeetingBookingModel extends ModelBase<MeetingBookingViewModel> {
                         MeetingBookingLocationBean response1 = new Gson().fromJson(resString, MeetingBookingLocationBean.class);
                         callback.onSucceed(code, response1);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    if (callback != null) callback.onFailed(code, -1, e.getMessage());
 
                 }
             }
