@@ -1510,7 +1510,7 @@ public class MeetingBookingViewModel extends MultiScreenViewModel<MeetingBooking
             return;
         }
         for (int i = 0; i < recurrenceListData.size(); i++) {
-            if (i == -1) {
+            if (i == 0) {
                 recurrenceListData.get(i).isSelect = true;
             } else {
                 recurrenceListData.get(i).isSelect = false;
@@ -2276,7 +2276,7 @@ public class MeetingBookingViewModel extends MultiScreenViewModel<MeetingBooking
             boolean isDelMember = del != null && del.size() > 0;
             // One request is always counted for the base update, plus one each for the add and
             // delete member calls. addResponseMap compares its map size against this total.
-            requestCount++;
+            requestCount = 1;
             if (isAddMember) {
                 requestCount++;
             }
@@ -2841,10 +2841,10 @@ public class MeetingBookingViewModel extends MultiScreenViewModel<MeetingBooking
     private boolean isFirstWeekHave(int curWeek, int firstWeek) {
         if (curWeek == 0) {
             //0表示周日，周日为一周中的第一天
-            return true;
+            return firstWeek == 0;
         }
         if (firstWeek == 0) {
-            return false;
+            return true;
         }
         if (firstWeek > curWeek) {
             return false;

@@ -218,6 +218,13 @@ public class MeetingBookingTest {
     }
 
     @Test
+    public void aMonthlyRepeatOnTheMonthsFirstSundayIsSentAsTheFirstSunday() throws Exception {
+        // 2028-01-01 is a Saturday, so the 2nd is the month's first Sunday
+        bookAndShowDetail(fill("例会", at(2028, 1, 2, 10), at(2028, 1, 2, 11), "每月(第"), "例会");
+        assertEquals("1SU", http.schedulesOf("auth-1").get(0).getAsJsonObject("recurrence").get("by_day").getAsString());
+    }
+
+    @Test
     public void anEndBeforeTheStartIsRefusedWithoutAsking() throws Exception {
         MeetingBookingFragment form = fill("周会", tomorrowAt(11), tomorrowAt(11), null);
         MeetingPickerBean end = tomorrowAt(10);
