@@ -9,6 +9,10 @@ import java.util.List;
 public class MeetingBookingJoinRight extends MeetingBookingSelectDialog {
     private final SelectListener listener;
 
+    public MeetingBookingJoinRight() {
+        this(null, null);
+    }
+
     public MeetingBookingJoinRight(List<MeetingBookingSelectItemBean> items, SelectListener listener) {
         this(items, listener, "入会权限");
     }

@@ -16,6 +16,10 @@ import java.util.List;
 public class MeetingBookingHintSelect extends MeetingBookingSelectDialog {
     private final HintListener hintListener;
 
+    public MeetingBookingHintSelect() {
+        this(null, null);
+    }
+
     public MeetingBookingHintSelect(HintListener listener, List<MeetingBookingSelectItemBean> items) {
         if (items != null) {
             this.items = items;
