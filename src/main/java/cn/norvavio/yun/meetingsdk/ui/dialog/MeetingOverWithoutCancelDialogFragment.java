@@ -32,6 +32,12 @@ public class MeetingOverWithoutCancelDialogFragment extends CommonDialogFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+        Bundle args = getArguments();
+        if (args != null) {
+            params.title = args.getString("title");
+            params.hint = args.getInt("hint");
+            params.confirm = args.getInt("confirm");
+        }
     }
 
     @Override
@@ -80,6 +86,11 @@ public class MeetingOverWithoutCancelDialogFragment extends CommonDialogFragment
         public MeetingOverWithoutCancelDialogFragment build() {
             MeetingOverWithoutCancelDialogFragment fragment = new MeetingOverWithoutCancelDialogFragment();
             fragment.params = this;
+            Bundle args = new Bundle();
+            args.putString("title", title);
+            args.putInt("hint", hint);
+            args.putInt("confirm", confirm);
+            fragment.setArguments(args);
             return fragment;
         }
     }
