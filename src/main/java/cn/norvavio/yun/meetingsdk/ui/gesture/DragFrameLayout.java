@@ -168,7 +168,7 @@ public class DragFrameLayout extends FrameLayout
                     if (isLeft) {
                         left = horizonMargin + getPaddingLeft();
                     } else {
-                        left = getMeasuredWidth() - horizonMargin - getPaddingLeft() - releasedChild.getMeasuredWidth();
+                        left = getMeasuredWidth() - horizonMargin - getPaddingRight() - releasedChild.getMeasuredWidth();
                     }
                     if (layoutParams != null) {
                         layoutParams.leftMargin = left;
@@ -226,10 +226,27 @@ public class DragFrameLayout extends FrameLayout
         Log.d(TAG, "onTouchEvent: ");
         // Touches that did not capture a registered child get normal FrameLayout handling.
         if (mViewDragHelper.getCapturedView() == null) {
-            return super.onTouchEvent(event);
+            mViewDragHelper.processTouchEvent(event);
+            if (mViewDragHelper.getCapturedView() == null) {
+                return super.onTouchEvent(event);
+            }
+            return true;
         }
         mViewDragHelper.processTouchEvent(event);
         return true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
