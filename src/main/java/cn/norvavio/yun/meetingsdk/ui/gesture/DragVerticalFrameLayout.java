@@ -161,6 +161,19 @@ public class DragVerticalFrameLayout extends FrameLayout
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void computeScroll() {
         Log.d(TAG, "computeScroll: ");
         // Returns true while the settle animation has frames left, and invalidate schedules the
@@ -180,10 +193,10 @@ public class DragVerticalFrameLayout extends FrameLayout
     public boolean onTouchEvent(MotionEvent event) {
         Log.d(TAG, "onTouchEvent: ");
         // Touches that did not capture a registered child get normal FrameLayout handling.
+        mViewDragHelper.processTouchEvent(event);
         if (mViewDragHelper.getCapturedView() == null) {
             return super.onTouchEvent(event);
         }
-        mViewDragHelper.processTouchEvent(event);
         return true;
     }
 
