@@ -55,7 +55,7 @@ public class HomeMainPadViewHolder extends BaseMeetingFragment implements IHomeV
         }
     }
 
-    // Creates the pad home fragment and adds it to the container; failures are ignored.
+    // Creates the pad home fragment and adds it to the container; failures are logged.
     public void setData() {
         try {
             // This stays true when the host fragment is null or is not a MultiScreenBaseFragment.
@@ -83,6 +83,7 @@ public class HomeMainPadViewHolder extends BaseMeetingFragment implements IHomeV
                 }
             }
         } catch (Exception e) {
+            LogUtil.d(TAG, "setData | failed: " + android.util.Log.getStackTraceString(e));
         }
     }
 
