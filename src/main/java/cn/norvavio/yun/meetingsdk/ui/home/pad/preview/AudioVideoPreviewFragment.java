@@ -741,6 +741,7 @@ public class AudioVideoPreviewFragment extends BaseFragment implements View.OnCl
             saveSwitchConfig();
         } else {
             stopAudio(true);
+            return;
         }
         if (tvMicro != null) {
             tvMicro.setText("麦克风");
@@ -972,9 +973,8 @@ public class AudioVideoPreviewFragment extends BaseFragment implements View.OnCl
             return;
         }
 
-        // Future.get() blocks until the camera provider is ready. After initCamera the provider is
-        // usually available, so this unbinds synchronously. It clears isStartPreviewed only if the
-        // unbind succeeded.
+        // Future.get() runs only inside the listener below, once the camera provider is ready, so
+        // nothing here blocks. Unbinding is done by stopPreviewCameraX, not here.
         if(cameraProviderFuture == null){
             return;
         }
@@ -989,12 +989,19 @@ public class AudioVideoPreviewFragment extends BaseFragment implements View.OnCl
             } catch (Exception e) {
                 e.printStackTrace();
                 isStartPreviewed = false;
+                stopPreview(!isCameraPermissionsGranted());
             }
         }, ContextCompat.getMainExecutor(getContext()));
     }
 
     private void stopPreviewCameraX() {
         if(cameraProviderFuture == null){
+            return;
+        }
+        if (!cameraProviderFuture.isDone()) {
+            if (getContext() != null) {
+                cameraProviderFuture.addListener(this::stopPreviewCameraX, ContextCompat.getMainExecutor(getContext()));
+            }
             return;
         }
         try {

@@ -951,8 +951,14 @@ public class PhonePreviewManager implements View.OnClickListener, IHomePreview, 
         if (cameraProviderFuture == null) {
             return;
         }
+        if (!cameraProviderFuture.isDone()) {
+            if (mActivity != null) {
+                cameraProviderFuture.addListener(() -> stopPreview(true), ContextCompat.getMainExecutor(mActivity));
+            }
+            return;
+        }
         try {
-                // get() blocks until the provider future completes.
+                // The future is done here, so get() returns without blocking.
                 ProcessCameraProvider processCameraProvider =
                         cameraProviderFuture.get();
                 processCameraProvider.unbindAll();//卸载与 processCameraProvider关联的所有的 useCase
