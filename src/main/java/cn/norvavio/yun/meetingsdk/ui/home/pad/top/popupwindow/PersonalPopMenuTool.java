@@ -1,6 +1,7 @@
 package cn.norvavio.yun.meetingsdk.ui.home.pad.top.popupwindow;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,9 +108,14 @@ public class PersonalPopMenuTool extends PopMenuToolBase {
                     : LayoutInflater.from(parent.getContext()).inflate(R.layout.meetingsdk_personal_menu_item, parent, false);
             PopupMenuBean item = items.get(position);
             TextView title = row.findViewById(R.id.tv_title);
+            if (convertView == null) {
+                title.setTag(title.getTextColors());
+            }
             title.setText(item.title);
             if (item.getTitleColor() != 0) {
                 title.setTextColor(parent.getContext().getColor(item.getTitleColor()));
+            } else {
+                title.setTextColor((ColorStateList) title.getTag());
             }
             TextView subTitle = row.findViewById(R.id.tv_sub_title);
             subTitle.setText(item.subTitle);
