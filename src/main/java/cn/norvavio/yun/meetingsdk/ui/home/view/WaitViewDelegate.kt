@@ -42,6 +42,7 @@ class WaitViewDelegate(private val mRootView: View?, private var waitViewCallbac
     private var tvLeftUnit: TextView? = null
     internal var tvRightTitle: TextView? = null
     internal var rightLayout: FlexboxLayout? = null
+    private var durationTextView: TextView? = null
 
     internal fun addTimeNumView(spanBuilder: SpannableStringBuilder) {
         getContext()?.let {
@@ -49,6 +50,8 @@ class WaitViewDelegate(private val mRootView: View?, private var waitViewCallbac
             textView.setTextColor(Color.BLACK)
             textView.includeFontPadding = false
             textView.text = spanBuilder
+            durationTextView?.let { old -> rightLayout?.removeView(old) }
+            durationTextView = textView
             rightLayout?.addView(
                 textView,
                 ViewGroup.LayoutParams(
