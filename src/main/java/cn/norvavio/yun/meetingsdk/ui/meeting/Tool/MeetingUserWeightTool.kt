@@ -121,26 +121,21 @@ class MeetingUserWeightTool(private val memberGridAdapter2: MemberGridAdapter2) 
         if (iRecyclerItemType is CombUser) {
             val meetingUserBase=iRecyclerItemType
             //加上角色权重 主持人20>发言者30>自己10>普通成员0 (既挺麦又是host之类 就及加上 重复权重)
-            when {
-                // Only the first matching role adds weight. A host who is also a speaker gets +20,
-                // not +50, and so ranks below a plain speaker with the same camera state.
-                meetingDataBase.isHost(meetingUserBase.combUserUniqueKey) -> {
-                    //主持人
-                    weight += HOST_WEIGHT
-                }
-                meetingDataBase.isSpeaker(meetingUserBase.combUserUniqueKey) -> {
-                    //发言人
-                    weight += SPEAKER_WEIGHT
-                }
-                meetingDataBase.isLocalUser(meetingUserBase.combUserUniqueKey) -> {
-                    //自己
-                    weight += ME_WEIGHT
-                }
-                else -> {
-                    //普通成员
-                    weight = weight + 0
-                }
+            // Every matching role adds its weight. A host who is also a speaker gets +50,
+            // and so ranks above a plain speaker with the same camera state.
+            if (meetingDataBase.isHost(meetingUserBase.combUserUniqueKey)) {
+                //主持人
+                weight += HOST_WEIGHT
             }
+            if (meetingDataBase.isSpeaker(meetingUserBase.combUserUniqueKey)) {
+                //发言人
+                weight += SPEAKER_WEIGHT
+            }
+            if (meetingDataBase.isLocalUser(meetingUserBase.combUserUniqueKey)) {
+                //自己
+                weight += ME_WEIGHT
+            }
+            //普通成员 不加权重
         }
         return weight
     }
