@@ -30,6 +30,7 @@ public class BubbleViewTool {
     private View.OnClickListener clickListener;
     private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
     private boolean keyboardShown;
+    private boolean hiddenByKeyboard;
 
     public BubbleViewTool(IMeetingEngine engine) {
         this.engine = engine;
@@ -70,7 +71,11 @@ public class BubbleViewTool {
             if (shown != keyboardShown) {
                 keyboardShown = shown;
                 if (bubbleContainer != null && shown) {
+                    hiddenByKeyboard = bubbleContainer.getVisibility() == View.VISIBLE;
                     bubbleContainer.setVisibility(View.GONE);
+                } else if (bubbleContainer != null && hiddenByKeyboard) {
+                    hiddenByKeyboard = false;
+                    bubbleContainer.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -79,6 +84,7 @@ public class BubbleViewTool {
 
     public void setChatBubbleViewVisible(boolean chatVisible, boolean joinTipVisible) {
         if (bubbleContainer == null) return;
+        hiddenByKeyboard = keyboardShown && (chatVisible || joinTipVisible);
         bubbleContainer.setVisibility((chatVisible || joinTipVisible) && !keyboardShown ? View.VISIBLE : View.GONE);
     }
 
@@ -116,6 +122,7 @@ public class BubbleViewTool {
             bubbleContainer.removeViewAt(0);
         }
         bubbleContainer.addView(bubble);
+        hiddenByKeyboard = keyboardShown;
         bubbleContainer.setVisibility(keyboardShown ? View.GONE : View.VISIBLE);
         bubbleContainer.postDelayed(() -> bubbleContainer.removeView(bubble), BUBBLE_SHOW_MS);
     }
