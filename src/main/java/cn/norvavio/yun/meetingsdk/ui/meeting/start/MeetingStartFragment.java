@@ -72,6 +72,13 @@ public class MeetingStartFragment extends BaseAnimRightToLeftFragment
             if (fragment instanceof TVLinkFragment) {
                 return;
             }
+            if (fragment instanceof TvLinkHomeMainPhoneFragment) {
+                homePageFragment = (TvLinkHomeMainPhoneFragment) fragment;
+                homePageFragment.setCallback(mCallback);
+                homePageFragment.setFragmentCallback(mFragmentCallback);
+                homePageFragment.setTopBarVisible(false);
+                return;
+            }
         }
         try {
             homePageFragment = TvLinkHomeMainPhoneFragment.newInstance("", wpsSid, meetingUA, "scan_start_meeting");
