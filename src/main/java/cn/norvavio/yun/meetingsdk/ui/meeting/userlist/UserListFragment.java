@@ -995,8 +995,10 @@ public class UserListFragment extends BaseAnimFragment
         initList();
         onClickListSwitch(defListType);
         addDataObserve();
-        // Registration happens per view, but unregistration happens only in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered once per instance, as unregistration happens only in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
     }
 
