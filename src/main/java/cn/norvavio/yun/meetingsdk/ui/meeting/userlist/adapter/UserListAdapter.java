@@ -378,8 +378,9 @@ public class UserListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position, @NonNull List<Object> payloads) {
-        // While disconnected, binding is skipped entirely, so rows keep whatever they last showed.
-        if (!isNetConnected) {
+        // While disconnected, payload-only rebinds are skipped, so rows keep the title and
+        // background they last showed. Full binds still run so recycled rows show their own data.
+        if (!isNetConnected && !payloads.isEmpty()) {
             return;
         }
 
