@@ -94,7 +94,10 @@ public class UserListPopMenuTool {
             return;
         }
         if (isLand) {
-            popupWindow.showAsDropDown(anchor, -anchor.getWidth(), 0, Gravity.START);
+            View content = popupWindow.getContentView();
+            int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            content.measure(spec, spec);
+            popupWindow.showAsDropDown(anchor, -content.getMeasuredWidth(), -anchor.getHeight(), Gravity.START);
         } else {
             popupWindow.showAsDropDown(anchor);
         }
