@@ -192,10 +192,14 @@ public class DocFileView implements ViewLifeCycle, View.OnClickListener {
     public void notifyFileDisplaySync(boolean isSync) {
         LogUtil.i(TAG, "notifyFileDisplaySync:" + isSync);
         // The speaker never sees the follow UI or the free-display toast.
-        if (meetingData != null && meetingData.isLocalSpeaker() && llDocFollowHint != null) {
+        if (meetingData != null && meetingData.isLocalSpeaker()) {
             //主讲人
-            llDocFollowHint.setVisibility(View.GONE);
-            ivDocFollow.setVisibility(View.GONE);
+            if (llDocFollowHint != null) {
+                llDocFollowHint.setVisibility(View.GONE);
+            }
+            if (ivDocFollow != null) {
+                ivDocFollow.setVisibility(View.GONE);
+            }
             return;
         }
         // The toast appears only when the display goes free, not when it syncs again.
