@@ -127,7 +127,7 @@ public class ScreenShareView extends MeetingBodyChildBaseView implements View.On
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.id.v_local_sharing_screen_hint_container) {
+        if (i == R.id.fl_local_sharing_screen_container) {
             onClickLocalSharingScreenHintContainer();
         }
     }
