@@ -470,6 +470,9 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
             public void onItemLongClick(View view, int position) {
                 // Long press on an unjoined user does nothing. Only other item types open the
                 // screen-content menu.
+                if (position < 0 || position >= memberGridAdapter2.getData().size()) {
+                    return;
+                }
                 if (memberGridAdapter2.getData().get(position).getClass() == MeetingUnjoinedUser.class) {
                     return;
                 }
@@ -582,7 +585,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
         Log.d("MeetingBodyPadView", "notifyRefreshView:" + "      type = " + refreshBodyType + "     findUserBean = " + (findUserBean == null ? "null" : findUserBean.toString()) + "     refreshfrom = " + (refreshBodyViewFrom == null ? "null" : refreshBodyViewFrom.toString()));
 
         MeetingUserBase meetingUser = findUserBean.linkDeviceUser;
-        if (meetingUser != null && getMeetingData().getLocalUniqueId() == meetingUser.getCombUserUniqueKey()) {
+        if (meetingUser != null && TextUtils.equals(getMeetingData().getLocalUniqueId(), meetingUser.getCombUserUniqueKey())) {
             refreshLocalUserView(findUserBean, refreshBodyType);
         } else {
             refreshRemoteUserView(findUserBean, refreshBodyType);
@@ -1177,12 +1180,14 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
     }
 
     public void addRefreshTask(Runnable runnable) {
-        // The enqueue itself is posted to the UI thread. A task handed over just before
-        // afterAnimateAction drains the list can land after that drain and wait for the next one.
+        // The enqueue itself is posted to the UI thread. If the animation has already ended by
+        // then, the task runs at once instead of waiting for a later drain.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (reFreshViewRunnableList != null) {
+                if (!isAnimating()) {
+                    runnable.run();
+                } else if (reFreshViewRunnableList != null) {
                     reFreshViewRunnableList.add(runnable);
                 }
             }
@@ -1365,7 +1370,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
             IRecyclerItemType newSelected = null;
             // With a single item left, that item becomes the selection. Otherwise a default is
             // chosen only if the removed item was the selected one. If not, newSelected stays null
-            // and updateSelectedItem clears the selection.
+            // and the current selection is left as it is.
             if (memberGridAdapter2.getItemCount() == 1) {
                 newSelected = (IRecyclerItemType) memberGridAdapter2.getData().get(0);
             } else {
@@ -1375,7 +1380,9 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
                     newSelected = memberGridAdapter2.getSelectedItem();
                 }
             }
-            updateSelectedItem(newSelected);
+            if (newSelected != null) {
+                updateSelectedItem(newSelected);
+            }
         });
     }
 
@@ -2110,8 +2117,9 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
         if (mEngine != null) {
             mEngine.closeAllPanelFragment();
             mEngine.closeCoverMeetingPageFragment();
-            // Unregistering must come before mEngine is cleared on the next line.
+            // Both callbacks are unregistered before mEngine is cleared below.
             mEngine.unRegisterRtcCallBack(userUpdateViewModel);
+            mEngine.unRegisterRtcCallBack(shareContentViewModel);
             mEngine = null;
         }
         EventBus.getDefault().unregister(this);
@@ -2655,6 +2663,9 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
         executeRefreshListTask(() -> {
             if (organizationUserItem != null && memberGridAdapter2 != null) {
                 int position = memberGridAdapter2.getItemPosition(organizationUserItem);
+                if (position < 0) {
+                    return;
+                }
                 IRecyclerItemType organizationUserItem1 = memberGridAdapter2.getItem(position);
                 memberGridAdapter2.notifyItemChanged(position);
                 if (memberGridAdapter2.getSelectedItem() == organizationUserItem1) {
@@ -2812,10 +2823,10 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
             int width = flUsersGalleryContainer.getMeasuredWidth();
             int height = flUsersGalleryContainer.getMeasuredHeight();
 
-            // Only a height change triggers an item size refresh. A width-only change leaves
-            // contentWidth at its previous value.
+            // The width is always stored, as getRecycleViewValidateRect reads it; only a height
+            // change triggers an item size refresh.
+            contentWidth = width;
             if (height != contentHeight) {
-                contentWidth = width;
                 contentHeight = height;
 
                 notifyAllItemSizeChanged();
