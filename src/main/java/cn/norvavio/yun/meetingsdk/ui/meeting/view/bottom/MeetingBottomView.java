@@ -1578,8 +1578,8 @@ public class MeetingBottomView extends MeetingBottomBaseView implements View.OnC
 
     @Override
     public void onClickLeaveMeeting(boolean isLeaveWithLinkDevice) {
-        // When the host must be handed over, the popup decides. On its click, linked devices are
-        // notified first. Leaving and clearing the link data happen only when an item is selected;
+        // When the host must be handed over, the popup decides. Notifying linked devices, leaving
+        // and clearing the link data happen only when an item is selected, linked devices first;
         // otherwise the panel closes and the user stays. Without a handover, leaving goes ahead
         // with null.
         if (getMeetingData().isNeedChangeHostWithLeaveMeeting(isLeaveWithLinkDevice) && getActivity() != null) {
@@ -1588,10 +1588,10 @@ public class MeetingBottomView extends MeetingBottomBaseView implements View.OnC
                 @Override
                 public void onClick(int i) {
                     mHostChangePanelPopupWindow.dismiss();
-                    if (isLeaveWithLinkDevice) {
-                        notifyAllDeviceLeaveMeeting(getMeetingData().getUserByUniqueId(getMeetingData().getLocalUniqueId()));
-                    }
                     if (mHostChangePanelPopupWindow.getSelectedItem() != null) {
+                        if (isLeaveWithLinkDevice) {
+                            notifyAllDeviceLeaveMeeting(getMeetingData().getUserByUniqueId(getMeetingData().getLocalUniqueId()));
+                        }
                         if (mEngine != null) {
                             mEngine.handlerLeaveMeeting(mHostChangePanelPopupWindow.getSelectedItem());
                         }
@@ -1646,14 +1646,14 @@ public class MeetingBottomView extends MeetingBottomBaseView implements View.OnC
 
     /**
      * The share state is read on the calling thread; only the view change is posted. The early
-     * return skips setVisibility when the bar already matches. isShown() is also false while an
-     * ancestor is hidden, so in that case the bar is still set VISIBLE when a share is running.
+     * return skips setVisibility when the bar's own visibility already matches, whether or not an
+     * ancestor is hidden.
      */
     @Override
     public void updateShareBarVisible() {
         boolean show = hasMeetingDoc() || isScreenShare();
         ThreadManager.getInstance().runOnUi(() -> {
-            if (rlShareStatusBar == null || show == rlShareStatusBar.isShown()) {
+            if (rlShareStatusBar == null || show == (rlShareStatusBar.getVisibility() == View.VISIBLE)) {
                 return;
             }
             rlShareStatusBar.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -1094,17 +1094,16 @@ class MeetingFootView : MeetingFootBaseView(), MenuActionCallback {
 
     override fun onClickLeaveMeeting(isLeaveWithLinkDevice: Boolean) {
         // When a new host is required, leaving waits for a choice in the panel. Linked devices are
-        // notified before the selection check, and the meeting is left only if an item is
-        // selected.
+        // notified, and the meeting is left, only if an item is selected.
         if (meetingData?.isNeedChangeHostWithLeaveMeeting(isLeaveWithLinkDevice) == true && activity != null) {
             mHostChangePanelPopupWindow = HostChangePanelPopupWindow(activity)
             mHostChangePanelPopupWindow?.setCallback(object : HostChangePanelPopupWindow.Callback{
                 override fun onClick(changeHostF: Int) {
                     mHostChangePanelPopupWindow?.dismiss()
-                    if (isLeaveWithLinkDevice) {
-                        notifyAllDeviceLeaveMeeting(meetingData?.getUserByUniqueId(meetingData.localUniqueId))
-                    }
                     if (mHostChangePanelPopupWindow?.selectedItem != null) {
+                        if (isLeaveWithLinkDevice) {
+                            notifyAllDeviceLeaveMeeting(meetingData?.getUserByUniqueId(meetingData.localUniqueId))
+                        }
                         mEngine?.handlerLeaveMeeting(mHostChangePanelPopupWindow?.selectedItem)
                         MeetingSDKApp.getInstance().setLinkId("")
                         MeetingSDKApp.getInstance().setAccessCode("")
