@@ -154,13 +154,14 @@ public class MeetingBottomPadView extends MeetingBottomBaseView
         if (null != bottomViewModel) {
             bottomViewModel.setShowMenuInBottom(showMenuInBottomByWidth);
         }
-        boolean hasChatRoomFunc = (getMeetingData() != null && getMeetingData().hasChatFunc());
+        boolean hasChatRoomFunc = (getMeetingData() != null && getMeetingData().hasChatFunc())
+                && FunctionConfigManager.getInstance().isFuncAvailable(20);
         if (viewInflateDelegate != null) {
-            // These visibility calls read the stored mode. The width result is written to
-            // showMenuInBottom only at the end, so they follow the mode from before this pass.
-            viewInflateDelegate.setMenuViewVisible(201, showMenuInBottom);
-            viewInflateDelegate.setMenuViewVisible(208, showMenuInBottom);
-            viewInflateDelegate.setMenuViewVisible(209, showMenuInBottom && hasChatRoomFunc);
+            // These visibility calls read the width result of this pass. It is written to
+            // showMenuInBottom only at the end.
+            viewInflateDelegate.setMenuViewVisible(201, showMenuInBottomByWidth);
+            viewInflateDelegate.setMenuViewVisible(208, showMenuInBottomByWidth);
+            viewInflateDelegate.setMenuViewVisible(209, showMenuInBottomByWidth && hasChatRoomFunc);
             viewInflateDelegate.setMenuViewVisible(210, null != bottomViewModel && bottomViewModel.shouldControlViewVisible());
             if (getMeetingData().isCanScreenShare()
                     || getMeetingData().isCanFileShare()) {
@@ -1041,7 +1042,7 @@ public class MeetingBottomPadView extends MeetingBottomBaseView
 
     /**
      * After joining, chat needs both the meeting's chat function and function 20. The layout
-     * listener checks only the meeting's chat function when it shows menu 209.
+     * listener applies the same check when it shows menu 209.
      */
     public void updateAfterJoinedMeetingMenuViewVisible() {
         boolean hasChatRoomFunc = (getMeetingData() != null && getMeetingData().hasChatFunc())
@@ -1675,15 +1676,14 @@ public class MeetingBottomPadView extends MeetingBottomBaseView
                     .setCallback(new HostChangePanelPopupWindowForPad.Callback() {
                         @Override
                         public void onClick(int menuId) {
-                            // Linked devices are notified on every click here, but leaving and
-                            // clearing the stored link data happen only when a new host is
-                            // selected.
+                            // Notifying linked devices, leaving and clearing the stored link
+                            // data happen only when a new host is selected.
                             mHostChangePanelPopupWindow.dismiss();
-                            if (isLeaveWithLinkDevice) {
-                                notifyAllDeviceLeaveMeeting(getMeetingData()
-                                        .getUserByUniqueId(getMeetingData().getLocalUniqueId()));
-                            }
                             if (null != mHostChangePanelPopupWindow.getSelectedItem()) {
+                                if (isLeaveWithLinkDevice) {
+                                    notifyAllDeviceLeaveMeeting(getMeetingData()
+                                            .getUserByUniqueId(getMeetingData().getLocalUniqueId()));
+                                }
                                 if (null != mEngine) {
                                     mEngine.handlerLeaveMeeting(mHostChangePanelPopupWindow.getSelectedItem());
                                 }
