@@ -943,6 +943,9 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
             }
         });
         if (getActivity() != null) {
+            if (volumeChangeHelper != null) {
+                volumeChangeHelper.unregisterReceiver();
+            }
             volumeChangeHelper = new VolumeChangeHelper(getActivity(), getEngine(), this);
             volumeChangeHelper.registerVolumeChangeListener(null);
         }
