@@ -23,6 +23,8 @@ public class FloatRecordingIcon {
     private int marginPad;
     private int marginPhone;
     private View targetView;
+    private View.OnClickListener clickListener;
+    private Runnable pendingVisibility;
     public FloatRecordingIcon(Context context) {
 
         this.context = context;
@@ -46,6 +48,10 @@ public class FloatRecordingIcon {
         if (meetingMainLayoutRl != null) {
             generateIconView();
             if (floatRecordView != null) {
+                floatRecordView.setTag(isShouldShow);
+                if (clickListener != null) {
+                    floatRecordView.setOnClickListener(clickListener);
+                }
                 meetingMainLayoutRl.addView(floatRecordView, generaLayoutParams());
                 floatRecordView.setVisibility(View.GONE);
             }
@@ -54,9 +60,11 @@ public class FloatRecordingIcon {
 
     public void setShowTag(boolean show){
         isShouldShow = show;
-        // startAnimation reads this tag, not isShouldShow. The label must already exist from
-        // addToContainer.
-        floatRecordView.setTag(show);
+        // startAnimation reads this tag, not isShouldShow. A label created later by
+        // addToContainer receives the stored value.
+        if (floatRecordView != null) {
+            floatRecordView.setTag(show);
+        }
     }
 
     public void removeSelf(){
@@ -111,9 +119,12 @@ public class FloatRecordingIcon {
 
     public void updateVisible(final boolean visible, final long delayed) {
         if (floatRecordView != null) {
-            // Earlier posts are not cancelled, so the last one to run decides visibility. A
-            // delayed show can land after an immediate hide.
-            floatRecordView.postDelayed(() -> floatRecordView.setVisibility(visible ? View.VISIBLE : View.GONE), delayed);
+            // An earlier pending change is cancelled, so the latest request decides visibility.
+            if (pendingVisibility != null) {
+                floatRecordView.removeCallbacks(pendingVisibility);
+            }
+            pendingVisibility = () -> floatRecordView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            floatRecordView.postDelayed(pendingVisibility, delayed);
         }
     }
 
@@ -146,6 +157,7 @@ public class FloatRecordingIcon {
 
     public void setOnClickListener(View.OnClickListener onClickListener) {
 
+        clickListener = onClickListener;
         if (floatRecordView != null){
 
             floatRecordView.setOnClickListener(onClickListener);
