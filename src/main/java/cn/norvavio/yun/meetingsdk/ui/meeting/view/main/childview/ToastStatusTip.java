@@ -234,15 +234,16 @@ public class ToastStatusTip implements ViewLifeCycle {
     private synchronized void _dismissNetStatusInner() {
         LogUtil.i(TAG, "_dismissNetStatusInner");
         // The kind is reset first, even when the bar is missing or already gone, so any later show
-        // can take over. As a result the listener always receives UN_INIT, and it is called only
+        // can take over. The listener receives the kind that was shown, and it is called only
         // while the bar is not GONE.
+        int dismissedType = tipType;
         tipType = UN_INIT;
 
         if (llNetStatus == null || llNetStatus.getVisibility() == View.GONE) {
             return;
         }
         if (dismissListener != null) {
-            dismissListener.dismiss(tipType);
+            dismissListener.dismiss(dismissedType);
         }
 
         if (llNetStatus != null) {
