@@ -220,7 +220,9 @@ class MeetingContentPhoneView : MeetingContentBaseView(),
         }
         viewPager?.adapter?.apply {
             notifyItemRangeChanged(0, itemCount)
-            pageSelected(mViewTag, index, null, null)
+            if (index >= 0) {
+                pageSelected(mViewTag, index, null, null)
+            }
         }
     }
 
