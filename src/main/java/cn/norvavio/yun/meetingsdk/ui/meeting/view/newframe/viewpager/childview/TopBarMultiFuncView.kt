@@ -307,9 +307,8 @@ class TopBarMultiFuncView() : TopBarMultiFuncBaseView(), ShareStatusBarView.Clic
                 LogUtil.d(TAG, "CameraUser refresh is" + status.userId)
                 onCameraDeviceChanged(status)
             })
-            // Bound to the fragment lifecycle, not viewLifecycleOwner, so this observer stays
-            // active while the view is destroyed.
-            it.observeHost(this, Observer<BaseUserBus> {
+            // Bound to viewLifecycleOwner, like the observers above.
+            it.observeHost(viewLifecycleOwner, Observer<BaseUserBus> {
                 shareStatusBarView?.showShareStatusBar()
             })
         }
@@ -1171,6 +1170,7 @@ class TopBarMultiFuncView() : TopBarMultiFuncBaseView(), ShareStatusBarView.Clic
 
     private fun registerBatteryReceiver() {
         // A new receiver is built on each resume, bound to the current battery views.
+        unregisterBatteryReceiver()
         mBatteryReceiver = BatteryReceiver(tvBatteryNumber, vBattery)
         if (activity != null)
             mBatteryReceiver?.register(activity)
