@@ -303,7 +303,8 @@ public class VPControlFragment extends MeetingViewPageChildView<IMeetingBodyView
         // meetingData is null.
         menuActionHelper = new MenuActionHelper(getActivity(), mEngine).setAccessCode(accessCode);
 
-        // Entries are appended, so this list holds what was added by every call of initData.
+        // The list is rebuilt on every call of initData, so it holds only the latest entries.
+        rightDataList.clear();
         rightDataList.add(new MeetingBookingSelectItemBean("no_limit", "所有人可入会", false));
         rightDataList.add(new MeetingBookingSelectItemBean("same_company", "本企业成员可入会", false));
         DataEngine engine = DataEngine.INSTANCE;
@@ -315,6 +316,7 @@ public class VPControlFragment extends MeetingViewPageChildView<IMeetingBodyView
 
         // The ids 0, 1 and 2 are compared with the status from getMuteMicEnterStatus(). Any other
         // status leaves nothing selected and an empty label.
+        muteMicroEnterDataList.clear();
         muteMicroEnterDataList.add(new MeetingBookingSelectItemBean(0, "关闭", false));
         muteMicroEnterDataList.add(new MeetingBookingSelectItemBean(1, "开启", false));
         muteMicroEnterDataList.add(new MeetingBookingSelectItemBean(2, "超过6人自动开启", false));
