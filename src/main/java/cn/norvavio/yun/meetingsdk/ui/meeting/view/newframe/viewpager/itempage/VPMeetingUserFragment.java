@@ -1001,7 +1001,7 @@ public class VPMeetingUserFragment extends VPMeetingUserBaseFragment implements 
 
         // 本地用户改变
         if (findUserBean.linkDeviceUser != null &&
-                getMeetingData().getLocalUniqueId() == findUserBean.linkDeviceUser.getCombUserUniqueKey()) {
+                TextUtils.equals(getMeetingData().getLocalUniqueId(), findUserBean.linkDeviceUser.getCombUserUniqueKey())) {
             refreshLocalUserView(findUserBean, refreshType);
         } else {
             refreshRemoteUserView(findUserBean, refreshType);
