@@ -303,6 +303,8 @@ class OneToOneBindView(
 
         if (audioUser == null) {
             val iv = holder.getView<ImageView>(R.id.item_iv_volume)
+            iv.visibility = View.VISIBLE
+            holder.setVisibility(R.id.item_pb_loading, View.GONE)
             // With no audio user, the off icon is shown. The light variant is used over video and
             // the dark one otherwise.
             iv.setImageResource(if (hasVideo) R.drawable.ic_index_rtc_off_light else R.drawable.ic_index_rtc_off_dark_30x30)
@@ -431,6 +433,8 @@ class OneToOneBindView(
             // The tag is set before the same-view check, so the visibility listener has the
             // current uid even when this call returns early.
             videoContainerView.tag = cameraUser.agoraUserId
+        } else {
+            videoContainerView.tag = null
         }
 
         // 是同一个TextureView不需要处理
