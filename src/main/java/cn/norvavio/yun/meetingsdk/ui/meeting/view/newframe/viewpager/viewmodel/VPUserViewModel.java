@@ -269,7 +269,7 @@ public class VPUserViewModel extends ViewModel implements IMeetingRtcCtrlCallBac
                 //判断是否摄像头关闭
                 if (sourceUserByUserId.getCameraState()
                         != 2
-                        || sourceUserByUserId.getCameraState()
+                        && sourceUserByUserId.getCameraState()
                         != 0) {
                     //摄像头关闭
                     VideoSession videoSession = getSessionManager().getVideoSession(sourceUserByUserId.getAgoraUserId());
@@ -758,13 +758,14 @@ public class VPUserViewModel extends ViewModel implements IMeetingRtcCtrlCallBac
                             highFrequencyRefreshListener.postValue(new AgoraUserRefreshBean(getMeetingData().getLocalAgoraUid(), 8, new MeetingDataBase.RefreshBodyViewFrom("rtc", false)));
                         }
                         //此处主动上报网络状态
-                        meetingWSSCtrl.uploadNetStatus(localUserNetworkState);
+                        if (meetingWSSCtrl != null) {
+                            meetingWSSCtrl.uploadNetStatus(localUserNetworkState);
+                        }
                     }
 
                     if (netStatusCheckHelper != null) {
-                        // The helper receives the state from before this callback, even when it
-                        // has just changed.
-                        netStatusCheckHelper.handleNetStatusChange(oldNetworkState);
+                        // The helper receives the state reported by this callback.
+                        netStatusCheckHelper.handleNetStatusChange(localUserNetworkState);
                     }
 
                 }
