@@ -50,6 +50,7 @@ class ShareContentCastFragment : ShareCastChildBaseView(), View.OnClickListener,
     private var permissionViewModel: DocPermissionViewModel? = null
     private var fileShareMenuPopupWindow: FileShareMenuPopupWindow? = null
     private val viewUpdateDelay = 300L
+    private var permFileId: Long? = null
 
     companion object {
         const val TAG = "ShareCastFragment"
@@ -117,12 +118,12 @@ class ShareContentCastFragment : ShareCastChildBaseView(), View.OnClickListener,
         //只有在开启了文档的情况下，才需要去获取权限
         DataEngine.dataHelper.observerMeetingFile(this, Observer {
             // Permissions are fetched only while a document is open. If the cached permission is
-            // missing or its name has no entry in PERMISSION_MAP, the result is empty and a fetch
-            // is started. A mapped cached value skips the request.
+            // missing, belongs to another file, or its name has no entry in PERMISSION_MAP, the
+            // result is empty and a fetch is started. A mapped cached value skips the request.
             if (hasMeetingDoc()) {
                 //如果此时在文档模式下，获取权限
                 val cacheDocPermission =
-                    permissionViewModel?.curLinkPerm?.value
+                    if (permFileId == meetingData?.meetingFile?.fileId) permissionViewModel?.curLinkPerm?.value else null
                 val docPermission = if (cacheDocPermission != null) {
                     MeetingConstant.PERMISSION_MAP[cacheDocPermission.name]
                 } else null
@@ -674,6 +675,7 @@ class ShareContentCastFragment : ShareCastChildBaseView(), View.OnClickListener,
             // The link id is taken from the file URL and sent with the type and id in the same
             // request chain.
             val fileLinkId = CommonUtil.getUrlLinkId(fileUrl)
+            permFileId = fileId
             //获取指定的权限
             permissionViewModel
                     ?.setFileType(fileType)
@@ -684,6 +686,7 @@ class ShareContentCastFragment : ShareCastChildBaseView(), View.OnClickListener,
         } else {
             Log.d(TAG, "文档不存在，清空")
             //清空当前link权限变量
+            permFileId = null
             permissionViewModel?.clearData()
         }
     }

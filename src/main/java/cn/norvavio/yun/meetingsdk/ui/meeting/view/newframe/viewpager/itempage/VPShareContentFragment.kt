@@ -126,6 +126,7 @@ class VPShareContentFragment() :
     private var multiFuncView:TopBarMultiFuncView ?= null
 
     private val viewUpdateDelay = 300L
+    private var permFileId: Long? = null
 
     private var vShareMasking: View? = null
 
@@ -241,10 +242,10 @@ class VPShareContentFragment() :
                 this@VPShareContentFragment,
                 Observer {
                     // Permissions are fetched only when a doc is shared and the current link
-                    // permission is missing or has no PERMISSION_MAP entry.
+                    // permission is missing, belongs to another file or has no PERMISSION_MAP entry.
                     if (hasMeetingDoc()) {
                         var docPul = ""
-                        permissionViewModel?.curLinkPerm?.value?.let {
+                        permissionViewModel?.curLinkPerm?.value?.takeIf { permFileId == meetingData.meetingFile?.fileId }?.let {
                             docPul = MeetingConstant.PERMISSION_MAP[it.name] ?: ""
                         }
 
@@ -658,6 +659,7 @@ class VPShareContentFragment() :
                 fileId = meetingFile.fileId
                 fileType = meetingFile.fileType
                 val fileLinkId = CommonUtil.getUrlLinkId(fileUrl)
+                permFileId = fileId
 
                 permissionViewModel?.apply {
                     setFileType(fileType).setFileId(fileId).setFileLinkId(fileLinkId).getLinkInfo()
@@ -665,6 +667,7 @@ class VPShareContentFragment() :
 
             } else { // 文档不存在
                 Log.d(TAG, "文档不存在，清空")
+                permFileId = null
                 permissionViewModel?.clearData()
             }
         }
