@@ -245,8 +245,8 @@ public class MeetingTopView extends MeetingTopBaseView implements View.OnClickLi
     public void notifyMeetingInfoUpdate(boolean needShow) {
         // The share panel opens only when the local user is the speaker or the host.
         if (needShow) {
-            if ((mEngine != null && getMeetingData().isLocalSpeaker())
-                    || getMeetingData().isLocalUserHoster()) {
+            if (mEngine != null && (getMeetingData().isLocalSpeaker()
+                    || getMeetingData().isLocalUserHoster())) {
                 mEngine.onClickShowMeetingSharePanel();
             }
 

@@ -443,7 +443,7 @@ public class MeetingTopPadView extends MeetingTopBaseView implements IHomeMainTo
                 tvMeetingDuration.setVisibility(View.VISIBLE);
             }
             // 分享、投屏窗口
-            if (null != mEngine && getMeetingData().isLocalSpeaker() || getMeetingData().isLocalUserHoster()) {
+            if (null != mEngine && (getMeetingData().isLocalSpeaker() || getMeetingData().isLocalUserHoster())) {
                 MeetingHandler.postDelayed(() -> mEngine.onClickShowMeetingSharePanel(), 500);
             }
         }
