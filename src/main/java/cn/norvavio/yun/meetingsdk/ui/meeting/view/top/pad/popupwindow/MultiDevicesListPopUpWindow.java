@@ -340,8 +340,10 @@ public class MultiDevicesListPopUpWindow extends PopMenuToolBase {
                         int type2 = transTypeToCollection(o2.getType());
                         if(type1 > type2){
                             return -1;
-                        }else{
+                        }else if(type1 < type2){
                             return 1;
+                        }else{
+                            return 0;
                         }
                     }
                 }
