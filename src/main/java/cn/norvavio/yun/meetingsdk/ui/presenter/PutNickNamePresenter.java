@@ -57,9 +57,9 @@ public class PutNickNamePresenter extends BasePresenter<PutNickNameModel.PutNick
         Pattern p2 = Pattern.compile(regex2,  Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
         Matcher m1 = p1.matcher(nickName);
         Matcher m2 = p2.matcher(nickName);
-        // matches() tests the whole trimmed string. The regex2 test is true only when the entire
-        // name is one match of a single alternative.
-        return m1.matches() && !m2.matches();
+        // matches() tests the whole trimmed string for regex1. The regex2 test is true when any
+        // emoji character appears anywhere in the name.
+        return m1.matches() && !m2.find();
     }
 
     @Override
