@@ -41,6 +41,9 @@ public class TVScanLoginDialog extends MeetingPadDialogFragment {
      * The room info may be null. handleLogin then returns without sending anything and leaves the
      * dialog open.
      */
+    public TVScanLoginDialog(){
+    }
+
     public TVScanLoginDialog(MeetingRoomInfo meetingRoomInfo){
         this.mMeetingRoomInfo = meetingRoomInfo;
     }
@@ -86,7 +89,7 @@ public class TVScanLoginDialog extends MeetingPadDialogFragment {
         config.code = tvCode;
         MeetingRoomConfig.LoginBean loginBean = new MeetingRoomConfig.LoginBean();
         loginBean.wps_sid = eWpsSid;
-        loginBean.auto_login = true;
+        loginBean.auto_login = mAutoLoginCB.isChecked();
         config.login = loginBean;
         Gson gson = new Gson();
         String jsonString = gson.toJson(config);
