@@ -8,6 +8,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.media.AudioRouting;
 import android.os.Build;
 import android.os.Handler;
@@ -139,6 +140,13 @@ public final class DeviceManager implements IDeviceManager {
             // not know, so pass the context used to register.
             context.unregisterReceiver(mUsbReceiver);
             mUsbReceiver = null;
+        }
+        if (this.audioDeviceCallback != null && context != null
+                && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null) {
+                audioManager.unregisterAudioDeviceCallback(this.audioDeviceCallback);
+            }
         }
         this.audioDeviceCallback = null;
     }
