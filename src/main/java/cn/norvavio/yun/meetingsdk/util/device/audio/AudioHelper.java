@@ -74,6 +74,8 @@ public final class AudioHelper {
 
     private Callback mCallback;
 
+    private Thread meterThread;
+
     public static class AudioHelperHolder {
         private static final AudioHelper instance = new AudioHelper();
 
@@ -204,6 +206,9 @@ public final class AudioHelper {
                         return;
                     }
                     Log.d(TAG, "getNoiseLevel start");
+                    if (meterThread != null && meterThread.isAlive()) {
+                        meterThread.join();
+                    }
                     audioRecord = getAudioRecord();
 
                     if (audioRecord == null) {
@@ -213,7 +218,7 @@ public final class AudioHelper {
                     // Set before the thread starts so a queued getNoiseLevel sees it and returns.
                     // release() stops the loop by clearing it.
                     isGetVoiceRun = true;
-                    new Thread(
+                    meterThread = new Thread(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -232,14 +237,14 @@ public final class AudioHelper {
                                             int r = audioRecord.read(buffer, 0, BUFFER_SIZE);
                                             long v = 0;
                                             // 将 buffer 内容取出，进行平方和运算
-                                            for (int i = 0; i < buffer.length; i++) {
+                                            for (int i = 0; i < r; i++) {
                                                 // The short×short product fits in int (at most
                                                 // 32768² = 1,073,741,824) before it is added to the
                                                 // long sum.
                                                 v += buffer[i] * buffer[i];
                                             }
                                             // 平方和除以数据总长度，得到音量大小。
-                                            double mean = v / (double) r;
+                                            double mean = r > 0 ? v / (double) r : 0;
                                             double db = 10 * Math.log10(mean);
                                             Log.d(TAG, "db value:" + db);
                                             if (tempVolumeLevel != getVolumeLeve(db)) {
@@ -282,7 +287,8 @@ public final class AudioHelper {
 
                                 }
                             }
-                    ).start();
+                    );
+                    meterThread.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                     isGetVoiceRun = false;
@@ -298,6 +304,9 @@ public final class AudioHelper {
      */
     public AudioDeviceInfo getRoutedDevice() {
         AudioRecord audioRecord = getAudioRecord();
+        if (audioRecord == null) {
+            return null;
+        }
         AudioDeviceInfo deviceInfo = audioRecord.getRoutedDevice();
         if (deviceInfo != null) {
             Log.d(TAG, "当前音频设备是:" + deviceInfo.getProductName());
