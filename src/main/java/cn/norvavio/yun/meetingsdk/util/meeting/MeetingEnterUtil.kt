@@ -164,7 +164,7 @@ class MeetingEnterUtil constructor(fcb: IFragmentCallback?, cb: MeetingEnterResu
         }
         var url: String = url ?: ""
         params.keys.forEach {
-            if (!url.contains(it)) { //link에 params.key가 없을 경우
+            if (!hasUrlParam(url, it)) { //link에 params.key가 없을 경우
                 url = if (url.contains("?")) {// link에 "?"가 있을경우
                     url + "&" + it + "=" +  params[it]
                 } else  {//link에 "?"가 없을경우
@@ -184,6 +184,10 @@ class MeetingEnterUtil constructor(fcb: IFragmentCallback?, cb: MeetingEnterResu
             }
         }
         return url
+    }
+
+    private fun hasUrlParam(url: String, key: String): Boolean {
+        return Regex("[?&]" + Regex.escape(key) + "(=|&|#|$)").containsMatchIn(url)
     }
 
     private fun enterOuterWaitRoom() {//외부 통로로 회의실에 들어가기
