@@ -27,8 +27,8 @@ public class CreateMeetingIntercepts extends LoadUrlInterceptsBase{
         // not intercepted.
         try{
             // Fields are stored before the empty check, so even an empty url replaces the previous
-            // one. handler() reads them only when verification calls back, so a newer interceptUrl
-            // call in between changes which url pass() shows.
+            // one. handler() copies them before verification starts, so a newer interceptUrl
+            // call in between does not change which url pass() shows.
             mWebMeetingWrap = wrap;
             mUrl = url;
             if(TextUtils.isEmpty(url)){
@@ -56,20 +56,22 @@ public class CreateMeetingIntercepts extends LoadUrlInterceptsBase{
         if(mWebMeetingWrap == null || TextUtils.isEmpty(mUrl)){
             return;
         }
+        final WebMeetingWrap wrap = mWebMeetingWrap;
+        final String url = mUrl;
         // 身份校验，展示不同的页面
-        CertificationManager.getInstance().requestIdentity(true, mWebMeetingWrap.getHostActivity(), new CertificationManager.VerificationCallback() {
+        CertificationManager.getInstance().requestIdentity(true, wrap.getHostActivity(), new CertificationManager.VerificationCallback() {
             @Override
             public void fail() {
                 LogUtil.d(TAG,"fail");
                 // On failure the requested url is dropped and the homepage is shown with type 0.
                 // On pass the url is shown with type 1.
-                mWebMeetingWrap.showFragment(0, HOEM_PAGE_URL);
+                wrap.showFragment(0, HOEM_PAGE_URL);
             }
 
             @Override
             public void pass() {
                 LogUtil.d(TAG,"pass");
-                mWebMeetingWrap.showFragment(1,mUrl);
+                wrap.showFragment(1,url);
             }
         });
     }
