@@ -107,6 +107,7 @@ public class MeetingRatioFrameLayout extends DynaSubscribeItemView implements Ob
 
     public void initAttributes(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         if (null == context || attrs == null) {
+            initPaints();
             return;
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.meetingbase_RatioRelative,
