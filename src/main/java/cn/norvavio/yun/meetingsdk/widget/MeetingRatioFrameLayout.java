@@ -71,6 +71,7 @@ public class MeetingRatioFrameLayout extends DynaSubscribeItemView implements Ob
 
         super.draw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 
     @Override

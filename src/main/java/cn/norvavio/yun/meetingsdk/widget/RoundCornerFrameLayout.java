@@ -28,12 +28,18 @@ public class RoundCornerFrameLayout extends FrameLayout {
         initAttrs(context, null, 0);
     }
 
+    public RoundCornerFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttrs(context, attrs, 0);
+    }
+
     @Override
     public void draw(Canvas canvas) {
         // The mask has to be on the canvas before the children draw, so that SRC_IN has a
         // destination to keep them inside.
         drawRoundCorners(canvas);
         super.draw(canvas);
+        canvas.restore();
         canvas.restore();
     }
 
