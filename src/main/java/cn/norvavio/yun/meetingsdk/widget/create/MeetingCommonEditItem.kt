@@ -75,7 +75,7 @@ class MeetingCommonEditItem @JvmOverloads constructor(
         rightCloseIcon = typeArray.getResourceId(
             R.styleable.MeetingCommonEditItem_close_right_icon, R.drawable.meetingsdk_gray_close)
         defValue = typeArray.getString(R.styleable.MeetingCommonEditItem_def_value)
-        showBottomDivider = typeArray.getBoolean(R.styleable.ItemView_showBottomDivider, true)
+        showBottomDivider = typeArray.getBoolean(R.styleable.MeetingCommonEditItem_showBottomDivider, true)
         typeArray.recycle()
 
         LayoutInflater.from(context).inflate(R.layout.meetingsdk_common_edit_item, this, true)
