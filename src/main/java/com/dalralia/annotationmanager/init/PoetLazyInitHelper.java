@@ -23,7 +23,7 @@ public class PoetLazyInitHelper extends LazyInitHelper {
             Log.i(TAG, "[MServiceLoader] init class invoked");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "[MServiceLoader] init failed", e);
         }
     }
 
