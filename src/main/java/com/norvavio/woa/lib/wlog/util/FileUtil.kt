@@ -95,7 +95,7 @@ object FileUtil {
                         // Group log files by base name (a short trailing "_n" part is dropped) and delete all but the last leftCount groups
                         files.asSequence()
                             .filter { it.name.endsWith(".log") && it.name.startsWith(namePre ?: "woa") }
-                            .groupBy { it.name.substring(0, it.name.lastIndexOf('.')).let { pre -> if (pre.length - pre.lastIndexOf('_') < 8) pre.substring(0, pre.lastIndexOf('_')) else pre } }
+                            .groupBy { it.name.substring(0, it.name.lastIndexOf('.')).let { pre -> if (pre.lastIndexOf('_') >= 0 && pre.length - pre.lastIndexOf('_') < 8) pre.substring(0, pre.lastIndexOf('_')) else pre } }
                             .toList()
                             .dropLast(leftCount)
                             .flatMap { it.second }
