@@ -73,7 +73,7 @@ object Syncer {
     if (hasPrivatizationUrl) {
       val readyCallbacks = configReadyCallbacks
       synchronized(readyCallbacks) {
-        if (config == null) {
+        if (config == null && downloading) {
           readyCallbacks.add(runnable)
         } else {
           runnable.run()
@@ -84,15 +84,16 @@ object Syncer {
   }
 
   /**
-   * Registers only while config is null. If loading has already ended, it also runs immediately.
+   * Registers only while config is null. If loading has already ended, it runs immediately instead.
    */
   fun runOnConfigError(runnable: Runnable) {
     if (hasPrivatizationUrl) {
       val errorCallbacks = configErrorCallbacks
       synchronized(errorCallbacks) {
         if (config == null) {
-          errorCallbacks.add(runnable)
-          if (!downloading) {
+          if (downloading) {
+            errorCallbacks.add(runnable)
+          } else {
             runnable.run()
           }
         }
@@ -147,8 +148,9 @@ object Syncer {
 
   private fun readAssetConfig(context: Context): ServiceManifest? {
     return kotlin.runCatching {
-      val reader = InputStreamReader(context.assets.open(configFileName))
-      util.GsonUtils2.fromJson(reader.readText(), ServiceManifest::class.java)
+      InputStreamReader(context.assets.open(configFileName)).use { reader ->
+        util.GsonUtils2.fromJson(reader.readText(), ServiceManifest::class.java)
+      }
     }.getOrNull()
   }
 
