@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -73,14 +74,12 @@ public class NotificationModule extends WXModule {
                 intent.setPackage(activity.getPackageName());
                 intent.putExtra("INTENT_NOTIFICATION_PAYLOAD", payload);
 
-                Random rand = new Random(System.currentTimeMillis());
-
                 NotificationCompat.Builder builder = createSimpleNotificationCompatBuilder(activity, payload);
 
                 // Request codes differ between notifications. With FLAG_UPDATE_CURRENT, an equal
                 // request code and action would overwrite the payload extra of an earlier
                 // notification's intent.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, rand.nextInt(1000), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, getNotificationId(payload), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pendingIntent);
 
                 // On API 26+ a notification is not shown on a channel that does not exist, so the
@@ -170,7 +169,7 @@ public class NotificationModule extends WXModule {
                 };
                 EcsHttpClient.get(picUrl, null, null, listener);
             } else if (picUrl.toLowerCase().startsWith("file")) {
-                builder.setLargeIcon(BitmapFactory.decodeFile(picUrl));
+                builder.setLargeIcon(BitmapFactory.decodeFile(Uri.parse(picUrl).getPath()));
                 notificationManager.notify(notificationId, builder.build());
             }
         } else {
