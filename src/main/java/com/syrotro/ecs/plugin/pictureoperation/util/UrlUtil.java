@@ -6,12 +6,12 @@ public class UrlUtil {
      */
     public static String getValueByName(String url, String key) {
         // Skips past the first "?". Without one, indexOf gives -1 and the whole URL is split. For
-        // "a?x=1&t=2" with key "t" this returns "2". It returns "" when no pair contains the key.
+        // "a?x=1&t=2" with key "t" this returns "2". It returns "" when no pair is named by the key.
         url = url.substring(url.indexOf("?") + 1);
         String[] arr = url.split("&");
         for (String str : arr) {
-            if (str.contains(key)) {
-                return str.replace(key + "=", ""); // "="后面的值
+            if (str.startsWith(key + "=")) {
+                return str.substring(key.length() + 1); // "="后面的值
             }
         }
         return "";
