@@ -143,6 +143,11 @@ public class PdfPluginTest {
         assertEquals("application/pdf", view.getType());
         assertEquals(uri, view.getData());
 
+        // saving the copy that already lies in Downloads keeps it
+        new BottomDialog().showBottomDialog(viewer, Uri.fromFile(copy));
+        ShadowDialog.getLatestDialog().findViewById(com.syrotro.ecs.plugin.pdf.R.id.tv_download).performClick();
+        assertEquals("%PDF-1.4\n", new String(Files.readAllBytes(copy.toPath())));
+
         new BottomDialog().showBottomDialog(viewer, Uri.fromFile(new File(pdf.getParent(), "gone.pdf")));
         ShadowDialog.getLatestDialog().findViewById(com.syrotro.ecs.plugin.pdf.R.id.tv_download).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("保存失败"));

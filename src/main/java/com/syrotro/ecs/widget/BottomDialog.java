@@ -141,21 +141,25 @@ public class BottomDialog {
                     return file;
                 }
                 // A content URI is read through the resolver and copied in 1 KB chunks into the
-                // Downloads file. The file is returned only after the loop completes.
-                InputStream is = contentResolver.openInputStream(uri);
+                // Downloads file. The file is returned only after the loop completes. The copy goes
+                // to a side file first: the URI may name file2 itself, and opening file2 for
+                // writing would empty the source.
                 Log.d("Bottom", "cache：" + file2.getAbsolutePath());
-                FileOutputStream cache = new FileOutputStream(file2);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = is.read(buf)) > 0) {
-                    cache.write(buf, 0, len);
+                File part = new File(file2.getPath() + ".part");
+                try (InputStream is = contentResolver.openInputStream(uri);
+                     FileOutputStream cache = new FileOutputStream(part)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = is.read(buf)) > 0) {
+                        cache.write(buf, 0, len);
+                    }
                 }
-                is.close();
-                cache.close();
+                if (!part.renameTo(file2)) {
+                    part.delete();
+                    return file;
+                }
                 file = file2;
                 Log.d("Bottom", "toFile：" + file);
-                cache.close();
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -203,21 +207,29 @@ public class BottomDialog {
         if (!destFile.getParentFile().exists()) {
             destFile.getParentFile().mkdirs();
         }
+        // 源文件与目标文件相同则不执行拷贝
+        try {
+            if (srcFile.getCanonicalFile().equals(destFile.getCanonicalFile())) {
+                return;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         // 目标文件存在则删除文件
         if (destFile.exists()) {
             destFile.delete();
         }
         try {
 
-            FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(destFile);
-            byte[] buff = new byte[1024];
-            int len = 0;
-            while ((len = fis.read(buff)) > 0) {
-                fos.write(buff, 0, len);
+            try (FileInputStream fis = new FileInputStream(srcFile);
+                 FileOutputStream fos = new FileOutputStream(destFile)) {
+                byte[] buff = new byte[1024];
+                int len = 0;
+                while ((len = fis.read(buff)) > 0) {
+                    fos.write(buff, 0, len);
+                }
             }
-            fis.close();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
