@@ -127,7 +127,9 @@ class KIMCoreConnector {
         // The bound type argument must be a concrete class. A wildcard or type variable there
         // fails this cast, and the listener is never registered.
         val key = eventType as Class<out KIMCoreEventResult>
-        val bucket = groupEventListeners.getOrPut(key) { LiveObserver<KIMGroupEventListener<out KIMCoreEventResult>>() }
+        val bucket = synchronized(groupEventListeners) {
+            groupEventListeners.getOrPut(key) { LiveObserver<KIMGroupEventListener<out KIMCoreEventResult>>() }
+        }
         if (lifecycleOwner != null) {
             bucket.addObserver(lifecycleOwner, listener)
         } else {
@@ -142,7 +144,7 @@ class KIMCoreConnector {
     private fun <T : KIMCoreEventResult> getGroupEventObservers(eventType: Class<T>): Set<KIMGroupEventListener<T>>? {
         // The lookup matches the key exactly. A listener bound to an intermediate supertype is not
         // reached by events of its subclasses.
-        return groupEventListeners[eventType]?.observers as? Set<KIMGroupEventListener<T>>
+        return synchronized(groupEventListeners) { groupEventListeners[eventType] }?.observers as? Set<KIMGroupEventListener<T>>
     }
 
     /**
@@ -248,7 +250,7 @@ class KIMCoreConnector {
     fun removeGroupEventListener(listener: KIMGroupEventListener<out KIMCoreEventResult>) {
         val eventType = resolveEventType(listener.javaClass) ?: return
         val key = eventType as Class<out KIMCoreEventResult>
-        groupEventListeners[key]?.removeObserver(listener)
+        synchronized(groupEventListeners) { groupEventListeners[key] }?.removeObserver(listener)
     }
 
     fun disconnect() {
@@ -624,7 +626,7 @@ class KIMCoreConnector {
     ) : RequestCallback<TokenInfo> {
 
         override fun onSuccess(result: TokenInfo) {
-            WLog.sc("KIMCore", "getToken ak:" + result.getAccessKey())
+            WLog.sc("KIMCore", "getToken success")
             // Success flows back through connectWithToken. A token that fails there can trigger
             // another refreshToken through TokenRetryCallback.
             connectWithToken(result.token, TokenRetryCallback(this))
@@ -740,7 +742,11 @@ class KIMCoreConnector {
         return isNeedReAuth
     }
 
+    private var chatSyncCallbackAdded = false
+
     private fun startChatSync() {
+        if (chatSyncCallbackAdded) return
+        chatSyncCallbackAdded = true
         KIMDependencies.getSyncService().addSyncCallback(object : ChatSyncCallback {
             override fun onStart() {
                 chatSyncListeners.observers.toList().forEach {
