@@ -95,7 +95,7 @@ class MessageDao(private val helper: CoreDatabase) {
 
     /** Messages sent from begin to end inclusive (end below 1: no upper bound), oldest first. */
     fun queryRange(chatId: String, begin: Long, end: Long): List<MessageEntity> =
-        query("SELECT * FROM messages WHERE chat_id = ? AND ctime >= ? AND (? < 1 OR ctime <= ?) ORDER BY ctime ASC",
+        query("SELECT * FROM messages WHERE chat_id = ? AND ctime >= ? AND (CAST(? AS INTEGER) < 1 OR ctime <= ?) ORDER BY ctime ASC",
             chatId, begin.toString(), end.toString(), end.toString())
 
     fun getLastMsgId(chatId: String): String? =

@@ -241,6 +241,11 @@ public class KIMCoreTest {
         CompletableFuture<Object> end = new CompletableFuture<>();
         KIMCore.instance().getHistoryMessages(String.valueOf(chatId), older.get(0).getSendTime(), 2, result(end));
         assertTrue(((List<?>) await(end)).isEmpty());
+
+        // a range whose end is 0 has no upper bound, so it holds every stored message
+        CompletableFuture<Object> range = new CompletableFuture<>();
+        KIMCore.instance().getHistoryMessagesByRange(String.valueOf(chatId), 0, 0, result(range));
+        assertEquals(3, ((List<?>) await(range)).size());
     }
 
     @Test
