@@ -160,6 +160,9 @@ class EventSyncManager private constructor() : BaseSender.Config {
         webSocket = null
         isAuthed = false
         ws.close(1000, "stop")
+        val l = pendingLogout
+        pendingLogout = null
+        l?.onError(CommonError("NetworkError", "connection closed"))
         authStateListener?.onStatus(1004)
     }
 
@@ -255,6 +258,9 @@ class EventSyncManager private constructor() : BaseSender.Config {
             val wasAuthed = isAuthed
             this@EventSyncManager.webSocket = null
             isAuthed = false
+            val l = pendingLogout
+            pendingLogout = null
+            l?.onError(CommonError("NetworkError", "connection closed"))
             authStateListener?.onStatus(1004)
             if (!wasAuthed) {
                 authStateListener?.onAuthFail(reason.ifEmpty { "Unknown" })
