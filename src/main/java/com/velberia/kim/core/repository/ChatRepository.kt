@@ -61,9 +61,18 @@ class ChatRepository private constructor(private val db: CoreDatabase) {
     }
 
     private fun unreadLiveData(count: (List<ChatModel>) -> Int): LiveData<Int> {
-        val data = MutableLiveData<Int>()
-        unreadObservers.add(data to count)
-        KIMThreadManager.getInstance().diskIO().execute { data.postValue(count(db.chatDao().getChats())) }
+        val data = object : MutableLiveData<Int>() {
+            private val entry = Pair<MutableLiveData<Int>, (List<ChatModel>) -> Int>(this, count)
+
+            override fun onActive() {
+                unreadObservers.add(entry)
+                KIMThreadManager.getInstance().diskIO().execute { postValue(count(db.chatDao().getChats())) }
+            }
+
+            override fun onInactive() {
+                unreadObservers.remove(entry)
+            }
+        }
         return data
     }
 
