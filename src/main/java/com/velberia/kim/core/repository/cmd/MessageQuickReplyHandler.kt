@@ -95,6 +95,7 @@ class MessageQuickReplyHandler(private val database: CoreDatabase) : MessageFilt
                 // unchanged.
                 if (replyItem.ctime > findUser.ctime) {
                     findUser.ctime = replyItem.ctime
+                    saveQuickReply(msgEntity, msgReply)
                 }
                 return
             } else {
