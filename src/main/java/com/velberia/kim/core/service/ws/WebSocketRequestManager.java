@@ -50,11 +50,12 @@ public class WebSocketRequestManager {
 			}
 
 			InvokeResponse rps = InvokeResponse.parseFrom(body);
-			// Entries are not removed on timeout or send failure. A late response still reaches
-			// complete(), which ignores it because running is false.
-			if (pendingRequests.containsKey(reqId)) {
-				pendingRequests.get(reqId).complete(code,rps,status);
-				pendingRequests.remove(reqId);
+			// Entries are removed when a request ends, so a late response after a timeout or send
+			// failure finds no entry.
+			PendingRequest pending = pendingRequests.get(reqId);
+			if (pending != null) {
+				pending.complete(code,rps,status);
+				pendingRequests.remove(reqId, pending);
 			}
 		} catch (Exception e) {
 			WLog.sc("WebSocketRequestManager", "invokeResponse error "+" reqId:"+reqId+" e:" + Log.getStackTraceString(e));
@@ -77,6 +78,7 @@ public class WebSocketRequestManager {
 		}
 		// The request is stored before start() so that a response arriving right after send finds
 		// it.
+		pendingRequest.registry = pendingRequests;
 		pendingRequests.put(pendingRequest.getReqId(),pendingRequest);
 		pendingRequest.start();
 		return true;
@@ -141,6 +143,7 @@ public class WebSocketRequestManager {
 		public int timeoutMillis = 3 * 1000;
 		public String reqId;
 		public ResponseCallback callback;
+		private ConcurrentHashMap<String, PendingRequest> registry;
 
 		public PendingRequest(
 				String reqId,
@@ -174,14 +177,16 @@ public class WebSocketRequestManager {
 
 		public void complete(Code code,InvokeResponse response, Status status) {
 			// running is a one-shot flag; whichever path clears it first delivers the callback.
-			if (!running) {
-				WLog.sc(TAG, "code:"+code.getNumber()+" complete: reqId:" + reqId + " multi");
-				return;
-			}
+			synchronized (this) {
+				if (!running) {
+					WLog.sc(TAG, "code:"+code.getNumber()+" complete: reqId:" + reqId + " multi");
+					return;
+				}
 
-			// The timer is cancelled before the null checks, so a null response ends the request
-			// with no callback.
-			cancelTimer();
+				// The timer is cancelled before the null checks, so a null response ends the request
+				// with no callback.
+				cancelTimer();
+			}
 			if (code == null) {
 				WLog.sc(TAG, "complete: reqId:" + reqId + " code is null");
 				return;
@@ -202,10 +207,13 @@ public class WebSocketRequestManager {
 			}
 		}
 
-		public final void cancelTimer() {
+		public final synchronized void cancelTimer() {
 			try {
 				// Cleared first so that a timer task already running skips its TIMEOUT callback.
 				running = false;
+				if (registry != null) {
+					registry.remove(reqId, this);
+				}
 				if (timer != null) {
 					timer.cancel();
 					timer = null;
@@ -221,17 +229,20 @@ public class WebSocketRequestManager {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (timer != null) {
-						timer.cancel();
-						timer = null;
-					}
-
-					//超时还没结束，说明还没收到消息，超时后的消息当废弃处理
-					if (running) {
-						cancelTimer();
-						if (callback != null) {
-							callback.onResult(new RequestResult(LocalErrorCode.TIMEOUT));
+					synchronized (PendingRequest.this) {
+						if (timer != null) {
+							timer.cancel();
+							timer = null;
 						}
+
+						//超时还没结束，说明还没收到消息，超时后的消息当废弃处理
+						if (!running) {
+							return;
+						}
+						cancelTimer();
+					}
+					if (callback != null) {
+						callback.onResult(new RequestResult(LocalErrorCode.TIMEOUT));
 					}
 				}
 			}, timeoutMillis);
