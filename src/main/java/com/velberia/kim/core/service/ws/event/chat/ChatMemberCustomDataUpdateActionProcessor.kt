@@ -38,12 +38,12 @@ class ChatMemberCustomDataUpdateActionProcessor :
     }
 
     /**
-     * Events for the same chat collapse to one key only if their mid lists hold the same ids in
-     * the same order and their custom data is equal. The list is written into the key through its
+     * Events for the same chat collapse to one key if their mid lists hold the same ids in the
+     * same order, so the latest custom data wins. The list is written into the key through its
      * string form.
      */
     override fun keyOf(event: ChatEvent, action: EventChatMemberCustomData): String {
-        return "${action.chatId}_${action.midsList}_${action.customData}"
+        return "${action.chatId}_${action.midsList}"
     }
 
     override fun onBatch(lastActionList: List<Pair<ChatEvent, EventChatMemberCustomData>>) {

@@ -19,8 +19,8 @@ class PersonalChatCustomDataUpdateActionProcessor :
     }
 
     override fun keyOf(event: PersonalEvent, action: EventChatCustomData): String {
-        // Custom data is part of the key, so different data for one chat yields different keys.
-        return "${action.chatId}_${action.customData}"
+        // Only the chat id is part of the key, so updates to one chat share a single key.
+        return "${action.chatId}"
     }
 
     override fun comparator(): (
