@@ -24,6 +24,7 @@ class FileUploadJob(msgId: String,
                     mediaType: String,
                     notifier: Uploader.ProgressListener) : AbstractUploadJob(msgId, reqId, mediaType, notifier) {
 
+    @Volatile
     private var activeCall: Call? = null
 
     override fun upload(file: File): UploadResult {
@@ -67,7 +68,7 @@ class FileUploadJob(msgId: String,
                     })
 
             // activeCall is set before execute so that cancel() on another thread can abort it.
-            val response = activeCall!!.execute()
+            activeCall!!.execute().use { response ->
             if (response.isSuccessful) {
                 WLog.sc(TAG, "onRun response success:")
                 return UploadResult(storeUnit.storeKey)
@@ -80,6 +81,7 @@ class FileUploadJob(msgId: String,
                     WLog.sc(TAG, "onRun response error")
                     throw JobError.networkError()
                 }
+            }
             }
         } catch (e: Exception) {
             // Any exception in the block, including the job errors thrown above, is remapped by
