@@ -155,15 +155,16 @@ class Ks3StoreUploader(
         }
         call = HttpClientHelper.getInstance().client.newCall(request)
         try {
-            val response = call!!.execute()
-            if (response.isSuccessful) {
-                WLog.sc(TAG, "req:$reqId full upload success!")
-                // Commit runs asynchronously and its failure is only logged, so it never fails an
-                // upload that already succeeded.
-                applyInfo.storage?.let { commitUpload(it) }
-                return UploadResult(ukey)
+            call!!.execute().use { response ->
+                if (response.isSuccessful) {
+                    WLog.sc(TAG, "req:$reqId full upload success!")
+                    // Commit runs asynchronously and its failure is only logged, so it never fails an
+                    // upload that already succeeded.
+                    applyInfo.storage?.let { commitUpload(it) }
+                    return UploadResult(ukey)
+                }
+                throw IOException("full upload failed with code: ${response.code}")
             }
-            throw IOException("full upload failed with code: ${response.code}")
         } catch (e: Exception) {
             if (isCancelled) {
                 WLog.sc(TAG, "req:$request canceled~~")
@@ -435,6 +436,9 @@ class Ks3StoreUploader(
         val al = AtomicLong(0)
         val partsUploadTasks = ArrayList<PartUploadTask>(partRecords.size)
         for (pr in partRecords) {
+            if (completedParts.any { it.number == pr.partNumber }) {
+                continue
+            }
             val token = tits.firstOrNull { x: UploadTokens.UploadToken -> x.number == pr.partNumber }
                 ?: throw Exception("part number ${pr.partNumber} not find token")
 
@@ -525,21 +529,22 @@ class Ks3StoreUploader(
                 throw JobCanceled()
             }
             WLog.sc(TAG, "req:$reqId, start upload part:$partNumber")
-            val response = upload()
-            if (!response.isSuccessful) {
-                WLog.sc(TAG, "req:$reqId, upload part:$partNumber failed~~")
-                throw IOException("part upload failed status code: ${response.code}")
+            upload().use { response ->
+                if (!response.isSuccessful) {
+                    WLog.sc(TAG, "req:$reqId, upload part:$partNumber failed~~")
+                    throw IOException("part upload failed status code: ${response.code}")
+                }
+                val etag = response.header("etag")
+                WLog.sc(TAG, "req:$reqId, upload part:$partNumber success~~")
+                // The etag is required for assembly, so a response without one counts as a failed
+                // part.
+                if (etag.isNullOrEmpty()) {
+                    throw IOException("part upload response etag is null or empty")
+                }
+                val uploadPart = UploadPart(partNumber, etag, size)
+                listener.onPartCompleted(partNumber, uploadPart)
+                return uploadPart
             }
-            val etag = response.header("etag")
-            WLog.sc(TAG, "req:$reqId, upload part:$partNumber success~~")
-            // The etag is required for assembly, so a response without one counts as a failed
-            // part.
-            if (etag.isNullOrEmpty()) {
-                throw IOException("part upload response etag is null or empty")
-            }
-            val uploadPart = UploadPart(partNumber, etag, size)
-            listener.onPartCompleted(partNumber, uploadPart)
-            return uploadPart
         }
 
 
