@@ -49,7 +49,8 @@ class RangeInputStream(stream: InputStream,
         // Jumps to start lazily on first read; skip may move fewer bytes than asked, hence the
         // loop.
         while (position < start) {
-            val skipped = super.skip(start - position)
+            var skipped = super.skip(start - position)
+            if (skipped <= 0) skipped = if (super.read() == -1) return -1 else 1L
             position += skipped
         }
 
