@@ -23,7 +23,9 @@ public final class ChatRouterUtil {
             return null;
         }
         //创建一个新的URI
-        Uri schemeUri = Uri.parse("app://router.example" + scheme.getPath() + "?" + scheme.getQuery());
+        String encodedQuery = scheme.getEncodedQuery();
+        Uri schemeUri = Uri.parse("app://router.example" + scheme.getEncodedPath()
+                + (encodedQuery != null ? "?" + encodedQuery : ""));
         Intent turnHideIntent = new Intent();
         turnHideIntent.setData(schemeUri);
         AppRuntime.getLauncherComponent();

@@ -73,5 +73,11 @@ public class KIMCoreBridgeActivityTest {
         Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("app://router.example/chat?chat_id=42", routed.getDataString());
         assertEquals("7", routed.getStringExtra("msg_id"));
+
+        // an address without a query gives a route without one
+        Intent bare = click().setData(Uri.parse("push://im/chat"));
+        Robolectric.buildActivity(KIMCoreBridgeActivity.class, bare).setup();
+        routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("app://router.example/chat", routed.getDataString());
     }
 }
