@@ -3,7 +3,7 @@ package login.model
 import com.google.gson.annotations.SerializedName
 
 data class Session(
-    @SerializedName("useris")
+    @SerializedName("useris", alternate = ["userid"])
     val userId: Long,
     @SerializedName("wps_sid")
     val wpsSid: String?,
