@@ -126,18 +126,19 @@ class MEFoldScreenPlugin(
                     engine.setForbidVideoViewNameMask(1)
                 }
                 engine.toastPlugin?.refreshAllStatus()
-                if (getMeetingData()!!.isSpeaker) {
+                val meetingData = getMeetingData() ?: return@Runnable
+                if (meetingData.isSpeaker) {
                     engine.switchAudioRoute(3)
                     engine.switchSpeakerStatus(true, 0)
                     //重新加载需要隐藏遮罩
                     engine.toolbarManager?.hadError(false)
                 }
                 //刷新 自由模式/请求发言 状态
-                if (getMeetingData()!!.isHostOrCoHost || getMeetingData()!!.isSpeaker) {
+                if (meetingData.isHostOrCoHost || meetingData.isSpeaker) {
                     engine.onNotifyRefreshRole(true, null)
                 } else {
                     engine.onNotifyRefreshRole(
-                        !getMeetingData()!!.isAttendeeOnlyAudio,
+                        !meetingData.isAttendeeOnlyAudio,
                         null
                     )
                 }
