@@ -187,7 +187,7 @@ public class MemberPanelTest {
         return DataEngine.INSTANCE.getDataHelper().getLocalUserValue().getName();
     }
 
-    // ---- job 11: the member list and renaming ----
+    // ---- the member list and renaming ----
 
     @Test
     public void memberPanelListsTheMembersAndRenamesThisClient() throws Exception {
@@ -250,7 +250,7 @@ public class MemberPanelTest {
         assertEquals(View.GONE, panel.getView().findViewById(R.id.nickname_constraint_layout).getVisibility());
     }
 
-    // ---- job 14: a raised hand and the host's answer ----
+    // ---- a raised hand and the host's answer ----
 
     @Test
     public void theHostLetsARaisedHandSpeak() throws Exception {
@@ -270,7 +270,7 @@ public class MemberPanelTest {
         waitFor(() -> row(list, "guest-1") != null && row(list, "guest-1").findViewById(R.id.bt_agree) == null);
     }
 
-    // ---- job 15: entry approval ----
+    // ---- entry approval ----
 
     @Test
     public void theHostLetsAWaitingMemberIn() throws Exception {
@@ -311,7 +311,7 @@ public class MemberPanelTest {
         waitFor(() -> approval.getDialog().findViewById(R.id.ll_null_tips).getVisibility() == View.VISIBLE);
     }
 
-    // ---- job 16: the host's controls ----
+    // ---- the host's controls ----
 
     @Test
     public void theHostMutesEveryoneHandsOverAndRemovesAMember() throws Exception {
@@ -342,7 +342,7 @@ public class MemberPanelTest {
         waitFor(() -> panel.getView().findViewById(R.id.mute_text_view).getVisibility() == View.GONE);
     }
 
-    // ---- job 17: too many members ----
+    // ---- too many members ----
 
     @Test
     public void tooManyMembersOffersMuteAllAndNoSharing() throws Exception {

@@ -115,7 +115,7 @@ public class PadMeetingTipsTest {
         return dialog != null && dialog.isShowing();
     }
 
-    // ---- job 17: too many members ----
+    // ---- too many members ----
 
     @Test
     public void theTwentiethTileOnThePadAsksTheHostToMuteEveryoneAndStopSharing() throws Exception {
@@ -146,7 +146,7 @@ public class PadMeetingTipsTest {
         assertEquals(activity.getString(R.string.meetingsdk_max_member_count_tip), tip.getText().toString());
     }
 
-    // ---- job 18: the host switches this member's microphone and camera ----
+    // ---- the host switches this member's microphone and camera ----
 
     @Test
     public void theHostMutesMeAtOnceAndAsksBeforeTurningMyCameraOn() throws Exception {
@@ -191,7 +191,7 @@ public class PadMeetingTipsTest {
         assertEquals(2, meeting().getEngine().getMeetingVM().getCameraStatus());
     }
 
-    // ---- job 28: the hang-up countdown ----
+    // ---- the hang-up countdown ----
 
     @Test
     public void theHangUpCountdownAsksAndContinuingKeepsTheMeeting() throws Exception {
@@ -206,7 +206,7 @@ public class PadMeetingTipsTest {
         assertTrue(meeting().getMeetingData().isInMeeting());
     }
 
-    // ---- job 29: the remaining time, in the pad's tip bar ----
+    // ---- the remaining time, in the pad's tip bar ----
 
     @Test
     public void theHostSeesTheRemainingTimeInThePadTipBar() throws Exception {
@@ -221,7 +221,7 @@ public class PadMeetingTipsTest {
         waitFor(() -> bar.getVisibility() == View.GONE);
     }
 
-    // ---- job 30: the meeting socket lost, the meeting full ----
+    // ---- the meeting socket lost, the meeting full ----
 
     @Test
     public void aMeetingWithNoRoomLeftSaysSoAndClosesThePage() throws Exception {
