@@ -101,7 +101,7 @@ class CallbackAdapter : OnConnectStatusListener
                 LogUtil.d("WoaCallbackAdapterImp", "is connected")
             }
         }
-        connectionStatus?.let { statusListener?.sa(it) }
+        connectionStatus?.let { statusListener?.onConnectionStatusChanged(it) }
     }
 
     /**

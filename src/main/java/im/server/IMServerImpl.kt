@@ -173,8 +173,8 @@ class IMServerImpl(
     /**
      * IM连接状态
      */
-    override fun sa(connectionStatus: MeetingConnectionStatusListener.ConnectionStatus) {
-        LogUtil.i("IWoaIMServerImp","onChanged:"+ connectionStatus.sa())
+    override fun onConnectionStatusChanged(connectionStatus: MeetingConnectionStatusListener.ConnectionStatus) {
+        LogUtil.i("IWoaIMServerImp","onChanged:"+ connectionStatus.message)
         // The ready flag follows the connection state. CONNECTED sets it and loads history, and
         // any other status clears it.
         if (connectionStatus == MeetingConnectionStatusListener.ConnectionStatus.CONNECTED) {
@@ -184,7 +184,7 @@ class IMServerImpl(
         }else{
             ImServiceImpl.getInstance().setReady(false)
         }
-        broadcaster?.broadCastConnectStatus(connectionStatus.sb())
+        broadcaster?.broadCastConnectStatus(connectionStatus.code)
     }
 
     /**

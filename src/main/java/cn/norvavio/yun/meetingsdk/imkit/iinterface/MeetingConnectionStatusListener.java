@@ -1,12 +1,13 @@
 package cn.norvavio.yun.meetingsdk.imkit.iinterface;
 
 /**
- * A listener of the meeting chat's IM connection. sa is told each status change; a status's sa()
- * names it for the log and sb() is the code the chat service broadcasts to its clients.
+ * A listener of the meeting chat's IM connection. onConnectionStatusChanged is told each status
+ * change; a status's message names it for the log and its code is what the chat service broadcasts
+ * to its clients.
  */
 public interface MeetingConnectionStatusListener {
 
-    void sa(ConnectionStatus connectionStatus);
+    void onConnectionStatusChanged(ConnectionStatus connectionStatus);
 
     enum ConnectionStatus {
         CONNECTING(0, "connecting"),
@@ -21,11 +22,11 @@ public interface MeetingConnectionStatusListener {
             this.message = message;
         }
 
-        public String sa() {
+        public String getMessage() {
             return message;
         }
 
-        public int sb() {
+        public int getCode() {
             return code;
         }
     }
