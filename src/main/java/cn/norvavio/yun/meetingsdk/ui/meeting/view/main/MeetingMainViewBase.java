@@ -2331,20 +2331,20 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
         // type 5 instead of the warning bar. The first message after arming uses showLeftTimeWarn;
         // later messages update or re-show it.
         if (getMeetingData().isHost() && seconds <= 600) {
-            boolean isUrgent;
+            boolean closable;
             if (seconds <= 60) {
-                isUrgent = false;
+                closable = false;
             } else {
-                isUrgent = true;
+                closable = true;
             }
             String content = MeetingBusinessUtil.getReaminingTimeDesc(seconds);
             if (firstReceiveDurationWarningFlag) {
                 firstReceiveDurationWarningFlag = false;
-                if (toastStatusTip != null) toastStatusTip.showLeftTimeWarn(content, isUrgent);
+                if (toastStatusTip != null) toastStatusTip.showLeftTimeWarn(content, closable);
                 tvTimeRemaining.setVisibility(View.GONE);
             } else {
                 if (toastStatusTip != null) {
-                    if (isUrgent) {
+                    if (closable) {
                         toastStatusTip.updateContentText(5, content, true);
                     } else {
                         toastStatusTip.showLeftTimeWarn(content, false);

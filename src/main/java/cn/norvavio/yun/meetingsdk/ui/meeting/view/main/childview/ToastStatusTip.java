@@ -94,7 +94,7 @@ public class ToastStatusTip implements ViewLifeCycle {
     /**
      * 剩余时间的告警展示
      */
-    public synchronized void showLeftTimeWarn(String tips, boolean isLocal) {
+    public synchronized void showLeftTimeWarn(String tips, boolean showCloseIcon) {
         // The time warning replaces any kind up to and including itself, so repeated calls refresh
         // its text. Only a higher kind blocks it.
         if (tipType <= TIME_DURATION_COUNT) {
@@ -112,11 +112,11 @@ public class ToastStatusTip implements ViewLifeCycle {
                     return;
                 }
 
-                // Only a local warning shows the close icon. The prefix and suffix wrap the
+                // showCloseIcon decides whether the tip can be closed. The prefix and suffix wrap the
                 // remaining-time text.
                 ToastParams params = new ToastParams()
                         .setBackground(R.drawable.meetingsdk_time_count_bg)
-                        .setCloseIconVisible(isLocal)
+                        .setCloseIconVisible(showCloseIcon)
                         .setContentTextColor(R.color.meetingsdk_over_meeting_red)
                         .setWarnDrawable(R.drawable.meetingsdk_icon_toast_warn)
                         .setPreText("会议时长")
