@@ -4,10 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the haibin CalendarView library's day (the library is not served here), under the
- * short member names the app's week view calls: sb() the day of the month, sm() whether it is
- * today, sn() whether it is in the month shown, se() the mark text, sf() the mark colour, sg() the
- * marks of the day.
+ * Stand-in for the haibin CalendarView library's day (the library is not served here), with only
+ * the members the app's week view calls.
  */
 public class Calendar {
     private final int year;
@@ -27,12 +25,12 @@ public class Calendar {
     }
 
     /** day of the month */
-    public int sb() {
+    public int getDay() {
         return day;
     }
 
     /** whether this day is today */
-    public boolean sm() {
+    public boolean isCurrentDay() {
         return currentDay;
     }
 
@@ -41,7 +39,7 @@ public class Calendar {
     }
 
     /** whether this day is in the month the calendar shows */
-    public boolean sn() {
+    public boolean isCurrentMonth() {
         return currentMonth;
     }
 
@@ -50,17 +48,17 @@ public class Calendar {
     }
 
     /** the day's mark text, or null */
-    public String se() {
+    public String getScheme() {
         return scheme;
     }
 
     /** the colour of the day's mark */
-    public int sf() {
+    public int getSchemeColor() {
         return schemeColor;
     }
 
     /** the day's marks, each with its own colour */
-    public List<Scheme> sg() {
+    public List<Scheme> getSchemes() {
         return schemes;
     }
 
@@ -72,7 +70,7 @@ public class Calendar {
         return other != null && other.year == year && other.month == month && other.day == day;
     }
 
-    /** A mark on a day; sa() is its colour. */
+    /** A mark on a day with its own colour. */
     public static class Scheme {
         private final int color;
 
@@ -80,7 +78,7 @@ public class Calendar {
             this.color = color;
         }
 
-        public int sa() {
+        public int getShcemeColor() {
             return color;
         }
     }

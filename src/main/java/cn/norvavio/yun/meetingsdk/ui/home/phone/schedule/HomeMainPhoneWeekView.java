@@ -58,13 +58,13 @@ public class HomeMainPhoneWeekView extends WeekView {
         }
         // The background block uses only the first scheme's color. It is skipped for the selected
         // day, which onDrawSelected fills instead.
-        if (calendar.sm() && !isSelected(calendar)) {
+        if (calendar.isCurrentDay() && !isSelected(calendar)) {
             //如果是当天日期且不是选中日期
-            List<Calendar.Scheme> schemeList = calendar.sg();
+            List<Calendar.Scheme> schemeList = calendar.getSchemes();
             if (schemeList != null && schemeList.size() > 0) {
                 Calendar.Scheme scheme0 = schemeList.get(0);
 
-                mSchemeBasicPaint.setColor(scheme0.sa());
+                mSchemeBasicPaint.setColor(scheme0.getShcemeColor());
                 RectF rect = new RectF();
                 rect.left = x + mHorizontalPadding;
                 rect.right = x + mItemWidth - mHorizontalPadding;
@@ -76,13 +76,13 @@ public class HomeMainPhoneWeekView extends WeekView {
             }
         }
 
-        if (!TextUtils.isEmpty(calendar.se())) {
+        if (!TextUtils.isEmpty(calendar.getScheme())) {
             if (isSelected(calendar)) {
                 // The dot turns white on the selected day so it stays visible on the selection
                 // fill.
                 mSchemeBasicPaint.setColor(0xFFFFFFFF);
             } else {
-                mSchemeBasicPaint.setColor(calendar.sf());
+                mSchemeBasicPaint.setColor(calendar.getSchemeColor());
             }
             //以x,y为中心
             canvas.drawCircle(x + mItemWidth / 2 + mSchemeRadio / 4, mItemHeight - mBottomSchemePadding, mSchemeRadio, mSchemeBasicPaint);
@@ -111,19 +111,19 @@ public class HomeMainPhoneWeekView extends WeekView {
         boolean isInRange = isInRange(calendar);
         // Branch order sets precedence. The first branch wins, then selection, then scheme, then
         // the plain styles.
-        if (calendar.sm() && !isSelected) {
+        if (calendar.isCurrentDay() && !isSelected) {
             //绘制当天text样式
-            canvas.drawText(String.valueOf(calendar.sb()), cx, mTextBaseLine + 0, mTodayUnSelectedTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + 0, mTodayUnSelectedTextPaint);
         } else if (isSelected) {
             //绘制选中text样式
-            canvas.drawText(String.valueOf(calendar.sb()), cx, mTextBaseLine + 0, mSelectTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + 0, mSelectTextPaint);
         } else if (hasScheme) {
             //标记文字
-            canvas.drawText(String.valueOf(calendar.sb()), cx, mTextBaseLine + 0, calendar.sn() && isInRange ?
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + 0, calendar.isCurrentMonth() && isInRange ?
                     mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.sb()), cx, mTextBaseLine + 0, calendar.sm() ? mCurDayTextPaint :
-                    calendar.sn() && isInRange ? mCurMonthTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + 0, calendar.isCurrentDay() ? mCurDayTextPaint :
+                    calendar.isCurrentMonth() && isInRange ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 }
