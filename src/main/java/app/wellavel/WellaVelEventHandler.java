@@ -45,14 +45,14 @@ public class WellaVelEventHandler implements ScanEventInterceptor {
     @Override
     public boolean onInterceptScanEvent(String url) {
         LogUtil.d("WellaVelEventHandler", "onInterceptScanEvent() called with: url = [" + url + "]");
-        // Parses again here, which refreshes scanBean before dispatchScanEvent2 reads it.
+        // Parses again here, which refreshes scanBean before dispatchScanEvent reads it.
         if (hasMatchUrl(url)) {
             // While in a meeting the scan is matched but not consumed, so false is returned.
             if (MeetingSDKApp.getInstance().isInMeeting()) {
                 LogUtil.d("WellaVelEventHandler", "onInterceptScanEvent | is in meeting");
                 return false;
             } else {
-                dispatchScanEvent2(url);
+                dispatchScanEvent(url);
                 return true;
             }
         }
@@ -151,7 +151,7 @@ public class WellaVelEventHandler implements ScanEventInterceptor {
 
     }
 
-    public void dispatchScanEvent2(String url) {
+    public void dispatchScanEvent(String url) {
         LogUtil.d("WellaVelEventHandler", "dispatchScanEvent() called with: url = [" + url + "]");
         if (scanBean == null) {
             return;

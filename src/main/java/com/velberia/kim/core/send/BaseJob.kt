@@ -9,7 +9,7 @@ import com.norvavio.woa.lib.jobmanager.JobCanceled
 import com.norvavio.woa.lib.wlog.WLog
 
 /**
- * A message-sending job. run2 does the work: it returns normally on success, throws a JobError
+ * A message-sending job. runJob does the work: it returns normally on success, throws a JobError
  * (retried when isRetryable says so) or JobCanceled. The result goes to jobCallback, which is
  * set only on the job created in this process run.
  */
@@ -35,7 +35,7 @@ abstract class BaseJob : Job {
     }
 
     @Throws(JobError::class, JobCanceled::class)
-    abstract fun run2()
+    abstract fun runJob()
 
     abstract fun serialize(serializeDataBuild: Data.Builder)
 
@@ -49,7 +49,7 @@ abstract class BaseJob : Job {
 
     override fun run(): Result {
         return try {
-            run2()
+            runJob()
             Result.success()
         } catch (e: JobCanceled) {
             Result.failure(e)

@@ -27,7 +27,7 @@ abstract class SendJob : BaseJob {
     abstract fun onSend()
 
     @Throws(JobError::class, JobCanceled::class)
-    override fun run2() {
+    override fun runJob() {
         log(TAG, "Starting message send attempt")
         // JobError and JobCanceled from onSend propagate unchanged; the completion log runs only
         // if onSend returns.
