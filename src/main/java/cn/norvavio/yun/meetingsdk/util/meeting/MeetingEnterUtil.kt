@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback
+import cn.norvavio.yun.meetingbase.MeetingConst
 import cn.norvavio.yun.meetingbase.common.iInterface.ClickCallback
 import cn.norvavio.yun.meetingbase.util.CommonUtil
 import cn.norvavio.yun.meetingbase.util.LogUtil
@@ -310,7 +311,7 @@ class MeetingEnterUtil constructor(fcb: IFragmentCallback?, cb: MeetingEnterResu
                             "会议：${response?.title}",
                             "该会议需开启视频，确定进入会议吗？",
                             if (MeetingSDKApp.getInstance().clientCallback?.checkSelfPermission(
-                                    Manifest.permission.CAMERA, 302,
+                                    Manifest.permission.CAMERA, MeetingConst.REQUEST_RECORD_CAMERA_PERMISSION,
                                     false
                                 ) == true
                             ) null else "当前无可用摄像头",

@@ -90,6 +90,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingActionProxy;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.rtc.IMeetingRtcCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.MeetingEngine;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.tool.VolumeChangeHelper;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.IMeetingChildView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingViewManager;
@@ -517,7 +518,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
                 }
             }
             break;
-            case 14: {
+            case MeetingEngine.NOTIFY_HOST_CHANGED: {
                 try {
                     handleHostChangeEvent();
                 } catch (Exception e) {
@@ -525,7 +526,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
                 }
             }
             break;
-            case 13: {
+            case MeetingEngine.NOTIFY_SPEAKER_CHANGED: {
                 try {
                     if (getMeetingData() != null) {
                         MeetingUserBase speaker = getMeetingData().getMeetingSpeaker();

@@ -26,6 +26,7 @@ import cn.norvavio.yun.meetingsdk.bean.rtc.VideoSession;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.socket.IMeetingWSSCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
+import cn.norvavio.yun.meetingsdk.agora.RtcProxy2;
 
 /**
  * The meeting's RTC media: one RTC engine, created when the meeting's RTC channel is first joined
@@ -294,7 +295,7 @@ public class MeetingRtcCtrl implements IMeetingRtcCtrl {
 
     @Override
     public int enableAudioVolumeIndication(boolean enable) {
-        return rtc().enableAudioVolumeIndication(enable ? 300 : 0, 3, enable);
+        return rtc().enableAudioVolumeIndication(enable ? RtcProxy2.SPEAKER_INTERVAL_MS : 0, 3, enable);
     }
 
     @Override

@@ -61,6 +61,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.Tool.SubscribeVideoTool;
 import cn.norvavio.yun.meetingsdk.ui.meeting.Tool.recycleview.MeetingRecycleViewTool;
 import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingDataBase;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.NotifyToastAudioStatus;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.FallbackToAudioOnlyTipsPlugin;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.Iinterface.RecycleViewItemSizeRegister;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.MeetingBodyBaseView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.childView.BigUserVideoView;
@@ -1949,7 +1950,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
                         }
                     }
                     break;
-                case 10089:
+                case FallbackToAudioOnlyTipsPlugin.NOTIFY_TOAST_AUDIO_FALLBACK_OR_RECOVER:
                     if(data instanceof NotifyToastAudioStatus){
                         NotifyToastAudioStatus notifyBean = (NotifyToastAudioStatus) data;
                         showFallbackToAudioOnlyToast(notifyBean.getName(),notifyBean.isFallbackOrRecover());

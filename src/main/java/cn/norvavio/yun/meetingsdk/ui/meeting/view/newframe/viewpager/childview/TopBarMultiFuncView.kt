@@ -24,6 +24,7 @@ import cn.norvavio.yun.meeting.common.bean.bus.BaseUserBus
 import cn.norvavio.yun.meeting.common.bean.bus.MeetingUserBean
 import cn.norvavio.yun.meeting.common.data.engine.DataEngine
 import cn.norvavio.yun.meeting.common.data.util.MeetingRTCStatus
+import cn.norvavio.yun.meetingbase.MeetingConst
 import cn.norvavio.yun.meetingbase.util.LogUtil
 import cn.norvavio.yun.meetingbase.widget.BatteryView
 import cn.norvavio.yun.meetingsdk.R
@@ -541,7 +542,7 @@ class TopBarMultiFuncView() : TopBarMultiFuncBaseView(), ShareStatusBarView.Clic
             // The switch popup opens only when checkSelfPermission returns true. Otherwise, and
             // whenever another device holds the camera, the click goes straight to
             // onClickCameraBtn.
-            if (!mEngine!!.checkSelfPermission(Manifest.permission.CAMERA, 302, false)) {
+            if (!mEngine!!.checkSelfPermission(Manifest.permission.CAMERA, MeetingConst.REQUEST_RECORD_CAMERA_PERMISSION, false)) {
                 mEngine?.onClickCameraBtn()
             } else {
                 popUpCameraSwitchWindow()

@@ -52,6 +52,8 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.Tool.recycleview.MeetingRecycleView
 import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingDataBase;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.MeetingEngine;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainViewBase;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.FallbackToAudioOnlyTipsPlugin;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.plugin.NotifyToastAudioStatus;
 import cn.norvavio.yun.meetingsdk.ui.meeting.userlist.UserListFragment;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.Iinterface.RecycleViewItemSizeRegister;
@@ -1177,13 +1179,13 @@ public class VPMeetingUserFragment extends VPMeetingUserBaseFragment implements 
                         updateMicroPhoneSpeaker((Integer) arg);
                     }
                     break;
-                case 100458:
+                case MeetingMainViewBase.NOTIFY_VIEW_RECORDING_STATUS_CHANGED:
                     if (arg instanceof Boolean) {
                         Boolean isRecord = (Boolean) arg;
                         handlRecordStatus(isRecord);
                     }
                     break;
-                case 10089:
+                case FallbackToAudioOnlyTipsPlugin.NOTIFY_TOAST_AUDIO_FALLBACK_OR_RECOVER:
                     if (arg instanceof NotifyToastAudioStatus) {
                         showFallbackToAudioOnlyToast((NotifyToastAudioStatus) arg);
                     }

@@ -39,6 +39,7 @@ import cn.norvavio.yun.meetingsdk.bean.MeetingShareBean
 import cn.norvavio.yun.meetingsdk.bean.eventbus.SetCurrentPager
 import cn.norvavio.yun.meetingsdk.ui.meeting.Tool.MeetingConstant
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.MeetingMainViewBase
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.viewmodel.panel.DocPermissionViewModel
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.IMeetingBodyViewCallBack
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.IMeetingShareContentView
@@ -342,7 +343,7 @@ class VPShareContentFragment() :
                     }
                 }
 
-                100458 -> {
+                MeetingMainViewBase.NOTIFY_VIEW_RECORDING_STATUS_CHANGED -> {
                     if (data is Boolean) {
                         updateRecordStatus(data)
                     }
