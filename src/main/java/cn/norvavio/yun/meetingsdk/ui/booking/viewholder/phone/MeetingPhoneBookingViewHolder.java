@@ -186,7 +186,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
                 String theme = etTheme != null ? etTheme.getContent() : "";
                 String location = etLocation != null ? etLocation.getContent() : "";
                 String mask = etMask != null ? etMask.getContent() : "";
-                ((MeetingBookingViewModel) viewModel).onClickBooking(theme, location, mask,
+                viewModel.onClickBooking(theme, location, mask,
                         this::updateSaveButtonStatus);
             }
         });
@@ -213,7 +213,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
                 @Override
                 public void run() {
                     if (viewModel != null) {
-                        ((MeetingBookingViewModel) viewModel).onClickChangeHost();
+                        viewModel.onClickChangeHost();
                     }
                 }
             }, 200);
@@ -236,19 +236,19 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
 
         startTimeRL.setOnClickListener(v -> {
             if (viewModel != null) {
-                ((MeetingBookingViewModel) viewModel).onClickStartTime();
+                viewModel.onClickStartTime();
             }
         });
 
         endTimeRL.setOnClickListener(v -> {
             if (viewModel != null) {
-                ((MeetingBookingViewModel) viewModel).onClickEndTime();
+                viewModel.onClickEndTime();
             }
         });
         allDaySwitch = mainView.findViewById(R.id.switch_all_day);
         allDaySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (viewModel != null) {
-                ((MeetingBookingViewModel) viewModel).onCheckBoxAllDayChange(isChecked);
+                viewModel.onCheckBoxAllDayChange(isChecked);
             }
         });
 
@@ -279,7 +279,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
                         // The recurrence choices are handed to the dialog as a serializable
                         // argument under this key. The dialog reports back through the listener,
                         // not a result.
-                        b.putSerializable("MeetingBookingSelectItemBean", ((MeetingBookingViewModel) viewModel).getRecurrenceListData());
+                        b.putSerializable("MeetingBookingSelectItemBean", viewModel.getRecurrenceListData());
                     }
 
                     meetingBookingRepeat.setArguments(b);
@@ -288,7 +288,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
                         @Override
                         public void onSelect(MeetingRecurrenceWarpBean bean) {
                             if (viewModel != null) {
-                                ((MeetingBookingViewModel) viewModel).onRecurrenceSelect(bean);
+                                viewModel.onRecurrenceSelect(bean);
                             }
                         }
 
@@ -306,7 +306,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
         });
         mceRepeat.setCloseViewClickListener(view -> {
             if (viewModel != null) {
-                ((MeetingBookingViewModel) viewModel).onRecurreceClear();
+                viewModel.onRecurreceClear();
             }
         });
 
@@ -320,7 +320,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
                 public void success(MeetingPickerBean meetingPickerBean) {
                     LogUtil.d(TAG, "end time meetingPickerBean is " + (meetingPickerBean == null ? "" : meetingPickerBean.toString()));
                     if (viewModel != null) {
-                        ((MeetingBookingViewModel) viewModel).onSelectRepeatEnd(meetingPickerBean);
+                        viewModel.onSelectRepeatEnd(meetingPickerBean);
                     }
 
                 }
@@ -334,7 +334,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
         });
         mceRepeatEnd.setCloseViewClickListener(view -> {
             if (viewModel != null) {
-                ((MeetingBookingViewModel) viewModel).onClearRecurreceEndTime();
+                viewModel.onClearRecurreceEndTime();
             }
 
         });
@@ -356,11 +356,11 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
                             meetingBookingSelectItemBean -> {
                                 LogUtil.d(TAG, "meetingBookingSelectItemBean " + meetingBookingSelectItemBean);
                                 if (viewModel != null) {
-                                    ((MeetingBookingViewModel) viewModel).onClickHint(meetingBookingSelectItemBean);
+                                    viewModel.onClickHint(meetingBookingSelectItemBean);
                                 }
 
                             },
-                            ((MeetingBookingViewModel) viewModel).getHintDataLiveData().getValue()
+                            viewModel.getHintDataLiveData().getValue()
                     ).show(fragmentManager, "MeetingBookingHintSelect");
                 }
             }, 200);
@@ -370,7 +370,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
         mceHint.setCloseViewClickListener(view -> {
 
             if (viewModel != null) {
-                ((MeetingBookingViewModel) viewModel).onHintClear();
+                viewModel.onHintClear();
             }
         });
 
@@ -386,7 +386,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
         }
         addAttachRL.setOnClickListener(v -> {
             if (viewModel != null) {
-                ((MeetingBookingViewModel) viewModel).onClickAttachAdd();
+                viewModel.onClickAttachAdd();
             }
 
         });
@@ -411,7 +411,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             // tag type throws here.
             int pos = (int) view.getTag();
             if (viewModel != null) {
-                ((MeetingBookingViewModel) viewModel).onClickAttachDelete(pos);
+                viewModel.onClickAttachDelete(pos);
             }
 
         });
@@ -423,7 +423,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
                 String theme = etTheme != null ? etTheme.getContent() : "";
                 String location = etLocation != null ? etLocation.getContent() : "";
                 String mask = etMask != null ? etMask.getContent() : "";
-                ((MeetingBookingViewModel) viewModel).onClickBooking(theme, location, mask,
+                viewModel.onClickBooking(theme, location, mask,
                         this::updateCreateButtonStatus);
             }
         });
@@ -446,12 +446,12 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
                 // The dialog gets the current right list. Its selection is posted straight into
                 // the same LiveData, and that observer then updates the row.
                 new MeetingBookingJoinRight(
-                        ((MeetingBookingViewModel) viewModel).getRightLiveData().getValue(),
+                        viewModel.getRightLiveData().getValue(),
                         meetingBookingSelectItemBean -> {
                             if (viewModel == null) {
                                 return;
                             }
-                            ((MeetingBookingViewModel) viewModel).getRightLiveData().postValue(meetingBookingSelectItemBean);
+                            viewModel.getRightLiveData().postValue(meetingBookingSelectItemBean);
                         }
                 ).show(fragmentManager, "MeetingBookingRepeat");
 
@@ -468,7 +468,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             if (viewModel == null) {
                 return;
             }
-            ((MeetingBookingViewModel) viewModel).getMeetingApply().postValue(isChecked);
+            viewModel.getMeetingApply().postValue(isChecked);
         });
 
         allowStartRL = mainView.findViewById(R.id.rl_allow_start);
@@ -477,7 +477,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             if (viewModel == null) {
                 return;
             }
-            ((MeetingBookingViewModel) viewModel).getMeetingAllowStart().postValue(isChecked);
+            viewModel.getMeetingAllowStart().postValue(isChecked);
         });
 
         isvOpenCamera = mainView.findViewById(R.id.switch_open_camera_join_meeting);
@@ -487,7 +487,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             if (viewModel == null) {
                 return;
             }
-            ((MeetingBookingViewModel) viewModel).getMeetingOpenCamera().postValue(isChecked);
+            viewModel.getMeetingOpenCamera().postValue(isChecked);
         });
         // The mute-on-entry row is shown only when the SDK config enables it.
         boolean isMuteMicEnter = SDKConfigManager.getInstance().isShowMuteEnter();
@@ -572,7 +572,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             ThreadManager.getInstance().runOnUiDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((MeetingBookingViewModel) viewModel).onClickJoinUserListHead(adapter.getItem((Integer) view.getTag()));
+                    viewModel.onClickJoinUserListHead(adapter.getItem((Integer) view.getTag()));
 
                 }
             }, 200);
@@ -582,7 +582,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             if (viewModel == null) {
                 return;
             }
-            ((MeetingBookingViewModel) viewModel).onClickJoinUserListDelete(adapter.getItem((Integer) view.getTag()));
+            viewModel.onClickJoinUserListDelete(adapter.getItem((Integer) view.getTag()));
         }
     }
 
@@ -595,9 +595,9 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             return;
         }
 
-        ((MeetingBookingViewModel) viewModel).setFragmentManager(fragmentManager);
+        viewModel.setFragmentManager(fragmentManager);
         viewModel.setCallBack(callback);
-        ((MeetingBookingViewModel) viewModel).getTypeLiveData().observe(fragment.getViewLifecycleOwner(), integer -> {
+        viewModel.getTypeLiveData().observe(fragment.getViewLifecycleOwner(), integer -> {
             // Type 0 is create mode: Create is shown, and Save and Cancel are hidden. Any other
             // value is edit mode, which also expands the extra settings.
             if (integer == 0) {
@@ -637,14 +637,14 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             }
 
         });
-        ((MeetingBookingViewModel) viewModel).getThemeLiveData().observe(fragment.getViewLifecycleOwner(), theme -> {
+        viewModel.getThemeLiveData().observe(fragment.getViewLifecycleOwner(), theme -> {
             if (etTheme != null) {
                 etTheme.setContent(theme);
             }
 
         });
 
-        ((MeetingBookingViewModel) viewModel).getJoinDataList().observe(fragment.getViewLifecycleOwner(), joinuserlist -> {
+        viewModel.getJoinDataList().observe(fragment.getViewLifecycleOwner(), joinuserlist -> {
             // The incoming joiner list is copied first, so the entries added below never change
             // the list held by the LiveData.
             List<MeetingPadBookingAdapter.MeetingJoinerBean> realList = new LinkedList<>();
@@ -659,12 +659,12 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             // items with count 12.
             if (realList.size() > 8) {
                 realList = realList.subList(0, 8);
-                realList.add(((MeetingBookingViewModel) viewModel).createLastJoinerBean());
+                realList.add(viewModel.createLastJoinerBean());
             }
 
             // The leading entry is always inserted, even for a null or empty list. In that case
             // the adapter gets one item and a count of 0.
-            realList.add(0, ((MeetingBookingViewModel) viewModel).createFirstJoinerBean());
+            realList.add(0, viewModel.createFirstJoinerBean());
             if (adapter != null) {
                 adapter.setCount(count);
                 adapter.setDataList(realList);
@@ -672,27 +672,27 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
 
         });
 
-        ((MeetingBookingViewModel) viewModel).getStartTimeLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
+        viewModel.getStartTimeLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
             // A new start time also resets the recurrence data from the bean's calendar, so the
             // repeat options follow the chosen day.
             setTvTime(startTimeTv, bean);
             if (viewModel != null && bean != null) {
-                ((MeetingBookingViewModel) viewModel).updateRecurrentData(bean.calendar);
+                viewModel.updateRecurrentData(bean.calendar);
             }
         });
 
-        ((MeetingBookingViewModel) viewModel).getEndTimeLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
+        viewModel.getEndTimeLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
             setTvTime(endTimeTv, bean);
         });
 
-        ((MeetingBookingViewModel) viewModel).getAllDayLiveData().observe(fragment.getViewLifecycleOwner(), isAllDay -> {
+        viewModel.getAllDayLiveData().observe(fragment.getViewLifecycleOwner(), isAllDay -> {
             if (allDaySwitch != null) {
                 allDaySwitch.setChecked(isAllDay);
             }
 
         });
 
-        ((MeetingBookingViewModel) viewModel).getRecurrenceLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
+        viewModel.getRecurrenceLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
             // The repeat-end row is visible only for a non-null recurrence whose id is not 0. The
             // repeat text is left as it was when the recurrence is null.
             if (bean == null) {
@@ -720,11 +720,11 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
 
         });
 
-        ((MeetingBookingViewModel) viewModel).getRepeatEndLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
+        viewModel.getRepeatEndLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
             setTvRepeatEndDate(mceRepeatEnd, bean);
         });
 
-        ((MeetingBookingViewModel) viewModel).getHintDataLiveData().observe(fragment.getViewLifecycleOwner(), list -> {
+        viewModel.getHintDataLiveData().observe(fragment.getViewLifecycleOwner(), list -> {
             if (list == null) {
                 return;
             }
@@ -746,7 +746,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
 
         });
 
-        ((MeetingBookingViewModel) viewModel).getRightLiveData().observe(fragment.getViewLifecycleOwner(), list -> {
+        viewModel.getRightLiveData().observe(fragment.getViewLifecycleOwner(), list -> {
             if (list == null) {
                 return;
             }
@@ -763,26 +763,26 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             }
         });
 
-        ((MeetingBookingViewModel) viewModel).getMeetingApply().observe(fragment.getViewLifecycleOwner(), isChecked -> {
+        viewModel.getMeetingApply().observe(fragment.getViewLifecycleOwner(), isChecked -> {
             if (applySwitch != null) {
                 applySwitch.setChecked(isChecked);
             }
 
         });
 
-        ((MeetingBookingViewModel) viewModel).getMeetingAllowStart().observe(fragment.getViewLifecycleOwner(), isChecked -> {
+        viewModel.getMeetingAllowStart().observe(fragment.getViewLifecycleOwner(), isChecked -> {
             if (allowStart != null) {
                 allowStart.setChecked(isChecked);
             }
         });
 
-        ((MeetingBookingViewModel) viewModel).getMeetingOpenCamera().observe(fragment.getViewLifecycleOwner(), isChecked -> {
+        viewModel.getMeetingOpenCamera().observe(fragment.getViewLifecycleOwner(), isChecked -> {
             if (isvOpenCamera != null) {
                 isvOpenCamera.setCheck(isChecked);
             }
         });
 
-        ((MeetingBookingViewModel) viewModel).getIsDisableMeetingPermission().observe(fragment.getViewLifecycleOwner(), isDisable -> {
+        viewModel.getIsDisableMeetingPermission().observe(fragment.getViewLifecycleOwner(), isDisable -> {
             LogUtil.d(TAG, "isDisableMeetingPermission isDisable = " + isDisable);
             // A disabled permission hides all three rows. Otherwise, the right and apply rows
             // appear only for corporate accounts, while allow-start is always shown.
@@ -821,14 +821,14 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
 
         });
 
-        ((MeetingBookingViewModel) viewModel).getMaskLiveData().observe(fragment.getViewLifecycleOwner(), str -> {
+        viewModel.getMaskLiveData().observe(fragment.getViewLifecycleOwner(), str -> {
             if (etMask != null) {
                 etMask.setContent(str);
             }
 
         });
 
-        ((MeetingBookingViewModel) viewModel).getLocationLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
+        viewModel.getLocationLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
             if (bean == null) {
                 return;
             }
@@ -838,14 +838,14 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
 
         });
 
-        ((MeetingBookingViewModel) viewModel).getAttachLiveData().observe(fragment.getViewLifecycleOwner(), list -> {
+        viewModel.getAttachLiveData().observe(fragment.getViewLifecycleOwner(), list -> {
             if (attachAdapter != null) {
                 attachAdapter.setDataList(list);
             }
 
         });
 
-        ((MeetingBookingViewModel) viewModel).getIsBookingMeeting().observe(fragment.getViewLifecycleOwner(), isBooking -> {
+        viewModel.getIsBookingMeeting().observe(fragment.getViewLifecycleOwner(), isBooking -> {
             if (btCreate != null && activity != null) {
                 if (isBooking) {
                     btCreate.setText(activity.getString(R.string.meetingsdk_home_tab_schedule));
@@ -855,7 +855,7 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             }
         });
 
-        ((MeetingBookingViewModel) viewModel).getMeetingLinkLiveData().observe(fragment.getViewLifecycleOwner(), meetingBookingResultBean -> {
+        viewModel.getMeetingLinkLiveData().observe(fragment.getViewLifecycleOwner(), meetingBookingResultBean -> {
             // A result without a type is ignored. Only CLOSE, ENTER_MEETING and ENTER_DETAIL lead
             // anywhere; any other type does nothing.
             if (meetingBookingResultBean == null || meetingBookingResultBean.resultType == null) {
@@ -879,13 +879,13 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
         }
 
         if (viewModel != null) {
-            ((MeetingBookingViewModel) viewModel).getMaxPushNumData().observe(fragment.getViewLifecycleOwner(), limitPeopleNum -> {
+            viewModel.getMaxPushNumData().observe(fragment.getViewLifecycleOwner(), limitPeopleNum -> {
                 // The limit is passed as text into the subtitle format string.
                 setOpenCameraSubTitle("" + limitPeopleNum);
             });
         }
         if (viewModel != null && fragment != null) {
-            ((MeetingBookingViewModel) viewModel).getMuteMicroEnterLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
+            viewModel.getMuteMicroEnterLiveData().observe(fragment.getViewLifecycleOwner(), bean -> {
                 updateMuteMicEnterViewStatus(bean);
             });
         }
@@ -900,14 +900,14 @@ public class MeetingPhoneBookingViewHolder extends MeetingBaseBookingViewHolder 
             return;
         }
         new MeetingBookingJoinRight(
-                ((MeetingBookingViewModel) viewModel).getMuteMicroEnterDataList(),
+                viewModel.getMuteMicroEnterDataList(),
                 meetingBookingSelectItemBean -> {
                     // The callback argument is not used. The mute choice is read back from the
                     // view model's list, and the first selected entry is posted, if any.
-                    List<MeetingBookingSelectItemBean> list = ((MeetingBookingViewModel) viewModel).getMuteMicroEnterDataList();
+                    List<MeetingBookingSelectItemBean> list = viewModel.getMuteMicroEnterDataList();
                     for (MeetingBookingSelectItemBean entity : list) {
                         if (entity.isSelect) {
-                            ((MeetingBookingViewModel) viewModel).getMuteMicroEnterLiveData().postValue(entity);
+                            viewModel.getMuteMicroEnterLiveData().postValue(entity);
                             break;
                         }
 
