@@ -8,8 +8,8 @@ import com.norvavio.woa.lib.wlog.util.AppUtil
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Log facade. Until init runs, lines only go to the console. sc and sb lines pass the filters
- * (masking), the others are written as given; error also goes to the crash log.
+ * Log facade. Until init runs, lines only go to the console. infoFiltered and debugFiltered lines
+ * pass the filters (masking), the others are written as given; error also goes to the crash log.
  */
 object WLog {
     private const val TAG = "WLog"
@@ -52,16 +52,16 @@ object WLog {
     }
 
     @JvmStatic
-    fun sc(tag: String?, msg: String?) = log(true, Log.INFO, tag, msg)
+    fun infoFiltered(tag: String?, msg: String?) = log(true, Log.INFO, tag, msg)
 
     @JvmStatic
-    fun sc(msg: String?) = log(true, Log.INFO, TAG, msg)
+    fun infoFiltered(msg: String?) = log(true, Log.INFO, TAG, msg)
 
     @JvmStatic
-    fun sb(tag: String?, msg: String?) = log(true, Log.DEBUG, tag, msg)
+    fun debugFiltered(tag: String?, msg: String?) = log(true, Log.DEBUG, tag, msg)
 
     @JvmStatic
-    fun sb(msg: String?) = log(true, Log.DEBUG, TAG, msg)
+    fun debugFiltered(msg: String?) = log(true, Log.DEBUG, TAG, msg)
 
     @JvmStatic
     fun i(tag: String?, msg: String?) = log(false, Log.INFO, tag, msg)

@@ -36,7 +36,7 @@ class KIMCoreXZApi {
      * 添加回调
      */
     fun addEventListener(owner: LifecycleOwner?, listener: KIMCustomEventListener) {
-        WLog.sc("KIMCoreXZApi", "addEventListener")
+        WLog.infoFiltered("KIMCoreXZApi", "addEventListener")
         KIMCore.instance().addCustomEventListener(owner, listener)
     }
 
@@ -45,7 +45,7 @@ class KIMCoreXZApi {
      */
     fun fetchEvent(chatId: String?, offset: Long, count: Int, callback: KIMEventStreamCallback<EventTypeOuterClass.QueryEventsReply>) {
         // The chat id goes through chatIdForLog before logging rather than being written raw.
-        WLog.sc("KIMCoreXZApi", "fetchEvent:${KIMDependencies.getEventStreamManager().chatIdForLog(chatId)} offset:$offset")
+        WLog.infoFiltered("KIMCoreXZApi", "fetchEvent:${KIMDependencies.getEventStreamManager().chatIdForLog(chatId)} offset:$offset")
         KIMDependencies.getEventStreamManager().fetchEvent(chatId, offset, count, callback)
     }
 
@@ -54,7 +54,7 @@ class KIMCoreXZApi {
      * @param chatId    会话id
      */
     fun getEventMaxOffset(chatId: String?, callback: KIMEventStreamMaxOffsetCallback) {
-        WLog.sc("KIMCoreXZApi", "getEventMaxOffset:${KIMDependencies.getEventStreamManager().chatIdForLog(chatId)}")
+        WLog.infoFiltered("KIMCoreXZApi", "getEventMaxOffset:${KIMDependencies.getEventStreamManager().chatIdForLog(chatId)}")
         KIMDependencies.getEventStreamManager().getEventMaxOffset(chatId, callback)
     }
 }

@@ -144,7 +144,7 @@ class ChatClient {
             }
             return null;
         }
-        WLog.sc("KIMCoreClient", "uploadMedia sourceType:$sourceType")
+        WLog.infoFiltered("KIMCoreClient", "uploadMedia sourceType:$sourceType")
         // The repository's return value is passed straight back to the caller.
         return KIMDependencies.getMsgRepository().uploadMedia(
             file.absolutePath,
@@ -157,12 +157,12 @@ class ChatClient {
     class ChatListCallback(private val callback: IResultCallback<List<KIMCoreChat>>?) :
         ResultCallback<List<KIMCoreChat>> {
         override fun onSuccess(t: List<KIMCoreChat>) {
-            WLog.sc("KIMCoreClient", "getChatList onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getChatList onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(t)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getChatList onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getChatList onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -176,7 +176,7 @@ class ChatClient {
         if (!checkAccessKey<List<KIMCoreChat>>(callback)) {
             return
         }
-        WLog.sc(
+        WLog.infoFiltered(
             "KIMCoreClient",
             "getChatList begin count:$count timeStamp:$timestamp Thread:${Thread.currentThread()}"
         )
@@ -187,13 +187,13 @@ class ChatClient {
     class CloudChatListCallback(private val callback: IResultCallback<KIMCoreChats>?) :
         ResultCallback<ChatListDto> {
         override fun onSuccess(t: ChatListDto) {
-            WLog.sc("KIMCoreClient", "getChatListFromCloud onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getChatListFromCloud onSuccess Thread:${Thread.currentThread()}")
             // The cloud DTO is wrapped in KIMCoreChats before it reaches the caller.
             callback?.onSuccess(KIMCoreChats(t))
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getChatListFromCloud onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getChatListFromCloud onError:$errorCode")
             callback?.onError(ErrorCode.create(errorCode))
         }
 
@@ -221,7 +221,7 @@ class ChatClient {
         if (!checkAccessKey<KIMCoreChats>(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getChatListFromCloud begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getChatListFromCloud begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .getChatListFromCloud(count, timeStamp, isBackward, CloudChatListCallback(callback))
     }
@@ -230,12 +230,12 @@ class ChatClient {
     class GetBoxByTypeCallback(private val callback: IResultCallback<KIMCoreBox>?) :
         ResultCallback<KIMCoreBox> {
         override fun onSuccess(t: KIMCoreBox) {
-            WLog.sc("KIMCoreClient", "getBoxByType onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getBoxByType onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(t)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getBoxByType onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getBoxByType onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -255,7 +255,7 @@ class ChatClient {
         if (!checkAccessKey<KIMCoreBox>(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getBoxByType begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getBoxByType begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository().getBoxByType(type, GetBoxByTypeCallback(callback))
     }
 
@@ -266,12 +266,12 @@ class ChatClient {
          * The success payload is ignored, and any success becomes true.
          */
         override fun onSuccess(t: Any) {
-            WLog.sc("KIMCoreClient", "clearChatUnreadCountBy onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "clearChatUnreadCountBy onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(true)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "clearChatUnreadCountBy onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "clearChatUnreadCountBy onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -282,12 +282,12 @@ class ChatClient {
     class GetDraftCallback(private val callback: IResultCallback<String>?) : ResultCallback<String> {
 
         override fun onSuccess(t: String) {
-            WLog.sc("KIMCoreClient", "getDraft onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getDraft onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(t)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getDraft onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getDraft onError:$errorCode")
             // A failed draft lookup reaches the caller as onSuccess(null), not onError. Callers
             // cannot tell a failure apart from a missing draft.
             callback?.onSuccess(null)
@@ -306,7 +306,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getDraft Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getDraft Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .getDraft(chatId!!, GetDraftCallback(callback))
     }
@@ -325,12 +325,12 @@ class ChatClient {
         ResultCallback<PushSetting> {
 
         override fun onSuccess(t: PushSetting) {
-            WLog.sc("KIMCoreClient", "getPushSetting onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getPushSetting onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(KIMCorePushSetting(t))
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getPushSetting onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getPushSetting onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -343,7 +343,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getPushSetting Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getPushSetting Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .getPushSetting(deviceId, GetPushSettingCallback(callback))
     }
@@ -355,12 +355,12 @@ class ChatClient {
          * Any success payload becomes true.
          */
         override fun onSuccess(t: Any) {
-            WLog.sc("KIMCoreClient", "updateDeviceLevelPushSetting onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "updateDeviceLevelPushSetting onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(true)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "updateDeviceLevelPushSetting onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "updateDeviceLevelPushSetting onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -376,12 +376,12 @@ class ChatClient {
          * Any success payload becomes true.
          */
         override fun onSuccess(t: Any) {
-            WLog.sc("KIMCoreClient", "updateUserLevelPushSetting onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "updateUserLevelPushSetting onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(true)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "updateUserLevelPushSetting onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "updateUserLevelPushSetting onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -394,12 +394,12 @@ class ChatClient {
         ResultCallback<ChatMember> {
 
         override fun onSuccess(t: ChatMember) {
-            WLog.sc("KIMCoreClient", "getChatMember user onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getChatMember user onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(KIMCoreChatMember(t))
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getChatMember user onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getChatMember user onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -416,7 +416,7 @@ class ChatClient {
          * list. For example, 3 members give a list of 3 wrapped members in the same order.
          */
         override fun onSuccess(t: List<ChatMember>) {
-            WLog.sc("KIMCoreClient", "getChatMember page onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getChatMember page onSuccess Thread:${Thread.currentThread()}")
             val count = t.size
             val kimCm = arrayOfNulls<KIMCoreChatMember>(count)
             for (i in 0..count - 1) {
@@ -427,7 +427,7 @@ class ChatClient {
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getChatMember page onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getChatMember page onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -451,7 +451,7 @@ class ChatClient {
             }
             return
         }
-        WLog.sc("KIMCoreClient", "getChatMember user begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getChatMember user begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .getChatMember(chatId!!, userId!!, GetChatMemberUserCallback(callback))
     }
@@ -478,7 +478,7 @@ class ChatClient {
         if (!checkAccessKey<List<KIMCoreChatMember>>(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getChatMember page begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getChatMember page begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .getChatMembers(chatId!!, offset, limit, GetChatMemberPageCallback(callback))
     }
@@ -487,12 +487,12 @@ class ChatClient {
         ResultCallback<ChatMetaInfo> {
 
         override fun onSuccess(t: ChatMetaInfo) {
-            WLog.sc("KIMCoreClient", "getChatMetaInfo onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getChatMetaInfo onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(KIMCoreChatMeta(t))
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getChatMetaInfo onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getChatMetaInfo onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -516,7 +516,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getChatMetaInfo begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getChatMetaInfo begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .getChatMetaInfo(chatId!!, GetChatMetaInfoCallback(callback))
     }
@@ -525,12 +525,12 @@ class ChatClient {
         ResultCallback<Any> {
 
         override fun onSuccess(t: Any) {
-            WLog.sc("KIMCoreClient", "setChatProps onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "setChatProps onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(true)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "setChatProps onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "setChatProps onError:$errorCode")
             // A failure is reported as onSuccess(false). Only invalid arguments or a missing
             // access key reach onError.
             callback?.onSuccess(false)
@@ -556,7 +556,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "setChatProps action:$chatId Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "setChatProps action:$chatId Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .setChatProps(chatId!!, props!!, SetChatPropsCallback(callback))
     }
@@ -565,12 +565,12 @@ class ChatClient {
         ResultCallback<List<Message>> {
 
         override fun onSuccess(t: List<Message>) {
-            WLog.sc("KIMCoreClient", "getHistoryMessages onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getHistoryMessages onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(PbConvert.toKIMCoreMessages(t))
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getHistoryMessages onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getHistoryMessages onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -598,7 +598,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getHistoryMessages begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getHistoryMessages begin Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository()
             .getHistoryMessages(chatId!!, limit, timestamp, MessageListCallback(callback))
     }
@@ -620,7 +620,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getHistoryMessages begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getHistoryMessages begin Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository()
             .getHistoryMessagesForward(chatId!!, limit, timestamp, MessageListCallback(callback))
     }
@@ -643,7 +643,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getHistoryMessagesFromCloud begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getHistoryMessagesFromCloud begin Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository()
             .getHistoryMessagesFromCloud(chatId!!, limit, timestamp, MessageListCallback(callback))
     }
@@ -666,7 +666,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getHistoryMessagesFromLocal begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getHistoryMessagesFromLocal begin Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository()
             .getHistoryMessagesFromLocal(chatId!!, limit, timestamp, MessageListCallback(callback))
     }
@@ -682,7 +682,7 @@ class ChatClient {
         // accepted, but begin 500 with end 300 is rejected with ParamError. A negative
         // beginMsgTime is always rejected.
         if (TextUtils.isEmpty(chatId) || beginMsgTime < 0 || (endMsgTime >= 1 && beginMsgTime > endMsgTime)) {
-            WLog.sc("KIMCoreClient", "getHistoryMessagesByRange beginMsgTime:$beginMsgTime endMsgTime:$endMsgTime")
+            WLog.infoFiltered("KIMCoreClient", "getHistoryMessagesByRange beginMsgTime:$beginMsgTime endMsgTime:$endMsgTime")
             if (callback != null) {
                 val pair = ErrorCode("ParamError")
                 callback.onError(pair)
@@ -692,7 +692,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getHistoryMessagesByRange begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getHistoryMessagesByRange begin Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository()
             .getHistoryMessagesByRange(
                 chatId!!,
@@ -718,7 +718,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getBatchMsgs begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getBatchMsgs begin Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository()
             .getBatchMessages(chatId!!, messageIds, MessageListCallback(callback))
     }
@@ -741,14 +741,14 @@ class ChatClient {
         if (!checkAccessKey(resultCallback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "forwardMergeMessage")
+        WLog.infoFiltered("KIMCoreClient", "forwardMergeMessage")
         KIMDependencies.getMsgRepository().forwardMerge(
             param.chatId,
             param.msgIds,
             param.toChatIds,
             object : ResultCallback<BatchForwardResult> {
                 override fun onSuccess(t: BatchForwardResult) {
-                    WLog.sc("KIMCoreClient", "forwardMergeMessage onSuccess")
+                    WLog.infoFiltered("KIMCoreClient", "forwardMergeMessage onSuccess")
                     if (resultCallback != null) {
                         // A forward result is delivered through the callback executor. Argument
                         // and access-key errors above are still sent synchronously.
@@ -757,7 +757,7 @@ class ChatClient {
                 }
 
                 override fun onError(errorCode: CommonError) {
-                    WLog.sc("KIMCoreClient", "forwardMergeMessage onError:$errorCode")
+                    WLog.infoFiltered("KIMCoreClient", "forwardMergeMessage onError:$errorCode")
                     if (resultCallback != null) {
                         notifyResultError(resultCallback, ErrorCode.create(errorCode))
                     }
@@ -783,7 +783,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "updateCardMessageAction Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "updateCardMessageAction Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository()
             .updateCardMessageAction(
                 chatId,
@@ -799,7 +799,7 @@ class ChatClient {
          * Any success payload becomes true.
          */
         override fun onSuccess(t: Any) {
-            WLog.sc(
+            WLog.infoFiltered(
                 "KIMCoreClient",
                 "updateCardMessageAction onSuccess Thread:${Thread.currentThread()}"
             )
@@ -807,7 +807,7 @@ class ChatClient {
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "updateCardAction onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "updateCardAction onError:$errorCode")
             if (null != callback) {
                 callback.onError(ErrorCode.create(errorCode))
             }
@@ -819,12 +819,12 @@ class ChatClient {
         private val callback: IResultCallback<KIMCoreMessage.KIMCoreMessageReadStatus>?
     ) : ResultCallback<KIMCoreMessage.KIMCoreMessageReadStatus> {
         override fun onSuccess(t: KIMCoreMessage.KIMCoreMessageReadStatus) {
-            WLog.sc("KIMCoreClient", "getMessageReadMembers onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getMessageReadMembers onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(t)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getMessageReadMembers onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getMessageReadMembers onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -852,7 +852,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getMessageReadMembers Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getMessageReadMembers Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository()
             .getMessageReadMembers(chatId!!, msgId!!, offset, limit, isRead, MessageReadStatusCallback(callback))
     }
@@ -873,7 +873,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getForwardMergeMessages")
+        WLog.infoFiltered("KIMCoreClient", "getForwardMergeMessages")
         KIMDependencies.getMsgRepository()
             .getForwardMergeMessages(chatId, msgId, resId, GetMergeMessagesCallback(callback))
     }
@@ -881,12 +881,12 @@ class ChatClient {
     class GetMergeMessagesCallback(private val callback: IResultCallback<KIMCoreMergeMessages>?) :
         ResultCallback<MergeMessages> {
         override fun onSuccess(t: MergeMessages) {
-            WLog.sc("KIMCoreClient", "getForwardMergeMessages onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getForwardMergeMessages onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(KIMCoreMergeMessages(t))
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getForwardMergeMessages onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getForwardMergeMessages onError:$errorCode")
             if (null != callback) {
                 callback.onError(ErrorCode.create(errorCode))
             }
@@ -902,7 +902,7 @@ class ChatClient {
          * input, order kept, and an empty list gives an empty result.
          */
         override fun onSuccess(t: List<ChatMember>) {
-            WLog.sc("KIMCoreClient", "getChatMember onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getChatMember onSuccess Thread:${Thread.currentThread()}")
             val count = t.size
             val kimCm = arrayOfNulls<KIMCoreChatMember>(count)
             for (i in 0..count - 1) {
@@ -913,7 +913,7 @@ class ChatClient {
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getChatMember onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getChatMember onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -934,7 +934,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getChatMember begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getChatMember begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .getChatMemberList(chatId!!, GetChatMemberCallback(callback))
     }
@@ -944,12 +944,12 @@ class ChatClient {
         ResultCallback<Message> {
 
         override fun onSuccess(t: Message) {
-            WLog.sc("KIMCoreClient", "getMessage onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getMessage onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(PbConvert.toKIMCoreMessage(t))
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getMessage onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getMessage onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -969,7 +969,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getMessage begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getMessage begin Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository()
             .getMessage(chatId!!, msgId!!, GetMessageCallback(callback))
     }
@@ -978,7 +978,7 @@ class ChatClient {
         ResultCallback<List<Box>> {
 
         override fun onSuccess(t: List<Box>) {
-            WLog.sc("KIMCoreClient", "getBoxList onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getBoxList onSuccess Thread:${Thread.currentThread()}")
             // Each repository box is wrapped in KIMCoreBox, keeping the order.
             var result = ArrayList<KIMCoreBox>()
             for (box in t) {
@@ -988,7 +988,7 @@ class ChatClient {
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getBoxList onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getBoxList onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1002,12 +1002,12 @@ class ChatClient {
         ResultCallback<Any> {
 
         override fun onSuccess(t: Any) {
-            WLog.sc("KIMCoreClient", "setBoxProps onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "setBoxProps onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(true)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "setBoxProps onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "setBoxProps onError:$errorCode")
             // A failure is reported as onSuccess(false), the same as in SetChatPropsCallback.
             callback?.onSuccess(false)
         }
@@ -1035,7 +1035,7 @@ class ChatClient {
             readBox(boxType, callback)
             return
         }
-        WLog.sc("KIMCoreClient", "setBoxProps action:$action Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "setBoxProps action:$action Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository().setBoxProperty(action, boxType, SetBoxPropsCallback(callback))
     }
 
@@ -1043,12 +1043,12 @@ class ChatClient {
         ResultCallback<Message> {
 
         override fun onSuccess(t: Message) {
-            WLog.sc("KIMCoreClient", "recallMessage onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "recallMessage onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(PbConvert.toKIMCoreMessage(t))
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "recallMessage onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "recallMessage onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1072,7 +1072,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "recallMessage")
+        WLog.infoFiltered("KIMCoreClient", "recallMessage")
         KIMDependencies.getMsgRepository()
             .recallMessage(chatId!!, msgId!!, RecallMessageCallback(callback))
     }
@@ -1081,7 +1081,7 @@ class ChatClient {
         ResultCallback<Chat> {
 
         override fun onSuccess(t: Chat) {
-            WLog.sc("KIMCoreClient", "getChat onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getChat onSuccess Thread:${Thread.currentThread()}")
             // The repository chat is wrapped in the public KIMCoreChat type before the callback is
             // called.
             val chat = KIMCoreChat(t)
@@ -1089,7 +1089,7 @@ class ChatClient {
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getChat onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getChat onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1109,7 +1109,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getChat begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getChat begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .getChat(chatId!!, GetChatCallback(callback))
     }
@@ -1118,14 +1118,14 @@ class ChatClient {
         ResultCallback<Chat?> {
 
         override fun onSuccess(t: Chat?) {
-            WLog.sc("KIMCoreClient", "findP2PChat onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "findP2PChat onSuccess Thread:${Thread.currentThread()}")
             // A missing chat is a success with a null value, not an error.
             val chat = if (t == null) null else KIMCoreChat(t)
             callback?.onSuccess(chat)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "findP2PChat onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "findP2PChat onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1142,19 +1142,19 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "findP2PChat begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "findP2PChat begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository().findP2PChat(targetUserId!!, FindP2PChatCallback(callback))
     }
 
     class RoleInChatCallback(private val callback: IResultCallback<KIMCoreChatMember>?) :
         ResultCallback<ChatMember> {
         override fun onSuccess(t: ChatMember) {
-            WLog.sc("KIMCoreClient", "getRoleInChat onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getRoleInChat onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(KIMCoreChatMember(t))
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getRoleInChat onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getRoleInChat onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1183,10 +1183,10 @@ class ChatClient {
         // This check is reached only after the local task has been queued, so an AK_Lost error
         // does not cancel that task.
         if (!checkAccessKey(callback)) {
-            WLog.sc("KIMCoreClient", "getRoleInChat akCheck fail.")
+            WLog.infoFiltered("KIMCoreClient", "getRoleInChat akCheck fail.")
             return
         }
-        WLog.sc("KIMCoreClient", "getRoleInChat begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getRoleInChat begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository().getRoleInChat(chatId, userId, RoleInChatCallback(callback))
     }
 
@@ -1194,7 +1194,7 @@ class ChatClient {
         ResultCallback<List<Chat>> {
 
         override fun onSuccess(t: List<Chat>) {
-            WLog.sc("KIMCoreClient", "getBatchChat onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getBatchChat onSuccess Thread:${Thread.currentThread()}")
             // Each chat is wrapped in KIMCoreChat, keeping the repository's order.
             val result = ArrayList<KIMCoreChat>()
             for (chat in t) {
@@ -1204,7 +1204,7 @@ class ChatClient {
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getBatchChat onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getBatchChat onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1224,7 +1224,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getBatchChat begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getBatchChat begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .getBatchChats(chatIds!!, GetBatchChatCallback(callback))
     }
@@ -1236,7 +1236,7 @@ class ChatClient {
          * The result is passed through unchanged, including null.
          */
         override fun onSuccess(t: KIMCoreMessage?) {
-            WLog.sc(
+            WLog.infoFiltered(
                 "KIMCoreClient", "sendMessage onSuccess Thread:${Thread.currentThread()}"
             )
             if (null != callback) {
@@ -1245,7 +1245,7 @@ class ChatClient {
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "sendMessage onError:${errorCode}")
+            WLog.infoFiltered("KIMCoreClient", "sendMessage onError:${errorCode}")
             if (null != callback) {
                 // The repository error does not carry the message, so the caller always receives
                 // null as the message here.
@@ -1258,7 +1258,7 @@ class ChatClient {
         ResultCallback<KIMCoreMessage> {
 
         override fun onSuccess(t: KIMCoreMessage?) {
-            WLog.sc("KIMCoreClient", "sendMediaMessage onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "sendMediaMessage onSuccess Thread:${Thread.currentThread()}")
             if (null != callback) {
                 callback.onSuss(t)
             }
@@ -1268,14 +1268,14 @@ class ChatClient {
          * Progress is forwarded with the message it belongs to, on the repository's thread.
          */
         override fun onProgressUpdate(msg: KIMCoreMessage?, progress: Int) {
-            WLog.sc("KIMCoreClient", "sendMediaMessage progress:$progress Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "sendMediaMessage progress:$progress Thread:${Thread.currentThread()}")
             if (null != callback) {
                 callback.onProgress(msg, progress)
             }
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "sendMediaMessage onError:${errorCode}")
+            WLog.infoFiltered("KIMCoreClient", "sendMediaMessage onError:${errorCode}")
             if (null != callback) {
                 // As with plain sends, the failed message is not passed back. Only the error code
                 // is.
@@ -1287,12 +1287,12 @@ class ChatClient {
     class GetMediaDownloadUrlCallback(private val callback: IResultCallback<String>?) :
         ResultCallback<String> {
         override fun onSuccess(t: String) {
-            WLog.sc("KIMCoreClient", "getMediaDownloadUrl onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getMediaDownloadUrl onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(t)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getMediaDownloadUrl onError:${errorCode}")
+            WLog.infoFiltered("KIMCoreClient", "getMediaDownloadUrl onError:${errorCode}")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1311,7 +1311,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getMediaDownloadUrl")
+        WLog.infoFiltered("KIMCoreClient", "getMediaDownloadUrl")
         KIMDependencies.getMsgRepository()
             .getMediaDownloadUrl("", fileKey!!, GetMediaDownloadUrlCallback(callback))
     }
@@ -1320,12 +1320,12 @@ class ChatClient {
         private val callback: IResultCallback<KIMCoreQuickReplyRequest.PageResult>?
     ) : ResultCallback<KIMCoreQuickReplyRequest.PageResult> {
         override fun onSuccess(t: KIMCoreQuickReplyRequest.PageResult?) {
-            WLog.sc("KIMCoreClient", "getMessageQuickReplies onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getMessageQuickReplies onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(t)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getMessageQuickReplies onError:${errorCode}")
+            WLog.infoFiltered("KIMCoreClient", "getMessageQuickReplies onError:${errorCode}")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1337,12 +1337,12 @@ class ChatClient {
         private val callback: IResultCallback<KIMCoreQuickReplyRequest.Result>?
     ) : ResultCallback<KIMCoreQuickReplyRequest.Result> {
         override fun onSuccess(t: KIMCoreQuickReplyRequest.Result?) {
-            WLog.sc("KIMCoreClient", "messageQuickReply onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "messageQuickReply onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(t)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "messageQuickReply onError:${errorCode}")
+            WLog.infoFiltered("KIMCoreClient", "messageQuickReply onError:${errorCode}")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1353,12 +1353,12 @@ class ChatClient {
     class ReadBoxCallback(private val callback: IResultCallback<Boolean>?) :
         ResultCallback<Boolean> {
         override fun onSuccess(t: Boolean) {
-            WLog.sc("KIMCoreClient", "readBox onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "readBox onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(t)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "readBox onError:${errorCode}")
+            WLog.infoFiltered("KIMCoreClient", "readBox onError:${errorCode}")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1369,12 +1369,12 @@ class ChatClient {
     class FindChatNoticesCallback(private val callback: IResultCallback<KIMCoreChatNotices>?) :
         ResultCallback<KIMCoreChatNotices> {
         override fun onSuccess(t: KIMCoreChatNotices?) {
-            WLog.sc("KIMCoreClient", "findChatNotices onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "findChatNotices onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(t)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "findChatNotices onError:${errorCode}")
+            WLog.infoFiltered("KIMCoreClient", "findChatNotices onError:${errorCode}")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1400,7 +1400,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "findChatNotices begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "findChatNotices begin Thread:${Thread.currentThread()}")
         // The repository takes types before isBackward. Only a null chatId is rejected here, and
         // count and timestamp are passed through unchecked.
         KIMDependencies.getChatRepository()
@@ -1410,12 +1410,12 @@ class ChatClient {
     class BooleanResultCallback(private val callback: IResultCallback<Boolean>?) :
         ResultCallback<Boolean> {
         override fun onSuccess(t: Boolean) {
-            WLog.sc("KIMCoreClient", "booleanResult onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "booleanResult onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(t)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "booleanResult onError:${errorCode}")
+            WLog.infoFiltered("KIMCoreClient", "booleanResult onError:${errorCode}")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1454,14 +1454,14 @@ class ChatClient {
     class RecentContactsCallback(private val callback: IResultCallback<KIMCoreContacts>?) :
         ResultCallback<Contacts?> {
         override fun onSuccess(t: Contacts?) {
-            WLog.sc("KIMCoreClient", "getRecentContacts onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getRecentContacts onSuccess Thread:${Thread.currentThread()}")
             // A null contacts result is passed on as a null success.
             callback?.onSuccess(if (t == null) null else KIMCoreContacts(t))
 
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getRecentContacts onError:${errorCode}")
+            WLog.infoFiltered("KIMCoreClient", "getRecentContacts onError:${errorCode}")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1481,7 +1481,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getRecentContacts Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getRecentContacts Thread:${Thread.currentThread()}")
         // The repository takes timestamp, isBackward, limit, which is a different order from this
         // method's parameters. No bounds are checked here.
         KIMDependencies.getChatRepository()
@@ -1496,7 +1496,7 @@ class ChatClient {
          * returned list.
          */
         override fun onSuccess(t: List<ChatMember>) {
-            WLog.sc("KIMCoreClient", "getChatDisableMember page onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getChatDisableMember page onSuccess Thread:${Thread.currentThread()}")
             val count = t.size
             val kimCm = arrayOfNulls<KIMCoreChatMember>(count)
             for (i in 0..count - 1) {
@@ -1507,7 +1507,7 @@ class ChatClient {
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getChatDisableMember page onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getChatDisableMember page onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1541,7 +1541,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getChatDisableMember page begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getChatDisableMember page begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .getDisabledChatMembers(chatId!!, offset, limit, GetChatMemberDisableCallback(callback))
     }
@@ -1553,12 +1553,12 @@ class ChatClient {
          * Any success payload becomes true.
          */
         override fun onSuccess(t: Any) {
-            WLog.sc("KIMCoreClient", "deleteMessages onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "deleteMessages onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(true)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "deleteMessages onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "deleteMessages onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1595,7 +1595,7 @@ class ChatClient {
      * that method has already checked.
      */
     fun readBox(boxType: Int, callback: IResultCallback<Boolean>?) {
-        WLog.sc("KIMCoreClient", "readBox boxType:$boxType")
+        WLog.infoFiltered("KIMCoreClient", "readBox boxType:$boxType")
         KIMDependencies.getChatRepository().readBox(boxType, ReadBoxCallback(callback))
     }
 
@@ -1613,7 +1613,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "clearChatUnreadCountBy begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "clearChatUnreadCountBy begin Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository().clearChatUnreadCount(chatId!!, ClearUnreadCountCallback(callback))
     }
 
@@ -1625,10 +1625,10 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "clearDraft Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "clearDraft Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository().clearDraft(chatId, object : ResultCallback<Boolean> {
             override fun onSuccess(t: Boolean) {
-                WLog.sc("KIMCoreClient", "clearDraft onSuccess Thread:${Thread.currentThread()}")
+                WLog.infoFiltered("KIMCoreClient", "clearDraft onSuccess Thread:${Thread.currentThread()}")
                 callback?.onSuccess(true)
                 // The caller's callback is told first, then the listeners are told with an empty
                 // draft for this chat.
@@ -1636,7 +1636,7 @@ class ChatClient {
             }
 
             override fun onError(errorCode: CommonError) {
-                WLog.sc("KIMCoreClient", "clearDraft onError:$errorCode")
+                WLog.infoFiltered("KIMCoreClient", "clearDraft onError:$errorCode")
                 // A failure is reported as onSuccess(false), not onError, and the draft listeners
                 // are not notified.
                 callback?.onSuccess(false)
@@ -1655,11 +1655,11 @@ class ChatClient {
         if (!checkAccessKey(resultCallback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "setDraft $draft Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "setDraft $draft Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository()
             .setDraft(chatId, draft, object : ResultCallback<Boolean> {
                 override fun onSuccess(t: Boolean) {
-                    WLog.sc("KIMCoreClient", "setDraft onSuccess Thread:${Thread.currentThread()}")
+                    WLog.infoFiltered("KIMCoreClient", "setDraft onSuccess Thread:${Thread.currentThread()}")
                     resultCallback?.onSuccess(true)
                     // Listeners are notified only after a successful write. A failed write leaves
                     // them untouched.
@@ -1667,7 +1667,7 @@ class ChatClient {
                 }
 
                 override fun onError(errorCode: CommonError) {
-                    WLog.sc("KIMCoreClient", "setDraft onError:$errorCode")
+                    WLog.infoFiltered("KIMCoreClient", "setDraft onError:$errorCode")
                     // A repository failure is reported as onSuccess(false), not onError. Only
                     // argument and access-key problems reach onError.
                     resultCallback?.onSuccess(false)
@@ -1725,7 +1725,7 @@ class ChatClient {
         // The numeric type is taken from the content's type via the factory. Any value not matched
         // below is sent as a file.
         val msgType = KIMCoreMessageContentFactory.msgType(message.content.type())
-        WLog.sc("KIMCoreClient", "sendMedia msgType:$msgType")
+        WLog.infoFiltered("KIMCoreClient", "sendMedia msgType:$msgType")
         // 2: 图片, 5: 视频, 6: 图文, 其他按文件发送
         when (msgType) {
             // Only the image path uses coverFile; the other branches ignore it.
@@ -1835,7 +1835,7 @@ class ChatClient {
         if (!checkAccessKey(message, callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "sendPicText")
+        WLog.infoFiltered("KIMCoreClient", "sendPicText")
         KIMDependencies.getMsgRepository()
             .sendPicText(message, picFiles, desFiles, MediaSendCallbackAdapter(callback))
     }
@@ -1863,7 +1863,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "messageQuickReply Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "messageQuickReply Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository()
             .messageQuickReply(chatId!!, messageId!!, body, MessageQuickReplyCallback(callback))
     }
@@ -1892,7 +1892,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getMessageQuickReplies Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getMessageQuickReplies Thread:${Thread.currentThread()}")
         KIMDependencies.getMsgRepository()
             .getMessageQuickReplies(chatId!!, messageId!!, body, GetMessageQuickRepliesCallback(callback))
     }
@@ -1904,7 +1904,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getBoxList begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getBoxList begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository().getBoxList(GetBoxListCallback(callback))
     }
 
@@ -1912,12 +1912,12 @@ class ChatClient {
         private val callback: IResultCallback<Map<Int, List<KIMCoreChat>>>?
     ) : ResultCallback<Map<Int, List<KIMCoreChat>>> {
         override fun onSuccess(t: Map<Int, List<KIMCoreChat>>) {
-            WLog.sc("KIMCoreClient", "getChatListByBoxType onSuccess Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "getChatListByBoxType onSuccess Thread:${Thread.currentThread()}")
             callback?.onSuccess(t)
         }
 
         override fun onError(errorCode: CommonError) {
-            WLog.sc("KIMCoreClient", "getChatListByBoxType onError:$errorCode")
+            WLog.infoFiltered("KIMCoreClient", "getChatListByBoxType onError:$errorCode")
             if (null != callback) {
                 val pair = ErrorCode.create(errorCode)
                 callback.onError(pair)
@@ -1943,7 +1943,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getChatListByBoxType begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getChatListByBoxType begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository().getChatListByBoxType(boxTypes, ChatListByBoxTypeCallback(callback))
     }
 
@@ -1990,7 +1990,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getChatListByType begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getChatListByType begin Thread:${Thread.currentThread()}")
         // This is the type-filtered overload of the repository's getChatList.
         KIMDependencies.getChatRepository().getChatList(0, 0L, types, ChatListCallback(callback))
     }
@@ -2002,7 +2002,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getChatList begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getChatList begin Thread:${Thread.currentThread()}")
         // This differs from getChatListAll only in passing true instead of false.
         KIMDependencies.getChatRepository().getChatList(0, 0L, true, ChatListCallback(callback))
     }
@@ -2014,7 +2014,7 @@ class ChatClient {
         if (!checkAccessKey(callback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "getChatListAll begin Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getChatListAll begin Thread:${Thread.currentThread()}")
         KIMDependencies.getChatRepository().getChatList(0, 0L, false, ChatListCallback(callback))
     }
 
@@ -2030,7 +2030,7 @@ class ChatClient {
                 callback.onError(ErrorCode("ParamError"))
             }
         } else if (checkAccessKey(callback)) {
-            WLog.sc("KIMCoreClient", "updatePushSetting deviceLevel Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "updatePushSetting deviceLevel Thread:${Thread.currentThread()}")
             KIMDependencies.getChatRepository()
                 .updateDeviceLevelPushSetting(deviceId, setting.cfgKey, setting.operateStatusValue, DeviceLevelPushSettingCallback(callback))
         }
@@ -2050,7 +2050,7 @@ class ChatClient {
                 callback.onError(ErrorCode("ParamError"))
             }
         } else if (checkAccessKey(callback)) {
-            WLog.sc("KIMCoreClient", "updatePushSetting userLevel Thread:${Thread.currentThread()}")
+            WLog.infoFiltered("KIMCoreClient", "updatePushSetting userLevel Thread:${Thread.currentThread()}")
             KIMDependencies.getChatRepository()
                 .updateUserLevelPushSetting(setting.cfgKey, setting.operateStatusValue, UserLevelPushSettingCallback(callback))
         }
@@ -2111,21 +2111,21 @@ class ChatClient {
         if (!checkAccessKey(resultCallback)) {
             return
         }
-        WLog.sc("KIMCoreClient", "forwardOneByOneMessage")
+        WLog.infoFiltered("KIMCoreClient", "forwardOneByOneMessage")
         KIMDependencies.getMsgRepository().forwardOneByOne(
             param.chatId,
             param.msgIds,
             param.toChatIds,
             object : ResultCallback<BatchForwardResult> {
                 override fun onSuccess(t: BatchForwardResult) {
-                    WLog.sc("KIMCoreClient", "forwardOneByOneMessage onSuccess")
+                    WLog.infoFiltered("KIMCoreClient", "forwardOneByOneMessage onSuccess")
                     if (resultCallback != null) {
                         notifyResultSuccess(resultCallback, KIMCoreMergeForwardMessage.ForwardResult(t))
                     }
                 }
 
                 override fun onError(errorCode: CommonError) {
-                    WLog.sc("KIMCoreClient", "forwardOneByOneMessage onError:$errorCode")
+                    WLog.infoFiltered("KIMCoreClient", "forwardOneByOneMessage onError:$errorCode")
                     if (resultCallback != null) {
                         notifyResultError(resultCallback, ErrorCode.create(errorCode))
                     }

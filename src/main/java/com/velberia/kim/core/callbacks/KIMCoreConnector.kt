@@ -254,9 +254,9 @@ class KIMCoreConnector {
     }
 
     fun disconnect() {
-        WLog.sc("KIMCore", "disconnect Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCore", "disconnect Thread:" + Thread.currentThread())
         EventSyncManager.getInstance().let {
-            WLog.sc("KIMCore", "disconnect, stop begin.")
+            WLog.infoFiltered("KIMCore", "disconnect, stop begin.")
             // Only the sync service is stopped. Registered listeners and session data are kept.
             it.stop()
         }
@@ -414,12 +414,12 @@ class KIMCoreConnector {
     }
 
     fun logout(callback: IResultCallback<Boolean>?) {
-        WLog.sc("KIMCore", "logout Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCore", "logout Thread:" + Thread.currentThread())
         EventSyncManager.getInstance().let {
-            WLog.sc("KIMCore", "KIMLoginDataCache.clear():" + UserSession.getUserId())
+            WLog.infoFiltered("KIMCore", "KIMLoginDataCache.clear():" + UserSession.getUserId())
             it.logout(object : EventSyncManager.QuickReplyResultListener<Boolean> {
                 override fun onResult(result: Boolean) {
-                    WLog.sc("KIMCore", "logout re:" + result + " Thread:" + Thread.currentThread())
+                    WLog.infoFiltered("KIMCore", "logout re:" + result + " Thread:" + Thread.currentThread())
                     if (result) {
                         // Clearing hadInit and setting needReAuth makes the next parseToken re-run
                         // init and reset login state, even for the same user key.
@@ -434,7 +434,7 @@ class KIMCoreConnector {
                 }
 
                 override fun onError(error: CommonError) {
-                    WLog.sc("KIMCore", "logout error:" + error)
+                    WLog.infoFiltered("KIMCore", "logout error:" + error)
                     callback?.onError(ErrorCode.create(error))
                 }
             })
@@ -443,7 +443,7 @@ class KIMCoreConnector {
 
     @Synchronized
     fun connect(callback: KIMCore.ConnectCallback?) {
-        WLog.sc("KIMCore", "connect Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCore", "connect Thread:" + Thread.currentThread())
         val token = UserSession.getToken()
         // The stored token is passed to connectWithKimSid as the sid. An empty one fails without
         // any request.
@@ -469,7 +469,7 @@ class KIMCoreConnector {
             callback?.onFail("ParamError")
             return
         }
-        WLog.sc("KIMCore", "connectWithToken begin Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCore", "connectWithToken begin Thread:" + Thread.currentThread())
         // parseToken stores the new user key and biz uid and updates the init flags before the
         // authorization check below reads them.
         val isNeedReAuth = parseToken(token!!)
@@ -480,7 +480,7 @@ class KIMCoreConnector {
         if (!isNeedReAuth && kimService.isAuthed) {
             notifyConnectStatus(2)
             callback?.onSuss()
-            WLog.sc("KIMCore", "connectWithToken isAuthed end")
+            WLog.infoFiltered("KIMCore", "connectWithToken isAuthed end")
             return
         }
         kimService.authorize(object : EventSyncManager.AuthStateListener {
@@ -497,18 +497,18 @@ class KIMCoreConnector {
             }
 
             override fun onAuthFail(reason: String) {
-                WLog.sc("KIMCore", "onAuthFail $reason")
+                WLog.infoFiltered("KIMCore", "onAuthFail $reason")
                 callback?.onFail(reason)
             }
 
             override fun onTransparentMessage(type: String, body: ByteArray) {
                 // The body is decoded as UTF-8 only for the log. Listeners receive the raw bytes.
-                WLog.sb("KIMCore", "onTransparentMessageBody:" + String(body, Charsets.UTF_8))
+                WLog.debugFiltered("KIMCore", "onTransparentMessageBody:" + String(body, Charsets.UTF_8))
                 notifyTransparentMessage(type, body)
             }
 
             override fun onAuthSuccess(sid: String?) {
-                WLog.sc("KIMCore", "onAuthSuccess")
+                WLog.infoFiltered("KIMCore", "onAuthSuccess")
                 // The job loop is started before syncData, and only while jobLoopPending is still
                 // set by parseToken.
                 startJobLoop()
@@ -517,11 +517,11 @@ class KIMCoreConnector {
             }
 
             override fun onRawMessage(requestId: String?, body: ByteArray?) {
-                WLog.sc("KIMCore", "onReceivedRawMessage requestId:$requestId")
+                WLog.infoFiltered("KIMCore", "onReceivedRawMessage requestId:$requestId")
                 KIMDependencies.getWsService().dispatchRawMessage(body, object : MsgConverter.RawMessageCallback {
                     override fun onMessage(message: ChatMessage2?) {
                         message?.let {
-                            WLog.sc("KIMCore", "onReceivedRawMessage requestId:$requestId seq:${it.seq}")
+                            WLog.infoFiltered("KIMCore", "onReceivedRawMessage requestId:$requestId seq:${it.seq}")
                             notifyMessageReceived(KIMCoreMessage(it))
                         }
                     }
@@ -540,7 +540,7 @@ class KIMCoreConnector {
         // A changed user key while the old session is still authorized stops that session first,
         // so connect() below authorizes with the new key.
         if (isNeedReAuth && kimService.isAuthed) {
-            WLog.sc("KIMCore", "kimService.isAuthed()")
+            WLog.infoFiltered("KIMCore", "kimService.isAuthed()")
             kimService.stop()
         }
         kimService.connect()
@@ -549,7 +549,7 @@ class KIMCoreConnector {
         if (!UserSession.getToken().isNullOrEmpty()) {
             KIMDependencies.getSyncService().startSync()
         }
-        WLog.sc("KIMCore", "connectWithToken end")
+        WLog.infoFiltered("KIMCore", "connectWithToken end")
     }
 
     @Synchronized
@@ -577,14 +577,14 @@ class KIMCoreConnector {
         }
 
         override fun onError(error: CommonError) {
-            com.norvavio.woa.lib.wlog.WLog.sc("KIMCore", "checkin onResponseError:" + error)
+            com.norvavio.woa.lib.wlog.WLog.infoFiltered("KIMCore", "checkin onResponseError:" + error)
             // Check-in errors report CommonError.result, while token errors at onError below
             // report CommonError.msg.
             callback?.onFail(error.result)
         }
 
         override fun onError(t: Throwable) {
-            WLog.sc("KIMCore", "checkin onError:" + Log.getStackTraceString(t))
+            WLog.infoFiltered("KIMCore", "checkin onError:" + Log.getStackTraceString(t))
             callback?.onFail("Unknown")
         }
 
@@ -592,7 +592,7 @@ class KIMCoreConnector {
             private val parent: KimSidCheckCallback,
         ) : KIMCore.ConnectWithKimSidCallback {
             override fun onFail(reason: String) {
-                WLog.sc("KIMCore", "getToken fail:" + reason)
+                WLog.infoFiltered("KIMCore", "getToken fail:" + reason)
                 // Only "userNotLogin" repeats the check-in, and all check-ins share one counter.
                 // incrementAndGet <= 3 allows three retries, so the fourth failure is reported to
                 // the caller.
@@ -626,19 +626,19 @@ class KIMCoreConnector {
     ) : RequestCallback<TokenInfo> {
 
         override fun onSuccess(result: TokenInfo) {
-            WLog.sc("KIMCore", "getToken success")
+            WLog.infoFiltered("KIMCore", "getToken success")
             // Success flows back through connectWithToken. A token that fails there can trigger
             // another refreshToken through TokenRetryCallback.
             connectWithToken(result.token, TokenRetryCallback(this))
         }
 
         override fun onError(error: CommonError) {
-            WLog.sc("KIMCore", "getToken onResponseError:" + error)
+            WLog.infoFiltered("KIMCore", "getToken onResponseError:" + error)
             callback?.onFail(error.msg)
         }
 
         override fun onError(t: Throwable) {
-            WLog.sc("KIMCore", "getToken onError:" + Log.getStackTraceString(t))
+            WLog.infoFiltered("KIMCore", "getToken onError:" + Log.getStackTraceString(t))
             callback?.onFail("Unknown")
         }
 
@@ -656,7 +656,7 @@ class KIMCoreConnector {
                 if (reason == "CloseTokenInvalid" && parent.attempts.incrementAndGet() <= 3) {
                     getTokenCheckIn(true, parent.attempts, parent.callback)
                 } else {
-                    WLog.sc("KIMCore", "getToken connectWithToken onFail:" + reason)
+                    WLog.infoFiltered("KIMCore", "getToken connectWithToken onFail:" + reason)
                     parent.callback?.onFail(reason)
                 }
             }
@@ -677,11 +677,11 @@ class KIMCoreConnector {
 
     fun setSid(sid: String?) {
         if (TextUtils.isEmpty(sid)) {
-            WLog.sc("KIMCore", "setSid sid is null")
+            WLog.infoFiltered("KIMCore", "setSid sid is null")
             // An empty sid leaves both UserSession and the request service unchanged.
             return
         }
-        WLog.sb("KIMCore", "setSid enter")
+        WLog.debugFiltered("KIMCore", "setSid enter")
         UserSession.setSid(sid!!)
         KIMRequestService.getInstance().setSid(sid)
     }
@@ -690,12 +690,12 @@ class KIMCoreConnector {
         // A null userId keeps the previously stored user id.
         if (userId != null) {
             UserSession.setUserId(userId)
-            WLog.sc("KIMCore", "init:" + userId)
+            WLog.infoFiltered("KIMCore", "init:" + userId)
         }
     }
 
     fun activate(appId: String, authCode: String, callback: KIMCore.ActiveCallback) {
-        WLog.sc("KIMCore", "active Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCore", "active Thread:" + Thread.currentThread())
         AuthUtil.activate(appId, authCode, object : AuthUtil.AuthCallback {
             override fun onSuccess(sid: String) {
                 // The sid is stored before onSuss, so the caller can rely on it afterwards. An
@@ -724,12 +724,12 @@ class KIMCoreConnector {
         // login with no stored key is therefore not a re-auth.
         val isNeedReAuth = !TextUtils.isEmpty(userKey) && !TextUtils.isEmpty(UserSession.getUserKey()) && userKey != UserSession.getUserKey()
         UserSession.setUserKey(userKey)
-        WLog.sb("bizUid:$bizUid")
+        WLog.debugFiltered("bizUid:$bizUid")
         UserSession.setBizUid(bizUid)
         // This runs on the first connect, after a user-key change, or after a successful logout.
         // Setting jobLoopPending lets the next auth success start the job loop once.
         if (!hadInit || isNeedReAuth || needReAuth) {
-            WLog.sc("KIMCore", "parseToken isNeedReAuth:$isNeedReAuth hadInit:$hadInit")
+            WLog.infoFiltered("KIMCore", "parseToken isNeedReAuth:$isNeedReAuth hadInit:$hadInit")
             hadInit = true
             jobLoopPending = true
             // Login state is reset only for a key change or after logout, never on the very first
@@ -777,7 +777,7 @@ class KIMCoreConnector {
                 jobLoopPending = false
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                WLog.sc("产生异常：${exception.message}")
+                WLog.infoFiltered("产生异常：${exception.message}")
             }
         }
     }
@@ -786,7 +786,7 @@ class KIMCoreConnector {
      * 同步
      */
     fun syncData() {
-        WLog.sc("KIMCore", "sync begin Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCore", "sync begin Thread:" + Thread.currentThread())
         KIMDependencies.getSyncService().syncAll()
         //同步通知
         KIMCorePushController.getInstance().syncPushInfo()

@@ -22,7 +22,7 @@ class RoleInChatLocalLoadTask(
         // When no member row exists, the callback gets neither success nor error.
         conversationInfo?.let {
             callback?.onSuccess(KIMCoreChatMember(ConversationInfo(it)))
-            WLog.sc("KIMCoreClient", "getRoleInChat from local db.")
+            WLog.infoFiltered("KIMCoreClient", "getRoleInChat from local db.")
         }
     }
 }

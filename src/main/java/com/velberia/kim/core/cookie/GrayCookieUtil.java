@@ -15,7 +15,7 @@ public final class GrayCookieUtil {
     @JvmStatic
     public static final String getGrayCookie() {
         boolean isGray = KIMCoreGlobalConfig.getInstance().isGrayScaleEnv();
-        WLog.sc("GrayCookieUtil", "getGrayCookie isGray:" + isGray);
+        WLog.infoFiltered("GrayCookieUtil", "getGrayCookie isGray:" + isGray);
         // Outside the gray environment the request_env tag is still sent, but with an empty value.
         String grayTag = isGray ? "request_env=rc" : "request_env=";
         StringBuilder cookie = new StringBuilder(grayTag).append(";");

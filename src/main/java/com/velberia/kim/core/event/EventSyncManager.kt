@@ -138,7 +138,7 @@ class EventSyncManager private constructor() : BaseSender.Config {
             })
         val request = Request.Builder().url(storeUnit.url).headers(HttpClientHelper.toHeaders(storeUnit.headers.orEmpty()))
             .method(storeUnit.method ?: "PUT", body).build()
-        WLog.sc("EventSyncManager", "uploadFile ${file.name} size:$total")
+        WLog.infoFiltered("EventSyncManager", "uploadFile ${file.name} size:$total")
         return HttpClientHelper.getInstance().getClient().newCall(request)
     }
 
@@ -209,7 +209,7 @@ class EventSyncManager private constructor() : BaseSender.Config {
             val request = try {
                 ProtocolType.InvokeRequest.parseFrom(bytes.toByteArray())
             } catch (e: Exception) {
-                WLog.sc("EventSyncManager", "bad frame: ${e.message}")
+                WLog.infoFiltered("EventSyncManager", "bad frame: ${e.message}")
                 return
             }
             val args = request.args.toByteArray()
@@ -268,7 +268,7 @@ class EventSyncManager private constructor() : BaseSender.Config {
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-            WLog.sc("EventSyncManager", "connection failed: ${t.message}")
+            WLog.infoFiltered("EventSyncManager", "connection failed: ${t.message}")
             onClosed(webSocket, 1006, "NetworkError")
         }
     }

@@ -14,9 +14,9 @@ public class KIMCoreBridgeActivity  extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WLog.sc("KIMCoreBridgeActivity create!");
+		WLog.infoFiltered("KIMCoreBridgeActivity create!");
 		if (getIntent() != null) {
-			WLog.sb( "KIMCoreBridgeActivity intent:" + getIntent().toString());
+			WLog.debugFiltered( "KIMCoreBridgeActivity intent:" + getIntent().toString());
 			final Bundle extras = getIntent().getExtras();
 			final StringBuilder sb = new StringBuilder();
 			if (extras != null) {
@@ -24,7 +24,7 @@ public class KIMCoreBridgeActivity  extends Activity {
 					sb.append("KEY="+key + ", content=" + extras.get(key));
 				}
 			}
-			WLog.sb( "KIMCoreBridgeActivity intent extras:" + sb);
+			WLog.debugFiltered( "KIMCoreBridgeActivity intent extras:" + sb);
 		}
 		// The push type is resolved here so that a registered listener can tell which channel the
 		// click came from.

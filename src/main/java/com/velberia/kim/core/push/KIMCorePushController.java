@@ -57,7 +57,7 @@ public class KIMCorePushController {
 
 	public void onNotificationMessageClicked(Context context, Intent pushIntent, KIMCorePushType type) {
 		if (pushIntent == null) {
-			WLog.sc(TAG, "onNotificationMessageClicked pushIntent is null");
+			WLog.infoFiltered(TAG, "onNotificationMessageClicked pushIntent is null");
 			return;
 		}
 
@@ -67,12 +67,12 @@ public class KIMCorePushController {
 			return;
 		}
 
-		WLog.sc(TAG, "未注册或未处理离线消息点击事件,使用默认流程");
+		WLog.infoFiltered(TAG, "未注册或未处理离线消息点击事件,使用默认流程");
 		// An activity is started only when the router returns an intent; otherwise the click ends
 		// after the log line.
 		Intent intent = ChatRouterUtil.toRouterIntent(pushIntent);
 		if (intent != null) {
-			WLog.sc(TAG, intent.toString());
+			WLog.infoFiltered(TAG, intent.toString());
 			context.startActivity(intent);
 		}
 	}
@@ -101,17 +101,17 @@ public class KIMCorePushController {
 	public void syncPushInfo() {
 		if (mCurrentTokenInfo != null && EventSyncManager.getInstance().isSyncEnabled()) {
 			String launcherClz = getLauncherComponentName();
-			WLog.sc(TAG, TextUtils.isEmpty(launcherClz) ? "can not find launcher class" : "badgeClz:" + launcherClz);
+			WLog.infoFiltered(TAG, TextUtils.isEmpty(launcherClz) ? "can not find launcher class" : "badgeClz:" + launcherClz);
 			// The launcher class is sent with the token even when it is "".
 			EventSyncManager.getInstance().updatePushInfo(mCurrentTokenInfo.type, mCurrentTokenInfo.token, launcherClz, new EventSyncManager.QuickReplyResultListener<Boolean>() {
 				@Override
 				public void onResult(Boolean aBoolean) {
-					WLog.sc(TAG, "syncPushInfo re:" + aBoolean);
+					WLog.infoFiltered(TAG, "syncPushInfo re:" + aBoolean);
 				}
 
 				@Override
 				public void onError(CommonError error) {
-					WLog.sc(TAG, "syncPushInfo error:" + error);
+					WLog.infoFiltered(TAG, "syncPushInfo error:" + error);
 				}
 			});
 		}

@@ -19,7 +19,7 @@ public class PushMessageReceiver extends PushReceiver {
 
 	@Override
 	public void onReceivedToken(PushToken token) {
-		WLog.sc(TAG,"onReceivedToken: "+ token.type);
+		WLog.infoFiltered(TAG,"onReceivedToken: "+ token.type);
 		KIMCorePushController.getInstance().onReceivedToken(token);
 	}
 }

@@ -412,7 +412,7 @@ class ChatRepository private constructor(private val db: CoreDatabase) {
             try {
                 syncRecentChats {}
             } catch (e: Exception) {
-                com.norvavio.woa.lib.wlog.WLog.sc("ChatRepository", "syncPersonalEvents failed: ${e.message}")
+                com.norvavio.woa.lib.wlog.WLog.infoFiltered("ChatRepository", "syncPersonalEvents failed: ${e.message}")
             }
         }
     }

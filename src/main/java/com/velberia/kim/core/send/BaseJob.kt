@@ -31,7 +31,7 @@ abstract class BaseJob : Job {
     constructor(parameters: Parameters, data: Data) : super(parameters)
 
     fun log(tag: String, msg: String) {
-        WLog.sc(tag, "[${parameters.id}] $msg")
+        WLog.infoFiltered(tag, "[${parameters.id}] $msg")
     }
 
     @Throws(JobError::class, JobCanceled::class)

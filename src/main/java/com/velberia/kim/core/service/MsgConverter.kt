@@ -45,7 +45,7 @@ class MsgConverter {
         val frame = try {
             ProtocolType.InvokeRequest.parseFrom(body)
         } catch (e: Exception) {
-            WLog.sc("MsgConverter", "bad raw frame: ${e.message}")
+            WLog.infoFiltered("MsgConverter", "bad raw frame: ${e.message}")
             return
         }
         val args = frame.args.toByteArray()

@@ -35,7 +35,7 @@ object UserAgentUtil {
                 deviceName = Base64.encodeToString(deviceName.toByteArray(Charset.forName("UTF-8")), Base64.URL_SAFE).replace("\\n+".toRegex(), "")
 
             }
-            WLog.sb("KIMWebViewUtil", "deviceName:$deviceName")
+            WLog.debugFiltered("KIMWebViewUtil", "deviceName:$deviceName")
             // The whole string is Base64-encoded again, so the value sent is that encoding.
             userAgent = String.format(Locale.US, "WPSUA/1.0 (%s:%s;android:%s;%s:%s)%s/%s",
                 "android", version, os_ver, DeviceUtil2.getAndroidId(), deviceName, Build.BRAND, Build.MODEL).toByteArray(Charset.forName("UTF-8")).let { Base64.encodeToString(it, Base64.URL_SAFE) }.replace("\\n+".toRegex(), "")

@@ -16,7 +16,7 @@ class ClearUnreadCountCallback(private val callback: IResultCallback?) :
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "clearChatUnreadCountBy onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "clearChatUnreadCountBy onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 
@@ -25,7 +25,7 @@ class ClearUnreadCountCallback(private val callback: IResultCallback?) :
      * through onSuccess.
      */
     fun notifySuccess(result: Boolean) {
-        WLog.sc("KIMCoreClient", "clearChatUnreadCountBy onSuccess Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCoreClient", "clearChatUnreadCountBy onSuccess Thread:" + Thread.currentThread())
         callback?.onSuccess(result)
     }
 }

@@ -11,12 +11,12 @@ internal class DeviceLevelPushSettingCallback(private val callback: IResultCallb
     override fun onSuccess(value: Boolean) {
         // The log text marks this as the device-level push setting update. The Boolean is
         // forwarded unchanged, false included.
-        WLog.sc("KIMCoreClient", "updatePushSetting deviceLevel result:$value Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "updatePushSetting deviceLevel result:$value Thread:${Thread.currentThread()}")
         callback?.onSuccess(value)
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "updatePushSetting deviceLevel error:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "updatePushSetting deviceLevel error:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -15,7 +15,7 @@ import com.norvavio.woa.lib.wlog.WLog
 class FindChatNoticesCallback(private val callback: IResultCallback?) :
     ResultCallback<ChatNoticesResult> {
     override fun onSuccess(result: ChatNoticesResult) {
-        WLog.sc("KIMCoreClient", "findChatNotices onSuccess Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCoreClient", "findChatNotices onSuccess Thread:" + Thread.currentThread())
         callback?.onSuccess(KIMCoreChatNotices(result))
     }
 
@@ -23,7 +23,7 @@ class FindChatNoticesCallback(private val callback: IResultCallback?) :
      * With a null callback the error is logged and dropped.
      */
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "findChatNotices onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "findChatNotices onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -15,7 +15,7 @@ class FindP2PChatCallback(private val callback: IResultCallback?) :
      * as find:false.
      */
     override fun onSuccess(result: ChatModel?) {
-        WLog.sc(
+        WLog.infoFiltered(
             "KIMCoreClient",
             "findP2PChat success find:" + (result != null) + " Thread:" + Thread.currentThread()
         )

@@ -12,7 +12,7 @@ import java.util.Collections
 class GetBatchChatCallback(private val callback: IResultCallback?) :
     ResultCallback<List<ChatModel>> {
     override fun onSuccess(result: List<ChatModel>) {
-        WLog.sc("KIMCoreClient", "getBatchChat onSuccess Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCoreClient", "getBatchChat onSuccess Thread:" + Thread.currentThread())
         // The converted list is sorted in place by its elements' natural order before delivery, so
         // the caller receives it already ordered.
         callback?.onSuccess(MessageModelConvertUtil.createChat(result).apply {
@@ -24,7 +24,7 @@ class GetBatchChatCallback(private val callback: IResultCallback?) :
      * Failures skip conversion and sorting entirely.
      */
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getBatchChat onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getBatchChat onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -14,7 +14,7 @@ class GetBoxByTypeCallback(private val callback: IResultCallback?) :
      * A missing box is not an error: null passes through as a null success.
      */
     override fun onSuccess(result: BoxSnapshot?) {
-        WLog.sc("KIMCoreClient", "getBoxByType onSuccess Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCoreClient", "getBoxByType onSuccess Thread:" + Thread.currentThread())
         callback?.onSuccess(result?.let {
             KIMCoreBox(it)
         })
@@ -22,7 +22,7 @@ class GetBoxByTypeCallback(private val callback: IResultCallback?) :
 
     override fun onError(errorCode: CommonError) {
         // The error code is left out of this log line and only forwarded.
-        WLog.sc("KIMCoreClient", "getBoxByType onError")
+        WLog.infoFiltered("KIMCoreClient", "getBoxByType onError")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

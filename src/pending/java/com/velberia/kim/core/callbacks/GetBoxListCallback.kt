@@ -11,14 +11,14 @@ import com.norvavio.woa.lib.wlog.WLog
 class GetBoxListCallback(private val callback: IResultCallback?) :
     ResultCallback<List<BoxSnapshot>> {
     override fun onSuccess(result: List<BoxSnapshot>) {
-        WLog.sc("KIMCoreClient", "getBoxList onSuccess Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCoreClient", "getBoxList onSuccess Thread:" + Thread.currentThread())
         // The whole list is converted in one call to KIMCoreBox.create rather than item by item.
         callback?.onSuccess(KIMCoreBox.create(result))
     }
 
     override fun onError(errorCode: CommonError) {
         // The error code is not logged, only forwarded.
-        WLog.sc("KIMCoreClient", "getBoxList onError")
+        WLog.infoFiltered("KIMCoreClient", "getBoxList onError")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

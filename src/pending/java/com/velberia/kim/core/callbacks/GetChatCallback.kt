@@ -15,13 +15,13 @@ class GetChatCallback(private val callback: IResultCallback?) :
      * here.
      */
     override fun onSuccess(result: ChatModel) {
-        WLog.sc("KIMCoreClient", "getChat onSuccess Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCoreClient", "getChat onSuccess Thread:" + Thread.currentThread())
         callback?.onSuccess(KIMCoreChat(result))
     }
 
     override fun onError(errorCode: CommonError) {
         // A null callback leaves only the log.
-        WLog.sc("KIMCoreClient", "getChat onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getChat onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

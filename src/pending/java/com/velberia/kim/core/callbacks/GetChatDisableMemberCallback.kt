@@ -15,7 +15,7 @@ class GetChatDisableMemberCallback(private val callback: IResultCallback?) :
      * handle both result kinds alike.
      */
     override fun onSuccess(result: List<ConversationInfo>) {
-        WLog.sc(
+        WLog.infoFiltered(
             "KIMCoreClient",
             "getChatDisableMember page onSuccess Thread:" + Thread.currentThread()
         )
@@ -26,7 +26,7 @@ class GetChatDisableMemberCallback(private val callback: IResultCallback?) :
      * Null callback: logged only, nothing delivered.
      */
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getChatDisableMember page onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getChatDisableMember page onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -12,7 +12,7 @@ class GetChatMemberCallback(private val callback: IResultCallback?) :
     ResultCallback<List<ConversationInfo>> {
     override fun onSuccess(result: List<ConversationInfo>) {
         // An empty member list still counts as success and shows in the log as size:0.
-        WLog.sc(
+        WLog.infoFiltered(
             "KIMCoreClient",
             "getChatMember onSuccess size:" + result.size + " Thread:" + Thread.currentThread()
         )
@@ -21,7 +21,7 @@ class GetChatMemberCallback(private val callback: IResultCallback?) :
 
     override fun onError(errorCode: CommonError) {
         // A null callback leaves only this log entry.
-        WLog.sc("KIMCoreClient", "getChatMember onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getChatMember onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -15,7 +15,7 @@ class GetChatMemberPageCallback(private val callback: IResultCallback?) :
      * KIMCoreChatMember.create call.
      */
     override fun onSuccess(result: List<ConversationInfo>) {
-        WLog.sc("KIMCoreClient", "getChatMember page onSuccess Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCoreClient", "getChatMember page onSuccess Thread:" + Thread.currentThread())
         callback?.onSuccess(KIMCoreChatMember.create(result))
     }
 
@@ -23,7 +23,7 @@ class GetChatMemberPageCallback(private val callback: IResultCallback?) :
      * Errors are converted to ErrorCode, never forwarded raw.
      */
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getChatMember page onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getChatMember page onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -11,7 +11,7 @@ import com.norvavio.woa.lib.wlog.WLog
 class GetChatMemberUserCallback(private val callback: IResultCallback?) :
     ResultCallback<ConversationInfo?> {
     override fun onSuccess(result: ConversationInfo?) {
-        WLog.sc(
+        WLog.infoFiltered(
             "KIMCoreClient",
             "getChatMember user onSuccess Thread:" + Thread.currentThread()
         )
@@ -28,7 +28,7 @@ class GetChatMemberUserCallback(private val callback: IResultCallback?) :
      * Real failures map through ErrorCode.create instead.
      */
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getChatMember user onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getChatMember user onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -13,13 +13,13 @@ class GetChatMetaInfoCallback(private val callback: IResultCallback?) :
      * The result already is the public type, so it is forwarded with no wrapping.
      */
     override fun onSuccess(result: KIMCoreChatMeta) {
-        WLog.sc("KIMCoreClient", "getChatMetaInfo onSuccess Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCoreClient", "getChatMetaInfo onSuccess Thread:" + Thread.currentThread())
         callback?.onSuccess(result)
     }
 
     override fun onError(errorCode: CommonError) {
         // Only errors need converting, to ErrorCode.
-        WLog.sc("KIMCoreClient", "getChatMetaInfo onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getChatMetaInfo onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -11,14 +11,14 @@ import com.norvavio.woa.lib.wlog.WLog
 internal class GetDraftCallback(private val callback: IResultCallback?) : RepositoryCallbacks.ResultCallback<String?> {
 
     override fun onSuccess(value: String?) {
-        WLog.sc("KIMCoreClient", "getDraft onSuccess Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getDraft onSuccess Thread:${Thread.currentThread()}")
         // A null draft is forwarded as null, so callers can get both null and an empty string.
         callback?.onSuccess(value)
     }
 
     // A failed draft lookup is reported as an empty draft
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getDraft onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getDraft onError:$errorCode")
         callback?.onSuccess("")
     }
 }

@@ -13,12 +13,12 @@ internal class GetMediaDownloadUrlCallback(private val callback: IResultCallback
 
     override fun onSuccess(result: String) {
         // Only the event name is logged, not the URL.
-        WLog.sc("KIMCoreClient", "getMediaDownloadUrl onSuccess")
+        WLog.infoFiltered("KIMCoreClient", "getMediaDownloadUrl onSuccess")
         callback?.onSuccess(result)
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getMediaDownloadUrl onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getMediaDownloadUrl onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

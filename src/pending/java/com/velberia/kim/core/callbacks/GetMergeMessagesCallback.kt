@@ -15,12 +15,12 @@ import com.norvavio.woa.lib.wlog.WLog
 internal class GetMergeMessagesCallback(private val callback: IResultCallback?) : RepositoryCallbacks.ResultCallback<MergeMessagesData> {
 
     override fun onSuccess(result: MergeMessagesData) {
-        WLog.sc("KIMCoreClient", "getMessage onSuccess")
+        WLog.infoFiltered("KIMCoreClient", "getMessage onSuccess")
         callback?.onSuccess(KIMCoreMergeMessages(result))
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getMessage onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getMessage onError:$errorCode")
         // Converts CommonError to ErrorCode so the public callback gets the API type, not the
         // internal one.
         callback?.onError(ErrorCode.create(errorCode))

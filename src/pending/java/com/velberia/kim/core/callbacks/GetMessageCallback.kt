@@ -17,13 +17,13 @@ internal class GetMessageCallback(private val callback: IResultCallback?) : Repo
     override fun onSuccess(result: ChatMessage2) {
         // The public callback runs on the same thread that delivered this result, which is the
         // thread logged here.
-        WLog.sc("KIMCoreClient", "getMessage onSuccess Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getMessage onSuccess Thread:${Thread.currentThread()}")
         callback?.onSuccess(KIMCoreMessage(result))
     }
 
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getMessage onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getMessage onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -13,12 +13,12 @@ import com.norvavio.woa.lib.wlog.WLog
  */
 internal class GetMessageQuickRepliesCallback(val callback: IResultCallback?) : EventSyncManager.QuickReplyResultListener<KIMCoreQuickReplyRequest.PageResult> {
     override fun onResult(result: KIMCoreQuickReplyRequest.PageResult) {
-        WLog.sc("KIMCoreClient", "getMessageQuickReplies success Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getMessageQuickReplies success Thread:${Thread.currentThread()}")
         callback?.onSuccess(result)
     }
 
     override fun onError(error: CommonError) {
-        WLog.sc("KIMCoreClient", "getMessageQuickReplies error $error")
+        WLog.infoFiltered("KIMCoreClient", "getMessageQuickReplies error $error")
         // Errors are converted to ErrorCode for the public callback.
         callback?.onError(ErrorCode.create(error))
     }

@@ -14,14 +14,14 @@ import com.norvavio.woa.lib.wlog.WLog
 internal class GetMessageReadMembersCallback(private val callback: IResultCallback?) : RepositoryCallbacks.ResultCallback<MessageReadStatusData> {
 
     override fun onSuccess(result: MessageReadStatusData) {
-        WLog.sc("KIMCoreClient", "getMessageReadMembers success Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getMessageReadMembers success Thread:${Thread.currentThread()}")
         // The arguments must stay in the constructor's order: read count, unread count, read
         // members, then unread members.
         callback?.onSuccess(KIMCoreMessage.KIMCoreMessageReadStatus(result.readCount, result.unreadCount, result.readMembers, result.unreadMembers))
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getMessageReadMembers error $errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getMessageReadMembers error $errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -11,14 +11,14 @@ import com.norvavio.woa.lib.wlog.WLog
 internal class GetPushSettingCallback(private val callback: IResultCallback?) : RepositoryCallbacks.ResultCallback<PushSettingData> {
 
     override fun onSuccess(result: PushSettingData) {
-        WLog.sc("KIMCoreClient", "getPushSetting success Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "getPushSetting success Thread:${Thread.currentThread()}")
         // Wraps PushSettingData in the public KIMCorePushSetting. The callback runs on the thread
         // logged above.
         callback?.onSuccess(KIMCorePushSetting(result))
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getPushSetting error:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getPushSetting error:$errorCode")
         // Converts CommonError to the public ErrorCode type.
         callback?.onError(ErrorCode.create(errorCode))
     }

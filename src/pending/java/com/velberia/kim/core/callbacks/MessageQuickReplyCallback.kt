@@ -15,12 +15,12 @@ internal class MessageQuickReplyCallback(private val callback: IResultCallback?)
 
     override fun onResult(result: KIMCoreQuickReplyRequest.Result) {
         // The whole result is written to the log through its string form.
-        WLog.sc("KIMCoreClient", "messageQuickReply success $result Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "messageQuickReply success $result Thread:${Thread.currentThread()}")
         callback?.onSuccess(result)
     }
 
     override fun onError(error: CommonError) {
-        WLog.sc("KIMCoreClient", "messageQuickReply error $error")
+        WLog.infoFiltered("KIMCoreClient", "messageQuickReply error $error")
         callback?.onError(ErrorCode.create(error))
     }
 }

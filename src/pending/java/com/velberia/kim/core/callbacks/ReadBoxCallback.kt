@@ -13,12 +13,12 @@ import com.norvavio.woa.lib.wlog.WLog
 internal class ReadBoxCallback(private val callback: IResultCallback?) : RepositoryCallbacks.ResultCallback<Boolean> {
 
     override fun onSuccess(value: Boolean) {
-        WLog.sc("KIMCoreClient", "readBox onSuccess")
+        WLog.infoFiltered("KIMCoreClient", "readBox onSuccess")
         callback?.onSuccess(value)
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "readBox onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "readBox onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

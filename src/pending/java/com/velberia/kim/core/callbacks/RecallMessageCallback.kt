@@ -11,14 +11,14 @@ import com.norvavio.woa.lib.wlog.WLog
 internal class RecallMessageCallback(private val callback: IResultCallback?) : RepositoryCallbacks.ResultCallback<ChatMessage2> {
 
     override fun onSuccess(result: ChatMessage2) {
-        WLog.sc("KIMCoreClient", "recallMessage onSuccess")
+        WLog.infoFiltered("KIMCoreClient", "recallMessage onSuccess")
         // On success the callback receives the message returned by the repository, wrapped in
         // KIMCoreMessage, not a Boolean.
         callback?.onSuccess(KIMCoreMessage(result))
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "recallMessage onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "recallMessage onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -15,12 +15,12 @@ import com.norvavio.woa.lib.wlog.WLog
 class RecentContactsCallback(private val callback: IResultCallback?) :
     ResultCallback<ContactsResult> {
     override fun onSuccess(result: ContactsResult) {
-        WLog.sc("KIMCoreClient", "getRecentContacts success Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCoreClient", "getRecentContacts success Thread:" + Thread.currentThread())
         callback?.onSuccess(KIMCoreContacts(result))
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getRecentContacts error $errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getRecentContacts error $errorCode")
         // Callers only ever see ErrorCode, never the internal CommonError.
         callback?.onError(ErrorCode.create(errorCode))
     }

@@ -18,7 +18,7 @@ class RoleInChatCallback(private val callback: IResultCallback?) :
      * source.
      */
     override fun onSuccess(result: ConversationInfo) {
-        WLog.sc("KIMCoreClient", "getRoleInChat onSuccess Thread:" + Thread.currentThread())
+        WLog.infoFiltered("KIMCoreClient", "getRoleInChat onSuccess Thread:" + Thread.currentThread())
         callback?.onSuccess(KIMCoreChatMember(result))
     }
 
@@ -26,7 +26,7 @@ class RoleInChatCallback(private val callback: IResultCallback?) :
      * A null callback turns both branches into logging only.
      */
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "getRoleInChat onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "getRoleInChat onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -12,12 +12,12 @@ import com.norvavio.woa.lib.wlog.WLog
  */
 internal class SetBoxPropsCallback(private val callback: IResultCallback?) : RepositoryCallbacks.ResultCallback<Boolean> {
     override fun onSuccess(value: Boolean) {
-        WLog.sc("KIMCoreClient", "setBoxProps onSuccess Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "setBoxProps onSuccess Thread:${Thread.currentThread()}")
         callback?.onSuccess(value)
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "setBoxProps onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "setBoxProps onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

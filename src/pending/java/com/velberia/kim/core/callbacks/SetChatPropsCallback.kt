@@ -12,12 +12,12 @@ import com.norvavio.woa.lib.wlog.WLog
  */
 internal class SetChatPropsCallback(private val callback: IResultCallback?) : RepositoryCallbacks.ResultCallback<Boolean> {
     override fun onSuccess(value: Boolean) {
-        WLog.sc("KIMCoreClient", "setChatProps onSuccess Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "setChatProps onSuccess Thread:${Thread.currentThread()}")
         callback?.onSuccess(value)
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "setChatProps onError:$errorCode")
+        WLog.infoFiltered("KIMCoreClient", "setChatProps onError:$errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

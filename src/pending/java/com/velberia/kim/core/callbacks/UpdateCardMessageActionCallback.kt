@@ -11,12 +11,12 @@ internal class UpdateCardMessageActionCallback(private val callback: IResultCall
     override fun onSuccess(value: Boolean) {
         // Both the result and the thread are logged. The Boolean is then forwarded unchanged, so
         // false still arrives through onSuccess.
-        WLog.sc("KIMCoreClient", "updateCardMessageAction success re $value Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "updateCardMessageAction success re $value Thread:${Thread.currentThread()}")
         callback?.onSuccess(value)
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "updateCardMessageAction error re $errorCode")
+        WLog.infoFiltered("KIMCoreClient", "updateCardMessageAction error re $errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

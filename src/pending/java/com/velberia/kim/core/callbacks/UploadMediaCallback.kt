@@ -13,13 +13,13 @@ import com.norvavio.woa.lib.wlog.WLog
 internal class UploadMediaCallback(private val callback: IMediaUploadCallback?) : RepositoryCallbacks.ProgressListener {
 
     override fun onCanceled() {
-        WLog.sc("KIMCoreClient", "uploadMedia onCanceled")
+        WLog.infoFiltered("KIMCoreClient", "uploadMedia onCanceled")
         callback?.onCanceled()
     }
 
     override fun onError(errorCode: CommonError) {
         // The error code itself is not logged here, only passed on as ErrorCode.
-        WLog.sc("KIMCoreClient", "uploadMedia onError")
+        WLog.infoFiltered("KIMCoreClient", "uploadMedia onError")
         callback?.onError(ErrorCode.create(errorCode))
     }
 
@@ -29,7 +29,7 @@ internal class UploadMediaCallback(private val callback: IMediaUploadCallback?) 
     }
 
     override fun onSuss(store: String, storeKey: String) {
-        WLog.sc("KIMCoreClient", "uploadMedia onSuss")
+        WLog.infoFiltered("KIMCoreClient", "uploadMedia onSuss")
         // store and storeKey pass through unchanged, with no wrapping on success.
         callback?.onSuss(store, storeKey)
     }

@@ -11,12 +11,12 @@ internal class UserLevelPushSettingCallback(private val callback: IResultCallbac
     override fun onSuccess(value: Boolean) {
         // The log text marks this as the user-level push setting update. The Boolean is forwarded
         // unchanged, false included.
-        WLog.sc("KIMCoreClient", "updatePushSetting userLevel success $value Thread:${Thread.currentThread()}")
+        WLog.infoFiltered("KIMCoreClient", "updatePushSetting userLevel success $value Thread:${Thread.currentThread()}")
         callback?.onSuccess(value)
     }
 
     override fun onError(errorCode: CommonError) {
-        WLog.sc("KIMCoreClient", "updatePushSetting userLevel error $errorCode")
+        WLog.infoFiltered("KIMCoreClient", "updatePushSetting userLevel error $errorCode")
         callback?.onError(ErrorCode.create(errorCode))
     }
 }

@@ -15,7 +15,7 @@ class LocalMsgDeleteHandler(private val database: CoreDatabase) : MessageFilter 
         database.msgDao().deleteByChatId(chatId)
         database.chatDao().setUnread(chatId, 0)
         database.remindDao().deleteRemind(chatId)
-        WLog.sc("ChatCommandMessageHandler readLocalMsg 删除强提醒")
+        WLog.infoFiltered("ChatCommandMessageHandler readLocalMsg 删除强提醒")
         // Read after deleteByChatId, so it reflects what remains for the chat once its messages
         // are gone.
         val lastMsgId = database.msgDao().getLastMsgId(chatId)

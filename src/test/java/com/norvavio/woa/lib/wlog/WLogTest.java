@@ -52,7 +52,7 @@ public class WLogTest {
         });
         WLog.init(app);
         WLog.d("Test", "plain sid=abc");
-        WLog.sc("Test", "masked sid=abc");
+        WLog.infoFiltered("Test", "masked sid=abc");
         if (AppUtil.INSTANCE.getApplication() != app) { // AppUtil keeps the Application of the first init
             app.registerActivityLifecycleCallbacks(ActivityLifecycleLogger.INSTANCE);
         }

@@ -23,7 +23,7 @@ class BoxItem(boxInfo: BoxTypeOuterClass.BoxInfo) {
             val value = StringValue.parseFrom(anyInfo.value)
             bizInfo = value.value
         } catch (e: InvalidProtocolBufferException) {
-            WLog.sc("Box bizInfo error")
+            WLog.infoFiltered("Box bizInfo error")
         }
         setting = BoxSetting(boxInfo.setting)
         name = boxInfo.name

@@ -12,7 +12,7 @@ class DbModificationScheduler private constructor() {
         try {
             task.run()
         } catch (e: RuntimeException) {
-            WLog.sc("DbModificationScheduler", "$tag failed: ${e.message}")
+            WLog.infoFiltered("DbModificationScheduler", "$tag failed: ${e.message}")
         }
     }
 

@@ -33,7 +33,7 @@ public final class WebSocketOrderMsgModel {
         try {
             msg = CmdMsgType.CmdMsg.parseFrom(data);
         } catch (Exception e) {
-            WLog.sc(e.getLocalizedMessage());
+            WLog.infoFiltered(e.getLocalizedMessage());
             msg = null;
         }
         // targetType and payload must be assigned before the getCommonOperation calls below,

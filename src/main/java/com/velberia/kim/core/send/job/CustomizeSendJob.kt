@@ -101,7 +101,7 @@ class CustomizeSendJob : RetrySendJob {
     }
 
     override fun onSend() {
-        WLog.sc(TAG, "onSend start")
+        WLog.infoFiltered(TAG, "onSend start")
         val msgEntity = database.messageDao().queryByLocalId(localMsgId) ?: throw JobError.msgNotFound()
 
         // 存在引用消息时，查询并设置引用的消息
@@ -119,7 +119,7 @@ class CustomizeSendJob : RetrySendJob {
         var lastUpdateTime = 0L
         val notifier = object : ICustomMessageSender.Notifier{
             override fun onProgress(progress: Int, done: Boolean) {
-                WLog.sc(TAG,"notify send progress:$progress")
+                WLog.infoFiltered(TAG,"notify send progress:$progress")
                 KIMThreadManager.getInstance().diskIO().execute{
                     val now = System.currentTimeMillis()
                     // Throttles writes to about one per 100 ms, except a final (done) update. For
@@ -174,7 +174,7 @@ class CustomizeSendJob : RetrySendJob {
             jobCallback?.onSuss(it)
         }
 
-        WLog.sc(TAG, "onSend end")
+        WLog.infoFiltered(TAG, "onSend end")
     }
 
     /**
@@ -201,7 +201,7 @@ class CustomizeSendJob : RetrySendJob {
     }
 
     override fun onAdded() {
-        WLog.sc(TAG, "onAdded")
+        WLog.infoFiltered(TAG, "onAdded")
         markSending()
     }
 

@@ -86,7 +86,7 @@ abstract class RetrySendJob : SendJob {
         // sending and reported as success. The method returns true even without a callback.
         if (isRetry()){
             if (!checkIfMetRetryConstraint(msgEntity.localId)){
-                WLog.sc("PushTextSendJob", "checkIfMsgSendAlreadyWhenRetry, checkIfMetRetryConstraint is not met, return.")
+                WLog.infoFiltered("PushTextSendJob", "checkIfMsgSendAlreadyWhenRetry, checkIfMetRetryConstraint is not met, return.")
                 jobCallback?.let {
                     msgEntity.setSending(false)
                     it.onSuss(msgEntity)

@@ -34,7 +34,7 @@ class SyncService {
                 callbacks.forEach { it.onStart() }
                 KIMDependencies.getChatRepository().syncRecentChats { callbacks.forEach { it.onPartSus() } }
             } catch (e: Exception) {
-                WLog.sc("SyncService", "sync failed: ${e.message}")
+                WLog.infoFiltered("SyncService", "sync failed: ${e.message}")
             } finally {
                 running.set(false)
                 callbacks.forEach { it.onFinish() }

@@ -43,9 +43,9 @@ public class WebSocketRequestManager {
 			if (code.getNumber() != 0) {
 				status = Status.parseFrom(body);
 				if (status != null) {
-					WLog.sc("WebSocketRequestManager", "code:" + code.getNumber() + " status:" + status.getMessage() + " reqId:" + reqId);
+					WLog.infoFiltered("WebSocketRequestManager", "code:" + code.getNumber() + " status:" + status.getMessage() + " reqId:" + reqId);
 				} else {
-					WLog.sc("WebSocketRequestManager", "code:" + code.getNumber() + " reqId:" + reqId);
+					WLog.infoFiltered("WebSocketRequestManager", "code:" + code.getNumber() + " reqId:" + reqId);
 				}
 			}
 
@@ -58,7 +58,7 @@ public class WebSocketRequestManager {
 				pendingRequests.remove(reqId, pending);
 			}
 		} catch (Exception e) {
-			WLog.sc("WebSocketRequestManager", "invokeResponse error "+" reqId:"+reqId+" e:" + Log.getStackTraceString(e));
+			WLog.infoFiltered("WebSocketRequestManager", "invokeResponse error "+" reqId:"+reqId+" e:" + Log.getStackTraceString(e));
 		}
 	}
 
@@ -179,7 +179,7 @@ public class WebSocketRequestManager {
 			// running is a one-shot flag; whichever path clears it first delivers the callback.
 			synchronized (this) {
 				if (!running) {
-					WLog.sc(TAG, "code:"+code.getNumber()+" complete: reqId:" + reqId + " multi");
+					WLog.infoFiltered(TAG, "code:"+code.getNumber()+" complete: reqId:" + reqId + " multi");
 					return;
 				}
 
@@ -188,14 +188,14 @@ public class WebSocketRequestManager {
 				cancelTimer();
 			}
 			if (code == null) {
-				WLog.sc(TAG, "complete: reqId:" + reqId + " code is null");
+				WLog.infoFiltered(TAG, "complete: reqId:" + reqId + " code is null");
 				return;
 			}
 			if (response == null) {
-				WLog.sc(TAG, "code:" + code.getNumber()+" complete: reqId:" + reqId + " rps is null");
+				WLog.infoFiltered(TAG, "code:" + code.getNumber()+" complete: reqId:" + reqId + " rps is null");
 				return;
 			} else {
-				WLog.sc(TAG,"code:"+code.getNumber()+" complete: reqId:" + reqId);
+				WLog.infoFiltered(TAG,"code:"+code.getNumber()+" complete: reqId:" + reqId);
 			}
 
 			// Code 0 means success. Any other code gives SERVER_ERROR, with the Status attached
@@ -219,7 +219,7 @@ public class WebSocketRequestManager {
 					timer = null;
 				}
 			} catch (Exception e) {
-				WLog.sc(TAG, "requestOver error:" + Log.getStackTraceString(e));
+				WLog.infoFiltered(TAG, "requestOver error:" + Log.getStackTraceString(e));
 			}
 		}
 
@@ -256,7 +256,7 @@ public class WebSocketRequestManager {
 				if (callback != null) {
 					callback.onResult(new RequestResult(LocalErrorCode.CANT_CONNECT_TO_HOST));
 				}
-				WLog.sc("web socket request failed:" + e.getMessage());
+				WLog.infoFiltered("web socket request failed:" + e.getMessage());
 			}
 		}
 	}

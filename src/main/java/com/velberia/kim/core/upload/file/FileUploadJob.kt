@@ -29,7 +29,7 @@ class FileUploadJob(msgId: String,
 
     override fun upload(file: File): UploadResult {
         val size = file.length()
-        WLog.sc(TAG, "req:$reqId file size:$size")
+        WLog.infoFiltered(TAG, "req:$reqId file size:$size")
         // Holders filled by the callback before the latch is released
         val latch = CountDownLatch(1)
         val result = arrayOfNulls<UploadUrlResponse>(1)
@@ -46,7 +46,7 @@ class FileUploadJob(msgId: String,
                 ?: throw JobError.storeUnitError()
         val storeUnits = uploadUrlResponse.storeUnits
         if (storeUnits.isNullOrEmpty()) {
-            WLog.sc(TAG, "onRun FetchUploadUrlJob error, can't find StoreUnits")
+            WLog.infoFiltered(TAG, "onRun FetchUploadUrlJob error, can't find StoreUnits")
             throw JobError.storeUnitError()
         }
         // Only the first store unit is used, and its storeKey becomes the result.
@@ -70,15 +70,15 @@ class FileUploadJob(msgId: String,
             // activeCall is set before execute so that cancel() on another thread can abort it.
             activeCall!!.execute().use { response ->
             if (response.isSuccessful) {
-                WLog.sc(TAG, "onRun response success:")
+                WLog.infoFiltered(TAG, "onRun response success:")
                 return UploadResult(storeUnit.storeKey)
             } else {
                 // A cancelled call may end as an unsuccessful response rather than an exception.
                 if (isCancelled) {
-                    WLog.sc(TAG, "onRun canceled~")
+                    WLog.infoFiltered(TAG, "onRun canceled~")
                     throw JobCanceled()
                 } else {
-                    WLog.sc(TAG, "onRun response error")
+                    WLog.infoFiltered(TAG, "onRun response error")
                     throw JobError.networkError()
                 }
             }
@@ -87,10 +87,10 @@ class FileUploadJob(msgId: String,
             // Any exception in the block, including the job errors thrown above, is remapped by
             // the cancel flag alone.
             if (isCancelled) {
-                WLog.sc(TAG, "onRun canceled~")
+                WLog.infoFiltered(TAG, "onRun canceled~")
                 throw JobCanceled()
             } else {
-                WLog.sc(TAG, "onRun exception:" + e.message)
+                WLog.infoFiltered(TAG, "onRun exception:" + e.message)
                 throw JobError.networkError()
             }
         }
@@ -119,7 +119,7 @@ class FileUploadJob(msgId: String,
         }
 
         override fun onError(error: CommonError) {
-            WLog.sc(TAG, "onError:$error")
+            WLog.infoFiltered(TAG, "onError:$error")
             errorHolder[0] = error
             latch.countDown()
         }

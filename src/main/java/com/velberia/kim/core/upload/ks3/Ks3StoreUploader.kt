@@ -88,7 +88,7 @@ class Ks3StoreUploader(
         // files under 5M, or without part upload support, are uploaded in one request
         val length = file.length()
         val everSupportPartUpload = KIMCoreGlobalConfig.instance.supportPartUpload
-        WLog.sc(TAG, "req:$reqId start upload, enable part upload:$everSupportPartUpload")
+        WLog.infoFiltered(TAG, "req:$reqId start upload, enable part upload:$everSupportPartUpload")
         // The 5 MiB threshold is 5,242,880 bytes.
         return if (length < 1024 * 1024 * 5L || !everSupportPartUpload) {
             uploadFull(file, length)
@@ -98,19 +98,19 @@ class Ks3StoreUploader(
     }
 
     private fun uploadFull(file: File, l: Long): UploadResult {
-        WLog.sc(TAG, "req:$reqId file size:$l, do full upload")
+        WLog.infoFiltered(TAG, "req:$reqId file size:$l, do full upload")
         val applyInfo = checkUploaded(file, false)
         val ukey = applyInfo.ukey
         // No upload entry but a ukey means the server already holds this file. Progress is faked
         // and the transfer is skipped.
         if (applyInfo.uploadEntry == null && !ukey.isNullOrEmpty()) {
-            WLog.sc(TAG, "req:$reqId apply full file upload found:$ukey ")
+            WLog.infoFiltered(TAG, "req:$reqId apply full file upload found:$ukey ")
             emulateProgress(l, 100)
             return UploadResult(ukey)
         }
         val url = applyInfo.uploadEntry?.url
         if (ukey.isNullOrEmpty() || url.isNullOrEmpty()) {
-            WLog.sc(TAG, "req:$reqId check full upload data error, ukey:$ukey, url:$url")
+            WLog.infoFiltered(TAG, "req:$reqId check full upload data error, ukey:$ukey, url:$url")
             throw IOException("unit store data error")
         }
         val requestBuild: Request.Builder = Request.Builder().url(url)
@@ -157,7 +157,7 @@ class Ks3StoreUploader(
         try {
             call!!.execute().use { response ->
                 if (response.isSuccessful) {
-                    WLog.sc(TAG, "req:$reqId full upload success!")
+                    WLog.infoFiltered(TAG, "req:$reqId full upload success!")
                     // Commit runs asynchronously and its failure is only logged, so it never fails an
                     // upload that already succeeded.
                     applyInfo.storage?.let { commitUpload(it) }
@@ -167,7 +167,7 @@ class Ks3StoreUploader(
             }
         } catch (e: Exception) {
             if (isCancelled) {
-                WLog.sc(TAG, "req:$request canceled~~")
+                WLog.infoFiltered(TAG, "req:$request canceled~~")
                 throw JobCanceled()
             }
             throw IOException("full upload failed: ${e.message}")
@@ -214,7 +214,7 @@ class Ks3StoreUploader(
         connectionCount: Int,
         storeInfo: StorageInfo?
     ): AssembleResult {
-        WLog.sc(TAG, "req:$reqId all part uploaded, start assembledUploadParts")
+        WLog.infoFiltered(TAG, "req:$reqId all part uploaded, start assembledUploadParts")
 
         val copy = ArrayList(uploadParts)
         // Parts complete in arbitrary order across threads, but the etag array must follow part
@@ -227,7 +227,7 @@ class Ks3StoreUploader(
             if (uploadParts.size > connectionCount) {
                 database.partsUploadDao.delete(localId)
             }
-            WLog.sc(TAG, "req:$reqId assembledUploadParts part count $connectionCount, uploadParts size:${uploadParts.size}")
+            WLog.infoFiltered(TAG, "req:$reqId assembledUploadParts part count $connectionCount, uploadParts size:${uploadParts.size}")
             throw IOException("uploadParts.size() != connectionCount")
         }
 
@@ -252,14 +252,14 @@ class Ks3StoreUploader(
                     }
                 }
             }
-            WLog.sc(TAG, "req:$reqId assemblyUploadParts failed:${e.message}")
+            WLog.infoFiltered(TAG, "req:$reqId assemblyUploadParts failed:${e.message}")
             throw e
         }
         val ukey = result.ukey
         if (ukey.isNullOrEmpty()) {
             throw Exception("assemble parts result ukey is empty")
         }
-        WLog.sc(TAG, "req:$reqId assemblyUploadParts success")
+        WLog.infoFiltered(TAG, "req:$reqId assemblyUploadParts success")
         storeInfo?.let { commitUpload(it) }
         return result
     }
@@ -282,7 +282,7 @@ class Ks3StoreUploader(
             } catch (ignore: Exception) {
             }
             if (isCancelled) {
-                WLog.sc(TAG, "emulate progress canceled~~")
+                WLog.infoFiltered(TAG, "emulate progress canceled~~")
                 throw JobCanceled()
             }
         }
@@ -297,9 +297,9 @@ class Ks3StoreUploader(
                     KIMRequestService.getInstance().commitMime(
                         StorageRef(storage.sid, storage.store, storage.bucket, storage.key)
                     )
-                    WLog.sc(TAG, "req:$reqId commit upload success")
+                    WLog.infoFiltered(TAG, "req:$reqId commit upload success")
                 } catch (e: Exception) {
-                    WLog.sc(TAG, "req:$reqId commit upload failed:${e.message}")
+                    WLog.infoFiltered(TAG, "req:$reqId commit upload failed:${e.message}")
                 }
             }
     }
@@ -312,14 +312,14 @@ class Ks3StoreUploader(
         // Rounds up so a trailing remainder gets its own part: a 12 MiB file with 5 MiB parts
         // gives 2 full parts plus one more, so 3.
         val partCount = (l / partSize + if (l % partSize != 0L) 1 else 0).toInt()
-        WLog.sc(TAG, "req:$reqId file size:$l, do parts upload, part count:$partCount")
+        WLog.infoFiltered(TAG, "req:$reqId file size:$l, do parts upload, part count:$partCount")
         val localUploadId = computeUploadId(file)
-        WLog.sc(TAG, "req:$reqId local upload id:$localUploadId")
+        WLog.infoFiltered(TAG, "req:$reqId local upload id:$localUploadId")
         var localInfo: PartsUploadRecord? = null
         // The server-side duplicate check only runs for sizes strictly between 5 MiB and 5 GiB. A
         // file of exactly 5 MiB goes straight to the local or new upload id.
         if (l > 1024 * 1024 * 5L && l < 5 * 1024 * 1024 * 1024L) {
-            WLog.sc(TAG, "req:$reqId file size:$l need check same file")
+            WLog.infoFiltered(TAG, "req:$reqId file size:$l need check same file")
             val applyUploadInfo = checkUploaded(file, true)
             if (applyUploadInfo.uploadEntry != null) {
                 val uploadId = applyUploadInfo.uploadEntry?.ext?.get("upload_id")
@@ -333,7 +333,7 @@ class Ks3StoreUploader(
             } else {
                 val ukey = applyUploadInfo.ukey
                 if (!ukey.isNullOrEmpty()) {
-                    WLog.sc(TAG, "req:$reqId apply parts file found:$ukey ")
+                    WLog.infoFiltered(TAG, "req:$reqId apply parts file found:$ukey ")
                     emulateProgress(l, 100)
                     return UploadResult(ukey)
                 }
@@ -360,13 +360,13 @@ class Ks3StoreUploader(
                 )
                 return UploadResult(result.ukey)
             }
-            WLog.sc(TAG, "req:$reqId found ${savedParts.map { it.number }} already completed")
+            WLog.infoFiltered(TAG, "req:$reqId found ${savedParts.map { it.number }} already completed")
         } else {
             // 都没找到，从云端查询key 和 uploadId
             if (localInfo != null) {
                 existingInfo = localInfo
             } else {
-                WLog.sc(TAG, "req:$reqId no check info, request new parts info")
+                WLog.infoFiltered(TAG, "req:$reqId no check info, request new parts info")
                 val chatInfo = requestUploadParts(mediaType2)
                 val key = chatInfo.key
                 val uploadId2 = chatInfo.uploadId
@@ -396,7 +396,7 @@ class Ks3StoreUploader(
                 partRecords.add(PartRecord(localUploadId, i1 + 1, offset, 0, size))
                 offset += partSize
             }
-            WLog.sc(TAG, "req:$reqId generate new upload part record")
+            WLog.infoFiltered(TAG, "req:$reqId generate new upload part record")
             database.partRecordDao.insertParts(partRecords)
         } else {
             partRecords.addAll(records)
@@ -407,7 +407,7 @@ class Ks3StoreUploader(
                 }
             }
             existingInfo.uploadedSize = uploaded
-            WLog.sc(TAG, "req:$reqId found already uploaded ${existingInfo.uploadedSize}")
+            WLog.infoFiltered(TAG, "req:$reqId found already uploaded ${existingInfo.uploadedSize}")
         }
 
         val uploadParts = ArrayList<MultipartUploadInfo.Part>(partRecords.size)
@@ -456,7 +456,7 @@ class Ks3StoreUploader(
                     // duplicate would fail assembly.
                     completedParts.removeAll { up: UploadPart -> up.number == uploadPart.number }
                     completedParts.add(uploadPart)
-                    WLog.sc(TAG, "req:$reqId update complete parts:${completedParts.map { it.number }}")
+                    WLog.infoFiltered(TAG, "req:$reqId update complete parts:${completedParts.map { it.number }}")
                     // Both tables are written in one transaction, so a resumed run sees the part
                     // flag and the stored completed list agree.
                     database.runInTransaction {
@@ -528,14 +528,14 @@ class Ks3StoreUploader(
             if (isCanceled) {
                 throw JobCanceled()
             }
-            WLog.sc(TAG, "req:$reqId, start upload part:$partNumber")
+            WLog.infoFiltered(TAG, "req:$reqId, start upload part:$partNumber")
             upload().use { response ->
                 if (!response.isSuccessful) {
-                    WLog.sc(TAG, "req:$reqId, upload part:$partNumber failed~~")
+                    WLog.infoFiltered(TAG, "req:$reqId, upload part:$partNumber failed~~")
                     throw IOException("part upload failed status code: ${response.code}")
                 }
                 val etag = response.header("etag")
-                WLog.sc(TAG, "req:$reqId, upload part:$partNumber success~~")
+                WLog.infoFiltered(TAG, "req:$reqId, upload part:$partNumber success~~")
                 // The etag is required for assembly, so a response without one counts as a failed
                 // part.
                 if (etag.isNullOrEmpty()) {

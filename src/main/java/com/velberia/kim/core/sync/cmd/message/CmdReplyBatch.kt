@@ -47,7 +47,7 @@ class CmdReplyBatch(val chatId: String, val operations: List<ReplyOperation>) {
                     return CmdReplyBatch(reply)
                 }
             } catch (e: Exception) {
-                WLog.sc(e.localizedMessage)
+                WLog.infoFiltered(e.localizedMessage)
             }
             return null
         }

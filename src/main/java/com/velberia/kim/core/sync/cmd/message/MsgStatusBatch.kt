@@ -29,7 +29,7 @@ class MsgStatusBatch(val chatId: String, val msgId: String, val readStatus: Mess
                     return MsgStatusBatch(cmdStatus)
                 }
             } catch (e: Exception) {
-                WLog.sc(e.localizedMessage)
+                WLog.infoFiltered(e.localizedMessage)
             }
             return null
         }

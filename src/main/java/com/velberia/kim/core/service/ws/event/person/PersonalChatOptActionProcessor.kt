@@ -91,7 +91,7 @@ class PersonalChatOptActionProcessor :
      */
     fun toActionName(optType: String): String {
         // Logs the raw action once per batch entry.
-        WLog.sc("PersonalChatOptActionProcessor", "optType:$optType")
+        WLog.infoFiltered("PersonalChatOptActionProcessor", "optType:$optType")
         val type = ChatOptType.parse(optType)
         return when (type) {
             ChatOptType.delete -> {

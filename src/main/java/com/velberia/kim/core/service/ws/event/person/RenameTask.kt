@@ -13,9 +13,9 @@ class RenameTask(
      * Renames are applied in list order. The PersonalEvent half of each pair is never read.
      */
     override fun run() {
-        WLog.sb("PersonalChatRenameActionProcessor", "size:${list.size}")
+        WLog.debugFiltered("PersonalChatRenameActionProcessor", "size:${list.size}")
         for (batchEvent: Pair<PersonalEvent, MessageEventType.ChatNameEvent> in list) {
-            WLog.sb("PersonalChatRenameActionProcessor", " name:${batchEvent.second.name}")
+            WLog.debugFiltered("PersonalChatRenameActionProcessor", " name:${batchEvent.second.name}")
             // The numeric chat id is passed to the repository as a string.
             chatRepository.updateChatName(
                 batchEvent.second.chatId.toString(),//chatId
