@@ -27,9 +27,9 @@ class PicChooseFromPopupWindow(activity: Activity?, dataSource: List<MenuBean>) 
         if (activity == null) {
             return this
         }
-        layoutGravity= LayoutGravity(129).apply {
-            setHoriGravity(256)
-            setVertGravity(128)
+        layoutGravity= LayoutGravity(LayoutGravity.TO_BOTTOM or LayoutGravity.ALIGN_LEFT).apply {
+            setHoriGravity(LayoutGravity.CENTER_HORI)
+            setVertGravity(LayoutGravity.TO_BOTTOM)
         }
         this.window = object : CommonPopupWindow(
             activity, R.layout.meetingsdk_common_device_popup_list,

@@ -2,6 +2,7 @@ package cn.norvavio.yun.meetingsdk.common.base.dialog.common;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,8 +102,7 @@ public class LoadingCommonDialog extends Dialog {
             WindowManager.LayoutParams params = win.getAttributes();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            // 17 is Gravity.CENTER.
-            win.setGravity(17);
+            win.setGravity(Gravity.CENTER);
             win.setAttributes(params);
         }
     }

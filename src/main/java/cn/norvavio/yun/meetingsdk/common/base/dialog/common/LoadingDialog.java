@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class LoadingDialog extends Dialog {
             WindowManager.LayoutParams params = win.getAttributes();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            win.setGravity(17);
+            win.setGravity(Gravity.CENTER);
             win.setAttributes(params);
             //设置window背景透明
             win.setBackgroundDrawableResource(android.R.color.transparent);

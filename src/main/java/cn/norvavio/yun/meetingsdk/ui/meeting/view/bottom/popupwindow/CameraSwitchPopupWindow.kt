@@ -88,7 +88,7 @@ class CameraSwitchPopupWindow(activity: Activity) : PopMenuToolBase(activity){
      */
     fun createDevicePopMenu(): CameraSwitchPopupWindow {
         if (activity == null) return this
-        val layoutGravity = LayoutGravity(129)
+        val layoutGravity = LayoutGravity(LayoutGravity.TO_BOTTOM or LayoutGravity.ALIGN_LEFT)
         layoutGravity.horiGravity = 256
         layoutGravity.vertGravity = 128
         this.layoutGravity = layoutGravity

@@ -24,7 +24,7 @@ class MaxMemberTipPopupWindow(activity: Activity) : PopMenuToolBase(activity){
      */
     fun createDevicePopMenu(): MaxMemberTipPopupWindow {
         if (activity == null) return this
-        val layoutGravity = LayoutGravity(129)
+        val layoutGravity = LayoutGravity(LayoutGravity.TO_BOTTOM or LayoutGravity.ALIGN_LEFT)
         layoutGravity.horiGravity = 256
         layoutGravity.vertGravity = 128
         this.layoutGravity = layoutGravity

@@ -22,7 +22,7 @@ class MicrophoneMuteTipPopupWindow(activity: Activity) : PopMenuToolBase(activit
 
     fun createDevicePopMenu(): MicrophoneMuteTipPopupWindow {
         if (activity == null) return this
-        val layoutGravity = LayoutGravity(129)
+        val layoutGravity = LayoutGravity(LayoutGravity.TO_BOTTOM or LayoutGravity.ALIGN_LEFT)
         layoutGravity.horiGravity = 256
         layoutGravity.vertGravity = 128
         this.layoutGravity = layoutGravity

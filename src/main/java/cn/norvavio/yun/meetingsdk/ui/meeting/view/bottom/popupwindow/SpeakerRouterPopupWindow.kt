@@ -41,9 +41,9 @@ class SpeakerRouterPopupWindow(activity: Activity) : PopMenuToolBase(activity) {
         if (activity == null) {
             return this
         }
-        layoutGravity = LayoutGravity(129)
-        layoutGravity!!.setHoriGravity(256)
-        layoutGravity!!.setVertGravity(128)
+        layoutGravity = LayoutGravity(LayoutGravity.TO_BOTTOM or LayoutGravity.ALIGN_LEFT)
+        layoutGravity!!.setHoriGravity(LayoutGravity.CENTER_HORI)
+        layoutGravity!!.setVertGravity(LayoutGravity.TO_BOTTOM)
         window = object : CommonPopupWindow(activity, R.layout.meetingsdk_layer_meeting_bottom_speaker_route_popup, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT) {
             // Reads the list and selection current at inflation; later changes reach the adapter
             // through the property setters.

@@ -63,10 +63,10 @@ class MoreMenuPopupWindow(activity: Activity) : PopMenuToolBase(activity) {
      */
     fun createDevicePopMenu(): MoreMenuPopupWindow {
         val activity = activity ?: return this
-        layoutGravity = LayoutGravity(129).apply {
-            setHoriGravity(256)
+        layoutGravity = LayoutGravity(LayoutGravity.TO_BOTTOM or LayoutGravity.ALIGN_LEFT).apply {
+            setHoriGravity(LayoutGravity.CENTER_HORI)
         }
-        layoutGravity?.setVertGravity(128)
+        layoutGravity?.setVertGravity(LayoutGravity.TO_BOTTOM)
         window = object : CommonPopupWindow(
             activity,
             R.layout.meetingsdk_layer_meeting_bottom_speaker_route_popup,

@@ -77,9 +77,9 @@ public class MultiDevicesListPopUpWindow extends PopMenuToolBase {
         if(getActivity() == null){
             return this;
         }
-        layoutGravity = new LayoutGravity(129);
-        layoutGravity.setHoriGravity(256);
-        layoutGravity.setVertGravity(128);
+        layoutGravity = new LayoutGravity(LayoutGravity.TO_BOTTOM | LayoutGravity.ALIGN_LEFT);
+        layoutGravity.setHoriGravity(LayoutGravity.CENTER_HORI);
+        layoutGravity.setVertGravity(LayoutGravity.TO_BOTTOM);
 
         window = new CommonPopupWindow(getActivity(), R.layout.meetingsdk_multi_devices_popup_list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
                 @Override
