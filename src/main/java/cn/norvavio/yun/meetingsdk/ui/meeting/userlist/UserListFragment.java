@@ -1426,9 +1426,9 @@ public class UserListFragment extends BaseAnimFragment
 
         if(connect){
             // Both calls use the same type 3, so the status shown here is the same one hidden.
-            hideNetStatus(3);
+            hideNetStatus(ToastStatusTip.WSS_RECONNECTING);
         } else {
-            showNetStatus(3);
+            showNetStatus(ToastStatusTip.WSS_RECONNECTING);
         }
     }
 

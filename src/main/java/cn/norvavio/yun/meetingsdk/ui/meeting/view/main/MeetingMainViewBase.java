@@ -1335,9 +1335,9 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
     public void setNetStatusTip(boolean connected) {
         //true:连接正常
         if (connected) {
-            hideNetStatus(3);
+            hideNetStatus(ToastStatusTip.WSS_RECONNECTING);
         } else {
-            showNetStatus(3);
+            showNetStatus(ToastStatusTip.WSS_RECONNECTING);
         }
     }
 
@@ -2238,10 +2238,10 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
         switch (socketEventBus.getEvent()) {
             case "base_socket_open":
                 joinMeetingTime = System.currentTimeMillis();
-                hideNetStatus(3);
+                hideNetStatus(ToastStatusTip.WSS_RECONNECTING);
                 break;
             case "base_socket_fail":
-                showNetStatus(3);
+                showNetStatus(ToastStatusTip.WSS_RECONNECTING);
                 break;
         }
     }
@@ -2346,7 +2346,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
             } else {
                 if (toastStatusTip != null) {
                     if (closable) {
-                        toastStatusTip.updateContentText(5, content, true);
+                        toastStatusTip.updateContentText(ToastStatusTip.TIME_DURATION_COUNT, content, true);
                     } else {
                         toastStatusTip.showLeftTimeWarn(content, false);
                     }
@@ -2356,7 +2356,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
             // Out of range or not host: re-arm and drop the type-5 tip so the next crossing starts
             // fresh.
             firstReceiveDurationWarningFlag = true;
-            if (toastStatusTip != null) toastStatusTip.dismissWarnTips(5);
+            if (toastStatusTip != null) toastStatusTip.dismissWarnTips(ToastStatusTip.TIME_DURATION_COUNT);
         }
     }
 
@@ -2612,10 +2612,10 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
         if (toastStatusTip == null) return;
         // An empty message removes tip type 4 instead of showing it.
         if (TextUtils.isEmpty(msg)) {
-            toastStatusTip.dismissWarnTips(4);
+            toastStatusTip.dismissWarnTips(ToastStatusTip.OFFLINE_LINK_DEVICE);
             return;
         }
-        toastStatusTip.showOfflineLinkedDevices(4, R.drawable.meetingsdk_icon_toast_warn, msg, "设置", v -> {
+        toastStatusTip.showOfflineLinkedDevices(ToastStatusTip.OFFLINE_LINK_DEVICE, R.drawable.meetingsdk_icon_toast_warn, msg, "设置", v -> {
             IFragmentCallback fragmentCallback = MeetingSDKApp.getInstance().getFragmentCallback();
             if (fragmentCallback != null) {
                 fragmentCallback.showFragment(12, "");

@@ -38,6 +38,7 @@ import cn.norvavio.yun.meetingsdk.ui.meeting.index.viewModel.MeetingDataBase;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.ctrl.socket.IMeetingWSSCtrl;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.data.MeetingData;
 import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.IMeetingEngine;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.main.childview.ToastStatusTip;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.MeetingChildBaseView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.IMeetingBodyView;
 import cn.norvavio.yun.meetingsdk.ui.meeting.view.body.Iinterface.MeetingUserUpdateCallBlack;
@@ -673,11 +674,11 @@ public class VPUserViewModel extends ViewModel implements IMeetingRtcCtrlCallBac
 
         @Override
         public void onConnectionStateChanged(int state, int reason) {
-            // Connection state 4 shows net tip type 2; every other state hides it.
+            // Connection state 4 shows the channel-reconnecting tip; every other state hides it.
             if (state == 4) {
-                showNetStatusTip(2);
+                showNetStatusTip(ToastStatusTip.AGORA_CHANNEL_RECONNECTING);
             } else {
-                hideNetStatusTip(2);
+                hideNetStatusTip(ToastStatusTip.AGORA_CHANNEL_RECONNECTING);
             }
         }
 
