@@ -18,6 +18,7 @@ import cn.norvavio.yun.meetingbase.widget.divider.Dp2Px;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.ui.meeting.Tool.recycleview.MeetingRecycleViewTool;
 import cn.norvavio.yun.meetingsdk.ui.meeting.widget.DynaSubscribeItemView;
+import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingViewLayoutViewModel;
 
 /**
  * Frame whose size depends on an aspect ratio and on grid state pushed through onChanged. Its
@@ -91,7 +92,7 @@ public class MeetingRatioFrameLayout extends DynaSubscribeItemView implements Ob
         if (aspectRatio > 0) {
             int[] size;
             int meetingViewMode = viewMode;
-            if (meetingViewMode == 1101) {
+            if (meetingViewMode == MeetingViewLayoutViewModel.MIX_LAYOUT_MODE) {
                 size = measureByAspectRatio(widthMeasureSpec, tmpHeightMeasureSpec);
             } else {
                 if (itemCount == 1) {

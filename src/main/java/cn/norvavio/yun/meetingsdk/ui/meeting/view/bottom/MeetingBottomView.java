@@ -57,6 +57,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 import app.dialog.FitWidthDialog;
+import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingSelectedEnterViewModel;
 
 public class MeetingBottomView extends MeetingBottomBaseView implements View.OnClickListener, MenuActionCallback, MorePanelPopupWindow.Callback, DocPermissionUpdateCallback {
     private static final String TAG = "MeetingBottomView";
@@ -562,7 +563,7 @@ public class MeetingBottomView extends MeetingBottomBaseView implements View.OnC
                 mEngine.enterContentShareItem();
             }
         } else {
-            postSelectedEnterViewMode(1001);
+            postSelectedEnterViewMode(MeetingSelectedEnterViewModel.ENTER_GRID_VIEW);
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.norvavio.yun.meetingsdk.R;
+import cn.norvavio.yun.meetingsdk.ui.meeting.manager.engine.MeetingEngine;
 
 /**
  * The view that replaces the meeting when it ended (reason 100), was left (260) or is gone for
@@ -58,15 +59,15 @@ public class MeetingErrorView extends FrameLayout implements IMeetingErrorView {
         }
         tvToWeb.setVisibility(GONE);
         int text;
-        if (leaveMeetingReason == 100) {
+        if (leaveMeetingReason == MeetingEngine.LEAVE_REASON_FINISHED) {
             text = R.string.meetingsdk_meeting_error_finished;
-        } else if (leaveMeetingReason == 260) {
+        } else if (leaveMeetingReason == MeetingEngine.LEAVE_REASON_LEFT) {
             text = R.string.meetingsdk_meeting_error_left;
         } else {
             text = R.string.meetingsdk_meeting_error_exit;
         }
         tvTitle.setText(text);
-        tvContent.setText(leaveMeetingReason == 100 || leaveMeetingReason == 260 || leaveMeetingReason == -1
+        tvContent.setText(leaveMeetingReason == MeetingEngine.LEAVE_REASON_FINISHED || leaveMeetingReason == MeetingEngine.LEAVE_REASON_LEFT || leaveMeetingReason == -1
                 ? "" : getContext().getString(R.string.meetingsdk_meeting_error_reason, leaveMeetingReason));
     }
 

@@ -279,7 +279,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
         // 设置离开原因
         if (getMeetingData().isToLeaveMeeting || getMeetingData().isMeetingFinish) {
             // When both flags are set, finishing wins: 100 if isMeetingFinish, otherwise 260.
-            getMeetingData().setLeaveMeetingReason(getMeetingData().isMeetingFinish ? 100 : 260);
+            getMeetingData().setLeaveMeetingReason(getMeetingData().isMeetingFinish ? MeetingEngine.LEAVE_REASON_FINISHED : MeetingEngine.LEAVE_REASON_LEFT);
         }
         // -1 means no leave reason. Any other value, including one set before this call, replaces
         // the meeting view with the error view.
@@ -2416,7 +2416,7 @@ public abstract class MeetingMainViewBase extends BaseFragment implements View.O
         if (viewLayoutViewModel != null) {
             return viewLayoutViewModel.getViewLayoutMode();
         }
-        return 1101;
+        return MeetingViewLayoutViewModel.MIX_LAYOUT_MODE;
     }
 
     public void addFloatBackIcon() {

@@ -86,6 +86,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingSelectedEnterViewModel;
 
 public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnClickListener, BaseActivityWithFragments.BackPressListener, RecycleViewItemSizeRegister, View.OnLongClickListener {
 
@@ -196,7 +197,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
         if (item instanceof CombUser) {
             CombUser combUser = (CombUser) item;
             //前台工具条更新状态
-            postSelectedEnterViewMode(1002);
+            postSelectedEnterViewMode(MeetingSelectedEnterViewModel.ENTER_SELECTED_USER_VIEW);
             updateSelectedUserVideoView(combUser);
             //设置全屏状态
             refreshFullScreenInfo();
@@ -209,9 +210,9 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
             // Type 1 is set for file sharing and 2 for screen sharing in updateMeetingShareStatus.
             // Any other value posts no view mode.
             if (type == 1) {
-                postSelectedEnterViewMode(1006);
+                postSelectedEnterViewMode(MeetingSelectedEnterViewModel.ENTER_DOC_SHARE_VIEW);
             } else if (type == 2) {
-                postSelectedEnterViewMode(1007);
+                postSelectedEnterViewMode(MeetingSelectedEnterViewModel.ENTER_SCREEN_SHARE_VIEW);
             }
         }
 
@@ -220,7 +221,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
             if (bodyChildViewManager != null) {
                 bodyChildViewManager.enterUnJoinMemberBigView(unJoinedUser);
             }
-            postSelectedEnterViewMode(1004);
+            postSelectedEnterViewMode(MeetingSelectedEnterViewModel.ENTER_UN_JOINED_USER_VIEW);
         }
     }
 
@@ -252,7 +253,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
 
         if (isVideoLayoutMode()) {
             //列表前台按钮切换为 全屏模式
-            postSelectedEnterViewMode(1001);
+            postSelectedEnterViewMode(MeetingSelectedEnterViewModel.ENTER_GRID_VIEW);
         } else if (isShareContentLayoutMode()) {
             autoSelectContentShareItem();
         } else if (isMixedLayoutMode()) {
@@ -310,7 +311,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
         }
 
         updateVideoViewLayoutVisible();
-        postSelectedEnterViewMode(1001);
+        postSelectedEnterViewMode(MeetingSelectedEnterViewModel.ENTER_GRID_VIEW);
     }
 
     private boolean canUpdateSelectedItem(IRecyclerItemType item) {
@@ -1670,7 +1671,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
         }
 
         if (isVideoLayoutMode()) {
-            postViewLayoutMode(1101);
+            postViewLayoutMode(MeetingViewLayoutViewModel.MIX_LAYOUT_MODE);
         } else if (isMixedLayoutMode()) {
             if (isSelectedUserMode()) {
                 shareContentItemOnClick();
@@ -2106,7 +2107,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
         if (shareContentView!= null) {
             shareContentView.destroyMeeting();
         }
-        postViewLayoutMode(1101);
+        postViewLayoutMode(MeetingViewLayoutViewModel.MIX_LAYOUT_MODE);
         clearRefreshTaskList();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
@@ -2397,7 +2398,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
             }
         });
         // posted: the layout view model is made and observed once the view is created
-        mlBodyRootView.post(() -> postViewLayoutMode(1101));
+        mlBodyRootView.post(() -> postViewLayoutMode(MeetingViewLayoutViewModel.MIX_LAYOUT_MODE));
 
     }
 

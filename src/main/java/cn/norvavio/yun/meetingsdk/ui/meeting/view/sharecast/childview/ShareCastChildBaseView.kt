@@ -164,13 +164,14 @@ abstract class ShareCastChildBaseView : MeetingChildBaseView<IMeetingBodyViewCal
         get() = shareLayoutViewModel?.isPortraitLayoutMode() ?: false
 
     /**
-     * Land mode posts 1201 and portrait posts 1202; if neither mode is set, nothing is posted.
+     * Land mode switches to portrait and portrait to land; if neither mode is set, nothing is
+     * posted.
      */
     fun changeShareLayoutMode(){
         if (isLandShareLayoutMode) {
-            postShareLayoutMode(1201)
+            postShareLayoutMode(PhoneShareLayoutViewModel.PORTRAIT_MODE)
         } else if (isPortraitLayoutMode) {
-            postShareLayoutMode(1202)
+            postShareLayoutMode(PhoneShareLayoutViewModel.LAND_MODE)
         }
     }
 

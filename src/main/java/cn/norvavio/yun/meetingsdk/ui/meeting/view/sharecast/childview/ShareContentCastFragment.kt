@@ -183,7 +183,7 @@ class ShareContentCastFragment : ShareCastChildBaseView(), View.OnClickListener,
      */
     override fun onFragmentBackPressed(): Boolean {
         if (isLandShareLayoutMode) {
-            postShareLayoutMode(1201)
+            postShareLayoutMode(PhoneShareLayoutViewModel.PORTRAIT_MODE)
             return true
         }
 
@@ -270,7 +270,7 @@ class ShareContentCastFragment : ShareCastChildBaseView(), View.OnClickListener,
     private fun onClickFullScreenExit() {
         if (mEngine != null) {
             if (isLandShareLayoutMode) {
-                postShareLayoutMode(1201)
+                postShareLayoutMode(PhoneShareLayoutViewModel.PORTRAIT_MODE)
             }
         }
     }
@@ -325,7 +325,7 @@ class ShareContentCastFragment : ShareCastChildBaseView(), View.OnClickListener,
             val openScreenShare = hasScreenShare()
             //没有共享内容时回到竖屏并显示提示
             if (!openDoc && !openScreenShare) {
-                postShareLayoutMode(1201)
+                postShareLayoutMode(PhoneShareLayoutViewModel.PORTRAIT_MODE)
                 if (!openDoc && !openScreenShare) {
                     addNonShareTipView()
                 }

@@ -114,8 +114,8 @@ class ShareContentTopFragment : MeetingChildBaseView<IMeetingTopViewCallBack>(),
         val currentLayoutViewModel = shareLayoutViewModel
         if(currentLayoutViewModel != null){
             LogUtil.i(TAG,"current share LayoutViewModel : ${currentLayoutViewModel.viewLayoutMode}")
-            // Always posts 1202, whatever the current mode is.
-            currentLayoutViewModel.postValue(1202)
+            // Always posts land mode, whatever the current mode is.
+            currentLayoutViewModel.postValue(PhoneShareLayoutViewModel.LAND_MODE)
         }
     }
 

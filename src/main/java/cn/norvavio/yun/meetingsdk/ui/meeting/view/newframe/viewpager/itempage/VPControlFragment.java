@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import websocket.WebsocketApiHelper;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.manager.PageManager;
 
 /**
  * 文件名：VPControlFragment
@@ -390,7 +391,7 @@ public class VPControlFragment extends MeetingViewPageChildView<IMeetingBodyView
                 // cancel it through mHandler.
                 if (isResumed()) {
                     ThreadManager.getInstance().runOnUiDelayed(() -> {
-                        postUnreadNum(TAG, 1002, 0);
+                        postUnreadNum(TAG, PageManager.CONTROL_FRAGMENT, 0);
                     }, 200L);
                 }
             });

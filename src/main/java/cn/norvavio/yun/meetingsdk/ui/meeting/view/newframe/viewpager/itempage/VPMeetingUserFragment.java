@@ -73,6 +73,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import cn.norvavio.yun.meetingsdk.ui.viewmodel.MeetingSelectedEnterViewModel;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.manager.PageManager;
 
 public class VPMeetingUserFragment extends VPMeetingUserBaseFragment implements BaseActivityWithFragments.BackPressListener, RecycleViewItemSizeRegister {
 
@@ -201,7 +203,7 @@ public class VPMeetingUserFragment extends VPMeetingUserBaseFragment implements 
                         if (userViewPagerTool != null) {
                             userViewPagerTool.setCurrentItem(item);
                         }
-                        postSelectedEnterViewMode(1002);
+                        postSelectedEnterViewMode(MeetingSelectedEnterViewModel.ENTER_SELECTED_USER_VIEW);
                     }
                 }
             }
@@ -215,7 +217,7 @@ public class VPMeetingUserFragment extends VPMeetingUserBaseFragment implements 
         if (isGridViewMode()) {
             return;
         }
-        postSelectedEnterViewMode(1001);
+        postSelectedEnterViewMode(MeetingSelectedEnterViewModel.ENTER_GRID_VIEW);
     }
 
     @Override
@@ -752,7 +754,7 @@ public class VPMeetingUserFragment extends VPMeetingUserBaseFragment implements 
         }
         // The unread count is cleared only while this page is resumed.
         if (isResumed()) {
-            postUnreadNum(TAG, 1003, 0);
+            postUnreadNum(TAG, PageManager.MEETING_USER_FRAGMENT, 0);
         }
     }
 
@@ -762,7 +764,7 @@ public class VPMeetingUserFragment extends VPMeetingUserBaseFragment implements 
     private void handleUnReadNumOnResume() {
         // If speak requests are still unread, performClick opens the member list through the
         // checked-change listener.
-        postUnreadNum(TAG, 1003, 0);
+        postUnreadNum(TAG, PageManager.MEETING_USER_FRAGMENT, 0);
         if (mEngine != null && mEngine.getMeetingVM() != null) {
             if (mEngine.getMeetingVM().getSpeakApplyNotReadNum() > 0) {
                 if (mSwitchUser != null && !mSwitchUser.isChecked()) {

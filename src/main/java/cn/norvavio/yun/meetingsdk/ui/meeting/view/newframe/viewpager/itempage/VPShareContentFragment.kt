@@ -60,6 +60,7 @@ import cn.norvavio.yun.meetingsdk.util.MeetingBusinessUtil
 import app.dialog.FitWidthDialog
 
 import org.greenrobot.eventbus.EventBus
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.manager.PageManager
 
 /**
  * Pager page that shows the shared doc or screen, the chooser when nothing is shared, the speaker
@@ -377,8 +378,8 @@ class VPShareContentFragment() :
             R.id.tv_quit_fullscreen -> onClickFullScreenExit()
             // 1202 comes from the rotate button. 1201 comes from the quit-landscape button and is
             // also sent by onclickRotate and back press.
-            R.id.tv_rotate_view -> postShareLayoutMode(1202)
-            R.id.tv_quit_share_land_mode -> postShareLayoutMode(1201)
+            R.id.tv_rotate_view -> postShareLayoutMode(PhoneShareLayoutViewModel.LAND_MODE)
+            R.id.tv_quit_share_land_mode -> postShareLayoutMode(PhoneShareLayoutViewModel.PORTRAIT_MODE)
         }
     }
 
@@ -472,7 +473,7 @@ class VPShareContentFragment() :
         }
         if (isLandShareLayoutMode){
             // 1201 is the same mode code the quit-landscape button sends.
-            postShareLayoutMode(1201)
+            postShareLayoutMode(PhoneShareLayoutViewModel.PORTRAIT_MODE)
             return true
         }else {
             if (mEngine?.isFullScreen == true) {
@@ -529,7 +530,7 @@ class VPShareContentFragment() :
     }
 
     override fun onclickRotate() {
-        postShareLayoutMode(1201)
+        postShareLayoutMode(PhoneShareLayoutViewModel.PORTRAIT_MODE)
     }
 
     override fun openDocFile(meetingFile: MeetingFileBus.MeetingFile?) {
@@ -738,7 +739,7 @@ class VPShareContentFragment() :
                 "afterUpdateShareStatus hasShare = $hasShare"
             )
             if (!hasShare) {//结束分享
-                postShareLayoutMode(1201)
+                postShareLayoutMode(PhoneShareLayoutViewModel.PORTRAIT_MODE)
                 if (!hasFile && !hasScreen) {
                     setShareChooseViewVisible()
                 }
@@ -766,10 +767,10 @@ class VPShareContentFragment() :
                     0
                 )
             }
-            // When this page is not resumed and a share exists, SetCurrentPager(1004) is posted on
+            // When this page is not resumed and a share exists, SetCurrentPager(PageManager.SHARE_CONTENT_FRAGMENT) is posted on
             // the default EventBus. When it is resumed, the unread count for 1004 is reset to 0
             // instead.
-            if (!isResumed && hasShare) EventBus.getDefault().post(SetCurrentPager(1004))
+            if (!isResumed && hasShare) EventBus.getDefault().post(SetCurrentPager(PageManager.SHARE_CONTENT_FRAGMENT))
 
             llTipContainer?.visibility = if (hasShare) View.VISIBLE else View.GONE
             // Pinch scaling is wired only for a screen shared by someone else. The scale-end
@@ -989,7 +990,7 @@ class VPShareContentFragment() :
     private fun onClickFullScreenExit() {
         mEngine?.let {
             if (isLandShareLayoutMode) {
-                postShareLayoutMode(1201)
+                postShareLayoutMode(PhoneShareLayoutViewModel.PORTRAIT_MODE)
             } else {
                 onClickShareMasking(false)
             }

@@ -257,7 +257,7 @@ class UserItemViewPagerTool(
     override fun handleBack(): Boolean {
         if (rootView?.visibility == View.VISIBLE && meetingChildBaseView?.isSelectedUserMode == true) {
             firstSelectedItem = null
-            meetingChildBaseView?.postSelectedEnterViewMode(1001)
+            meetingChildBaseView?.postSelectedEnterViewMode(MeetingSelectedEnterViewModel.ENTER_GRID_VIEW)
             return true
         }
         return false
