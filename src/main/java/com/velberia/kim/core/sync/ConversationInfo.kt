@@ -23,12 +23,12 @@ class ConversationInfo(entity: ChatMemberEntity?) {
     init {
         entity?.let {
             chatId = entity.chatId ?: "0"
-            title = entity.title ?: "0"
+            title = entity.userId ?: "0"
             // memberCount is narrowed to Int with toInt().
-            memberCount = entity.memberCount.toInt()
-            lastActive = entity.lastActive
-            status = entity.status
-            remark = entity.remark ?: ""
+            memberCount = entity.role.toInt()
+            lastActive = entity.joinTime
+            status = entity.state
+            remark = entity.customData ?: ""
         }
     }
 
