@@ -128,8 +128,8 @@ class WaitViewDelegate(private val mRootView: View?, private var waitViewCallbac
 
         // Rounds the booked length up to whole minutes, so any leftover second counts as a minute.
         // For example, end − start = 3601 s gives (3601 + 59) / 60 = 61 minutes, shown as 1小时1分钟.
-        val volume = ((part.meeting_end_at - part.meeting_start_at + 59) / 60).toInt()
-        val turnDayHourMinute = turnDayHourMinuteString(volume)
+        val durationMinutes = ((part.meeting_end_at - part.meeting_start_at + 59) / 60).toInt()
+        val turnDayHourMinute = splitDayHourMinute(durationMinutes)
         // The views change inside post, so they are updated from the layout's message queue rather
         // than from the caller's context.
         rightLayout?.post {
@@ -201,7 +201,7 @@ class WaitViewDelegate(private val mRootView: View?, private var waitViewCallbac
 
             // distanceMeetingStartTime is positive here, so the map always holds exactly one unit.
             // The day check runs last, but it never competes with an hour entry.
-            val waitTimeTuple = millisToStringShort(distanceMeetingStartTime)
+            val waitTimeTuple = secondsToCoarsestUnit(distanceMeetingStartTime)
             val minute = waitTimeTuple[TIMETYPE.MUNIT_TYPE]
             if (null != minute) {
                 tvWaitingTime?.text = "距离开始：${minute}分钟"
@@ -228,45 +228,44 @@ class WaitViewDelegate(private val mRootView: View?, private var waitViewCallbac
      * Zero or negative input still yields MUNIT_TYPE = 0, so the caller always has something to
      * show.
      */
-    private fun turnDayHourMinuteString(paramInt: Int): HashMap<TIMETYPE, Int> {
+    private fun splitDayHourMinute(totalMinutes: Int): HashMap<TIMETYPE, Int> {
 
         val map: HashMap<TIMETYPE, Int> = hashMapOf()
-        if (paramInt <= 0) {
+        if (totalMinutes <= 0) {
             map[TIMETYPE.MUNIT_TYPE] = 0
             return map
-        } else if ((1 <= paramInt) && (59 >= paramInt)) {
-            map[TIMETYPE.MUNIT_TYPE] = paramInt
+        } else if ((1 <= totalMinutes) && (59 >= totalMinutes)) {
+            map[TIMETYPE.MUNIT_TYPE] = totalMinutes
             return map
-        } else if ((60 <= paramInt) && (1439 >= paramInt)) {
-            val l1 = paramInt % 60
-            if (l1 == 0) {
-                val l2 = paramInt / 60
-                map[TIMETYPE.HOUR_TYPE] = l2.toInt()
+        } else if ((60 <= totalMinutes) && (1439 >= totalMinutes)) {
+            val minutes = totalMinutes % 60
+            if (minutes == 0) {
+                val hours = totalMinutes / 60
+                map[TIMETYPE.HOUR_TYPE] = hours
             } else {
-                val l2 = paramInt / 60
-                val l3 = paramInt % 60
-                map[TIMETYPE.HOUR_TYPE] = l2.toInt()
-                map[TIMETYPE.MUNIT_TYPE] = l3.toInt()
+                val hours = totalMinutes / 60
+                map[TIMETYPE.HOUR_TYPE] = hours
+                map[TIMETYPE.MUNIT_TYPE] = minutes
             }
             return map
-        } else if (paramInt >= 1440) {
-            // For 1500 minutes: l0 = 25 hours, l1 = 1 day, l2 = 1 hour, l3 = 0. The result is
+        } else if (totalMinutes >= 1440) {
+            // For 1500 minutes: totalHours = 25, days = 1, hours = 1, minutes = 0. The result is
             // {DAY_TYPE: 1, HOUR_TYPE: 1}, with no minute entry.
-            val l0: Int = paramInt / 60
-            val l1 = l0 / 24
-            val l2 = l0 % 24
-            val l3 = paramInt % 60
+            val totalHours: Int = totalMinutes / 60
+            val days = totalHours / 24
+            val hours = totalHours % 24
+            val minutes = totalMinutes % 60
 
-            if (l1 > 0) {
-                map[TIMETYPE.DAY_TYPE] = l1.toInt()
+            if (days > 0) {
+                map[TIMETYPE.DAY_TYPE] = days
             }
 
-            if (l2 >= 1) {
-                map[TIMETYPE.HOUR_TYPE] = l2.toInt()
+            if (hours >= 1) {
+                map[TIMETYPE.HOUR_TYPE] = hours
             }
 
-            if (l3 > 0) {
-                map[TIMETYPE.MUNIT_TYPE] = l3.toInt()
+            if (minutes > 0) {
+                map[TIMETYPE.MUNIT_TYPE] = minutes
             }
         }
         return map
@@ -340,11 +339,11 @@ class WaitViewDelegate(private val mRootView: View?, private var waitViewCallbac
     }
 
     /**
-     * Input is in seconds despite the name. Only the coarsest non-zero unit is returned, and
-     * minutes round up. For example, 3599 s gives 59 minutes plus a remainder, so it returns 60
-     * minutes, not 1 hour. Zero or negative input returns an empty map.
+     * Only the coarsest non-zero unit is returned, and minutes round up. For example, 3599 s gives
+     * 59 minutes plus a remainder, so it returns 60 minutes, not 1 hour. Zero or negative input
+     * returns an empty map.
      */
-    fun millisToStringShort(seconds: Long): HashMap<TIMETYPE, Int> {
+    fun secondsToCoarsestUnit(seconds: Long): HashMap<TIMETYPE, Int> {
         //获取分钟，1分钟=60秒
         val oneMinute = 60L
 
@@ -374,8 +373,8 @@ class WaitViewDelegate(private val mRootView: View?, private var waitViewCallbac
 
         if (minute > 0) {
             //不满一小时显示分钟
-            var seconds2 = seconds % oneMinute
-            if (seconds2 > 0) {
+            val remainderSeconds = seconds % oneMinute
+            if (remainderSeconds > 0) {
                 //有余数就进一
                 map[TIMETYPE.MUNIT_TYPE] = (minute + 1).toInt()
             } else {

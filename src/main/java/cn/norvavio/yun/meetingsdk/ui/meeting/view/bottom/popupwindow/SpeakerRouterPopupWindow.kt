@@ -82,12 +82,12 @@ class SpeakerRouterPopupWindow(activity: Activity) : PopMenuToolBase(activity) {
         if (dataSource != null && dataSource?.isNotEmpty() == true) {
             size = dataSource!!.size
         }
-        // Despite the name, this is vertical. With 3 items of height h, y = -3h - (anchor height +
-        // 20dp), which raises the popup above the anchor.
-        val xOffset =
+        // With 3 items of height h, y = -3h - (anchor height + 20dp), which raises the popup above
+        // the anchor.
+        val yOffset =
             -(activity.resources.getDimensionPixelSize(R.dimen.meetingsdk_view_item_NormalSize) * size)
         activity.resources.getDimensionPixelSize(R.dimen.meetingsdk_popup_padding)
-        val y = xOffset - (destView.measuredHeight + Dp2Px.convert(activity, 20f))
+        val y = yOffset - (destView.measuredHeight + Dp2Px.convert(activity, 20f))
         layoutGravity?.let {
             // Shifted 100dp left of the anchor.
             window?.showBashOfAnchor(destView, it, -Dp2Px.convert(activity, 100f), y, false)
