@@ -116,10 +116,10 @@ public class WarnTipDialog extends CommonBaseDialog<Boolean> implements View.OnC
      * 保存标识
      * @param suffix 键值后面的后缀
      */
-    public final boolean saveFlag(String suffix, boolean isSave){
+    public final boolean saveFlag(String suffix, boolean value){
         // The key is local user id + prefix + suffix, so flags are kept apart per user and per
         // prefix.
-        return SharedPrefsUtils.setBooleanPreference(AppUtil.getApp(), MeetingSDKApp.getInstance().getLocalUserId() + prefix + suffix, isSave);
+        return SharedPrefsUtils.setBooleanPreference(AppUtil.getApp(), MeetingSDKApp.getInstance().getLocalUserId() + prefix + suffix, value);
     }
 
     /**
@@ -144,12 +144,12 @@ public class WarnTipDialog extends CommonBaseDialog<Boolean> implements View.OnC
      */
     public final void startCountdown() {
 
-        boolean isFirstClick = false;
+        boolean clickedBefore = false;
 
         // Without a prefix the countdown always runs, since IS_FIRST_CLICK is neither read here
         // nor saved on click.
         if (prefix != null) {
-            isFirstClick = readFlag("IS_FIRST_CLICK", false);
+            clickedBefore = readFlag("IS_FIRST_CLICK", false);
         }
 
         if (positiveView == null) {
@@ -157,7 +157,7 @@ public class WarnTipDialog extends CommonBaseDialog<Boolean> implements View.OnC
         }
 
         // Once a click has been recorded, later dialogs enable the button at once.
-        if (isFirstClick) {
+        if (clickedBefore) {
             updateButton(0);
         }else {
             // Each step checks isShowing, so the chain stops once the dialog is hidden.
