@@ -68,8 +68,7 @@ class ChatClient {
     fun getChatUnreadCount(): LiveData<Int> {
         // This reads the count from the local store and returns LiveData, so observers see later
         // changes without calling again.
-        val chatUnreadCount = KIMDependencies.getChatRepository().getChatUnreadCountByLocal()
-        return chatUnreadCount
+        return KIMDependencies.getChatRepository().getChatUnreadCountByLocal()
     }
 
     /**
@@ -79,8 +78,7 @@ class ChatClient {
      */
     fun getUnreadCountByBox(boxType: Int): LiveData<Int> {
         // This is read from the local store as LiveData, for one box type.
-        val unreadCount = KIMDependencies.getChatRepository().getBoxUnreadCountByLocal(boxType)
-        return unreadCount
+        return KIMDependencies.getChatRepository().getBoxUnreadCountByLocal(boxType)
     }
 
     /**
@@ -89,8 +87,7 @@ class ChatClient {
     fun getUnreadCountByTypes(chatTypes: List<Int>): LiveData<Int> {
         // This is read from the local store as LiveData, covering all the given chat types
         // together.
-        val unreadCount = KIMDependencies.getChatRepository().getChatTypesUnreadCountByLocal(chatTypes)
-        return unreadCount
+        return KIMDependencies.getChatRepository().getChatTypesUnreadCountByLocal(chatTypes)
     }
 
     /**

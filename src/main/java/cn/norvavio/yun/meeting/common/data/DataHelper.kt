@@ -1577,8 +1577,7 @@ class DataHelper : DataRepository() {
     }
 
     fun getLocalUserId(): String {
-        val uId: String = localUserId?.value ?: ""
-        return uId
+        return localUserId?.value ?: ""
     }
 
     fun setLocalUserId(userId: String?) {

@@ -118,8 +118,7 @@ public class KIMRequestService {
         Map<String, String> headers = buildHeaders();
         Request request = buildLoginUsersRequest(headers, ssid, separatingPersonAccount);
         Response response = executeRequest(request);
-        AuthResponse result = parseResult(response, AuthResponse.class);
-        return result;
+        return parseResult(response, AuthResponse.class);
     }
 
     public boolean hasCookie() {
@@ -168,24 +167,21 @@ public class KIMRequestService {
         Map<String, String> headers = buildHeaders();
         Request request = buildVerifyRequest(headers, app_id, idp_grant_code);
         Response response = executeRequest(request);
-        SsidInfo result = parseResult(response, SsidInfo.class);
-        return result;
+        return parseResult(response, SsidInfo.class);
     }
 
     public LoginInfo appLogin(LoginBody loginBody) {
         Map<String, String> headers = buildHeaders();
         Request request = buildAppLoginRequest(headers, loginBody);
         Response response = executeRequest(request);
-        LoginInfo result = parseResult(response, LoginInfo.class);
-        return result;
+        return parseResult(response, LoginInfo.class);
     }
 
     public UploadTokens applyMimeParts(MultipartUploadInfo body) {
         Map<String, String> headers = buildHeaders();
         Request request = buildMimePartsUploadRequest(headers, body);
         Response response = executeRequest(request);
-        UploadTokens result = parseResult(response, UploadTokens.class);
-        return result;
+        return parseResult(response, UploadTokens.class);
     }
 
     public ChatMsgPage syncGetChatMessagesBySeq(String chatId, int count, int order, long seq) throws IOException {
@@ -242,16 +238,14 @@ public class KIMRequestService {
         Map<String, String> headers = buildHeaders();
         Request request = buildUploadApplyRequest(headers, uploadInfo);
         Response response = executeRequest(request);
-        UploadResponse result = parseResult(response, UploadResponse.class);
-        return result;
+        return parseResult(response, UploadResponse.class);
     }
 
     public UploadResult uploadParts(CompleteMultipartRequest requst) {
         Map<String, String> headers = buildHeaders();
         Request request = buildUploadPartsRequest(headers, requst);
         Response response = executeRequest(request);
-        UploadResult result = parseResult(response, UploadResult.class);
-        return result;
+        return parseResult(response, UploadResult.class);
     }
 
     /**
@@ -268,16 +262,14 @@ public class KIMRequestService {
         Map<String, String> headers = buildHeaders();
         Request request = buildMimeUploadPartsRequest(headers, uploadId);
         Response response = executeRequest(request);
-        UploadToken result = parseResult(response, UploadToken.class);
-        return result;
+        return parseResult(response, UploadToken.class);
     }
 
     public UploadResponse applyUploadParts(UploadFileInfo uploadInfo) {
         Map<String, String> headers = buildHeaders();
         Request request = buildUploadPartsApplyRequest(headers, uploadInfo);
         Response response = executeRequest(request);
-        UploadResponse result = parseResult(response, UploadResponse.class);
-        return result;
+        return parseResult(response, UploadResponse.class);
     }
 
     /**
