@@ -48,7 +48,7 @@ public final class ToastUtils {
     View lyt = toast.getView();
     // getView may return null. Styling is then skipped and the toast still shows.
     if (lyt != null) {
-      TextView tv = (TextView) lyt.findViewById(android.R.id.message);
+      TextView tv = lyt.findViewById(android.R.id.message);
       if (tv != null) {
         lyt.setBackgroundResource(R.drawable.lib_common_toast_background);
         if (tv.getLayoutParams() instanceof LinearLayout.LayoutParams) {

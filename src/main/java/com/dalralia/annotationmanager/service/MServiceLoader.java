@@ -249,7 +249,7 @@ public class MServiceLoader<I> {
     public <T extends I> List<T> getAll(IFactory factory) {
         // Order follows HashMap iteration, not registration order. Implementations that fail to
         // create are left out.
-        Collection<ServiceImpl> implCollection = (Collection<ServiceImpl>)mMap.values();
+        Collection<ServiceImpl> implCollection = mMap.values();
         if (implCollection.isEmpty()) {
             return Collections.emptyList();
         }

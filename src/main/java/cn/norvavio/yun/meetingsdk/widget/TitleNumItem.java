@@ -184,7 +184,7 @@ public class TitleNumItem extends FrameLayout {
 
         titleView = view.findViewById(R.id.tv_title);
         unitView = view.findViewById(R.id.tv_unit);
-        numView = (TextView) view.findViewById(R.id.tv_num);
+        numView = view.findViewById(R.id.tv_num);
         numView.setTypeface(Typeface.DEFAULT_BOLD);
         detailInfoIcon = view.findViewById(R.id.iv_detail_info);
         // The click is forwarded through the field, so the listener can be set or replaced at any

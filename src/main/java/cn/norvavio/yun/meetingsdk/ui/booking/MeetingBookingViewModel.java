@@ -1531,7 +1531,7 @@ public class MeetingBookingViewModel extends MultiScreenViewModel<MeetingBooking
     private synchronized void getRtcConfig() {
         if (model != null) {
             LogUtil.d(TAG, "getRtcConfig()");
-            ((MeetingBookingModel)model).getRtcConfig(new HttpCallback<RtcConfig>() {
+            model.getRtcConfig(new HttpCallback<RtcConfig>() {
                 @Override
                 public void onFailed(int status, int cmd, String desc) {
                     super.onFailed(status, cmd, desc);
@@ -1656,7 +1656,7 @@ public class MeetingBookingViewModel extends MultiScreenViewModel<MeetingBooking
             request(meetingBookingRequestBean);
         } else {
             if (!TextUtils.isEmpty(address)) {
-                ((MeetingBookingModel) model).getLocationId(address, new HttpCallback<MeetingBookingLocationBean>() {
+                model.getLocationId(address, new HttpCallback<MeetingBookingLocationBean>() {
                     @Override
                     public void onFailed(int status, int errorCode, String message) {
                         super.onFailed(status, errorCode, message);
@@ -1718,7 +1718,7 @@ public class MeetingBookingViewModel extends MultiScreenViewModel<MeetingBooking
     private void booking(MeetingBookingRequestBean meetingBookingRequestBean) {
         LogUtil.d(TAG, "booking() called with: meetingBookingRequestBean = [" + meetingBookingRequestBean + "]");
         if (model != null) {
-            ((MeetingBookingModel) model).bookMeeting(meetingBookingRequestBean,
+            model.bookMeeting(meetingBookingRequestBean,
                     new HttpCallback<MeetingBookingResponse>() {
                 @Override
                 public void onFailed(int status, int errorCode, String message) {
@@ -1798,7 +1798,7 @@ public class MeetingBookingViewModel extends MultiScreenViewModel<MeetingBooking
      */
     private String getContactUrl() {
         PrivatizationConfigBean bean =
-                (PrivatizationConfigBean) PrivatizationConfig.INSTANCE.getPrivatizationMap().get("meeting");
+                PrivatizationConfig.INSTANCE.getPrivatizationMap().get("meeting");
         if (bean != null && !TextUtils.isEmpty(bean.getBaseUrl())) {
             return bean.getBaseUrl() + "meeting/m/contact?association=true";
         }
@@ -2290,7 +2290,7 @@ public class MeetingBookingViewModel extends MultiScreenViewModel<MeetingBooking
             }
             LogUtil.d(TAG, "realUpdate | isAddMember = "
                     + isAddMember + "    isDelMember = " + isDelMember + "    requestCount = " + requestCount);
-            ((MeetingBookingModel)model).updateMeetingInfo(scheduleId,
+            model.updateMeetingInfo(scheduleId,
                     meetingBookingRequestBean,
                     new HttpCallback<MeetingScheduleUpdateData>() {
                 @Override
@@ -2329,7 +2329,7 @@ public class MeetingBookingViewModel extends MultiScreenViewModel<MeetingBooking
             });
             if (isAddMember) {
                 MeetingBookingRequestBean.Participant[] adds = getAddMembers(add);
-                ((MeetingBookingModel)model).addMember(scheduleId,
+                model.addMember(scheduleId,
                         adds,
                         new HttpCallback<BaseCommonResult>() {
                     @Override
@@ -2369,7 +2369,7 @@ public class MeetingBookingViewModel extends MultiScreenViewModel<MeetingBooking
             }
             if (isDelMember) {
                 MeetingBookingRequestBean.DelParticipant[] dels = getDelMembers(del);
-                ((MeetingBookingModel)model).delMember(scheduleId,
+                model.delMember(scheduleId,
                         dels,
                         new HttpCallback<BaseCommonResult>() {
                     @Override

@@ -55,7 +55,7 @@ public class BottomDialog {
         dialog.show();
 
 
-        ListView mListView = (ListView) dialog.findViewById(R.id.lv_menu);
+        ListView mListView = dialog.findViewById(R.id.lv_menu);
 
         mListView.setAdapter(new MenuLvAdapter(context, mListView, data));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -79,10 +79,10 @@ public class LoadingCommonDialog extends Dialog {
             return;
         }
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.meetingbase_dialog_loading_common_content, null);
-        LinearLayout dialogLoadingView = (LinearLayout) contentView.findViewById(R.id.dialog_loading_view);
-        titleTextView = (TextView) contentView.findViewById(R.id.tv_title);
-        progressTextView = (TextView) contentView.findViewById(R.id.tv_progress);
-        positiveTextView = (TextView) contentView.findViewById(R.id.positiveTextView);
+        LinearLayout dialogLoadingView = contentView.findViewById(R.id.dialog_loading_view);
+        titleTextView = contentView.findViewById(R.id.tv_title);
+        progressTextView = contentView.findViewById(R.id.tv_progress);
+        positiveTextView = contentView.findViewById(R.id.positiveTextView);
         positiveTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

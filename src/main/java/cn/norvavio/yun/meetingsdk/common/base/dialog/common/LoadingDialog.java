@@ -76,9 +76,9 @@ public class LoadingDialog extends Dialog {
             return;
         }
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.meetingbase_dialog_loading_content, null);
-        LinearLayout dialogLoadingView = (LinearLayout) contentView.findViewById(R.id.dialog_loading_view);
-        tvLoading = (TextView) contentView.findViewById(R.id.tipTextView);
-        pbLoading = (ProgressBar) contentView.findViewById(R.id.help_center_loading_prgbar);
+        LinearLayout dialogLoadingView = contentView.findViewById(R.id.dialog_loading_view);
+        tvLoading = contentView.findViewById(R.id.tipTextView);
+        pbLoading = contentView.findViewById(R.id.help_center_loading_prgbar);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         setContentView(dialogLoadingView, new LinearLayout.LayoutParams(-1, -1));

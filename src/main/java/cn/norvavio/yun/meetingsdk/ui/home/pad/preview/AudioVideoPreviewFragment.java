@@ -942,7 +942,7 @@ public class AudioVideoPreviewFragment extends BaseFragment implements View.OnCl
                         // Avatar side is a fifth of the root height, capped at 80dp. Example at
                         // density 2.0: height 1000px gives 200px, which is capped to 160px. The
                         // name margin is then 160/7 = 22px and the text is px2dip(32) = 16.
-                        int size = (int) (height / 5);
+                        int size = height / 5;
                         if (size >= Dp2Px.convert(getContext(), 80)) {
                             size = Dp2Px.convert(getContext(), 80);
                         }
@@ -950,7 +950,7 @@ public class AudioVideoPreviewFragment extends BaseFragment implements View.OnCl
                         layoutParams.width = size;
                         layoutParams.height = size;
                         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) tvUserNam.getLayoutParams();
-                        params.topMargin = (int) ((size) / 7);
+                        params.topMargin = size / 7;
                         int sp = DisplayUtil.px2dip(getContext(), size / 5);
                         tvUserNam.setTextSize(sp);
                     }

@@ -240,7 +240,7 @@ public class PhonePreviewManager implements View.OnClickListener, IHomePreview, 
         // switch off, including the speaker, which defaults to on in its field.
         if (meetingViewModel != null && meetingViewModel.getPreSwitchConfig() != null) {
             HashMap<String, Integer> preSwitchConfig =
-                    (HashMap<String, Integer>) meetingViewModel.getPreSwitchConfig().getValue();
+                    meetingViewModel.getPreSwitchConfig().getValue();
             if (preSwitchConfig == null) {
                 preSwitchConfig = new HashMap<>();
                 preSwitchConfig.put("camera", 0);
@@ -1187,7 +1187,7 @@ public class PhonePreviewManager implements View.OnClickListener, IHomePreview, 
             // while hidden do not overwrite the shared config.
             if ((mFragment != null && mFragment.isResumed()) || isForce) {
                 if (meetingViewModel.getPreSwitchConfig() != null){
-                    HashMap<String, Integer> preSwitchConfig = (HashMap<String, Integer>) meetingViewModel.getPreSwitchConfig().getValue();
+                    HashMap<String, Integer> preSwitchConfig = meetingViewModel.getPreSwitchConfig().getValue();
                     if (preSwitchConfig == null) {
                         preSwitchConfig = new HashMap<>();
                     }

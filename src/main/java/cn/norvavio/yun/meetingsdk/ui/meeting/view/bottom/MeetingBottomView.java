@@ -112,15 +112,15 @@ public class MeetingBottomView extends MeetingBottomBaseView implements View.OnC
     @Override
     public void initViews(View view) {
         vBottomContainer = view.findViewById(R.id.v_bottom_container);
-        rlShareStatusBar = (RelativeLayout) view.findViewById(R.id.rl_share_status_bar);
-        tvShareHint = (TextView) view.findViewById(R.id.tv_share_hint);
-        tvViewSwitch = (TextView) view.findViewById(R.id.tv_view_model_switch);
-        llSwitch = (LinearLayout) view.findViewById(R.id.ll_swtich);
-        llStop = (LinearLayout) view.findViewById(R.id.ll_stop);
+        rlShareStatusBar = view.findViewById(R.id.rl_share_status_bar);
+        tvShareHint = view.findViewById(R.id.tv_share_hint);
+        tvViewSwitch = view.findViewById(R.id.tv_view_model_switch);
+        llSwitch = view.findViewById(R.id.ll_swtich);
+        llStop = view.findViewById(R.id.ll_stop);
 
-        tvShareStop = (TextView) view.findViewById(R.id.tv_share_stop);
-        llBottomBar = (LinearLayout) view.findViewById(R.id.ll_bottom_bar);
-        ivViewSwitch = (ImageView) view.findViewById(R.id.iv_switch);
+        tvShareStop = view.findViewById(R.id.tv_share_stop);
+        llBottomBar = view.findViewById(R.id.ll_bottom_bar);
+        ivViewSwitch = view.findViewById(R.id.iv_switch);
         bottomViewMenusDelegate = new BottomViewMenusTool(this);
         bottomViewMenusDelegate.initViews(view);
 

@@ -597,7 +597,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
 
     private void onItemLongClickPosition(int position) {
         if (mEngine != null && mEngine.getMeetingVM() != null) {
-            IRecyclerItemType item = (IRecyclerItemType) memberGridAdapter2.getData().get(position);
+            IRecyclerItemType item = memberGridAdapter2.getData().get(position);
             showContentForScreen(item);
         }
     }
@@ -932,7 +932,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
         int defItemCount = memberGridAdapter2.getItemCount();
         if (defItemCount == 1) {
             // With a single item, that item is selected regardless of the previous selection.
-            IRecyclerItemType selectedItem = (IRecyclerItemType) memberGridAdapter2.getData().get(0);
+            IRecyclerItemType selectedItem = memberGridAdapter2.getData().get(0);
             item = selectedItem;
         } else {
             IRecyclerItemType selectedItem = memberGridAdapter2.getSelectedItem();
@@ -1374,7 +1374,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
             // chosen only if the removed item was the selected one. If not, newSelected stays null
             // and the current selection is left as it is.
             if (memberGridAdapter2.getItemCount() == 1) {
-                newSelected = (IRecyclerItemType) memberGridAdapter2.getData().get(0);
+                newSelected = memberGridAdapter2.getData().get(0);
             } else {
                 //检测Selected是否需要更换为默认值
                 boolean needReSelected = deleteUserReSelectItem(user);
@@ -1725,7 +1725,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
     public void initViews(View view) {
 
         flRootView = view.findViewById(R.id.fl_root_view);
-        enterApplyTips = (TextView) view.findViewById(R.id.tv_apply_tips);
+        enterApplyTips = view.findViewById(R.id.tv_apply_tips);
         enterApplyTips.setOnClickListener(view1 -> {
             if (mEngine != null) {
                 if (mEngine.isShowFragment("cn.norvavio.yun.meetingsdk.ui.meeting.userlist.UserListFragment")) {
@@ -1735,7 +1735,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
                 }
             }
         });
-        speakApplyTips = (TextView) view.findViewById(R.id.tv_speak_apply_tips);
+        speakApplyTips = view.findViewById(R.id.tv_speak_apply_tips);
         speakApplyTips.setOnClickListener(view1 -> {
             if (mEngine != null) {
                 if (mEngine.isShowFragment("cn.norvavio.yun.meetingsdk.ui.meeting.userlist.UserListFragment")) {
@@ -1746,29 +1746,29 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
             }
         });
 
-        rootMeetingView = (RatioFrameLayout) view.findViewById(R.id.rl_video_meeting_root);
+        rootMeetingView = view.findViewById(R.id.rl_video_meeting_root);
 
-        flSCShareContainer = (FrameLayout) view.findViewById(R.id.fl_share_content_sc_container);
+        flSCShareContainer = view.findViewById(R.id.fl_share_content_sc_container);
         shareContentView = new MeetingShareContentView(mEngine);
         shareContentView.addToContainer(flSCShareContainer);
 
 
-        cbSpread = (CheckBox) view.findViewById(R.id.iv_user_list_spread);
-        llCbSpreadContainer = (FrameLayout) view.findViewById(R.id.ll_cb_container);
+        cbSpread = view.findViewById(R.id.iv_user_list_spread);
+        llCbSpreadContainer = view.findViewById(R.id.ll_cb_container);
         // This must come after both cbSpread and llCbSpreadContainer are looked up, because
         // setSpreadCheckBoxChecked uses both.
         setSpreadCheckBoxChecked(false);//注意它的位置问题
 
-        shareContentSmallItem = (ShareContentItem) view.findViewById(R.id.fl_share_Content_item);
+        shareContentSmallItem = view.findViewById(R.id.fl_share_Content_item);
         shareContentSmallItem.setOnClickListener(this);
         shareContentSmallItem.setOnLongClickListener(this);
 
-        flUsersSpeakerContainer = (FrameLayout) view.findViewById(R.id.fl_user_list_container);
+        flUsersSpeakerContainer = view.findViewById(R.id.fl_user_list_container);
 
-        flUsersGalleryContainer = (FrameLayout) view.findViewById(R.id.fl_meeting_gallery_container);
+        flUsersGalleryContainer = view.findViewById(R.id.fl_meeting_gallery_container);
         flUsersGalleryContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        rvMemberGrid = (MeetingBodyRecyclerView) view.findViewById(R.id.rv_member_grid);
+        rvMemberGrid = view.findViewById(R.id.rv_member_grid);
         autoSetMemberGridListWidth();
         bodyChildViewManager = new BodyChildViewManager(getContext(), rootMeetingView,mEngine);
         bodyChildViewManager.buildAllDefaultViews();
@@ -2163,7 +2163,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
         }
 
         if (isMixedLayoutMode()) {
-            IRecyclerItemType item = (IRecyclerItemType) memberGridAdapter2.getData().get(position);
+            IRecyclerItemType item = memberGridAdapter2.getData().get(position);
 
             //表示要选中的非当前选中item
             if (memberGridAdapter2.getSelectedItem() != item) {
@@ -2178,7 +2178,7 @@ public class MeetingBodyPadView extends MeetingBodyBaseView implements View.OnCl
                 return;
             }
             previewBackViewVisible(true);
-            IRecyclerItemType item = (IRecyclerItemType) memberGridAdapter2.getData().get(position);
+            IRecyclerItemType item = memberGridAdapter2.getData().get(position);
             if (memberGridAdapter2.getSelectedItem() != item) {
                 updateSelectedItem(item);
                 refreshUserListCheckStatus();

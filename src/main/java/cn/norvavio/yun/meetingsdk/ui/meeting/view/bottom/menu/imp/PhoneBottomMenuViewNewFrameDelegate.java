@@ -73,7 +73,7 @@ public class PhoneBottomMenuViewNewFrameDelegate extends PhoneBottomMenuViewDele
                 menuItemView.setMenuBg(Color.WHITE);
                 menuItemView.setMenuIcon(R.drawable.meetingsdk_over_meeting_icon_newframe);
                 // icon size
-                menuItemView.setSquareSize(menuItemView.iconView, (int) context.getResources().getDimensionPixelSize(R.dimen.meetingsdk_view_size_42dp));
+                menuItemView.setSquareSize(menuItemView.iconView, context.getResources().getDimensionPixelSize(R.dimen.meetingsdk_view_size_42dp));
                 menuItemView.setVisibility(View.VISIBLE);
             }
         }
