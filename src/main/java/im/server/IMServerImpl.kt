@@ -208,8 +208,8 @@ class IMServerImpl(
                     val list = ImServiceImpl.getInstance().getMessages()
                     // Cached messages with a null chatId are left out of the push.
                     // the list is synchronized: a message arriving on another thread waits for the copy
-                    val list1 = synchronized(list) { CallbackAdapter.convertAll(list) }
-                    broadcaster?.pushAllMessageToClient(list1)
+                    val messages = synchronized(list) { CallbackAdapter.convertAll(list) }
+                    broadcaster?.pushAllMessageToClient(messages)
                 }
 
                 override fun failed(msg: String) {

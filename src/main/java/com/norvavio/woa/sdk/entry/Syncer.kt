@@ -53,14 +53,14 @@ object Syncer {
    */
   private val getOrLoadConfig: ServiceManifest?
     get() {
-      var config2 = config
-      if (config2 == null) {
-        config2 = readCachedConfig(appContext)
+      var resolvedConfig = config
+      if (resolvedConfig == null) {
+        resolvedConfig = readCachedConfig(appContext)
       }
-      if (config2 == null) {
-        config2 = readAssetConfig(appContext)
+      if (resolvedConfig == null) {
+        resolvedConfig = readAssetConfig(appContext)
       }
-      return config2
+      return resolvedConfig
     }
 
   private val configReadyCallbacks by lazy { mutableListOf<Runnable>() }

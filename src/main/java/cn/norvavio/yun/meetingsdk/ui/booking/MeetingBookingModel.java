@@ -92,8 +92,8 @@ public class MeetingBookingModel extends ModelBase<MeetingBookingViewModel> {
                     if (hasBusinessError(resString)) {
                         callback.onFailed(code, -1, "");
                     } else {
-                        MeetingBookingResponse response1 = new Gson().fromJson(resString, MeetingBookingResponse.class);
-                        callback.onSucceed(code, response1);
+                        MeetingBookingResponse parsed = new Gson().fromJson(resString, MeetingBookingResponse.class);
+                        callback.onSucceed(code, parsed);
                     }
                 } catch (Exception e) {
                     if (callback != null) callback.onFailed(code, -1, e.getMessage());
@@ -282,8 +282,8 @@ public class MeetingBookingModel extends ModelBase<MeetingBookingViewModel> {
                     if (hasBusinessError(resString)) {
                         callback.onFailed(code, -1, "");
                     } else {
-                        MeetingBookingLocationBean response1 = new Gson().fromJson(resString, MeetingBookingLocationBean.class);
-                        callback.onSucceed(code, response1);
+                        MeetingBookingLocationBean parsed = new Gson().fromJson(resString, MeetingBookingLocationBean.class);
+                        callback.onSucceed(code, parsed);
                     }
                 } catch (Exception e) {
                     if (callback != null) callback.onFailed(code, -1, e.getMessage());

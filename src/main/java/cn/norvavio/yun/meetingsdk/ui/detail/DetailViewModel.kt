@@ -547,14 +547,14 @@ class DetailViewModel(application: Application) : MultiScreenViewModel<DetailMod
                     // 周
                     it.by_day?.let { byDayStr ->
                         for (item in byDayStr.split(",").withIndex()) {
-                            val txt2 = recurrenceMap[item.value]
-                            txt2?.let {
+                            val weekdayText = recurrenceMap[item.value]
+                            weekdayText?.let {
                                 repeatText += when (item.index) {
                                     0 -> {
-                                        "周$txt2"
+                                        "周$weekdayText"
                                     }
                                     else -> {
-                                        "、周$txt2"
+                                        "、周$weekdayText"
                                     }
                                 }
                             }

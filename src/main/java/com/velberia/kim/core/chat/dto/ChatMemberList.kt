@@ -54,7 +54,7 @@ class ChatMemberList {
     constructor()
 
     constructor(members: List<ChatType.ChatMemberInfo?>?) {
-        val members1 = mutableListOf<ChatMember>()
+        val parsedMembers = mutableListOf<ChatMember>()
         // A null input keeps the default empty list.
         if (members == null) return
         for (member in members) {
@@ -67,8 +67,8 @@ class ChatMemberList {
             chatMember.ctime = member.ctime * 1000 * 1000000L
             chatMember.state = member.state.number
             chatMember.customData = member.customData
-            members1.add(chatMember)
+            parsedMembers.add(chatMember)
         }
-        this.members = members1
+        this.members = parsedMembers
     }
 }

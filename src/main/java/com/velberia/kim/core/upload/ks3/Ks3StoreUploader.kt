@@ -132,9 +132,9 @@ class Ks3StoreUploader(
             override fun onProgress(current: Long, total: Long, done: Boolean) {
                 notifier.onProgress(current, done)
                 if (isCancelled) {
-                    val call1 = call
-                    if (null != call1 && !call1.isCanceled()) {
-                        call1.cancel()
+                    val currentCall = call
+                    if (null != currentCall && !currentCall.isCanceled()) {
+                        currentCall.cancel()
                     }
                 }
             }

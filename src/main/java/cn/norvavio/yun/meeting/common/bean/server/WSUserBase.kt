@@ -72,12 +72,12 @@ open class WSUserBase : Serializable {
      * A non-empty contactName wins over name.
      */
     fun getName(): String? {
-        val name1: String? = if (TextUtils.isEmpty(contactName)) {
+        val displayName: String? = if (TextUtils.isEmpty(contactName)) {
             CommonUtil.getNotNull(name)
         } else {
             contactName
         }
-        return name1
+        return displayName
     }
 
     fun setName(name: String?) {

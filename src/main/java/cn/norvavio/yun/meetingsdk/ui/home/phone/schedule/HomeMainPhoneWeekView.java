@@ -62,9 +62,9 @@ public class HomeMainPhoneWeekView extends WeekView {
             //如果是当天日期且不是选中日期
             List<Calendar.Scheme> schemeList = calendar.getSchemes();
             if (schemeList != null && schemeList.size() > 0) {
-                Calendar.Scheme scheme0 = schemeList.get(0);
+                Calendar.Scheme firstScheme = schemeList.get(0);
 
-                mSchemeBasicPaint.setColor(scheme0.getShcemeColor());
+                mSchemeBasicPaint.setColor(firstScheme.getShcemeColor());
                 RectF rect = new RectF();
                 rect.left = x + mHorizontalPadding;
                 rect.right = x + mItemWidth - mHorizontalPadding;

@@ -167,9 +167,9 @@ class CameraSwitchPopupWindow(activity: Activity) : PopMenuToolBase(activity){
         // 20dp = 60px, the result is -642.
         height -= destView!!.measuredHeight + Dp2Px.convert(activity, 20f)
         window?.let {
-            layoutGravity?.let { it1 ->
+            layoutGravity?.let { gravity ->
                 it.showBashOfAnchor(destView,
-                    it1, -Dp2Px.convert(activity, if(isPad) 85f else 100f),height,false)
+                    gravity, -Dp2Px.convert(activity, if(isPad) 85f else 100f),height,false)
             }
         }
     }
@@ -182,9 +182,9 @@ class CameraSwitchPopupWindow(activity: Activity) : PopMenuToolBase(activity){
         val offsetX = -Dp2Px.convert(activity,100f)
 
         window?.let {
-            layoutGravity?.let { it1 ->
+            layoutGravity?.let { gravity ->
                 it.showBashOfAnchor(destView,
-                    it1, offsetX,0,false)
+                    gravity, offsetX,0,false)
             }
         }
     }
