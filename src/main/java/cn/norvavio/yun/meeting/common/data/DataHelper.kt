@@ -1094,11 +1094,11 @@ class DataHelper : DataRepository() {
      * from the bus list outside the lock, and the bus is not republished.
      */
     internal fun removeUnjoinedUser(wpsUserId: Long?) {
-        val i = unjoinedUserSafeRun {
+        val removedUser = unjoinedUserSafeRun {
             wpsUserId?.let { unJoinedUsersMap.remove(wpsUserId) }
         }
-        if (i != null) {
-            meetingUnJoinedUserList?.let { it.value?.data?.remove(i) }
+        if (removedUser != null) {
+            meetingUnJoinedUserList?.let { it.value?.data?.remove(removedUser) }
         }
     }
 

@@ -212,16 +212,16 @@ class MeetingInfoPlugin : DataPluginBase() {
             }
 
             // 判断会议静音状态是否变化
-            var oldFlag = false
+            var muteStateChanged = false
             // This comparison must run before the state mapping below replaces meetingControlSate,
-            // or the old mute values would be lost. With no stored state, oldFlag stays false, so
-            // the first meeting info never clears the apply-speak status.
-            DataEngine.dataHelper.getMeetingControlSate()?.let { oldm ->
-                (oldm.data as MeetingControlStateBus.MeetingControlState?)?.let { mu ->
+            // or the old mute values would be lost. With no stored state, muteStateChanged stays
+            // false, so the first meeting info never clears the apply-speak status.
+            DataEngine.dataHelper.getMeetingControlSate()?.let { oldControlBus ->
+                (oldControlBus.data as MeetingControlStateBus.MeetingControlState?)?.let { oldControlState ->
                     data?.let { response ->
                         response.data?.meeting?.state?.let { state ->
-                            if(mu.mute!= state.mute || mu.muteForbidOpen != state.muteForbidOpen){
-                                oldFlag = true
+                            if(oldControlState.mute!= state.mute || oldControlState.muteForbidOpen != state.muteForbidOpen){
+                                muteStateChanged = true
                             }
                         }
 
@@ -257,7 +257,7 @@ class MeetingInfoPlugin : DataPluginBase() {
                     // the response, including fields that notifications set individually.
                     DataEngine.dataHelper.setMeetingControlSate(mapper.notifyMapper(action, mt, null))
                     // 静音状态变化时清除本地申请发言状态
-                    if(oldFlag){
+                    if(muteStateChanged){
                         // Cleared only when mute or muteForbidOpen differs from the state held
                         // before this response.
                         clearLocalApplySpeakStatus(this@MeetingInfoPlugin)

@@ -344,10 +344,10 @@ internal class VPChatPanelFragment : MeetingViewPageChildView<IMeetingBodyViewCa
 
            // The empty-state label is visible only while the adapter has no items, and it is
            // touched only when its visibility actually changes.
-           val ff: Int = if ((adapter?.itemCount ?: 0) > 0) View.GONE else View.VISIBLE
+           val emptyLabelVisibility: Int = if ((adapter?.itemCount ?: 0) > 0) View.GONE else View.VISIBLE
 
-            if (tvNoChatMessage!=null && tvNoChatMessage?.visibility != ff) {
-                tvNoChatMessage?.visibility = ff
+            if (tvNoChatMessage!=null && tvNoChatMessage?.visibility != emptyLabelVisibility) {
+                tvNoChatMessage?.visibility = emptyLabelVisibility
             }
 
         }

@@ -50,7 +50,7 @@ class GestureTouchListener3(targetView: View) : GestureDetector.SimpleOnGestureL
                     // ViewPager2.
                     setViewPager2InputEnable(true)
                 }
-                Log.i("GestureTouchListener3", "event?.pointerCount == 1, mGestureDetector consume = $consume")
+                Log.i(TAG, "event?.pointerCount == 1, mGestureDetector consume = $consume")
                 return consume
             } else if (event?.pointerCount == 2) {
                 //双指 捏合手势
@@ -59,7 +59,7 @@ class GestureTouchListener3(targetView: View) : GestureDetector.SimpleOnGestureL
                 if (consume) {
                     setViewPager2InputEnable(false)
                 }
-                Log.i("GestureTouchListener3", "event?.pointerCount == 2, mScaleGestureDetector consume = $consume")
+                Log.i(TAG, "event?.pointerCount == 2, mScaleGestureDetector consume = $consume")
                 return consume
             }
             return false
@@ -93,7 +93,7 @@ class GestureTouchListener3(targetView: View) : GestureDetector.SimpleOnGestureL
             // Both calls are needed: one stops ViewPager2 paging, the other stops ancestors
             // intercepting the pinch.
             it.requestDisallowInterceptTouchEvent(!enable)
-            Log.i("GestureTouchListener3", "parentViewPager enable = $enable")
+            Log.i(TAG, "parentViewPager enable = $enable")
         }
     }
 
