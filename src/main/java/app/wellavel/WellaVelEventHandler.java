@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import cn.norvavio.yun.meeting.common.net.http.callback.HttpCallback;
 import cn.norvavio.yun.meeting.common.net.http.request.MeetingCommonHttpManager;
-import cn.norvavio.yun.meetingbase.bean.CommonResult;
 import cn.norvavio.yun.meetingbase.common.base.CommonDialogFragment;
 import cn.norvavio.yun.meetingbase.net.http.response.HttpResponse;
 import cn.norvavio.yun.meetingbase.util.LogUtil;
@@ -133,14 +132,14 @@ public class WellaVelEventHandler implements ScanEventInterceptor {
                     return;
                 }
                 try {
-                    CommonResult info = new Gson().fromJson(source, LinkUserInfo.class);
+                    LinkUserInfo info = new Gson().fromJson(source, LinkUserInfo.class);
                     // Missing data, and any parse exception below, end silently with no toast.
                     if (info.getData() == null) return;
                     // Only when isKMeeting is true is the dialog with the other account's name and
                     // avatar shown; otherwise a toast.
                     if (MeetingSDKApp.getInstance().isKMeeting()) {
-                        notifyScanFailed(WellaVelEventHandler.this, ((LinkUserInfo) info.getData()).nickname,
-                                ((LinkUserInfo) info.getData()).picture_url);
+                        notifyScanFailed(WellaVelEventHandler.this, info.getData().nickname,
+                                info.getData().picture_url);
                     } else {
                         ToastUtil.showCenterToast(R.string.meetingsdk_pc_scan_failed_hint);
                     }
