@@ -83,7 +83,8 @@ open class ApiSupportManager {
         val intent = Intent()
         intent.action = "cn.norvavio.yun.meetingsdk_ACTION.COMPATIBLE_SUPPORT"
         intent.putExtra(INTENT_SUPPORT_DATA_RESULT, alert)
-        // Nothing is sent when no app instance is available.
+        // Nothing is sent when no app instance is available; the alert stays inside this app.
+        intent.setPackage(AppUtil.getApp()?.packageName)
         AppUtil.getApp()?.sendBroadcast(intent)
         LogUtil.d("SupportActionReceiver", "sendShowAlert $INTENT_SUPPORT_DATA_RESULT: $alert")
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
+import androidx.core.content.ContextCompat
 import cn.norvavio.yun.meetingbase.bean.websocket.SupportAlertBean
 import cn.norvavio.yun.meetingbase.util.LogUtil
 
@@ -20,13 +20,9 @@ class SupportActionReceiver : BroadcastReceiver() {
             val filter = IntentFilter().apply {
                 addAction("cn.norvavio.yun.meetingsdk_ACTION.COMPATIBLE_SUPPORT")
             }
-            // From Android 13 an export flag can be passed, and RECEIVER_NOT_EXPORTED keeps
-            // broadcasts from other apps out. Older versions take no flag.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                it.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
-            } else {
-                it.registerReceiver(this, filter)
-            }
+            // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out; before Android 13
+            // ContextCompat does so with the app's own signature permission.
+            ContextCompat.registerReceiver(it, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -57,6 +58,10 @@ public class ApiSupportManagerTest {
                     }
                 }).tag("test").build().request();
         waitFor(() -> failed[0] && screen.getSupportFragmentManager().findFragmentByTag("SupportAlertDialog") != null);
+        // the notice goes round in a broadcast that only this app receives
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "cn.norvavio.yun.meetingsdk_ACTION.COMPATIBLE_SUPPORT".equals(i.getAction())).findFirst().get();
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getPackage());
 
         // embedded in a host app: the "do nothing" button reads "I see", and it closes the notice
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SupportAlertDialog");
