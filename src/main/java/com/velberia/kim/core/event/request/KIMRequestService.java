@@ -249,13 +249,13 @@ public class KIMRequestService {
     }
 
     /**
-     * Only the request outcome matters here. The response body is not read, and HTTP errors are
+     * Only the request outcome matters here. The response is closed unread, and HTTP errors are
      * not checked.
      */
     public void commitMime(StorageRef storageRef) {
         Map<String, String> headers = buildHeaders();
         Request request = buildCommitRequest(headers, storageRef);
-        executeRequest(request);
+        executeRequest(request).close();
     }
 
     public UploadToken getChatInfo(String uploadId) {
@@ -654,9 +654,9 @@ public class KIMRequestService {
     }
 
     /**
-     * The body can be read only once. It is logged at info level before decoding. A 2xx body that
-     * decodes to null throws an IOException. A non-2xx body is handed to throwError, so this
-     * method never returns null.
+     * The body can be read only once. A debuggable build logs it at info level before decoding. A
+     * 2xx body that decodes to null throws an IOException. A non-2xx body is handed to throwError,
+     * so this method never returns null.
      */
     public final <T> T parseResult(Response response, Class<T> tClass) {
         try {
@@ -665,7 +665,10 @@ public class KIMRequestService {
                 throw new IOException("response body null!!");
             }
             String bodyStr = body.string();
-            WLog.i(TAG, "resolveResult body:" + bodyStr);
+            // Bodies carry session ids and tokens, so only a debuggable build logs them.
+            if (AppRuntime.isDebuggable()) {
+                WLog.i(TAG, "resolveResult body:" + bodyStr);
+            }
             if (response.isSuccessful()) {
                 T t = GsonUtils2.fromJson(bodyStr, tClass);
                 if (t == null) {

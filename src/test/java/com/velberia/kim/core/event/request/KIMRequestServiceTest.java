@@ -1,11 +1,14 @@
 package com.velberia.kim.core.event.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.startup.AppInitializer;
 
 import com.norvavio.woa.sdk.entry.EntryInitializer;
+import com.norvavio.woa.lib.wlog.WLog;
+import com.norvavio.woa.lib.wlog.util.LogConfigUtil;
 import com.velberia.kim.core.callbacks.AuthUtil;
 import com.velberia.kim.core.chat.dto.RecentChat;
 import com.velberia.kim.core.event.dto.CheckInResult;
@@ -17,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -88,6 +94,11 @@ public class KIMRequestServiceTest {
 
         String activated = activate("app1", "code1");
         assertTrue(activated, activated.startsWith("ok:V02"));
+        // a build that is not debuggable writes no session id to the log
+        WLog.flush(true);
+        for (File log : new File(LogConfigUtil.getInstance(RuntimeEnvironment.getApplication()).getLogPath()).listFiles()) {
+            assertFalse(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains(activated.substring(3)));
+        }
         assertEquals("userNotLogin", checkIn());
 
         KIMRequestService.getInstance().setSid(activated.substring(3));
