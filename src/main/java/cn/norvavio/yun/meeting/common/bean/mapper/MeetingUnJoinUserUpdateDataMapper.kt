@@ -55,9 +55,13 @@ open class MeetingUnJoinUserUpdateDataMapper :
                 DataEngine.getDataHelper()?.removeUnjoinedUser(userId)
             }
         } else if (0 == action) {   //添加或更新用户
-            // Only an already cached user is updated. An unknown id is not added to the cache.
+            // A cached user is updated; an unknown id is added to the cache.
             val modifyUser = DataEngine.getDataHelper()?.getUnjoinedUser(wpsUserID)
-            modifyUser?.copyProperties(unJoinedUserFromNotification)
+            if (modifyUser != null) {
+                modifyUser.copyProperties(unJoinedUserFromNotification)
+            } else {
+                DataEngine.getDataHelper()?.clearAndPutUnjoinedUsersForMap(listOf(unJoinedUserFromNotification))
+            }
         }
     }
 }

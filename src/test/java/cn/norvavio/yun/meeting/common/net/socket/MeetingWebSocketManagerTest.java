@@ -240,6 +240,11 @@ public class MeetingWebSocketManagerTest {
         send(hostSocket, "user.list.get", args());
         await(() -> store.getCombUserList().size() == 2);
 
+        // an invited user who has not joined yet is added to the invitees
+        hostSocket.getDataParse().process("{\"type\":\"notification\",\"event\":\"unjoin.user.update\","
+                + "\"data\":{\"action\":0,\"wps_user_id\":77,\"user\":{\"wps_user_id\":77,\"name\":\"Ann\"}}}");
+        await(() -> store.getUnjoinedUser(77L) != null && "Ann".equals(store.getUnjoinedUser(77L).getName()));
+
         send(hostSocket, "meeting.lock", args("lock", true));
         await(() -> {
             MeetingControlStateBus state = store.getMeetingControlSate();
