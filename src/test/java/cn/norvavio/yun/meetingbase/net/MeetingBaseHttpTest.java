@@ -183,6 +183,8 @@ public class MeetingBaseHttpTest {
 
     @Test
     public void downloadWritesFileWithProgress() throws Exception {
+        // an earlier cancel of everything does not stop a download started later
+        HttpRequest.cancelAll();
         byte[] data = new byte[8 * 1024];
         data[100] = 7;
         server.enqueue(new MockResponse().setBody(new Buffer().write(data)));

@@ -29,7 +29,7 @@ public class DownloadManager {
     private static final String TAG = "DownloadManager";
 
     /**
-     * Once set, every running download stops at its next chunk.
+     * Once set, every running download stops at its next chunk; a new download clears it.
      */
     private volatile boolean isCancelledAll = false;
 
@@ -84,9 +84,10 @@ public class DownloadManager {
 
     public void handleDownloadRequest(Call call, String savePath, IDownLoadListener downLoadListener) {
         File saveFile = new File(savePath);
-        // Forget an earlier cancel of this tag, or a new download reusing it would stop at its
-        // first chunk.
+        // Forget an earlier cancel of this tag or of everything, or a new download would stop at
+        // its first chunk.
         tags.remove(MeetingHttpTag.getRequestTag(call.request().tag()));
+        isCancelledAll = false;
         call.enqueue(new Callback() {
             //下载进度
             private int progress;
