@@ -5,6 +5,10 @@ package cn.norvavio.yun.meetingbase.common.base;
  */
 public class MeetingDatePickerviewDialog extends MeetingPickerDialog {
 
+    public MeetingDatePickerviewDialog() {
+        this(null);
+    }
+
     public MeetingDatePickerviewDialog(MeetingPickerListener listener) {
         super(listener, false, false);
     }

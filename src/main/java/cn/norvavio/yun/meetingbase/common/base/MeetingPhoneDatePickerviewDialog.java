@@ -5,6 +5,10 @@ package cn.norvavio.yun.meetingbase.common.base;
  */
 public class MeetingPhoneDatePickerviewDialog extends MeetingPickerDialog {
 
+    public MeetingPhoneDatePickerviewDialog() {
+        this(null);
+    }
+
     public MeetingPhoneDatePickerviewDialog(MeetingPickerListener listener) {
         super(listener, false, true);
     }

@@ -5,6 +5,10 @@ package cn.norvavio.yun.meetingbase.common.base;
  */
 public class MeetingPhoneTimePickerviewDialog extends MeetingPickerDialog {
 
+    public MeetingPhoneTimePickerviewDialog() {
+        this(null);
+    }
+
     public MeetingPhoneTimePickerviewDialog(MeetingPickerListener listener) {
         super(listener, true, true);
     }

@@ -23,7 +23,8 @@ import java.util.Calendar;
 
 /**
  * Picks a meeting date (all-day) or date and time, starting from the "default_data" argument
- * (epoch millis, else now). Pad dialogs are centred, phone ones sit at the bottom.
+ * (epoch millis, else now). Pad dialogs are centred, phone ones sit at the bottom. A picker the
+ * system rebuilds has no listener and closes at once.
  */
 public abstract class MeetingPickerDialog extends CommonDialogFragment {
 
@@ -41,6 +42,14 @@ public abstract class MeetingPickerDialog extends CommonDialogFragment {
         this.listener = listener;
         this.withTime = withTime;
         this.atBottom = atBottom;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

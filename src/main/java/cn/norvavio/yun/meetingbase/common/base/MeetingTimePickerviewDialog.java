@@ -5,6 +5,10 @@ package cn.norvavio.yun.meetingbase.common.base;
  */
 public class MeetingTimePickerviewDialog extends MeetingPickerDialog {
 
+    public MeetingTimePickerviewDialog() {
+        this(null);
+    }
+
     public MeetingTimePickerviewDialog(MeetingPickerListener listener) {
         super(listener, true, false);
     }

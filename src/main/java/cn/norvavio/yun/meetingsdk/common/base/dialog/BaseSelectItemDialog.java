@@ -29,13 +29,21 @@ import java.util.List;
 public class BaseSelectItemDialog extends DialogFragment {
     /**
      * DialogFragment version of the item dialog. title, message, items and positiveListener must
-     * be set before the view is created.
+     * be set before the view is created; a dialog the system rebuilds has none and closes at once.
      */
     public PositiveClickListener positiveListener;
     public String title, message;
     public TextView titleView,messageView;
     public SelectItemAdapter adapter;
     public List<IdName> items = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

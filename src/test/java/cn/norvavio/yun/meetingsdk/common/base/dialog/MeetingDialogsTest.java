@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import cn.norvavio.yun.meetingbase.bean.IdName;
+import cn.norvavio.yun.meetingbase.common.base.MeetingPhoneDatePickerviewDialog;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
 import cn.norvavio.yun.meetingsdk.bean.eventbus.CloseDialog;
 import cn.norvavio.yun.meetingsdk.common.base.dialog.common.BottomMenuDialog;
 import cn.norvavio.yun.meetingsdk.common.base.dialog.common.LoadingDialog;
+import cn.norvavio.yun.meetingsdk.ui.meeting.view.newframe.viewpager.viewtool.ChatInputBottomSheet;
 import cn.norvavio.yun.meetingsdk.web.IFragmentCallback;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -105,5 +109,24 @@ public class MeetingDialogsTest {
         plain.positiveButton.performClick();
         assertNull(picked.get(1));
         assertFalse(plain.isShowing());
+    }
+
+    @Test
+    public void dialogsTheSystemRebuildsWithoutTheirListenersClose() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        BaseSelectItemDialog select = new BaseSelectItemDialog();
+        select.items.add(new IdName(1, "麦克风"));
+        select.show(fragments, "select");
+        new MeetingPhoneDatePickerviewDialog(null).show(fragments, "picker");
+        new ChatInputBottomSheet(null).show(fragments, "chat");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragments = controller.get().getSupportFragmentManager();
+        assertNull(fragments.findFragmentByTag("select"));
+        assertNull(fragments.findFragmentByTag("picker"));
+        assertNull(fragments.findFragmentByTag("chat"));
     }
 }

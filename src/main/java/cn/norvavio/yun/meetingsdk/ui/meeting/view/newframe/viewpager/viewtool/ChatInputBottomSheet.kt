@@ -24,9 +24,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * Bottom sheet hosting a ChatInputView. The engine is used for the network check and for sending
- * to the IM group.
+ * to the IM group. A sheet the system rebuilds has no engine or callback and closes at once.
  */
-class ChatInputBottomSheet(private val engine: IMeetingEngine) : BottomSheetDialogFragment() {
+class ChatInputBottomSheet(private val engine: IMeetingEngine? = null) : BottomSheetDialogFragment() {
 
 
     interface CallBack {
@@ -82,7 +82,7 @@ class ChatInputBottomSheet(private val engine: IMeetingEngine) : BottomSheetDial
             inputView?.setClickSendListener(object : BoolNotifyCallback<String> {
                 override fun success(data: String): Boolean {
                     val imCtrl = engine?.getIMCtrl()
-                    if (!engine.isNetConnected()) {
+                    if (engine?.isNetConnected() != true) {
                         ToastUtil.showCenterToast("网络未连接, 请检查网络")
                         return false
                     }
@@ -118,6 +118,9 @@ class ChatInputBottomSheet(private val engine: IMeetingEngine) : BottomSheetDial
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
     }
 
     /**
