@@ -3,7 +3,8 @@ package com.dalralia.annotationmanager.init;
 import android.util.Log;
 
 /**
- * Runs doInit once, on the first lazyInit call.
+ * Runs doInit on the first lazyInit call, and again on a later call if it threw. Other threads
+ * wait until it has finished.
  */
 public abstract class LazyInitHelper {
     private final String tag;
@@ -19,9 +20,9 @@ public abstract class LazyInitHelper {
         }
         synchronized (this) {
             if (!done) {
-                done = true;
                 long start = System.currentTimeMillis();
                 doInit();
+                done = true;
                 Log.i(tag, "lazyInit done in " + (System.currentTimeMillis() - start) + " ms");
             }
         }

@@ -8,6 +8,7 @@ import com.dalralia.annotationmanager.factory.ContextFactory;
 import com.dalralia.annotationmanager.factory.DefaultFactory;
 import com.dalralia.annotationmanager.factory.IFactory;
 import com.dalralia.annotationmanager.init.LazyInitHelper;
+import com.dalralia.annotationmanager.init.MetaLazyInitHelper;
 import com.dalralia.annotationmanager.init.PoetLazyInitHelper;
 
 import java.lang.reflect.Field;
@@ -94,10 +95,12 @@ public class MServiceLoader<I> {
             if(way == null){
                 way = "";
             }
-            // Only "meta" and "poet" install a helper, and both use PoetLazyInitHelper. Any other
-            // value, including a non-String or null field, leaves it null.
+            // Only "meta" (the service files) and "poet" (the generated registrar) install a
+            // helper. Any other value, including a non-String or null field, leaves it null.
             switch (way){
                 case "meta":
+                    LazyInitHelper = new MetaLazyInitHelper(TAG);
+                    break;
                 case "poet":
                     LazyInitHelper = new PoetLazyInitHelper(TAG);
                     break;
