@@ -29,7 +29,6 @@ import com.syrotro.ecs.android.framewrok.net.listener.BitmapResponseListener;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.WeakHashMap;
 
 /**
  * Weex module that posts system notifications. A non-empty groupId gives a notification a reused
@@ -47,10 +46,9 @@ public class NotificationModule extends WXModule {
     private static final Map<String, Integer> notificationIdCache = new HashMap<>();
 
     /**
-     * Weak keys: an entry lasts only while its groupId string is strongly referenced elsewhere.
-     * invokeCallback does nothing once it is gone.
+     * Maps groupId to the JS callback of its latest post, until the notification is cancelled.
      */
-    private static final WeakHashMap<String, JSCallback> notificationCallBack = new WeakHashMap<>();
+    private static final Map<String, JSCallback> notificationCallBack = new HashMap<>();
 
     /**
      * Created lazily by register, so there is at most one receiver per module instance.
