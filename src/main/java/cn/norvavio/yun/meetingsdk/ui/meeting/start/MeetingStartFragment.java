@@ -105,6 +105,8 @@ public class MeetingStartFragment extends BaseAnimRightToLeftFragment
     private View vStatusTip;
     private View vMask;
     private ImageView ivAlertIcon;
+    /** Listens to the TV link while the page's view exists. */
+    private SimpleTVEventCallback tvEventCallback;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -144,7 +146,7 @@ public class MeetingStartFragment extends BaseAnimRightToLeftFragment
         } else {
             showMultiDevicesTips("电视已断线，正在重连！", false);
         }
-        TVWebSocketManager.getInstance().addEventCallbackTV(new SimpleTVEventCallback() {
+        tvEventCallback = new SimpleTVEventCallback() {
             @Override
             public void onTVDisconnectSucceed(int disconnectType) {
                 showMultiDevicesTips("电视已断线，正在重连！", false);
@@ -182,7 +184,14 @@ public class MeetingStartFragment extends BaseAnimRightToLeftFragment
                     );
                 }
             }
-        });
+        };
+        TVWebSocketManager.getInstance().addEventCallbackTV(tvEventCallback);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        TVWebSocketManager.getInstance().removeEventCallbackTV(tvEventCallback);
     }
 
     public void showMultiDevicesTips(String tips, boolean isSuccessTips) {

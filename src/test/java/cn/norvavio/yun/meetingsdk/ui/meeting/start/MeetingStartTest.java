@@ -2,6 +2,7 @@ package cn.norvavio.yun.meetingsdk.ui.meeting.start;
 
 import static cn.norvavio.yun.meetingsdk.MeetingStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.SoftReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,6 +34,7 @@ import cn.norvavio.yun.meetingsdk.KMeeting;
 import cn.norvavio.yun.meetingsdk.MeetingStandIns;
 import cn.norvavio.yun.meetingsdk.R;
 import cn.norvavio.yun.meetingsdk.app.MeetingSDKApp;
+import cn.norvavio.yun.meetingsdk.tvlink.TVEventCallback;
 import cn.norvavio.yun.meetingsdk.tvlink.socket.TVWebSocketManager;
 import cn.norvavio.yun.meetingsdk.ui.activity.MeetingActivity;
 import cn.norvavio.yun.meetingsdk.ui.activity.manager.WebMeetingWrapManager;
@@ -142,6 +145,10 @@ public class MeetingStartTest {
         assertEquals(CODE, tvHeard("tv-start-meeting").getAsJsonObject("data").get("access_code").getAsString());
         assertTrue(KMeeting.getInstance().isSameMeeting(CODE));
         assertNull(startPage());
+        // the closed page no longer listens to the TV
+        for (SoftReference<TVEventCallback> listener : TVWebSocketManager.getInstance().getEventCallbackTV()) {
+            assertNotSame(MeetingStartFragment.class, listener.get() == null ? null : listener.get().getClass().getEnclosingClass());
+        }
     }
 
     @Test
