@@ -545,8 +545,9 @@ open class MeetingUserUpdateDataMapper :
                 DataEngine.getDataHelper()?.getRTCUserBean(combUserUniqueKey)
             if (rtcUserBean == null) {
                 val newRtcUserBean = MeetingRTCUserBean()
-                newRtcUserBean.wpsUserId = newRtcUserBean.wpsUserId
-                newRtcUserBean.meetingRoomId = newRtcUserBean.meetingRoomId
+                newRtcUserBean.wpsUserId = it.wpsUserId
+                newRtcUserBean.meetingRoomId = it.meetingRoomId
+                newRtcUserBean.uniqueId = it.uniqueId
 
                 DataEngine.getDataHelper()?.addRTCUserBean(newRtcUserBean)
                 setData =
